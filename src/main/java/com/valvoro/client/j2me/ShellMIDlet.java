@@ -1,0 +1,40 @@
+package com.valvoro.client.j2me;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AppContext;
+import unnamed.Input;
+import unnamed.StartupThread;
+
+/**
+ * MIDP calls startApp again after every resume from pauseApp, so only the first call may spawn the
+ * startup thread; later calls just force a repaint.
+ */
+public class ShellMIDlet extends MIDlet {
+  private boolean firstStart = true;
+
+  public void destroyApp( boolean unconditional ) {
+    Input.getLogger().info( "destroyApp() received, unconditional="+unconditional );
+    AppContext.destroy();
+
+    notifyDestroyed();
+  }
+
+  protected void pauseApp() {
+    Input.getLogger().info( "pauseApp() received" );
+  }
+
+  protected void startApp() {
+    Input.getLogger().info("startApp() received");
+
+    if (firstStart){
+      firstStart = false;
+
+      StartupThread st = new StartupThread( this );
+      st.start();
+    } else {
+      Input.requestFullRepaint();
+      Input.getLogger().info("startApp() requesting full repaint of the screen");
+    }
+  }
+}

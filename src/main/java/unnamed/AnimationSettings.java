@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Interface settings screen. The tactile feedback option exists only on devices that report
+ * pointer events.
+ */
+public final class AnimationSettings extends AbstractHashtableScreen {
+  private CheckBoxWidget windowsItem;
+  private CheckBoxWidget tactileItem;
+
+  public AnimationSettings() {
+    ColumnContainer form = MenuFactory.createVerticalList();
+
+    windowsItem = createLabel("_anmwindows");
+    addItem(form, windowsItem);
+
+    // The same pointer check is repeated in the other methods, because tactileItem stays null
+    // without it.
+    if (FocusManager.hasPointerEvents()) {
+      tactileItem = createLabel("_tactilefb");
+      addItem(form, tactileItem);
+    }
+
+    addLabeledItem(form, "_guistgscaption", 351, -21, true);
+
+    loadScreen();
+    finishInit();
+  }
+
+  protected Hashtable createSettings() {
+    Hashtable table = new Hashtable();
+    table.put("animatewindows", Boolean.FALSE);
+    if (FocusManager.hasPointerEvents()) {
+      table.put("tactilefb", Boolean.FALSE);
+    }
+    return table;
+  }
+
+  protected void applySettings(Hashtable settings) {
+    windowsItem.setChecked((Boolean) settings.get("animatewindows"));
+    if (FocusManager.hasPointerEvents()) {
+      tactileItem.setChecked((Boolean) settings.get("tactilefb"));
+    }
+  }
+
+  protected void saveSettings(Hashtable settings) {
+  }
+
+  protected Object loadSetting(String key) {
+    if (key.equals("animatewindows")) {
+      return toBoolean(windowsItem.isChecked());
+    }
+    if (key.equals("tactilefb")) {
+      if (FocusManager.hasPointerEvents()) {
+        return toBoolean(tactileItem.isChecked());
+      }
+      // Without pointer events this returns FALSE for tactile feedback, not null.
+      return Boolean.FALSE;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,370 @@
+package unnamed;
+
+/**
+* Renders contacts to the contact list. The displayed information includes a
+* status icon and the name or nick of the contact.
+*/
+final class ContactItem extends Widget {
+    /** Container which holds the contact. */
+    private final ContactListPanel contactGroup;
+    
+    /** Status for the current contact. */
+    private ContactStatus contactStatus;
+    /** Label containing the contact icon. */
+    private Icon nameLabel = new Icon(Resources.getImage(18));
+    /** Label containing the formatted, more detailed information. */
+    Label detailLabel = new Label();
+
+    /** True if this item is selected, false otherwise. */
+    boolean selected = false;
+    /** Contact data binded to this contact item. */
+    MessageItem contactData;
+    /** Book marked data binded to this contact item. */
+    BookmarkItem hostData;
+    /** Chat room binded to this volatile contact item. */
+    private ChatTarget roomRef;
+
+    /** The contact is online. */
+    boolean online = false;
+
+
+    /** True if the fire key is held down, false otherwise. */
+    private boolean fireHeld = false;
+    /** True if touch is currently active. */
+    private boolean pointerHeld = false;
+    /** True if touch started within the area where release is acceptable. */
+    private boolean pointerWasInside = false;
+
+    /**
+     * Creates a new contact item sharing the parameters with the given
+     * contact item.
+     *
+     * @param contactGroup the container which holds the item
+     * @param contact the binded contact data
+     */
+    public ContactItem(ContactListPanel contactGroup, MessageItem contact) {
+        this.contactGroup = contactGroup;
+        this.contactData = contact;
+        // Calls setName before init, which builds the panel that shows the label.
+        this.setName((contactData.name));
+        this.init();
+    }
+    
+    /**
+     * Creates a new contact item sharing the parameters with the given
+     * book marked item.
+     *
+     * @param contactGroup the container which holds the item
+     * @param bookmarkItem the binded book mark data
+     */
+    public ContactItem(ContactListPanel contactGroup,
+                        BookmarkItem bookmarkItem) {
+        this.contactGroup=contactGroup;
+        this.hostData=bookmarkItem;
+        // Null makes setName use the default name derived from the bookmark name.
+        this.setName(null);
+        this.init();
+    }
+    
+    /**
+     * Creates a new contact item sharing the parameters with the given
+     * volatile room entry.
+     *
+     * @param contactGroup the container which holds the item
+     * @param old the room binded to the item
+     */
+    public ContactItem(final ContactListPanel contactGroup, final ChatTarget
+                                                                          old) {
+        this.contactGroup = contactGroup;
+        this.roomRef = old;
+        this.setName(old.title);
+        this.init();
+    }
+    
+    
+    /**
+     * Initializes the contacts list and its cells.
+     */
+    private void init() {
+        final Panel panel = new Panel(AppConfig.getCellWidth());
+        panel.setBounds(AppConfig.getCellHeight(), 0, 0, 0);
+        panel.setScrollable(true);
+        nameLabel.setAlign(3);
+        detailLabel.setAlign(6);
+        detailLabel.setFill(true);
+        detailLabel.backgroundColor = 0xFFFFFF;
+        panel.add(nameLabel);
+        panel.add(detailLabel);
+        this.setContent(panel);
+        this.setSelectable(true);
+        // The status comes from ContactUtil, and the icon is set without a blink.
+        this.setStatus(ContactUtil.getIcon(this.getDisplayName()), false);
+        this.updateIcon(false);
+    }
+	
+    /**
+     * Changes the name displayed by the contact.
+     *
+     * @param name the new name, or null to use the default name
+     */
+    public final void setName(final String name) {
+        // A blank or whitespace-only name falls back to the default name.
+        if (name==null || name.trim().length()==0) {
+            detailLabel.setLabel(ContactUtil.getDefaultName(getDisplayName()));
+        } else {
+            detailLabel.setLabel(name);
+        }
+    }
+
+    public final void setSelected(boolean state) {
+        boolean oldState = selected;
+        selected = state;
+        // On deselection the icon is recomputed; while selected it is forced to state 8, which
+        // shows as icon 1.
+        if (selected != oldState) {
+            nameLabel.setHighlight(selected);
+            if (!selected) this.updateIcon(false);
+        }
+        if (selected) setIconState(8);
+    }
+
+    /**
+     * Returns the away flag of the contact status.
+     *
+     * @return the away flag, or false without a status
+     */
+    protected final boolean isAway() {
+        if (this.contactStatus != null) {
+            return this.contactStatus.awayFlag;
+        }
+        return false;
+    }
+
+    /**
+     * Forces the update of the presence icon.
+     */
+    protected final void refreshIcon() {
+        this.updateIcon(false);
+    }
+    
+    /**
+     * Changes the current bitmap to one of the presence icons.
+     * 
+     * @param id the icon id
+     */
+    private void setIconState(int id) {
+        if (id==8) {
+            // State 8 is the selected marker and shares icon 1.
+            id=1;
+        }
+        nameLabel.setIcon(id);
+    }
+
+    /**
+     * Updates the display icon to match the contact's current status.
+     *
+     * @param blink true if to set a blinking cursor on the icon
+     */
+    private void updateIcon(final boolean blink) {
+        // Rooms and bookmarks take their icon from availability of the name, not from a contact
+        // status.
+        if (isRoomOnline()) {
+            if (!ContactUtil.isAvailable(getDisplayName())) {
+                setIconState(5);
+                this.online=false;
+            } else {
+                setIconState(6);
+                this.online=true;
+            }
+        } else if (isAway()) {
+            setIconState(4);
+            this.nameLabel.setHighlight(true);
+        } else {
+            if (selected) {
+                // A selected item keeps the selected icon; setSelected returns here without
+                // recursion because the state does not change.
+                this.setSelected(true);
+            } else {
+                nameLabel.setHighlight(false);
+                int state=5;
+                
+                if (this.contactStatus != null) {
+                    if (isAway()) {
+                        setIconState(4);
+                        nameLabel.setHighlight(true);
+                    } else if (this.online) {
+                        state=6;
+                        
+                        // Status codes map to icons: 2 to 1, 3 to 0, 4 to 7, 5 to 2; any other
+                        // code keeps 6.
+                        switch (this.contactStatus.statusCode) {
+                            case 2:
+                                state=1;
+                                break;
+                            case 3:
+                                state=0;
+                                break;
+                            case 4:
+                                state=7;
+                                break;
+                            case 5:
+                                state=2;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (blink) {
+                            BlinkCursor cursor=this.nameLabel.cursor;
+                            cursor.setActive(true);
+                            // The blink lasts 3000 ms from now.
+                            cursor.timeout=3000;
+                            cursor.startTime=System.currentTimeMillis();
+                        }
+                    } else {
+                        state=5;
+                    }
+                }
+                this.setIconState(state);
+            }
+        }
+    }
+
+    /**
+     * Updates fire key status.
+     */
+    public final boolean handleKeyDown(final int key) {
+        if (key == 8) {
+            fireHeld = true;
+            return true;
+        } else
+            return super.handleKeyDown(key);
+    }
+
+    /**
+     * Update fire key status and emulate clicking the item.
+     */
+    public final boolean handleKeyUp(final int key) {
+        boolean handled = false;
+        if (key == 8) {
+            // Key 8 is fire; the item opens only if fire was also pressed on this item, so a
+            // release carried in from elsewhere does nothing.
+            if (fireHeld)
+                this.activateItem();
+            handled = true;
+        }
+        fireHeld = false;
+        if (!handled) 
+            if (!super.handleKeyUp(key)) return false;
+        return true;
+    }
+
+    /**
+     * Activates the item, triggering its action.
+     */
+    private void activateItem() {
+        final String name = getDisplayName();
+        
+        // An online room is left before it is opened again.
+        if (this.isRoomOnline())
+            ContactUtil.leaveRoom(name);
+
+        this.contactGroup.openRoom(name);
+    }
+
+    /**
+     * Updates touch status.
+     */
+    public final boolean handlePointerPressed(int x, int y) {
+        pointerHeld = isPointerInside(x, y);
+        // Opening on release needs both the press and the release inside the item.
+        pointerWasInside = wasPointerInside();
+        if (!pointerHeld)
+            if (!super.handlePointerPressed(x, y)) return false;
+        return true;
+    }
+
+    /*
+    * Resets the touch variables.
+    */
+    public final void resetPointer() {
+        pointerHeld = false;
+    }
+
+    /**
+     * Update touched status and emulate clicking the item.
+     */
+    public final boolean handlePointerReleased(int x, int y) {
+        boolean handled = false;
+        if (pointerHeld && isPointerInside(x, y)) {
+            if (pointerWasInside)
+                activateItem();
+            handled = true;
+        }
+        pointerHeld = false;
+        if (!handled) 
+            if (!super.handlePointerReleased(x, y)) return false;
+        return true;
+    }
+
+    /**
+     * Returns the display name of the item.
+     * 
+     * @return the display name
+     */
+    public final String getDisplayName() {
+        // Contact data first, then the room, then the bookmark; a bookmark item must have
+        // hostData.
+        if (this.contactData != null)
+            return this.contactData.displayName;
+        else if (this.roomRef != null)
+            return this.roomRef.nick;
+        else
+            return this.hostData.name;
+    }
+
+    /**
+     * Checks if a chat host data object is bind to the item.
+     * 
+     * @return true if a chat host data object is bind, false otherwise
+     */
+    public final boolean hasHostData() {
+        if (this.hostData != null)
+            return true;
+        return false;
+    }
+    
+    /**
+     * Checks if the contact item is related to a room or a bookmark.
+     * 
+     * @return true for a bookmark or a room, false otherwise
+     */    
+    public final boolean isRoomOnline() {
+        final ChatTarget room=(this.roomRef != null ? this.roomRef : 
+                               ContactUtil.findRoomByName(this.getDisplayName(), 
+                               null));
+        // A bookmark always counts; otherwise a room must be found and be a real room.
+        if (!hasHostData() && (room==null || !room.isRoom()))
+            return false;
+
+        return true;
+    }
+
+    /**
+     * Sets the current status of the contact item on demand.
+     * 
+     * @param status the contact status, or null to clear
+     * @param blink true if a light blink should be performed to the name icon
+     */
+    protected final void setStatus(final ContactStatus status,
+                                   final boolean blink) {
+        this.contactStatus = status;
+        
+        this.online = (status!=null && status.isAvailable());
+        this.updateIcon(blink);
+    }
+    
+    /** Returns the preferred width of the content. */
+    public final int getPreferredWidth() {
+        return content.getPreferredWidth();
+    }
+}

@@ -1,0 +1,589 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Three-tab list of friends, bookmarks and active rooms. Friends and bookmarks share the contacts
+ * vector, while rooms are kept separately, so the same jid can appear in both.
+ */
+public final class ContactListPanel extends TitledWindow implements RoomInfoListener, ActionHandler {
+
+	private static final Comparator sortOrder = new ItemComparator();
+
+	private boolean friendsDirty = false;
+	private boolean bookmarksDirty = false;
+	private boolean roomsDirty = false;
+
+	private TabContainer tabs;
+	
+	private Messenger roster;
+	
+	/**
+	 * ContactItems for both the friends tab and the bookmarks tab.
+	 */
+	private ObjectVector contacts = new ObjectVector((byte) 0);
+	
+	private ObjectVector rooms = new ObjectVector((byte) 0);
+
+	private ColumnContainer friendsModel;
+	private ColumnContainer bookmarksModel;
+	private ColumnContainer roomsModel;
+	
+	private ScrollArea friendsView;
+	private ScrollArea bookmarksView;
+	private ScrollArea roomsView;
+
+	/**
+	 * One counter for all three tabs keeps ids unique, which findById relies on to search contacts
+	 * and then rooms.
+	 */
+	private int nextId = 0;
+	
+	public ContactListPanel() {
+		tabs = new TabContainer(16, true);
+		tabs.setItemEventListener((ItemEventListener) this);
+		
+		friendsModel = GameNavigator.createTwoThirdsPanel();
+		friendsView = new ScrollArea(friendsModel, 0, 0);
+		friendsView.setScrollable(true);
+		tabs.addPane(friendsView, makeColumn(20));
+		
+		bookmarksModel = GameNavigator.createTwoThirdsPanel();
+		bookmarksView = new ScrollArea(bookmarksModel, 0, 0);
+		bookmarksView.setScrollable(true);
+		tabs.addPane(bookmarksView, makeColumn(21));
+		
+		roomsModel = GameNavigator.createTwoThirdsPanel();
+		roomsView = new ScrollArea(roomsModel, 0, 0);
+		roomsView.setScrollable(true);
+		tabs.addPane(roomsView, makeColumn(19));
+
+		// The constructor registers itself with Util before requesting contacts and bookmarks, so
+		// the replies reach this panel.
+		MenuFactory.getToolbar(-18);
+		addLabeledItem(tabs, title, 210, -18, true);
+		Util.setContactList(this);
+		Util.requestContacts();
+		Util.requestBookmarks();
+	}
+	
+	protected final void onSelect(int key) {
+	}
+	
+	private static Animation makeColumn(int imageId) {
+		return new Animation(Resources.getImage(imageId));
+	}
+
+	/**
+	 * Created lazily, once, and reused afterwards.
+	 */
+	private Messenger getRoster() {
+		if (roster == null) {
+			roster = new Messenger(this);
+			WindowManager.registerWindow(roster, this);
+		}
+		
+		return roster;
+	}
+	
+	final void openRoom(String jid) {
+		Messenger r = getRoster();
+
+		r.setRoomOpen(jid, true);
+		WindowManager.showWindow(r, true, -1, true);
+	}
+	
+	public final boolean handleKey(int code) {
+		// Key code 48 opens the roster window directly.
+		if (code == 48) {
+			WindowManager.showWindow(getRoster(), true, -1, true);
+			return true;
+		} else {
+			return super.handleKey(code);
+		}
+	}
+
+	public final void onItemEvent(int eventType, Component source, Component item) {
+		switch (eventType) {
+			case 7: {
+				PopupMenu menu = new PopupMenu(this, findById(getFocusedId()));
+				if (menu.getItemCount() > 0) {
+					WindowManager.registerWindow(menu, this);
+					WindowManager.showWindow(menu, false, 16, true);
+				}
+				break;
+			}
+			case 8: {
+				setState(0);
+				break;
+			}
+			// Friends calls updateTitleLabel even when the title is unchanged. The check compares
+			// references, which works because titles are literal constants.
+			case 12: {
+				String title = null;
+				
+				if (tabs.isSelectedPane(friendsView)) {
+					title = "_friends";
+					updateTitleLabel();
+				} else if (tabs.isSelectedPane(bookmarksView)) {
+					title = "_bookmarks";
+				} else if (tabs.isSelectedPane(roomsView)) {
+					title = "_activechats";
+				}
+				
+				// Skips the update when the title is null or the same constant is already set.
+				if (title != null && title != this.title) {
+					this.title = title;
+					updateTitleLabel();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Unregisters from Util, so later contact callbacks no longer reach this closed panel.
+	 */
+	protected final void onClosed() {
+		if (roster != null) {
+			roster.setState(0);
+		}
+		Util.setContactList((ContactListPanel) null);
+	}
+	
+	/**
+	 * Refreshes the matching room entry as well, because one jid can appear in both lists.
+	 */
+	private void applyAuthorization(ContactItem contact, boolean b) {
+		if (b) {
+			Util.authorize(contact.getDisplayName(), contact.detailLabel.text);
+		} else {
+			Util.refuseAuthorization(contact.getDisplayName());
+		}
+		contact.refreshIcon();
+		ContactItem item = findRoom(contact.getDisplayName());
+		if(item != null){
+			item.refreshIcon();
+		}
+	}
+	
+	public final void onCommand(String command, Object data) {
+		ContactItem contact;
+
+		if (command.equals("_srchplr")) {
+			WindowManager.showWindow(WindowManager.getOrCreateWindow(116), true, WindowManager.defaultTransition, true);
+		} else if ((contact = (ContactItem) data) != null) {
+			if (command.equals("_roomopen")) {
+				Util.enterRoom(contact.getDisplayName());
+				openRoom(contact.getDisplayName());
+			} else if (command.equals("_sendimmsg")) {
+				openRoom(contact.getDisplayName());
+			} else if (command.equals("_authorizerequest")) {
+				Util.requestAuthorization(contact.getDisplayName());
+			} else if (command.equals("_authorize")) {
+				applyAuthorization(contact, true);
+			} else if (command.equals("_refuseauthreq")) {
+				applyAuthorization(contact, false);
+			} else if (command.equals("_remove")) {
+				// Non-room contacts are removed as contacts; online rooms with host data have
+				// their bookmark removed.
+				if (!contact.isRoomOnline()) {
+					Util.removeContact(contact.getDisplayName());
+				} else if (contact.hostData != null) {
+					Util.removeBookmark(contact.hostData);
+				}
+			} else if (command.equals("_unsubscribe")) {
+				// no action
+			} else if (command.equals("_detailed")) {
+				if (contact.isRoomOnline()) {
+					Util.requestRoomInfo(contact.getDisplayName(), this);
+				} else {
+					UserInfoScreen inform = new UserInfoScreen(Util.getLocalPart(contact.getDisplayName()), 360, 597);
+					WindowManager.registerWindow(inform, this);
+					WindowManager.showWindow(inform, true, WindowManager.defaultTransition, true);
+				}
+			} else if (command.equals("_roombookmark")) {
+				Util.addBookmark(contact.getDisplayName(), contact.detailLabel.text);
+			} else if (command.equals("_addtofriends")) {
+				Util.addFriend(Util.getLocalPart(contact.getDisplayName()));
+			}
+		}
+
+		// Handled outside the chain above, so it runs whether or not data was given.
+		if (command.equals("_publicrooms")) {
+			RoomsDialog wnd = new RoomsDialog();
+			WindowManager.registerWindow(wnd, null);
+			WindowManager.showWindow(wnd, true, WindowManager.defaultTransition, true);
+		}
+	}
+	
+	/**
+	 * The menu depends on whether the item is an online room, which tab is selected, and whether
+	 * the jid is already in the contact list.
+	 */
+	public final Vector getMenuItems(int state, Object contextData) {
+		ContactItem contact = (ContactItem) contextData;
+		Vector cmds = new Vector();
+		boolean bookmarks = tabs.isSelectedPane(bookmarksView);
+		boolean friends = tabs.isSelectedPane(friendsView);
+		boolean rooms = tabs.isSelectedPane(roomsView);
+		if (contact != null) {
+			if (contact.isRoomOnline()) {
+				cmds.addElement("_roomopen");
+			} else {
+				cmds.addElement("_sendimmsg");
+				cmds.addElement("_detailed");
+				if (friends) {
+					if (contact.isAway()) {
+						cmds.addElement("_authorize");
+						cmds.addElement("_refuseauthreq");
+					}
+					// Authorization request is offered unless authState is 2 or 4.
+					if (!(contact.contactData != null && (contact.contactData.authState == 2 || contact.contactData.authState == 4))) { 
+						cmds.addElement("_authorizerequest");
+					}
+				}
+			}
+			if (!Util.isInContactList(contact.getDisplayName())) {
+				if (contact.isRoomOnline()) {
+					cmds.addElement("_roombookmark");
+				} else {
+					cmds.addElement("_addtofriends");
+				}
+			}
+			// Online rooms get "_detailed" here, after the bookmark option; other contacts already
+			// got it above.
+			if (contact.isRoomOnline()) {
+				cmds.addElement("_detailed");
+			}
+			// Entries in the active rooms tab cannot be removed from this menu.
+			if (!rooms) {
+				cmds.addElement("_remove");
+			}
+		}
+		if (bookmarks) {
+			cmds.addElement("_publicrooms");
+		}
+		if (friends) {
+			cmds.addElement("_srchplr");
+		}
+		return PopupMenu.toMenuItems(cmds);
+	}
+	
+	public final int getViewType() {
+		return 1;
+	}
+
+	/**
+	 * Matches case-insensitively on the normalized jid with a linear scan; returns null when
+	 * nothing matches.
+	 */
+	public final ContactItem findContact(String jid) {
+		String displayName = Util.normalizeJid(jid);
+		for (int i = 0; i < contacts.size(); i++) {
+			ContactItem contact = (ContactItem) contacts.elementAt(i);
+			if (contact.getDisplayName().equalsIgnoreCase(displayName)) {
+				return contact;
+			}
+		}
+		return null;
+	}
+	
+	public final ContactItem findRoom(String jid) {
+		String displayName = Util.normalizeJid(jid);
+		for (int i = 0; i < rooms.size(); i++) {
+			ContactItem room = (ContactItem) rooms.elementAt(i);
+			if (room.getDisplayName().equalsIgnoreCase(displayName)) {
+				return room;
+			}
+		}
+		return null;
+	}
+
+	private ContactItem findById(int id) {
+		ContactItem item;
+		for (int i = 0; i < contacts.size(); i++) {
+			item = (ContactItem) contacts.elementAt(i);
+			if (item.getId() == id) {
+				return item;
+			}
+		}
+		for (int i = 0; i < rooms.size(); i++) {
+			item = (ContactItem) rooms.elementAt(i);
+			if (item.getId() == id) {
+				return item;
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * A jid already present, whether as a friend or a bookmark, is never added twice.
+	 */
+	private void addContact(ContactRecord contactData) {
+		ContactItem contact = findContact(contactData.jid);
+		if (contact == null) {
+			setFriendsDirty(true);
+			contact = new ContactItem(this, contactData);
+			contact.setId(nextId++);
+			contacts.addElement(contact);
+			friendsModel.addItem(contact);
+			
+			Channel room = Util.findChannel(contact.getDisplayName(), null);
+			if (room != null && room.canJoin()) {
+				contact.setJoinable(true);
+			}
+		}
+	}
+	
+	private void addBookmark(BookmarkInfo bookmark) {
+		ContactItem contact = findContact(bookmark.jid);
+		if (contact == null) {
+			setBookmarksDirty(true);
+			contact = new ContactItem(this, bookmark);
+			contact.setId(nextId++);
+			contacts.addElement(contact);
+			bookmarksModel.addItem(contact);
+			
+			Room room = Util.findRoom(contact.getDisplayName());
+			if (room != null && room.canJoin()) {
+				contact.setJoinable(true);
+			}
+		}
+	}
+	 
+	/**
+	 * Updates arriving with a non-null groups are ignored entirely. For types 2 to 4 only items[0]
+	 * is used.
+	 */
+	public final void onContactsChanged(int changeType, ContactRecord[] items, GroupInfo groups) {
+		synchronized (Input.getLock()) {
+			if (groups == null) {
+				switch (changeType) {
+					case 1: {
+						for (int i = 0; i < items.length; i++) {
+							addContact(items[i]);
+						}
+						break;
+					}
+					case 2:
+					case 3:
+					case 4: {
+						ContactRecord newData = items[0];
+						ContactItem contact = findContact(newData.jid);
+						// Type 4 removes the contact; type 2, or an unknown jid, adds it; any
+						// other type only renames it.
+						if (changeType == 4) {
+							removeContact(contact);
+							break;
+						} else if (changeType == 2 || contact == null) {
+							addContact(newData);
+							break;
+						}
+						contact.setName(newData.name);
+						break;
+					}
+				}
+				super.updateFrames();
+			}
+		}
+	}
+	
+	/**
+	 * A contact absent from friendsModel is removed from bookmarksModel instead. Null is ignored.
+	 */
+	private void removeContact(ContactItem contact) {
+		if (contact != null) {
+			contacts.removeElement(contact);
+			if (!friendsModel.removeItem(contact)) {
+				bookmarksModel.removeItem(contact);
+			}
+		}
+	}
+	
+	public final void onContactUpdated(ContactStatus status, boolean precise) {
+		synchronized (Input.getLock()) {
+			ContactItem contact = findContact(status.jid);
+			if (contact != null) {
+				boolean wasOnline = contact.online;
+
+				contact.setStatus(status, precise);
+				// A change in online state changes sort order, so the owning tab and the rooms tab
+				// are marked for resorting.
+				if (wasOnline != contact.online) {
+					if (!contact.hasHostData()) {
+						setFriendsDirty(true);
+					} else {
+						setBookmarksDirty(true);
+					}
+					setRoomsDirty(true);
+				}
+			}
+			
+			contact = findRoom(status.jid);
+			if (contact != null) {
+				contact.setStatus(status, precise);
+			}
+		}
+	}
+	
+	/**
+	 * Online room status changed. Updates selectability of this room in the contacts list.
+	 */
+	protected final void onRoomStatus(String roomJid, int value) {
+		synchronized (Input.getLock()) {
+			// Only values 1 to 3 are handled; the room is marked not open and joinability is
+			// refreshed in both lists.
+			switch (value) {
+				case 1:
+				case 2:
+				case 3: {
+					Messenger roster = getRoster();
+					roster.setRoomOpen(roomJid, false);
+					
+					Channel room = Util.findChannel(roomJid, null);
+					
+					ContactItem contact = findContact(roomJid);
+					if (contact != null && room != null) {
+						contact.setJoinable(room.canJoin());
+					}
+					
+					contact = findRoom(roomJid);
+					if (contact != null && room != null) {
+						contact.setJoinable(room.canJoin());
+					}
+					break;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Unlike contacts, type 3 removes here and type 4 renames.
+	 */
+	public final void onBookmarksChanged(int changeType, BookmarkInfo[] items) {
+		synchronized (Input.getLock()) {
+			if (changeType == 1) {
+				for (int i = 0; i < items.length; i++) {
+					addBookmark(items[i]);
+				}
+			} else if (changeType == 2) {
+				addBookmark(items[0]);
+			} else if (changeType == 4) {
+				ContactItem contact = findContact(items[0].jid);
+				if (contact != null) {
+					contact.setName(items[0].name);
+				}
+			} else if (changeType == 3) {
+				BookmarkInfo info = items[0];
+				if (info != null) {
+					ContactItem contact = findContact(info.jid);
+					contacts.removeElement(contact);
+					bookmarksModel.removeItem(contact);
+				}
+			}
+			super.updateFrames();
+		}
+	}
+	
+	public final void addRoomEntry(Channel new_channel_him) {
+		ContactItem contact = findRoom(new_channel_him.jid);
+		if (contact == null) {
+			setRoomsDirty(true);
+			contact = new ContactItem(this, new_channel_him);
+			contact.setId(nextId++);
+			rooms.addElement(contact);
+			roomsModel.addItem(contact);
+			if (new_channel_him.canJoin()) {
+                contact.setJoinable(true);
+            }
+			
+		}
+		super.updateFrames();
+	}
+	
+	public final void removeRoomEntry(Channel channelDataHim) {
+		if (channelDataHim != null) {
+			ContactItem contact = findRoom(channelDataHim.jid);
+			// Removing a room that is not present passes null to the removal calls.
+			rooms.removeElement(contact);
+			roomsModel.removeItem(contact);
+		}
+		super.updateFrames();
+	}
+	
+	public final void onRoomInfo(String roomJid, String subject, Integer occupants) 	{
+		synchronized (Input.getLock()) {	
+			WindowManager.createOptionPane("_roominfo", RoomsDialog.formatRoomInfo(roomJid, subject, occupants), null);
+		}
+	}
+
+	/**
+	 * When shown, every channel is marked not open, and the rooms tab is selected when one of its
+	 * items is selected.
+	 */
+	protected final void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
+		if (visible) {
+			ObjectVector oldies = Util.getChannels();
+			Channel room;
+			
+			for (int i = 0; i < oldies.size(); i++) {
+				room = (Channel) oldies.elementAt(i);
+				getRoster().setRoomOpen(room.jid, false);
+			}
+			if (!rooms.isEmpty()) {
+		        ContactItem item;
+		        for (int i = 0; i < rooms.size(); i++) {
+		        	item = (ContactItem) rooms.elementAt(i);
+		        	if (item.selected) {
+		        		tabs.selectTab(tabs.indexOfPane(roomsView));
+		        		break;
+		        	}
+		        }
+	        }
+		}
+	}
+	
+	/**
+	 * Sorting is deferred until layout and done only for tabs marked dirty.
+	 */
+	public final void layout() {
+		if (friendsDirty) {
+			GraphicsUtil.sortChildren(friendsModel, sortOrder);
+			setFriendsDirty(false);
+		}
+		if (bookmarksDirty) {
+			GraphicsUtil.sortChildren(bookmarksModel, sortOrder);
+			setBookmarksDirty(false);
+		}
+		if (roomsDirty) {
+			GraphicsUtil.sortChildren(roomsModel, sortOrder);
+			setRoomsDirty(false);
+		}
+		super.layout();
+	}
+	
+	/**
+	 * Marking dirty requests a relayout so that layout() runs and sorts the tab.
+	 */
+	private void setFriendsDirty(boolean dirty) {
+		friendsDirty = dirty;
+		if (dirty) {
+			relayoutHeight(false);
+		}
+	}
+	
+	private void setBookmarksDirty(boolean dirty) {
+		bookmarksDirty = dirty;
+		if (dirty) {
+			relayoutHeight(false);
+		}
+	}
+	
+	private void setRoomsDirty(boolean dirty) {
+		roomsDirty = dirty;
+		if (dirty) {
+			relayoutHeight(false);
+		}
+	}
+}

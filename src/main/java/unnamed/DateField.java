@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Date;
+
+public final class DateField extends TitledWindow
+{
+    CalendarField calendar;
+
+    protected DateField(String title, Date date)
+    {
+        super(title);
+
+        SoftkeyScreen softkeys =
+            MenuFactory.getToolbar(-21);
+
+        calendar = new CalendarField(date);
+
+        if (Input.hasPointerEvents())
+        {
+            // On touch devices the spinners take the softkey height, so they are large enough to
+            // tap.
+            int buttonHeight = softkeys.leftKey.getHeight();
+            calendar.setSpinnerHeight(buttonHeight);
+        }
+
+        placeComponent(
+                calendar,
+                MIDDLE,
+                -10,
+                -21,
+                true
+                );
+
+        contentMarginX = 0x10;
+        contentMarginY = 0x10;
+        scrollable = false;
+    }
+
+    protected void onSelect(int softkey)
+    {
+        // do nothing
+    }
+
+    public void onItemEvent(
+            int event,
+            Component container,
+            Component item
+            )
+    {
+        // Event 7 switches to display state 1 and event 8 switches back to 0.
+        if (event == 7)
+        {
+            setDisplayState(1);
+        }
+        else if (event == 8)
+        {
+            setDisplayState(0);
+        }
+    }
+}

@@ -1,0 +1,2952 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Table-side controller for one card game. It drives a local game with bots or a remote game fed
+ * by server moves, and advances deal, exchange and trick animations from tick(). midletState holds
+ * the animation or UI phase, and gameState.state holds the rule-engine phase.
+ */
+public final class GameLogic extends ListView implements StateListener
+{
+
+    private int timerTick = 0;
+    
+    /**
+     * Set by a type 8 move and read again in midletState 7, after the exchange animation ends. It
+     * must stay unchanged between those two points.
+     */
+    public Vector exchangedCards;    // хранит ссылку на последний обмен картами (своими или чужими)
+    
+    private static final String[] emptyStrings = new String[] { };
+    
+    /** Объект, управляющий игрой от лица бота. */
+    private TrickGameBot gameLogicHelper;
+
+    public GameState gameState = null;
+    public Participant currentPlayer;
+
+    private byte[] savedState = null;
+    private static PlaceholderScreen cardGame;
+    public MatchState matchState;
+
+    public boolean loaded;
+    public boolean autoMoves;
+    public boolean autoMovesPending;
+    public boolean redealingFlag;
+
+    // Счётчик тиков ожидания между шагами анимации и ходами ботов.
+    private int moveWaitCounter;
+
+    public int midletState;
+
+
+
+    public GameLogic(Logger logger, int gameType, TableInfo tableInfo, DataRecord dataRecord) {
+        
+        super(gameType, tableInfo, logger);
+        
+        SavedSettings settings = null;
+        midletState = 1;
+
+        // The stored player count is the default. A restored record overrides it for game type 1,
+        // and table prefs override it for type 2 through buildSettings.
+        playerCount = Options.getParam(AppConfig.apiHost, "1.0.0", "maxplayers", 3);
+        autoMoves = Options.getBoolParam(AppConfig.apiHost, "1.0.0", "automoves", true, true);
+        // The pending value and the applied value start equal. They only differ while a change
+        // waits for the local player's turn to end.
+        autoMovesPending = autoMoves;
+        logger.debug(">>>> Load autoMoves from RMS: " + autoMoves);
+        maxPlayers = playerCount;
+
+        switch (gameType) {
+			case 1:
+				
+                if (dataRecord != null)
+                {
+                    try
+                    {
+                        settings = new SavedSettings();
+                        settings.decode(dataRecord.settingsData);
+	                    playerCount = settings.playerCount;
+	                    maxPlayers = playerCount;
+                    }
+                    catch (Exception ex)
+                    {
+                        logger.error("Error obtaining num players from saved data: " + ex);
+                        ex.printStackTrace();
+                    }
+                }   
+                
+                // Seats must exist before restoreGame runs, because restoreGame looks them up by
+                // id with getSeat. Without tableInfo, seat numbers are 1-based (index 0 becomes
+                // seat 1). With tableInfo, it must hold at least maxPlayers places.
+                for (int placeIndex = 0; placeIndex < maxPlayers; ++placeIndex)
+                {
+                    String playerName;
+
+                    PlayerSeat place = new PlayerSeat((tableInfo != null) ? 
+                                                tableInfo.places[placeIndex].placeNumber.intValue() : placeIndex + 1);
+                 
+                    playerName = (tableInfo != null && tableInfo.places[placeIndex].user != null) ? 
+                                        tableInfo.places[placeIndex].user.name : "";
+                    // The name is normalised to "" so that later length and equals checks on
+                    // statusMessage never see null.
+                    playerName = (playerName != null) ? playerName : "";
+                    place.statusMessage = playerName;                 
+                    
+                    players.addElement(place);
+                }
+                break;
+
+            case 2:
+				
+				// Type 2 takes its rules from the table prefs. startGame later overwrites only
+				// byte 0 with playerCount.
+				savedState = buildSettings(tableInfo);
+                break;
+			default:
+				break;
+        }
+        
+
+        loaded = false;
+
+        if (dataRecord != null)
+        {
+            // loaded is set before the restore, so it stays true even when restoreGame fails and
+            // only logs.
+            loaded = true;
+
+            try
+            {
+                restoreGame(dataRecord, settings);
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+                logger.error("MidletGameLogic: Can't load game state!");
+            }
+        }
+    }
+
+
+	public final void setView(GameCanvasView view){
+		this.view = view;
+	}
+
+    /*
+     * Инициализирует партию. Настройки правил игры для сетевой игры
+     * берутся с помощью функции buildSettings.
+     */
+    public final void startGame(GameEvent event) {
+        
+        logger.debug("------> Game Started for "+playerCount);
+        gameLogicHelper = new TrickGameBot(new Context(), logger);
+        // -1 means the UI waits for user interaction, so no animation phase is active.
+        midletState = -1;    // user interaction
+ 
+        switch (gameType)
+        {
+        	case 1:
+                if (cardGame == null)
+                {
+                    getCardGame();
+                }
+                // This is the layout GameState expects. Byte 0 is the player count, byte 1 is that
+                // count minus one (2 for 3 players), byte 2 is fixed, bytes 3–6 are option flags
+                // as 0/1, and bytes 7–8 are left 0 here. buildSettings fills the same indices from
+                // table prefs.
+                savedState = new byte[] {
+                        /* 0 */    (byte)playerCount,    
+                        /* 1 */    (byte)(playerCount - 1),
+                        /* 2 */    14,
+                        /* 3 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "1001points", false, true) ? 1 : 0),    
+                        /* 4 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "redealing", true, true)    ? 1 : 0),    
+                        /* 5 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "acesmarr", true, true)    ? 1 : 0),    
+                        /* 6 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "goldset", false, true)     ? 1 : 0),
+                        /* 7 */    0,
+                        /* 8 */    0
+                };
+        		break;
+    		case 2:
+    			savedState[0] = (byte)playerCount;
+    			break;
+    		default:
+    			break;
+		}
+        
+        gameState = new GameState(
+                savedState, gameLogicHelper.options);
+        gameState.listener = this;
+        
+        try
+        {
+	        // A local game deals straight away and skips the seat binding and match-state loading
+	        // below.
+	        if (isLocalGame())
+			{
+				dealInitialCards();
+				return;
+			}
+	        if (isRemoteGame())
+	        {
+				partyTime = TimeUtil.getPartyTime(logicInfo.params);
+		        
+		        /*
+		         * Расставить игроков по местам.
+		         */
+		        Vector players2 = gameState.match.participants;
+				// i walks every seat, but index advances only for occupied, present seats. The
+				// k-th occupied seat therefore gets the k-th participant, so seat order must match
+				// participant order.
+				for (int i = 0, index = 0; i < players.size(); i++) {
+					
+					// берем очередной по порядку объект PlayerSeat из коллекции players
+					PlayerSeat place = (PlayerSeat) players.elementAt(i);
+					logger.debug("placeIdx = " + i
+							+ " placeNumber = " + place.seatIndex);
+					if (place.statusMessage.length() > 0 && !place.isAway) {
+						logger.debug("placeIdx = " + i
+								+ " playerName = " + place.statusMessage);
+						/*
+						 * Берем очередного по порядку Participant из коллекции
+						 */
+						Participant pl = (Participant) players2.elementAt(index++);
+						logger.debug("Th Player at index = "
+									+ (index - 1) + " with name: " + pl.name);
+		
+						place.clearStatus();
+		
+						// Привязываем объекты place и player друг к другу
+						place.player = pl;
+						pl.name = place.statusMessage;
+						// The participant id becomes the seat number. getById and getSeat rely on
+						// the two being the same.
+						pl.id = place.seatIndex;
+					}
+				}
+
+		        // currentPlayer stays null for a spectator, and isMyTurn then compares against
+		        // index -1 or whatever indexOf returns for null.
+		        currentPlayer = gameState.match.getById(
+		            	playerId);
+		        
+		        if (currentPlayer != null) {
+		        	getSeat(playerId).setSpectatorStatus(2);
+		        	((GameCanvasView)view).ownPlace = playerId;
+		        }
+		
+		        loadMatchState(event.savedData);
+
+				// запуск партии
+				view.onPartyStarted();
+		        
+	        }
+	    }
+        catch (Exception e)
+        {
+            String msg = "Error handling party start: " + e.toString();
+            logger.error(msg);
+            view.appendLog(msg);
+            e.printStackTrace();
+        }
+
+    }
+
+    private void dealInitialCards() {
+        
+    	// Создание локального игрока
+        currentPlayer = gameState.match.get(0);
+        currentPlayer.name = Options.getPlayerName();
+        PlayerSeat place = (PlayerSeat) players.elementAt(0);
+        place.player = currentPlayer;
+        place.statusMessage = currentPlayer.name;
+        
+        // Имена для ботов выбираются случайно из списка без повторов
+        Vector players2 = gameState.match.participants;
+        // Bot names are drawn from a copy, so the static list keeps its entries. A drawn name is
+        // blanked out so it cannot repeat. The loop keeps drawing until it hits a non-blank entry,
+        // so the list needs at least as many names as there are bots, or it never ends.
+        String[] names = new String[emptyStrings.length];
+		System.arraycopy(
+			emptyStrings, 0, 
+			names, 0, 
+			emptyStrings.length);
+        
+        for (int i = 1; i < players2.size(); i++)
+		{
+        	
+			Participant pl = (Participant) players2.elementAt(i);
+    		
+    		String name;
+			while (true) {
+				// The bound is length - 1, so whether the last entry can be drawn depends on
+				// Layout.randomInt's range.
+				int pos = Layout.randomInt(names.length - 1);
+				name = names[pos];
+				if (name.length() != 0) {
+					names[pos] = "";
+					break;
+				}
+			}
+			
+			pl.name = name;
+			place = (PlayerSeat) players.elementAt(i);
+			place.player = pl;
+			place.statusMessage = pl.name;
+
+		}
+
+        gameLogicHelper.dealCards(gameState, true);        
+    }
+
+    /**
+     * Starts the deal animation (midletState 2). Every hand count goes back to zero, and dealing
+     * begins at the match's first-to-deal seat.
+     */
+    final void resetMove() {
+        setWaiting(false);
+        ((GameCanvasView)view).inputEnabled = false;
+        
+        CardBoard cb = ((GameCanvasView)view).cardBoard;
+        cb.dealtCounts = new int[cb.game.
+                       gameState.match.size()];
+        cb.dealIndex = cb.game.
+            gameState.match.getFirstToDeal();
+        moveWaitCounter = 0;
+        midletState = 2;
+    }
+    
+    public final void startParty() {
+
+		logger.debug("startParty - set partyTime to " + partyTime);
+		view.appendLog(
+				Strings.translate("\n_party #") +
+				partyId + 
+				Strings.translate(" _started"));
+
+		for (int i = 0; i < players.size(); i++) {
+			PlayerSeat seat = (PlayerSeat) players.elementAt(i);
+			seat.startDelayTimer(partyTime);
+		}
+
+    }
+    
+    /**
+     * Reads a protobuf-style record by hand. Field 1 is the game number, 2 is a repeated player
+     * id, 3 is a repeated nested player state, and 4 is the wins needed. Unknown fields are
+     * skipped. playerIds[i] and playerStates[i] pair up only because both follow the order in the
+     * stream.
+     */
+    private void loadMatchState(DataRecord dataRecord) throws InvalidProtocolException
+    {
+        if (dataRecord != null && dataRecord.matchData != null)
+        {
+            LogManager.getLogger().debug("match state found - loading it");
+            
+            matchState = new MatchState();
+            MatchState state = matchState;
+            ProtoReader reader = ProtoReader.fromBytes(dataRecord.matchData);
+            int tag = reader.readTag();
+            Vector playerIds = new Vector();
+            Vector playerStates = new Vector();
+            // номер поля хранится в старших битах тега
+            for (; tag != 0; tag = reader.readTag()) {
+                // The field number is the tag shifted right by 3, because the low 3 bits carry the
+                // wire type. For example, tag 0x1A gives field 3.
+                int field = tag >>> 3;
+                if (field == 1) {
+                    state.gameNumber = new Integer(reader.readInt());
+                } else if (field == 2) {
+                    playerIds.addElement(new Integer(reader.readInt()));
+                } else if (field == 3) {
+                    MatchPlayerState playerState = new MatchPlayerState();
+                    playerState.decode(reader.readBytes());
+                    playerStates.addElement(playerState);
+                } else if (field == 4) {
+                    state.winsNeeded = new Integer(reader.readInt());
+                } else {
+                    reader.skipField(tag);
+                }
+            }
+            state.playerStates = new MatchPlayerState[playerStates.size()];
+            for (int i = 0; i < playerStates.size(); i++) {
+                state.playerStates[i] = (MatchPlayerState) playerStates.elementAt(i);
+            }
+            state.playerIds = new int[playerIds.size()];
+            for (int i = 0; i < playerIds.size(); i++) {
+                state.playerIds[i] = ((Integer) playerIds.elementAt(i)).intValue();
+            }
+            // A missing record, or one without matchData, leaves matchState as it was. It is not
+            // cleared here.
+            return;
+        }
+        LogManager.getLogger().debug("No match state found");
+    }
+    
+    /**
+     * Rebuilds the full GameState from a saved record. settings is decoded only if the caller has
+     * not already done so.
+     */
+    private void restoreGame(DataRecord record, SavedSettings settings)
+    throws InvalidProtocolException {
+        
+        if (settings == null) {
+        	settings = new SavedSettings();
+        	settings.decode(record.settingsData);
+        }
+        
+        
+        loadMatchState(record);
+        Context context = new Context();
+        gameLogicHelper = new TrickGameBot(context, logger);
+        
+        // создаем модель
+        gameState = new GameState();
+        gameState.listener = this;
+        
+        // настраиваем модель согласно сохраненным данным
+        GameRules rules = new GameRules();
+        rules.redealing = settings.redealing.booleanValue();
+        rules.acesMarriageAllowed = settings.acesMarriageAllowed.booleanValue();
+        rules.goldSetAllowed = settings.goldSetAllowed.booleanValue();
+        rules.zeroGoldSetAllowed = settings.zeroGoldSetAllowed.booleanValue();
+        rules.biddingGoldSetAllowed = settings.biddingGoldSetAllowed.booleanValue();
+        // Any stored target other than 1000 is treated as 1001.
+        if (settings.targetPoints.intValue() == 1000) {
+        	rules.targetPoints = 1000;
+        }
+        else {
+        	rules.targetPoints = 1001;
+        }
+        
+        gameState.rules = rules;
+        gameState.redealt = settings.redealt.booleanValue();
+        gameState.redealMode = settings.redealMode.intValue();
+        gameState.bidRound = settings.bidRound.intValue();
+        gameState.bidCount = settings.bidCount.intValue();
+        gameState.playerCount = settings.playerCount.intValue();
+        // From here on the saved player count wins over the count taken from options or table
+        // info.
+        playerCount = gameState.playerCount;
+        gameState.skipState = settings.skipState.intValue();
+        gameState.passCount = settings.passCount.intValue();
+        gameState.match = new Match();
+        gameState.engine = new Engine(gameState.match, gameState.rules, context);
+
+        Participant[] participants = new Participant[playerCount];
+        logger.debug("playerState size = " + record.playerRecords.length);
+
+        boolean autoMovesRestored = false;
+
+        // record.playerRecords must have at least playerCount entries. Each bundle's position must
+        // be a distinct value in 0..playerCount-1, or a slot in participants stays null and
+        // match.add receives null.
+        for (int i = 0; i < playerCount; ++i)
+        {
+        	
+            PlayerRecord playerState = record.playerRecords[i];
+            ServiceBundle bundle = new ServiceBundle();
+            bundle.decode(playerState.stateData);
+        	int id = bundle.id.intValue();
+            Participant participant = new Participant(id, bundle.isBot);
+            int position = bundle.position.intValue();
+            participants[position] = participant;
+            
+        	participant.boltCount = bundle.boltCount.intValue();
+        	participant.barrelCount = bundle.barrelCount.intValue();
+        	participant.partiesOnBarrel = bundle.partiesOnBarrel.intValue();
+        	participant.bonusCount = bundle.bonusCount.intValue();
+        	participant.penaltyCount = bundle.penaltyCount.intValue();
+        	participant.bid = bundle.bid.intValue();
+        	
+        	participant.passed = bundle.passed.booleanValue();
+        	participant.hasBid = bundle.hasBid.booleanValue();
+        	participant.onBarrel = bundle.onBarrel.booleanValue();
+
+			// Имена игроков устанавливаются из информации о столе
+			if (logicInfo != null) {
+				for (int j = 0; j < logicInfo.places.length; j++) {
+					if (logicInfo.places[j].placeNumber.intValue() == id) {
+						if (logicInfo.places[j].user != null) {
+							participant.name = logicInfo.places[j].user.name;
+							ServiceOption[] sessionParams = logicInfo.places[j].sessionParams;
+							if (sessionParams != null) {
+								for (int k = 0; k < sessionParams.length; k++) {
+									if (sessionParams[k].name.equals("automoves")) {
+										logger.debug(">>>>>> AutoMoves player session parameter found. Set autoMoves to " + 
+												sessionParams[k].value.boolVal);
+										setAutoMoves(
+												sessionParams[k].value.boolVal.booleanValue());
+										autoMovesRestored = true;
+									}
+								}
+								break;
+							}
+							logger.debug("loadGameState(): player session parameters not found");
+						}
+						break;
+					}
+				}
+			} else {
+				participant.name = playerState.info.name;
+			}
+
+
+			//Восстанавливаем руки
+	        for (int j = 0; j < bundle.hand.length; ++j)
+	        {
+	        	CardRecord cardRecord = bundle.hand[j];
+	            // A saved hand may contain the hidden (-1,-1) placeholder cards that applyMove
+	            // deals to opponents. They come back as ordinary Card objects.
+	            Card card = new Card(
+	            		cardRecord.rank.intValue(), cardRecord.suit.intValue());
+	            participant.addCard(card);
+	        }
+	        
+	        if (bundle.lastCard != null) {
+	        	CardRecord card = bundle.lastCard;
+	        	participant.lastCard = 
+	        	new Card(card.rank.intValue(), card.suit.intValue());
+	        }
+
+			//Восстанавливаем очки
+	        for (int j = 0; j < bundle.scores.length; ++j)
+	        {
+	        	participant.addScore(bundle.scores[j]);
+	        }
+
+        	// Only bots get an AI player. Humans keep a null ai.
+        	if (participant.isBot) {
+	        	participant.ai = 
+	        	new Player(gameState.engine, context);
+        	}
+
+            // getSeat must find a seat whose number equals the saved id, or the next line throws.
+            PlayerSeat place = getSeat(participant.id);
+            place.player = participant;
+            
+            if (place.statusMessage.equals("")) {
+            	place.statusMessage = participant.name;
+            }
+		
+            // инициализируем таймер задержки хода
+            if (playerState.timeLeft != null) {
+            	place.startDelayTimer(playerState.timeLeft.longValue());
+            }
+
+        }
+
+        /*
+         * If no autoMoves player's session parameters found - set this parameter to false
+         */
+		if (!autoMovesRestored) {
+			logger.debug("autoMoves absent in session - set it to false");
+			setAutoMoves(false);
+		}
+
+        // заносим данные об участниках партии
+        for (int i = 0; i < playerCount; ++i)
+        {
+            // Participants are added by saved position, not by record order, so indices such as
+            // dealer or activeIndex stay valid.
+            gameState.match.add(participants[i]);
+        }
+
+        // заносим данные о состоянии партии
+        gameState.match.dealer = settings.dealer.intValue();
+        gameState.match.declarer = settings.declarer.intValue();
+        gameState.match.trickLeader = settings.trickLeader.intValue();
+        gameState.match.activeIndex = settings.activeIndex.intValue();
+
+        // заносим данные об игровом процессе для текущей партии
+        GameEngineOptions gameOptions = gameState.engine.talon;
+        Vector talon = new Vector();
+        
+        
+        for (int i = 0; i < settings.talon.length; ++i)
+        {
+            talon.addElement(new Card(
+            		settings.talon[i].rank.intValue(), settings.talon[i].suit.intValue()));
+        }        
+        
+        gameOptions.setTalon(talon);
+        gameOptions.setTricksPlayed(settings.tricksPlayed.intValue());
+        gameOptions.setTrump(settings.trump.intValue());
+
+        gameState.engine.goldSetActive = settings.goldSetActive.booleanValue();
+        gameState.engine.goldSetCompleted = settings.goldSetCompleted.booleanValue();
+        gameState.engine.acesMarriage  = settings.acesMarriage.booleanValue();
+        
+        // redealingFlag mirrors whether an aces marriage was in force when the game was saved.
+        redealingFlag  = gameState.engine.acesMarriage;
+        gameState.engine.marriageDeclared = settings.marriageDeclared.booleanValue();
+        gameState.engine.setBid(
+        		settings.bid.intValue());
+        gameState.engine.partyNumber = settings.partyNumber.intValue();
+        gameState.engine.history = settings.history;
+        
+        if (settings.redeal != null) {
+        	
+        	gameState.redeal = new Deck();
+        	gameState.redeal.playerIndex = 
+        		settings.redeal.playerIndex.intValue();
+        	gameState.redeal.setReason(
+        		settings.redeal.reason);
+        }
+
+        // The restored game starts with no animation phase running.
+        midletState = -1;
+
+        if (logicInfo != null) {
+			partyTime = TimeUtil.getPartyTime(logicInfo.params);
+		}
+        
+        if (isLocalGame()) {
+			getCardGame();
+		}
+
+        // Saved in state 9, the current trick is started before setState so that move options
+        // exist when listeners run.
+        if (settings.state.intValue() == 9) {
+        	TrickGameBot.startNextTrick(gameState);
+        }
+        gameState.setState(settings.state.intValue());
+    }
+    
+    /**
+     * While it is the local player's turn, the change is only marked as pending. autoMoveChanged
+     * applies it after that player's move, so a bid or card in progress does not switch mode
+     * mid-turn.
+     */
+    private void setAutoMoves(boolean autoMoves) {
+        autoMovesPending = autoMoves;
+        if (!hasGameState() || !isMyTurn()) {
+            this.autoMoves = autoMovesPending;
+			Options.setParam(
+            		AppConfig.apiHost, "1.0.0", "automoves", 
+            		this.autoMoves, true);
+        }
+    }
+    
+    /**
+     * Use it to take game settings before game started (in startGame() method)
+     */
+	private byte[] buildSettings(TableInfo tableInfo) {
+		
+		Integer value; 
+		byte[] settings = new byte[9];
+
+		TableParams prefs = tableInfo.params;
+		Boolean optionalBoolean;
+		if ((value = TimeUtil.getIntAttr(prefs, "maxplayers")) != null) {
+			maxPlayers = value.intValue();
+			settings[0] = (byte)maxPlayers;
+		}
+
+		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "1001points")) != null) {
+			settings[3] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		}
+
+		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "redealing")) != null) {
+			settings[4] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		}
+
+		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "acesmarr")) != null) {
+			settings[5] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		}
+
+		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "goldset")) != null) {
+			settings[6] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		}
+
+		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "zerogoldset")) != null) {
+			settings[7] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		}
+
+		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "biddinggoldset")) != null) {
+			settings[8] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		}
+
+		return settings;
+	}    
+    
+	/**
+	 * The answer buttons send commands 1700 and 1800.
+	 */
+	private void askRedeal(int code) {
+        view.showQuestion(
+		null, redealMessage(code) + " _redealingcards", 
+		new String[] { "_yes", "_no" }, new int[] { 1700, 1800 }, 
+		1700, 1800, 2);
+	}
+
+	/***
+	 * метод вызывается в момент получения хода игрока
+	 *
+	 * @param moveData данные о ходе игрока
+	 * @throws InvalidProtocolException
+	 ********************************************************************/
+	public final void handleMove(byte[] moveData, int who) throws InvalidProtocolException {
+        ApplyMove move = new ApplyMove();
+		move.decode(moveData);
+		
+		logger.debug("handle move for player #" + who + " type = " + move.type);
+
+		switch (move.type) {
+
+			case 1: {
+				logger.debug("POCKET received");
+				
+				// The dealer must be set before applyMove, because dealCards inside it works from
+				// the dealer.
+				gameState.match.dealer = move.dealer.intValue();
+				
+				applyMove(move);
+				resetMove();
+				
+				view.updateLayout();
+				
+				// Called only for its effect elsewhere. It restarts the visual deal after the hand
+				// has been applied.
+				dealInitialCards2();
+			}
+			break;
+				
+			case 2: {
+				
+				int bidding = move.value.intValue();
+				
+				BaseView gcv = view;
+				Participant player = gameState.match.current();
+				gcv.appendLog(
+						Strings.translate(
+								(bidding == 0)? 
+										player.name + ": _pass" :
+										player.name + ": _bid " + bidding));
+
+				gameLogicHelper.applyMove(gameState, 
+						gameState.match.current(), new Integer(bidding));
+				// The pending automoves change is applied only after the move by the local player
+				// who requested it.
+				autoMoveChanged(who);
+			}
+			break;
+
+			case 3: {
+
+				// A redeal answer is ignored unless an offer is pending.
+				if (gameState.redeal != null) {
+					
+					Deck deck = gameState.redeal;
+					int redealAnswer = move.value.intValue();
+				
+					gameLogicHelper.applyMove(
+							gameState, 
+							gameState.match.get(gameState.redeal.playerIndex), 
+							new Integer(redealAnswer));
+					
+					// Пересдача
+					if (redealAnswer == 1) {
+						
+						String message = gameState.match.get(deck.playerIndex).name + " _redealcards " + 
+								redealMessage(deck.reason);
+
+						// Оповестить других об этом действии.
+						if (deck.playerIndex != gameState.match.indexOf(currentPlayer)) {
+							view.showNotification(
+									"_th", message, 
+									-1, 3000);
+						}
+						view.appendLog(Strings.translate(message));
+
+						gameLogicHelper.startNewDeal(gameState);
+						resetMove();
+						view.updateLayout();
+						return;
+					}
+					
+					GameState gs;
+					// A refusal during trick play rebuilds the local player's card choices,
+					// because the offer may have hidden them.
+					if ((gs = gameState).state == 9 && isMyTurn()) {
+						((GameCanvasView)view).navigator.
+							setItems((Vector)TrickGameBot.getMoveOptions(gameState, currentPlayer));
+		                ((GameCanvasView)view).repaintHand(0);
+					}
+				}
+			}
+			break;
+
+			case 4: {
+
+				// A redeal announced by the server has the hands redealt, the pending offer
+				// cleared and turns reset. The return skips finishMove2 because the deal animation
+				// takes over.
+				dealInitialCards2();
+
+				int inviter = move.initiator.intValue();
+				logger.debug("got redealing from #" + inviter);
+				int redealCode = move.value.intValue();
+
+				logger.debug(redealMessage(redealCode));
+				
+				String message = "_player " + 
+						gameState.match.getById(inviter).name + 
+						" _redealcards " + redealMessage(redealCode);
+
+				// Оповестить других об этом действии.
+				if (isRemoteUser()) {
+					view.showNotification("_th", message, 
+							-1, 3000);
+				}
+				view.appendLog(Strings.translate(message));
+
+				((GameCanvasView)view).hideDialogs();
+				
+				view.onPartyStarted();
+				gameState.redealt = true;
+				gameState.redeal = null;
+				
+				applyMove(move);
+
+				gameState.match.resetTurns();
+				
+				resetMove();
+				view.updateLayout();
+				return;
+			}
+
+			case 5: {
+				
+				int saltSet = move.value.intValue();
+				
+				BaseView gcv = view;
+				Participant player = gameState.match.current();
+				
+				String playerName = player.name + " _selected ";
+				// 0 selects the left talon. Any other value selects the right.
+				playerName += (saltSet == 0) ? "_left1" : "_right1";
+                playerName += " _talon";
+    			gcv.appendLog(Strings.translate(playerName));
+
+                gameLogicHelper.applyMove(
+                		gameState, 
+                		gameState.match.current(), new Integer(saltSet));
+			}
+			break;
+				
+			case 6: {
+				
+				CardRecord[] cards = move.cards;
+				Vector talon = new Vector();
+				for (int i = 0; i < cards.length; i++) {
+					talon.addElement(
+						new Card(cards[i].rank.intValue(),
+								 cards[i].suit.intValue()));
+				}
+				gameState.engine.talon.setTalon(talon);
+
+				GameState tempState = gameState;
+				// The state goes to 6 so that the redeal check runs against the new talon. It then
+				// moves to 10. If a redeal was found, the method returns before finishMove2, so
+				// the bot or user answers the offer first.
+				tempState.setState(6);
+				if (tempState.rules.redealing && tempState.redeal == null) {
+					tempState.redeal = 
+						tempState.engine.checkRedeal(true);
+					if (tempState.redeal != null) {
+						tempState.redealMode = 2;
+					}
+				}
+				
+				tempState.setState(10);
+				if (!tempState.engine.isGoldSetCompleted()) {
+					if (tempState.engine.isGoldSetCompleted()) {
+						TrickGameBot.handleGoldSet(tempState);
+					}
+				}
+				
+				StringBuffer talonString = new StringBuffer();
+				Vector v = gameState.engine.talon.getOpenedCards();
+				for (int i = 0; i < v.size(); i++) {
+					if (i > 0) {
+						talonString.append(", ");
+					}
+					talonString.append(((Card)v.elementAt(i)).getLabel());
+				}
+				
+				String message = gameState.match.get(gameState.match.declarer).name + 
+							    " _rectalon: " + talonString.toString();
+				view.appendLog(
+						Strings.translate(message));
+
+				if (gameState.redeal != null) {
+					return;
+				}
+				
+			}
+			break;
+
+			case 7: {
+
+				int redealAnswer = move.value.intValue();
+				gameLogicHelper.applyMove(gameState, gameState.match.current(), 
+						new Integer(redealAnswer));
+			}
+			break;
+
+			case 8: {
+				CardRecord[] cards = move.cards;
+				// An exchange always carries two cards. The log line reads elements 0 and 1.
+				exchangedCards = new Vector(2);
+
+				for (int i = 0; i < cards.length; i++) {
+					Card card = new Card(
+							cards[i].rank.intValue(), 
+							cards[i].suit.intValue());
+					exchangedCards.addElement(card);
+					
+				}
+				
+				view.appendLog(
+						gameState.match.current().name + 
+						Strings.translate(" _exchcards: ") + 
+						((Card)exchangedCards.elementAt(0)).getLabel() + 
+						", " +
+						((Card)exchangedCards.elementAt(1)).getLabel());
+				
+				// The local player's own exchange is applied at once. Another player's exchange is
+				// animated first (midletState 6), and midletState 7 applies it afterwards.
+				if (isMyTurn()) {
+					gameLogicHelper.applyMove(
+							gameState, gameState.match.current(), exchangedCards);
+					break;
+				}
+				dealInitialCards2();
+				((GameCanvasView)view).cardBoard.startExchangeAnimation();
+		        midletState = 6;
+			}
+			break;
+
+			case 9: {
+
+				CardRecord cardRecord = move.cards[0];
+				Card card = new Card(
+						cardRecord.rank.intValue(), cardRecord.suit.intValue());
+				
+				String messageStr = gameState.match.current().name + ": " + card.getLabel();
+
+				// value 1 declares a marriage and sets trump to the played suit. value 2 declares
+				// the aces marriage. The bonus is added here only for other players. For the local
+				// player it is counted elsewhere.
+				if (move.value != null) {
+
+                    int score = -1;
+                    
+					if (move.value.intValue() == 1) {
+						messageStr +=
+								", " + Strings.get("_marriage");
+						gameState.engine.talon.setTrump(cardRecord.suit.intValue());
+						if (!isMyTurn()) {
+							score = GameEngineOptions.getMarriageValue(cardRecord.suit);
+						}
+					}
+					else if (move.value.intValue() == 2) {
+						messageStr +=
+								", " + Strings.get("_caces");
+						gameState.engine.acesMarriage = true;
+						redealingFlag = true;
+						if (!isMyTurn()) {
+							score = 200;
+						}
+					}
+                        
+                    if (score != -1) {
+                        Participant p = 
+                            gameState.match.get(gameState.match.activeIndex);
+                        p.addBonus(score);
+                    }
+				}
+                
+                boolean activePlayerMove = isMyTurn();
+                
+                // These flags are read before the move is applied, because applyMove changes whose
+                // turn it is and the trick leader.
+                boolean marriageDeclared = gameState != null && 
+        		        gameState.match.trickLeader == gameState.match.activeIndex;
+                
+				gameLogicHelper.applyMove(gameState, 
+						gameState.match.current(), card);
+				autoMoveChanged(who);
+
+				showMarriageMessage(activePlayerMove, marriageDeclared);
+				
+				GameState tempState = gameState;
+				// Entering state 12 resets the wait counter, so the trick-collect delay always
+				// starts from zero.
+				if (tempState.state == 12) {
+					moveWaitCounter = 0;
+				}
+
+				view.appendLog(
+						Strings.translate(messageStr));
+				
+				((GameCanvasView)view).inputEnabled = true;
+				
+			}
+			break;
+
+			case 11:
+				if (move.value.intValue() == 1) {
+					// 11 only asks the user about a redeal offer. No state changes, and
+					// finishMove2 does not run.
+					askRedeal(move.reason);
+				}
+				return;
+
+			default:
+				break;
+		}
+		
+		finishMove2();
+	}
+	
+	private void autoMoveChanged(int participantId) {
+        if (currentPlayer != null && 
+        		currentPlayer.id == participantId) {
+            if (autoMovesPending != autoMoves) {
+                autoMoves = autoMovesPending;
+                logger.debug("Change autoMove by MOVE event: " + autoMoves);
+                saveAutoMoves();
+            }
+        }
+    }
+	
+	/** 
+	 * Учитывает в статистике объявленные марьяжи локального игрока.
+	 */
+	private void showMarriageMessage(boolean activePlayerMove, boolean marriageDeclared) {
+		
+       	if (isLocalGame() && activePlayerMove) {
+			if (gameState.engine.acesMarriage && marriageDeclared) {
+				StatCounter.increment("_totalmara");
+			}
+			if (gameState.engine.marriageDeclared) {
+               	// Также считаем марьяжи по мастям.
+        		switch (gameState.engine.talon.getTrump()) {
+        		case 0:
+            		StatCounter.increment("_totalmars");
+        			break;
+        		case 1:
+            		StatCounter.increment("_totalmarc");
+        			break;
+        		case 2:
+            		StatCounter.increment("_totalmard");
+        			break;
+        		case 3:
+            		StatCounter.increment("_totalmarh");
+        			break;
+        		default:
+        			break;
+        		}
+        	}
+		}
+		
+	}
+	
+	/**
+	 * In a remote game it restarts the timer of the player now to move. In any game it then offers
+	 * the local controls if it is that player's turn.
+	 */
+	private void finishMove2() {
+		if (isRemoteGame()) {
+			PlayerSeat place = getSeat(
+					gameState.match.current().id);
+			if (place == null) {
+				logger.error(
+						"finishMove(): place for current moving player is NULL");
+				return;
+			}
+			place.timerStart = System.currentTimeMillis();
+		}
+		sendBotMovesIfNeeded();
+	}
+
+	/**
+	 * Copies the server's per-player results into the matching participants by seat name, and then
+	 * records the engine's winner, if there is one.
+	 */
+	public final void handlePartyFinished2(
+			GameResult[] results) {
+		
+		for (int i = 0; i < results.length; i++) {
+
+			String playerName = results[i].playerName;
+
+			Participant p = null;
+
+			for (int j = 0; j < players.size(); j++) {
+				PlayerSeat ps = (PlayerSeat) players.elementAt(
+						j);
+				if (ps.statusMessage.equals(playerName)) {
+					p = (Participant) ps.player;
+					break;
+				}
+			}
+
+			if (p != null) {
+				try {
+					// Сохраняем результаты игры за текущего игрока
+					for (int j = 0; j < results[i].params.length; j++) {
+						if (results[i].params[j].name.equals("RESULT")) {
+							p.addScore(results[i].params[0].value.longVal);
+
+							BaseView gcv = view;
+							String prefix = results[i].playerName + ": ";
+							// очки за последнюю партию: разница двух последних записей
+							int partyScore;
+							int previous = 0;
+							if (p.scores.size() == 0) {
+								partyScore = 0;
+							} else {
+								int latest = (int) ((Long) p.scores.lastElement()).longValue();
+								if (p.scores.size() > 1) {
+									previous = (int) ((Long) p.scores.elementAt(p.scores.size() - 2)).longValue();
+								}
+								partyScore = latest - previous;
+							}
+							gcv.appendLog(prefix + partyScore);
+
+						} else if (results[i].params[j].name.equals("numbolts")) {
+							p.boltCount = results[i].params[j].value.intVal.
+								intValue();
+
+						} else if (results[i].params[j].name.equals("numbarrels")) {
+							p.barrelCount = results[i].params[j].value.intVal.
+								intValue();
+
+						} else if (results[i].params[j].name.equals("numpartiesonbarrel")) {
+							p.partiesOnBarrel = results[i].params[j].value.intVal.
+								intValue();
+						}
+					}
+				} catch (NullPointerException npe) {
+					logger.error("handlePartyFinished(): " +
+							"npex when retrieve "
+							+ "score for " + results[i].playerName);
+					npe.printStackTrace();
+				}
+			} else {
+				logger.error("MidletGameLogic.handlePartyFinished(): player " + results[i].playerName +
+						" not found!");
+			}
+		}
+
+		// Подготавливаем данные о победителе, которые будут записаны в
+		// модель.
+		Participant p = gameState.engine.getWinner();
+
+		if (p != null) {
+			gameState.winners = new Vector();
+			gameState.winners.addElement(p);
+			return;
+		}
+		gameState.winners = null;
+	}
+	
+	/**
+	 * Codes 1–3 match the reasons the redeal check reports. Any other value produces an error
+	 * text, not an exception.
+	 */
+	private String redealMessage(
+			int redealCode) {
+		switch (redealCode) {
+		case 1:
+			return "В прикупе меньше 5 очков!";
+		case 2:
+			return "Четыре девятки на руках!";
+		case 3:
+			return "На руках менее " + 
+				Deck.minPoints(gameState.playerCount) + 
+				" очков!";
+		default:
+			return "НЕВЕРНЫЙ ТИП ПЕРЕСДАЧИ: " + redealCode;
+		}
+	}
+	
+	/** Раздаёт карты, пришедшие в ходе.
+	 * 
+	 * @param move - ход
+	 */
+	private void applyMove(ApplyMove move) {
+		
+		gameState.match.clearHands();
+		
+        if (move.cards != null && 
+                move.cards.length > 0) {
+            
+        	currentPlayer = gameState.match.getById(
+        			playerId);
+
+            for (int i = 0; i < move.cards.length; i++) {
+                Card card = new Card(
+                        move.cards[i].rank.intValue(), 
+                        move.cards[i].suit.intValue());
+                currentPlayer.addCard(card);
+            }
+        }
+
+        // Остальным игрокам раздаём закрытые карты
+        final Vector players2 = gameState.match.participants;
+        // One shared placeholder instance is added to every hidden hand.
+        Card card = new Card(-1, -1);
+        int cardsCount = gameState.playerCount == 2 ? 9 : 7;
+        
+        for (int i = 0; i < players2.size(); i++)
+		{
+			Participant player = (Participant) players2.elementAt(
+					i);
+			if (player.id != playerId && !gameState.match.isInactive(
+                    gameState.match.indexOf(player))) {
+				for (int j = 0; j < cardsCount; ++j)
+				{
+					player.addCard(card);
+				}
+			}
+		}
+    	
+        // Only a pocket move (type 1) carries the gold-set flag in value.
+        if (move.type == 1) {
+            logger.debug("setting isGoldSetCompleted = " + move.value +
+                    " on pocket");
+            
+            gameState.engine.goldSetCompleted =
+                    move.value.intValue() == 1;
+        }
+        gameLogicHelper.dealCards(
+                gameState, false);		
+	}
+
+    /**
+     * Called each frame with the elapsed milliseconds. Once a second it counts down the timers of
+     * sitting-out seats. It then handles one queued event, expires speech bubbles, advances the
+     * current animation phase, and finally reacts to the engine state and lets bots move. The
+     * return value is true only when a new deal starts or the game ends.
+     */
+    public final boolean tick(int timePassed)
+        throws InvalidProtocolException {
+        
+    	if (isRemoteGame()) {
+        	
+	        // Time is added up, so timers are updated roughly once per second, not once per frame.
+	        // The leftover above 1000 ms is dropped when the sum resets.
+	        timerTick += timePassed;
+	        if (timerTick >= 1000) {
+	        	
+				for (int i = 0; i < players.size(); i++) {
+					PlayerSeat seat = 
+						(PlayerSeat) 
+						players.elementAt(i);
+					if (seat != null && seat.isSittingOut) {
+
+						// Обновить таймеры отсутствующего пользователя.
+						PlayerSeat place = seat;
+						boolean encashed;
+						if (!place.isSittingOut) {
+							encashed = false;
+						} else {
+	
+							long currentTime = System.currentTimeMillis();
+							long delta = 
+								currentTime - 
+								place.timerStart;
+	
+							switch (place.timerType) {
+							case 1:
+								place.timerStart = currentTime;
+								// The bank time is used first. When it runs out, the overdraft is
+								// taken from the delay time and the timer switches to type 2. For
+								// example, bank 200 with delta 500 gives bank 0 and delay reduced
+								// by 300.
+								place.bankTimeout -= delta;
+								
+								if (place.bankTimeout < 0L) {
+									place.delayTimeout += 
+										place.bankTimeout;
+									place.timerType = 2;
+									place.bankTimeout = 0L;
+								}
+								encashed = true;
+								break;
+	
+							case 2:
+								place.timerStart = currentTime;
+								place.delayTimeout -= delta;
+								
+								if (place.delayTimeout < 0L) {
+									place.delayTimeout = 0L;
+								}
+								encashed = true;
+								break;
+								
+							case 4:
+								place.timerStart = currentTime;
+								place.actionTimeout -= delta;
+								
+								if (place.actionTimeout < 0L) {
+									place.actionTimeout = 0L;
+								}
+								encashed = true;
+								break;
+
+							default:
+								encashed = false;
+								break;
+							}
+						}
+						if (encashed) {
+							GameCanvasView seatView = (GameCanvasView)view;
+							seatView.repaintPlace(
+									seatView.getViewIndex(seat.seatIndex));
+		                }
+					}
+				}
+				timerTick = 0;
+	        }
+        }
+        
+        GameEvent event;
+        if (eventsPending && (event = pollEvent()) != null) {
+	        processEvent(event);
+        }
+
+        GameCanvasView canvas = (GameCanvasView)view;
+
+        // Гасим истёкшие всплывающие сообщения у мест
+        for (int i = 0; i < players.size(); i++) {
+        	PlayerSeat seat = (PlayerSeat) players.elementAt(i);
+        	boolean expired;
+        	if (seat.bubble != null && seat.bubbleTime > 0) {
+        		// Each bubble keeps its own timestamp, so its lifetime is counted in wall-clock
+        		// time whatever the tick rate.
+        		int elapsed = (int) (System.currentTimeMillis() - seat.bubbleUpdated);
+        		seat.bubbleTime -= elapsed;
+        		seat.bubbleUpdated = System.currentTimeMillis();
+        		if (seat.bubbleTime <= 0) {
+        			seat.bubbleTime = 0;
+        			seat.bubble = null;
+        			expired = true;
+        		} else {
+        			expired = false;
+        		}
+        	} else {
+        		expired = false;
+        	}
+        	if (expired) {
+        		canvas.repaintBubble(canvas.getViewIndex(seat.seatIndex));
+        	}
+        }
+        
+        switch (midletState) {
+		
+			case 1:
+				return false;
+			
+			case 2: {
+			    if (canvas.cardBoard == null) {
+			    	return false;
+			    }
+				// The counter is zeroed before each step, so one card goes to one seat per tick.
+				// The deal rotates through the seats.
+				if (++moveWaitCounter > 0) {
+					CardBoard cardBoard = canvas.cardBoard;
+					GameCanvasView boardView = (GameCanvasView) cardBoard.game.view;
+					boardView.repaintHand(
+							boardView.getPlayerViewIndex(
+									cardBoard.dealIndex));
+
+					int count = cardBoard.game.gameState.match.size();
+					cardBoard.dealtCounts[cardBoard.dealIndex]++;
+					cardBoard.dealIndex++;
+					if (cardBoard.dealIndex > (count - 1)) {
+						cardBoard.dealIndex = 0;
+				    }
+
+			        int count2 = cardBoard.game.gameState.match.size();
+			        int cardCount = cardBoard.game.gameState.match.cardCount(0);
+			        boolean dealingComplete = true;
+				    for (int i = 0; i < count2; i++) {
+				    	// Dealing is treated as done once each seat has been shown cardCount - 1
+				    	// cards. The count of seat 0 serves for every seat.
+				    	if (cardBoard.dealtCounts[i] < (cardCount - 1)) {
+				    		dealingComplete = false;
+				    		break;
+				    	}
+					}
+
+					if (dealingComplete) {
+						cardBoard.game.midletState = 3;
+						cardBoard.talonShown = 0;
+						cardBoard.dealtCounts = null;
+					}
+				    
+					moveWaitCounter = 0;
+					return false;
+				}
+				return false;
+			}
+			
+			case 3: {
+			    if (canvas.cardBoard == null) {
+			    	return false;
+			    }
+				if (++moveWaitCounter > 0) {
+		            CardBoard cardBoard = canvas.cardBoard;
+		            
+					((GameCanvasView)cardBoard.game.view).dealTalonCard();
+					
+					cardBoard.talonShown++;
+
+					// Talon size: 6 cards with two players, 3 otherwise. Once the last one is
+					// shown, control returns to the user.
+					int talonSize = 
+						(cardBoard.game.gameState.playerCount == 2) ? 6 : 3;
+					if (cardBoard.talonShown > (talonSize - 1)) {
+						
+						GameLogic logic;
+						(logic = 
+						cardBoard.game).midletState = -1;
+						((GameCanvasView)logic.view).inputEnabled = true;
+						logic.setWaiting(true);
+
+						// If the engine reached the exchange state during the animation, its
+						// notice is replayed, because onStateChanged(7) skipped the animation
+						// while midletState was not -1.
+						if (logic.gameState.state == 7) {
+							logic.onStateChanged(7, 7);
+						}
+
+					}
+					moveWaitCounter = 0;
+				}
+				return false;
+			}
+
+			case 4:
+			    if (canvas.cardBoard != null && canvas.cardBoard.hasAnimations()) {
+			    	canvas.cardBoard.animate(timePassed);
+			        return false;
+			    }
+				break;
+        
+			case 6:
+			    if (canvas.cardBoard != null && canvas.cardBoard.hasExchangeAnimations()) {
+
+			        CardBoard cr = canvas.cardBoard;
+			        boolean firstMove = false;
+			        GameCanvasView cv = 
+			        	(GameCanvasView) cr.game.view;
+
+			        if (cr.hasExchangeAnimations()) {
+			            
+			        	for (int i = 0; i < 2; i++) {
+			        		
+			                cv.repaintAt(
+			                        cr.exchangeX[i].getValue(), 
+			                        cr.exchangeY[i].getValue());
+			                
+			                // обе анимации обновляются, без короткого замыкания
+			                if (!cr.exchangeX[i].update(timePassed) & 
+			                		!cr.exchangeY[i].update(timePassed)) {
+			                	firstMove = true;
+			                }
+			                
+			                cv.repaintAt(
+			                		cr.exchangeX[i].getValue(), 
+			                		cr.exchangeY[i].getValue());
+			            }
+			        }
+
+			        if (firstMove) {
+						cr.game.midletState = 7;
+						cr.exchangeX = null;
+				        cr.exchangeY = null;
+			        }
+				    return false;
+			    }
+			    break;
+				
+			// Exchange animation finished. The local player sends its move. For another player,
+			// the cards stored in exchangedCards are applied now.
+			case 7:
+
+				midletState = -1;
+            	if (isMyTurn()) {
+            		sendMove(-1);
+            		setWaiting(true);            		
+            		return false;
+            	}
+            	
+    			gameLogicHelper.applyMove(
+    					gameState, 
+    					gameState.match.current(), 
+    					exchangedCards);
+                gameState.match.current();
+                finishMove2();
+        		setWaiting(true);
+				return false;
+
+			case 9:
+			    if (canvas.cardBoard != null && canvas.cardBoard.hasAnimations()) {
+				    CardBoard cardBoard2;
+				    if ((cardBoard2 = canvas.cardBoard).updateMoves(timePassed)) {
+
+				    	cardBoard2.moveX = null;
+				    	cardBoard2.moveY = null;
+						cardBoard2.game.midletState = 10;
+						
+				    	cardBoard2.step = 1;
+				    	cardBoard2.currentIndex = cardBoard2.firstIndex;
+				    }
+				    return false;
+			    }
+			    break;
+			    
+			case 10:
+			    if (canvas.cardBoard != null && canvas.cardBoard.hasPendingSlide()) {
+			        canvas.cardBoard.slide();
+			        return false;
+			    }
+			    break;
+        		
+			case 11:
+			    if (canvas.cardBoard != null && canvas.cardBoard.hasAnimations()) {
+			    	CardBoard cardBoard2;
+	        		if ((cardBoard2 = canvas.cardBoard).updateMoves(timePassed)) {
+	        			
+			        	cardBoard2.moveX = null;
+			        	cardBoard2.moveY = null;
+	        			cardBoard2.game.setWaiting(true);
+	        			((GameCanvasView)cardBoard2.game.view).inputEnabled = true;
+	        			cardBoard2.game.midletState = -1;
+	        		    cardBoard2.game.finishParty();
+	        		}
+	        		return false;
+			    }
+			    break;
+
+			case 12:
+			    if (canvas.cardBoard == null) {
+			    	return false;
+			    }
+				// About 10 ticks pass before the collect animation of the finished trick begins.
+				if (++moveWaitCounter > 10) {
+		        	moveWaitCounter = 0;
+		        	canvas.cardBoard.startCollectAnimation();
+		        	midletState = 11;
+				}
+	        	break;
+			
+			default:
+				break;
+		}
+
+		switch (gameState.state) {
+        case 5:
+        	if (isLocalGame()) {
+        		// In a local game, reaching state 5 makes this client reveal the talon through a
+        		// type 6 move.
+        		sendTalonMove();
+        		return false;
+        	}
+        	break;
+
+        case 10:
+        	if (canvas.cardBoard != null && canvas.cardBoard.hasPendingSlide()) {
+        		canvas.cardBoard.slide();
+        		return false;
+        	}
+        	break;
+            
+        // Подсчёт очков в раздаче.
+        case 11: {
+            
+            String message = this.gameState.match.current().name + 
+                " _raspparty";
+
+        	if (!isMyTurn() && 
+        			isRemoteUser()) {
+        		view.showNotification("_th", message, -1, 3000);
+        	}
+			view.appendLog(Strings.translate(message));
+			finishParty();
+			return false;
+        }
+
+        case 12:
+        	if (canvas.cardBoard == null) {
+        		return false;
+        	}
+        	if (canvas.cardBoard.hasAnimations()) {
+        		canvas.cardBoard.animate(timePassed);
+        		return false;
+        	}
+	        if (++moveWaitCounter > 2) {
+	        	moveWaitCounter = 0;
+	        	canvas.cardBoard.startAnimation();
+            }
+            return false;
+
+        case 13: {
+        	gameLogicHelper.startNewDeal(this.gameState);
+        	view.appendLog(Strings.translate("_party #" + this.gameState.engine.partyNumber + " _started"));
+        	resetMove();
+        	// true tells the caller that a new deal has begun.
+        	return true;
+        }
+	        
+        case 14: {
+
+	            logger.debug(
+	            		"gameUpdate(G_GAME_FINISHED)");
+	            
+	            // After a game within an unfinished match, only the running match score is shown.
+	            // With no match state, a remote table drops its game objects and unbinds the
+	            // seats.
+	            if (matchState != null && !isMatchOver() &&
+	            		isRemoteUser()) {
+                    view.showNotification("_th", matchSummary(), -1, -1);
+	            } else if (matchState == null) {
+	            	showMatchOver();
+	            	if (isRemoteGame()) {
+	            		gameLogicHelper = null;
+	            		this.gameState = null;
+	                    gameResults = null;
+	                    midletState = 1;
+	                    for (int i = 0; i < players.size(); i++) {
+	                        PlayerSeat place = 
+	                            (PlayerSeat) players.elementAt(
+	                            		i);
+	                        place.player = null;
+	                    }
+	                    return true;
+	            	}
+
+	            }
+	            
+	        	gameState.setState(0);
+
+	        	return true;
+        }
+
+        default:
+        	break;
+		}
+
+		GameState state = this.gameState;
+		
+		// Ходы ботов выполняются с задержкой в несколько тиков
+		if (state.redeal != null) {
+			Participant p = state.match.get(state.redeal.playerIndex);
+			if (p.isBot) {
+				if (++moveWaitCounter > 2) {
+					moveWaitCounter = 0;
+					return sendRedealMove(
+							p);
+				}
+			}
+		}
+		
+		Participant p = gameState.match.get(gameState.match.activeIndex);
+		if (p.isBot) {
+			if (++moveWaitCounter > 2) {
+				moveWaitCounter = 0;
+				return sendBotMove(
+						p);
+			} 
+		}
+        
+		return false;
+	}
+    
+    private void showMatchOver()
+    {
+        if (!isRemoteUser())
+        {
+            return;
+        }
+        
+        String caption = (gameResults != null) ? gameResults[0].reason : "ordinary";
+        
+        WindowManager.show(new GameInfoScreen(
+                360, 
+                597, 
+                this,
+                gameType,
+                caption), view);
+        WindowManager.configure(5122, false, 8, true);
+    }
+
+	/**
+	 * Asks the bot AI for its choice and sends it through handleMove as if it had arrived, so bot
+	 * and human moves share one path. menuState is an index into the options for that state.
+	 * Checked exceptions pass through unwrapped.
+	 */
+	private boolean sendBotMove(Participant p) {
+		try {
+	        ApplyMove move = new ApplyMove();
+	        Integer menuState = 
+	        	(Integer) gameLogicHelper.chooseMove(
+	                    gameState, p);
+
+	        switch (gameState.state)
+	        {
+			case 0: {
+				break;
+			}
+	            
+	        // Торговля
+	        case 3:
+	        case 8: {
+	                move.type = 2;
+	                move.value = menuState;
+	        } break;
+
+			case 4: {
+				move.type = 5;
+				move.value = menuState;
+			}
+			break;
+
+	        // Обмен картами
+	        case 7: {
+	            	
+	        	move.type = 8;
+	            	
+	        	Vector cards = p.ai.chooseExchangeCards(p.hand);
+	        	move.cards = new CardRecord[cards.size()];
+	            	
+	        	for (int i = 0; i < cards.size(); i++) {
+	        		Card card = (Card)cards.elementAt(i);
+	        		CardRecord record = new CardRecord(
+	                        new Integer(card.rank), 
+	                        new Integer(card.suit));
+	        		move.cards[i] = record;
+	        	}
+	        	
+	        } break;
+	            
+	        // Ход картой
+	        case 9: {
+	            
+	            String cards = "";
+
+	            for (int i = 0; i < gameState.moveOptions.size(); i++) {
+	                Card card = (Card)gameState.moveOptions.elementAt(i);
+	            		cards += card + " ";
+	            }
+
+	            move.type = 9;
+	            // For a card move, the bot's choice is an index into gameState.moveOptions.
+	            Card card = (Card)gameState.moveOptions.elementAt(
+	                    menuState.intValue());
+	            CardRecord record = new CardRecord(
+	                    new Integer(card.rank), 
+	                    new Integer(card.suit));
+	            move.cards = new CardRecord[1];
+	            move.cards[0] = record;
+
+	        } break;
+
+	        case 10: {
+
+	        	move.type = 7;
+	            move.value = menuState;
+	            
+	        } break;
+
+	        default:
+	        	throw new Exception(
+	                    "gameUpdate() - send bot move: invalid game state: " +
+	                    gameState.state);
+			}
+
+	        handleMove(
+	                move.encode(), p.id);
+
+	        return true;
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+	
+	/**
+	 * A redeal caused by a weak talon (reason 1) is answered only by the declarer. A bot in any
+	 * other seat returns false and is asked again on a later tick.
+	 */
+	private boolean sendRedealMove(Participant p)
+	    throws InvalidProtocolException {
+	    
+	    if (gameState.redeal.reason == 1) {
+	        if (gameState.match.indexOf(p) != gameState.match.declarer)
+	        {
+	            return false;
+	        }
+	        
+	    }
+	    
+	    Integer menuState = 
+	        (Integer)gameLogicHelper.chooseMove(
+	                gameState, p);
+	    ApplyMove move = new ApplyMove();
+	    move.type = 3;
+	    move.value = (menuState);
+	    handleMove(move.encode(), p.id);
+	    
+	    return true;
+	}	
+
+	public final boolean isMyTurn() {
+		
+		return gameState != null && 
+				gameState.match.indexOf(currentPlayer) == gameState.match.activeIndex;
+    
+	}	
+	
+    /**
+     * Turns the menu or card choice of the local user into a move. A local game applies it
+     * directly and a remote game sends it to the server. When automoves has a choice for bidding
+     * or trick play, nothing is sent, because the automatic path makes the move.
+     */
+    public final void sendMove(int menuItemIndex) {
+
+        ApplyMove applyMove = new ApplyMove();
+        switch (gameState.state) {
+
+        // Торговля
+        case 3:
+        case 8: {
+	    		if (autoMoves && 
+	    				TrickGameBot.getAutoMove(
+		        				gameState) != null) {
+	    			logger.debug(
+	    					"skip bidding move sending cause auto move");
+	    			return;
+	    		}
+	    		
+	            applyMove.type = 2; 
+	            applyMove.value = (new Integer(menuItemIndex));
+        } break;
+
+        case 4: {
+        	applyMove.type = 5;
+            applyMove.value = new Integer(menuItemIndex);
+        } break;
+
+        case 7: {
+        	applyMove.type = 8;
+        	CardNavigator navigator = ((GameCanvasView)view).navigator;
+        	Vector cards;
+        	if (navigator.items == null) {
+        		navigator.game.logger.error("CardNavigator.getMarkedCards(): items is NULL");
+        		cards = null;
+        	} else if (navigator.markedLeft != -1 && navigator.markedRight != -1) {
+        		Vector marked = new Vector(2);
+        		marked.addElement(((CardItem) navigator.items.elementAt(navigator.markedLeft)).card);
+        		marked.addElement(((CardItem) navigator.items.elementAt(navigator.markedRight)).card);
+        		cards = marked;
+        	} else {
+        		navigator.game.logger.error("CardNavigator.getMarkedCards(): Marked cards not determine!\nleft: "
+        				+ navigator.markedLeft + " right: " + navigator.markedRight);
+        		cards = null;
+        	}
+        	// Exactly two cards must be marked before this is reached. Otherwise cards is null
+        	// here.
+        	applyMove.cards = new CardRecord[cards.size()];
+        	
+        	for (int i = 0; i < cards.size(); i++) {
+        		Card card_ = (Card)cards.elementAt(i);
+        		CardRecord record = new CardRecord(
+                        new Integer(card_.rank), 
+                        new Integer(card_.suit));
+        		applyMove.cards[i] = record;
+        	}
+        } break;
+        
+        case 9: {
+	        	if (autoMoves && 
+	        			TrickGameBot.getAutoMove(
+		        				gameState) != null) {
+	        		logger.debug(
+	        				"skip trick move sending cause auto move");
+	        		return;
+	        	}
+
+	            applyMove.type = 9;
+	            AbstractCard card = ((GameCanvasView)view).
+	            	navigator.selected.card;
+
+	            CardRecord record = new CardRecord(
+	                    new Integer(card.rank), 
+	                    new Integer(card.suit));
+	            applyMove.cards = new CardRecord[1];
+	            applyMove.cards[0] = record;
+        } break;
+
+        case 10: {
+        	
+            applyMove.type = 7;
+            applyMove.value = (new Integer(menuItemIndex));
+        } break;
+            
+        default:
+        	break;
+        }
+
+        if (isLocalGame()) {
+			try {
+				
+				byte[] moveData = applyMove.encode();
+				Participant p = currentPlayer;
+				handleMove(moveData, p.id);
+				return;
+			} catch (Exception e) {
+				String message = 
+					"Error handle move! " + 
+					e.toString();
+				logger.error(message);
+				view.appendLog(message);
+				e.printStackTrace();
+				return;
+			}
+				
+		}
+        if (isRemoteGame()) {
+            
+			Transport.sendMove(
+					logicInfo.tableId,
+					applyMove.encode(), 
+					new Long(partyId));
+        }
+    }
+    
+    /**
+     * Runs after a trick has been shown. It clears the aces-marriage marker and starts the next
+     * trick if cards remain. Once the party is over, two players get a four-card gathering
+     * animation (midletState 9), and otherwise the party finishes at once.
+     */
+    public final void onVisibilityHint()
+    {
+        redealingFlag = false;
+        
+        GameState tempState = gameState;
+        tempState.match.resetTurns();
+        tempState.engine.acesMarriage = false;
+        
+		if (tempState.engine.hasCardsLeft()) {
+			TrickGameBot.startNextTrick(
+					tempState);
+		}
+        
+		boolean isGameFinished = 
+				!tempState.engine.hasCardsLeft() || 
+				 tempState.state == 11;
+
+		if (isGameFinished) {
+
+	        if (gameState.playerCount == 2) {
+		        midletState = 9;
+		        CardBoard cb = ((GameCanvasView)view).cardBoard;
+		        cb.game.setWaiting(false);
+		        
+				Point[] arr = cb.getCardPositions();
+				cb.moveX = new Animation[4];
+				cb.moveY = new Animation[4];
+				
+				for (int i = 0; i < arr.length; ++i)
+				{
+					cb.moveX[i] = new Animation();
+					cb.moveX[i].start(
+							2, 
+							arr[i].x, cb.targets[i].x, 
+							700);
+					cb.moveY[i] = new Animation();
+					cb.moveY[i].start(
+							2, 
+							arr[i].y, cb.targets[i].y, 
+							700);
+					
+					((GameCanvasView)cb.game.view).repaintAt(
+	    					arr[i].x,
+	    					arr[i].y);
+				}
+				return;
+	        }
+			setWaiting(true);
+			((GameCanvasView)view).inputEnabled = true;
+            finishParty();
+            return;
+	    }
+		setWaiting(true);
+		((GameCanvasView)view).inputEnabled = true;
+	}
+
+
+	/**
+	 * A local game scores the party itself. A remote game only moves on and waits for the server's
+	 * results.
+	 */
+	private void finishParty()
+	{
+        if (isLocalGame()) {
+        	GameState tempState;
+            if ((tempState = gameState).state == 11) {
+                
+                Engine engine = tempState.engine;
+                
+                int givenUserId = -1;
+                Vector scores = new Vector();
+                int priceMultiplier = 1;
+                int playerCount = engine.match.size();
+                
+				for (int i = 0; i < playerCount; i++) {
+					
+					final Participant player = 
+						engine.match.get(i);
+					// Each score entry is a flag prefix plus points, packed by Score.encode. The
+					// prefix bits mark the dealer, a doubled price, the declarer and barrel
+					// events.
+					int value = (int)player.totalScore();
+					long prefix = 0L;
+
+					if (i == engine.match.dealer) {
+						prefix = 137438953472L;
+					}
+					
+					// Outside the gold set, prices double. For example, a defender's fixed 60
+					// becomes 120.
+					if (!engine.isGoldSetCompleted()) {
+						priceMultiplier = 2;
+						prefix |= 0x200000000L;
+					}
+
+					if (engine.match.isInactive(i)) {
+						int bonus = 0;
+						if (!player.onBarrel) {
+							bonus = ScoreUtil.roundScore(engine.talon.getTrickPoints());
+						} else if (player.onBarrel) {
+							givenUserId = i;
+						}
+						player.addScore(Score.encode(prefix, value + priceMultiplier * bonus));
+					} else {
+						
+						// The declarer's bid is subtracted from the declarer's total. This block
+						// never credits the bid.
+						if (i == engine.match.declarer) {
+							value -= priceMultiplier * 
+								engine.bid;
+
+							prefix |= 0x400000000L;
+	                        
+	                        if (player.onBarrel) {
+	                        	prefix = Engine.barrelPrefix(
+	                        			player, prefix); 
+	                        }
+	                        
+						} else {
+
+							if (!player.onBarrel) {
+								value += priceMultiplier * 60;
+							} else {
+								player.markBarrelParty();
+								prefix |= 0x20000000000L;
+							}
+							
+							// Игрок, набравший 880 очков, садится на бочку
+							if (value >= 880) {
+								if (!player.onBarrel) {
+		                        	player.onBarrel = true;
+		                        	player.partiesOnBarrel = 0;
+		                        	scores.addElement(new Integer(i));
+		                        	value = 880;
+		                        	prefix = Score.encode(
+		                        			prefix, 880);
+		                        } else {
+		                        	givenUserId = i;
+		                        }
+							}
+						}
+						player.addScore(Score.encode(prefix, value));
+					}
+				}
+                
+                engine.applyBarrels(
+                		scores, givenUserId);
+            } else {
+            	tempState.engine.skipParty(
+                		tempState.skipState);
+            }
+
+            tempState.redealt = false;
+
+            Engine tempEngine = tempState.engine;
+            // The gold set completes when a multiple of the player count in parties has been
+            // played. For example, party 6 with 3 players completes it.
+            if (!tempEngine.goldSetCompleted) {
+            	tempEngine.goldSetCompleted = 
+            		(tempEngine.goldSetActive && 
+            		 tempEngine.partyNumber % tempEngine.match.size() == 0);
+            }
+            
+            tempState.engine.storeResults();
+            tempState.engine.nextParty();
+
+            Participant playerWon = tempState.engine.getWinner();
+            if (playerWon == null) {
+                tempState.setState(13);
+            } else {
+                tempState.winners = new Vector();
+                tempState.winners.addElement(playerWon);
+                tempState.setState(14);
+            }
+
+            StatCounter.increment("_totalparty");
+            return;
+        }
+        	
+        gameState.redealt = false;
+        gameState.engine.nextParty();
+		gameState.setState(0);
+    }
+ 
+	/**
+	 * Another user sat down. If that took the seat this client was aiming for, a new free seat is
+	 * chosen. If there is none, seatState 2 is set.
+	 */
+	public final void onSitDown(PlayerSeat place) {
+
+		logger.debug("Thousand table: Handle spectator sat...");
+		place.setSpectatorStatus(1);
+
+		if (seatState == 1 && 
+				targetPlaceIdx != -1 && 
+				((GameCanvasView)view).getPlaceNumber(
+    				targetPlaceIdx) == place.seatIndex) {
+			targetPlaceIdx = findFreePlace();
+			if (targetPlaceIdx == -1) {
+				seatState = 2;
+			}
+    	}
+	}
+
+	
+	/**  
+	 * Уведомление о пересдаче
+	 */
+	public final void sendRedealingMove(int value) {
+        logger.debug(
+        		">>> prepareRedealingMove()");
+    	
+    	ApplyMove move = new ApplyMove();
+    	move.type = 3;
+    	move.value = new Integer(value);
+    	
+		if (isLocalGame()) {
+			try {
+				handleMove(
+						move.encode(), currentPlayer.id);
+				return;
+			} catch (Exception e) {
+				logger.error("Error handle move!");
+				e.printStackTrace();
+				return;
+			}
+		}
+		if (isRemoteGame()) {
+	    	Transport.sendMove(
+				logicInfo.tableId, 
+				move.encode(), 
+				new Long(partyId));
+		}
+	}
+
+
+	public final void sendGiveUpMove() {
+        logger.debug(
+        		">>> prepareGiveUoMove()");
+    	
+    	ApplyMove move = new ApplyMove();
+    	move.type = 12;
+
+    	Transport.sendMove(
+			logicInfo.tableId, 
+			move.encode(), 
+			new Long(partyId));
+	}
+	
+	/**
+	 * Reveals the talon by sending its real cards as a type 6 move from no player (-1).
+	 */
+	private void sendTalonMove()
+	    throws InvalidProtocolException {
+	    
+	    Vector talon =  gameState.engine.talon.cards;
+	    
+	    ApplyMove applyMove;
+	    (applyMove = 
+	    	new ApplyMove()).type = 6;
+		applyMove.cards = new CardRecord[
+               talon.size()];
+		
+		for (int i = 0; i < talon.size(); i++) {
+			Card card = (Card)talon.elementAt(
+					i);
+			CardRecord record = new CardRecord(
+                    new Integer(card.rank), 
+                    new Integer(card.suit));
+			applyMove.cards[i] = record;
+		}
+
+		handleMove(
+                applyMove.encode(), -1);
+		
+	}
+	
+    /* ***********************************************************
+     * обработчик смены состояния игры (вызывается из игровой модели) 
+     */
+    public final void onStateChanged(int prevState, int newState) {
+        logger.debug(">>> GameLogic.onStateChanged(" + 
+                prevState + ", " + newState + ")");
+        
+        switch (newState) {
+		case 3:
+		case 4:
+			sendBotMovesIfNeeded();
+			return;
+
+		case 6: {
+			if (view != null && ((GameCanvasView)view).cardBoard != null) {
+				CardBoard cb = ((GameCanvasView)view).cardBoard;
+				cb.game.setWaiting(false);
+				cb.step = 1;
+				cb.currentIndex = cb.firstIndex;
+				cb.game.midletState = 8;
+				return;
+			}
+			
+		} break;
+        
+        case 7: {
+        	// The exchange animation starts only from the idle phase. Otherwise talon dealing
+        	// replays this state when it finishes.
+        	if (midletState == -1 && view != null && ((GameCanvasView)view).cardBoard != null) {
+        		midletState = 4;
+        		((GameCanvasView)view).cardBoard.startAnimation();
+        		return;
+        	}
+        } break;
+
+        case 9: {
+            if (isMyTurn()) {
+                Vector marriages = (Vector)TrickGameBot.getMoveOptions(
+                        gameState, currentPlayer);
+                ((GameCanvasView)view).navigator.setItems(marriages);
+                ((GameCanvasView)view).repaintHand(0);
+                return;
+            }
+        } break;
+
+        case 14: {
+        	if (isLocalGame()) {
+	        	StatCounter.increment("_totalgame");
+		        StatCounter.increment(
+		        "_totalgame"+gameState.playerCount);
+		        // equals is called against the winners Vector itself, not against an element of
+		        // it.
+		        if (currentPlayer.equals(
+		        		gameState.winners)) {
+		        	StatCounter.increment("_totalwins");
+		        }
+        	}
+        } break;
+
+        default:
+        	break;
+        }
+	}
+	
+	/**
+	 * Sets up the local player's controls for the current state. Despite its name it sends
+	 * nothing. It does nothing when it is not the local turn, when automoves will act, or when the
+	 * local player must first answer a redeal.
+	 */
+	final void sendBotMovesIfNeeded() {
+		
+		GameCanvasView gcv = ((GameCanvasView)view);
+		if (!isMyTurn()) {
+			return;
+		}
+
+		logger.debug(
+        		"setButtonsOnMyMove()...");
+		
+		// Если включены автоматические ходы - кнопки не нужны.
+        if (autoMoves && 
+        		TrickGameBot.getAutoMove(
+        				gameState) != null) {
+        	logger.debug(
+        			"setButtonsOnMyMove() return when automove");
+        	return;
+        }
+
+    	if (gameState.redeal != null) {
+        	if (gameState.redeal.playerIndex == gameState.match.activeIndex) {
+        		logger.debug(
+        				"setButtonsOnMyMove() return when redealing");
+            	return;
+        	}
+    	}
+
+    	if (isLocalUser()) {
+	        if (Options.getBoolParam(Options.soundStore, "1.0.0", "1fxmove", true, true)) {
+	       		Effects.playSound(3);
+	        }
+	        if (Options.getBoolParam(Options.soundStore, "1.0.0", "2fxmove", true, true)) {
+	       		Effects.vibrate();
+	        }
+    	}
+
+    	switch (gameState.state) {
+
+    	case 3: {
+    		if (gameState.engine.inSilentZone(gameState.match.indexOf(this.currentPlayer))) {
+    			logger.debug("G_BIDDING return as silent zone");
+    			return;
+    		}
+
+    		Vector v = (Vector)TrickGameBot.getMoveOptions(
+    					gameState, this.currentPlayer);
+    		Object[] buttons;
+    		int[] commands;
+    		int[] softKeys;
+            // An empty option list means the player can only pass. The pass button then moves to
+            // key 2.
+            if (v.size() > 0) {
+            	SliderPanel opt = gcv.createBidSlider(
+            			(Integer)v.firstElement(), 
+            			(Integer)v.elementAt(v.size() - 1));
+        		(buttons = new Object[2])[0] = BaseView.makeLabel(
+        				"1.", "_pass");
+    			buttons[1] = buildButtonLabel(
+    					BaseView.makeLabel(
+    							"3.", "_bid"), 
+    							opt);
+        		(commands = new int[2])[0] = 1100;
+        		commands[1] = 1200;
+    			(softKeys = new int[2])[0] = 49;
+    			softKeys[1] = 51;
+            } else {
+        		(buttons = new Object[1])[0] = BaseView.makeLabel("2.", "_pass");
+				(commands = new int[1])[0] = 1100;
+        		(softKeys = 
+        				new int[1])[0] = 50;
+            }
+        	gcv.setButtons(
+        			buttons, commands, softKeys, true);
+        	return;
+        }
+    	
+		case 4: {
+    		Object[] buttons;
+    		(buttons = new Object[2])[0] = BaseView.makeLabel("1.", "_left");
+    		buttons[1] = BaseView.makeLabel("3.", "_right");
+    		gcv.setButtons(
+    				buttons, new int[] { 1900, 2000 }, 
+    				new int[] { 49, 51 }, 
+    				true);
+    		return;
+		}
+
+        case 7:
+            gcv.navigator.setItems((Vector)TrickGameBot.getMoveOptions(gameState, this.currentPlayer));
+			gcv.repaintHand(0);
+			return;
+    	
+		case 8: {
+    		Vector v = (Vector)TrickGameBot.getMoveOptions(
+    				gameState, this.currentPlayer);
+			SliderPanel opt = gcv.createBidSlider(
+					(Integer)v.firstElement(), 
+					(Integer)v.elementAt(
+							v.size() - 1));
+
+			Object[] buttons;
+			(buttons = new Object[1])[0] = buildButtonLabel(
+					BaseView.makeLabel("2.", "_bid"), opt);
+    		gcv.setButtons(
+    				buttons, new int[] { 1200 }, new int[] { 50 }, true);
+
+    		Participant player = this.currentPlayer;
+    		gcv.highlight(
+    				gcv.layout.seatPoints[0].x, 
+    				gcv.layout.getHandY(
+    						0, player), 
+    						HandLayout.handWidth, 
+    						HandLayout.getHandHeight(0, player));
+
+		} break;
+
+        case 10: {
+			Object[] buttons;
+			(buttons = new Object[2])[0] = BaseView.makeLabel("1.", "_play");
+			buttons[1] = BaseView.makeLabel("3.", "_rasp");
+			gcv.setButtons(
+			    buttons, new int[] { 1400, 1300 }, new int[] { 49, 51 }, true);
+            return;
+		}
+
+        default:
+        	break;
+	}
+	}
+	
+    private static Object buildButtonLabel(String text, SliderPanel optionsField) {
+        ButtonWidget button = new ButtonWidget();
+        Container fp = new ColumnContainer();
+        TextLabel label = new TextLabel(text);
+        Component labelComponent = label;
+        label.setFont(Fonts.get(1));
+        labelComponent.setAlign(3);
+        fp.add(labelComponent);
+
+        optionsField.getControl().setAlign(3);
+        fp.add(optionsField.getControl());
+        button.setContent(
+        		fp, -1, -1);
+
+        GameNavigator.register(button);
+        
+        return button;
+    }
+    
+    /**
+     * The local user sat down. A running game binds the seat to its participant and restores the
+     * current prompts, including a pending redeal question.
+     */
+    public final void onSitDown2(PlayerSeat place) {
+    	logger.debug(
+    			"I'am sit down " + place.statusMessage + " on place #" + place.seatIndex);
+    	
+    	playerId = place.seatIndex;
+    	logger.debug(
+    			"gameState = " + gameState +
+    			"  midletState = " + midletState);
+    	
+    	seatState = 3;
+    	
+    	if (gameState == null) {
+    		midletState = 1;
+    	} else {
+
+			currentPlayer = 
+				gameState.match.getById(
+						playerId);
+
+			if (currentPlayer == null) {
+				place.setSpectatorStatus(1);
+			} else {
+				place.setSpectatorStatus(2);
+				((GameCanvasView)view).ownPlace = playerId;
+			}
+			
+			switch (gameState.state) {
+				case 7:
+				case 8:
+				case 10: 
+					sendBotMovesIfNeeded();
+					break;
+				default:
+					break;
+			}
+			
+			onStateChanged(
+					gameState.state, 
+					gameState.state);
+	        if (gameState.redeal != null && 
+	        		gameState.match.get(gameState.redeal.playerIndex).id == playerId) {
+	            askRedeal(gameState.redeal.reason);
+	        }
+    	}
+    	targetPlaceIdx = -1;
+    }
+
+    /**
+     * Takes the server's game-over results. Winners are matched to participants by name, a giveup
+     * or timeout loser is logged, and the state moves to 14. All seats become spectators.
+     */
+    public final void handleGameOver2(
+    		GameResult[] results) {
+		logger.debug(
+				"handleGameOver()");
+
+		((GameCanvasView)view).hideDialogs();
+		gameResults = results;
+		
+		// Подготавливаем данные о победителе, которые будут записаны в
+		// модель.
+		gameState.winners = new Vector();
+		
+		for (int i = 0; i < results.length; i++)
+		{
+			if (results[i].outcome.equals("win"))
+			{
+				String winnerName = results[i].playerName;
+				logger.debug(
+						"received winner name = " + winnerName);
+				
+				Vector v = this.gameState.match.participants;
+				for (int j = 0; j < v.size(); j++) {
+					Participant p = (Participant)v.elementAt(j);
+					if (p.name.equals(winnerName)) {
+						logger.debug(
+								"setting winner reference: " + p);
+						this.gameState.winners.addElement(p);
+						break;
+					}
+				}
+			}
+		}
+
+		// В случае сдачи показываем, кто сдался.
+		if (results[0].reason.equals(
+				"giveup")) {
+			for (int i = 0; i < results.length; i++) {
+				if (results[i].outcome.equals("loose")) {
+					view.appendLog(
+							Strings.translate(results[i].playerName + " _capit"));
+					break;
+				}
+			}
+		}
+
+		// В случае таймаута хода.
+		if (results[0].reason.equals("timeout")) {
+			for (int i = 0; i < results.length; i++) {
+				if (results[i].outcome.equals("loose")) {
+					view.appendLog(
+							Strings.translate("_timeexp " + results[i].playerName));
+					break;
+				}
+			}
+		}
+		
+		String closeMessage = "";
+		String separator = "";
+		if (this.gameState.winners.size() == 1) {
+			closeMessage = Strings.translate(
+					"_winner: ");
+		} else {
+			closeMessage = Strings.translate(
+					"_winners: ");
+		}
+		
+		// В случае ничьи выводим список всех победителей.
+		for (int i = 0; i < this.gameState.winners.size(); i++) {
+			Participant p = (Participant)
+				this.gameState.winners.elementAt(i);
+			if (i > 0) {
+				separator = ", ";
+			} else { separator = "";}
+			closeMessage += separator + p.name;
+		}
+		closeMessage += "\n";
+		view.appendLog(
+				closeMessage);
+		
+		this.gameState.setState(
+				14);
+		
+		for (int i = 0; i < players.size(); i++) {
+			PlayerSeat seat = (PlayerSeat) players.elementAt(i);
+			seat.setSpectatorStatus(
+				1);
+			seat.startDelayTimer(0L);
+		}
+    }
+    
+    /**
+     * The match has ended, so every game object is released and the table goes back to the waiting
+     * phase 1.
+     */
+    public final void handleMatchOver2(
+    		GameResult[] results) {
+		logger.debug(
+				"handleMatchOver()");
+		gameResults = results;
+		
+		showMatchOver();
+		matchState = null;
+		gameLogicHelper = null;
+		gameState = null;
+		midletState = 1;
+		
+		for (int i = 0; i < players.size(); i++) {
+			PlayerSeat seat = (PlayerSeat) players.elementAt(i); 
+			seat.player = null;
+		}
+	}    
+    
+    /**
+     * return summary string based on match state
+     * @return String
+     */
+    private String matchSummary() {
+        StringBuffer sb = null;
+        sb = new StringBuffer();
+        sb.append(new StringBuffer().append("_game ").append(matchState.gameNumber).append(":\n").toString());
+
+        int winIndex = winnerIndex();
+        for (int i = 0; i < matchState.playerIds.length; i++) {
+            String name = gameState.match.getById(
+    				matchState.playerIds[i]).name;
+            
+            int score = 0;
+            int[] scores = matchState.playerStates[i].scores;
+            if (scores.length > 0) {
+                score = scores[scores.length - 1];
+            }
+            // The stored match scores do not yet include this game, so the winner gets one extra.
+            if (i == winIndex) score++;
+            
+            sb.append(new StringBuffer().append(name).append(":  ").append(score).append("\n").toString());
+        }
+        
+        return sb.toString();
+    }
+    private int winnerIndex() {
+    	int result = -1;
+    	if (matchState == null) {
+    		return result;
+    	}
+        if (gameState.winners != null &&
+                gameState.winners.size() > 0) {
+            int winnerId = ((Participant)gameState.winners.firstElement()).id;
+            for (int i = 0; i < matchState.playerIds.length; i++) {
+                if (winnerId == matchState.playerIds[i]) {
+                    return i;
+                }
+            }
+        }
+        return result;
+    }
+    
+    
+    private boolean isMatchOver() {
+        logger.debug("isMatchOver()");
+        
+        if (matchState == null) return false;
+        
+        int winIndex = winnerIndex();
+        if (winIndex == -1) {
+        	logger.error(
+        			"isMatchOver(): could not find winner index");
+        	return false;
+        }
+        int[] scores = matchState.playerStates[winIndex].scores;
+        int lastScore = 0;
+        if (scores.length > 0) {
+            lastScore = scores[scores.length - 1];
+        } 
+        // The current win is added before comparing. For example, 2 stored wins with 3 needed ends
+        // the match.
+        lastScore++;
+        if (lastScore >= matchState.winsNeeded.intValue()) {
+            logger.debug("return true");
+            return true;
+        } else {
+            logger.debug("return false");
+            return false;
+        }
+    }
+
+	public final boolean hasGameState() {
+		if (gameState != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+    
+	/**
+	 * Rebuilds the rules bytes from the new table prefs. Seats are only added when maxPlayers
+	 * grows and never removed, and the layout is rebuilt for them.
+	 */
+	public final void updateSettings(TableInfo table) {
+		super.updateSettings(table);
+		int oldMaxPlayersCount = maxPlayers;
+		savedState = buildSettings(table);
+		
+		CardGameScreen mns = (CardGameScreen) WindowManager.find(800);
+		if (mns != null) {
+			mns.updatePlayers();
+			mns.updateInfo();
+		}
+		
+		// Добавляем недостающие места за столом
+		if (oldMaxPlayersCount < maxPlayers) {
+          for (int i = players.size();
+                i < maxPlayers; ++i) {
+              PlayerSeat place = new PlayerSeat(i + 1);
+              players.addElement(place);
+          }
+          GameCanvasView canvas = (GameCanvasView) view;
+          canvas.layout.rebuild();
+          ((GameCanvasView) view).cardBoard.resetPlaces();
+          ((GameCanvasView) view).updateLayout();
+		}
+	}
+    
+	public final Vector createPlayerList() {
+		return new Vector();
+	}
+
+
+    /**
+     * Serializes the current game state.
+     *
+     * @return byte[] saved
+     */
+    public final byte[] saveState() {
+
+    	DataRecord dataRecord = new DataRecord();
+    	
+        SavedSettings settings = new SavedSettings();
+        settings.redealing = new Boolean(gameState.rules.redealing);
+        settings.acesMarriageAllowed = new Boolean(gameState.rules.acesMarriageAllowed);
+        settings.goldSetAllowed = new Boolean(gameState.rules.goldSetAllowed);
+        settings.zeroGoldSetAllowed = new Boolean(gameState.rules.zeroGoldSetAllowed);
+        settings.biddingGoldSetAllowed =  new Boolean(gameState.rules.biddingGoldSetAllowed);
+
+        settings.targetPoints = new Integer(gameState.rules.targetPoints);
+        settings.redealt = new Boolean(gameState.redealt);
+        settings.state = new Integer(gameState.state);
+        settings.redealMode = new Integer(gameState.redealMode);
+        settings.bidRound = new Integer(gameState.bidRound);
+        settings.bidCount = new Integer(gameState.bidCount);
+        settings.playerCount = new Integer(gameState.playerCount);
+        settings.skipState = new Integer(gameState.skipState);
+        settings.passCount = new Integer(gameState.passCount);
+        
+        settings.dealer = new Integer(gameState.match.dealer);
+        settings.declarer = new Integer(gameState.match.declarer);
+        settings.trickLeader = new Integer(gameState.match.trickLeader);
+        settings.activeIndex = new Integer(gameState.match.activeIndex);
+        
+        Vector talon = gameState.engine.talon.cards;
+        if (talon != null) {
+        	settings.talon = new CardRecord[talon.size()];
+			for (int i = 0; i < talon.size(); i++) {
+				Card card = (Card)talon.elementAt(i);
+				CardRecord record = new CardRecord(
+				        new Integer(card.rank), 
+				        new Integer(card.suit));
+				settings.talon[i] = record;
+			}
+        }
+
+        settings.tricksPlayed = new Integer(gameState.engine.talon.getTricksPlayed());
+        settings.trump = new Integer(gameState.engine.talon.getTrump());
+        settings.goldSetCompleted = new Boolean(gameState.engine.isGoldSetCompleted());
+        settings.goldSetActive = new Boolean(gameState.engine.goldSetActive);
+        settings.acesMarriage = new Boolean(gameState.engine.acesMarriage);
+        settings.marriageDeclared = new Boolean(gameState.engine.marriageDeclared);
+        settings.bid = new Integer(gameState.engine.bid);
+
+        settings.partyNumber = new Integer(gameState.engine.partyNumber);
+        
+        if (gameState.redeal != null) {
+        	SavedDeck deck = new SavedDeck();
+        	deck.playerIndex = new Integer(gameState.redeal.playerIndex);
+        	deck.reason = new Integer(gameState.redeal.reason);
+        	settings.redeal = deck;
+        }
+        settings.history = gameState.engine.history;
+
+		dataRecord.playerRecords = new PlayerRecord[gameState.playerCount];
+		for (int i = 0; i < gameState.playerCount; i++) {
+			PlayerRecord record = new PlayerRecord();
+			ServiceBundle bundle = new ServiceBundle();
+			Participant player = gameState.match.get(i);
+
+			bundle.boltCount = new Integer(player.boltCount);
+			bundle.barrelCount = new Integer(player.barrelCount);
+			bundle.partiesOnBarrel = new Integer(player.partiesOnBarrel);
+			bundle.bonusCount = new Integer(player.bonusCount);
+			bundle.penaltyCount = new Integer(player.penaltyCount);
+			bundle.bid = new Integer(player.bid);
+			bundle.id = new Integer(player.id);
+			bundle.position = new Integer(i);
+
+			bundle.passed = new Boolean(player.passed);
+			bundle.hasBid = new Boolean(player.hasBid);
+			bundle.onBarrel = new Boolean(player.onBarrel);
+			bundle.isBot = new Boolean(player.isBot);
+
+			if (player.lastCard != null) {
+				bundle.lastCard = new CardRecord(
+			            new Integer(player.lastCard.rank), 
+			            new Integer(player.lastCard.suit));
+			}
+			
+			Vector v = player.scores;
+			bundle.scores = new long[v.size()];
+			for (int j =0; j < v.size(); j++) {
+				long score = 
+					((Long)v.elementAt(j)).longValue();
+				bundle.scores[j] = score;
+			}
+
+			Vector cards = player.hand;
+			bundle.hand = new CardRecord[cards.size()];
+			for (int j = 0; j < cards.size(); j++) {
+				Card card = (Card)cards.elementAt(j);
+				CardRecord cr = new CardRecord(
+	                    new Integer(card.rank), 
+	                    new Integer(card.suit));
+				bundle.hand[j] = cr;
+			}
+
+			PlayerInfo info = new PlayerInfo();
+			info.name = player.name;
+
+			record.info = info;
+			record.stateData = bundle.encode();
+
+			dataRecord.playerRecords[i] = record;
+		}
+
+        dataRecord.settingsData = settings.encode();
+        return dataRecord.encode();
+    }
+
+    // Формирование даты
+    public final String currentTimeString() {
+    	
+    	String result = Layout.formatDate(
+    			System.currentTimeMillis());
+        
+        return result;
+    }
+
+	private static StatCounter getCardGame() {
+		if (cardGame == null) {
+			cardGame = new PlaceholderScreen();
+		}
+		
+        StatCounter.activate(2);
+        return cardGame;
+	}
+
+	public final int findFreePlace() {
+        for (int i = 0; i < players.size(); i++) {
+            if (((GameCanvasView)view).isPlaceFree(i)) {
+        			
+                logger.debug("getFreePlaceIdx: " + i);
+                return i;
+            }
+        }
+        logger.debug("getFreePlaceIdx: -1");
+        return -1;
+    }
+    
+    public final void removeSpectator() {
+    	int spectatorId = ((GameCanvasView)view).
+            getPlaceNumber(targetPlaceIdx);
+        ((GameCanvasView)view).
+        	repaintPlace(targetPlaceIdx);
+        
+        Transport.removeSpectator(
+        		logicInfo.tableId, 
+        		new Integer(spectatorId));
+    }
+    
+    /**
+     * Formats milliseconds as [h:]mm:ss. For example, 3725000 gives "1:02:05" and 65000 gives
+     * "01:05".
+     */
+    static String formatTime(long l) {
+        long seconds = l / 1000L;
+        long minutes = seconds / 60L;
+        int hour = (int) (minutes / 60L);
+        long sec = seconds - minutes * 60L;
+        long min = minutes - hour * 60;
+
+        String s = hour == 0 ? "" : new StringBuffer().append(hour).append(":").toString();
+        String ms_str = new StringBuffer().append(min).append("").toString();
+        if (ms_str.length() == 1) {
+            ms_str = "0" + ms_str;
+        }
+        String ss_str = new StringBuffer().append(sec).append("").toString();
+        if (ss_str.length() == 1) {
+            ss_str = "0" + ss_str;
+        }
+
+        return s + ms_str + ":" + ss_str;
+    }
+
+	/**
+	 * A session change is applied at once unless it is the local turn. In that case
+	 * autoMoveChanged applies it after the move.
+	 */
+	public final void onSessionParameter(ServiceOption option) {
+		if (option.name.equals("automoves")) {
+			autoMovesPending = option.value.boolVal;
+			String message = autoMovesPending ?
+					"_automoveson" :
+						"_automovesoff";
+			view.appendLog(
+					Strings.translate(message));
+			if (!hasGameState() ||
+					!isMyTurn()) {
+				autoMoves = autoMovesPending;
+				logger.debug(
+						">>>>> playerSessionParameter changed for autoMoves: " + autoMoves);
+				saveAutoMoves();
+			}
+		}
+	}
+
+	private void saveAutoMoves() {
+		Options.setParam(
+				AppConfig.apiHost, "1.0.0", "automoves", autoMoves, true);
+	}
+
+	final void sendAutoMovesParam(final boolean autoMoves) {
+		
+		ParamValue paramValue = new ParamValue();
+		paramValue.boolVal = new Boolean(autoMoves);
+		ServiceOption serviceOption = new ServiceOption(
+				"automoves", paramValue, 
+				4, "", "");
+
+		Transport.sendParameter(
+				logicInfo.tableId, 
+				serviceOption);
+	}
+	
+	public final void setAutoMovesRemote(boolean autoMoves) {
+		if (isRemoteGame()) {
+			sendAutoMovesParam(autoMoves);
+		}
+	}
+
+	// Пробрасывает проверяемое исключение без объявления throws.
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

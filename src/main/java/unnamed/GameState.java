@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Holds the game state.
+ * Public fields are exposed to access model aspects.
+ */
+public final class GameState {
+    public StateListener listener = null;
+    public int playerCount;
+    public int turn;
+    public Options options;
+    public Match seats;
+    public Deck deck;
+    public Vector hands;
+    public Vector discards;
+    public int variant;
+    public int pot;
+    public int minBet;
+    public int maxBet;
+
+    public int state;
+    public boolean finished = false;
+    public Engine engine;
+
+    /** Creates an empty game state. */
+    public GameState() {
+        // Do nothing.
+    }
+
+    public GameState(Object aParams, Context aContext) {
+        // Parameter bytes:
+        // [playerCount, variant, players, dynamicBet, noCard, archiveCards, cashAndCarry, bustedGfx, exchangeable]
+        byte[] aByteParams = (byte[])aParams ;
+        int i ;
+        Participant lPlr ;
+
+
+        playerCount = aByteParams[0] ;
+        variant = aByteParams[1] ;
+        options = new Options() ;
+        // Bet mode: 1001 dynamic, 1000 fixed.
+        if (aByteParams[3] == 1){
+            options.betMode = 1001 ;
+        }
+        else {
+            options.betMode = 1000 ;
+        }
+        // Features
+        options.noCard = (aByteParams[4] == 1) ;
+        options.archiveCards = (aByteParams[5] == 1) ;
+        options.cashAndCarry = (aByteParams[6] == 1) ;
+        options.bustedGfx = (aByteParams[7] == 1) ;
+        options.exchangeable = (aByteParams[8] == 1) ;
+
+        seats = new Match() ;
+        // The engine is built before seats are filled, so it sees the same Match instance that is
+        // populated below.
+        engine = new Engine(seats, options, aContext) ;
+        // Bit i of the players byte gives seat i + 1 a player.
+        for (i = 0; i < playerCount; i++) {
+            // Bit 0 maps to seat 1; players byte 0b101 with three seats gives players in seats 1
+            // and 3 only.
+            if (((aByteParams[2] >> i) & 1) == 1){
+                lPlr = new Participant(i + 1, true) ;
+                lPlr.player = new Player(engine, aContext) ;
+            }
+            else {
+                lPlr = new Participant(i + 1, false) ;
+            }
+            seats.add(lPlr) ;
+        }
+
+        // Moving to state 1 happens before any listener can be set, so no callback fires here.
+        setState(1);
+    }
+
+    /**
+     * Sets the current state.
+     *
+     * @param toState desired state
+     */
+    public final void setState(final int toState) {
+        // The old value is kept so the listener receives both sides of the transition.
+        int fromState = state;
+        state = toState;
+        if (listener != null) {
+            listener.onStateChanged(fromState, toState);
+        }
+    }
+
+    /**
+     * Gets the model state.
+     *
+     * @return current state
+     */
+    public final int getState() {
+        return state;
+    }
+
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+
+/**
+ * Screen that lists phone-book contacts read through the JSR 75 PIM API, plus a field for typing a
+ * number by hand.
+ */
+final public class InviteFriendsScreen extends ContainerWindow {
+
+    private ContactEntry[] contacts;
+    private EditField numberInput;
+
+    public InviteFriendsScreen() {
+        MenuFactory.selectToolbar(-11);
+        ColumnContainer container = MenuFactory.createVerticalList();
+        Container contactsList = new ColumnContainer();
+        StaticText l = new StaticText("_friendnumber");
+        RowContainer settingRow;
+        (settingRow = new RowContainer()).setWrapping(false);
+        settingRow.setAlign(33);
+        Component wCountryCode;
+        (wCountryCode = new Label("+")).setAlign(10);
+        numberInput = new EditField();
+        // Id -10 is what onSelect checks for manual entry; contact rows use ids 0 and up, so this
+        // must stay negative.
+        numberInput.setId(-10);
+        numberInput.setAlign(6);
+        numberInput.setMaxSize(15);
+        numberInput.label = l;
+        // 288 is the row width shared between the "+" label and the field, so the two fit on one
+        // line.
+        numberInput.setWidth(288 - wCountryCode.getWidth());
+        numberInput.setConstraints(3);
+        settingRow.add(wCountryCode);
+        settingRow.add(numberInput);
+        contactsList.add(l);
+        contactsList.add(settingRow);
+        container.add(new Cell(contactsList));
+        loadContacts(container);
+        setContent(container, "_invfriendcapt", 230, -11, true);
+    }
+
+    private void loadContacts(ColumnContainer c) {
+        Logger logger = AppContext.getLogger();
+        // Without this property the PIM classes may be absent, so calling PIM.getInstance would
+        // fail; the screen then shows only the manual field.
+        if (System.getProperty("microedition.pim.version") == null) {
+            logger.info("PIM service not available!");
+            return;
+        }
+        ObjectVector tmp = new ObjectVector((byte) 0);
+        PIM thePIM = PIM.getInstance();
+        try {
+            Enumeration contactList = ((ContactList) thePIM.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY)).items();
+            // Declared outside the loop, so every branch below must reassign it or the previous
+            // contact's name would leak in.
+            String firstName = "";
+            while (contactList.hasMoreElements()) {
+                Contact contact = (Contact) contactList.nextElement();
+                String[] names = contact.getStringArray(Contact.NAME, 0);
+                String lastName = "";
+                // Contact.NAME puts the family name at index 0 and the given name at index 1;
+                // missing slots become empty strings.
+                if (names.length <= 0) {
+                    logger.error("PIM, retrieveContactList(): names is empty!");
+                    firstName = "";
+                } else {
+                    lastName = names[0] != null ? names[0] : "";
+                    if (names.length < 2) {
+                        logger.error("PIM, retrieveContactList(): names contains 1 field only!");
+                        firstName = "";
+                    } else {
+                        firstName = names[1] != null ? names[1] : "";
+                    }
+                }
+                // display name is "first, last"
+                if (firstName.length() > 0 && lastName.length() > 0) {
+                    firstName = firstName + ", ";
+                }
+                firstName = firstName + lastName;
+                // The number is the first TEL value and may be null; it is shown as-is in the
+                // list.
+                tmp.addElement(new ContactEntry(firstName, contact.getString(Contact.TEL, 0)));
+            }
+        } catch (PIMException err) {
+            logger.error("Contact List not available! " + err.toString());
+        } catch (SecurityException sec) {
+            logger.error("The application is not allowed to access the contact list! " + sec.toString());
+        } catch (Exception err) {
+            logger.error("Some exeption occurs while retrieve Contact List! " + err.toString());
+        }
+        this.contacts = new ContactEntry[tmp.size()];
+        tmp.copyInto(this.contacts);
+        // Sorting by display name after copying means the array index becomes each row's id, so
+        // rows and contacts stay matched.
+        SortHelper.sort(this.contacts, new ContactNameComparator());
+        for (int i = 0; i < this.contacts.length; i++) {
+            ContactEntry c1 = this.contacts[i];
+            Component label;
+            (label = new StaticText(new StringBuffer().append(c1.name).append(": ").append(c1.number).toString())).setAlign(6);
+            // The id is the index into contacts; onSelect relies on this mapping.
+            label.setId(i);
+            Cell cell;
+            (cell = new Cell(label)).setFocusable(true);
+            c.add(cell);
+        }
+    }
+
+    public final void onItemEvent(int i, Component comp1, Component comp2) {
+        // Event 8 closes the screen and event 7 selects the focused item.
+        if (i == 8) {
+            close(0);
+            return;
+        }
+        if (i == 7) {
+            onSelect(getFocusedId());
+        }
+    }
+
+    protected final void onSelect(int id) {
+        // Non-negative ids index contacts directly; an id past the array end would throw.
+        if (id >= 0) {
+            System.out.println("selected contact: " + this.contacts[id].number);
+            WindowManager.showInfo("_info", "selected contact: " + this.contacts[id].number, null);
+            return;
+        }
+        if (id == -10) {
+            System.out.println("manual entering!");
+            WindowManager.showInfo("_info", "enter number: " + numberInput.textBox.getValue(), null);
+        }
+    }
+}

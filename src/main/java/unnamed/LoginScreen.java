@@ -1,0 +1,137 @@
+package unnamed;
+
+public final class LoginScreen extends TitledWindow {
+
+    private EditField loginField;
+    private EditField passwordField;
+
+    public LoginScreen() {
+        MenuFactory.getToolbar(-14);
+
+        // create dialog content
+        final ColumnContainer formItems = MenuFactory.createVerticalList();
+
+        // add registration info
+        BaseContainer infoList = new ColumnContainer();
+
+        // The leading newline adds space above the prompt.
+        StaticText textComponent = new StaticText("\n_isnewpl");
+        textComponent.setAlign(3);
+        textComponent.textColor = 0xffff00;
+        ButtonWidget registerButton = WindowDescriptor.createButton("_registerbtnlabel",
+                5);
+        infoList.add(textComponent);
+        infoList.add(registerButton);
+
+        // add inner list
+        formItems.add(infoList);
+
+        // add registered player list
+        textComponent = new StaticText("_alreadyregistered");
+        textComponent.setAlign(3);
+        textComponent.textColor = 0xffff00;
+
+        // add text field to list
+        formItems.add(textComponent);
+
+        // create player list
+        BaseContainer playerItems = MenuFactory.createVerticalList();
+        loginField = WindowDescriptor.buildNamedField(playerItems, "_logininfo:");
+        passwordField = WindowDescriptor.buildPasswordRow(playerItems);
+
+        playerItems.add(WindowDescriptor.createButton("_loginbtnlabel", 4));
+
+        formItems.add(playerItems);
+
+        // add dialog container
+        addLabeledItem(formItems, "_loginscreen", 11, -14, true);
+    }
+
+    protected final void onSelect(int commandId) {
+    }
+
+    /**
+     * State 2 also disconnects. Any error from that is logged and swallowed, so the state change
+     * always goes through.
+     */
+    public final void setState(final int state) {
+        try {
+            if (state == 2) {
+                ConnectionManager.disconnect();
+            }
+        } catch (Throwable exc) {
+            Logger.getInstance().error(new StringBuffer().append("LoginScreen.onDestroy(): ").append(exc).toString());
+
+            exc.printStackTrace();
+        }
+
+        super.setState(state);
+    }
+
+    /**
+     * Navigate to next screen.
+     *
+     * @param eventType {@inheritDoc}
+     * @param c         {@inheritDoc}
+     * @param a         {@inheritDoc}
+     */
+    public final void onItemEvent(int eventType, Component c, Component a) {
+        super.onItemEvent(eventType, c, a);
+
+        switch (eventType) {
+            case 1:
+                handleCommand(a.getId());
+                break;
+            case 2:
+                // Results from window 12 are ignored; other child windows pass their state on as a
+                // command.
+                if (a.getId() != 12) {
+                    handleCommand(((TitledWindow) a).state);
+                }
+                break;
+            case 8:
+                // return to the main screen
+                setState(2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleCommand(int command) {
+        switch (command) {
+            // Command 4 stores the credentials and then starts the launcher.
+            case 4:
+                // perform login
+                Credentials.setLogin(loginField.textField.getValue());
+                Credentials.setPassword(passwordField.textField.getValue());
+
+                // start the main application launcher
+                Launcher.start();
+                break;
+            case 5:
+                // The login is saved even before registration so that later screens can read it.
+                Credentials.setLogin(loginField.textField.getValue());
+
+                // When there is no connection, a check screen is shown with this screen as its
+                // listener, and registration stops here.
+                if (!ConnectionManager.isConnected()) {
+                    ConnectionCheckScreen screen = new ConnectionCheckScreen();
+
+                    WindowManager.registerWindow(screen, LoginScreen.this);
+                    WindowManager.showWindow(screen, true, WindowManager.defaultTransition, true);
+                    return;
+                }
+
+                if (GameService.isServiceAvailable()) {
+                    WindowManager.showWindow(WindowManager.getOrCreateWindow(12), true, WindowManager.defaultTransition, true);
+                } else {
+                    WindowManager.createOptionPane("_err", "_regservicenotavail",
+                            null);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

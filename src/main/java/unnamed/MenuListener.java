@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * On event 2, option 1 opens window 115; any other option only refreshes the list. Event 7 always
+ * opens window 115.
+ */
+final class MenuListener implements ItemEventListener {
+
+  MenuListener(ListView listView) {
+    this.listView = listView;
+  }
+
+  public final void onItemEvent(int event, Component source, Component dest) {
+    switch (event) {
+      case 2:
+        switch (((TitledWindow)dest).selectedOption) {
+          case 1: // '\001'
+            WindowManager.showWindow(WindowManager.getOrCreateWindow(115), true, WindowManager.defaultTransition, true);
+            break;
+        }
+        // Refreshes for every option on event 2, including option 1.
+        if (listView != null) {
+          listView.refresh();
+        }
+        break;
+      case 7:
+        WindowManager.showWindow(WindowManager.getOrCreateWindow(115), true, WindowManager.defaultTransition, true);
+        break;
+    }
+  }
+
+  private final ListView listView;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Receives server messages for a caller.
+ */
+interface MessageCallback {
+
+    /**
+     * Server messages handler.
+     * @param message server message
+     */
+    void handleEvent(ServerMessage message);
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+/** Input box that edits the message in a native text box. */
+public final class MessageInputBox extends EditField {
+    
+    private Command sendCommand;
+    private Command backCommand;
+    private Command smileCommand;
+    
+    private TextBox textBox;
+    
+    /**
+     * Creates a new input box with an empty value string.
+     */
+    public MessageInputBox() {
+        super("");
+    }
+    
+    protected final void buildTextBox() {
+        // A max size of 0 or less gives a 1024-character editor.
+        int editorSize=input.getMaxSize()<=0 ? 1024 : input.getMaxSize();
+        String title=Strings.getMessage("_typemsg") + ": ";
+        textBox=new TextBox(title, this.input.getValue(), editorSize,
+                            this.input.getConstraints());
+        
+        sendCommand=new Command(Strings.getMessage("_send"),
+                                Command.OK, 1);
+        backCommand=new Command(Strings.getMessage("_bck"),
+                                Command.BACK,
+                                1);
+        smileCommand=new Command(Strings.getMessage("_picksmile"),
+                                 Command.ITEM,
+                                 1);
+        
+        textBox.addCommand(sendCommand);
+        textBox.addCommand(backCommand);
+        textBox.addCommand(smileCommand);
+        textBox.setCommandListener(this);
+        
+        FocusManager.show(textBox);
+    }
+    
+    /**
+     * Called by the Displayable for sub-screen listening.
+     * 
+     * @param command a command
+     * @param d the source displayable
+     */
+    public final void commandAction(final Command command,
+                                    final Displayable d) {
+        final boolean send=command==sendCommand;
+        if (send || command==backCommand) {
+            if (textBox != null) 
+                this.setValue(textBox.getString());
+            // The commands and text box are dropped so the next edit builds a fresh box.
+            sendCommand=backCommand=smileCommand=null;
+            
+            textBox=null;
+            this.finishEditing();
+            FocusManager.restoreFocus();
+            // closeAction is sent only for send, after focus is restored, so the chat screen sends
+            // the text.
+            if (send)
+                this.dispatchAction(Messenger.closeAction);
+        } else if (command==smileCommand) {
+            CommandMenu cmdMenu=new CommandMenu();
+            cmdMenu.closeable=false;
+            WindowManager.registerWindow(cmdMenu, this);
+            WindowManager.showWindow(cmdMenu, false,
+                                     WindowManager.defaultTransition, true);
+            // The menu is shown over the text box; onItemEvent brings the box back.
+            FocusManager.restoreFocus();
+        }
+    }
+    
+    /**
+     * Inserts the text picked in the command menu into the text box.
+     * 
+     * @param eventType the event type
+     * @param source the source item
+     * @param target the target item
+     */
+    public final void onItemEvent(int eventType, Cell source, Cell target) {
+        if (eventType == 2) {
+            FocusManager.show(textBox);
+        	final CommandMenu sourceMenu=(CommandMenu)target;
+            if (sourceMenu.type == 1) {
+                final String command=sourceMenu.text;
+                if (command!=null)
+                    textBox.insert(command, textBox.getCaretPosition());
+            }
+        }
+    }
+    
+    private boolean acceptsKey(int keyCode) {
+        // keys 2 and 5 go to the parent while the input is empty
+        if (keyCode!=8 &&
+            this.input.getValue().length() == 0 &&
+            (this.input.getValue().length() != 0 ||
+             keyCode == 2 || keyCode == 5)) {
+                return false;
+            }
+		return true;
+    }
+    
+    public final boolean handleKeyDown(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.handleKeyDown(keyCode);
+        else
+            if (this.getParent() != null)
+                return this.getParent().handleKeyDown(keyCode);
+        return false;
+    }
+    
+    public final boolean handleKeyUp(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.handleKeyUp(keyCode);
+        else
+            if (this.getParent() != null)
+                return this.getParent().handleKeyUp(keyCode);
+        return false;
+    }
+    
+    public final boolean handleKeyRepeated(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.handleKeyRepeated(keyCode);
+        else
+            if (this.getParent() != null)
+                return this.getParent().handleKeyRepeated(keyCode);
+        return false;
+    }
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+/**
+ * Singleton client for the service registered under id 8; each send method registers one listener
+ * per callback interface and the matching deliver method hands the server reply back to it.
+ */
+public final class MessageSender extends ServiceHandler implements PaymentCallback {
+
+    public static ht listener = new ResponseListener();
+
+    private static MessageSender instance;
+
+    private MessageSender() {
+        super(8);
+    }
+
+    /**
+     * Lazily creates the single instance; there is no locking, so the first call is expected to
+     * come from one thread.
+     */
+    public static MessageSender getInstance() {
+        if (instance == null) {
+            instance = new MessageSender();
+        }
+        return (MessageSender) instance;
+    }
+
+    /**
+     * Called by the base handler to build the wire protocol, passing this object so replies come
+     * back through the deliver methods.
+     */
+    protected final Protocol createProtocol() {
+        return new PaymentProtocol(ConnectionManager.getInstance(), this);
+    }
+
+    private static Class hsClass;
+    public static void sendSimpleRequest(hs callback, String s) {
+        // The request is sent only if the listener was registered; when registration fails nothing
+        // goes out and the callback is never invoked.
+        if (getInstance().registerListener(hsClass == null ? (hsClass = loadClass("hs")) : hsClass, callback)) {
+            PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
+            MessageBuilder builder = MessageBuilder.create();
+            // A null string leaves field 1 out of the message entirely rather than writing an
+            // empty value.
+            if (s != null) {
+                builder.writeString(1, s);
+            }
+            // Request type 1 pairs with deliverList; the type numbers must match what the protocol
+            // dispatches.
+            protocol.sendRequest(1, builder.toByteArray());
+        }
+    }
+
+    public final void deliverList(Carrier[] arr) {
+        // If no listener of this interface is registered the reply is dropped silently.
+        hs callback = (hs) getListener(hsClass == null ? (hsClass = loadClass("hs")) : hsClass);
+        if (callback != null) {
+            callback.onList(arr);
+        }
+    }
+
+    private static Class htClass;
+    public static void sendSubscribe(ht callback) {
+        if (getInstance().registerListener(htClass == null ? (htClass = loadClass("ht")) : htClass, callback)) {
+            ((PaymentProtocol) getInstance().protocol).sendRequest(13, MessageBuilder.create().toByteArray());
+        }
+    }
+
+    public final void deliverMessage(ServerResponse response) {
+        ht callback = (ht) getListener(htClass == null ? (htClass = loadClass("ht")) : htClass);
+        if (callback != null) {
+            callback.onMessage(response);
+        }
+    }
+
+    private static Class huClass;
+    /**
+     * Parameter names do not follow the field numbers: field1 goes to tag 1, field3 to tag 3, so
+     * callers must pass them in the declared order, not the numeric one.
+     */
+    public static void sendFieldUpdate(hu callback, String field3, String field2, String field1, String field4, int field5, String field6) {
+        if (getInstance().registerListener(huClass == null ? (huClass = loadClass("hu")) : huClass, callback)) {
+            PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
+            MessageBuilder builder = MessageBuilder.create();
+            // Fields 1, 3, 4 and 5 are always written; only 2 and 6 are optional and skipped when
+            // null.
+            builder.writeString(1, field1);
+            if (field2 != null) {
+                builder.writeString(2, field2);
+            }
+            builder.writeString(3, field3);
+            builder.writeString(4, field4);
+            builder.writeInt(5, field5);
+            if (field6 != null) {
+                builder.writeString(6, field6);
+            }
+            protocol.sendRequest(7, builder.toByteArray());
+        }
+    }
+
+    public final void deliverFieldUpdate(ServerResponse response, String message1, String message2) {
+        hu callback = (hu) getListener(huClass == null ? (huClass = loadClass("hu")) : huClass);
+        if (callback != null) {
+            callback.onFieldUpdate(response, message1, message2);
+        }
+    }
+
+    private static Class hvClass;
+    public static void sendIntRequest(hv callback, int i) {
+        if (getInstance().registerListener(hvClass == null ? (hvClass = loadClass("hv")) : hvClass, callback)) {
+            PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
+            MessageBuilder builder = MessageBuilder.create();
+            builder.writeInt(1, i);
+            protocol.sendRequest(11, builder.toByteArray());
+        }
+    }
+
+    public final void deliverIntValue(ServerResponse response, Integer value) {
+        hv callback = (hv) getListener(hvClass == null ? (hvClass = loadClass("hv")) : hvClass);
+        if (callback != null) {
+            callback.onIntValue(response, value);
+        }
+    }
+
+    private static Class hwClass;
+    public static void sendStringInt(hw callback, String text, int value) {
+        if (getInstance().registerListener(hwClass == null ? (hwClass = loadClass("hw")) : hwClass, callback)) {
+            PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
+            MessageBuilder builder = MessageBuilder.create();
+            builder.writeString(1, text);
+            builder.writeInt(2, value);
+            protocol.sendRequest(9, builder.toByteArray());
+        }
+    }
+
+    public final void deliverPlain(ServerResponse response) {
+        hw callback = (hw) getListener(hwClass == null ? (hwClass = loadClass("hw")) : hwClass);
+        if (callback != null) {
+            callback.onPlain(response);
+        }
+    }
+
+    private static Class hxClass;
+    /**
+     * Fields 1 to 3 are always written; field 4 is skipped when null.
+     */
+    public static void sendRecordRequest(hx recordListener, String field1, String field2, String field3, String field4) {
+        if (getInstance().registerListener(hxClass == null ? (hxClass = loadClass("hx")) : hxClass, recordListener)) {
+            PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
+            MessageBuilder builder = MessageBuilder.create();
+            builder.writeString(1, field1);
+            builder.writeString(2, field2);
+            builder.writeString(3, field3);
+            if (field4 != null) {
+                builder.writeString(4, field4);
+            }
+            protocol.sendRequest(5, builder.toByteArray());
+        }
+    }
+
+    public final void deliverRecords(ServerResponse response, PaymentItem[] items, Carrier carrier, Boolean hasMore) {
+        hx recordListener = (hx) getListener(hxClass == null ? (hxClass = loadClass("hx")) : hxClass);
+        if (recordListener != null) {
+            // A missing hasMore flag is treated as false, so the listener never sees null.
+            recordListener.onRecords(response, items, carrier, hasMore == null ? false : hasMore.booleanValue());
+        }
+    }
+
+    private static Class hyClass;
+    public static void sendPairRequest(hy callback, String s, String login) {
+        if (getInstance().registerListener(hyClass == null ? (hyClass = loadClass("hy")) : hyClass, callback)) {
+            PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
+            MessageBuilder builder = MessageBuilder.create();
+            builder.writeString(1, s);
+            builder.writeString(2, login);
+            protocol.sendRequest(3, builder.toByteArray());
+        }
+    }
+
+    public final void deliverPairs(ServerResponse response, PaymentSystem[] arr) {
+        hy callback = (hy) getListener(hyClass == null ? (hyClass = loadClass("hy")) : hyClass);
+        if (callback != null) {
+            callback.onPairs(response, arr);
+        }
+    }
+
+    /**
+     * Shows the server message as an error dialog; a reply without a message shows nothing.
+     */
+    public static void reportError(ServerResponse response) {
+        if (response.message != null) {
+            WindowManager.createOptionPane("_err", response.message, null);
+        }
+    }
+
+    /**
+     * Resolves a listener interface by simple name; a missing class becomes an error instead of a
+     * checked exception, so callers need no try block.
+     */
+    private static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

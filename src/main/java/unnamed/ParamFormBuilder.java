@@ -1,0 +1,502 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// Builds UI controls (edit, combo, checkbox) for parameter definitions
+
+public final class ParamFormBuilder {
+
+	public static int selectedIndex;
+
+
+	/**
+	* Creates a parameter control according to the given parameter definition.
+	* Registers the input control and its data in controlsMap.
+	*/
+	public static Component createParamControl(ParamDefinition paramDef, Hashtable controlsMap,
+			String gameCode, String fallbackCode, boolean useDefaults, String extraId) {
+		
+		Component resultControl = null;
+		ControlData controlData = new ControlData();
+
+		controlData.name = paramDef.name;
+		controlData.dataType = paramDef.dataType;
+		controlData.extraId = extraId;
+
+		// A zero flags value leaves whatever flags a new ControlData starts with.
+		if (paramDef.flags != 0) {
+			controlData.flags = paramDef.flags;
+		}
+		
+		// Handle hidden parameters - return null (no UI control)
+		if (paramDef.hidden == null || !paramDef.hidden)
+		{			
+			// A null editable means enabled, and a null userSetting means the value comes from the
+			// definition default, not from storage.
+			boolean isEditable = (paramDef.editable != null) ? paramDef.editable.booleanValue() : true;
+			boolean isUserSetting = (paramDef.userSetting != null) ? paramDef.userSetting.booleanValue() : false;
+			controlData.userSetting = isUserSetting;
+			
+			switch (paramDef.dataType)
+			{
+			case 1:
+			case 2:
+			case 3:
+				RowPanel panel = new RowPanel();
+				Component inputControl = null;
+				
+				if (paramDef.formType == 1)
+				{
+					Component comboBox = null;
+					Label labelWidget = null;
+					String[] displayParts;
+					if (paramDef.labels != null && paramDef.labels.length > 0)
+					{
+						displayParts = paramDef.labels;
+					}
+					else
+					{
+					// Without explicit labels each choice shows the display string of its value,
+					// so a value list of 10, 20 and 50 shows "10", "20" and "50".
+					displayParts = new String[paramDef.values.length];
+					for (int i = 0; i < paramDef.values.length; i++)
+					{
+						displayParts[i] = toDisplayString(paramDef.values[i], paramDef.dataType);
+					}
+					}
+					
+					for (int i = 0; i < paramDef.values.length; i++)
+					{
+						controlData.values.addElement(paramDef.values[i]);
+					}
+					
+					if (paramDef.labels != null && paramDef.labels.length > 0)
+					{
+						controlData.labels = new Vector();
+						// This loop runs over values, not labels, so labels must be at least as
+						// long as values or elementAt throws.
+						for (int i = 0; i < paramDef.values.length; i++)
+						{
+							controlData.labels.addElement(paramDef.labels[i]);
+						}
+					}
+					
+					comboBox = MenuFactory.createComboBox(displayParts);
+					comboBox.setAlign(33);
+					comboBox.setWidth(240);
+					
+					String currentLabel = loadParamValue(paramDef, isUserSetting, gameCode, fallbackCode, useDefaults);
+					
+					// The stored value is matched first, then the definition default, and index 0
+					// is the last fallback, so an empty values array fails when the selection is
+					// set.
+					int selectedIdx = -1;
+					for (int i = 0; i < paramDef.values.length; i++)
+					{
+						String valStr = toDisplayString(paramDef.values[i], paramDef.dataType);
+						if (valStr.equals(currentLabel))
+						{
+							selectedIdx = i;
+							break;
+						}
+					}
+					
+					if (selectedIdx == -1)
+					{
+						String defaultLabel = toDisplayString(paramDef.defaultValue, paramDef.dataType);
+						for (int i = 0; i < paramDef.values.length; i++)
+						{
+							String valStr = toDisplayString(paramDef.values[i], paramDef.dataType);
+							if (valStr.equals(defaultLabel))
+							{
+								selectedIdx = i;
+								break;
+							}
+						}
+					}
+					
+					if (selectedIdx == -1)
+					{
+						Log.get().error(new StringBuffer().append("Couldn't determine infex from default value = ").append(toDisplayString(paramDef.defaultValue, paramDef.dataType)).append(" key = ").append(paramDef.name).append(" dataType = ").append(paramDef.dataType).toString());
+						Log.get().debug("valuesSet = ");
+						for (int i = 0; i < paramDef.values.length; i++)
+						{
+							Log.get().debug(new StringBuffer().append(toDisplayString(paramDef.values[i], paramDef.dataType)).append("\n").toString());
+						}
+						
+						selectedIdx = 0;
+					}
+					
+					((ComboBox) comboBox).setSelectedIndex(selectedIdx);
+					// This static field keeps only the index of the most recent combo built,
+					// shared by every form.
+					selectedIndex = selectedIdx;
+					
+					if (paramDef.dataType == 2)
+					{
+						controlData.value = ((ParamValue)controlData.values.elementAt(selectedIdx)).intValue;
+					}
+					else if (paramDef.dataType == 1)
+					{
+						controlData.value = ((ParamValue)controlData.values.elementAt(selectedIdx)).longValue;
+					}
+					else
+					{
+						controlData.value = ((ParamValue)controlData.values.elementAt(selectedIdx)).stringValue;
+					}
+					
+					if (paramDef.caption != null)
+					{
+						labelWidget = MenuFactory.createLabel(paramDef.caption);
+						labelWidget.setAlign(20);
+						panel.add(labelWidget);
+					}
+					
+					panel.add(comboBox);
+					inputControl = comboBox;
+				}
+				else if (paramDef.formType == 2)
+				{
+					Label promptLabel = null;
+					Component editWidget = null;
+
+					if (paramDef.caption != null)
+					{
+					promptLabel = MenuFactory.createLabel(paramDef.caption);
+					promptLabel.setAlign(20);
+						panel.add(promptLabel);
+					}
+
+					String initialText = loadParamValue(paramDef, isUserSetting, gameCode, fallbackCode, useDefaults);
+					
+					// For int fields, treat MIN_VALUE as empty string
+					if ((paramDef.dataType == 2) && (Integer.parseInt(initialText) == Integer.MIN_VALUE))
+					{
+						initialText = "";
+					}
+					
+					editWidget = new EditBox(initialText);
+					((EditBox) editWidget).label = promptLabel;
+					
+					// The value is read from the widget right after it is built, so later typing
+					// shows up only after saveAllComponents commits the text fields.
+					controlData.value = ((EditBox) editWidget).textField.getValue();
+
+					editWidget.setAlign(33);
+					editWidget.setWidth(240);
+
+					if ((paramDef.dataType == 2) || (paramDef.dataType == 1))
+					{
+						((EditBox) editWidget).setConstraints(2);
+					}
+					if (controlData.name.startsWith("password"))
+					{
+					((EditBox) editWidget).setConstraints( 65536 );
+					}
+					panel.add(editWidget);
+					
+					if (paramDef.minValue != null)
+					{
+						toDisplayString(paramDef.minValue, paramDef.dataType);
+					}
+					if (paramDef.maxValue != null)
+					{
+						toDisplayString(paramDef.maxValue, paramDef.dataType);
+					}
+					
+					inputControl = editWidget;
+				}
+				resultControl = panel;
+				
+				// The definition default is overwritten with the current value, so building the
+				// control a second time starts from what was loaded, not from the original
+				// default.
+				paramDef.defaultValue = toParamValue(controlData);
+				// A control built with neither form type is stored under a null key, and Hashtable
+				// rejects a null key.
+				controlsMap.put(inputControl, controlData);
+				break;
+			case 4:
+				CheckBoxWidget checkbox = new CheckBoxWidget(paramDef.caption);
+				checkbox.setAlign(6);
+				
+				boolean checked;
+				// Checkboxes keep the same rule as loadParamValue: storage is read only for user
+				// settings when defaults are not forced.
+				if (!isUserSetting || useDefaults)
+				{
+					checked = paramDef.defaultValue.boolValue;
+				}
+				else
+				{
+					checked = ParamStorage.getBoolean(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.boolValue, true);
+				}
+				
+				checkbox.setChecked(checked);
+				controlData.value = new Boolean(checked);
+				
+				paramDef.defaultValue = toParamValue(controlData);
+				controlsMap.put(checkbox, controlData);
+				checkbox.setFocusable(true);
+				resultControl = checkbox;
+				
+				checkbox.setClickable(true);
+				break;
+			default:
+				Log.get().error(new StringBuffer().append("Unknown params data type: ").append(paramDef.dataType).toString());
+				break;
+			}
+			
+			if (resultControl != null)
+			{
+				// Hidden parameters and unknown data types return null and add nothing to
+				// controlsMap.
+				resultControl.setEnabled(isEditable);
+			}
+		}
+		
+		return resultControl;
+	}
+
+
+	// Loads parameter value from storage, or the default value
+	private static String loadParamValue(ParamDefinition paramDef, boolean isUserSetting,
+			String gameCode, String fallbackCode, boolean useDefaults) {
+		
+		String resultValue = "";
+		// The result is always text, so callers compare and parse it in its display form.
+		if (!isUserSetting || useDefaults)
+		{
+			resultValue = toDisplayString(paramDef.defaultValue, paramDef.dataType);
+		}
+		else
+		{
+			switch (paramDef.dataType)
+			{
+			case 1:
+				resultValue = String.valueOf(ParamStorage.getLong(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.longValue.longValue()));
+				Log.get().debug(new StringBuffer().append("load long: ").append(resultValue).toString());
+				break;
+			case 2:
+				resultValue = String.valueOf(ParamStorage.getInt(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.intValue.intValue()));
+				Log.get().debug(new StringBuffer().append("load int: ").append(resultValue).toString());
+				break;
+			case 3:
+				resultValue = ParamStorage.getString(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.stringValue);
+				Log.get().debug(new StringBuffer().append("load String: ").append(resultValue).toString());
+				break;
+			}
+		}
+		
+		return resultValue;
+	}
+
+
+	/**
+	* Converts a ParamValue object to its display string representation.
+	*/
+	public static String toDisplayString(ParamValue paramValue, int dataType)
+	{
+		// An unknown data type yields an "Unhandled dataType" message, not an exception, and the
+		// match loops will never match that text.
+		Object result = new StringBuffer().append("Unhandled dataType: ").append(dataType).toString();
+		switch (dataType)
+		{
+			case 1:
+				result = paramValue.longValue;
+				break;
+			case 2:
+				result = paramValue.intValue;
+				break;
+			case 3:
+				result = paramValue.stringValue;
+				break;
+		}
+		// A null field for the given type makes toString throw.
+		return result.toString();
+	}
+	
+	
+	/**
+	* Extracts the underlying value object from a ParamValue.
+	*/
+	public static Object getValueObject(ParamValue paramValue, int dataType)
+	{
+		Object result = new StringBuffer().append("Unhandled dataType: ").append(dataType).toString();
+		switch (dataType)
+		{
+			case 1:
+				result = paramValue.longValue;
+				break;
+			case 2:
+				result = paramValue.intValue;
+				break;
+			case 3:
+				result = paramValue.stringValue;
+				break;
+		}
+		return result;
+	}
+
+
+	/**
+	* Finds the value from the control data that matches the current selection.
+	*/
+	public static Object findMatchingValue(ComboBox comboBox, ControlData controlData)
+	{
+		Vector displayLabels = null;
+		if (controlData.labels != null)
+		{
+			displayLabels = controlData.labels;
+		}
+		else
+		{
+			displayLabels = new Vector();
+			for (int i = 0; i < controlData.values.size(); i++)
+			{
+				displayLabels.addElement(toDisplayString((ParamValue) controlData.values.elementAt(i), controlData.dataType));
+			}
+		}
+		
+		Object resultValue = null;
+		
+		Label selectedLabel = comboBox.getSelectedLabel();
+		
+		String selectedText = null;
+		
+		if (selectedLabel != null)
+		{
+			selectedText = selectedLabel.text;
+		}
+		
+		for (int i = 0; i < displayLabels.size(); i++)
+		{
+			String labelText = displayLabels.elementAt(i).toString();
+			if (labelText.equals(selectedText))
+			{
+				// The match is on label text, so when two values share a label, the first of them
+				// wins.
+				return getValueObject((ParamValue) controlData.values.elementAt(i), controlData.dataType);
+			}
+		}
+		
+		return null;
+	}
+
+
+	/**
+	* Finds a control by its parameter name in the controls map.
+	*/
+	public static Component findComponentByName(String paramName, Hashtable controlsMap)
+	{
+		Enumeration keys = controlsMap.keys();
+		while (keys.hasMoreElements())
+		{
+			Component control = (Component) keys.nextElement();
+			ControlData controlData = (ControlData) controlsMap.get(control);
+			// This is a linear scan; when names repeat, which control it returns depends on hash
+			// order.
+			if ((controlData != null) && controlData.name.equals(paramName))
+			{
+				return control;
+			}
+		}
+		return null;
+	}
+
+
+	/**
+	* Sets the combo box selection based on the matching value.
+	*/
+	public static void setComboBoxValue(Object targetValue, ComboBox comboBox,
+			ControlData controlData) {
+		Log.get().debug(new StringBuffer().append("setComboBoxValue(").append(targetValue).append(")").toString());
+		if (controlData != null)
+		{
+			for (int i = 0; i < controlData.values.size(); i++)
+			{
+				Object itemValue = getValueObject((ParamValue) controlData.values.elementAt(i), controlData.dataType);
+				// A null targetValue throws here; when nothing matches, the selection stays as it
+				// was.
+				if (targetValue.equals(itemValue))
+				{
+					comboBox.setSelectedIndex(i);
+					break;
+				}
+			}
+		}
+	}
+
+
+	/**
+	* Saves all UI component values to persistent storage.
+	*/
+	public static void saveAllComponents(Hashtable controlsMap,
+			String gameCode, String fallbackCode) {
+		Log.get().debug(new StringBuffer().append("Save ALL components to: ").append(gameCode).toString());
+		
+		Hashtable valuesMap = new Hashtable(controlsMap.size());
+		Enumeration keys = controlsMap.keys();
+		
+		ControlData controlData = null;
+		while (keys.hasMoreElements())
+		{
+			Object control = keys.nextElement();
+			if (control instanceof EditBox)
+			{
+				EditBox editField = (EditBox) control;
+				// Committing first copies the typed text into controlData.value before it is
+				// gathered.
+				editField.textField.commit();
+			}
+			controlData = (ControlData) controlsMap.get(control);
+			valuesMap.put(controlData.name, controlData.value);
+		}
+		
+		// The storage flag is taken from whichever control came last, so all controls in one map
+		// should share the same userSetting.
+		boolean useTempStorage = true;
+		if (controlData != null)
+		{
+			useTempStorage = controlData.userSetting;
+		}
+		
+		ParamStorage.saveAll(gameCode, fallbackCode, valuesMap, useTempStorage);
+	}
+
+
+	/**
+	* Builds a ParamValue from the current value of the control data.
+	*/
+	public static ParamValue toParamValue(ControlData controlData)
+	{
+		ParamValue paramValue = new ParamValue();
+		switch (controlData.dataType)
+		{
+			case 1:
+				paramValue.longValue = new Long(Long.parseLong(controlData.value.toString()));
+				break;
+			case 2:
+			{
+				// An empty text is stored as MIN_VALUE
+				String text = controlData.value.toString();
+				int number = Integer.MIN_VALUE;
+				if (text.length() > 0)
+				{
+					number = Integer.parseInt(text);
+				}
+				paramValue.intValue = new Integer(number);
+				break;
+			}
+			case 3:
+				paramValue.stringValue = (String) controlData.value;
+				break;
+			case 4:
+				paramValue.boolValue = (Boolean) controlData.value;
+				break;
+		}
+		return paramValue;
+	}
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class PasswordRecoveryScreen extends TitledWindow implements CaptchaReceiver {
+
+    private CaptchaImage captchaImage;
+    private Label captchaLabel;
+    private EditField captchaInput;
+    private EditField loginInput;
+
+    public PasswordRecoveryScreen() {
+        ColumnContainer items = MenuFactory.createVerticalList();
+        items.setFullWidth(true);
+
+        StaticText text = new StaticText("_logininfo");
+
+        items.add(text);
+
+        BaseContainer liContainer = new ColumnContainer();
+
+        Label passwordLabel = new Label("_loginlabel:");
+        passwordLabel.setAlign(20);
+
+        liContainer.add(passwordLabel);
+
+        loginInput = new EditField(Credentials.getPhone());
+        // The phone login field is limited to 15 characters, the same default length the captcha
+        // login screen uses.
+        loginInput.setMaxSize(15);
+        loginInput.setConstraints(3);
+        loginInput.setHint("_logintitle");
+        loginInput.setAlign(33);
+        loginInput.setWidth(240);
+
+        liContainer.add(loginInput);
+
+        items.add(new Cell(liContainer));
+        liContainer = new ColumnContainer();
+
+        captchaImage = new CaptchaImage();
+        captchaImage.setAlign(3);
+        captchaImage.setWidth(120);
+        captchaImage.setHeight(60);
+
+        liContainer.add(captchaImage);
+
+        Component comp = MenuFactory.createInfoLabel("_rfrsh", -1, -1);
+        comp.setId(1);
+        comp.setAlign(3);
+
+        // add refresh button
+        liContainer.add(comp);
+
+        // add row to the container
+        items.add(new Cell(liContainer));
+
+        // holds captcha items
+        liContainer = new ColumnContainer();
+
+        captchaLabel = new StaticText();
+        captchaLabel.setAlign(20);
+
+        liContainer.add(captchaLabel);
+
+        captchaInput = new EditField("");
+        captchaInput.setConstraints(3);
+        // Links the captcha field to the label that setCaptcha updates.
+        captchaInput.label = captchaLabel;
+        captchaInput.setAlign(33);
+        captchaInput.setWidth(240);
+
+        liContainer.add(captchaInput);
+
+        items.add(new Cell(liContainer));
+
+        MenuFactory.getToolbar(-11);
+
+        setPadding(getX(), UiSettings.getTheme(), getWidth(), getHeight());
+        addLabeledItem(items, "_recoverscrlabel", 18, -11, true);
+
+        // refresh captcha
+        refreshCaptcha();
+    }
+
+    protected final void onSelect(int commandId) {
+    }
+
+    /**
+     * A null text keeps the old label. The input is always cleared so that a stale answer is not
+     * reused.
+     */
+    public final void setCaptcha(Image arg0, String captchaText) {
+        WindowManager.refreshSecondaryWindow();
+
+        if (captchaText != null) {
+            captchaLabel.setLabel(captchaText);
+        }
+
+        captchaImage.setImage(arg0);
+        captchaInput.setValue("");
+    }
+
+    private void refreshCaptcha() {
+        // The sending panel opens only when the service reports that a captcha request is needed.
+        boolean needCaptcha = GameService.needsLogin(this);
+
+        if (needCaptcha) {
+            WindowManager.createPanel(AppConfig.sendingKey, this);
+        }
+    }
+
+    public final void onItemEvent(int eventType, Component c, Component a) {
+        switch (eventType) {
+            case 1:
+                int cmd = a.getId();
+
+                switch (cmd) {
+                    case 1:
+                        refreshCaptcha();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 8:
+                setState(0);
+                break;
+            default:
+                break;
+        }
+    }
+}

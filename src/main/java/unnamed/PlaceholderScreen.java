@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds nothing to StatCounter; it exists as a separate final type.
+ */
+public final class PlaceholderScreen extends StatCounter
+{
+}

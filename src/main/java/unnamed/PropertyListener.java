@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PropertyListener {
+    void onPropertyChanged(String name, Object value);
+}

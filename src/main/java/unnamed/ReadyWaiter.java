@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Thread that wakes every waiter on the owner's queue lock, then waits up to one minute before
+ * marking the target's queue as ready.
+ */
+final class ReadyWaiter extends Thread {
+
+  ReadyWaiter(ListView owner, String name, ListView target) {
+    super(name);
+    this.owner = owner;
+    this.target = target;
+  }
+
+  public final void run() {
+    synchronized (owner.queueLock) {
+      try {
+        owner.queueLock.notifyAll();
+        owner.queueLock.wait(60000L);
+      } catch (Exception exception) {
+        // timed out or interrupted: carry on
+      }
+
+    }
+    // Cleared only after the wait ends, whether it timed out, was notified or was interrupted.
+    owner.readyThread = null;
+    owner.logger.debug("setQueueReady: after wait!");
+    target.queueReady = true;
+  }
+
+  private final ListView target;
+  private final ListView owner;
+}

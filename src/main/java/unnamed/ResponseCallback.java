@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback for replies to registration and nickname requests.
+ */
+public interface ResponseCallback {
+
+    void handleResponse(ServerMessage message);
+}

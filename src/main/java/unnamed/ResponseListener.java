@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Default handler for subscribe replies: code 12 is shown as information, any other code goes
+ * through the error dialog.
+ */
+final class ResponseListener implements ht {
+    public final void onClassReceived(Class comparatorType) {
+        WindowManager.refreshSecondaryWindow();
+    }
+
+    public final void onMessage(ServerResponse response) {
+        // Refreshed first so the dialog opens on an up-to-date secondary window.
+        WindowManager.refreshSecondaryWindow();
+        if (response.code == 12) {
+            WindowManager.createOptionPane("_info", response.message, null);
+        } else {
+            MessageSender.reportError(response);
+        }
+    }
+
+    public final void onDone() {
+        WindowManager.createPanel(AppConfig.sendingKey, null);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+final class ResultPresenter implements ConnectionAware {
+
+    /**
+     * A null country is ignored, so the stored session country is kept.
+     */
+    public final void showMessage(final Country country) {
+        if (country != null) {
+            UserSession.setCountry(country);
+        }
+    }
+}

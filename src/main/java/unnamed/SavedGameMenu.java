@@ -1,0 +1,215 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** 
+* A saved games window.
+* In mode 1 it behaves like an option window (select a slot to save the game)
+* In mode 2 it behaves like a browse game window (select a slot to load the game)
+*/
+public final class SavedGameMenu
+extends TitledWindow
+{
+	/** 
+	* Saving game mode.
+	*/
+	public final static int SAVE_GAME = 1;
+
+	/**
+	* Loading game mode.
+	*/
+	public final static int LOAD_GAME = 2;
+	
+	/**
+	* Constans for save record serialization
+	*/
+	private final static String SLOT_NAME_KEY = "sn";
+	private final static String SLOT_DATA_KEY = "sd";
+	private static String savePrefix = "";
+	/**
+	 * mode is static, so the most recently built menu sets how onSelect behaves for every
+	 * instance.
+	 */
+	private static int mode;
+	private static PreferenceStore saveStore=null;
+
+	private final static String STAT_KEY_S = new StringBuffer().append("sg_s").append(14).toString();
+	private final static String STAT_KEY_HS = new StringBuffer().append("sg_hs").append(14).toString();
+	private final static String STAT_KEY_BT = new StringBuffer().append("sg_bt").append(14).toString();
+
+	public SavedGameMenu( String title, int mode )
+	{
+		super( title );
+		SavedGameMenu.mode = mode;
+
+		openSaveStore();
+		MenuFactory.getToolbar( -11 );
+				
+		Container list = MenuFactory.createVerticalList();
+		boolean enabled;
+		Component item=null;
+
+		// Slots are numbered 1001 to 1005. An empty slot can be chosen only in save mode, so it
+		// can be written to but not loaded.
+		for( int i = 1; i <= 5; i++ )
+		{
+			int id = 1000 + i;
+			String saveInfo = saveStore==null?"":saveStore.getString(SLOT_NAME_KEY+id, "");
+			enabled = true;
+			if( saveInfo.length() == 0 )
+			{
+				saveInfo = new StringBuffer().append(Strings.get("_empty")).append(" ").append(i).toString();
+				enabled = (SavedGameMenu.mode == 1);
+			}
+			item = WindowManager.getWindowFactory()
+									.createMenuItem( saveInfo, 1000 + i, enabled );
+			item.setPadding(10, 1, 1, 1);
+			list.add(item);
+		}
+		// Slot 1006 is the autosave slot; it appears only in load mode and is always enabled, so
+		// loading it can still find no data.
+		if(SavedGameMenu.mode == 2)
+		{
+			// append autosave slot item
+			item=WindowManager.getWindowFactory().createMenuItem(
+				"_autosave", 1006, true );
+			item.setPadding(10, 1, 1, 1);
+			list.add(item);
+		}
+				
+		addLabeledItem(list, title, 131, -11, true);
+		finishLayout();
+	}
+
+	public final void applyTheme(Image2 frame)
+	{
+		setBackgroundColor( 4491451 );
+		setBorderColor( 1063256 );
+		setShadow( false );
+	}
+
+	private static void openSaveStore()
+	{
+		saveStore=VipExpiryListener.createPair( savePrefix, "1.0.0" );
+	}
+
+	// Writes game save data to persistent storage slot
+	private static void writeSlot( int idx, String slotId, byte[] data )
+	{
+		saveStore.putString( SLOT_NAME_KEY+idx, slotId );
+		saveStore.putBytes( SLOT_DATA_KEY+idx, data );
+	}
+
+	// Auto-saves current game to the auto-save slot
+	public static void autoSave( ListView view )
+	{
+		openSaveStore();
+		Log.get().debug("auto saving game with slot id "+1006);
+		// The store is opened twice here, and only the second handle is closed.
+		saveStore=VipExpiryListener.createPair( savePrefix, "1.0.0" );
+		byte[] gameData = view.saveGameData();
+		if( gameData != null )
+		{
+			Log.get().debug("data size = "+gameData.length);
+			writeSlot( 1006, "_autosave", gameData );
+		}
+		// This store is static and shared, so calling autoSave while the menu is open swaps the
+		// handle that onClosed later closes.
+		saveStore.close();
+	}
+			
+	public final void onItemEvent( int event, Component source, Component target )
+	{
+		switch(event)
+		{
+			case 7:
+				selectItem( getFocusedId() );
+				break;
+			case 8:
+				WindowManager.destroyWindow(getId(), true);
+				break;
+		}
+	}
+
+	// Called when closed, closes save store
+	protected final void onClosed()
+	{
+		saveStore.close();
+	}
+
+	// Called on item selection. In SAVE mode: saves game to slot.
+	// In LOAD mode: loads game from slot.
+	protected final void onSelect( int index )
+	{
+		Logger dbg = Log.get();
+		ListView view;
+		String nick;
+		dbg.debug( ">>>>>>>>>>> pressed item " + index );
+		switch( mode )
+		{
+			case SAVE_GAME:
+				view = TableManager.getCurrentTable();
+				if( view != null )
+				{
+					nick = view.getSaveName();
+					byte[] gameData = view.saveGameData();
+					String caption;
+					String text;
+					if( gameData != null )
+					{
+						// Save mode stores under the chosen item id, which must be a slot id of
+						// 1001 to 1005.
+						writeSlot(index, nick, gameData );
+						caption = "_info";
+						text = "_gamesaved";
+					}
+					else
+					{
+						caption = "_err";
+						text = "_gamesavederr";
+					}
+					// Windows 131 and 4095 are closed before the message, so the message shows on
+					// the table screen.
+					WindowManager.destroyWindow(131, true);
+					WindowManager.destroyWindow(4095, true);
+					view.screen.showMessage( caption, text, -1, 2000 );
+				}
+				else
+				{
+					dbg.error(
+						"========>>> Can't find table for game saving!!!");
+				}
+				break;
+			case LOAD_GAME:
+				byte[] data = saveStore.getBytes( SLOT_DATA_KEY+index , (byte[])null);
+				// An empty slot just returns, and the menu stays open.
+				if( data == null )
+				{
+					Log.get().debug( "No saved game in slot " + index );
+					return;
+				}
+				GameData gd=new GameData();
+				try
+				{
+					gd.deserialize(data);
+					((GameNavigator)WindowManager.getWindowFactory())
+						.onStateChange(gd);
+					// destroy saved game menu
+					WindowManager.destroyWindow(131, false);
+				}
+				catch (IOException ex)
+				{
+					Log.get().error("Error loading game from slot "+index+": "+ex);
+					ex.printStackTrace();
+				}
+				break;
+			default:
+				dbg.error(
+					new StringBuffer()
+						.append("SavingLoadingMenu(): Wrong window mode: ")
+						.append( mode )
+						.toString()
+					);
+		}
+	}		
+}

@@ -1,0 +1,730 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Screen extends TitledWindow implements PositionListener, Painter {
+
+    private static int bottomHeight           = 125;
+        
+    private   int    windowId;
+    
+    private   ScreenHost gwComponent;
+    
+    int      state = -1;
+    
+    private   boolean      flip        = false;
+    int      savedState = -1;
+    
+    private   StateChangeRelay relay = new StateChangeRelay(this);
+
+    
+    private   int[]            buttonActions = null;
+    private   ButtonWidget[]     buttons;
+    private   ChatScreen    gameChat;
+    private   TableView    tableView;
+    private   ScrollPolicy     jsp     = null;
+    private   CellContainer gameChatCont;
+    private   CellContainer roomItemCont;
+    private   Vector       pendingDialogs = new Vector();
+    private   int wheelAcc = 0;
+    
+    public final void setFullscreen( boolean f )
+    {
+        /* ignore */
+    }
+
+    protected abstract void update(int dt);
+    
+    private void setState( int ns )
+    {
+        
+        // Re-entering the current state does nothing, so state 0 cannot toggle flip twice in a
+        // row.
+        if( state == ns) 
+            return;
+        
+        int old = state;
+        state = ns;
+        switch( state )
+        {
+            case 0: 
+                // Each entry into state 0 inverts flip; state 2 forces it back to false.
+                flip = !flip;
+                break;
+            case 1:
+                break;
+            case 2: 
+                flip = false;
+                break;
+            case 3: 
+                // Entering state 3 remembers the state it came from in savedState.
+                savedState = old;
+                break;
+        }
+    }
+
+    protected final void onBottomChanged( int bottom )
+    {
+        /* ignore */
+    }
+    
+    public static final int getScreenWidth()
+    {
+        return 360;
+    }
+
+    public static final int getContentHeight()
+    {
+        return 640 - bottomHeight;
+    }
+    
+    public final void setButtons( Object[] w, int[] actions, int[] _buttonActions, boolean delay )
+    {
+        if( w != null )
+        {
+            String text = "GameWindow.setButtons(): ";
+            
+            for( int i = 0; i < w.length; i++  )
+                text += w[i] + "  ";
+        }
+        else
+            delay = false;
+                
+        setButtonsImpl( w, actions, _buttonActions );
+
+        if( delay )
+            refreshButtons();
+        
+    }
+    
+    public final void clearButtons() {
+        setButtonsImpl( null, null, null );
+	}
+    
+    public final void onTableState( ListView info )
+    {
+        setButtonsImpl( null, null, null );
+        // The owner branch shows only the start button; everyone else also gets stand up, with its
+        // action 49 before start's 51.
+        if( "command".equals( ProfileUtil.getUserName( info.data.command ) ) )
+        {
+        	Object[] buttons = new Object[1];
+            buttons[0] = oneOf( "3.", "_start" );
+            setButtons( buttons, new int[] { 1 }, new int[] { 51 }, true );
+        }
+        else
+        {
+            Object[] buttons = new Object[2];
+            buttons[0] = oneOf( "1.", "_standup" );
+            buttons[1] = oneOf( "3.", "_start" );
+            setButtons( buttons, new int[] { 2, 1 }, new int[] { 49, 51 }, true );
+        }
+    }
+
+    public final void setSeatButtons( boolean isPlayer, boolean isGaming )
+    {
+        Object[] items;
+        int[] gwIds;
+        int[] gwActions;
+        String key = "2.";
+        int firstItem = 0;
+               
+        if( isPlayer && isGaming )
+        {
+            items = new Object[2];
+            items[0] = oneOf( "1.", "_togame" );
+            // When seated in a running game the extra button takes slot 0, so the stand-up button
+            // moves to slot 1 with key hint "3.".
+            firstItem = 1;
+            
+            gwIds = new int[] { 3, 2 };
+            gwActions = new int[] { 49, 51 };
+            key = "3.";
+        }
+        else
+        {
+            items = new Object[1];
+            gwIds = new int[] { 2 };
+            gwActions = new int[] { 50 };
+        }
+                                        
+        items[firstItem] = oneOf( key, "_standup" );
+                        
+        setButtons( items, gwIds, gwActions, true );
+    }
+    
+    public static String oneOf( String key, String title )
+    {   
+        String s = "";
+        
+        // Without pointer input, the key hint prefix such as "3." is prepended to the title.
+        if( !AppContext.hasPointerEvents() ) s += key; 
+        
+        s += title;
+        
+        return s;
+    }
+    
+    protected final void onClosed()
+    {
+        FocusManager.removeComponent( gwComponent );
+        
+        FriendList.removeRoom( gameChat.getRoom() );
+
+        gameChat.leaveRoom();
+        
+        // Table windows are labelled with id 4096 + table uid in the constructor, so the uid is
+        // recovered by subtracting 4096.
+        ListView currInfo = TableManager.getTableByUid( getId() - 4096 );
+        if( currInfo != null )
+        {    
+            // A spectator sends a leave request, failures of which are only logged so that closing
+            // still removes the table; a player's table is autosaved instead.
+            if( currInfo.isSpectator() )
+            {
+                try
+                {
+                    ChatManager.sendLeaveSpectator(currInfo.data.roomId);
+                }
+                catch( Exception ex )
+                {
+                    AppContext.getLog().error( "Error sending leaveSpectatorRequest(): " + ex.toString()  );
+                }
+            }
+            else
+                SavedGameMenu.autoSave( currInfo );
+            
+            TableManager.removeTable( currInfo );
+        }
+    }
+    
+    protected final void onCloseStart()
+    {
+        animated = false;    
+    }
+    
+    protected final void onHidden()
+    {
+        animated = true;
+    }
+    
+    public Screen()
+    {
+        super( 360, 640, "_gamename" );
+        setBounds(0, 0, 0, 0);
+        applyTheme((Image2) null);
+        // we need some unique big id..
+        windowId = -1000;
+        while( FocusManager.getById( windowId ) != null )
+            windowId += 1;
+        
+        gwComponent = new ScreenHost( this );
+        ButtonWidget waiting;
+        gwComponent.setContent( waiting = MenuFactory.createInfoLabel( "УЙТИ", 50, bottomHeight - 65 ) );
+        gwComponent.setId( windowId );
+        gwComponent.setActive( false );
+        FocusManager.addComponent( gwComponent, windowId, 0 );
+        
+        modal = true;
+        
+        TableView outer = new TableView( new int[] { -200 },
+                                         new int[] { -200, bottomHeight } );
+        outer.setScrollable( true );
+        outer.setCellValue(1, 0, 0x116577);
+        
+        tableView = new TableView( new int[] { -200 },
+                                   new int[] { 0, -200 } );
+        
+        tableView.setAlign( 33 );
+        tableView.setWidth( 360 );
+        tableView.setHeight( bottomHeight );
+        tableView.setScrollable( true );           
+                
+        gameChat = new ChatScreen( null, false );
+        gameChat.setPositionListener( this );
+        gameChat.setScrollEnabled( false );
+        gameChat.setNameColor( Resources.getFont( 0 ) );
+        gameChat.disableTimestamps();
+        gameChat.disableInputSound();
+        setColorScheme( Resources.getFont( 4 ) );
+        
+        ChatRoom chatRoom = FriendList.getRoomFor( TableManager.getCurrentTable() );
+        
+        // The constructor requires a chat room for the current table and fails early without one.
+        if( chatRoom == null )
+            throw new IllegalStateException( "game chat is null" );
+        
+        gameChat.setRoom( chatRoom );      
+
+        gameChat.setPadding( 1, 1, 1, 1 );
+
+        gameChat.setAlign( 33 );
+        gameChat.setPainter( this );
+        gameChat.setWidth( 230 );
+        gameChat.setHorizontalScroll( false );
+        gameChat.setVerticalScroll( true );
+        
+        roomItemCont = new CellContainer();
+        roomItemCont.initContainer();
+        roomItemCont.setWidth( 230 );
+        roomItemCont.setVerticalScroll( true );
+        roomItemCont.setAlign( 1 ); 
+        
+        showContent( null, null );        
+        setColorScheme( Resources.getFont( 4 ) );
+
+        gameChatCont = new CellContainer();
+        gameChatCont.initContainer();
+        gameChatCont.setScrollable( true );
+        gameChatCont.setPainter( this );
+        
+        outer.setCell( gameChatCont, 0, 0 );
+        outer.setCell( tableView, 0, 1 );
+        addLabeledItem( outer, title, 4096, windowId, true );
+        
+        setState( 0 );
+    }
+    
+    public final void showMessage( String title, String content, int id, int compId )
+    {
+        OfflineNotice pager = createPopup( title, content, new String[] { "OK" }, new int[] { -1 }, -1, -1, -12, 0, 0, 0, true, true, compId );
+        if( id != -1 )
+            pager.setId( id );
+        queueDialog( pager );
+    }
+    
+    public final void showDialog( String title, String x, String[] y, int[] z, int a, int b, int c )
+    {        
+        queueDialog( createPopup( title, x, y, z, a, b, -1, 0, 0, c, true, false, -1 ) );
+    }
+
+    private void queueDialog( OfflineNotice menu )
+    {
+        pendingDialogs.addElement( new PlayerSlot( menu ) );
+    }
+    
+    private OfflineNotice createPopup(String title, String x, String[] y, int[] z, int a, int b, int c, int d, int e, int f, boolean g, boolean h, int compId)
+    {
+        // -1 is the default for c and becomes -10; showMessage passes -12 directly.
+        if(c==-1)
+            c=-10;
+        OfflineNotice popup = WindowManager.createOptionPane(title, x, y, z, relay, a, b, c, 0, false);
+        // The popup is centred horizontally on the 360-pixel width; with h it is also centred in
+        // 597 pixels of height, otherwise f is the top position.
+        a = (360 - popup.getWidth()) / 2;
+        if(h)
+            f=(597 - popup.getHeight()) / 2;
+        popup.setPosition(a, f);
+        popup.cg=compId;//component id
+        return popup;
+    }
+    
+    public abstract void paintContent(Graphics graphics);
+    
+    protected final void tick( int dt )
+    {
+        // update runs in state 0 and also while a dialog is up (state 3), so the game keeps
+        // animating behind the dialog.
+        if( (state == 0) || (state == 3) )
+            update( dt );        
+        
+        // Only one queued dialog is shown at a time: state 3 blocks the next until setState moves
+        // away from 3, and nothing is shown while hidden or while focus is locked.
+        if( !pendingDialogs.isEmpty() && state != 3 
+            && isVisible() && !FocusManager.isLocked() ){
+                setState( 3 );
+                PlayerSlot slot = (PlayerSlot) pendingDialogs.firstElement();
+                // A slot carries either a ready window or an id to look up or create one.
+                TitledWindow gw = slot.table != null ? slot.table : WindowManager.getOrCreateWindow( slot.tableId );
+                pendingDialogs.removeElement( slot );
+                WindowManager.registerWindow( gw, relay );
+                WindowManager.showWindow( gw, slot.isSeated, slot.seatIndex, slot.isStanding );
+            }
+        
+        super.tick( dt );
+    }
+
+    public void onItemEvent( int id, Cell sender, Cell item )
+    {
+        AppContext.getLog().info( ">>>>>>>>>>>>>>>>> GameWindow.onAction(actionId): " + id + " sender.id = " + item.getId() );
+        
+        switch( id )
+        {
+            case 7: 
+                showScreen( 4094, false, 32, true );
+                break;
+                
+            case 8:
+                showScreen( 4095, true, 16, true  );
+                break;
+
+            default: break;
+        }        
+    }
+
+    protected final void onVisibilityChanged( boolean visible ) {
+        ListView info;
+        ChatRoom r;
+        if( visible && (info = TableManager.getTableByView( this )) != null
+            && (r = FriendList.getRoomFor( info )) != null )
+            setRoom(r);
+        
+        WindowManager.destroyWindow( 4095, false );            
+    }
+
+    private void setColorScheme( Font2 sc )
+    {
+        gameChat.setColorScheme( sc );        
+    }
+
+    private void clearContent( Cell v, boolean h )
+    {
+        // h drops the button state too; the content cell is set again afterwards, with row height
+        // 50 when present and 0 when empty.
+        if( h )
+        {
+            tableView.setCell( null, 0, 0 );
+            buttons = null;
+            buttonActions = null;
+        }
+        tableView.setCell( v, 0, 0 );
+        tableView.setRowSize( (v != null ? 50 : 0), 0 );        
+        super.refreshLayout();        
+    }
+      
+    private void showContent( Cell cell, ScrollPolicy p )
+    {
+        // The previous scroll policy is released before the new one, possibly null, is installed.
+        if( jsp != null )
+            releasePolicy( jsp );
+        
+        jsp = p;
+        setScrollPolicy( jsp );
+        
+        roomItemCont.clearItems();
+        
+        // A given cell replaces the chat in the lower area through roomItemCont; null restores the
+        // chat.
+        if( cell != null )
+        {            
+            roomItemCont.addItem( cell );
+            tableView.setCell( roomItemCont, 0, 1 );            
+        }
+        else
+            tableView.setCell( gameChat, 0, 1 );
+        
+        super.refreshLayout();
+    }
+
+    public final void setContent( Cell controller, ScrollPolicy a )
+    {
+        showContent( controller, a );
+    }
+    
+    private void setButtonsImpl( Object[] itemsb, int[] buttonIds, int[] buttonActions )
+    {
+        if( (itemsb == null) || (itemsb.length == 0) )
+        {
+            clearContent( null, true );
+        }
+        else
+        {
+            int buttonCount = itemsb.length;
+            // Layout alternates spacer and button columns, 2n+1 in total, with buttons in the odd
+            // columns 1, 3, 5. For 2 buttons the widths are {-200, -201, -200, -201, -200}.
+            int[] cols = new int[(buttonCount << 1) + 1];
+            int[] buttonSizes = { -200, -201 };
+            for( int i = 0; i < cols.length; i++ )
+                cols[i] = buttonSizes[i % buttonSizes.length];
+            
+            int[] rows = { -200 };
+            TableView buttonLayout = new TableView( cols, rows );
+            buttonLayout.setScrollable( true );
+            buttons = new ButtonWidget[buttonCount];
+            
+            Font2 menuFont = Resources.getFont( 2 );
+            
+            for( int i = 0; i < buttonCount; i++ )
+            {
+                ButtonWidget button = null;
+                
+                if( itemsb[i] instanceof String )
+                {
+                    button = new ButtonWidget( (String) itemsb[i] );
+                    ((TextLabel) button.label).textColor = 0xffffff;
+                    GameNavigator.drawBackground( button );
+                    button.label.setColorScheme( menuFont );
+                }
+                else if( itemsb[i] instanceof ButtonWidget )
+                    button = (ButtonWidget) itemsb[i];
+                else if( itemsb[i] != null )
+                    throw new IllegalArgumentException( "Invalid type of button #" + i );
+                    
+                if( button != null )
+                {
+                    if( buttonIds != null )
+                        button.setId( buttonIds[i] );
+
+                    button.setAlign( 3 );
+                    button.setListener( this );
+                    button.disable();
+                    button.setPressedVisual(false);
+                    button.setHighlighted(false);
+                }
+                else
+                    buttonLayout.setColumnSize( Resources.getImage( 16 ).getWidth(), (i << 1) + 1 );
+
+                buttonLayout.setCell( button, (i << 1) + 1, 0 );
+                
+                buttons[i] = button;
+            }
+            
+            // buttonActions maps key codes to button indices for findButtonIndex, so its order
+            // must match the order of the items array.
+            this.buttonActions = buttonActions;
+            clearContent( buttonLayout, false );                
+        }        
+    }
+
+    private void refreshButtons()
+    {
+        if( buttons != null )
+        {
+            for( int i = 0; i < buttons.length; i++ )
+            {
+                // Only buttons whose action entry is non-zero are highlighted; buttonActions must
+                // be at least as long as buttons here.
+                if( buttons[i] != null && (buttonActions[i] != 0) )
+                    buttons[i].setHighlighted( true );
+            }
+        }        
+    }
+    
+    public static void showScreen( int id, boolean nextEffect,int li, boolean dl )
+    {
+        WindowManager.showWindow( WindowManager.getOrCreateWindow( id ),nextEffect,li,dl);
+    }
+
+    public final boolean removeMatchingDialog() 
+    {
+        for( int i = 0; i < pendingDialogs.size(); i++ )
+        {
+            PlayerSlot slot = (PlayerSlot) pendingDialogs.elementAt( i );
+            // Only the first pending dialog whose slot tableId is 109 is removed.
+            if( slot.tableId == 109 )
+                return pendingDialogs.removeElement( slot );
+        }
+        return false;
+    }
+
+    public final void open( TitledWindow gw )
+    {       
+        WindowManager.registerWindow( gw, relay );
+        WindowManager.showWindow( gw, false, 32, false);    
+    }
+    
+    private int findButtonIndex( int key )
+    {
+        if( buttonActions != null )
+        {
+            for( int i = 0; i < buttonActions.length; i++ )
+            {
+                if( key == buttonActions[i] )
+                    return i;
+            }
+        }
+        
+        return -1;
+    }
+    
+    protected final boolean onKeyPressed( int key )
+    {        
+        int i = findButtonIndex( key );
+        // Keys mapped to buttons are consumed here and act as a press, with release in
+        // onKeyReleased.
+        if( i != -1 )
+        {
+            if( buttons[i] != null )
+                buttons[i].onPointerEnter();
+            return true;
+        }       
+        
+        if( key == 48 )
+        {
+            showLobby();
+            return true;
+        }
+        else if( key == 35 )
+        {
+            showScreen( 210, true, 16, true );
+            return true;
+        }   
+        else if( key == 42 )
+            switchTable(true);
+        
+        return FocusManager.handleKey( this, this, key );
+    }
+    
+    private static void switchTable( boolean next )
+    {
+        Vector gameWindows = TableManager.getTables();
+        if( !gameWindows.isEmpty() )
+        {
+            int oldInd = gameWindows.indexOf( TableManager.getCurrentTable() );
+            // Cycles with wraparound; for previous, adding size keeps the operand non-negative so
+            // % never yields a negative index. With 3 tables and oldInd 0, next gives 1 and
+            // previous gives (0-1+3)%3 = 2. If the current table is not in the list, oldInd is -1
+            // and next lands on 0.
+            int ind = next ? (oldInd + 1) % gameWindows.size() : (oldInd -1 + gameWindows.size()) % gameWindows.size();  
+            // With a single table both directions map back to the same index, so nothing is shown
+            // and only a log line is written.
+            if( oldInd != ind  )
+            {
+                AppContext.getLog().info( "switch to table #"  + ind );
+                TableManager.setCurrentTableIndex( ind );
+                WindowManager.showWindow( TableManager.getCurrentTableKey(), true, next ? 16 : 32, false );
+            }    
+            else
+                AppContext.getLog().info( "Only one table - no switch: " + gameWindows.size()  );
+        }        
+    }
+
+    protected final boolean onKeyReleased( int key )
+    {
+        int i = findButtonIndex( key );
+        if( i != -1 )
+        {
+            if( buttons[i] != null )
+                buttons[i].release();
+            return true;
+        }
+
+        return FocusManager.handleKeyRelease( this, this, key );
+    }
+    
+    public final void sendChatMessage( String s )
+    {
+        Room gc = gameChat.getRoom();
+        if( gc != null )
+            gc.sendText( s );
+    }
+    
+    public final void paintWidget(final Cell c, final Graphics g) {
+        if(!c.canPaint(g))
+            return;
+        else if(c==gameChat){
+            DrawUtil.drawRectFilledBorder(g,c.getBounds(),0xefe4cb,0);
+            c.paint(g);
+        }else if(c==gameChatCont){
+            DrawUtil.pushClip(g);
+            // Clipping is restored and the container painted even if paintContent throws.
+            try{
+                paintContent(g);
+            }finally{
+                DrawUtil.popClip(g);
+                c.paint(g);
+            }
+        }
+    }
+    
+    public final void setRoom( ChatRoom room )
+    {
+        gameChat.setRoom( room );
+    }   
+    
+    public final void updateChatFocus() {      
+        if(isVisible())
+            FocusManager.clipTo( gameChatCont.getBounds(), gameChatCont.getX(), gameChatCont.getY() );
+    }
+    
+    public boolean onPointer( int x, int y )
+    {
+        // Any fresh press, release or exit resets the drag accumulator so distance from an earlier
+        // gesture never adds to a new one.
+        wheelAcc = 0;
+
+        return super.onPointer(x, y);
+    }
+    
+    public final void onPointerExit()
+    {
+        wheelAcc = 0;
+
+        super.onPointerExit();
+    }
+    
+    public final boolean onRelease( int x, int y )
+    {
+        wheelAcc = 0;
+        
+        return super.onRelease(x, y);                
+    }
+    
+    public final boolean onDrag( int x, int y, int dx, int dy )
+    {
+        wheelAcc += dy;        
+
+        // Vertical drag distance accumulates across drag events until it passes 149 pixels either
+        // way, then switches table once and starts over. Positive accumulated dy (dragging down)
+        // moves to the next table.
+        if( Math.abs(wheelAcc) > 149 )
+        {
+            switchTable( wheelAcc > 0 );
+            wheelAcc = 0;
+        }                
+        
+        return super.onDrag( x, y, dx, dy );
+    }
+    
+    private boolean chatPressed = false;
+    
+    public final void onRemoved( Cell item ){
+        if( item == gameChat)
+            chatPressed = false;
+    }
+    
+    public final void onResized(Cell item,int w,int h,int delta){}
+    
+    public final void onMoved( Cell item, int x, int y, boolean h )
+    {
+        if( item == gameChat )
+        {
+            if( item.containsPoint( x, y ) )
+                chatPressed = true;
+        }
+    }    
+    
+    public final void onPlaced( Cell item, int x, int y )
+    {
+        if( item == gameChat )
+        {
+            // The lobby opens only when the press and the release both land inside the chat.
+            if( item.containsPoint( x, y ) && chatPressed )
+                showLobby();
+
+            chatPressed = false;
+        }
+        
+    }
+    
+    private static void showLobby()
+    {
+        showScreen( 220, true, 16, false );
+    }
+    
+    public final void setClip( int x, int y, int w, int h )
+    {
+        if( !isVisible() ) return;
+        // Clip coordinates arrive relative to gameChatCont and are shifted by its position.
+        FocusManager.updateClip( x + gameChatCont.getX(), y + gameChatCont.getY(), w, h );
+    }      
+    
+    public final void setClipRect( Rect rect )
+    {
+        if( !isVisible()) return;
+        FocusManager.clipTo( rect, gameChatCont.getX(), gameChatCont.getY() );        
+    }    
+    
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+public final class ServiceEntry
+{
+    public String name;
+    public ServiceData data;
+    public int number;
+    public String label;
+    public String summary;
+
+    public ServiceEntry(String name, ServiceData servicemeta, int index, String label, String summary)
+    {
+        this.name = name;
+        data = servicemeta;
+        number = index;
+        this.label = label;
+        this.summary = summary;
+    }
+
+    public ServiceEntry()
+    {
+    }
+
+    /**
+     * name and data are written unconditionally; a null data throws, so data must be set before
+     * serialization.
+     */
+    public final byte[] toBytes()
+    {
+        ProtoWriter protowriter = ProtoWriter.create();
+        protowriter.writeString(1, name);
+        
+        ServiceData servicemeta = data;
+        ProtoWriter protowriter2 = ProtoWriter.create();
+        if(servicemeta.rank != null)
+        {
+            protowriter2.writeInt32(1, servicemeta.rank.intValue());
+        }
+        if(servicemeta.amount != null)
+        {
+            protowriter2.writeInt64(2, servicemeta.amount.longValue());
+        }
+        if(servicemeta.title != null)
+        {
+            protowriter2.writeString(3, servicemeta.title);
+        }
+        if(servicemeta.active != null)
+        {
+            protowriter2.writeBool(4, servicemeta.active.booleanValue());
+        }
+        protowriter.writeByteArrayField(2, protowriter2.toByteArray());
+        
+        // number is written as uint32 but parsed as sint32 in parseFrom, so the two encodings
+        // differ for the same value.
+        protowriter.writeUInt32(3, number);
+        if(label != null)
+        {
+            protowriter.writeString(4, label);
+        }
+        if(summary != null)
+        {
+            protowriter.writeString(5, summary);
+        }
+        return protowriter.toByteArray();
+    }
+
+    /**
+     * Fields left absent keep their defaults: null strings, null data, number 0.
+     */
+    public final void parseFrom(byte buffer[])
+        throws ProtoParseException
+    {
+        int tag;
+        boolean hasName = false, hasData = false, hasNumber = false;
+        CodedInputReader reader = CodedInputReader.newInstance(buffer);
+        for(; (tag = reader.readTag()) != 0;)
+        {
+            switch(tag >>> 3)
+            {
+            case 1: 
+                name = reader.readString();
+                hasName = true;
+                break;
+
+            // The nested data is parsed from readBytes here, unlike the readMessage calls
+            // elsewhere.
+            case 2: 
+                data = new ServiceData();
+                data.parseFrom(reader.readBytes());
+                hasData = true;
+                break;
+
+            case 3: 
+                number = reader.readSInt32();
+                hasNumber = true;
+                break;
+
+            case 4: 
+                label = reader.readString();
+                break;
+
+            case 5: 
+                summary = reader.readString();
+                break;
+
+            default:
+                reader.skipField(tag);
+                break;
+            }
+        }
+        // Throws only when all three of name, data and number are missing; any one present is
+        // enough.
+        if(!hasName && !hasData && !hasNumber)
+        {
+            throw ProtoParseException.missingRequiredField();
+        } else
+        {
+            return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+* Sound settings and invitation handling.
+*/
+public final class SoundSettings implements TableListener {
+    private PlayerListMenu chatItem;
+
+    public SoundSettings() {
+    }
+    
+    /** Applies the event sound preferences. */
+    public static void applyEventSounds() {
+        // Each event sound has its own flag, on by default.
+        if (Prefs.getFlag(Prefs.store, "1.0.0", "1fxevent", true, true))
+            SoundPlayer.playSound(1);
+        if (Prefs.getFlag(Prefs.store, "1.0.0", "2fxevent", true, true))
+            SoundPlayer.playSecondSound();
+    }
+    
+    /**
+     * Returns the volume level for event sounds.
+     * @return volume level
+     */
+    public static int getVolumeLevel() {
+        // Level 2 is used when nothing is stored.
+        return Prefs.getInt(Prefs.store, "1.0.0", "fxsndvollvl", 2);
+    }
+    /**
+     * Sets the volume level for event sounds.
+     * 
+     * @param volumeLevel the volume level preference
+     * @param saveValue true to store the preference, false to only
+     *                  apply it until restart
+     */
+    public static void setVolumeLevel(final int volumeLevel,
+                                      final boolean saveValue) {
+        // The volume applies at once; it is stored only when asked.
+        SoundPlayer.setVolume(volumeLevel);
+        if (saveValue)
+            Prefs.putInt(Prefs.store, "1.0.0", "fxsndvollvl", volumeLevel, true);
+    }
+    
+    public SoundSettings(PlayerListMenu targetList) {
+        this.chatItem=targetList;
+    }
+    
+    public final void onItemEvent(int eventType, Cell source, Cell target) {
+        // Only a selection event (2) from the list while in mode 1 sends an invitation.
+        if (eventType == 2 && target == chatItem &&
+            chatItem.mode == 1) {
+                ChatManager.registerRoom(chatItem.getSelectedName(),
+                                         ((ListView)TableManager.
+                                         getCurrentTable()).chat.connection);
+                TableManager.getCurrentTable().statusBar.showMessage(
+                         Strings.get("_invsend1 ") + chatItem.getSelectedName() +
+                         Strings.get(" _invsend2"));
+            }
+    }
+}

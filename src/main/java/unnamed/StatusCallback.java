@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback for status replies from the server.
+ */
+public interface StatusCallback {
+
+    void handleStatus(ServerMessage message);
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+/**
+ * Shows stake and minimum buy-in for a table with options to buy in or leave.
+ */
+public final class TableInfoScreen extends TitledWindow {
+
+    private TableInfo info;
+
+    public TableInfoScreen(TableInfo info) {
+        this.info = info;
+        font = Resources.getFont(1);
+
+        int[] register;
+        DataTable dataTable;
+        register = new int[2];
+        
+        for (int i = 0; i < 2; i++) {
+            register[i] = -50;
+        }
+        dataTable = new DataTable(register, new int[0]);
+        dataTable.setPlainStyle();
+        dataTable.setHighlightColor(0);
+        dataTable.setRowHeight(font.getHeight() << 1);
+        dataTable.addRow();
+
+        
+        addRow(dataTable, 0, 0, "_bet");
+        // Assumes the attributes carry a stake, as intValue is called on the result directly.
+        addRow(dataTable, 0, 1, ProfileUtil.getStake(this.info.attributes).intValue() + "");
+        dataTable.addRow();
+        addRow(dataTable, 1, 0, "_limit");
+        addRow(dataTable, 1, 1, ProfileUtil.getMinBuyIn(this.info.attributes) + "");
+
+        MenuFactory.getToolbar(-11);
+        addTitledItem(dataTable, "_getmoney", 109);
+
+        resetScroll();
+        relayoutHeight();
+        // Adds 43 pixels and puts the window at the bottom of a 640-pixel-high screen.
+        setHeight(getHeight() + 43);
+        setPosition(0, 640 - getHeight());
+    }
+
+    protected final void onSelect(int key) {
+    }
+
+    /**
+     * j is the row, k the column; labels in column 0 are padded, values in column 1 use a
+     * different alignment.
+     */
+    private static void addRow(DataTable table, int j, int k, String s) {
+        Label label = new Label(s);
+        label.setAlign(k != 0 ? 3 : 6);
+        table.setCell(label, k, j);
+        if (k == 0) {
+            table.getCell(k, j).setPadding(5, 5, 5, 5);
+        }
+        ScreenHelper.attach(table, k, j);
+    }
+
+    public final void onItemEvent(int action, Component source, Component data) {
+        
+        switch(action) {
+            case 7:
+                // Sends the table id and the "minbuyin" attribute; the screen stays open.
+                ChatManager.sendCommand(info.tableId, ProfileUtil.getIntAttr(info.attributes, "minbuyin"));
+                break;
+            case 8:
+                // Leaving the table also closes this screen.
+                ChatManager.leaveTable(info.tableId);
+                setState(0);
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,490 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Displays a list of tables and their data.
+ */
+public final class TableListScreen extends TitledWindow
+{
+    /**
+     * Shows a lobby table list that the server keeps updated through the on* callbacks. tables is
+     * null until the first request goes out, and again after destroyTableList.
+     */
+    private Hashtable tableLookup;
+
+    private TabContainer tabPanel;
+    private GridPanel mainPanel;
+    private ScrollingLabel titleLabel;
+    private CheckBoxWidget hideFullCheckbox;
+    private CheckBoxWidget hideEmptyCheckbox;
+    private ButtonWidget tablesFilterButton;
+    private ButtonWidget createTableButton;
+    private Vector tables;
+    private ItemHolder cachedPanel;
+    private Vector tabPages;
+    private TableListPanel tableListView;
+
+    public TableListScreen(int width, int height)
+    {
+        super(width, height, null);
+        tables = null;
+        tableLookup = new Hashtable();
+        font = Resources.getFont(0);
+        Font2 checkboxFont = Resources.getFont(2);
+        int cbLevel = -11;
+        cachedPanel = null;
+
+        // One column and six rows: money bar, table list, title/status, buttons, filters. Row 1 is
+        // filled by refreshTableList.
+        mainPanel = new GridPanel(new int[]{-200}, new int[]{-201, -200, -201, -201, -201, -201});
+        mainPanel.setFocusable(true);
+
+        mainPanel.setCell(GameNavigator.createMoneyBar(TableManager.selectedGameType), 0, 0);
+        mainPanel.setCellValue(0, 0, 0);
+
+        // Panel with two buttons Create Table & Tables Filter(Options)
+        CellContainer buttonRow;
+        (buttonRow = new Panel(18)).setPadding(18, 0, 18, 5);
+            createTableButton = createButton(2, "1._createtable");
+            createTableButton.setFont(font);
+            buttonRow.add(createTableButton);
+        
+            tablesFilterButton = createButton(1, "2._tablesfilter");
+            tablesFilterButton.setFont(font);
+            buttonRow.add(tablesFilterButton);
+        
+        // Panel with two checkboxes Hide empty & full
+        CellContainer filterRow = new Panel(2);
+        hideFullCheckbox = createCheckbox(1, "3._hidefull");
+        hideEmptyCheckbox = createCheckbox(2, "4._hideempty");
+        filterRow.add(hideFullCheckbox);
+        filterRow.add(hideEmptyCheckbox);
+
+        (titleLabel = new ScrollingLabel("")).setFont(checkboxFont);
+        titleLabel.color = 0xFFFFFF;
+        titleLabel.setFocusable(true);
+        mainPanel.setCell(titleLabel, 0, 2);
+        
+        // don't show create table button for commands game
+        if(!TableManager.selectedGameType.equals("command"))
+        {
+            mainPanel.setCell(buttonRow, 0, 3);
+        }
+        mainPanel.setCell(filterRow, 0, 4);
+        MenuFactory.getToolbar(cbLevel);
+        showWindowContent(mainPanel, "", 8, cbLevel, true);
+        // The list is built before the checkbox states are restored, so this first build uses the
+        // default filter states.
+        refreshTableList();
+        // The preference names end with the checkbox ids 1 and 2, which matches the "hidetables" +
+        // id key written in onItemEvent.
+        hideFullCheckbox.setChecked(Preferences.get(Keys.TABLES, "1.0.0", "hidetables1", false, true));
+        hideEmptyCheckbox.setChecked(Preferences.get(Keys.TABLES, "1.0.0", "hidetables2", false, true));
+    }
+
+    private CheckBoxWidget createCheckbox(int id, String key)
+    {
+        CheckBoxWidget cb = new CheckBoxWidget(key);
+        cb.setId(id);
+        cb.setEnabled(false);
+        cb.interactive = true;
+        cb.setListener((ItemEventListener)this);
+        cb.setFont(Resources.getFont(2));
+        cb.setTextColor(0xFFFFFF);
+        return cb;
+    }
+
+    private ButtonWidget createButton(int id, String key)
+    {
+        ButtonWidget button;
+        
+        (button = MenuFactory.createInfoLabel(key, -1, -1)).setHeight(50);
+        button.setId(id);
+        button.setSelectable(true);
+        button.setEnabled(false);
+        button.disable();
+        button.setListener((ItemEventListener)this);
+
+        button.label.setFont(font);
+        return button;
+    }
+
+    public static void addTables(TableInfo[] tables)
+    {
+        TableListScreen screen;
+        // Window id 8 is the id this screen is shown with. If it is not open, the incoming tables
+        // are dropped.
+        if((screen = (TableListScreen)WindowManager.getWindowById(8)) == null) return;
+
+        if(screen.tables == null)
+        {
+            screen.tables = new Vector();
+        }
+        // Tables are only appended and are not checked for duplicates here, unlike
+        // onTableCreated2.
+        for(int i = 0; i < tables.length; i++)
+        {
+            screen.tables.addElement(tables[i]);
+        }
+
+        // Remove status text from title
+        screen.setStatus("");
+    }
+
+    private void refreshTableList()
+    {
+        // Recreate table list with new filter parameters
+        tableListView = new TableListPanel(tables, hideFullCheckbox.isChecked(), hideEmptyCheckbox.isChecked(), null, null, this, true);
+        tableListView.visible = true;
+        TableRowPanel container;
+        if((container = tableListView.container) != null)
+        {
+            mainPanel.setCell(container, 0, 1);
+            Input.requestFocus(container);
+        }
+    }
+
+    private static TableInfo findTable(Vector tables, Integer tableId)
+    {
+        if(tables == null)
+        {
+            AppContext.getInstance().info("Warning: attemp to get table before tables list creation!");
+        }
+        else
+        {
+            for(int i = 0; i < tables.size(); i++)
+            {
+                TableInfo table;
+                if((table = (TableInfo)tables.elementAt(i)).id.equals(tableId)) return table;
+            }
+        }
+        return null;
+    }
+
+    public final void onTableCreated2(Integer tableId, TableInfo table)
+    {
+        if(tables == null)
+        {
+            AppContext.getInstance().info("Warning: attemp to add table before tables list creation!");
+        }
+        else
+        {
+            AppContext.getInstance().info("==========> onTableCreated(" + tableId + ")");
+            // The server may announce a table that is already listed, so duplicates are skipped by
+            // id.
+            if(containsTable(tableId))
+            {
+                AppContext.getInstance().info("Table with hashcode " + tableId + " already exists - skipping.");
+            }
+            else
+            {
+                tables.addElement(table);
+                updateTableView(table);
+            }
+        }
+    }
+
+    private boolean containsTable(Integer tableId)
+    {
+        for(int i = 0; i < tables.size(); i++)
+        {
+            if(((TableInfo)tables.elementAt(i)).id.equals(tableId)) return true;
+        }
+        return false;
+    }
+
+    public final void onTableDestroyed2(Integer tableId)
+    {
+        AppContext.getInstance().info("==========> onTableDestroyed(" + tableId + ")");
+        TableInfo table = findTable(tables, tableId);
+        if(table == null)
+        {
+            AppContext.getInstance().error("onTableDestroyed(): unknown table " + tableId);
+        }
+        else
+        {
+            TableListPanel panel = tableListView;
+            TableInfo table2 = table;
+            TableListPanel panel1 = panel;
+            int pos;
+            // The row is removed from the view only if it is shown there, since filtering may have
+            // hidden it. The table is removed from the data in both cases.
+            if((pos = panel.tableItems.indexOf(table2)) != -1)
+            {
+                panel1.removeItem(pos);
+            }
+            tables.removeElement(table);
+        }
+    }
+
+    public final void onTableStarted(Integer tableId)
+    {
+        setTableRunning(tableId, Boolean.TRUE);
+    }
+
+    public final void onTableStopped(Integer tableId)
+    {
+        setTableRunning(tableId, Boolean.FALSE);
+    }
+
+    private void setTableRunning(Integer tableId, Boolean running)
+    {
+        TableInfo table = findTable(tables, tableId);
+        if(table != null)
+        {
+            table.running = running;
+            tableListView.updateTable(table);
+        }
+        else
+        {
+            AppContext.getInstance().info("updateTableListRunningStatus(): unknown table with hashcode " + tableId);
+        }
+    }
+
+    public final void onPlaceBusy2(Integer tableId, String nick, int place)
+    {
+        int i;
+        TableInfo table;
+        if((table = findTable(tables, tableId)) != null)
+        {
+            // A seat was taken, so the count goes down and stops at 0. This suggests seatedCount
+            // holds the number of free seats.
+            if(0 > (i = table.seatedCount.intValue() - 1)) i = 0;
+            table.seatedCount = new Integer(i);
+            for(i = 0; i < table.seats.length; i++)
+            {
+                ServiceResponse seat;
+                // Seats are matched by their id and not by array position.
+                if((seat = table.seats[i]).id.intValue() == place)
+                {
+                    seat.detail = new ServiceOption();
+                    (seat.detail).name = nick;
+                    break;
+                }
+            }
+            updateTableView(table);
+        }
+        else
+        {
+            AppContext.getInstance().info("onPlaceBusy(): unknown table with hashcode " + tableId);
+        }
+    }
+
+    public final void onPlaceEmpty2(Integer tableId, int place)
+    {
+        int i;
+        TableInfo table;
+        if((table = findTable(tables, tableId)) != null)
+        {
+            // A seat was freed, so the count goes up but never above maxSeats.
+            if((i = table.seatedCount.intValue() + 1) > table.maxSeats.intValue()) i = table.maxSeats.intValue();
+            table.seatedCount = new Integer(i);
+            for(i = 0; i < table.seats.length; i++)
+            {
+                ServiceResponse seat;
+                if((seat = table.seats[i]).id.intValue() == place)
+                {
+                    seat.detail = null;
+                    break;
+                }
+            }
+            updateTableView(table);
+        }
+        else
+        {
+            AppContext.getInstance().error("onPlaceEmpty(): unknown table " + tableId);
+        }
+    }
+
+    private void updateTableView(TableInfo table)
+    {
+        tableListView.updateTable(table);
+    }
+
+    protected final void onSelect(int index)
+    {
+    }
+
+    public final void onItemEvent(int action, Component activeComponent, Component clickedComponent)
+    {
+        super.onItemEvent(action, activeComponent, clickedComponent);
+        CheckBoxWidget cbw;
+        boolean isSelected;
+        switch(action)
+        {
+            case 7:
+                // Keys for window 8 are locked and then unlocked straight away.
+                Input.lockKeys(8);
+                Input.unlockKeys(8);
+                break;
+
+            case 8:
+                WindowManager.destroyWindow(getId(), true);
+                break;
+
+            case 9:
+                if(clickedComponent instanceof CheckBoxWidget)
+                {
+                    cbw = (CheckBoxWidget)clickedComponent;
+                    isSelected = cbw.isChecked();
+                    // The checkbox id gives the preference key, hidetables1 or hidetables2, which
+                    // the constructor reads back.
+                    Preferences.put(Keys.TABLES, "1.0.0", "hidetables" + clickedComponent.getId(), isSelected, true);
+                    refreshTableList();
+                }
+                break;
+
+            case 12:
+                if(tabPages.size() != 0)
+                {
+                    int tabIndex = tabPanel.selectedIndex;
+                    TableListPanel lst;
+                    for(int i = 0; i < tabPages.size(); i++)
+                    {
+                        (lst = (TableListPanel)tabPages.elementAt(i)).visible = isSelected = i == tabIndex;
+                    }
+                    AppContext.getInstance().info("ACTION_TAB_CHANGED: tabIndex = " + tabIndex);
+                    lst = (TableListPanel)tabPages.elementAt(tabIndex);
+                    AppContext.getInstance().info("==================> Saving tab index: " + tabIndex);
+                    Preferences.put(Keys.PARAMS, "1.0.0", "tabselectedindex", tabIndex, true);
+
+                    // A tab that has not loaded yet asks the server, and the reply fills it. A
+                    // loaded tab only reloads its own data.
+                    if(!lst.loaded)
+                    {
+                        // Table list is left blank until the server replies.
+                        setStatus("_loading");
+                        ChatManager.requestTableList(new Integer(14), TableManager.getTableListFilters(), new Boolean(true), new Integer(TableManager.tableFilterVersion));
+                        break;
+                    }
+                    lst.reload();
+                }
+                break;
+
+            case 1:
+                int id = clickedComponent.getId();
+                if(id == 1)
+                {
+                    // Filter parameters are kept after the first request, so later opens skip the
+                    // round trip.
+                    if(TableManager.tableFilterParams != null)
+                    {
+                        AppContext.getInstance().info(">>> Tables filter parameters from cash!");
+                        GameNavigator.showTablesFilter(TableManager.tableFilterParams);
+                    }
+                    else
+                    {
+                        ChatManager.requestTableFilter(new Integer(14));
+                    }
+                }
+                else if(id == 2)
+                {
+                    ServiceEntry[] params = new ServiceEntry[1];
+                    ParamValue value = new ParamValue();
+                    value.gameType = TableManager.selectedGameType;
+                    params[0] = new ServiceEntry("gametype", value, 3, null, null);
+                    // Resets the filter key before asking for the table list of the current game
+                    // type.
+                    TableManager.setFilterKey(0);
+                    ChatManager.requestTables(new Integer(14), params);
+                }
+                break;
+        }
+    }
+
+    public final void destroyTableList()
+    {
+        // Leaves the server list before clearing tables, so the null check in the callbacks
+        // reports late updates instead of applying them.
+        ChatManager.leaveTableList();
+        tableListView.setActive(false);
+        tables = null;
+    }
+
+    protected final void onClosed() {
+        // Errors during teardown are logged and not rethrown, so the window can still close.
+        try
+        {
+            destroyTableList();
+        }
+        catch(Throwable e)
+        {
+            AppContext.getInstance().error("GamesListScreen.onDestroy(): " + e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean handleKeyDown(int keyCode)
+    {
+        switch(keyCode)
+        {
+            // The digit keys 1 to 4 act as shortcuts. 1 and 2 press the buttons, 3 and 4 toggle
+            // the filter checkboxes. Keys 1 and 2 are used up even when the buttons are hidden.
+            case 49:
+                if(!TableManager.selectedGameType.equals("command")) createTableButton.onPointerEnter();
+                return true;
+
+            case 50:
+                if(!TableManager.selectedGameType.equals("command")) tablesFilterButton.onPointerEnter();
+                return true;
+
+            case 51:
+                hideFullCheckbox.setChecked(!hideFullCheckbox.isChecked());
+                return true;
+
+            case 52:
+                hideEmptyCheckbox.setChecked(!hideEmptyCheckbox.isChecked());
+                return true;
+        }
+        return super.handleKeyDown(keyCode);
+    }
+
+    public final boolean handleKeyUp(int keyCode)
+    {
+        switch(keyCode)
+        {
+            case 49:
+                if(!TableManager.selectedGameType.equals("command")) createTableButton.release();
+                return true;
+
+            case 50:
+                if(!TableManager.selectedGameType.equals("command")) tablesFilterButton.release();
+                return true;
+        }
+        return super.handleKeyUp(keyCode);
+    }
+
+    public final void setStatus(String text) {
+        if (titleLabel != null) {
+            // Held under the input lock because server callbacks can set the status from outside
+            // the UI flow.
+            synchronized(Input.getLock()) {
+                titleLabel.setLabel(text);
+            }
+        }
+    }
+
+    protected final void onVisibilityChanged(boolean toFront) {
+        super.onVisibilityChanged(toFront);
+        try
+        {
+            AppContext.getInstance().info("====================> TableListScreen.onShow() ");
+            // The first time the screen is shown it creates the empty list and requests tables.
+            // Later showings keep the current list.
+            if(tables == null)
+            {
+                tables = new Vector();
+                // Table list is left blank until the server replies.
+                setStatus("_loading");
+                ChatManager.requestTableList(new Integer(14), TableManager.getTableListFilters(), new Boolean(true), new Integer(TableManager.tableFilterVersion));
+            }
+        }
+        catch(Throwable e)
+        {
+            AppContext.getInstance().error("GamesListScreen.onShow(): " + e.toString());
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+/**
+ * One entry of the window stack. transition is the most recent effect; savedTransition is the
+ * first effect ever applied and is -1 until then. overlayParent is the window this one is shown
+ * over, or the window that hid it.
+ */
+public final class WindowDescriptor {
+  TitledWindow window;
+  ItemEventListener listener;
+  boolean stacked;
+  int transition;
+  int savedTransition;
+  boolean centered;
+  WindowDescriptor overlayParent;
+
+  public WindowDescriptor(TitledWindow window, ItemEventListener listener){
+    this.transition = 8;
+    this.savedTransition = -1;
+    this.centered = false;
+    this.window = window;
+    this.listener = listener;
+    this.window.closeEffect = this.transition;
+  }
+
+  public final void applyTransition(int transition){
+    if (transition != -1) {
+      // Only the first real transition is remembered, and it fixes the close effect; -1 means
+      // "keep the current one".
+      if (savedTransition == -1){
+        savedTransition = transition;
+        window.closeEffect = transition;
+      }
+      this.transition = transition;
+    }
+  }
+
+  public WindowDescriptor(){
+  }
+
+  public static EditField buildNamedField(ComponentContainer container, String fieldName){
+    Container rowPanel = new ColumnContainer();
+    StaticText labelText = new StaticText(fieldName);
+
+    Panel unusedPanel = new Panel();
+    unusedPanel.setWordWrap(false);
+    unusedPanel.setAlign(33);
+    Label plusLabel = new Label("+");
+
+    plusLabel.setAlign(10);
+
+    String playerName = Texts.getDefaultName();
+    // An empty default name falls back to the country's display name, or to an empty string.
+    if ((playerName == null) || playerName.length() == 0) {
+      Country country = UserSession.getCountry();
+      playerName = (country != null) && country.displayName != null ? country.displayName : "";
+    }
+
+    EditField editField = new EditField(playerName);
+    editField.setAlign(6);
+    editField.setMaxChars(15);
+    editField.labelField = labelText;
+    // Together the field and the "+" label fill a 288 px row.
+    editField.setWidth(288 - plusLabel.getWidth());
+
+    editField.setConstraints(3);
+
+    unusedPanel.add(plusLabel);
+    unusedPanel.add(editField);
+
+    rowPanel.add(labelText);
+    rowPanel.add(unusedPanel);
+
+    Cell cell = new Cell(rowPanel);
+    container.add(cell);
+
+    return editField;
+  }
+
+  public static EditField buildTextFieldRow(ComponentContainer container, String labelText){
+    StaticText label = new StaticText(labelText);
+    EditField field = new EditField("");
+    field.labelField = label;
+    field.setAlign(3);
+    field.setMaxChars(10);
+    field.setSelectable(false);
+    // The field is made ten font lines high.
+    field.setMinHeight(field.getFont().getHeight()*10);
+    Container panel = new ColumnContainer();
+    panel.add(label);
+    panel.add(field);
+    Cell fieldCell = new Cell(panel);
+    fieldCell.setPadding(1, 1, 1, 2);
+    container.add(fieldCell);
+    return field;
+  }
+
+  public static EditField buildPasswordRow(ComponentContainer container){
+    Container rowPanel = new ColumnContainer();
+    Label passwordLabel = new Label("_passlabel:");
+    passwordLabel.setAlign(20);
+    rowPanel.add(passwordLabel);
+
+    EditField passwordField = new EditField(Texts.getPasswordLabel());
+    passwordField.setAlign(33);
+    passwordField.setWidth(240);
+    passwordField.setMaxChars(10);
+    passwordField.setConstraints(65536);
+    passwordField.labelField = passwordLabel;
+
+    rowPanel.add(passwordField);
+
+    Cell cell = new Cell(rowPanel);
+    container.add(cell);
+    return passwordField;
+  }
+
+  public static ButtonWidget createButton(String caption, int actionId){
+    final ButtonWidget okButton = MenuFactory.createInfoLabel(caption, -1, -1);
+    okButton.setId(actionId);
+    okButton.setAlign(3);
+    return okButton;
+  }
+}

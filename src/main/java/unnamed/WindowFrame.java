@@ -1,0 +1,146 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * frame for a window.
+ */
+final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener, Painter
+{
+    private boolean selectKeyPressed;
+    private boolean pointerPressed;
+	Component item;
+	private final TitledWindow window;
+
+    public WindowFrame(TitledWindow w, Component item)
+    {
+        window = w;
+        selectKeyPressed = false;
+        pointerPressed = false;
+        this.item = item;
+        item.setFocusable(true);
+        this.item.addListener((ScrollPolicy) this);
+        this.item.addListener((PositionListener) this);
+        this.item.addListener((FocusListener) this);
+        this.item.setSelectable(true);
+    }
+
+    public final void onScrollDone()
+    {
+        // Finishing a scroll onto the item makes this frame the selection and draws its highlight.
+        window.selectedFrame = this;
+        item.setPainter(this);
+        item.repaint();
+    }
+    public final void onFocusLost(Component isc)
+	{
+		if( window.selectedFrame == this ) {
+			window.selectedFrame = null;
+		}
+		isc.setPainter(null);
+        this.item.repaint();
+	}
+    public final boolean canFocusNext(Component isc, int j)
+    {
+        // Key 53 counts as the select key only while arrowNavigation is on; key 8 always counts.
+        // The press is only recorded here; it is acted on in canFocusPrev.
+        if(j == 53 && window.arrowNavigation || j == 8)
+        {
+            selectKeyPressed = true;
+        }
+        // Returning false keeps the focus on this item for every key.
+        return false;
+    }
+
+    public final boolean canFocusPrev(Component isc, int j)
+    {
+        if(selectKeyPressed)
+        {
+            selectKeyPressed = false;
+            activateItem();
+        }
+        return false;
+    }
+    public final boolean canFocusSide(Component isc, int i)
+	{
+        return false;
+    }
+
+    public final void onResized(Component isc, int i, int j, int k)
+	{
+    }
+
+    public final void onMoved(Component isc, int x, int y, boolean pressed)
+	{
+        if(!isc.contains(x, y))
+            return;
+        if(pressed && Input.canSelect(isc))
+        {
+            pointerPressed = true;
+            // In pointer mode a press selects and commits at once; otherwise the first press
+            // selects and a second press on a selected item activates it.
+            if(Input.isPointerMode())
+            {
+                Input.select(isc);
+                Input.commitSelection();
+            }
+            else
+			{
+				if( isc.isSelected() ) {
+					activateItem();
+				}
+				else {
+					Input.select(isc);
+				}
+			}
+        }
+    }
+
+    public final void onPlaced(Component isc, int x, int y)
+	{
+        // Activates on release only after a press on this item without a drag, with the release
+        // still inside it.
+        if(isc == item && Input.isPointerMode() && !Input.wasDragged() && isc.isSelected() && isc.contains(x, y) && Input.canSelect(isc) && pointerPressed)
+        {
+            activateItem();
+        }
+        if(isc == item)
+        {
+            pointerPressed = false;
+        }
+    }
+
+    public final void onRemoved(Component isc1)
+	{
+		pointerPressed = false;
+    }
+
+    public final void onFocusGained(Component c)
+	{
+		// An item that stopped being focusable makes the whole frame list rebuild.
+		if( !c.isFocusable() ) {
+			System.out.println(">>>WindowFrame.MenuItem.onSetFocusable() lost");
+			window.updateFrames();
+		}
+	}
+
+    public final void paintWidget(Component isc, Graphics gl)
+	{
+        if(!isc.isPlain())
+        {
+            GraphicsUtil.drawShadedRect(
+                gl,
+                isc.getBounds(),
+                0xf6a42d,
+                0xd65418,
+                0xd04210,
+                0x872015,
+                50);
+        }
+        isc.paint(gl);
+    }
+
+    private void activateItem() {
+        window.selectItem(item.getId());
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hs extends ServiceListener {
+    /**
+     * Receives the carrier list sent back for request type 1.
+     */
+    public void onList(Carrier[] carriers);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ht extends ServiceListener {
+    /**
+     * Receives the single reply to the subscribe request.
+     */
+    public void onMessage(ServerResponse response);
+}

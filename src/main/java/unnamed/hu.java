@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hu extends ServiceListener {
+    /**
+     * Receives the reply to the field update request with two extra messages.
+     */
+    public void onFieldUpdate(ServerResponse response, String message1, String message2);
+}

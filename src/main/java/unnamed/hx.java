@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hx extends ServiceListener {
+    /**
+     * Receives records; hasMore has already been defaulted to false when absent.
+     */
+    public void onRecords(ServerResponse response, PaymentItem[] items, Carrier carrier, boolean hasMore);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hy extends ServiceListener {
+    /**
+     * Receives the payment systems sent back for the pair request.
+     */
+    public void onPairs(ServerResponse response, PaymentSystem[] systems);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ib extends ServiceListener {
+    /**
+     * Receives a group reply that carries only its status.
+     */
+    public void onPlain(GroupResponse roomMessage);
+}

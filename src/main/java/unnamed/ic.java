@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ic extends ServiceListener {
+    /**
+     * Receives a group reply together with its entries.
+     */
+    public void onArray(GroupResponse roomMessage, GroupEntry[] roomReceivers);
+}
