@@ -32,27 +32,26 @@ public final class ServiceEntry
         
         ServiceData servicemeta = data;
         ProtoWriter protowriter2 = ProtoWriter.create();
-        if(servicemeta.rank != null)
+        if(servicemeta.intValue != null)
         {
-            protowriter2.writeInt32(1, servicemeta.rank.intValue());
+            protowriter2.writeInt32(1, servicemeta.intValue.intValue());
         }
-        if(servicemeta.amount != null)
+        if(servicemeta.longValue != null)
         {
-            protowriter2.writeInt64(2, servicemeta.amount.longValue());
+            protowriter2.writeInt64(2, servicemeta.longValue.longValue());
         }
-        if(servicemeta.title != null)
+        if(servicemeta.stringValue != null)
         {
-            protowriter2.writeString(3, servicemeta.title);
+            protowriter2.writeString(3, servicemeta.stringValue);
         }
-        if(servicemeta.active != null)
+        if(servicemeta.boolValue != null)
         {
-            protowriter2.writeBool(4, servicemeta.active.booleanValue());
+            protowriter2.writeBool(4, servicemeta.boolValue.booleanValue());
         }
         protowriter.writeByteArrayField(2, protowriter2.toByteArray());
         
-        // number is written as uint32 but parsed as sint32 in parseFrom, so the two encodings
-        // differ for the same value.
-        protowriter.writeUInt32(3, number);
+        // number is written ZigZag-encoded (sint32), as parseFrom reads it.
+        protowriter.writeUInt32(3, (number << 1) ^ (number >> 31));
         if(label != null)
         {
             protowriter.writeString(4, label);

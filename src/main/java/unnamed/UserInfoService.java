@@ -36,7 +36,7 @@ public final class UserInfoService implements Service {
     // Uses the connection created in open(). Calling this before open() throws
     // NullPointerException.
     final ServiceConnection conn = connection;
-    CodedOutputWriter protobuf = CodedOutputWriter.create();
+    ProtoWriter protobuf = ProtoWriter.create();
     protobuf.writeString(1, nick);
     protobuf.writeInt32(2, requestId);
     conn.send(1, protobuf.toByteArray());
@@ -50,8 +50,8 @@ public final class UserInfoService implements Service {
       UserInfoCallback listener) {
     final int requestId = nextId(listener);
     final ServiceConnection conn = connection;
-    CodedOutputWriter proto = CodedOutputWriter.create();
-    CodedOutputWriter fields = CodedOutputWriter.create();
+    ProtoWriter proto = ProtoWriter.create();
+    ProtoWriter fields = ProtoWriter.create();
     if (info.nick != null) {
       fields.writeString(1, info.nick);
     }
@@ -101,7 +101,7 @@ public final class UserInfoService implements Service {
       UserInfoCallback listener) {
     final int requestId = nextId(listener);
     final ServiceConnection conn = connection;
-    CodedOutputWriter protobuf = CodedOutputWriter.create();
+    ProtoWriter protobuf = ProtoWriter.create();
     protobuf.writeString(1, nick);
     protobuf.writeInt32(2, requestId);
     conn.send(5, protobuf.toByteArray());
@@ -109,13 +109,13 @@ public final class UserInfoService implements Service {
 
   public static void requestFriendsList() {
     final ServiceConnection conn = connection;
-    CodedOutputWriter proto = CodedOutputWriter.create();
+    ProtoWriter proto = ProtoWriter.create();
     conn.send(8, proto.toByteArray());
   }
 
   public static void requestIgnoreList() {
     final ServiceConnection conn = connection;
-    CodedOutputWriter proto = CodedOutputWriter.create();
+    ProtoWriter proto = ProtoWriter.create();
     conn.send(9, proto.toByteArray());
   }
 
