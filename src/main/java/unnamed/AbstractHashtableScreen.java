@@ -60,7 +60,7 @@ public abstract class AbstractHashtableScreen extends TitledWindow {
             }
 
             Input.resetInput();
-            Preferences.save(screen.settings);
+            Preferences.saveAll(Preferences.store, "1.0.0", screen.settings, true);
             screen.saveSettings(screen.settings);
 
             setState(1);
@@ -92,7 +92,7 @@ public abstract class AbstractHashtableScreen extends TitledWindow {
         return widget;
     }
 
-    protected static ComponentContainer addItem(ComponentContainer list, Component component) {
+    protected static Container addItem(Container list, Component component) {
         list.add(new Cell(component));
         return list;
     }

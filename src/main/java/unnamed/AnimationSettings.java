@@ -18,7 +18,7 @@ public final class AnimationSettings extends AbstractHashtableScreen {
 
     // The same pointer check is repeated in the other methods, because tactileItem stays null
     // without it.
-    if (FocusManager.hasPointerEvents()) {
+    if (AppContext.hasPointerEvents()) {
       tactileItem = createLabel("_tactilefb");
       addItem(form, tactileItem);
     }
@@ -26,13 +26,13 @@ public final class AnimationSettings extends AbstractHashtableScreen {
     addLabeledItem(form, "_guistgscaption", 351, -21, true);
 
     loadScreen();
-    finishInit();
+    relayout();
   }
 
   protected Hashtable createSettings() {
     Hashtable table = new Hashtable();
     table.put("animatewindows", Boolean.FALSE);
-    if (FocusManager.hasPointerEvents()) {
+    if (AppContext.hasPointerEvents()) {
       table.put("tactilefb", Boolean.FALSE);
     }
     return table;
@@ -40,7 +40,7 @@ public final class AnimationSettings extends AbstractHashtableScreen {
 
   protected void applySettings(Hashtable settings) {
     windowsItem.setChecked((Boolean) settings.get("animatewindows"));
-    if (FocusManager.hasPointerEvents()) {
+    if (AppContext.hasPointerEvents()) {
       tactileItem.setChecked((Boolean) settings.get("tactilefb"));
     }
   }
@@ -53,7 +53,7 @@ public final class AnimationSettings extends AbstractHashtableScreen {
       return toBoolean(windowsItem.isChecked());
     }
     if (key.equals("tactilefb")) {
-      if (FocusManager.hasPointerEvents()) {
+      if (AppContext.hasPointerEvents()) {
         return toBoolean(tactileItem.isChecked());
       }
       // Without pointer events this returns FALSE for tactile feedback, not null.

@@ -44,15 +44,14 @@ public final class BugReportScreen extends TitledWindow {
                 reportBuf.append("Blank Issue Description\n");
             }
 
-            // Assumes the current context is a DebugInfo; any other type throws
-            // ClassCastException.
-            reportBuf.append(((DebugInfo) AppContext.getCurrent())
+            // The global logger is a MemoryLogger; its kept lines go with the report.
+            reportBuf.append(((MemoryLogger) AppContext.getLogger())
                     .toString());
             this.setState(0);
 
             // Shows a success or failure message depending on what sendReport returns.
             WindowManager.createOptionPane("_senddebug",
-                    FriendList.sendReport(reportBuf.toString()) ?
+                    Util.sendReport(reportBuf.toString()) ?
                     "_senddebugtextok" :
                     "_senddebugtextfail", null);
         } else if (event == 8) {

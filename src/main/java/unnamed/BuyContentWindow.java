@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BuyContentWindow extends TitledWindow implements hu, RecordListener {
+public final class BuyContentWindow extends TitledWindow implements hu, hx {
   private PaymentSystem payRequest;
   private String accountKey = null;
   private String transactionKey;
@@ -34,11 +34,11 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
     {
       Container localContainer = new Container();
       StaticText localStaticText = new StaticText(this.payRequest.payDataRequest);
-      localStaticText.setWrapping(false);
+      localStaticText.setWrapped(false);
       EditField localEditField = new EditField();
       localEditField.label = localStaticText;
       localEditField.setAlign(3);
-      ((InputComponent)localEditField).setFramed(true);
+      localEditField.setFramed(true);
       Container localRow = new ColumnContainer();
       localRow.add(localStaticText);
       localRow.add(localEditField);
@@ -56,8 +56,8 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
       // Pre-fills the editor with the last accepted value saved for this payment system's name.
       payDataEditor.setValue((String)Preferences.get(new StringBuffer().append("paymentSystemEditor").append(payRequest.name).toString(), ""));
       if (payRequest.maxLength != null)
-        payRequest.maxLength.intValue();
-      mainPanel.setCell(localContainer.getChild(0), 0, 1);
+        payDataEditor.setMaxSize(payRequest.maxLength.intValue());
+      mainPanel.setCell(localContainer.getItem(0), 0, 1);
     }
     rebuildItemList();
     
@@ -112,10 +112,10 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
         if (payDataEditor == null)
         {
           String str5 = "Pay data editor can't be null, cuz there is payDataRequest";
-          AppContext.getInstance().error(str5);
+          AppContext.getLogger().error(str5);
           throw new RuntimeException(str5);
         }
-        String str3 = payDataEditor.textField.getValue();
+        String str3 = payDataEditor.input.getValue();
         int i = 1;
         int j = 0;
         int k = 0;
@@ -168,7 +168,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
           localEditField1 = payDataEditor;
         } else
         {
-          str1 = payDataEditor.textField.getValue();
+          str1 = payDataEditor.input.getValue();
           // The value is saved only after it passes validation, and it is reused by the
           // constructor next time.
           Preferences.put(new StringBuffer().append("paymentSystemEditor").append(payRequest.name).toString(), str1);
@@ -177,7 +177,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
       if (localObject1 != null)
       {
         if (localEditField1 != null) {
-          Input.setFocus(localEditField1);
+          Input.requestFocus(localEditField1);
         }
         WindowManager.createOptionPane("_err", (String)localObject1, null);
         return;
@@ -203,15 +203,11 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
     }
   }
   
-  public final void onContentLoaded(ServerResponse paramServerResponse, PaymentItem[] paramArrayOfPaymentItem, Carrier paramCarrier, boolean paramBoolean)
+  public final void onRecords(ServerResponse paramServerResponse, PaymentItem[] paramArrayOfPaymentItem, Carrier paramCarrier, boolean paramBoolean)
   {
     if (paramServerResponse.status == 1) {
       synchronized (Input.getLock())
       {
-        // A carrier suggested by the server is applied only if the user has not picked one yet.
-        if ((paramCarrier != null) && (selectedCarrier == null)) {
-          selectCarrier(paramCarrier);
-        }
         contentItems = paramArrayOfPaymentItem;
         boolean bool1 = paramBoolean;
         // The carrier row is built only when the flag turns on; it replaces the pay-data cell in
@@ -224,10 +220,15 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
             Container localContainer = new Container();
             carrierButton = MenuFactory.addTitledRow(localContainer, "_buycontentselectcarrier:", "_doselect");
             carrierButton.setId(-1);
-            Component localComponent = localContainer.getChild(0);
-            localContainer.clear();
+            Component localComponent = localContainer.getItem(0);
+            localContainer.removeAll();
             mainPanel.setCell(localComponent, 0, 1);
           }
+        }
+        // A carrier suggested by the server is applied only if the user has not picked one yet;
+        // the carrier row above is built first.
+        if ((paramCarrier != null) && (selectedCarrier == null)) {
+          selectCarrier(paramCarrier);
         }
         rebuildItemList();
       }
@@ -248,7 +249,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
   {
     if (paramInt == 8)
     {
-      closeWithResult(0);
+      setState(0);
     } else {
       if (paramInt == 7)
       {
@@ -266,7 +267,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
         }
       } else if ((paramInt == 2) && (paramComponent2.getId() == 26))
       {
-        if (((localSelectCarrierWindow = (SelectCarrierWindow)paramComponent2).result == 1) && (localSelectCarrierWindow.selectedCarrier != null)) {
+        if (((localSelectCarrierWindow = (SelectCarrierWindow)paramComponent2).state == 1) && (localSelectCarrierWindow.selectedCarrier != null)) {
           selectCarrier(localSelectCarrierWindow.selectedCarrier);
         }
       }
@@ -275,7 +276,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
   
   private void selectCarrier(Carrier paramCarrier) {
     selectedCarrier = paramCarrier;
-    // carrierButton exists only after onContentLoaded has enabled carrier selection.
+    // carrierButton exists only after onRecords has enabled carrier selection.
     carrierButton.setLabel(paramCarrier.title);
     carrierButton.fitContent();
     refreshSummary();
@@ -289,7 +290,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
     MessageSender.sendRecordRequest(this, accountKey, transactionKey, payRequest.name, str);
   }
   
-  public final void onSmsSent(ServerResponse paramServerResponse, String paramString1, String paramString2) {
+  public final void onFieldUpdate(ServerResponse paramServerResponse, String paramString1, String paramString2) {
     WindowManager.refreshSecondaryWindow();
     int i = 0;
     // When a carrier is required, success shows the SMS text to send; otherwise status 6 shows the
@@ -330,7 +331,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, RecordLi
   
   private static Class loadClass(String paramString) {
     try {
-      return Class.forName(paramString);
+      return Class.forName("unnamed." + paramString);
     } catch (ClassNotFoundException localClassNotFoundException) {
       throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
     }

@@ -154,7 +154,7 @@ public final class CalendarField extends Component2
         toolbar.setCell(monthSpinner, 0, 1);
         toolbar.setCell(grid, 0, 2);
 
-        grid.setItemListener(this);
+        grid.setEventListener(this);
         grid.setTransparent(false);
         grid.setBackgroundColor(0x8888ff);
         grid.autoSelect = true;
@@ -321,7 +321,7 @@ public final class CalendarField extends Component2
         int x = (component.getWidth() - label.getWidth()) / 2;
         int y = (component.getHeight() - label.getHeight()) / 2;
         gfx.translate(x, y);
-        label.drawContent(gfx);
+        label.paintContent(gfx);
         gfx.translate(-x, -y);
     }
 

@@ -19,7 +19,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
 
         loginField = WindowDescriptor.buildNamedField(loginItems, "_logininfo");
 
-        BaseContainer container = new ColumnContainer();
+        Container container = new ColumnContainer();
 
         countryLabel = new StaticText("");
         countryLabel.setAlign(20);
@@ -134,7 +134,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
     }
 
     private void submitLogin() {
-        GameService.login(loginField.textField.getValue(), captchaInput.textField.getValue(), this);
+        GameService.login(loginField.input.getValue(), captchaInput.input.getValue(), this);
     }
 
     private void showCountry(Country country) {
@@ -176,7 +176,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
 
             //remove selection to perform set value
             if (selected) {
-                loginField.textField.clearSelection();
+                loginField.input.clearSelection();
             }
 
             //set the field value

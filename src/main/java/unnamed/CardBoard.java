@@ -31,7 +31,7 @@ final class CardBoard {
     // the half width caps at 19, so a flip takes about two steps each way.
     slideStep = cardWidth / 4;
     pairShift = 2 * cardWidth;
-    labelX = Layout.centerOffset(cardWidth, rankImage.getFrameWidth());
+    labelX = Utils.halfDistance(cardWidth, rankImage.getFrameWidth());
     // Splits the free height into three equal gaps around two label rows, with at least 1 px so
     // labels never touch the edge.
     labelY = (cardHeight - 2 * rankImage.getFrameHeight(0)) / 3;
@@ -118,16 +118,16 @@ final class CardBoard {
   private void initLayout() {
     int shiftUp = (cardImage.getHeight() -
              miniCardImage.getHeight()) / 2;
-    topY = Layout.centerOffset(Screen.getHeight(), cardHeight << 1) - shiftUp;
+    topY = Utils.halfDistance(Screen.getScreenHeight(), cardHeight << 1) - shiftUp;
     bottomY = topY + cardHeight + 1;
-    leftX = Layout.centerOffset(Screen.getWidth(), (cardWidth << 1) + 3);
+    leftX = Utils.halfDistance(Screen.getScreenWidth(), (cardWidth << 1) + 3);
     rightX = leftX + cardWidth + 3;
-    centerX = Layout.centerOffset(Screen.getWidth(), cardWidth);
-    middleY = Layout.centerOffset(Screen.getHeight(), cardHeight) - shiftUp;
+    centerX = Utils.halfDistance(Screen.getScreenWidth(), cardWidth);
+    middleY = Utils.halfDistance(Screen.getScreenHeight(), cardHeight) - shiftUp;
     talonSlots = new Point[4];
     // Four talon slots, 1 px apart and centred. With 40 px cards the slots sit at x = c, c+41,
     // c+82 and c+123.
-    int slotX = Layout.centerOffset(Screen.getWidth(), (cardWidth << 2) + 3);
+    int slotX = Utils.halfDistance(Screen.getScreenWidth(), (cardWidth << 2) + 3);
     for (int i = 0; i < 4; i++) {
       talonSlots[i] = new Point(slotX, middleY);
       slotX += cardWidth + 1;
@@ -140,11 +140,11 @@ final class CardBoard {
    * with the mini card centred in the slot width.
    */
   final void initSeats() {
-    int count = game.seatCount;
+    int count = game.maxPlayers;
     seatPos = new Point[count];
-    seatPos[0] = new Point(Layout.centerOffset(Screen.getWidth(), cardWidth), ownSeatY());
+    seatPos[0] = new Point(Utils.halfDistance(Screen.getScreenWidth(), cardWidth), ownSeatY());
     for (int i = 1; i < count; i++) {
-      seatPos[i] = new Point(placeRenderer.slotPos[i].x + Layout.centerOffset(ItemListPainter.itemWidth, miniWidth), placeRenderer.slotPos[i].y + ItemListPainter.itemHeight + 2);
+      seatPos[i] = new Point(placeRenderer.slotPos[i].x + Utils.halfDistance(ItemListPainter.itemWidth, miniWidth), placeRenderer.slotPos[i].y + ItemListPainter.itemHeight + 2);
     }
 
   }
@@ -203,7 +203,7 @@ final class CardBoard {
           drawBacks(g, leftX + pairShift, rightX + pairShift, centerX + pairShift, topY, topY, bottomY, count - 3);
           return;
         }
-        int side = game.gameState.round.talon.getSide();
+        int side = game.gameState.engine.talon.getSide();
         if (side == 2) {
           drawFaces(g, sliding, faceX1 - shift, faceX2 - shift, faceX3 - shift, faceTopY, faceBottomY);
         } else {
@@ -236,7 +236,7 @@ final class CardBoard {
     if (game.gameState.playerCount != 2) {
       return;
     }
-    Vector extraCards = game.gameState.round.talon.extraCards;
+    Vector extraCards = game.gameState.engine.talon.extraCards;
     switch (game.midletState) {
       case 9: // '\t'
         for (int i = 0; i < 4; i++) {
@@ -248,7 +248,7 @@ final class CardBoard {
       case 12: // '\f'
         for (int i = 0; i < 4; i++) {
           Position2 card = (Position2)extraCards.elementAt(i);
-          drawCard(card.suit, card.row, 0, false, talonSlots[i].x, talonSlots[i].y, g);
+          drawCard(card.col, card.row, 0, false, talonSlots[i].x, talonSlots[i].y, g);
         }
 
         break;
@@ -256,7 +256,7 @@ final class CardBoard {
       case 11: // '\013'
         for (int i = 0; i < 4; i++) {
           Position2 card = (Position2)extraCards.elementAt(i);
-          drawCard(card.suit, card.row, 0, false, moveX[i].getValue(), moveY[i].getValue(), g);
+          drawCard(card.col, card.row, 0, false, moveX[i].getValue(), moveY[i].getValue(), g);
         }
 
         break;
@@ -264,7 +264,7 @@ final class CardBoard {
       case 10: // '\n'
         for (int i = 0; i < 4; i++) {
           Position2 card = (Position2)extraCards.elementAt(i);
-          drawCard(card.suit, card.row, 0, true, talonSlots[i].x, talonSlots[i].y, g);
+          drawCard(card.col, card.row, 0, true, talonSlots[i].x, talonSlots[i].y, g);
         }
 
         break;
@@ -286,8 +286,8 @@ final class CardBoard {
   final Point[] computeSlots() {
     Point[] slots = new Point[4];
     int slotX = 4;
-    if (game.gameState.round.talon.getSide() == 2) {
-      slotX = (Screen.getWidth() -
+    if (game.gameState.engine.talon.getSide() == 2) {
+      slotX = (Screen.getScreenWidth() -
                       cardWidth) -
                      4 - 3 * 2;
     }
@@ -317,13 +317,13 @@ final class CardBoard {
    * Needs at least three talon cards: two on the top row and one on the bottom row.
    */
   private void drawFaces(Graphics g, boolean flag, int x1, int x2, int x3, int topRowY, int bottomRowY) {
-    Vector faceCards = game.gameState.round.talon.getCards();
+    Vector faceCards = game.gameState.engine.talon.talon();
     Position2 first = (Card)faceCards.elementAt(0);
-    drawCard(first.suit, first.row, 0, flag, x1, topRowY, g);
+    drawCard(first.col, first.row, 0, flag, x1, topRowY, g);
     Position2 second = (Card)faceCards.elementAt(1);
-    drawCard(second.suit, second.row, 0, flag, x2, topRowY, g);
+    drawCard(second.col, second.row, 0, flag, x2, topRowY, g);
     Position2 third = (Card)faceCards.elementAt(2);
-    drawCard(third.suit, third.row, 0, flag, x3, bottomRowY, g);
+    drawCard(third.col, third.row, 0, flag, x3, bottomRowY, g);
   }
 
   /**
@@ -336,7 +336,7 @@ final class CardBoard {
       return new Point(moveX[index].getValue(), moveY[index].getValue());
     }
     int place = ((GameCanvasView)game.view).prevIndex(playerId);
-    int activeCount = game.gameState.match.getActiveCount();
+    int activeCount = game.gameState.seats.getActiveCount();
     int x = centerX;
     int y = bottomY;
     if (activeCount == 2) {
@@ -355,7 +355,7 @@ final class CardBoard {
         // a participant.
         if (game.players.size() == 4) {
           int nextId = ((GameCanvasView)game.view).nextIndex(3);
-          Vector participants = game.gameState.match.participants;
+          Vector participants = game.gameState.seats.participants;
           for (int i = 0; i < participants.size(); i++) {
             Participant participant = (Participant)participants.elementAt(i);
             if (participant.id == nextId) {
@@ -369,7 +369,7 @@ final class CardBoard {
         x = rightX;
       }
     } else {
-      int currentId = game.gameState.match.getCurrent().id;
+      int currentId = game.gameState.seats.current().id;
       switch (((GameCanvasView) game.view).prevIndex(currentId)) {
         case 0: // '\0'
           if (place == 1) {
@@ -423,6 +423,11 @@ final class CardBoard {
     return slideOffset != 0;
   }
 
+  /** True while a talon flip is to run or runs. */
+  final boolean hasPendingSlide() {
+    return slideDir == 1 || slideOffset > 0;
+  }
+
   /**
    * One flip step: closes to half width minus 1, then reverses. At zero, state 10 moves to 12;
    * otherwise the flip ends and controls are re-enabled.
@@ -437,7 +442,7 @@ final class CardBoard {
       if (game.midletState == 10) {
         game.midletState = 12;
       } else {
-        game.setControlsEnabled(true);
+        game.setWaiting(true);
         game.midletState = -1;
       }
     }
@@ -475,12 +480,12 @@ final class CardBoard {
       switch (game.gameState.state) {
         case 7: // '\007'
           game.midletState = 5;
-          game.setControlsEnabled(true);
+          game.setWaiting(true);
           view.inputEnabled = true;
           break;
 
         case 12: // '\f'
-          game.onGameEnd();
+          game.onVisibilityHint();
           break;
       }
       return;
@@ -517,7 +522,7 @@ final class CardBoard {
    * played cards go to the dealer. Any other state logs an error and leaves controls disabled.
    */
   final void startMove() {
-    game.setControlsEnabled(false);
+    game.setWaiting(false);
     GameCanvasView view = (GameCanvasView)game.view;
     view.inputEnabled = false;
     int players = game.gameState.playerCount;
@@ -525,15 +530,15 @@ final class CardBoard {
     Point[] from;
     switch (game.gameState.state) {
       case 7: // '\007'
-        ownerId = game.gameState.match.activeId;
-        int side = game.gameState.round.talon.getSide();
+        ownerId = game.gameState.seats.activePlayer;
+        int side = game.gameState.engine.talon.getSide();
         if (players == 2) {
           returnX = new Tween[3];
           returnY = new Tween[3];
           Point[] start = new Point[3];
           int baseX = 4;
           if (side == 2) {
-            baseX = (Screen.getWidth() -
+            baseX = (Screen.getScreenWidth() -
                          cardWidth) -
                         4 - 3 * 2;
             start[0] = new Point(leftX + pairShift, topY);
@@ -569,12 +574,12 @@ final class CardBoard {
         break;
 
       case 12: // '\f'
-        ownerId = game.gameState.dealerId;
-        Match match = game.gameState.match;
+        ownerId = game.gameState.turn;
+        Match match = game.gameState.seats;
         from = new Point[players];
         // Slots without a played card stay null and get no tween, so moveX may hold null entries.
         for (int i = 0; i < match.participants.size(); i++) {
-          Participant participant = match.getParticipant(i);
+          Participant participant = match.participant(i);
           if (participant.playedCard != null) {
             from[i] = cardPosition(participant.id, i);
           }
@@ -609,7 +614,7 @@ final class CardBoard {
   final void startDeal() {
     moveX = new Tween[4];
     moveY = new Tween[4];
-    Point target = seatPos[((GameCanvasView)game.view).relativeIndex(game.gameState.dealerId)];
+    Point target = seatPos[((GameCanvasView)game.view).relativeIndex(game.gameState.turn)];
     int targetX = target.x;
     int targetY = target.y;
     for (int i = 0; i < 4; i++) {
@@ -628,21 +633,21 @@ final class CardBoard {
    * the loop cannot end when a single card is wider than the screen.
    */
   int centerRow(int count) {
-    int screenWidth = Screen.getWidth();
+    int screenWidth = Screen.getScreenWidth();
     spacing = 2;
     int rowWidth;
     // shrink the gap until the row fits on screen
     do
       spacing--;
-    while ((rowWidth = cardWidth * count + (count - 1) * spacing) > Screen.getWidth());
-    return Layout.centerOffset(screenWidth, rowWidth);
+    while ((rowWidth = cardWidth * count + (count - 1) * spacing) > Screen.getScreenWidth());
+    return Utils.halfDistance(screenWidth, rowWidth);
   }
 
   /**
    * Own cards sit 1 px above the bottom item list.
    */
   static int ownSeatY() {
-    int seatY = Screen.getHeight() -
+    int seatY = Screen.getScreenHeight() -
                     ItemListPainter.itemHeight -
                      cardHeight - 1;
     return seatY;
@@ -654,10 +659,10 @@ final class CardBoard {
    * targets null.
    */
   final void startSlide() {
-    game.setControlsEnabled(false);
+    game.setWaiting(false);
     int players = game.gameState.playerCount;
     Point[] from = new Point[2];
-    int seat = ((GameCanvasView)game.view).relativeIndex(game.gameState.match.activeId);
+    int seat = ((GameCanvasView)game.view).relativeIndex(game.gameState.seats.activePlayer);
     if (seat == 0) {
       from[0] = new Point(leftX, topY);
       from[1] = new Point(rightX, topY);
@@ -665,11 +670,11 @@ final class CardBoard {
       from[0] = seatPos[seat];
       from[1] = seatPos[seat];
     }
-    Match match = game.gameState.match;
+    Match match = game.gameState.seats;
     GameCanvasView view = (GameCanvasView)game.view;
     Point[] to = new Point[2];
-    int activeId = match.activeId;
-    int nextSeat = view.relativeIndex(match.getNext(activeId));
+    int activeId = match.activePlayer;
+    int nextSeat = view.relativeIndex(match.nextPlayer(activeId));
     int prevSeat = view.relativeIndex(match.getPrevious(activeId));
     switch (players) {
       case 3: // '\003'
@@ -680,10 +685,10 @@ final class CardBoard {
 
       case 2: // '\002'
         to[0] = seatPos[nextSeat];
-        int side = game.gameState.round.talon.getSide();
+        int side = game.gameState.engine.talon.getSide();
         int slotX = 4;
         if (side == 2) {
-          slotX = (Screen.getWidth() -
+          slotX = (Screen.getScreenWidth() -
                        cardWidth) -
                       4 - 3 * 2;
         }

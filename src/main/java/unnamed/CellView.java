@@ -46,7 +46,7 @@ final class CellView extends Component2 implements FocusListener {
 		TableView.updateFocusRow(owner, column, false);
 	}
 	
-	public final boolean onPointerPressed(int ptrX, int ptrY) {
+	public final boolean onPointer(int ptrX, int ptrY) {
 		// store if in cell bounds
 		pressed = contains(ptrX, ptrY);
 		if (pressed) {
@@ -60,22 +60,22 @@ final class CellView extends Component2 implements FocusListener {
 				owner.isCellOpen(column, row);
 			}
 		}
-		return super.onPointerPressed(ptrX, ptrY);
+		return super.onPointer(ptrX, ptrY);
 	}
 	
-	public final void onPointerCancel() {
+	public final void onPointerExit() {
 		pressed = false;
-		super.onPointerCancel();
+		super.onPointerExit();
 	}
 	
-	public final boolean onPointerReleased(int ptrX, int ptrY) {
+	public final boolean onRelease(int ptrX, int ptrY) {
 		// An activation event goes out only when the press started in this cell and is released
 		// inside it as well.
 		if (pressed && contains(ptrX, ptrY)) {
 			fireEvent(10);
 		}
 		pressed = false;
-		return super.onPointerReleased(ptrX, ptrY);
+		return super.onRelease(ptrX, ptrY);
 	}
 	
 	public final void paint(Graphics g) {
@@ -83,7 +83,7 @@ final class CellView extends Component2 implements FocusListener {
 		if (getChildCount() <= 0) {
 			clipped = false;
 		} else {
-			Cell ref = this.child;
+			Component ref = this.child;
 			// clip if the content is larger than the cell
 			clipped = owner.showOverflow && (ref.getWidth() > getWidth() || ref.getHeight() > getHeight());
 			if (clipped) {
@@ -126,7 +126,7 @@ final class CellView extends Component2 implements FocusListener {
 	
 	public final void layout() {
 		// restore the content position if the cell collapsed
-		Cell ref;
+		Component ref;
 		if ((ref = this.child) != null) {
 			Rect r; 
 			// The child's position is saved before layout; when the cell collapses to zero width
@@ -146,11 +146,11 @@ final class CellView extends Component2 implements FocusListener {
 		onSelect();
 	}
 
-	public final void onFocusLost(Cell source) {
+	public final void onFocusLost(Component source) {
         onDeselect();
     }
 	
-    public final void onFocusGained(Cell target) {
+    public final void onFocusGained(Component target) {
     };
     
     public final boolean handleKey(int keyCode) {

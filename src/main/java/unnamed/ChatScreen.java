@@ -7,8 +7,8 @@ import java.util.Vector;
 * A screen for displaying messages and accepting user input.
 */
 public final class ChatScreen extends Widget
-                              implements TableListener, ScrollPolicy,
-                                         FocusListener, ChatEventListener,
+                              implements ItemEventListener, ScrollPolicy,
+                                         ChatEventListener,
                                          MessageSink {
     /** Layout table with a scroll area and an input field. */
     private TableView table;
@@ -35,7 +35,7 @@ public final class ChatScreen extends Widget
     private boolean inputActive = false;
 
     /** Command handler attached to the table. */
-    private CommandHandler commandHandler;
+    private KeyRelay commandHandler;
     /** Quick boolean flag denoting whether the view is scrollable. */
     private boolean scrollbarVisible = false;
 
@@ -62,7 +62,7 @@ public final class ChatScreen extends Widget
         scrollPane=new ScrollArea(messageList, 0, 0);
         scrollPane.setContent(messageList);
         scrollPane.setScrollable(true);
-        addItem(scrollPane);
+        add(scrollPane);
         // Called while scrollbarVisible is still false, so the scroll step, smoothing and wrap
         // settings are applied at least once.
         setScrollEnabled(true);
@@ -88,7 +88,7 @@ public final class ChatScreen extends Widget
         setContent(table);
 
         // initialize the command manager
-        commandHandler=new CommandHandler(this.table, this,
+        commandHandler=new KeyRelay(this.table, this,
                                           false);
         // The handler is created switched off.
         commandHandler.enabled=false;
@@ -118,7 +118,7 @@ public final class ChatScreen extends Widget
     private void setInputEnabled(boolean state) {
         // Everything runs under the focus lock because the table cell and the focus may be changed
         // from other threads.
-        synchronized (FocusManager.getLock()) {
+        synchronized (Input.getLock()) {
             // Nothing happens unless the constructor allowed input, so showInput cannot add an
             // input field to a read-only screen.
             if (!inputAllowed) return;
@@ -133,16 +133,16 @@ public final class ChatScreen extends Widget
                     inputField=new MessageInputBox();
                     inputField.setFocusable(true);
                 }
-                inputField.setListener(this);
+                inputField.setEventListener(this);
                 table.setCell(inputField, 0, 1);
                 updateInputState();
             } else {
                 if (inputField!=null) {
-                    inputField.removeListener(this);
+                    inputField.setEventListener(null);
                     // an empty cell takes the place of the input field
-                    final Cell placeholder=new CellContainer();
+                    final Component placeholder=new Container();
                     placeholder.setSelectable(true);
-                    placeholder.invalidate();
+                    placeholder.invalidateLayout();
                     table.setCell(placeholder, 0, 1);
                     updateInputState();
                 }
@@ -152,7 +152,7 @@ public final class ChatScreen extends Widget
 
     /** Updates the commands of the windows, if any. */
     private void updateInputState() {
-        Cell focus=getFocus();
+        Component focus=getFocusedChild();
         // The null check is implied by instanceof; only a focused TitledWindow has its frames
         // refreshed.
         if (focus!=null && focus instanceof TitledWindow)
@@ -170,14 +170,14 @@ public final class ChatScreen extends Widget
      */
     public final void setColorScheme(final Font2 colorScheme) {
         super.setColorScheme(colorScheme);
-        // Each message row is a CellContainer whose first item is the Label; another layout would
+        // Each message row is a Container whose first item is the Label; another layout would
         // fail the casts.
-        for (int i=0; i<messageList.items.size(); i++) {
-            final Label item=(Label) ((CellContainer)
+        for (int i=0; i<messageList.children.size(); i++) {
+            final Label item=(Label) ((Container)
                                              messageList.getItem(i)).getItem(0);
             if (!(item instanceof LinkItem))
                 if (item.getId() != 1) {
-                    item.setColorScheme(colorScheme);
+                    item.setFont(colorScheme);
                 }
         }
     }
@@ -192,12 +192,12 @@ public final class ChatScreen extends Widget
         // Compared by reference, so passing the same scheme again does not repaint.
         if (colorOverride != color) {
             colorOverride = color;
-            for (int i=0; i<messageList.items.size(); i++) {
-                Label item=(Label) ((CellContainer)
+            for (int i=0; i<messageList.children.size(); i++) {
+                Label item=(Label) ((Container)
                                              messageList.getItem(i)).getItem(0);
                 if (!(item instanceof LinkItem))
                     if (item.getId() == 1) {
-                        item.setColorScheme(this.getEffectiveColor());
+                        item.setFont(this.getEffectiveColor());
                     }
             }
         }
@@ -255,7 +255,7 @@ public final class ChatScreen extends Widget
             if (inputField != null) {
                 // Saved draft text is restored and consumed only when the user is not typing, so a
                 // live edit is never overwritten.
-                if (!inputField.isEditing()) {
+                if (!inputField.hasValue()) {
                     inputField.setValue(currentRoom.pendingInput);
                     currentRoom.pendingInput = null;
                 }
@@ -272,7 +272,7 @@ public final class ChatScreen extends Widget
 
             // append the history
             final Enumeration messages = room.messages.elements();
-            synchronized (FocusManager.getLock()) { 
+            synchronized (Input.getLock()) { 
                 // Only the last history message scrolls into view, so loading the history scrolls
                 // one time.
                 while (messages.hasMoreElements()) {
@@ -297,7 +297,7 @@ public final class ChatScreen extends Widget
 
     /** Keeps the typed text in the room and detaches from the room. */
     public final void dispose() {
-        if (inputField != null && inputField.isEditing() && currentRoom != null)
+        if (inputField != null && inputField.hasValue() && currentRoom != null)
             currentRoom.pendingInput = inputField.input.getValue();
         detachRoom();
     }
@@ -308,22 +308,22 @@ public final class ChatScreen extends Widget
     }
 
     private void notifyStateChanged() {
-        if (FocusManager.isFocused(this))
+        if (Input.isFocused(this))
             currentRoom.refreshState();
     }
 
-    public final Cell getMessageSink() {
+    public final Component getMessageSink() {
         return statusLabel;
     }
 
-    private void appendMessage(String text, String nick,
+    final void appendMessage(String text, String nick,
                                long time, boolean scrollToEnd) {
-        synchronized (FocusManager.getLock()) {
+        synchronized (Input.getLock()) {
             final StringBuffer displayBuffer=new StringBuffer();
 
             if (showTimestamps)
 	            displayBuffer.append('[')
-	                         .append(Formatter.formatTime(time))
+	                         .append(Utils.formatTime(time))
 	                         .append(']');
 
             // label ids: 0 own message, 1 system message, 2 other users
@@ -370,15 +370,15 @@ public final class ChatScreen extends Widget
 	
             int scrollPosition=0;
 	
-            final ScrollArea scrollAreaCell=messageList.getScrollArea();
+            final ScrollArea scrollAreaCell=messageList.getScrollParent();
             if (scrollAreaCell!=null)
-              scrollPosition=scrollAreaCell.getScrollPosition();
+              scrollPosition=scrollAreaCell.getScrollY();
 	
             // At most 30 rows are kept; the oldest go first and their height is taken from the
             // saved scroll position so the view does not jump.
-            while (messageList.items.size()>=30) {
+            while (messageList.children.size()>=30) {
                 scrollPosition-=messageList.getItem(0).getHeight();
-                messageList.remove(((CellContainer)messageList.
+                messageList.removeItem(((Container)messageList.
                                     getItem(0)).getItem(0));
             }
             final Vector items = MessageParser.parse(displayBuffer.toString());
@@ -393,7 +393,7 @@ public final class ChatScreen extends Widget
                     // System messages skip MessageFormatter and show their text as is.
                     if (labelId != 1)
                         item.setLabel(MessageFormatter.format(item.text));
-                    item.setColorScheme(colorScheme);
+                    item.setFont(colorScheme);
                     item.backgroundColor = backgroundColor;
                 }
                 messageList.add(item);
@@ -404,8 +404,8 @@ public final class ChatScreen extends Widget
 	
                 // If the user has scrolled away from the end, new messages are treated as unseen.
                 if (scrollAreaCell!=null &&
-                    scrollAreaCell.getScrollPosition()!=
-                    scrollAreaCell.getScrollMax()) {
+                    scrollAreaCell.getScrollY()!=
+                    scrollAreaCell.getMaxScrollY()) {
                     unseenMessages=true;
                 }
 	
@@ -416,7 +416,7 @@ public final class ChatScreen extends Widget
                 } else if (scrollAreaCell!=null) {
                     scrollAreaCell.scrollToEnd();
                     scrollAreaCell.setSpacing(scrollPosition-scrollAreaCell.
-                                              getScrollPosition());
+                                              getScrollY());
                 }
             }
 	
@@ -433,7 +433,7 @@ public final class ChatScreen extends Widget
     private boolean sendTypedText(final String input) {
         // Text is sent only while the input is shown; empty text is refused.
         if (inputActive && input.length() != 0) {
-            ContactUtil.sendMessage(this.currentRoom, input);
+            Util.sendMessage(this.currentRoom, input);
             return true;
         } else {
             return false;
@@ -469,10 +469,10 @@ public final class ChatScreen extends Widget
     
     /** Removes all messages from the screen. */
     public final void onRoomCleared(final ChatTarget chatTarget) {
-        synchronized (FocusManager.getLock()) { 
+        synchronized (Input.getLock()) { 
             // Rows are removed from the end so the indices still to be visited stay valid.
-            for (int i=messageList.items.size()-1; i>=0; i--)
-                messageList.remove(((CellContainer)messageList.getItem(i)).
+            for (int i=messageList.children.size()-1; i>=0; i--)
+                messageList.removeItem(((Container)messageList.getItem(i)).
                                                                getItem(0));
         }
     }
@@ -497,7 +497,7 @@ public final class ChatScreen extends Widget
      * @param source the source item
      * @param target the target item
      */
-    public final void onItemEvent(int eventType, Cell source, Cell target) {
+    public final void onItemEvent(int eventType, Component source, Component target) {
         // closeAction from the input field means the native editor's send command was chosen.
         if (target == inputField && eventType == Messenger.closeAction)
             this.sendAndClearInput();
@@ -540,7 +540,7 @@ public final class ChatScreen extends Widget
                 // preference, false by default, is on.
                 final boolean notify=showRoomEvents &&
                                      !isRoomMember() &&
-                                     ((Boolean)Preferences.get(Config.ROOM_EVENTS_KEY,
+                                     ((Boolean)Preferences.get(Keys.STATUSES,
                                                                Boolean.FALSE)).
                                      booleanValue();
                 
@@ -579,23 +579,23 @@ public final class ChatScreen extends Widget
     public final Vector getLinkItems() {
         final Vector urlItems=new Vector();
         
-        for (int i=0; i<messageList.items.size(); i++) {
-            final Cell item=((CellContainer)messageList.getItem(i)).getItem(0);
+        for (int i=0; i<messageList.children.size(); i++) {
+            final Component item=((Container)messageList.getItem(i)).getItem(0);
             if (item instanceof LinkItem)
                 urlItems.addElement(item);
         }
         return urlItems;
     }
     
-    public final boolean canFocusNext(final Cell c, final int i) {
+    public final boolean canFocusNext(final Component c, final int i) {
         return scrollPane.canFocusNext(c, i);
     }
 
-    public final boolean canFocusPrev(final Cell c, final int i) {
+    public final boolean canFocusPrev(final Component c, final int i) {
         return scrollPane.canFocusPrev(c, i);
     }
 
-    public final boolean canFocusSide(final Cell c, final int i) {
+    public final boolean canFocusSide(final Component c, final int i) {
         return scrollPane.canFocusSide(c, i);
     }
 
@@ -641,16 +641,16 @@ public final class ChatScreen extends Widget
     protected final void onHideNotify(final int layer) {
         // While focused and not in transition, the screen is shown again before the hide notice
         // goes on.
-        if (!isInTransition())
-            if (FocusManager.isFocused(this))
+        if (!Input.isLocked())
+            if (Input.isFocused(this))
                 onShowNotify();
         super.onHideNotify(layer);
     }
     
     /** Resumes the screen. */
     public final void onShowNotify() {
-        if (!isInTransition())
-            if (FocusManager.isFocused(this))
+        if (!Input.isLocked())
+            if (Input.isFocused(this))
                 super.onShowNotify();
     }
 }

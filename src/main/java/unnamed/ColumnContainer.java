@@ -59,7 +59,7 @@ public final class ColumnContainer extends Container
     private static Container wrapInContainer(Component cmp)
     {
         Container cntnr = new Container();
-        cntnr.addChild(cmp);
+        cntnr.add(cmp);
         cntnr.clearBorder();
         cntnr.setTransparent(true);
         return cntnr;
@@ -89,7 +89,7 @@ public final class ColumnContainer extends Container
     private int computeColumnWidth()
 	{
         int result = 0;
-        for(int i = 0; i < items.size(); i++)
+        for(int i = 0; i < children.size(); i++)
 		{
             Component isc = ((Container) getItem(i)).getItem(0);
             int i1;
@@ -127,7 +127,7 @@ public final class ColumnContainer extends Container
         // Rows get the inner width; the padding is part of the column width set above.
         j -= cc.getPaddingWidth();
         int l = 0;
-        for(int i1 = 0; i1 < cc.items.size(); i1++)
+        for(int i1 = 0; i1 < cc.children.size(); i1++)
 		{
             Container cntnr;
             Component isc1 = (cntnr = (Container) cc.getItem(i1)).getItem(0);
@@ -155,7 +155,7 @@ public final class ColumnContainer extends Container
             cntnr.setPosition(0, l);
             l += rowHeight;
             // The gap is added only between rows, not after the last one.
-            if(i1 < cc.items.size() - 1)
+            if(i1 < cc.children.size() - 1)
                 l += cc.rowGap;
         }
         l += cc.getPaddingHeight();
@@ -205,10 +205,10 @@ public final class ColumnContainer extends Container
             // Separators between rows sit in the middle of the row gap; the top one sits on the
             // first row's edge.
             int l1 = -rowGap / 2;
-            if(items.size() > 0)
+            if(children.size() > 0)
 			{
                 Rect rect = null;
-                for(int i1 = showTopSeparator ? 0 : 1; i1 < items.size(); i1++)
+                for(int i1 = showTopSeparator ? 0 : 1; i1 < children.size(); i1++)
 				{
                     rect = getItem(i1).getBounds();
                     int i2 = rect.top();

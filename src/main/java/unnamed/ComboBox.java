@@ -119,15 +119,15 @@ public final class ComboBox extends Component
             Label label = new Label(content[i]);
             label.setId(i);
             label.highlightTextColor = 0xffffff;
-            label.setPositionListener(this);
+            label.addListener((PositionListener) this);
             label.setAlign(Graphics.VCENTER | Graphics.LEFT);
             label.fitToContent();
-            items.addItem(label);
-            // getChild returns the row container that addItem wrapped around the label, and
+            items.add(label);
+            // getItem returns the row container that addItem wrapped around the label, and
             // getSelectedItem relies on the label being its first child.
-            Component item = items.getChild(i);
+            Component item = items.getItem(i);
             item.setId(i);
-            item.setPositionListener(this);
+            item.addListener((PositionListener) this);
             item.setClickable(true);
         }
 
@@ -210,9 +210,9 @@ public final class ComboBox extends Component
         int index = selectedIndex;
         if (index >= 0 && index < items.children.size())
         {
-            Component item = items.getChild(index);
+            Component item = items.getItem(index);
             // Assumes each row container holds the option label as child 0.
-            return (Label)((Container)item).getChild(0);
+            return (Label)((Container)item).getItem(0);
         }
 
         return null;
@@ -460,7 +460,7 @@ public final class ComboBox extends Component
      * Both flags are reset on every press, so drag and release only act on the press that started
      * them.
      */
-    public boolean pointerPressed(int x, int y)
+    public boolean onPointer(int x, int y)
     {
         pointerInside = false;
         pointerDown = false;
@@ -493,7 +493,7 @@ public final class ComboBox extends Component
                 if (pointerInside)
                 {
                     Input.consumePointer();
-                    scrollArea.pointerPressed(tx, ty);
+                    scrollArea.onPointer(tx, ty);
                     return true;
                 }
                 else
@@ -507,10 +507,10 @@ public final class ComboBox extends Component
         }
 
         // Reached when neither pointer mode nor focus applies.
-        return super.pointerPressed(x, y);
+        return super.onPointer(x, y);
     }
 
-    public boolean pointerDragged(
+    public boolean onDrag(
             int x,
             int y,
             int lastX,
@@ -519,7 +519,7 @@ public final class ComboBox extends Component
     {
         if (pointerInside)
         {
-            return scrollArea.pointerDragged(
+            return scrollArea.onDrag(
                     toLocalX(x) + getPaddingLeft(),
                     toLocalY(y) + getPaddingTop(),
                     lastX,
@@ -530,7 +530,7 @@ public final class ComboBox extends Component
         return false;
     }
 
-    public boolean pointerReleased(int x, int y)
+    public boolean onRelease(int x, int y)
     {
         // The list opens on release rather than on press, and only when the press started on the
         // field.
@@ -547,7 +547,7 @@ public final class ComboBox extends Component
 
         if (pointerInside)
         {
-            return scrollArea.pointerReleased(
+            return scrollArea.onRelease(
                     toLocalX(x) + getPaddingLeft(),
                     toLocalY(y) + getPaddingTop()
                     );
@@ -756,14 +756,14 @@ public final class ComboBox extends Component
         invalidateLayout();
 
         // (un)highlight the row of the selected item
-        item.getContainer().setHighlighted(highlight);
+        item.getParent().setHighlighted(highlight);
         // Only the highlighted row is opaque, so the other rows show the list background.
-        item.getContainer().setTransparent(!highlight);
-        item.getContainer().setBackgroundColor(0xe06b1e);
+        item.getParent().setTransparent(!highlight);
+        item.getParent().setBackgroundColor(0xe06b1e);
         if (highlight)
         {
             // Keeps the newly highlighted row visible while navigating the open list.
-            item.getContainer().scrollIntoView();
+            item.getParent().scrollIntoView();
         }
     }
 
@@ -789,7 +789,7 @@ public final class ComboBox extends Component
             {
                 // Event 9 is sent only while closed. Changes made while open are reported when the
                 // list closes.
-                notifyEvent(9);
+                fireEvent(9);
                 invalidateLayout();
             }
         }
@@ -887,7 +887,7 @@ public final class ComboBox extends Component
             // if the selected index changed
             if (oldIndex != index)
             {
-                notifyEvent(9);
+                fireEvent(9);
                 invalidateLayout();
             }
             return;
@@ -959,14 +959,14 @@ public final class ComboBox extends Component
     {
     }
 
-    public void setBounds(int x, int y, int width, int height)
+    public void setPadding(int x, int y, int width, int height)
     {
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
 
-        super.setBounds(x, y, width, height);
+        super.setPadding(x, y, width, height);
 
         // Grows the stored size by the new position and size, less the old padding, then
         // repositions the list under the field.
@@ -975,7 +975,7 @@ public final class ComboBox extends Component
 
         // The scroll area bounds are set from the padding values. setListHeight then overrides its
         // height.
-        scrollArea.setBounds(
+        scrollArea.setPadding(
                 getPaddingLeft(),
                 getPaddingTop(),
                 getPaddingRight(),

@@ -45,7 +45,7 @@ public final class ConfirmationScreen extends TitledWindow {
                 break;
             case 8:
                 setState(0);
-                ConnectionManager.disconnect();
+                ServerConnection.disconnect();
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ public final class ConnectionCheckScreen extends TitledWindow implements Connect
                     break;
                 case 0:
                     // try connect
-                    ConnectionManager.connect(ConnectionCheckScreen.this);
+                    ServerConnection.connect(ConnectionCheckScreen.this);
                     break;
                 case 2:
                     // connection is available
@@ -48,7 +48,7 @@ public final class ConnectionCheckScreen extends TitledWindow implements Connect
                     break;
                 case 3:
                     // retry connection
-                    ConnectionManager.connect(connectionType, ConnectionCheckScreen.this);
+                    ServerConnection.connect(connectionType, ConnectionCheckScreen.this);
                     break;
                 default:
                     WindowManager.createOptionPane("_err", new StringBuffer().append("Unknown state: ").append(state).toString(), null);
@@ -61,10 +61,10 @@ public final class ConnectionCheckScreen extends TitledWindow implements Connect
     }
 
     /**
-     * Callbacks only record the new state; the work happens here when the window is restored.
+     * Callbacks only record the new state; the work happens here, on the next frame.
      */
-    protected final void onRestore(int arg0) {
-        super.onRestore(arg0);
+    protected final void tick(int arg0) {
+        super.tick(arg0);
 
         processState();
     }
@@ -93,7 +93,7 @@ public final class ConnectionCheckScreen extends TitledWindow implements Connect
      * @see ConnectionCallback#onConnected()
      */
     public final void onConnected() {
-        Logger.getInstance().info("CONNECTION CREATED SUCCESS");
+        AppContext.getLogger().info("CONNECTION CREATED SUCCESS");
 
         // show dialog info message
         requestState(2);

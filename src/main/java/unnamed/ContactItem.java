@@ -18,9 +18,9 @@ final class ContactItem extends Widget {
     /** True if this item is selected, false otherwise. */
     boolean selected = false;
     /** Contact data binded to this contact item. */
-    MessageItem contactData;
+    ContactRecord contactData;
     /** Book marked data binded to this contact item. */
-    BookmarkItem hostData;
+    BookmarkInfo hostData;
     /** Chat room binded to this volatile contact item. */
     private ChatTarget roomRef;
 
@@ -42,7 +42,7 @@ final class ContactItem extends Widget {
      * @param contactGroup the container which holds the item
      * @param contact the binded contact data
      */
-    public ContactItem(ContactListPanel contactGroup, MessageItem contact) {
+    public ContactItem(ContactListPanel contactGroup, ContactRecord contact) {
         this.contactGroup = contactGroup;
         this.contactData = contact;
         // Calls setName before init, which builds the panel that shows the label.
@@ -58,7 +58,7 @@ final class ContactItem extends Widget {
      * @param bookmarkItem the binded book mark data
      */
     public ContactItem(ContactListPanel contactGroup,
-                        BookmarkItem bookmarkItem) {
+                        BookmarkInfo bookmarkItem) {
         this.contactGroup=contactGroup;
         this.hostData=bookmarkItem;
         // Null makes setName use the default name derived from the bookmark name.
@@ -87,18 +87,18 @@ final class ContactItem extends Widget {
      */
     private void init() {
         final Panel panel = new Panel(AppConfig.getCellWidth());
-        panel.setBounds(AppConfig.getCellHeight(), 0, 0, 0);
+        panel.setPadding(AppConfig.getCellHeight(), 0, 0, 0);
         panel.setScrollable(true);
         nameLabel.setAlign(3);
         detailLabel.setAlign(6);
-        detailLabel.setFill(true);
+        detailLabel.setFillWidth(true);
         detailLabel.backgroundColor = 0xFFFFFF;
         panel.add(nameLabel);
         panel.add(detailLabel);
         this.setContent(panel);
         this.setSelectable(true);
         // The status comes from ContactUtil, and the icon is set without a blink.
-        this.setStatus(ContactUtil.getIcon(this.getDisplayName()), false);
+        this.setStatus(Util.getIcon(this.getDisplayName()), false);
         this.updateIcon(false);
     }
 	
@@ -110,7 +110,7 @@ final class ContactItem extends Widget {
     public final void setName(final String name) {
         // A blank or whitespace-only name falls back to the default name.
         if (name==null || name.trim().length()==0) {
-            detailLabel.setLabel(ContactUtil.getDefaultName(getDisplayName()));
+            detailLabel.setLabel(Util.getDefaultName(getDisplayName()));
         } else {
             detailLabel.setLabel(name);
         }
@@ -157,7 +157,7 @@ final class ContactItem extends Widget {
             // State 8 is the selected marker and shares icon 1.
             id=1;
         }
-        nameLabel.setIcon(id);
+        nameLabel.setFrame(id);
     }
 
     /**
@@ -169,7 +169,7 @@ final class ContactItem extends Widget {
         // Rooms and bookmarks take their icon from availability of the name, not from a contact
         // status.
         if (isRoomOnline()) {
-            if (!ContactUtil.isAvailable(getDisplayName())) {
+            if (!Util.isAvailable(getDisplayName())) {
                 setIconState(5);
                 this.online=false;
             } else {
@@ -232,18 +232,18 @@ final class ContactItem extends Widget {
     /**
      * Updates fire key status.
      */
-    public final boolean handleKeyDown(final int key) {
+    public final boolean keyPressed(final int key) {
         if (key == 8) {
             fireHeld = true;
             return true;
         } else
-            return super.handleKeyDown(key);
+            return super.keyPressed(key);
     }
 
     /**
      * Update fire key status and emulate clicking the item.
      */
-    public final boolean handleKeyUp(final int key) {
+    public final boolean keyReleased(final int key) {
         boolean handled = false;
         if (key == 8) {
             // Key 8 is fire; the item opens only if fire was also pressed on this item, so a
@@ -254,7 +254,7 @@ final class ContactItem extends Widget {
         }
         fireHeld = false;
         if (!handled) 
-            if (!super.handleKeyUp(key)) return false;
+            if (!super.keyReleased(key)) return false;
         return true;
     }
 
@@ -264,9 +264,9 @@ final class ContactItem extends Widget {
     private void activateItem() {
         final String name = getDisplayName();
         
-        // An online room is left before it is opened again.
+        // An online room is entered before it is opened.
         if (this.isRoomOnline())
-            ContactUtil.leaveRoom(name);
+            Util.enterRoom(name);
 
         this.contactGroup.openRoom(name);
     }
@@ -274,12 +274,12 @@ final class ContactItem extends Widget {
     /**
      * Updates touch status.
      */
-    public final boolean handlePointerPressed(int x, int y) {
-        pointerHeld = isPointerInside(x, y);
+    public final boolean onPointer(int x, int y) {
+        pointerHeld = contains(x, y);
         // Opening on release needs both the press and the release inside the item.
         pointerWasInside = wasPointerInside();
         if (!pointerHeld)
-            if (!super.handlePointerPressed(x, y)) return false;
+            if (!super.onPointer(x, y)) return false;
         return true;
     }
 
@@ -293,16 +293,16 @@ final class ContactItem extends Widget {
     /**
      * Update touched status and emulate clicking the item.
      */
-    public final boolean handlePointerReleased(int x, int y) {
+    public final boolean onRelease(int x, int y) {
         boolean handled = false;
-        if (pointerHeld && isPointerInside(x, y)) {
+        if (pointerHeld && contains(x, y)) {
             if (pointerWasInside)
                 activateItem();
             handled = true;
         }
         pointerHeld = false;
         if (!handled) 
-            if (!super.handlePointerReleased(x, y)) return false;
+            if (!super.onRelease(x, y)) return false;
         return true;
     }
 
@@ -315,11 +315,11 @@ final class ContactItem extends Widget {
         // Contact data first, then the room, then the bookmark; a bookmark item must have
         // hostData.
         if (this.contactData != null)
-            return this.contactData.displayName;
+            return this.contactData.jid;
         else if (this.roomRef != null)
-            return this.roomRef.nick;
+            return this.roomRef.jid;
         else
-            return this.hostData.name;
+            return this.hostData.jid;
     }
 
     /**
@@ -340,8 +340,7 @@ final class ContactItem extends Widget {
      */    
     public final boolean isRoomOnline() {
         final ChatTarget room=(this.roomRef != null ? this.roomRef : 
-                               ContactUtil.findRoomByName(this.getDisplayName(), 
-                               null));
+                               Util.findChannel(this.getDisplayName()));
         // A bookmark always counts; otherwise a room must be found and be a real room.
         if (!hasHostData() && (room==null || !room.isRoom()))
             return false;
@@ -365,6 +364,6 @@ final class ContactItem extends Widget {
     
     /** Returns the preferred width of the content. */
     public final int getPreferredWidth() {
-        return content.getPreferredWidth();
+        return child.getPreferredWidth();
     }
 }

@@ -41,7 +41,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	
 	public ContactListPanel() {
 		tabs = new TabContainer(16, true);
-		tabs.setItemEventListener((ItemEventListener) this);
+		tabs.setEventListener((ItemEventListener) this);
 		
 		friendsModel = GameNavigator.createTwoThirdsPanel();
 		friendsView = new ScrollArea(friendsModel, 0, 0);
@@ -70,8 +70,8 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	protected final void onSelect(int key) {
 	}
 	
-	private static Animation makeColumn(int imageId) {
-		return new Animation(Resources.getImage(imageId));
+	private static Icon makeColumn(int imageId) {
+		return new Icon(Resources.getImage(imageId));
 	}
 
 	/**
@@ -326,11 +326,11 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			contact = new ContactItem(this, contactData);
 			contact.setId(nextId++);
 			contacts.addElement(contact);
-			friendsModel.addItem(contact);
+			friendsModel.add(contact);
 			
-			Channel room = Util.findChannel(contact.getDisplayName(), null);
+			ChatTarget room = Util.findChannel(contact.getDisplayName());
 			if (room != null && room.canJoin()) {
-				contact.setJoinable(true);
+				contact.setSelected(true);
 			}
 		}
 	}
@@ -342,11 +342,11 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			contact = new ContactItem(this, bookmark);
 			contact.setId(nextId++);
 			contacts.addElement(contact);
-			bookmarksModel.addItem(contact);
+			bookmarksModel.add(contact);
 			
 			Room room = Util.findRoom(contact.getDisplayName());
 			if (room != null && room.canJoin()) {
-				contact.setJoinable(true);
+				contact.setSelected(true);
 			}
 		}
 	}
@@ -440,16 +440,16 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 					Messenger roster = getRoster();
 					roster.setRoomOpen(roomJid, false);
 					
-					Channel room = Util.findChannel(roomJid, null);
+					ChatTarget room = Util.findChannel(roomJid);
 					
 					ContactItem contact = findContact(roomJid);
 					if (contact != null && room != null) {
-						contact.setJoinable(room.canJoin());
+						contact.setSelected(room.canJoin());
 					}
 					
 					contact = findRoom(roomJid);
 					if (contact != null && room != null) {
-						contact.setJoinable(room.canJoin());
+						contact.setSelected(room.canJoin());
 					}
 					break;
 				}
@@ -485,23 +485,23 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		}
 	}
 	
-	public final void addRoomEntry(Channel new_channel_him) {
+	public final void addRoomEntry(ChatTarget new_channel_him) {
 		ContactItem contact = findRoom(new_channel_him.jid);
 		if (contact == null) {
 			setRoomsDirty(true);
 			contact = new ContactItem(this, new_channel_him);
 			contact.setId(nextId++);
 			rooms.addElement(contact);
-			roomsModel.addItem(contact);
+			roomsModel.add(contact);
 			if (new_channel_him.canJoin()) {
-                contact.setJoinable(true);
+                contact.setSelected(true);
             }
 			
 		}
 		super.updateFrames();
 	}
 	
-	public final void removeRoomEntry(Channel channelDataHim) {
+	public final void removeRoomEntry(ChatTarget channelDataHim) {
 		if (channelDataHim != null) {
 			ContactItem contact = findRoom(channelDataHim.jid);
 			// Removing a room that is not present passes null to the removal calls.
@@ -525,10 +525,10 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		super.onVisibilityChanged(visible);
 		if (visible) {
 			ObjectVector oldies = Util.getChannels();
-			Channel room;
+			ChatTarget room;
 			
 			for (int i = 0; i < oldies.size(); i++) {
-				room = (Channel) oldies.elementAt(i);
+				room = (ChatTarget) oldies.elementAt(i);
 				getRoster().setRoomOpen(room.jid, false);
 			}
 			if (!rooms.isEmpty()) {
@@ -569,21 +569,21 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	private void setFriendsDirty(boolean dirty) {
 		friendsDirty = dirty;
 		if (dirty) {
-			relayoutHeight(false);
+			relayoutHeight();
 		}
 	}
 	
 	private void setBookmarksDirty(boolean dirty) {
 		bookmarksDirty = dirty;
 		if (dirty) {
-			relayoutHeight(false);
+			relayoutHeight();
 		}
 	}
 	
 	private void setRoomsDirty(boolean dirty) {
 		roomsDirty = dirty;
 		if (dirty) {
-			relayoutHeight(false);
+			relayoutHeight();
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class CountryPopupListener
   {
     Country localCountry;
     // Reacts only when this popup itself closes with result 1 and a country was chosen.
-    if ((paramInt == 2) && (screen == paramComponent2) && (screen.result == 1) && ((localCountry = screen.selectedCountry) != null))
+    if ((paramInt == 2) && (screen == paramComponent2) && (screen.state == 1) && ((localCountry = screen.selectedCountry) != null))
     {
       SelectPaymentSystemWindow localSelectPaymentSystemWindow = window;
       localSelectPaymentSystemWindow.selectCountry(localCountry);

@@ -42,11 +42,10 @@ public final class CreateGameScreen extends TitledWindow
         initParams(params, selectedIndex, flowMode == 2);
     }
 
-    public final void onInit(Image2 transformer)
+    public final void applyTheme(Image2 transformer)
     {
-        setTitleKey(4491451);
-        setHelpKey(1063256);
-        setDismissible(false);
+        setBackgroundColor(4491451);
+        setBorderColor(1063256);
     }
 
     /**
@@ -65,7 +64,7 @@ public final class CreateGameScreen extends TitledWindow
             Label textLabel;
             (textLabel = new Label("NO PARAMETERS!!!")).setAlign(3);
             MenuFactory.getToolbar(-14);
-            showWindowContent(textLabel, windowKey, 101, -14, true);
+            addLabeledItem(textLabel, windowKey, 101, -14, true);
             return;
         }
 
@@ -78,7 +77,7 @@ public final class CreateGameScreen extends TitledWindow
         // not by collectParams.
         extraParams = new Vector();
         paramPanel = MenuFactory.createVerticalList();
-        paramPanel.setFullWidth(true);
+        paramPanel.setFillWidth(true);
         for(int i = 0; i < groups.length; i++)
         {
             ServiceDefinition param;
@@ -86,8 +85,8 @@ public final class CreateGameScreen extends TitledWindow
             // control is built, so the control shows the chosen type.
             if((param = groups[i].header).name.equals("gametype"))
             {
-                AppContext.getInstance().info("set Game Type to " + gameType);
-                param.primary = new ParamValue(gameType);
+                AppContext.getLogger().info("set Game Type to " + gameType);
+                param.primary = new ServiceData(gameType);
             }
 
             // for each parameter
@@ -105,7 +104,7 @@ public final class CreateGameScreen extends TitledWindow
                 {
                     // add values related to parameter
                     int index = ParamFormBuilder.selectedIndex;
-                    AppContext.getInstance().info("addind related parameters for selected index " + index);
+                    AppContext.getLogger().info("addind related parameters for selected index " + index);
                     // entries is indexed by the header's selected value, so only the
                     // sub-parameters for that choice are shown.
                     ServiceGroupList related = groups[i].entries[index];
@@ -132,8 +131,8 @@ public final class CreateGameScreen extends TitledWindow
                 if(param.level != 0) data.size = param.level;
                 // A missing visibility flag counts as disabled.
                 data.enabled = param.visible != null ? param.visible.booleanValue() : false;
-                if(param.secondary != null) ParamFormBuilder.applyDefaults(param.secondary, param.type);
-                if(param.tertiary != null) ParamFormBuilder.applyDefaults(param.tertiary, param.type);
+                if(param.secondary != null) ParamFormBuilder.toDisplayString(param.secondary, param.type);
+                if(param.tertiary != null) ParamFormBuilder.toDisplayString(param.tertiary, param.type);
                 data.value = param.primary;
                 extraParams.addElement(data);
             }
@@ -151,7 +150,7 @@ public final class CreateGameScreen extends TitledWindow
         }
 
         MenuFactory.getToolbar(-11);
-        showWindowContent(paramPanel, windowKey, 101, -11, true);
+        addLabeledItem(paramPanel, windowKey, 101, -11, true);
 
         // set component focus
         Component focusComponent;
@@ -163,7 +162,7 @@ public final class CreateGameScreen extends TitledWindow
         if(gamePanel != null)
         {
             layout();
-            gamePanel.layoutChildren();
+            gamePanel.layoutContent();
         }
         
         Input.requestFocus(focusComponent);
@@ -184,7 +183,7 @@ public final class CreateGameScreen extends TitledWindow
         DataModel model;
         model = (DataModel)paramsByKey.get(component);
         updateParam(model);
-        ParamFormBuilder.setComboBoxValue2(value, component, model);
+        ParamFormBuilder.setComboBoxValue(value, component, model);
     }
 
     private Object readParamValue(ComboBox component)
@@ -235,7 +234,7 @@ public final class CreateGameScreen extends TitledWindow
                                     currentTable = (ListView) TableManager.getCurrentTable();
                                     // Assumes the current table is a ListView while the
                                     // profile-update flow is active.
-                                    ChatManager.sendUpdateGame(currentTable.table.id, params);
+                                    ChatManager.sendUpdateGame(currentTable.tableInfo.tableId, params);
                                     break;
 
                                 case 3:
@@ -338,10 +337,10 @@ public final class CreateGameScreen extends TitledWindow
             DataModel data;
             if((data = (DataModel)enumeration.nextElement()) != null)
             {
-                ParamValue value = ParamFormBuilder.toParamValue(data);
+                ServiceData value = ParamFormBuilder.toParamValue(data);
                 ServiceEntry param = new ServiceEntry(data.id, value, data.index, null, null);
                 result[cursor++] = param;
-                AppContext.getInstance().info("QuickGame: add param: " + param.name);
+                AppContext.getLogger().info("QuickGame: add param: " + param.name);
             }
         }
         return result;
@@ -381,7 +380,7 @@ public final class CreateGameScreen extends TitledWindow
                 }
 
                 // update related parameter
-                AppContext.getInstance().info("Updating related parameters index " + index);
+                AppContext.getLogger().info("Updating related parameters index " + index);
                 ServiceGroupList list = params[i].entries[index];
                 boolean found = false;
                 ServiceDefinition[] items = list.items;
@@ -391,7 +390,7 @@ public final class CreateGameScreen extends TitledWindow
                     if(items[j].name.equals(data.id)) {
                         // parameter exists (it's changed)
                         items[j].primary = ParamFormBuilder.toParamValue(data);
-                        AppContext.getInstance().info("Related params " + data.id + " set value = " + data.value);
+                        AppContext.getLogger().info("Related params " + data.id + " set value = " + data.value);
                         found = true;
                     }
                 }
@@ -430,7 +429,7 @@ public final class CreateGameScreen extends TitledWindow
 
     private ServiceBundle buildGameInfo()
     {
-        ParamValue value;
+        ServiceData value;
         DataModel model;
         ServiceEntry param;
 
@@ -447,7 +446,7 @@ public final class CreateGameScreen extends TitledWindow
                 value = ParamFormBuilder.toParamValue(model);
                 // A type-2 parameter whose numeric value is Integer.MIN_VALUE means "not set" and
                 // is not sent.
-                if(!((model.index == 2) && (value.numeric.intValue() == Integer.MIN_VALUE)))
+                if(!((model.index == 2) && (value.intValue.intValue() == Integer.MIN_VALUE)))
                 {
                     param = new ServiceEntry(model.id, value, model.index, null, null);
                     // size picks the list for each entry. Any size outside 1 to 3 is dropped from
@@ -476,9 +475,9 @@ public final class CreateGameScreen extends TitledWindow
         {
             if((model = (DataModel)enumeration.nextElement()) != null)
             {
-                // Extra parameters already hold a ParamValue from initParams, so they are not
+                // Extra parameters already hold a ServiceData from initParams, so they are not
                 // converted again.
-                param = new ServiceEntry(model.id, (ParamValue)model.value, model.index, null, null);
+                param = new ServiceEntry(model.id, (ServiceData)model.value, model.index, null, null);
                 switch(model.size)
                 {
                   case 1:
@@ -499,7 +498,7 @@ public final class CreateGameScreen extends TitledWindow
         ServiceBundle b;
 
         // add special game type parameter
-        value = new ParamValue(gameType);
+        value = new ServiceData(gameType);
         // The game type is always sent here, separate from the three lists, with type 3.
         param = new ServiceEntry("gametype", value, 3, null, null);
         // The order is secondary, primary, tertiary, which is different from the numbering of

@@ -15,7 +15,7 @@ public final class DateField extends TitledWindow
 
         calendar = new CalendarField(date);
 
-        if (Input.hasPointerEvents())
+        if (AppContext.hasPointerEvents())
         {
             // On touch devices the spinners take the softkey height, so they are large enough to
             // tap.
@@ -23,17 +23,16 @@ public final class DateField extends TitledWindow
             calendar.setSpinnerHeight(buttonHeight);
         }
 
-        placeComponent(
+        addLabeledItem(
                 calendar,
-                MIDDLE,
+                title,
                 -10,
                 -21,
                 true
                 );
 
-        contentMarginX = 0x10;
-        contentMarginY = 0x10;
-        scrollable = false;
+        content.setMargins(0x10, 0x10, 0x10, 0x10);
+        content.setScrollable(false);
     }
 
     protected void onSelect(int softkey)
@@ -50,11 +49,11 @@ public final class DateField extends TitledWindow
         // Event 7 switches to display state 1 and event 8 switches back to 0.
         if (event == 7)
         {
-            setDisplayState(1);
+            setState(1);
         }
         else if (event == 8)
         {
-            setDisplayState(0);
+            setState(0);
         }
     }
 }

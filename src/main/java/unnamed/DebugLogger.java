@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Logger that writes to standard output with an "[D]" or "[E]" prefix.
  */
-final class DebugLogger implements Logger {
+final class DebugLogger extends Logger {
 
     public final void logDebug(final String message) {
         System.out.println(new StringBuffer().append("[D]").append(message)

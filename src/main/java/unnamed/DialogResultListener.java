@@ -12,10 +12,10 @@ final class DialogResultListener implements ItemEventListener {
   }
 
   public final void onItemEvent(int event, Component source, Component dest) {
-    AppContext.getInstance().debug(">>>>>>> DialogListener.onAction()");
+    AppContext.getLogger().debug(">>>>>>> DialogListener.onAction()");
     switch (event) {
       case 2:
-        int action = ((TitledWindow) dest).selectedOption;
+        int action = ((TitledWindow) dest).state;
         // Any option other than 1 or 2 is sent as accepted with an empty value.
         Boolean accepted = Boolean.TRUE;
         String value = "";

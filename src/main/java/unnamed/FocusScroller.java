@@ -18,9 +18,9 @@ final class FocusScroller {
 
     private boolean hideOnFinish = false;
 
-    Interpolator xAnimator = new Interpolator();
+    Tween xAnimator = new Tween();
 
-    private Interpolator yAnimator = new Interpolator();
+    private Tween yAnimator = new Tween();
 
     private int homeX;
 
@@ -52,14 +52,15 @@ final class FocusScroller {
     }
 
     /**
-     * Only the first call shows the target and slides it in; later calls do nothing.
+     * Only the first call shows the target and slides it in; later calls do nothing. The flag is
+     * set before show(), because a window's show() comes back here through Input.showWindow.
      */
     public final void startScroll(int mode, boolean animate) {
         if(!started) {
+            started = true;
             target.show();
             scrollPage(mode, true, animate);
         }
-        started = true;
     }
 
 
@@ -109,7 +110,7 @@ final class FocusScroller {
         // With no selected child and no focus on the target, focus falls back to the target's
         // default.
         if ((this.focusedChild == null) && (! this.target.hasFocus())) {
-            FocusManager.focusDefault(this.target);
+            Input.focusDefault(this.target);
         }
         if(this.animating){ // We're currently in animation mode (interpolating pixel coordinates) so update animator objects
             this.xAnimator.update(timeStamp);
@@ -146,27 +147,27 @@ final class FocusScroller {
             this.focusQueue.addElement(focusChild);
             // The child is queued first so collection runs relative to it, then removed from the
             // front.
-            FocusManager.collectFocusable(this.target, 5, this.focusQueue, true);
+            Input.traverse(this.target, 5, this.focusQueue, true);
             this.focusQueue.removeElementAt(0);
             // If only the child itself was found, focus descends into its own focusable children
             // instead.
             if ((this.focusQueue.size() == 1)
                     && (this.focusQueue.firstElement() == focusChild)) {
                 this.focusQueue.removeAllElements();
-                FocusManager.collectFocusable(focusChild, 4, this.focusQueue, true);
+                Input.traverse(focusChild, 4, this.focusQueue, true);
                 if (!this.focusQueue.isEmpty()) {
                     this.setFocused((Component) (forward ? this.focusQueue.firstElement() : this.focusQueue.lastElement()));
                 }
                 this.focusQueue.removeAllElements();
             }
         } else if (this.focusQueue.isEmpty()) {
-            FocusManager.collectFocusable(this.target, 4, this.focusQueue, true);
+            Input.traverse(this.target, 4, this.focusQueue, true);
         }
         if (this.focusQueue.isEmpty()) {
             return;
         }
 
-        int idx = this.focusQueue.indexOfElement((focusChild != null) ? focusChild : this.focusedChild);
+        int idx = this.focusQueue.indexOf((focusChild != null) ? focusChild : this.focusedChild);
         int size = this.focusQueue.size();
         // When moving backward from a child that is not in the queue, the search starts from index
         // 0.

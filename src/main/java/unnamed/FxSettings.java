@@ -29,7 +29,7 @@ public final class FxSettings extends AbstractHashtableScreen {
       volumeSlider.setWidth(240);
       volumeSlider.setAlign(3);
 
-      container.addItem(new Cell(new Component[] {
+      container.add(new Cell(new Component[] {
         MenuFactory.createWhiteLabel("_vollvltext:"), volumeSlider
       }));
     }
@@ -52,7 +52,7 @@ public final class FxSettings extends AbstractHashtableScreen {
     addLabeledItem(container, caption, 301, -21, true);
 
     loadScreen();
-    finishInit();
+    relayout();
   }
 
   public void onItemEvent(int cmd, Component source, Component param) {
@@ -62,11 +62,11 @@ public final class FxSettings extends AbstractHashtableScreen {
     case 9:
       if (param == volumeSlider) {
         int index = ((ComboBox) param).selectedIndex;
-        // Previews the new level straight away. An index of 0 means off, so there is no feedback
-        // vibration.
+        // Previews the new level straight away. An index of 0 means off, so there is no preview
+        // sound.
         SoundSettings.setVolumeLevel(index, false);
         if (index != 0) {
-          FeedbackService.vibrate(2);
+          SoundPlayer.playSound(2);
         }
       }
       break;

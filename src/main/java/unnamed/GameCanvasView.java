@@ -57,7 +57,7 @@ public final class GameCanvasView extends Screen implements Painter
 		// Screen indices lag game seat indices by screenPlaceOffset and wrap below zero. With
 		// placeCount 4 and offset 1, index 0 maps to 3 and index 2 maps to 1.
 		if ((result = index - this.screenPlaceOffset) < 0) 
-			result = this.game.placeCount + result;
+			result = this.game.maxPlayers + result;
 		return result;
 	}
 	
@@ -74,8 +74,8 @@ public final class GameCanvasView extends Screen implements Painter
 		// Inverse of prevIndex, but the wrap fires only when the sum exceeds placeCount, so a sum
 		// exactly equal to placeCount is returned unwrapped. With placeCount 4 and offset 1, index
 		// 3 maps to 4 and index 4 maps to 1.
-		if ((result = this.screenPlaceOffset + index) > this.game.placeCount) 
-			result -= this.game.placeCount;
+		if ((result = this.screenPlaceOffset + index) > this.game.maxPlayers) 
+			result -= this.game.maxPlayers;
 		return result;
 	}
 	
@@ -89,7 +89,7 @@ public final class GameCanvasView extends Screen implements Painter
 	{
 		// Maps a participant to the screen slot of its seat, so the screen index depends on
 		// seatIndex and not on the participant's position in the seats list.
-		return prevIndex (this.game.gameState.seats.getParticipant (index).seatIndex);
+		return prevIndex (this.game.gameState.seats.participant (index).id);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public final class GameCanvasView extends Screen implements Painter
 	{
         this.game = game;
 		// make sure game is initialized before we create paintings
-		if (this.game.isInGame() && !this.game.loaded)
+		if (this.game.isLocalGame() && !this.game.loaded)
 		{
 			this.game.startGame (null);
 		}
@@ -111,7 +111,7 @@ public final class GameCanvasView extends Screen implements Painter
 		tableRenderer = new CardBoard (game);
         bidPanel = new CardSelection (game);
 		
-		if (this.game.isInGame() && !this.game.loaded)
+		if (this.game.isLocalGame() && !this.game.loaded)
 		{
 			this.game.resetMove ();
 		}
@@ -129,7 +129,7 @@ public final class GameCanvasView extends Screen implements Painter
 		do
 		{
             this.game.selectedPlace++;
-			if (this.game.selectedPlace >= this.game.places.size())
+			if (this.game.selectedPlace >= this.game.players.size())
 			{
                 this.game.selectedPlace = 0;
 			}
@@ -152,7 +152,7 @@ public final class GameCanvasView extends Screen implements Painter
             this.game.selectedPlace--;
 			if (this.game.selectedPlace < 0)
 			{
-                 this.game.selectedPlace = this.game.places.size() - 1;
+                 this.game.selectedPlace = this.game.players.size() - 1;
 			}
 		}
 		while (!isPlaceFree2 (this.game.selectedPlace)); 
@@ -177,7 +177,7 @@ public final class GameCanvasView extends Screen implements Painter
 		
 		PlayerSeat place;
 		
-		if ((place = this.game.getPlace (index)) == null)
+		if ((place = this.game.getSeat (index)) == null)
 		{
 			log.error ("Place #" + index + " not found");
 			return false;
@@ -204,10 +204,10 @@ public final class GameCanvasView extends Screen implements Painter
 		// button (1200), and clearBidSlider drops it after pass or bid.
 		this.bidSlider = new BoundedCounter(start, end, 5, true);
 		SliderPanel result = new SliderPanel (this.bidSlider, 2);
-		result.setTheme (Resources.loadTheme (1));
+		result.setTheme (Resources.getImage (1));
 		result.resetLayout (50);
 		result.setAlign (2);
-		addComponent (result, result);
+		setContent (result, result);
 		return result;
 	}
 	
@@ -221,7 +221,7 @@ public final class GameCanvasView extends Screen implements Painter
 			this.bidSlider = null;
 			// Passing null components removes the slider panel; bidSlider is nulled first so a
 			// second call does nothing.
-			addComponent (null, null);
+			setContent (null, null);
 		}
 	}
 	
@@ -229,7 +229,7 @@ public final class GameCanvasView extends Screen implements Painter
 	 * Update game logic, redraw changed part of the screen.
 	 * @param timePassed
 	 */
-	protected final void gameUpdate (int timePassed)
+	protected final void update (int timePassed)
 	{
 		try
 		{
@@ -237,18 +237,17 @@ public final class GameCanvasView extends Screen implements Painter
 			if (this.game.tick (timePassed))
 			{
 				// also redraw exact game part
-				refreshView();
+				updateChatFocus();
 			}
 		}
 		catch (Exception e)
 		{
 			final String s = "gameUpdate Error!" + e.toString ();
 			log.error (s);
-			showError (s);
+			appendLog (s);
 			e.printStackTrace ();
-			// Any failure during an update closes every table for this game's table id, so the
-			// game must be a ListView here.
-			TableManager.closeAllTables (((ListView) this.game).table.id);
+			// Any failure during an update is reported and the table is re-entered to recover it.
+			TableManager.reportException (((ListView) this.game).tableInfo.tableId);
 		}
 	}
 	
@@ -265,7 +264,7 @@ public final class GameCanvasView extends Screen implements Painter
 
 		// View mode 1 is place choosing: every key is consumed here and no move input is handled.
 		// Each focusPlace pair marks the old and new slot dirty so both get repainted.
-		if (this.game.viewMode == 1)
+		if (this.game.seatState == 1)
 		{
 			// choosing a place
 			switch (keyCode)
@@ -350,7 +349,7 @@ public final class GameCanvasView extends Screen implements Painter
 				CardSelection selection = this.bidPanel;
 				// With a single card in hand there is nothing to move to, and only the hand area
 				// is repainted.
-				if (selection.handCards.size() != 1)
+				if (selection.cards.size() != 1)
 				{
 					SelectableCard focused = (SelectableCard) selection.cards.elementAt (selection.focusIndex);
 					focused.primary = false;
@@ -382,7 +381,7 @@ public final class GameCanvasView extends Screen implements Painter
 				}
 				// move focus to the next enabled card
 				CardSelection selection = this.bidPanel;
-				if (selection.handCards.size() != 1)
+				if (selection.cards.size() != 1)
 				{
 					SelectableCard focused = (SelectableCard) selection.cards.elementAt (selection.focusIndex);
 					focused.primary = false;
@@ -445,14 +444,14 @@ public final class GameCanvasView extends Screen implements Painter
 	private void showExchangeButtons()
 	{
 		// Labels, actions and shortcut keys are matched by array position.
-		Object[] labels = { Screen.getString ("1.", "_exch"), Screen.getString ("3.", "_cancelbtn")	};
+		Object[] labels = { Screen.oneOf ("1.", "_exch"), Screen.oneOf ("3.", "_cancelbtn")	};
 
 		int[] actions = { 1500, 1600 };						
 		
 		// keys 1 and 3
 		int[] keys = { 49, 51 };
 		
-		showOptions (labels, actions, keys, true);
+		setButtons (labels, actions, keys, true);
 	}
 	
 	/**
@@ -470,7 +469,7 @@ public final class GameCanvasView extends Screen implements Painter
 		switch (id)
 		{
 			case 1:
-				hideMenu ();
+				clearButtons ();
 
 				switch (item.getId ())
 				{
@@ -483,16 +482,16 @@ public final class GameCanvasView extends Screen implements Painter
 						this.game.beginMatch();
 						break;
 					case 2:
-						ChatManager.notifyButtonPressed (((ListView) this.game).table.id);
+						ChatManager.notifyButtonPressed (((ListView) this.game).tableInfo.tableId);
 						break;
 					case 3:
                         PlayerSeat participant;
-						if ((participant = this.game.getPlace (((ListView) this.game).ownPlace)) != null)
+						if ((participant = this.game.getSeat (((ListView) this.game).playerId)) != null)
 						{
 							// The sit-out flag is toggled locally before the server is told, so
 							// the sent value is the new one.
 							participant.isSittingOut = !participant.isSittingOut;
-							ChatManager.sendSitOut (((ListView) this.game).table.id, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
+							ChatManager.sendSitOut (((ListView) this.game).tableInfo.tableId, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
 						}
 						break;
 					case 1100:
@@ -546,10 +545,10 @@ public final class GameCanvasView extends Screen implements Painter
 						this.game.sendGiveUpMove();
 						break;
 					case 10001:
-						if (this.game.isInGame())
+						if (this.game.isLocalGame())
 						{
 							this.game.startGame (null);
-							refreshView();
+							updateChatFocus();
 						}
 						break;
 					case 10002:
@@ -584,7 +583,7 @@ public final class GameCanvasView extends Screen implements Painter
 	 * Paint game border and all components onto the canvas. 
 	 * @param g graphis to paint onto
 	 */
-	public final void paint (Graphics g)
+	public final void paintContent (Graphics g)
 	{
 		// draw background
 		GraphicsUtil.fillAlphaRect (
@@ -656,12 +655,12 @@ public final class GameCanvasView extends Screen implements Painter
 						CardBoard renderer = this.tableRenderer;
 						// Opponents' exchange slide always draws exactly two cards, so
 						// exchangeCards must hold at least two while sliding.
-						if (!renderer.game.isMyTurn() && renderer.isSliding())
+						if (!renderer.game.isMyTurn() && renderer.isSlidingCards())
 						{
 							for (int i = 0; i < 2; i++)
 							{
-								Card card = (HandCard) renderer.game.exchangeCards.elementAt (i);
-								renderer.drawCard (card.suit, card.rank, 0, false, renderer.slideX[i].current(), renderer.slideY[i].current(), g);
+								Card card = (Card) renderer.game.exchangedCards.elementAt (i);
+								renderer.drawCard (card.suit, card.rank, 0, false, renderer.slideX[i].getValue(), renderer.slideY[i].getValue(), g);
 							}
 						}
 						break;
@@ -686,23 +685,23 @@ public final class GameCanvasView extends Screen implements Painter
 							Card played;
 							if ((played = participant.playedCard) != null)
 							{
-								Point position = renderer.trickPosition (participant.seatIndex, i);
+								Point position = renderer.cardPosition (participant.id, i);
 								renderer.drawCard (played.suit, played.rank, 0, false, position.x, position.y, g);
 							}
 						}
 						int frame;
-						if ((frame = renderer.game.gameState.round.trick.markerFrame()) != -1)
+						if ((frame = renderer.game.gameState.engine.talon.getTrumpSuit()) != -1)
 						{
-							renderer.marker.setFrame (frame);
+							renderer.extraImage.setFrame (frame);
 							// A trick marker frame of -1 means none. The marker is drawn at a
 							// fixed point; when markerShown is set it is drawn again with frame 4
 							// over any trick frame.
-							renderer.marker.draw (g, 43, 305);
+							renderer.extraImage.draw (g, 43, 305);
 						}
-						if (renderer.game.markerShown)
+						if (renderer.game.redealingFlag)
 						{
-							renderer.marker.setFrame (4);
-							renderer.marker.draw (g, 43, 305);
+							renderer.extraImage.setFrame (4);
+							renderer.extraImage.draw (g, 43, 305);
 						}
 						
 						drawPlaces (g);
@@ -712,7 +711,7 @@ public final class GameCanvasView extends Screen implements Painter
 					default:
 						String s = "drawGameState(): Wrong game state: " + this.game.gameState.state;
 						log.error (s);
-						showError (s);
+						appendLog (s);
 						break;
 				} // game state switch
 		}
@@ -724,9 +723,9 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	private void drawPlaces (Graphics g)
 	{
-		for (int i = 0; i < this.game.placeCount; i++)	
+		for (int i = 0; i < this.game.maxPlayers; i++)	
 		{
-            PlayerSeat seat = (PlayerSeat) this.game.places.elementAt (i);
+            PlayerSeat seat = (PlayerSeat) this.game.players.elementAt (i);
 			
 			// paint slot
 			this.placeRenderer.paintSlot (g, seat);
@@ -734,9 +733,9 @@ public final class GameCanvasView extends Screen implements Painter
 			// paint cards of given seat
 			CardBoard renderer = this.tableRenderer;
 			CardSelection selection = this.bidPanel;
-			if (seat.participant != null)
+			if (seat.player != null)
 			{
-				Participant participant = (Participant) seat.participant;
+				Participant participant = (Participant) seat.player;
 				// Slot 0 on screen is the own seat, shown face up unless the hand is hidden; every
 				// other slot shows backs.
 				int screenIndex = ((GameCanvasView) renderer.game.view).prevIndex (seat.seatIndex);
@@ -746,13 +745,13 @@ public final class GameCanvasView extends Screen implements Painter
 				// not the whole hand.
 				if (renderer.game.midletState == 2 && size > 0)
 				{
-					size = renderer.dealtCounts[renderer.game.gameState.seats.indexOf (participant)];
+					size = renderer.offsets[renderer.game.gameState.seats.indexOf (participant)];
 				}
-				if (screenIndex == 0 && !participant.isHandHidden())
+				if (screenIndex == 0 && !participant.hasDiscarded())
 				{
 					// own cards face up, drawn from right to left
-					int x = renderer.computeLeftX (size) + (size - 1) * (CardBoard.cardWidth + renderer.cardSpacing);
-					int y = CardBoard.computeBottomY();
+					int x = renderer.centerRow (size) + (size - 1) * (CardBoard.cardWidth + renderer.spacing);
+					int y = CardBoard.ownSeatY();
 					if (renderer.game.isMyTurn() && (renderer.game.gameState.state == 7 || renderer.game.gameState.state == 9))
 					{
 						boolean hasSelected = false;
@@ -782,12 +781,12 @@ public final class GameCanvasView extends Screen implements Painter
 								focusIndex = j;
 								focusX = x;
 								focusY = y - CardBoard.cardHeight / 3;
-								x -= CardBoard.cardWidth + renderer.cardSpacing;
+								x -= CardBoard.cardWidth + renderer.spacing;
 							}
 							else
 							{
 								renderer.drawCard (card.suit, card.rank, mode, false, x, y, g);
-								x -= CardBoard.cardWidth + renderer.cardSpacing;
+								x -= CardBoard.cardWidth + renderer.spacing;
 							}
 						}
 						if (focusIndex != -1)
@@ -802,24 +801,24 @@ public final class GameCanvasView extends Screen implements Painter
 						if (hasSelected && renderer.game.gameState.state == 7 && (renderer.game.midletState == 5 || renderer.game.midletState == 6))
 						{
 							// cards chosen for exchange
-							int firstX = renderer.exchangeLeftX;
-							int secondX = renderer.exchangeRightX;
-							int firstY = renderer.topRowY;
-							int secondY = renderer.topRowY;
-							if (renderer.isSliding())
+							int firstX = renderer.leftX;
+							int secondX = renderer.rightX;
+							int firstY = renderer.topY;
+							int secondY = renderer.topY;
+							if (renderer.isSlidingCards())
 							{
-								firstX = renderer.slideX[0].current();
-								firstY = renderer.slideY[0].current();
-								secondX = renderer.slideX[1].current();
-								secondY = renderer.slideY[1].current();
+								firstX = renderer.slideX[0].getValue();
+								firstY = renderer.slideY[0].getValue();
+								secondX = renderer.slideX[1].getValue();
+								secondY = renderer.slideY[1].getValue();
 							}
 							Card first;
-							if ((first = selection.firstChoice == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.firstChoice)).card) != null)
+							if ((first = selection.firstSelected == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.firstSelected)).card) != null)
 							{
 								renderer.drawCard (first.suit, first.rank, 0, false, firstX, firstY, g);
 							}
 							Card second;
-							if ((second = selection.secondChoice == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.secondChoice)).card) != null)
+							if ((second = selection.lastSelected == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.lastSelected)).card) != null)
 							{
 								renderer.drawCard (second.suit, second.rank, 0, false, secondX, secondY, g);
 							}
@@ -829,9 +828,9 @@ public final class GameCanvasView extends Screen implements Painter
 					{
 						for (int j = size - 1; j >= 0; j--)
 						{
-							Card card = (HandCard) hand.elementAt (j);
+							Card card = (Card) hand.elementAt (j);
 							renderer.drawCard (card.suit, card.rank, 0, false, x, y, g);
-							x -= CardBoard.cardWidth + renderer.cardSpacing;
+							x -= CardBoard.cardWidth + renderer.spacing;
 						}
 					}
 				}
@@ -841,16 +840,16 @@ public final class GameCanvasView extends Screen implements Painter
 					int offset = ItemListPainter.itemHeight + 2;
 					if (screenIndex == 0)
 					{
-						offset = -2 - CardBoard.backHeight;
+						offset = -2 - CardBoard.miniHeight;
 					}
-					int y = renderer.board.slotPos[screenIndex].y + offset;
+					int y = renderer.placeRenderer.slotPos[screenIndex].y + offset;
 					// Backs overlap with a 2 px step, so the stack is (size*2 + backWidth) wide
 					// and is centred under the slot. Slot 0 places them above the slot instead of
 					// below.
-					int x = renderer.board.slotPos[screenIndex].x + MathUtils.halfDistance (ItemListPainter.itemWidth, (size << 1) + CardBoard.backWidth);
+					int x = renderer.placeRenderer.slotPos[screenIndex].x + Utils.halfDistance (ItemListPainter.itemWidth, (size << 1) + CardBoard.miniWidth);
 					for (int j = 0; j < size; j++)
 					{
-						renderer.cardBack.draw (g, x, y);
+						renderer.miniCardImage.draw (g, x, y);
 						x += 2;
 					}
 				}
@@ -870,7 +869,7 @@ public final class GameCanvasView extends Screen implements Painter
 		// If the pointer hits no slot, j stays -1; isPlaceFree2(-1) is still called with it.
 		// Tapping the focused free place takes the seat, while tapping another free place only
 		// moves focus.
-		if (this.game.viewMode == 1)
+		if (this.game.seatState == 1)
 		{
 			// find the place slot under the pointer
 			int j = -1;
@@ -907,13 +906,13 @@ public final class GameCanvasView extends Screen implements Painter
 
 			// find own card under the pointer
 			CardBoard renderer = this.tableRenderer;
-			int bottomY = CardBoard.computeBottomY();
+			int bottomY = CardBoard.ownSeatY();
 			int cardIndex = -1;
 			// The vertical band includes the raised third of the focused card.
 			if (y >= bottomY - CardBoard.cardHeight / 3 && y <= bottomY + CardBoard.cardHeight)
 			{
-				int size = renderer.game.ownParticipant.hand.size();
-				int left = renderer.computeLeftX (size);
+				int size = renderer.game.currentPlayer.hand.size();
+				int left = renderer.centerRow (size);
 				if (x >= left)
 				{
 					for (int k = 0; k < size; k++)
@@ -936,7 +935,7 @@ public final class GameCanvasView extends Screen implements Painter
 							}
 							break;
 						}
-						left += CardBoard.cardWidth + renderer.cardSpacing;
+						left += CardBoard.cardWidth + renderer.spacing;
 					}
 				}
 			}
@@ -993,7 +992,7 @@ public final class GameCanvasView extends Screen implements Painter
 			x = 0;
 			width = Screen.getScreenWidth();
 		}
-		setClipRect (x, this.placeRenderer.slotPos[index].y, width, ItemListPainter.itemHeight);		
+		setClip (x, this.placeRenderer.slotPos[index].y, width, ItemListPainter.itemHeight);		
 	}
 	
 	/**
@@ -1005,16 +1004,16 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void focusArea (int index)
 	{
 		int width = ItemListPainter.itemWidth;
-		int x = this.tableRenderer.board.slotPos[index].x;
-		int y = this.tableRenderer.board.slotPos[index].y + ItemListPainter.itemHeight + 2;
+		int x = this.tableRenderer.placeRenderer.slotPos[index].x;
+		int y = this.tableRenderer.placeRenderer.slotPos[index].y + ItemListPainter.itemHeight + 2;
 		int height = CardBoard.cardHeight;
 		// area 0 is the own hand
 		if (index == 0)
 		{
 			// Area 0 covers a 360 px wide band from the top row down to the bottom of the own
 			// hand, so it includes the exchange cards and the raised focus card.
-			height = height + CardBoard.computeBottomY() - this.tableRenderer.topRowY;
-			y = this.tableRenderer.topRowY;
+			height = height + CardBoard.ownSeatY() - this.tableRenderer.topY;
+			y = this.tableRenderer.topY;
 			x = 0;
 			width = 360;
 		}
@@ -1023,7 +1022,7 @@ public final class GameCanvasView extends Screen implements Painter
 	
 	public final void focusLabel (int index)
 	{
-		setClipRect (this.placeRenderer.labelPos[index].x,this.placeRenderer.labelPos[index].y, ItemListPainter.labelWidth, ItemListPainter.labelHeight);
+		setClip (this.placeRenderer.labelPos[index].x,this.placeRenderer.labelPos[index].y, ItemListPainter.labelWidth, ItemListPainter.labelHeight);
 	}
 	
 	/**
@@ -1033,7 +1032,19 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	public final void focusPoint (int x, int y)
 	{
-		setClipRect (x, y, CardBoard.cardWidth, CardBoard.cardHeight);
+		setClip (x, y, CardBoard.cardWidth, CardBoard.cardHeight);
+	}
+
+	/**
+	 * A new party starts: the card renderers and the bid controls of the last party are dropped.
+	 */
+	public final void onPartyStarted()
+	{
+		clearBidSlider();
+		tableRenderer = new CardBoard (game);
+		bidPanel = new CardSelection (game);
+		inputEnabled = true;
+		updateChatFocus();
 	}
 
 	/**
@@ -1042,7 +1053,7 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void focusTable()
 	{
 		// Height runs from the top row to the bottom edge of a card in the bottom row.
-		setClipRect (0, this.tableRenderer.topRowY, Screen.getScreenWidth(), this.tableRenderer.bottomRowY + CardBoard.cardHeight - this.tableRenderer.topRowY);
+		setClip (0, this.tableRenderer.topY, Screen.getScreenWidth(), this.tableRenderer.bottomY + CardBoard.cardHeight - this.tableRenderer.topY);
 	}
 
 }

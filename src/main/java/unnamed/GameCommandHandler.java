@@ -10,24 +10,24 @@ implements ActionHandler {
     // Creates the menu and registers as action handler
     public GameCommandHandler()
     {
-    	// Registering under this menu's own id sends its item selections to handleCommand.
+    	// Registering under this menu's own id sends its item selections to onCommand.
     	super.setHandler(getId(), this );
     }
 
     // Called when a menu item is selected
-    public void handleCommand(String itemId, Object input)
+    public void onCommand(String itemId, Object input)
     {
     	if( itemId.equals("_sendmsg") )
     	{
     		ListView view = TableManager.getCurrentTable();
-	      	if( view.isMultiplayer() )
+	      	if( view.isRemoteGame() )
 	      	{
 	      		WindowManager.getOrCreateWindow( 220 );
 	      		WindowManager.showWindowById( 220, true, 16, false );
 	      	}
 	      	else
 	      	{
-	      		view.screen.showMessage("_info" , "_sendingerr", -1, 2000);
+	      		view.view.showMessage("_info" , "_sendingerr", -1, 2000);
       		}
       	}
       	else if( itemId.equals("_plrsingame") )
@@ -40,7 +40,7 @@ implements ActionHandler {
       	else if( itemId.equals("_invtplrs") )
       	{
     		ListView view = TableManager.getCurrentTable();
-    		if( view.isMultiplayer() )
+    		if( view.isRemoteGame() )
     		{
     			if( view.isOwner() )
     			{
@@ -48,12 +48,12 @@ implements ActionHandler {
       			}
       			else
       			{
-      				view.screen.showMessage("_invtplrs" , "_invitowneronly", -1, 2000);
+      				view.view.showMessage("_invtplrs" , "_invitowneronly", -1, 2000);
       			}
       		}
       		else
       		{
-      			view.screen.showMessage("_info" , "_invitsingle", -1, 2000);
+      			view.view.showMessage("_info" , "_invitsingle", -1, 2000);
       		}
 		}
 		else if( itemId.equals("_sitout") )
@@ -63,20 +63,20 @@ implements ActionHandler {
 			{
 				// Sit-out is toggled locally and on the checkbox before the server is told, so
 				// both flip even when the send fails.
-				PlayerSeat player = view.getSeat( view.ownSeatIndex );
+				PlayerSeat player = view.getSeat( view.playerId );
 				if( player != null )
 				{
 					player.isSittingOut = !player.isSittingOut;
 					// sitOutCheckbox is set only when tab 2 is built, so this item needs that tab
 					// to have been built first.
 					sitOutCheckbox.setChecked( !sitOutCheckbox.isChecked() );
-					ChatManager.sendSitOut( view.info.tableId, 
+					ChatManager.sendSitOut( view.tableInfo.tableId, 
 						new Integer(player.seatIndex), 
 						new Boolean(player.isSittingOut));
 					if( (player.isAway && !player.isSittingOut) )
 					{
 						// The screen is refreshed only when an away player comes back in.
-						view.screen.updateState();
+						view.view.updateChatFocus();
 					}
 				}
 			}
@@ -87,7 +87,7 @@ implements ActionHandler {
 			if( view != null )
 			{
 				// The return value is discarded, so only addBuyIn has an effect.
-				view.getSeat( view.ownSeatIndex );
+				view.getSeat( view.playerId );
 				view.addBuyIn();
 			}
 		}
@@ -100,7 +100,7 @@ implements ActionHandler {
 	}
 
 	// Builds menu items for the given tab index
-	public Vector buildMenuItems(int tabIndex, Object data)
+	public Vector getMenuItems(int tabIndex, Object data)
 	{
 		Vector items = new Vector();
 		Font2 font = Font2.getDefault();
@@ -113,7 +113,7 @@ implements ActionHandler {
 				break;
 			
 			case 1:
-				if( table != null && table.isMultiplayer()
+				if( table != null && table.isRemoteGame()
 					&& table.isInProgress() )
 				{
 					items.addElement(new MenuItem("_offerdrawn" , font, (byte) 0));
@@ -122,9 +122,9 @@ implements ActionHandler {
 				break;
 			
 			case 2:
-				if( table != null && table.isMultiplayer() )
+				if( table != null && table.isRemoteGame() )
 				{
-					PlayerSeat player = table.getSeat( table.ownSeatIndex );
+					PlayerSeat player = table.getSeat( table.playerId );
 					if( player != null )
 					{
 						sitOutCheckbox = new CheckBoxWidget("");
@@ -146,7 +146,7 @@ implements ActionHandler {
 		}
 	 
 		 
-		public final int getMenuType()
+		public final int getViewType()
 		{
 			// This menu reports type 4.
 			return 4; 

@@ -9,23 +9,23 @@ public final class GameEvent
 	public Integer amount;
 	public Boolean isPrivate;
 	public boolean isActive;
-	public SpectatorInfo[] spectatorList;
+	public ApplicationInfo[] spectatorList;
 	public Long timestamp;
 
 	public Integer placeNumber;
-	public GameData[] gameDataList;
+	public DataRecord[] gameDataList;
 
 	public int eventType; 
-	public GameData gameData;
-	public TableInfo tableInfo;
-	public ChatInfo chatInfo;
+	public DataRecord gameData;
+	public ServiceOption tableInfo;
+	public ServiceEntry chatInfo;
 	public String playerName;
 	public boolean isReady;
 	public Integer playerId;
 	public Long expireTime ;
 	public byte[] gameBytes;
-	public PlayerInfo[] playerInfoList;
-	public PlayerInfo playerInfo;
+	public TableInfo[] playerInfoList;
+	public TableInfo playerInfo;
 	public StatusInfo statusInfo;
 
 	public final String toString()

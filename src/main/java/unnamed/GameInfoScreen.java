@@ -7,7 +7,8 @@ public final class GameInfoScreen extends TitledWindow
 {
     private TabContainer form;
     private GameLogic table;
-    private GameData gameData;
+    private Font2 windowFont;
+    private Match gameData;
     private GridView resultsTable;
 
     public GameInfoScreen(GameLogic table)
@@ -29,7 +30,7 @@ public final class GameInfoScreen extends TitledWindow
 
         form = new TabContainer();
         form.setSelectable(true);
-        form.setListener((TableListener)this);
+        form.setEventListener((ItemEventListener)this);
 
         // build table properties tab
         Label label1 = new Label("_gameprops");
@@ -58,19 +59,19 @@ public final class GameInfoScreen extends TitledWindow
     {
     }
 
-    public final void onItemEvent(int event, Cell item, Cell firstItem)
+    public final void onItemEvent(int event, Component item, Component firstItem)
     {
         switch (event) {
             case 1:
                 if (firstItem.getId() == 1) {
                     // The only selectable item with id 1 is the "_change" label, shown to the
                     // owner of an unlocked online table.
-                    ChatManager.dispatch(new Integer(14), ((ListView)TableManager.getCurrentTable()).tableInfo.serviceBundle);
+                    ChatManager.dispatch(new Integer(14), ((ListView)TableManager.getCurrentTable()).tableInfo.settings);
                 }
                 break;
 
             case 8:
-                finish(0);
+                setState(0);
                 break;
         }
     }
@@ -87,27 +88,28 @@ public final class GameInfoScreen extends TitledWindow
         screen.setStyle(0);
         screen.setRowHeight(windowFont.getHeight() << 1);
 
-        // add properties one by one
+        // add properties one by one; a local game has no table info
+        if (((ListView)table).tableInfo != null) {
         screen.appendRow();
         addCell(screen, i, 0, "_tableid");
         // The row index is incremented only on the value cell, so the label and the value share a
         // row.
-        addCell(screen, i++, 1, ((ListView)table).tableInfo.id.toString());
+        addCell(screen, i++, 1, ((ListView)table).tableInfo.tableId.toString());
 
         screen.appendRow();
         addCell(screen, i, 0, "_tablename");
-        addCell(screen, i++, 1, ((ListView)table).tableInfo.tableName);
+        addCell(screen, i++, 1, ((ListView)table).tableInfo.title);
 
         screen.appendRow();
         addCell(screen, i, 0, "_owner");
         addCell(screen, i++, 1, ((ListView)table).tableInfo.ownerName);
+        }
 
         String gametype = "_single";
         ServiceBundle serviceBundle = null;
 
-        // Falls back to "_single" when there is no table info. The three rows above read tableInfo
-        // without this check.
-        if (((ListView)table).tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = ((ListView)table).tableInfo.serviceBundle));
+        // Falls back to "_single" when there is no table info.
+        if (((ListView)table).tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = ((ListView)table).tableInfo.settings));
         screen.appendRow();
         addCell(screen, i, 0, "_gametype");
 
@@ -122,8 +124,8 @@ public final class GameInfoScreen extends TitledWindow
         // status message.
         if (!gametype.equals("jagmoney") && !gametype.equals("chips")) {
             if (gametype.equals("rating")) {
-                for (int j = 0; j < this.table.playerSeats.size(); j++) {
-                    PlayerSeat seat = (PlayerSeat)this.table.playerSeats.elementAt(j);
+                for (int j = 0; j < this.table.players.size(); j++) {
+                    PlayerSeat seat = (PlayerSeat)this.table.players.elementAt(j);
                     if (seat.statusMessage.length() > 0) {
                         screen.appendRow();
                         addCell(screen, i, 0, seat.statusMessage);
@@ -138,10 +140,10 @@ public final class GameInfoScreen extends TitledWindow
         }
 
         // A value of -1 means there is no party, and the row is omitted.
-        if (this.table.currentPartyId != -1L) {
+        if (this.table.partyId != -1L) {
             screen.appendRow();
             addCell(screen, i, 0, "_curpid");
-            addCell(screen, i++, 1, this.table.currentPartyId + "");
+            addCell(screen, i++, 1, this.table.partyId + "");
         }
 
         if (this.table.getPreviousPartyId() != -1L) {
@@ -159,8 +161,8 @@ public final class GameInfoScreen extends TitledWindow
         ProfileFormBuilder formBuilder = new ProfileFormBuilder(this);
         
         TableView profilePane = new TableView(new int[] { -200 }, new int[0]);
-        if (table.isOnline()) {
-            formBuilder.items = ProfileFormBuilder.collectItems(((ListView)table).tableInfo.serviceBundle);
+        if (table.isRemoteGame()) {
+            formBuilder.items = ProfileFormBuilder.collectItems(((ListView)table).tableInfo.settings);
         }
         else {
             formBuilder.items = table.getConverts();
@@ -169,19 +171,19 @@ public final class GameInfoScreen extends TitledWindow
         profilePane.addRow(-200);
         // replace a previously built form
         if (formBuilder.form != null) {
-            formBuilder.screen.removeScrollable((ScrollPolicy) formBuilder.form);
+            formBuilder.owner.removeListener((ScrollPolicy) formBuilder.form);
         }
-        formBuilder.form = formBuilder.construct();
-        formBuilder.screen.addScrollable((ScrollPolicy) formBuilder.form);
+        formBuilder.form = formBuilder.buildForm();
+        formBuilder.owner.addListener((ScrollPolicy) formBuilder.form);
         formBuilder.form.updateLayout();
         
         profilePane.setCell(formBuilder.form, 0, 0);
         
         // The current table is fetched again before deciding whether to offer the change link.
         table = TableManager.getCurrentTable();
-        if (table.isOnline()) {
+        if (table.isRemoteGame()) {
             if (((ListView)table).isOwner() && !((ListView)table).isLocked()) {
-                Cell changeLabel = MenuFactory.createInfoLabel("_change", -1, -1);
+                Component changeLabel = MenuFactory.createInfoLabel("_change", -1, -1);
                 changeLabel.setAlign(1);
                 changeLabel.setId(1);
                 profilePane.addRow(-201);
@@ -193,7 +195,7 @@ public final class GameInfoScreen extends TitledWindow
         return profilePane;
     }
 
-    private Cell buildResultsTable() {
+    private Component buildResultsTable() {
         if (gameData == null) {
             Label noResults = new Label("_nogameres");
             noResults.setAlign(17);
@@ -202,11 +204,11 @@ public final class GameInfoScreen extends TitledWindow
 
         // The first seat's results list sets the row count, so every seat needs at least that many
         // results.
-        int players = gameData.getCount();
-        Participant nullSeat = gameData.getParticipant(0);
+        int players = gameData.playerCount();
+        Participant nullSeat = gameData.participant(0);
 
         int[] columnWidth = new int[players];
-        int[] rowHeight = new int[nullSeat.results.size()];
+        int[] rowHeight = new int[nullSeat.scores.size()];
         for (int i = 0; i < columnWidth.length; i++) {
             // Example: three players give -33 each, and the last column is then overridden to
             // -200.
@@ -225,7 +227,7 @@ public final class GameInfoScreen extends TitledWindow
         resultsTable.initGrid();
         resultsTable.setStyle(0);
         for (int k = 0; k < columnWidth.length; k++) {
-            String player = gameData.getParticipant(k).name;
+            String player = gameData.participant(k).name;
 
             Label label = new Label(player);
             label.setAlign(3);
@@ -235,9 +237,9 @@ public final class GameInfoScreen extends TitledWindow
         }
 
         // add the results
-        for (int i = 0; i < nullSeat.results.size(); i++) {
+        for (int i = 0; i < nullSeat.scores.size(); i++) {
             for (int j = 0; j < players; j++) {
-                long result = ((Long)gameData.getParticipant(j).results.elementAt(i)).longValue();
+                long result = ((Long)gameData.participant(j).scores.elementAt(i)).longValue();
                 StaticText text = new StaticText(formatResult(result, players), windowFont);
                 text.setAlign(6);
                 resultsTable.setCell(text, j, i);
@@ -247,7 +249,7 @@ public final class GameInfoScreen extends TitledWindow
         // apply rendering of player cells
         CellStyler.styleTable(resultsTable);
 
-        addScrollable((ScrollPolicy) resultsTable);
+        addListener((ScrollPolicy) resultsTable);
 
         resultsTable.updateLayout();
 

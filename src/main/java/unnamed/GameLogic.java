@@ -19,7 +19,7 @@ public final class GameLogic extends ListView implements StateListener
      */
     public Vector exchangedCards;    // хранит ссылку на последний обмен картами (своими или чужими)
     
-    private static final String[] emptyStrings = new String[] { };
+    private static final String[] emptyStrings = new String[] { "Alex", "Maria", "Oleg", "Nina", "Pavel" };
     
     /** Объект, управляющий игрой от лица бота. */
     private TrickGameBot gameLogicHelper;
@@ -38,6 +38,8 @@ public final class GameLogic extends ListView implements StateListener
 
     // Счётчик тиков ожидания между шагами анимации и ходами ботов.
     private int moveWaitCounter;
+    /** The redeal offer the local user was last asked about (local game). */
+    private Deck askedRedeal;
 
     public int midletState;
 
@@ -52,8 +54,8 @@ public final class GameLogic extends ListView implements StateListener
 
         // The stored player count is the default. A restored record overrides it for game type 1,
         // and table prefs override it for type 2 through buildSettings.
-        playerCount = Options.getParam(AppConfig.apiHost, "1.0.0", "maxplayers", 3);
-        autoMoves = Options.getBoolParam(AppConfig.apiHost, "1.0.0", "automoves", true, true);
+        playerCount = Preferences.getInt(AppConfig.apiHost, "1.0.0", "maxplayers", 3);
+        autoMoves = Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "automoves", true, true);
         // The pending value and the applied value start equal. They only differ while a change
         // waits for the local player's turn to end.
         autoMovesPending = autoMoves;
@@ -68,7 +70,7 @@ public final class GameLogic extends ListView implements StateListener
                     try
                     {
                         settings = new SavedSettings();
-                        settings.decode(dataRecord.settingsData);
+                        settings.decode(dataRecord.signature);
 	                    playerCount = settings.playerCount;
 	                    maxPlayers = playerCount;
                     }
@@ -87,10 +89,10 @@ public final class GameLogic extends ListView implements StateListener
                     String playerName;
 
                     PlayerSeat place = new PlayerSeat((tableInfo != null) ? 
-                                                tableInfo.places[placeIndex].placeNumber.intValue() : placeIndex + 1);
+                                                tableInfo.seats[placeIndex].id.intValue() : placeIndex + 1);
                  
-                    playerName = (tableInfo != null && tableInfo.places[placeIndex].user != null) ? 
-                                        tableInfo.places[placeIndex].user.name : "";
+                    playerName = (tableInfo != null && tableInfo.seats[placeIndex].detail != null) ? 
+                                        tableInfo.seats[placeIndex].detail.name : "";
                     // The name is normalised to "" so that later length and equals checks on
                     // statusMessage never see null.
                     playerName = (playerName != null) ? playerName : "";
@@ -162,10 +164,10 @@ public final class GameLogic extends ListView implements StateListener
                         /* 0 */    (byte)playerCount,    
                         /* 1 */    (byte)(playerCount - 1),
                         /* 2 */    14,
-                        /* 3 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "1001points", false, true) ? 1 : 0),    
-                        /* 4 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "redealing", true, true)    ? 1 : 0),    
-                        /* 5 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "acesmarr", true, true)    ? 1 : 0),    
-                        /* 6 */    (byte)(Options.getBoolParam(AppConfig.apiHost, "1.0.0", "goldset", false, true)     ? 1 : 0),
+                        /* 3 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "1001points", false, true) ? 1 : 0),    
+                        /* 4 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "redealing", true, true)    ? 1 : 0),    
+                        /* 5 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "acesmarr", true, true)    ? 1 : 0),    
+                        /* 6 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "goldset", false, true)     ? 1 : 0),
                         /* 7 */    0,
                         /* 8 */    0
                 };
@@ -192,12 +194,12 @@ public final class GameLogic extends ListView implements StateListener
 			}
 	        if (isRemoteGame())
 	        {
-				partyTime = TimeUtil.getPartyTime(logicInfo.params);
+				partyTime = ProfileUtil.getPartyTime(tableInfo.settings);
 		        
 		        /*
 		         * Расставить игроков по местам.
 		         */
-		        Vector players2 = gameState.match.participants;
+		        Vector players2 = gameState.seats.participants;
 				// i walks every seat, but index advances only for occupied, present seats. The
 				// k-th occupied seat therefore gets the k-th participant, so seat order must match
 				// participant order.
@@ -230,15 +232,15 @@ public final class GameLogic extends ListView implements StateListener
 
 		        // currentPlayer stays null for a spectator, and isMyTurn then compares against
 		        // index -1 or whatever indexOf returns for null.
-		        currentPlayer = gameState.match.getById(
+		        currentPlayer = gameState.seats.getById(
 		            	playerId);
 		        
 		        if (currentPlayer != null) {
 		        	getSeat(playerId).setSpectatorStatus(2);
-		        	((GameCanvasView)view).ownPlace = playerId;
+		        	((GameCanvasView)view).screenPlaceOffset = playerId;
 		        }
 		
-		        loadMatchState(event.savedData);
+		        loadMatchState(event.gameData);
 
 				// запуск партии
 				view.onPartyStarted();
@@ -258,14 +260,14 @@ public final class GameLogic extends ListView implements StateListener
     private void dealInitialCards() {
         
     	// Создание локального игрока
-        currentPlayer = gameState.match.get(0);
-        currentPlayer.name = Options.getPlayerName();
+        currentPlayer = gameState.seats.participant(0);
+        currentPlayer.name = AppPrefs.getLastNick();
         PlayerSeat place = (PlayerSeat) players.elementAt(0);
         place.player = currentPlayer;
         place.statusMessage = currentPlayer.name;
         
         // Имена для ботов выбираются случайно из списка без повторов
-        Vector players2 = gameState.match.participants;
+        Vector players2 = gameState.seats.participants;
         // Bot names are drawn from a copy, so the static list keeps its entries. A drawn name is
         // blanked out so it cannot repeat. The loop keeps drawing until it hits a non-blank entry,
         // so the list needs at least as many names as there are bots, or it never ends.
@@ -283,8 +285,8 @@ public final class GameLogic extends ListView implements StateListener
     		String name;
 			while (true) {
 				// The bound is length - 1, so whether the last entry can be drawn depends on
-				// Layout.randomInt's range.
-				int pos = Layout.randomInt(names.length - 1);
+				// Utils.randomInt's range.
+				int pos = Utils.randomInt(names.length - 1);
 				name = names[pos];
 				if (name.length() != 0) {
 					names[pos] = "";
@@ -299,7 +301,7 @@ public final class GameLogic extends ListView implements StateListener
 
 		}
 
-        gameLogicHelper.dealCards(gameState, true);        
+        gameLogicHelper.dealAndBegin(gameState, true);        
     }
 
     /**
@@ -310,11 +312,11 @@ public final class GameLogic extends ListView implements StateListener
         setWaiting(false);
         ((GameCanvasView)view).inputEnabled = false;
         
-        CardBoard cb = ((GameCanvasView)view).cardBoard;
-        cb.dealtCounts = new int[cb.game.
-                       gameState.match.size()];
-        cb.dealIndex = cb.game.
-            gameState.match.getFirstToDeal();
+        CardBoard cb = ((GameCanvasView)view).tableRenderer;
+        cb.offsets = new int[cb.game.
+                       gameState.seats.playerCount()];
+        cb.stepCount = cb.game.
+            gameState.seats.firstBidder();
         moveWaitCounter = 0;
         midletState = 2;
     }
@@ -323,9 +325,9 @@ public final class GameLogic extends ListView implements StateListener
 
 		logger.debug("startParty - set partyTime to " + partyTime);
 		view.appendLog(
-				Strings.translate("\n_party #") +
+				Strings.get("\n_party #") +
 				partyId + 
-				Strings.translate(" _started"));
+				Strings.get(" _started"));
 
 		for (int i = 0; i < players.size(); i++) {
 			PlayerSeat seat = (PlayerSeat) players.elementAt(i);
@@ -340,15 +342,15 @@ public final class GameLogic extends ListView implements StateListener
      * skipped. playerIds[i] and playerStates[i] pair up only because both follow the order in the
      * stream.
      */
-    private void loadMatchState(DataRecord dataRecord) throws InvalidProtocolException
+    private void loadMatchState(DataRecord dataRecord) throws ProtoParseException
     {
-        if (dataRecord != null && dataRecord.matchData != null)
+        if (dataRecord != null && dataRecord.extra != null)
         {
-            LogManager.getLogger().debug("match state found - loading it");
+            AppContext.getLogger().debug("match state found - loading it");
             
             matchState = new MatchState();
             MatchState state = matchState;
-            ProtoReader reader = ProtoReader.fromBytes(dataRecord.matchData);
+            CodedInputReader reader = CodedInputReader.newInstance(dataRecord.extra);
             int tag = reader.readTag();
             Vector playerIds = new Vector();
             Vector playerStates = new Vector();
@@ -358,15 +360,15 @@ public final class GameLogic extends ListView implements StateListener
                 // wire type. For example, tag 0x1A gives field 3.
                 int field = tag >>> 3;
                 if (field == 1) {
-                    state.gameNumber = new Integer(reader.readInt());
+                    state.gameNumber = new Integer(reader.readInt32());
                 } else if (field == 2) {
-                    playerIds.addElement(new Integer(reader.readInt()));
+                    playerIds.addElement(new Integer(reader.readInt32()));
                 } else if (field == 3) {
                     MatchPlayerState playerState = new MatchPlayerState();
                     playerState.decode(reader.readBytes());
                     playerStates.addElement(playerState);
                 } else if (field == 4) {
-                    state.winsNeeded = new Integer(reader.readInt());
+                    state.winsNeeded = new Integer(reader.readInt32());
                 } else {
                     reader.skipField(tag);
                 }
@@ -383,7 +385,7 @@ public final class GameLogic extends ListView implements StateListener
             // cleared here.
             return;
         }
-        LogManager.getLogger().debug("No match state found");
+        AppContext.getLogger().debug("No match state found");
     }
     
     /**
@@ -391,11 +393,11 @@ public final class GameLogic extends ListView implements StateListener
      * not already done so.
      */
     private void restoreGame(DataRecord record, SavedSettings settings)
-    throws InvalidProtocolException {
+    throws ProtoParseException {
         
         if (settings == null) {
         	settings = new SavedSettings();
-        	settings.decode(record.settingsData);
+        	settings.decode(record.signature);
         }
         
         
@@ -422,34 +424,34 @@ public final class GameLogic extends ListView implements StateListener
         	rules.targetPoints = 1001;
         }
         
-        gameState.rules = rules;
-        gameState.redealt = settings.redealt.booleanValue();
-        gameState.redealMode = settings.redealMode.intValue();
-        gameState.bidRound = settings.bidRound.intValue();
-        gameState.bidCount = settings.bidCount.intValue();
+        gameState.options = rules;
+        gameState.finished = settings.redealt.booleanValue();
+        gameState.minBet = settings.redealMode.intValue();
+        gameState.maxBet = settings.bidRound.intValue();
+        gameState.pot = settings.bidCount.intValue();
         gameState.playerCount = settings.playerCount.intValue();
         // From here on the saved player count wins over the count taken from options or table
         // info.
         playerCount = gameState.playerCount;
-        gameState.skipState = settings.skipState.intValue();
-        gameState.passCount = settings.passCount.intValue();
-        gameState.match = new Match();
-        gameState.engine = new Engine(gameState.match, gameState.rules, context);
+        gameState.turn = settings.skipState.intValue();
+        gameState.variant = settings.passCount.intValue();
+        gameState.seats = new Match();
+        gameState.engine = new Engine(gameState.seats, gameState.options, context);
 
         Participant[] participants = new Participant[playerCount];
-        logger.debug("playerState size = " + record.playerRecords.length);
+        logger.debug("playerState size = " + record.entries.length);
 
         boolean autoMovesRestored = false;
 
-        // record.playerRecords must have at least playerCount entries. Each bundle's position must
+        // record.entries must have at least playerCount entries. Each bundle's position must
         // be a distinct value in 0..playerCount-1, or a slot in participants stays null and
         // match.add receives null.
         for (int i = 0; i < playerCount; ++i)
         {
         	
-            PlayerRecord playerState = record.playerRecords[i];
-            ServiceBundle bundle = new ServiceBundle();
-            bundle.decode(playerState.stateData);
+            RecordEntry playerState = record.entries[i];
+            PlayerState bundle = new PlayerState();
+            bundle.decode(playerState.blob);
         	int id = bundle.id.intValue();
             Participant participant = new Participant(id, bundle.isBot);
             int position = bundle.position.intValue();
@@ -467,19 +469,19 @@ public final class GameLogic extends ListView implements StateListener
         	participant.onBarrel = bundle.onBarrel.booleanValue();
 
 			// Имена игроков устанавливаются из информации о столе
-			if (logicInfo != null) {
-				for (int j = 0; j < logicInfo.places.length; j++) {
-					if (logicInfo.places[j].placeNumber.intValue() == id) {
-						if (logicInfo.places[j].user != null) {
-							participant.name = logicInfo.places[j].user.name;
-							ServiceOption[] sessionParams = logicInfo.places[j].sessionParams;
+			if (tableInfo != null) {
+				for (int j = 0; j < tableInfo.seats.length; j++) {
+					if (tableInfo.seats[j].id.intValue() == id) {
+						if (tableInfo.seats[j].detail != null) {
+							participant.name = tableInfo.seats[j].detail.name;
+							ServiceEntry[] sessionParams = tableInfo.seats[j].list;
 							if (sessionParams != null) {
 								for (int k = 0; k < sessionParams.length; k++) {
 									if (sessionParams[k].name.equals("automoves")) {
 										logger.debug(">>>>>> AutoMoves player session parameter found. Set autoMoves to " + 
-												sessionParams[k].value.boolVal);
+												sessionParams[k].data.boolValue);
 										setAutoMoves(
-												sessionParams[k].value.boolVal.booleanValue());
+												sessionParams[k].data.boolValue.booleanValue());
 										autoMovesRestored = true;
 									}
 								}
@@ -508,7 +510,7 @@ public final class GameLogic extends ListView implements StateListener
 	        
 	        if (bundle.lastCard != null) {
 	        	CardRecord card = bundle.lastCard;
-	        	participant.lastCard = 
+	        	participant.playedCard = 
 	        	new Card(card.rank.intValue(), card.suit.intValue());
 	        }
 
@@ -520,7 +522,7 @@ public final class GameLogic extends ListView implements StateListener
 
         	// Only bots get an AI player. Humans keep a null ai.
         	if (participant.isBot) {
-	        	participant.ai = 
+	        	participant.player = 
 	        	new Player(gameState.engine, context);
         	}
 
@@ -533,8 +535,8 @@ public final class GameLogic extends ListView implements StateListener
             }
 		
             // инициализируем таймер задержки хода
-            if (playerState.timeLeft != null) {
-            	place.startDelayTimer(playerState.timeLeft.longValue());
+            if (playerState.end != null) {
+            	place.startDelayTimer(playerState.end.longValue());
             }
 
         }
@@ -552,14 +554,14 @@ public final class GameLogic extends ListView implements StateListener
         {
             // Participants are added by saved position, not by record order, so indices such as
             // dealer or activeIndex stay valid.
-            gameState.match.add(participants[i]);
+            gameState.seats.add(participants[i]);
         }
 
         // заносим данные о состоянии партии
-        gameState.match.dealer = settings.dealer.intValue();
-        gameState.match.declarer = settings.declarer.intValue();
-        gameState.match.trickLeader = settings.trickLeader.intValue();
-        gameState.match.activeIndex = settings.activeIndex.intValue();
+        gameState.seats.dealer = settings.dealer.intValue();
+        gameState.seats.leader = settings.declarer.intValue();
+        gameState.seats.trickLeader = settings.trickLeader.intValue();
+        gameState.seats.activePlayer = settings.activeIndex.intValue();
 
         // заносим данные об игровом процессе для текущей партии
         GameEngineOptions gameOptions = gameState.engine.talon;
@@ -574,7 +576,7 @@ public final class GameLogic extends ListView implements StateListener
         
         gameOptions.setTalon(talon);
         gameOptions.setTricksPlayed(settings.tricksPlayed.intValue());
-        gameOptions.setTrump(settings.trump.intValue());
+        gameOptions.setTrumpSuit(settings.trump.intValue());
 
         gameState.engine.goldSetActive = settings.goldSetActive.booleanValue();
         gameState.engine.goldSetCompleted = settings.goldSetCompleted.booleanValue();
@@ -583,35 +585,37 @@ public final class GameLogic extends ListView implements StateListener
         // redealingFlag mirrors whether an aces marriage was in force when the game was saved.
         redealingFlag  = gameState.engine.acesMarriage;
         gameState.engine.marriageDeclared = settings.marriageDeclared.booleanValue();
-        gameState.engine.setBid(
+        gameState.engine.setCurrentBid(
         		settings.bid.intValue());
         gameState.engine.partyNumber = settings.partyNumber.intValue();
         gameState.engine.history = settings.history;
         
         if (settings.redeal != null) {
         	
-        	gameState.redeal = new Deck();
-        	gameState.redeal.playerIndex = 
+        	gameState.deck = new Deck();
+        	gameState.deck.playerIndex = 
         		settings.redeal.playerIndex.intValue();
-        	gameState.redeal.setReason(
+        	gameState.deck.setReason(
         		settings.redeal.reason);
         }
 
         // The restored game starts with no animation phase running.
         midletState = -1;
 
-        if (logicInfo != null) {
-			partyTime = TimeUtil.getPartyTime(logicInfo.params);
+        if (tableInfo != null) {
+			partyTime = ProfileUtil.getPartyTime(tableInfo.settings);
 		}
         
         if (isLocalGame()) {
 			getCardGame();
+			// the local user holds the first seat, as in dealInitialCards
+			currentPlayer = gameState.seats.participant(0);
 		}
 
         // Saved in state 9, the current trick is started before setState so that move options
         // exist when listeners run.
         if (settings.state.intValue() == 9) {
-        	TrickGameBot.startNextTrick(gameState);
+        	TrickGameBot.startTrick(gameState);
         }
         gameState.setState(settings.state.intValue());
     }
@@ -625,7 +629,7 @@ public final class GameLogic extends ListView implements StateListener
         autoMovesPending = autoMoves;
         if (!hasGameState() || !isMyTurn()) {
             this.autoMoves = autoMovesPending;
-			Options.setParam(
+			Preferences.putBoolean(
             		AppConfig.apiHost, "1.0.0", "automoves", 
             		this.autoMoves, true);
         }
@@ -639,34 +643,34 @@ public final class GameLogic extends ListView implements StateListener
 		Integer value; 
 		byte[] settings = new byte[9];
 
-		TableParams prefs = tableInfo.params;
+		ServiceBundle prefs = tableInfo.settings;
 		Boolean optionalBoolean;
-		if ((value = TimeUtil.getIntAttr(prefs, "maxplayers")) != null) {
+		if ((value = ProfileUtil.getIntAttrAlt(prefs, "maxplayers")) != null) {
 			maxPlayers = value.intValue();
 			settings[0] = (byte)maxPlayers;
 		}
 
-		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "1001points")) != null) {
+		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "1001points")) != null) {
 			settings[3] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "redealing")) != null) {
+		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "redealing")) != null) {
 			settings[4] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "acesmarr")) != null) {
+		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "acesmarr")) != null) {
 			settings[5] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "goldset")) != null) {
+		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "goldset")) != null) {
 			settings[6] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "zerogoldset")) != null) {
+		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "zerogoldset")) != null) {
 			settings[7] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = TimeUtil.getBooleanAttr(prefs, "biddinggoldset")) != null) {
+		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "biddinggoldset")) != null) {
 			settings[8] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
 		}
 
@@ -677,7 +681,7 @@ public final class GameLogic extends ListView implements StateListener
 	 * The answer buttons send commands 1700 and 1800.
 	 */
 	private void askRedeal(int code) {
-        view.showQuestion(
+        view.showDialog(
 		null, redealMessage(code) + " _redealingcards", 
 		new String[] { "_yes", "_no" }, new int[] { 1700, 1800 }, 
 		1700, 1800, 2);
@@ -687,9 +691,9 @@ public final class GameLogic extends ListView implements StateListener
 	 * метод вызывается в момент получения хода игрока
 	 *
 	 * @param moveData данные о ходе игрока
-	 * @throws InvalidProtocolException
+	 * @throws ProtoParseException
 	 ********************************************************************/
-	public final void handleMove(byte[] moveData, int who) throws InvalidProtocolException {
+	public final void handleMove(byte[] moveData, int who) throws ProtoParseException {
         ApplyMove move = new ApplyMove();
 		move.decode(moveData);
 		
@@ -702,12 +706,12 @@ public final class GameLogic extends ListView implements StateListener
 				
 				// The dealer must be set before applyMove, because dealCards inside it works from
 				// the dealer.
-				gameState.match.dealer = move.dealer.intValue();
+				gameState.seats.dealer = move.dealer.intValue();
 				
 				applyMove(move);
 				resetMove();
 				
-				view.updateLayout();
+				view.updateChatFocus();
 				
 				// Called only for its effect elsewhere. It restarts the visual deal after the hand
 				// has been applied.
@@ -719,16 +723,16 @@ public final class GameLogic extends ListView implements StateListener
 				
 				int bidding = move.value.intValue();
 				
-				BaseView gcv = view;
-				Participant player = gameState.match.current();
+				Screen gcv = view;
+				Participant player = gameState.seats.current();
 				gcv.appendLog(
-						Strings.translate(
+						Strings.get(
 								(bidding == 0)? 
 										player.name + ": _pass" :
 										player.name + ": _bid " + bidding));
 
-				gameLogicHelper.applyMove(gameState, 
-						gameState.match.current(), new Integer(bidding));
+				gameLogicHelper.makeMove2(gameState, 
+						gameState.seats.current(), new Integer(bidding));
 				// The pending automoves change is applied only after the move by the local player
 				// who requested it.
 				autoMoveChanged(who);
@@ -738,33 +742,33 @@ public final class GameLogic extends ListView implements StateListener
 			case 3: {
 
 				// A redeal answer is ignored unless an offer is pending.
-				if (gameState.redeal != null) {
+				if (gameState.deck != null) {
 					
-					Deck deck = gameState.redeal;
+					Deck deck = gameState.deck;
 					int redealAnswer = move.value.intValue();
 				
-					gameLogicHelper.applyMove(
+					gameLogicHelper.makeMove2(
 							gameState, 
-							gameState.match.get(gameState.redeal.playerIndex), 
+							gameState.seats.participant(gameState.deck.playerIndex), 
 							new Integer(redealAnswer));
 					
 					// Пересдача
 					if (redealAnswer == 1) {
 						
-						String message = gameState.match.get(deck.playerIndex).name + " _redealcards " + 
+						String message = gameState.seats.participant(deck.playerIndex).name + " _redealcards " + 
 								redealMessage(deck.reason);
 
 						// Оповестить других об этом действии.
-						if (deck.playerIndex != gameState.match.indexOf(currentPlayer)) {
-							view.showNotification(
+						if (deck.playerIndex != gameState.seats.indexOf(currentPlayer)) {
+							view.showMessage(
 									"_th", message, 
 									-1, 3000);
 						}
-						view.appendLog(Strings.translate(message));
+						view.appendLog(Strings.get(message));
 
-						gameLogicHelper.startNewDeal(gameState);
+						gameLogicHelper.startDeal(gameState);
 						resetMove();
-						view.updateLayout();
+						view.updateChatFocus();
 						return;
 					}
 					
@@ -772,9 +776,8 @@ public final class GameLogic extends ListView implements StateListener
 					// A refusal during trick play rebuilds the local player's card choices,
 					// because the offer may have hidden them.
 					if ((gs = gameState).state == 9 && isMyTurn()) {
-						((GameCanvasView)view).navigator.
-							setItems((Vector)TrickGameBot.getMoveOptions(gameState, currentPlayer));
-		                ((GameCanvasView)view).repaintHand(0);
+						((GameCanvasView)view).bidPanel.init((Vector)TrickGameBot.getLegalMoves(gameState, currentPlayer));
+		                ((GameCanvasView)view).focusArea(0);
 					}
 				}
 			}
@@ -794,28 +797,28 @@ public final class GameLogic extends ListView implements StateListener
 				logger.debug(redealMessage(redealCode));
 				
 				String message = "_player " + 
-						gameState.match.getById(inviter).name + 
+						gameState.seats.getById(inviter).name + 
 						" _redealcards " + redealMessage(redealCode);
 
 				// Оповестить других об этом действии.
 				if (isRemoteUser()) {
-					view.showNotification("_th", message, 
+					view.showMessage("_th", message, 
 							-1, 3000);
 				}
-				view.appendLog(Strings.translate(message));
+				view.appendLog(Strings.get(message));
 
 				((GameCanvasView)view).hideDialogs();
 				
 				view.onPartyStarted();
-				gameState.redealt = true;
-				gameState.redeal = null;
+				gameState.finished = true;
+				gameState.deck = null;
 				
 				applyMove(move);
 
-				gameState.match.resetTurns();
+				gameState.seats.resetTurns();
 				
 				resetMove();
-				view.updateLayout();
+				view.updateChatFocus();
 				return;
 			}
 
@@ -823,18 +826,18 @@ public final class GameLogic extends ListView implements StateListener
 				
 				int saltSet = move.value.intValue();
 				
-				BaseView gcv = view;
-				Participant player = gameState.match.current();
+				Screen gcv = view;
+				Participant player = gameState.seats.current();
 				
 				String playerName = player.name + " _selected ";
 				// 0 selects the left talon. Any other value selects the right.
 				playerName += (saltSet == 0) ? "_left1" : "_right1";
                 playerName += " _talon";
-    			gcv.appendLog(Strings.translate(playerName));
+    			gcv.appendLog(Strings.get(playerName));
 
-                gameLogicHelper.applyMove(
+                gameLogicHelper.makeMove2(
                 		gameState, 
-                		gameState.match.current(), new Integer(saltSet));
+                		gameState.seats.current(), new Integer(saltSet));
 			}
 			break;
 				
@@ -854,23 +857,18 @@ public final class GameLogic extends ListView implements StateListener
 				// moves to 10. If a redeal was found, the method returns before finishMove2, so
 				// the bot or user answers the offer first.
 				tempState.setState(6);
-				if (tempState.rules.redealing && tempState.redeal == null) {
-					tempState.redeal = 
-						tempState.engine.checkRedeal(true);
-					if (tempState.redeal != null) {
-						tempState.redealMode = 2;
+				if (tempState.options.redealing && tempState.deck == null) {
+					tempState.deck = 
+						tempState.engine.findRedeal(true);
+					if (tempState.deck != null) {
+						tempState.minBet = 2;
 					}
 				}
 				
 				tempState.setState(10);
-				if (!tempState.engine.isGoldSetCompleted()) {
-					if (tempState.engine.isGoldSetCompleted()) {
-						TrickGameBot.handleGoldSet(tempState);
-					}
-				}
 				
 				StringBuffer talonString = new StringBuffer();
-				Vector v = gameState.engine.talon.getOpenedCards();
+				Vector v = gameState.engine.talon.talon();
 				for (int i = 0; i < v.size(); i++) {
 					if (i > 0) {
 						talonString.append(", ");
@@ -878,12 +876,12 @@ public final class GameLogic extends ListView implements StateListener
 					talonString.append(((Card)v.elementAt(i)).getLabel());
 				}
 				
-				String message = gameState.match.get(gameState.match.declarer).name + 
+				String message = gameState.seats.participant(gameState.seats.leader).name + 
 							    " _rectalon: " + talonString.toString();
 				view.appendLog(
-						Strings.translate(message));
+						Strings.get(message));
 
-				if (gameState.redeal != null) {
+				if (gameState.deck != null) {
 					return;
 				}
 				
@@ -893,7 +891,7 @@ public final class GameLogic extends ListView implements StateListener
 			case 7: {
 
 				int redealAnswer = move.value.intValue();
-				gameLogicHelper.applyMove(gameState, gameState.match.current(), 
+				gameLogicHelper.makeMove2(gameState, gameState.seats.current(), 
 						new Integer(redealAnswer));
 			}
 			break;
@@ -912,8 +910,8 @@ public final class GameLogic extends ListView implements StateListener
 				}
 				
 				view.appendLog(
-						gameState.match.current().name + 
-						Strings.translate(" _exchcards: ") + 
+						gameState.seats.current().name + 
+						Strings.get(" _exchcards: ") + 
 						((Card)exchangedCards.elementAt(0)).getLabel() + 
 						", " +
 						((Card)exchangedCards.elementAt(1)).getLabel());
@@ -921,12 +919,12 @@ public final class GameLogic extends ListView implements StateListener
 				// The local player's own exchange is applied at once. Another player's exchange is
 				// animated first (midletState 6), and midletState 7 applies it afterwards.
 				if (isMyTurn()) {
-					gameLogicHelper.applyMove(
-							gameState, gameState.match.current(), exchangedCards);
+					gameLogicHelper.makeMove2(
+							gameState, gameState.seats.current(), exchangedCards);
 					break;
 				}
 				dealInitialCards2();
-				((GameCanvasView)view).cardBoard.startExchangeAnimation();
+				((GameCanvasView)view).tableRenderer.startSlide();
 		        midletState = 6;
 			}
 			break;
@@ -937,7 +935,7 @@ public final class GameLogic extends ListView implements StateListener
 				Card card = new Card(
 						cardRecord.rank.intValue(), cardRecord.suit.intValue());
 				
-				String messageStr = gameState.match.current().name + ": " + card.getLabel();
+				String messageStr = gameState.seats.current().name + ": " + card.getLabel();
 
 				// value 1 declares a marriage and sets trump to the played suit. value 2 declares
 				// the aces marriage. The bonus is added here only for other players. For the local
@@ -949,9 +947,9 @@ public final class GameLogic extends ListView implements StateListener
 					if (move.value.intValue() == 1) {
 						messageStr +=
 								", " + Strings.get("_marriage");
-						gameState.engine.talon.setTrump(cardRecord.suit.intValue());
+						gameState.engine.talon.setTrumpSuit(cardRecord.suit.intValue());
 						if (!isMyTurn()) {
-							score = GameEngineOptions.getMarriageValue(cardRecord.suit);
+							score = CardUtil.suitFor(cardRecord.suit.intValue());
 						}
 					}
 					else if (move.value.intValue() == 2) {
@@ -966,7 +964,7 @@ public final class GameLogic extends ListView implements StateListener
                         
                     if (score != -1) {
                         Participant p = 
-                            gameState.match.get(gameState.match.activeIndex);
+                            gameState.seats.participant(gameState.seats.activePlayer);
                         p.addBonus(score);
                     }
 				}
@@ -976,10 +974,10 @@ public final class GameLogic extends ListView implements StateListener
                 // These flags are read before the move is applied, because applyMove changes whose
                 // turn it is and the trick leader.
                 boolean marriageDeclared = gameState != null && 
-        		        gameState.match.trickLeader == gameState.match.activeIndex;
+        		        gameState.seats.trickLeader == gameState.seats.activePlayer;
                 
-				gameLogicHelper.applyMove(gameState, 
-						gameState.match.current(), card);
+				gameLogicHelper.makeMove2(gameState, 
+						gameState.seats.current(), card);
 				autoMoveChanged(who);
 
 				showMarriageMessage(activePlayerMove, marriageDeclared);
@@ -992,7 +990,7 @@ public final class GameLogic extends ListView implements StateListener
 				}
 
 				view.appendLog(
-						Strings.translate(messageStr));
+						Strings.get(messageStr));
 				
 				((GameCanvasView)view).inputEnabled = true;
 				
@@ -1032,22 +1030,22 @@ public final class GameLogic extends ListView implements StateListener
 		
        	if (isLocalGame() && activePlayerMove) {
 			if (gameState.engine.acesMarriage && marriageDeclared) {
-				StatCounter.increment("_totalmara");
+				StatCounter.incrementStat("_totalmara");
 			}
 			if (gameState.engine.marriageDeclared) {
                	// Также считаем марьяжи по мастям.
-        		switch (gameState.engine.talon.getTrump()) {
+        		switch (gameState.engine.talon.getTrumpSuit()) {
         		case 0:
-            		StatCounter.increment("_totalmars");
+            		StatCounter.incrementStat("_totalmars");
         			break;
         		case 1:
-            		StatCounter.increment("_totalmarc");
+            		StatCounter.incrementStat("_totalmarc");
         			break;
         		case 2:
-            		StatCounter.increment("_totalmard");
+            		StatCounter.incrementStat("_totalmard");
         			break;
         		case 3:
-            		StatCounter.increment("_totalmarh");
+            		StatCounter.incrementStat("_totalmarh");
         			break;
         		default:
         			break;
@@ -1064,7 +1062,7 @@ public final class GameLogic extends ListView implements StateListener
 	private void finishMove2() {
 		if (isRemoteGame()) {
 			PlayerSeat place = getSeat(
-					gameState.match.current().id);
+					gameState.seats.current().id);
 			if (place == null) {
 				logger.error(
 						"finishMove(): place for current moving player is NULL");
@@ -1080,11 +1078,11 @@ public final class GameLogic extends ListView implements StateListener
 	 * records the engine's winner, if there is one.
 	 */
 	public final void handlePartyFinished2(
-			GameResult[] results) {
+			ApplicationInfo[] results) {
 		
 		for (int i = 0; i < results.length; i++) {
 
-			String playerName = results[i].playerName;
+			String playerName = results[i].appId;
 
 			Participant p = null;
 
@@ -1100,12 +1098,12 @@ public final class GameLogic extends ListView implements StateListener
 			if (p != null) {
 				try {
 					// Сохраняем результаты игры за текущего игрока
-					for (int j = 0; j < results[i].params.length; j++) {
-						if (results[i].params[j].name.equals("RESULT")) {
-							p.addScore(results[i].params[0].value.longVal);
+					for (int j = 0; j < results[i].services.length; j++) {
+						if (results[i].services[j].name.equals("RESULT")) {
+							p.addScore(results[i].services[j].data.longValue.longValue());
 
-							BaseView gcv = view;
-							String prefix = results[i].playerName + ": ";
+							Screen gcv = view;
+							String prefix = results[i].appId + ": ";
 							// очки за последнюю партию: разница двух последних записей
 							int partyScore;
 							int previous = 0;
@@ -1120,27 +1118,27 @@ public final class GameLogic extends ListView implements StateListener
 							}
 							gcv.appendLog(prefix + partyScore);
 
-						} else if (results[i].params[j].name.equals("numbolts")) {
-							p.boltCount = results[i].params[j].value.intVal.
+						} else if (results[i].services[j].name.equals("numbolts")) {
+							p.boltCount = results[i].services[j].data.intValue.
 								intValue();
 
-						} else if (results[i].params[j].name.equals("numbarrels")) {
-							p.barrelCount = results[i].params[j].value.intVal.
+						} else if (results[i].services[j].name.equals("numbarrels")) {
+							p.barrelCount = results[i].services[j].data.intValue.
 								intValue();
 
-						} else if (results[i].params[j].name.equals("numpartiesonbarrel")) {
-							p.partiesOnBarrel = results[i].params[j].value.intVal.
+						} else if (results[i].services[j].name.equals("numpartiesonbarrel")) {
+							p.partiesOnBarrel = results[i].services[j].data.intValue.
 								intValue();
 						}
 					}
 				} catch (NullPointerException npe) {
 					logger.error("handlePartyFinished(): " +
 							"npex when retrieve "
-							+ "score for " + results[i].playerName);
+							+ "score for " + results[i].appId);
 					npe.printStackTrace();
 				}
 			} else {
-				logger.error("MidletGameLogic.handlePartyFinished(): player " + results[i].playerName +
+				logger.error("MidletGameLogic.handlePartyFinished(): player " + results[i].appId +
 						" not found!");
 			}
 		}
@@ -1150,11 +1148,11 @@ public final class GameLogic extends ListView implements StateListener
 		Participant p = gameState.engine.getWinner();
 
 		if (p != null) {
-			gameState.winners = new Vector();
-			gameState.winners.addElement(p);
+			gameState.hands = new Vector();
+			gameState.hands.addElement(p);
 			return;
 		}
-		gameState.winners = null;
+		gameState.hands = null;
 	}
 	
 	/**
@@ -1183,12 +1181,12 @@ public final class GameLogic extends ListView implements StateListener
 	 */
 	private void applyMove(ApplyMove move) {
 		
-		gameState.match.clearHands();
+		gameState.seats.prepareRound();
 		
         if (move.cards != null && 
                 move.cards.length > 0) {
             
-        	currentPlayer = gameState.match.getById(
+        	currentPlayer = gameState.seats.getById(
         			playerId);
 
             for (int i = 0; i < move.cards.length; i++) {
@@ -1200,7 +1198,7 @@ public final class GameLogic extends ListView implements StateListener
         }
 
         // Остальным игрокам раздаём закрытые карты
-        final Vector players2 = gameState.match.participants;
+        final Vector players2 = gameState.seats.participants;
         // One shared placeholder instance is added to every hidden hand.
         Card card = new Card(-1, -1);
         int cardsCount = gameState.playerCount == 2 ? 9 : 7;
@@ -1209,8 +1207,8 @@ public final class GameLogic extends ListView implements StateListener
 		{
 			Participant player = (Participant) players2.elementAt(
 					i);
-			if (player.id != playerId && !gameState.match.isInactive(
-                    gameState.match.indexOf(player))) {
+			if (player.id != playerId && !gameState.seats.isInactive(
+                    gameState.seats.indexOf(player))) {
 				for (int j = 0; j < cardsCount; ++j)
 				{
 					player.addCard(card);
@@ -1226,7 +1224,7 @@ public final class GameLogic extends ListView implements StateListener
             gameState.engine.goldSetCompleted =
                     move.value.intValue() == 1;
         }
-        gameLogicHelper.dealCards(
+        gameLogicHelper.dealAndBegin(
                 gameState, false);		
 	}
 
@@ -1237,7 +1235,7 @@ public final class GameLogic extends ListView implements StateListener
      * return value is true only when a new deal starts or the game ends.
      */
     public final boolean tick(int timePassed)
-        throws InvalidProtocolException {
+        throws ProtoParseException {
         
     	if (isRemoteGame()) {
         	
@@ -1309,8 +1307,8 @@ public final class GameLogic extends ListView implements StateListener
 						}
 						if (encashed) {
 							GameCanvasView seatView = (GameCanvasView)view;
-							seatView.repaintPlace(
-									seatView.getViewIndex(seat.seatIndex));
+							seatView.focusPlace(
+									seatView.prevIndex(seat.seatIndex));
 		                }
 					}
 				}
@@ -1329,15 +1327,15 @@ public final class GameLogic extends ListView implements StateListener
         for (int i = 0; i < players.size(); i++) {
         	PlayerSeat seat = (PlayerSeat) players.elementAt(i);
         	boolean expired;
-        	if (seat.bubble != null && seat.bubbleTime > 0) {
+        	if (seat.waitingMessage != null && seat.statusCode > 0) {
         		// Each bubble keeps its own timestamp, so its lifetime is counted in wall-clock
         		// time whatever the tick rate.
-        		int elapsed = (int) (System.currentTimeMillis() - seat.bubbleUpdated);
-        		seat.bubbleTime -= elapsed;
-        		seat.bubbleUpdated = System.currentTimeMillis();
-        		if (seat.bubbleTime <= 0) {
-        			seat.bubbleTime = 0;
-        			seat.bubble = null;
+        		int elapsed = (int) (System.currentTimeMillis() - seat.lastStatusTime);
+        		seat.statusCode -= elapsed;
+        		seat.lastStatusTime = System.currentTimeMillis();
+        		if (seat.statusCode <= 0) {
+        			seat.statusCode = 0;
+        			seat.waitingMessage = null;
         			expired = true;
         		} else {
         			expired = false;
@@ -1346,7 +1344,7 @@ public final class GameLogic extends ListView implements StateListener
         		expired = false;
         	}
         	if (expired) {
-        		canvas.repaintBubble(canvas.getViewIndex(seat.seatIndex));
+        		canvas.focusLabel(canvas.prevIndex(seat.seatIndex));
         	}
         }
         
@@ -1356,32 +1354,32 @@ public final class GameLogic extends ListView implements StateListener
 				return false;
 			
 			case 2: {
-			    if (canvas.cardBoard == null) {
+			    if (canvas.tableRenderer == null) {
 			    	return false;
 			    }
 				// The counter is zeroed before each step, so one card goes to one seat per tick.
 				// The deal rotates through the seats.
 				if (++moveWaitCounter > 0) {
-					CardBoard cardBoard = canvas.cardBoard;
+					CardBoard cardBoard = canvas.tableRenderer;
 					GameCanvasView boardView = (GameCanvasView) cardBoard.game.view;
-					boardView.repaintHand(
-							boardView.getPlayerViewIndex(
-									cardBoard.dealIndex));
+					boardView.focusArea(
+							boardView.relativeIndex(
+									cardBoard.stepCount));
 
-					int count = cardBoard.game.gameState.match.size();
-					cardBoard.dealtCounts[cardBoard.dealIndex]++;
-					cardBoard.dealIndex++;
-					if (cardBoard.dealIndex > (count - 1)) {
-						cardBoard.dealIndex = 0;
+					int count = cardBoard.game.gameState.seats.playerCount();
+					cardBoard.offsets[cardBoard.stepCount]++;
+					cardBoard.stepCount++;
+					if (cardBoard.stepCount > (count - 1)) {
+						cardBoard.stepCount = 0;
 				    }
 
-			        int count2 = cardBoard.game.gameState.match.size();
-			        int cardCount = cardBoard.game.gameState.match.cardCount(0);
+			        int count2 = cardBoard.game.gameState.seats.playerCount();
+			        int cardCount = cardBoard.game.gameState.seats.cardCount(0);
 			        boolean dealingComplete = true;
 				    for (int i = 0; i < count2; i++) {
 				    	// Dealing is treated as done once each seat has been shown cardCount - 1
 				    	// cards. The count of seat 0 serves for every seat.
-				    	if (cardBoard.dealtCounts[i] < (cardCount - 1)) {
+				    	if (cardBoard.offsets[i] < (cardCount - 1)) {
 				    		dealingComplete = false;
 				    		break;
 				    	}
@@ -1389,8 +1387,8 @@ public final class GameLogic extends ListView implements StateListener
 
 					if (dealingComplete) {
 						cardBoard.game.midletState = 3;
-						cardBoard.talonShown = 0;
-						cardBoard.dealtCounts = null;
+						cardBoard.visibleCount = 0;
+						cardBoard.offsets = null;
 					}
 				    
 					moveWaitCounter = 0;
@@ -1400,21 +1398,21 @@ public final class GameLogic extends ListView implements StateListener
 			}
 			
 			case 3: {
-			    if (canvas.cardBoard == null) {
+			    if (canvas.tableRenderer == null) {
 			    	return false;
 			    }
 				if (++moveWaitCounter > 0) {
-		            CardBoard cardBoard = canvas.cardBoard;
+		            CardBoard cardBoard = canvas.tableRenderer;
 		            
-					((GameCanvasView)cardBoard.game.view).dealTalonCard();
+					((GameCanvasView)cardBoard.game.view).focusTable();
 					
-					cardBoard.talonShown++;
+					cardBoard.visibleCount++;
 
 					// Talon size: 6 cards with two players, 3 otherwise. Once the last one is
 					// shown, control returns to the user.
 					int talonSize = 
 						(cardBoard.game.gameState.playerCount == 2) ? 6 : 3;
-					if (cardBoard.talonShown > (talonSize - 1)) {
+					if (cardBoard.visibleCount > (talonSize - 1)) {
 						
 						GameLogic logic;
 						(logic = 
@@ -1436,44 +1434,44 @@ public final class GameLogic extends ListView implements StateListener
 			}
 
 			case 4:
-			    if (canvas.cardBoard != null && canvas.cardBoard.hasAnimations()) {
-			    	canvas.cardBoard.animate(timePassed);
+			    if (canvas.tableRenderer != null && canvas.tableRenderer.isMoving()) {
+			    	canvas.tableRenderer.finishMove(timePassed);
 			        return false;
 			    }
 				break;
         
 			case 6:
-			    if (canvas.cardBoard != null && canvas.cardBoard.hasExchangeAnimations()) {
+			    if (canvas.tableRenderer != null && canvas.tableRenderer.isSlidingCards()) {
 
-			        CardBoard cr = canvas.cardBoard;
+			        CardBoard cr = canvas.tableRenderer;
 			        boolean firstMove = false;
 			        GameCanvasView cv = 
 			        	(GameCanvasView) cr.game.view;
 
-			        if (cr.hasExchangeAnimations()) {
+			        if (cr.isSlidingCards()) {
 			            
 			        	for (int i = 0; i < 2; i++) {
 			        		
-			                cv.repaintAt(
-			                        cr.exchangeX[i].getValue(), 
-			                        cr.exchangeY[i].getValue());
+			                cv.focusPoint(
+			                        cr.slideX[i].getValue(), 
+			                        cr.slideY[i].getValue());
 			                
 			                // обе анимации обновляются, без короткого замыкания
-			                if (!cr.exchangeX[i].update(timePassed) & 
-			                		!cr.exchangeY[i].update(timePassed)) {
+			                if (!cr.slideX[i].update(timePassed) & 
+			                		!cr.slideY[i].update(timePassed)) {
 			                	firstMove = true;
 			                }
 			                
-			                cv.repaintAt(
-			                		cr.exchangeX[i].getValue(), 
-			                		cr.exchangeY[i].getValue());
+			                cv.focusPoint(
+			                		cr.slideX[i].getValue(), 
+			                		cr.slideY[i].getValue());
 			            }
 			        }
 
 			        if (firstMove) {
 						cr.game.midletState = 7;
-						cr.exchangeX = null;
-				        cr.exchangeY = null;
+						cr.slideX = null;
+				        cr.slideY = null;
 			        }
 				    return false;
 			    }
@@ -1490,42 +1488,42 @@ public final class GameLogic extends ListView implements StateListener
             		return false;
             	}
             	
-    			gameLogicHelper.applyMove(
+    			gameLogicHelper.makeMove2(
     					gameState, 
-    					gameState.match.current(), 
+    					gameState.seats.current(), 
     					exchangedCards);
-                gameState.match.current();
+                gameState.seats.current();
                 finishMove2();
         		setWaiting(true);
 				return false;
 
 			case 9:
-			    if (canvas.cardBoard != null && canvas.cardBoard.hasAnimations()) {
+			    if (canvas.tableRenderer != null && canvas.tableRenderer.isMoving()) {
 				    CardBoard cardBoard2;
-				    if ((cardBoard2 = canvas.cardBoard).updateMoves(timePassed)) {
+				    if ((cardBoard2 = canvas.tableRenderer).anyMoverDone(timePassed)) {
 
 				    	cardBoard2.moveX = null;
 				    	cardBoard2.moveY = null;
 						cardBoard2.game.midletState = 10;
 						
-				    	cardBoard2.step = 1;
-				    	cardBoard2.currentIndex = cardBoard2.firstIndex;
+				    	cardBoard2.slideDir = 1;
+				    	cardBoard2.slideOffset = 0;
 				    }
 				    return false;
 			    }
 			    break;
 			    
 			case 10:
-			    if (canvas.cardBoard != null && canvas.cardBoard.hasPendingSlide()) {
-			        canvas.cardBoard.slide();
+			    if (canvas.tableRenderer != null && canvas.tableRenderer.hasPendingSlide()) {
+			        canvas.tableRenderer.stepSlide();
 			        return false;
 			    }
 			    break;
         		
 			case 11:
-			    if (canvas.cardBoard != null && canvas.cardBoard.hasAnimations()) {
+			    if (canvas.tableRenderer != null && canvas.tableRenderer.isMoving()) {
 			    	CardBoard cardBoard2;
-	        		if ((cardBoard2 = canvas.cardBoard).updateMoves(timePassed)) {
+	        		if ((cardBoard2 = canvas.tableRenderer).anyMoverDone(timePassed)) {
 	        			
 			        	cardBoard2.moveX = null;
 			        	cardBoard2.moveY = null;
@@ -1539,13 +1537,13 @@ public final class GameLogic extends ListView implements StateListener
 			    break;
 
 			case 12:
-			    if (canvas.cardBoard == null) {
+			    if (canvas.tableRenderer == null) {
 			    	return false;
 			    }
 				// About 10 ticks pass before the collect animation of the finished trick begins.
 				if (++moveWaitCounter > 10) {
 		        	moveWaitCounter = 0;
-		        	canvas.cardBoard.startCollectAnimation();
+		        	canvas.tableRenderer.startDeal();
 		        	midletState = 11;
 				}
 	        	break;
@@ -1565,8 +1563,8 @@ public final class GameLogic extends ListView implements StateListener
         	break;
 
         case 10:
-        	if (canvas.cardBoard != null && canvas.cardBoard.hasPendingSlide()) {
-        		canvas.cardBoard.slide();
+        	if (canvas.tableRenderer != null && canvas.tableRenderer.hasPendingSlide()) {
+        		canvas.tableRenderer.stepSlide();
         		return false;
         	}
         	break;
@@ -1574,35 +1572,35 @@ public final class GameLogic extends ListView implements StateListener
         // Подсчёт очков в раздаче.
         case 11: {
             
-            String message = this.gameState.match.current().name + 
+            String message = this.gameState.seats.current().name + 
                 " _raspparty";
 
         	if (!isMyTurn() && 
         			isRemoteUser()) {
-        		view.showNotification("_th", message, -1, 3000);
+        		view.showMessage("_th", message, -1, 3000);
         	}
-			view.appendLog(Strings.translate(message));
+			view.appendLog(Strings.get(message));
 			finishParty();
 			return false;
         }
 
         case 12:
-        	if (canvas.cardBoard == null) {
+        	if (canvas.tableRenderer == null) {
         		return false;
         	}
-        	if (canvas.cardBoard.hasAnimations()) {
-        		canvas.cardBoard.animate(timePassed);
+        	if (canvas.tableRenderer.isMoving()) {
+        		canvas.tableRenderer.finishMove(timePassed);
         		return false;
         	}
 	        if (++moveWaitCounter > 2) {
 	        	moveWaitCounter = 0;
-	        	canvas.cardBoard.startAnimation();
+	        	canvas.tableRenderer.startMove();
             }
             return false;
 
         case 13: {
-        	gameLogicHelper.startNewDeal(this.gameState);
-        	view.appendLog(Strings.translate("_party #" + this.gameState.engine.partyNumber + " _started"));
+        	gameLogicHelper.startDeal(this.gameState);
+        	view.appendLog(Strings.get("_party #" + this.gameState.engine.partyNumber + " _started"));
         	resetMove();
         	// true tells the caller that a new deal has begun.
         	return true;
@@ -1618,13 +1616,13 @@ public final class GameLogic extends ListView implements StateListener
 	            // seats.
 	            if (matchState != null && !isMatchOver() &&
 	            		isRemoteUser()) {
-                    view.showNotification("_th", matchSummary(), -1, -1);
+                    view.showMessage("_th", matchSummary(), -1, -1);
 	            } else if (matchState == null) {
 	            	showMatchOver();
 	            	if (isRemoteGame()) {
 	            		gameLogicHelper = null;
 	            		this.gameState = null;
-	                    gameResults = null;
+	                    applicationInfos = null;
 	                    midletState = 1;
 	                    for (int i = 0; i < players.size(); i++) {
 	                        PlayerSeat place = 
@@ -1649,24 +1647,44 @@ public final class GameLogic extends ListView implements StateListener
 		GameState state = this.gameState;
 		
 		// Ходы ботов выполняются с задержкой в несколько тиков
-		if (state.redeal != null) {
-			Participant p = state.match.get(state.redeal.playerIndex);
+		if (state.deck != null) {
+			Participant p = state.seats.participant(state.deck.playerIndex);
 			if (p.isBot) {
 				if (++moveWaitCounter > 2) {
 					moveWaitCounter = 0;
 					return sendRedealMove(
 							p);
 				}
+			} else if (isLocalGame() && askedRedeal != state.deck) {
+				// A local game asks its user itself; a remote one waits for the server's move 11.
+				askedRedeal = state.deck;
+				askRedeal(state.deck.reason);
 			}
 		}
 		
-		Participant p = gameState.match.get(gameState.match.activeIndex);
+		Participant p = gameState.seats.participant(gameState.seats.activePlayer);
 		if (p.isBot) {
 			if (++moveWaitCounter > 2) {
 				moveWaitCounter = 0;
 				return sendBotMove(
 						p);
 			} 
+		} else if (autoMoves && isLocalGame() && p == currentPlayer) {
+			// The forced move of the local user (sendMove skips it): the server makes it in a
+			// remote game, a local game makes it here.
+			Move hint = TrickGameBot.getMoveHint(gameState);
+			if (hint != null && ++moveWaitCounter > 2) {
+				moveWaitCounter = 0;
+				ApplyMove move = new ApplyMove();
+				move.type = hint.moveType;
+				move.value = hint.intMove;
+				if (hint.card != null) {
+					move.cards = new CardRecord[] { new CardRecord(
+							new Integer(hint.card.rank), new Integer(hint.card.suit)) };
+				}
+				handleMove(move.encode(), p.id);
+				return true;
+			}
 		}
         
 		return false;
@@ -1679,15 +1697,15 @@ public final class GameLogic extends ListView implements StateListener
             return;
         }
         
-        String caption = (gameResults != null) ? gameResults[0].reason : "ordinary";
+        String caption = (applicationInfos != null) ? applicationInfos[0].appUrl : "ordinary";
         
-        WindowManager.show(new GameInfoScreen(
+        WindowManager.registerWindow(new GameResultsScreen(
                 360, 
                 597, 
                 this,
                 gameType,
                 caption), view);
-        WindowManager.configure(5122, false, 8, true);
+        WindowManager.showWindowById(5122, false, 8, true);
     }
 
 	/**
@@ -1699,7 +1717,7 @@ public final class GameLogic extends ListView implements StateListener
 		try {
 	        ApplyMove move = new ApplyMove();
 	        Integer menuState = 
-	        	(Integer) gameLogicHelper.chooseMove(
+	        	(Integer) gameLogicHelper.getOptimalMove2(
 	                    gameState, p);
 
 	        switch (gameState.state)
@@ -1726,7 +1744,7 @@ public final class GameLogic extends ListView implements StateListener
 	            	
 	        	move.type = 8;
 	            	
-	        	Vector cards = p.ai.chooseExchangeCards(p.hand);
+	        	Vector cards = p.player.selectCards(p.hand);
 	        	move.cards = new CardRecord[cards.size()];
 	            	
 	        	for (int i = 0; i < cards.size(); i++) {
@@ -1744,14 +1762,14 @@ public final class GameLogic extends ListView implements StateListener
 	            
 	            String cards = "";
 
-	            for (int i = 0; i < gameState.moveOptions.size(); i++) {
-	                Card card = (Card)gameState.moveOptions.elementAt(i);
+	            for (int i = 0; i < gameState.discards.size(); i++) {
+	                Card card = (Card)gameState.discards.elementAt(i);
 	            		cards += card + " ";
 	            }
 
 	            move.type = 9;
-	            // For a card move, the bot's choice is an index into gameState.moveOptions.
-	            Card card = (Card)gameState.moveOptions.elementAt(
+	            // For a card move, the bot's choice is an index into gameState.discards.
+	            Card card = (Card)gameState.discards.elementAt(
 	                    menuState.intValue());
 	            CardRecord record = new CardRecord(
 	                    new Integer(card.rank), 
@@ -1788,10 +1806,10 @@ public final class GameLogic extends ListView implements StateListener
 	 * other seat returns false and is asked again on a later tick.
 	 */
 	private boolean sendRedealMove(Participant p)
-	    throws InvalidProtocolException {
+	    throws ProtoParseException {
 	    
-	    if (gameState.redeal.reason == 1) {
-	        if (gameState.match.indexOf(p) != gameState.match.declarer)
+	    if (gameState.deck.reason == 1) {
+	        if (gameState.seats.indexOf(p) != gameState.seats.leader)
 	        {
 	            return false;
 	        }
@@ -1799,7 +1817,7 @@ public final class GameLogic extends ListView implements StateListener
 	    }
 	    
 	    Integer menuState = 
-	        (Integer)gameLogicHelper.chooseMove(
+	        (Integer)gameLogicHelper.getOptimalMove2(
 	                gameState, p);
 	    ApplyMove move = new ApplyMove();
 	    move.type = 3;
@@ -1809,10 +1827,27 @@ public final class GameLogic extends ListView implements StateListener
 	    return true;
 	}	
 
+	/**
+	 * Clears the local user's prompt (buttons and hint) before a deal or exchange animation.
+	 */
+	private void dealInitialCards2() {
+		view.clearButtons();
+		view.setHint("");
+	}
+
+	/**
+	 * Cancels the exchange choice: the own hand is offered again with nothing selected.
+	 */
+	public final void finishRound() {
+		GameCanvasView gcv = (GameCanvasView) view;
+		gcv.bidPanel.init((Vector) TrickGameBot.getLegalMoves(gameState, currentPlayer));
+		gcv.focusArea(0);
+	}
+
 	public final boolean isMyTurn() {
 		
 		return gameState != null && 
-				gameState.match.indexOf(currentPlayer) == gameState.match.activeIndex;
+				gameState.seats.indexOf(currentPlayer) == gameState.seats.activePlayer;
     
 	}	
 	
@@ -1830,7 +1865,7 @@ public final class GameLogic extends ListView implements StateListener
         case 3:
         case 8: {
 	    		if (autoMoves && 
-	    				TrickGameBot.getAutoMove(
+	    				TrickGameBot.getMoveHint(
 		        				gameState) != null) {
 	    			logger.debug(
 	    					"skip bidding move sending cause auto move");
@@ -1848,19 +1883,19 @@ public final class GameLogic extends ListView implements StateListener
 
         case 7: {
         	applyMove.type = 8;
-        	CardNavigator navigator = ((GameCanvasView)view).navigator;
+        	CardSelection navigator = ((GameCanvasView)view).bidPanel;
         	Vector cards;
-        	if (navigator.items == null) {
+        	if (navigator.cards == null) {
         		navigator.game.logger.error("CardNavigator.getMarkedCards(): items is NULL");
         		cards = null;
-        	} else if (navigator.markedLeft != -1 && navigator.markedRight != -1) {
+        	} else if (navigator.firstSelected != -1 && navigator.lastSelected != -1) {
         		Vector marked = new Vector(2);
-        		marked.addElement(((CardItem) navigator.items.elementAt(navigator.markedLeft)).card);
-        		marked.addElement(((CardItem) navigator.items.elementAt(navigator.markedRight)).card);
+        		marked.addElement(((SelectableCard) navigator.cards.elementAt(navigator.firstSelected)).card);
+        		marked.addElement(((SelectableCard) navigator.cards.elementAt(navigator.lastSelected)).card);
         		cards = marked;
         	} else {
         		navigator.game.logger.error("CardNavigator.getMarkedCards(): Marked cards not determine!\nleft: "
-        				+ navigator.markedLeft + " right: " + navigator.markedRight);
+        				+ navigator.firstSelected + " right: " + navigator.lastSelected);
         		cards = null;
         	}
         	// Exactly two cards must be marked before this is reached. Otherwise cards is null
@@ -1878,7 +1913,7 @@ public final class GameLogic extends ListView implements StateListener
         
         case 9: {
 	        	if (autoMoves && 
-	        			TrickGameBot.getAutoMove(
+	        			TrickGameBot.getMoveHint(
 		        				gameState) != null) {
 	        		logger.debug(
 	        				"skip trick move sending cause auto move");
@@ -1886,8 +1921,8 @@ public final class GameLogic extends ListView implements StateListener
 	        	}
 
 	            applyMove.type = 9;
-	            AbstractCard card = ((GameCanvasView)view).
-	            	navigator.selected.card;
+	            Card card = ((GameCanvasView)view).
+	            	bidPanel.takenCard.card;
 
 	            CardRecord record = new CardRecord(
 	                    new Integer(card.rank), 
@@ -1926,8 +1961,8 @@ public final class GameLogic extends ListView implements StateListener
 		}
         if (isRemoteGame()) {
             
-			Transport.sendMove(
-					logicInfo.tableId,
+			ChatManager.sendMove(
+					tableInfo.tableId,
 					applyMove.encode(), 
 					new Long(partyId));
         }
@@ -1943,11 +1978,11 @@ public final class GameLogic extends ListView implements StateListener
         redealingFlag = false;
         
         GameState tempState = gameState;
-        tempState.match.resetTurns();
+        tempState.seats.resetTurns();
         tempState.engine.acesMarriage = false;
         
 		if (tempState.engine.hasCardsLeft()) {
-			TrickGameBot.startNextTrick(
+			TrickGameBot.startTrick(
 					tempState);
 		}
         
@@ -1959,27 +1994,27 @@ public final class GameLogic extends ListView implements StateListener
 
 	        if (gameState.playerCount == 2) {
 		        midletState = 9;
-		        CardBoard cb = ((GameCanvasView)view).cardBoard;
+		        CardBoard cb = ((GameCanvasView)view).tableRenderer;
 		        cb.game.setWaiting(false);
 		        
-				Point[] arr = cb.getCardPositions();
-				cb.moveX = new Animation[4];
-				cb.moveY = new Animation[4];
+				Point[] arr = cb.computeSlots();
+				cb.moveX = new Tween[4];
+				cb.moveY = new Tween[4];
 				
 				for (int i = 0; i < arr.length; ++i)
 				{
-					cb.moveX[i] = new Animation();
+					cb.moveX[i] = new Tween();
 					cb.moveX[i].start(
 							2, 
-							arr[i].x, cb.targets[i].x, 
+							arr[i].x, cb.talonSlots[i].x, 
 							700);
-					cb.moveY[i] = new Animation();
+					cb.moveY[i] = new Tween();
 					cb.moveY[i].start(
 							2, 
-							arr[i].y, cb.targets[i].y, 
+							arr[i].y, cb.talonSlots[i].y, 
 							700);
 					
-					((GameCanvasView)cb.game.view).repaintAt(
+					((GameCanvasView)cb.game.view).focusPoint(
 	    					arr[i].x,
 	    					arr[i].y);
 				}
@@ -2010,12 +2045,12 @@ public final class GameLogic extends ListView implements StateListener
                 int givenUserId = -1;
                 Vector scores = new Vector();
                 int priceMultiplier = 1;
-                int playerCount = engine.match.size();
+                int playerCount = engine.match.playerCount();
                 
 				for (int i = 0; i < playerCount; i++) {
 					
 					final Participant player = 
-						engine.match.get(i);
+						engine.match.participant(i);
 					// Each score entry is a flag prefix plus points, packed by Score.encode. The
 					// prefix bits mark the dealer, a doubled price, the declarer and barrel
 					// events.
@@ -2045,9 +2080,9 @@ public final class GameLogic extends ListView implements StateListener
 						
 						// The declarer's bid is subtracted from the declarer's total. This block
 						// never credits the bid.
-						if (i == engine.match.declarer) {
+						if (i == engine.match.leader) {
 							value -= priceMultiplier * 
-								engine.bid;
+								engine.minimumBid;
 
 							prefix |= 0x400000000L;
 	                        
@@ -2087,10 +2122,10 @@ public final class GameLogic extends ListView implements StateListener
                 		scores, givenUserId);
             } else {
             	tempState.engine.skipParty(
-                		tempState.skipState);
+                		tempState.turn);
             }
 
-            tempState.redealt = false;
+            tempState.finished = false;
 
             Engine tempEngine = tempState.engine;
             // The gold set completes when a multiple of the player count in parties has been
@@ -2098,7 +2133,7 @@ public final class GameLogic extends ListView implements StateListener
             if (!tempEngine.goldSetCompleted) {
             	tempEngine.goldSetCompleted = 
             		(tempEngine.goldSetActive && 
-            		 tempEngine.partyNumber % tempEngine.match.size() == 0);
+            		 tempEngine.partyNumber % tempEngine.match.playerCount() == 0);
             }
             
             tempState.engine.storeResults();
@@ -2108,16 +2143,16 @@ public final class GameLogic extends ListView implements StateListener
             if (playerWon == null) {
                 tempState.setState(13);
             } else {
-                tempState.winners = new Vector();
-                tempState.winners.addElement(playerWon);
+                tempState.hands = new Vector();
+                tempState.hands.addElement(playerWon);
                 tempState.setState(14);
             }
 
-            StatCounter.increment("_totalparty");
+            StatCounter.incrementStat("_totalparty");
             return;
         }
         	
-        gameState.redealt = false;
+        gameState.finished = false;
         gameState.engine.nextParty();
 		gameState.setState(0);
     }
@@ -2132,11 +2167,11 @@ public final class GameLogic extends ListView implements StateListener
 		place.setSpectatorStatus(1);
 
 		if (seatState == 1 && 
-				targetPlaceIdx != -1 && 
-				((GameCanvasView)view).getPlaceNumber(
-    				targetPlaceIdx) == place.seatIndex) {
-			targetPlaceIdx = findFreePlace();
-			if (targetPlaceIdx == -1) {
+				selectedPlace != -1 && 
+				((GameCanvasView)view).nextIndex(
+    				selectedPlace) == place.seatIndex) {
+			selectedPlace = findFreePlace();
+			if (selectedPlace == -1) {
 				seatState = 2;
 			}
     	}
@@ -2166,8 +2201,8 @@ public final class GameLogic extends ListView implements StateListener
 			}
 		}
 		if (isRemoteGame()) {
-	    	Transport.sendMove(
-				logicInfo.tableId, 
+	    	ChatManager.sendMove(
+				tableInfo.tableId, 
 				move.encode(), 
 				new Long(partyId));
 		}
@@ -2181,8 +2216,8 @@ public final class GameLogic extends ListView implements StateListener
     	ApplyMove move = new ApplyMove();
     	move.type = 12;
 
-    	Transport.sendMove(
-			logicInfo.tableId, 
+    	ChatManager.sendMove(
+			tableInfo.tableId, 
 			move.encode(), 
 			new Long(partyId));
 	}
@@ -2191,7 +2226,7 @@ public final class GameLogic extends ListView implements StateListener
 	 * Reveals the talon by sending its real cards as a type 6 move from no player (-1).
 	 */
 	private void sendTalonMove()
-	    throws InvalidProtocolException {
+	    throws ProtoParseException {
 	    
 	    Vector talon =  gameState.engine.talon.cards;
 	    
@@ -2229,11 +2264,11 @@ public final class GameLogic extends ListView implements StateListener
 			return;
 
 		case 6: {
-			if (view != null && ((GameCanvasView)view).cardBoard != null) {
-				CardBoard cb = ((GameCanvasView)view).cardBoard;
+			if (view != null && ((GameCanvasView)view).tableRenderer != null) {
+				CardBoard cb = ((GameCanvasView)view).tableRenderer;
 				cb.game.setWaiting(false);
-				cb.step = 1;
-				cb.currentIndex = cb.firstIndex;
+				cb.slideDir = 1;
+				cb.slideOffset = 0;
 				cb.game.midletState = 8;
 				return;
 			}
@@ -2243,33 +2278,30 @@ public final class GameLogic extends ListView implements StateListener
         case 7: {
         	// The exchange animation starts only from the idle phase. Otherwise talon dealing
         	// replays this state when it finishes.
-        	if (midletState == -1 && view != null && ((GameCanvasView)view).cardBoard != null) {
+        	if (midletState == -1 && view != null && ((GameCanvasView)view).tableRenderer != null) {
         		midletState = 4;
-        		((GameCanvasView)view).cardBoard.startAnimation();
+        		((GameCanvasView)view).tableRenderer.startMove();
         		return;
         	}
         } break;
 
         case 9: {
             if (isMyTurn()) {
-                Vector marriages = (Vector)TrickGameBot.getMoveOptions(
+                Vector marriages = (Vector)TrickGameBot.getLegalMoves(
                         gameState, currentPlayer);
-                ((GameCanvasView)view).navigator.setItems(marriages);
-                ((GameCanvasView)view).repaintHand(0);
+                ((GameCanvasView)view).bidPanel.init(marriages);
+                ((GameCanvasView)view).focusArea(0);
                 return;
             }
         } break;
 
         case 14: {
         	if (isLocalGame()) {
-	        	StatCounter.increment("_totalgame");
-		        StatCounter.increment(
+	        	StatCounter.incrementStat("_totalgame");
+		        StatCounter.incrementStat(
 		        "_totalgame"+gameState.playerCount);
-		        // equals is called against the winners Vector itself, not against an element of
-		        // it.
-		        if (currentPlayer.equals(
-		        		gameState.winners)) {
-		        	StatCounter.increment("_totalwins");
+		        if (gameState.hands.contains(currentPlayer)) {
+		        	StatCounter.incrementStat("_totalwins");
 		        }
         	}
         } break;
@@ -2296,15 +2328,15 @@ public final class GameLogic extends ListView implements StateListener
 		
 		// Если включены автоматические ходы - кнопки не нужны.
         if (autoMoves && 
-        		TrickGameBot.getAutoMove(
+        		TrickGameBot.getMoveHint(
         				gameState) != null) {
         	logger.debug(
         			"setButtonsOnMyMove() return when automove");
         	return;
         }
 
-    	if (gameState.redeal != null) {
-        	if (gameState.redeal.playerIndex == gameState.match.activeIndex) {
+    	if (gameState.deck != null) {
+        	if (gameState.deck.playerIndex == gameState.seats.activePlayer) {
         		logger.debug(
         				"setButtonsOnMyMove() return when redealing");
             	return;
@@ -2312,23 +2344,23 @@ public final class GameLogic extends ListView implements StateListener
     	}
 
     	if (isLocalUser()) {
-	        if (Options.getBoolParam(Options.soundStore, "1.0.0", "1fxmove", true, true)) {
-	       		Effects.playSound(3);
+	        if (Preferences.getBoolean(Preferences.store, "1.0.0", "1fxmove", true, true)) {
+	       		SoundPlayer.playSound(3);
 	        }
-	        if (Options.getBoolParam(Options.soundStore, "1.0.0", "2fxmove", true, true)) {
-	       		Effects.vibrate();
+	        if (Preferences.getBoolean(Preferences.store, "1.0.0", "2fxmove", true, true)) {
+	       		SoundPlayer.playSecondSound();
 	        }
     	}
 
     	switch (gameState.state) {
 
     	case 3: {
-    		if (gameState.engine.inSilentZone(gameState.match.indexOf(this.currentPlayer))) {
+    		if (gameState.engine.hasPassed(gameState.seats.indexOf(this.currentPlayer))) {
     			logger.debug("G_BIDDING return as silent zone");
     			return;
     		}
 
-    		Vector v = (Vector)TrickGameBot.getMoveOptions(
+    		Vector v = (Vector)TrickGameBot.getLegalMoves(
     					gameState, this.currentPlayer);
     		Object[] buttons;
     		int[] commands;
@@ -2339,10 +2371,10 @@ public final class GameLogic extends ListView implements StateListener
             	SliderPanel opt = gcv.createBidSlider(
             			(Integer)v.firstElement(), 
             			(Integer)v.elementAt(v.size() - 1));
-        		(buttons = new Object[2])[0] = BaseView.makeLabel(
+        		(buttons = new Object[2])[0] = Screen.oneOf(
         				"1.", "_pass");
     			buttons[1] = buildButtonLabel(
-    					BaseView.makeLabel(
+    					Screen.oneOf(
     							"3.", "_bid"), 
     							opt);
         		(commands = new int[2])[0] = 1100;
@@ -2350,7 +2382,7 @@ public final class GameLogic extends ListView implements StateListener
     			(softKeys = new int[2])[0] = 49;
     			softKeys[1] = 51;
             } else {
-        		(buttons = new Object[1])[0] = BaseView.makeLabel("2.", "_pass");
+        		(buttons = new Object[1])[0] = Screen.oneOf("2.", "_pass");
 				(commands = new int[1])[0] = 1100;
         		(softKeys = 
         				new int[1])[0] = 50;
@@ -2362,8 +2394,8 @@ public final class GameLogic extends ListView implements StateListener
     	
 		case 4: {
     		Object[] buttons;
-    		(buttons = new Object[2])[0] = BaseView.makeLabel("1.", "_left");
-    		buttons[1] = BaseView.makeLabel("3.", "_right");
+    		(buttons = new Object[2])[0] = Screen.oneOf("1.", "_left");
+    		buttons[1] = Screen.oneOf("3.", "_right");
     		gcv.setButtons(
     				buttons, new int[] { 1900, 2000 }, 
     				new int[] { 49, 51 }, 
@@ -2372,12 +2404,12 @@ public final class GameLogic extends ListView implements StateListener
 		}
 
         case 7:
-            gcv.navigator.setItems((Vector)TrickGameBot.getMoveOptions(gameState, this.currentPlayer));
-			gcv.repaintHand(0);
+            gcv.bidPanel.init((Vector)TrickGameBot.getLegalMoves(gameState, this.currentPlayer));
+			gcv.focusArea(0);
 			return;
     	
 		case 8: {
-    		Vector v = (Vector)TrickGameBot.getMoveOptions(
+    		Vector v = (Vector)TrickGameBot.getLegalMoves(
     				gameState, this.currentPlayer);
 			SliderPanel opt = gcv.createBidSlider(
 					(Integer)v.firstElement(), 
@@ -2386,24 +2418,23 @@ public final class GameLogic extends ListView implements StateListener
 
 			Object[] buttons;
 			(buttons = new Object[1])[0] = buildButtonLabel(
-					BaseView.makeLabel("2.", "_bid"), opt);
+					Screen.oneOf("2.", "_bid"), opt);
     		gcv.setButtons(
     				buttons, new int[] { 1200 }, new int[] { 50 }, true);
 
     		Participant player = this.currentPlayer;
-    		gcv.highlight(
-    				gcv.layout.seatPoints[0].x, 
-    				gcv.layout.getHandY(
-    						0, player), 
-    						HandLayout.handWidth, 
-    						HandLayout.getHandHeight(0, player));
+    		gcv.setClip(
+    				gcv.placeRenderer.slotPos[0].x, 
+    				CardBoard.ownSeatY(), 
+    						ItemListPainter.itemWidth, 
+    						CardBoard.cardHeight);
 
 		} break;
 
         case 10: {
 			Object[] buttons;
-			(buttons = new Object[2])[0] = BaseView.makeLabel("1.", "_play");
-			buttons[1] = BaseView.makeLabel("3.", "_rasp");
+			(buttons = new Object[2])[0] = Screen.oneOf("1.", "_play");
+			buttons[1] = Screen.oneOf("3.", "_rasp");
 			gcv.setButtons(
 			    buttons, new int[] { 1400, 1300 }, new int[] { 49, 51 }, true);
             return;
@@ -2417,18 +2448,18 @@ public final class GameLogic extends ListView implements StateListener
     private static Object buildButtonLabel(String text, SliderPanel optionsField) {
         ButtonWidget button = new ButtonWidget();
         Container fp = new ColumnContainer();
-        TextLabel label = new TextLabel(text);
+        Label label = new Label(text);
         Component labelComponent = label;
-        label.setFont(Fonts.get(1));
+        label.setFont(Resources.getFont(1));
         labelComponent.setAlign(3);
         fp.add(labelComponent);
 
-        optionsField.getControl().setAlign(3);
-        fp.add(optionsField.getControl());
+        optionsField.setAlign(3);
+        fp.add(optionsField);
         button.setContent(
         		fp, -1, -1);
 
-        GameNavigator.register(button);
+        GameNavigator.drawBackground(button);
         
         return button;
     }
@@ -2453,14 +2484,14 @@ public final class GameLogic extends ListView implements StateListener
     	} else {
 
 			currentPlayer = 
-				gameState.match.getById(
+				gameState.seats.getById(
 						playerId);
 
 			if (currentPlayer == null) {
 				place.setSpectatorStatus(1);
 			} else {
 				place.setSpectatorStatus(2);
-				((GameCanvasView)view).ownPlace = playerId;
+				((GameCanvasView)view).screenPlaceOffset = playerId;
 			}
 			
 			switch (gameState.state) {
@@ -2476,12 +2507,12 @@ public final class GameLogic extends ListView implements StateListener
 			onStateChanged(
 					gameState.state, 
 					gameState.state);
-	        if (gameState.redeal != null && 
-	        		gameState.match.get(gameState.redeal.playerIndex).id == playerId) {
-	            askRedeal(gameState.redeal.reason);
+	        if (gameState.deck != null && 
+	        		gameState.seats.participant(gameState.deck.playerIndex).id == playerId) {
+	            askRedeal(gameState.deck.reason);
 	        }
     	}
-    	targetPlaceIdx = -1;
+    	selectedPlace = -1;
     }
 
     /**
@@ -2489,32 +2520,32 @@ public final class GameLogic extends ListView implements StateListener
      * or timeout loser is logged, and the state moves to 14. All seats become spectators.
      */
     public final void handleGameOver2(
-    		GameResult[] results) {
+    		ApplicationInfo[] results) {
 		logger.debug(
 				"handleGameOver()");
 
 		((GameCanvasView)view).hideDialogs();
-		gameResults = results;
+		applicationInfos = results;
 		
 		// Подготавливаем данные о победителе, которые будут записаны в
 		// модель.
-		gameState.winners = new Vector();
+		gameState.hands = new Vector();
 		
 		for (int i = 0; i < results.length; i++)
 		{
-			if (results[i].outcome.equals("win"))
+			if (results[i].appVersion.equals("win"))
 			{
-				String winnerName = results[i].playerName;
+				String winnerName = results[i].appId;
 				logger.debug(
 						"received winner name = " + winnerName);
 				
-				Vector v = this.gameState.match.participants;
+				Vector v = this.gameState.seats.participants;
 				for (int j = 0; j < v.size(); j++) {
 					Participant p = (Participant)v.elementAt(j);
 					if (p.name.equals(winnerName)) {
 						logger.debug(
 								"setting winner reference: " + p);
-						this.gameState.winners.addElement(p);
+						this.gameState.hands.addElement(p);
 						break;
 					}
 				}
@@ -2522,23 +2553,23 @@ public final class GameLogic extends ListView implements StateListener
 		}
 
 		// В случае сдачи показываем, кто сдался.
-		if (results[0].reason.equals(
+		if (results[0].appUrl.equals(
 				"giveup")) {
 			for (int i = 0; i < results.length; i++) {
-				if (results[i].outcome.equals("loose")) {
+				if (results[i].appVersion.equals("loose")) {
 					view.appendLog(
-							Strings.translate(results[i].playerName + " _capit"));
+							Strings.get(results[i].appId + " _capit"));
 					break;
 				}
 			}
 		}
 
 		// В случае таймаута хода.
-		if (results[0].reason.equals("timeout")) {
+		if (results[0].appUrl.equals("timeout")) {
 			for (int i = 0; i < results.length; i++) {
-				if (results[i].outcome.equals("loose")) {
+				if (results[i].appVersion.equals("loose")) {
 					view.appendLog(
-							Strings.translate("_timeexp " + results[i].playerName));
+							Strings.get("_timeexp " + results[i].appId));
 					break;
 				}
 			}
@@ -2546,18 +2577,18 @@ public final class GameLogic extends ListView implements StateListener
 		
 		String closeMessage = "";
 		String separator = "";
-		if (this.gameState.winners.size() == 1) {
-			closeMessage = Strings.translate(
+		if (this.gameState.hands.size() == 1) {
+			closeMessage = Strings.get(
 					"_winner: ");
 		} else {
-			closeMessage = Strings.translate(
+			closeMessage = Strings.get(
 					"_winners: ");
 		}
 		
 		// В случае ничьи выводим список всех победителей.
-		for (int i = 0; i < this.gameState.winners.size(); i++) {
+		for (int i = 0; i < this.gameState.hands.size(); i++) {
 			Participant p = (Participant)
-				this.gameState.winners.elementAt(i);
+				this.gameState.hands.elementAt(i);
 			if (i > 0) {
 				separator = ", ";
 			} else { separator = "";}
@@ -2583,10 +2614,10 @@ public final class GameLogic extends ListView implements StateListener
      * phase 1.
      */
     public final void handleMatchOver2(
-    		GameResult[] results) {
+    		ApplicationInfo[] results) {
 		logger.debug(
 				"handleMatchOver()");
-		gameResults = results;
+		applicationInfos = results;
 		
 		showMatchOver();
 		matchState = null;
@@ -2611,7 +2642,7 @@ public final class GameLogic extends ListView implements StateListener
 
         int winIndex = winnerIndex();
         for (int i = 0; i < matchState.playerIds.length; i++) {
-            String name = gameState.match.getById(
+            String name = gameState.seats.getById(
     				matchState.playerIds[i]).name;
             
             int score = 0;
@@ -2632,9 +2663,9 @@ public final class GameLogic extends ListView implements StateListener
     	if (matchState == null) {
     		return result;
     	}
-        if (gameState.winners != null &&
-                gameState.winners.size() > 0) {
-            int winnerId = ((Participant)gameState.winners.firstElement()).id;
+        if (gameState.hands != null &&
+                gameState.hands.size() > 0) {
+            int winnerId = ((Participant)gameState.hands.firstElement()).id;
             for (int i = 0; i < matchState.playerIds.length; i++) {
                 if (winnerId == matchState.playerIds[i]) {
                     return i;
@@ -2691,10 +2722,10 @@ public final class GameLogic extends ListView implements StateListener
 		int oldMaxPlayersCount = maxPlayers;
 		savedState = buildSettings(table);
 		
-		CardGameScreen mns = (CardGameScreen) WindowManager.find(800);
+		GameInfoScreen mns = (GameInfoScreen) WindowManager.getWindowById(800);
 		if (mns != null) {
-			mns.updatePlayers();
-			mns.updateInfo();
+			mns.buildScreen();
+			mns.refresh();
 		}
 		
 		// Добавляем недостающие места за столом
@@ -2705,9 +2736,9 @@ public final class GameLogic extends ListView implements StateListener
               players.addElement(place);
           }
           GameCanvasView canvas = (GameCanvasView) view;
-          canvas.layout.rebuild();
-          ((GameCanvasView) view).cardBoard.resetPlaces();
-          ((GameCanvasView) view).updateLayout();
+          canvas.tableRenderer.placeRenderer = canvas.placeRenderer = new ItemListPainter(this);
+          ((GameCanvasView) view).tableRenderer.initSeats();
+          ((GameCanvasView) view).updateChatFocus();
 		}
 	}
     
@@ -2726,26 +2757,26 @@ public final class GameLogic extends ListView implements StateListener
     	DataRecord dataRecord = new DataRecord();
     	
         SavedSettings settings = new SavedSettings();
-        settings.redealing = new Boolean(gameState.rules.redealing);
-        settings.acesMarriageAllowed = new Boolean(gameState.rules.acesMarriageAllowed);
-        settings.goldSetAllowed = new Boolean(gameState.rules.goldSetAllowed);
-        settings.zeroGoldSetAllowed = new Boolean(gameState.rules.zeroGoldSetAllowed);
-        settings.biddingGoldSetAllowed =  new Boolean(gameState.rules.biddingGoldSetAllowed);
+        settings.redealing = new Boolean(gameState.options.redealing);
+        settings.acesMarriageAllowed = new Boolean(gameState.options.acesMarriageAllowed);
+        settings.goldSetAllowed = new Boolean(gameState.options.goldSetAllowed);
+        settings.zeroGoldSetAllowed = new Boolean(gameState.options.zeroGoldSetAllowed);
+        settings.biddingGoldSetAllowed =  new Boolean(gameState.options.biddingGoldSetAllowed);
 
-        settings.targetPoints = new Integer(gameState.rules.targetPoints);
-        settings.redealt = new Boolean(gameState.redealt);
+        settings.targetPoints = new Integer(gameState.options.targetPoints);
+        settings.redealt = new Boolean(gameState.finished);
         settings.state = new Integer(gameState.state);
-        settings.redealMode = new Integer(gameState.redealMode);
-        settings.bidRound = new Integer(gameState.bidRound);
-        settings.bidCount = new Integer(gameState.bidCount);
+        settings.redealMode = new Integer(gameState.minBet);
+        settings.bidRound = new Integer(gameState.maxBet);
+        settings.bidCount = new Integer(gameState.pot);
         settings.playerCount = new Integer(gameState.playerCount);
-        settings.skipState = new Integer(gameState.skipState);
-        settings.passCount = new Integer(gameState.passCount);
+        settings.skipState = new Integer(gameState.turn);
+        settings.passCount = new Integer(gameState.variant);
         
-        settings.dealer = new Integer(gameState.match.dealer);
-        settings.declarer = new Integer(gameState.match.declarer);
-        settings.trickLeader = new Integer(gameState.match.trickLeader);
-        settings.activeIndex = new Integer(gameState.match.activeIndex);
+        settings.dealer = new Integer(gameState.seats.dealer);
+        settings.declarer = new Integer(gameState.seats.leader);
+        settings.trickLeader = new Integer(gameState.seats.trickLeader);
+        settings.activeIndex = new Integer(gameState.seats.activePlayer);
         
         Vector talon = gameState.engine.talon.cards;
         if (talon != null) {
@@ -2760,28 +2791,28 @@ public final class GameLogic extends ListView implements StateListener
         }
 
         settings.tricksPlayed = new Integer(gameState.engine.talon.getTricksPlayed());
-        settings.trump = new Integer(gameState.engine.talon.getTrump());
+        settings.trump = new Integer(gameState.engine.talon.getTrumpSuit());
         settings.goldSetCompleted = new Boolean(gameState.engine.isGoldSetCompleted());
         settings.goldSetActive = new Boolean(gameState.engine.goldSetActive);
         settings.acesMarriage = new Boolean(gameState.engine.acesMarriage);
         settings.marriageDeclared = new Boolean(gameState.engine.marriageDeclared);
-        settings.bid = new Integer(gameState.engine.bid);
+        settings.bid = new Integer(gameState.engine.minimumBid);
 
         settings.partyNumber = new Integer(gameState.engine.partyNumber);
         
-        if (gameState.redeal != null) {
+        if (gameState.deck != null) {
         	SavedDeck deck = new SavedDeck();
-        	deck.playerIndex = new Integer(gameState.redeal.playerIndex);
-        	deck.reason = new Integer(gameState.redeal.reason);
+        	deck.playerIndex = new Integer(gameState.deck.playerIndex);
+        	deck.reason = new Integer(gameState.deck.reason);
         	settings.redeal = deck;
         }
         settings.history = gameState.engine.history;
 
-		dataRecord.playerRecords = new PlayerRecord[gameState.playerCount];
+		dataRecord.entries = new RecordEntry[gameState.playerCount];
 		for (int i = 0; i < gameState.playerCount; i++) {
-			PlayerRecord record = new PlayerRecord();
-			ServiceBundle bundle = new ServiceBundle();
-			Participant player = gameState.match.get(i);
+			RecordEntry record = new RecordEntry();
+			PlayerState bundle = new PlayerState();
+			Participant player = gameState.seats.participant(i);
 
 			bundle.boltCount = new Integer(player.boltCount);
 			bundle.barrelCount = new Integer(player.barrelCount);
@@ -2797,10 +2828,10 @@ public final class GameLogic extends ListView implements StateListener
 			bundle.onBarrel = new Boolean(player.onBarrel);
 			bundle.isBot = new Boolean(player.isBot);
 
-			if (player.lastCard != null) {
+			if (player.playedCard != null) {
 				bundle.lastCard = new CardRecord(
-			            new Integer(player.lastCard.rank), 
-			            new Integer(player.lastCard.suit));
+			            new Integer(player.playedCard.rank), 
+			            new Integer(player.playedCard.suit));
 			}
 			
 			Vector v = player.scores;
@@ -2821,23 +2852,23 @@ public final class GameLogic extends ListView implements StateListener
 				bundle.hand[j] = cr;
 			}
 
-			PlayerInfo info = new PlayerInfo();
+			ServiceOption info = new ServiceOption();
 			info.name = player.name;
 
 			record.info = info;
-			record.stateData = bundle.encode();
+			record.blob = bundle.encode();
 
-			dataRecord.playerRecords[i] = record;
+			dataRecord.entries[i] = record;
 		}
 
-        dataRecord.settingsData = settings.encode();
-        return dataRecord.encode();
+        dataRecord.signature = settings.encode();
+        return dataRecord.toBytes();
     }
 
     // Формирование даты
     public final String currentTimeString() {
     	
-    	String result = Layout.formatDate(
+    	String result = Utils.formatDate(
     			System.currentTimeMillis());
         
         return result;
@@ -2848,13 +2879,13 @@ public final class GameLogic extends ListView implements StateListener
 			cardGame = new PlaceholderScreen();
 		}
 		
-        StatCounter.activate(2);
+        StatCounter.ignoreTick(2);
         return cardGame;
 	}
 
 	public final int findFreePlace() {
         for (int i = 0; i < players.size(); i++) {
-            if (((GameCanvasView)view).isPlaceFree(i)) {
+            if (((GameCanvasView)view).isPlaceFree2(i)) {
         			
                 logger.debug("getFreePlaceIdx: " + i);
                 return i;
@@ -2866,12 +2897,12 @@ public final class GameLogic extends ListView implements StateListener
     
     public final void removeSpectator() {
     	int spectatorId = ((GameCanvasView)view).
-            getPlaceNumber(targetPlaceIdx);
+            nextIndex(selectedPlace);
         ((GameCanvasView)view).
-        	repaintPlace(targetPlaceIdx);
+        	focusPlace(selectedPlace);
         
-        Transport.removeSpectator(
-        		logicInfo.tableId, 
+        ChatManager.sitDown(
+        		tableInfo.tableId, 
         		new Integer(spectatorId));
     }
     
@@ -2903,14 +2934,14 @@ public final class GameLogic extends ListView implements StateListener
 	 * A session change is applied at once unless it is the local turn. In that case
 	 * autoMoveChanged applies it after the move.
 	 */
-	public final void onSessionParameter(ServiceOption option) {
+	public final void onSessionParameter(ServiceEntry option) {
 		if (option.name.equals("automoves")) {
-			autoMovesPending = option.value.boolVal;
+			autoMovesPending = option.data.boolValue.booleanValue();
 			String message = autoMovesPending ?
 					"_automoveson" :
 						"_automovesoff";
 			view.appendLog(
-					Strings.translate(message));
+					Strings.get(message));
 			if (!hasGameState() ||
 					!isMyTurn()) {
 				autoMoves = autoMovesPending;
@@ -2922,20 +2953,20 @@ public final class GameLogic extends ListView implements StateListener
 	}
 
 	private void saveAutoMoves() {
-		Options.setParam(
+		Preferences.putBoolean(
 				AppConfig.apiHost, "1.0.0", "automoves", autoMoves, true);
 	}
 
 	final void sendAutoMovesParam(final boolean autoMoves) {
 		
-		ParamValue paramValue = new ParamValue();
-		paramValue.boolVal = new Boolean(autoMoves);
-		ServiceOption serviceOption = new ServiceOption(
+		ServiceData paramValue = new ServiceData();
+		paramValue.boolValue = new Boolean(autoMoves);
+		ServiceEntry serviceOption = new ServiceEntry(
 				"automoves", paramValue, 
 				4, "", "");
 
-		Transport.sendParameter(
-				logicInfo.tableId, 
+		ChatManager.sendParameter(
+				tableInfo.tableId, 
 				serviceOption);
 	}
 	

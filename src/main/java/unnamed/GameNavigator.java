@@ -8,14 +8,14 @@ import java.util.Vector;
  */
 public abstract class GameNavigator extends MenuFactory {
 
-    public ContainerWindow createScreen(int id) {
-        ContainerWindow screen = null;
+    public TitledWindow createScreen(int id) {
+        TitledWindow screen = null;
         switch (id) {
             case 8:
-                screen = new GameListScreen(360, 597);
+                screen = new TableListScreen(360, 597);
                 break;
             case 21:
-                screen = new DebugSenderScreen();
+                screen = new BugReportScreen();
                 break;
             case 110:
             case 113:
@@ -32,7 +32,7 @@ public abstract class GameNavigator extends MenuFactory {
                     toolbarId = -19;
                 }
                 MenuScreen screen2 = new MenuScreen(this);
-                MenuFactory.selectToolbar(toolbarId);
+                MenuFactory.getToolbar(toolbarId);
                 if (id == 0) {
                     Component header = MenuFactory.createHeader(2);
                     screen2.headerRows = 1;
@@ -43,11 +43,11 @@ public abstract class GameNavigator extends MenuFactory {
                     (table = new TableView(new int[]{-200}, new int[]{-201, -200})).setExpand(true);
                     table.setCell(header, 0, 0);
                     table.setCell(scroll, 0, 1);
-                    table.arrowNavigation = false;
-                    screen2.setContent(table, getScreenTitle(id), id, toolbarId, true);
+                    table.keyNavigation = false;
+                    screen2.addLabeledItem(table, getScreenTitle(id), id, toolbarId, true);
                 } else if ((id != 110) && (id != 115)) {
-                    screen2.setContent(this.buildMenu(id), getScreenTitle(id), id, toolbarId, true);
-                    screen2.refresh();
+                    screen2.addLabeledItem(this.buildMenu(id), getScreenTitle(id), id, toolbarId, true);
+                    screen2.relayout();
                 } else {
                     ColumnContainer titleContainer = new ColumnContainer();
                     titleContainer.add(createMoneyBar("jagmoney"));
@@ -55,7 +55,7 @@ public abstract class GameNavigator extends MenuFactory {
                     titleContainer.setBackgroundColor(0);
                     screen2.showMoneyBar = true;
                     screen2.setContentWithHeader(this.buildMenu(id), id, toolbarId, titleContainer, getScreenTitle(id));
-                    screen2.refresh();
+                    screen2.relayout();
                 }
                 // These colours apply to every menu screen built in this case.
                 screen2.setBackgroundColor(4491451);
@@ -71,7 +71,7 @@ public abstract class GameNavigator extends MenuFactory {
                 screen = new UserSearchScreen();
                 break;
             case 210:
-                screen = new CommunicationScreen();
+                screen = new ContactListPanel();
                 break;
             case 211:
                 screen = new Messenger(null);
@@ -81,34 +81,34 @@ public abstract class GameNavigator extends MenuFactory {
                 break;
             case 320: {
                 EditField nickField;
-                (nickField = new EditField(Resources.getLastNick())).setFocusable(true);
+                (nickField = new EditField(AppPrefs.getLastNick())).setFocusable(true);
                 // Nicks are at most 8 characters, and the width fits exactly 8 characters of the
                 // field's font.
                 nickField.setMaxSize(8);
-                nickField.setPreferredWidth(8 * nickField.getFont().getCharWidth());
+                nickField.setMaxPixelWidth(8 * nickField.getFont().getCharWidth());
                 nickField.setAlign(3);
-                InputDialog dialog = new InputDialog(360, 597, getScreenTitle(320), nickField);
+                UpdateDialogEvent dialog = new UpdateDialogEvent(360, 597, getScreenTitle(320), nickField);
                 StaticText nickLabel;
                 (nickLabel = new StaticText("_enternick:")).setAlign(3);
                 nickField.label = nickLabel;
                 Container content;
                 (content = new ColumnContainer()).add(nickLabel);
                 content.add(nickField);
-                MenuFactory.selectToolbar(-11);
+                MenuFactory.getToolbar(-11);
                 dialog.setPadding(0, 10, 0, 10);
-                dialog.setContent(content, getScreenTitle(320), 320, -11, true);
-                dialog.refresh();
+                dialog.addLabeledItem(content, getScreenTitle(320), 320, -11, true);
+                dialog.relayout();
                 screen = dialog;
                 break;
             }
             case 360:
-                screen = new ChatSettingsScreen();
+                screen = new ImStatusSettings();
                 break;
             // Id 500 creates no screen, so null is returned and no id is set.
             case 500:
                 break;
             case 4094:
-                screen = new IdleScreen();
+                screen = new GameMenuHandler();
                 break;
             default:
                 return super.createScreen(id);
@@ -189,9 +189,9 @@ public abstract class GameNavigator extends MenuFactory {
                 menu.add(createMenuItem("_abt0", 7, true));
                 break;
             case 110:
-                String currentVersion = Resources.getLatestVersion();
+                String currentVersion = AppPrefs.getPendingVersion();
                 // The update item appears only when the two versions compare as greater than 0.
-                if (Utils.compareVersions(AppContext.getVersion(), currentVersion) > 0) {
+                if (Utils.compareVersions(AppContext.getAppVersion(), currentVersion) > 0) {
                     menu.add(createMenuItem("_updatemidlet", 62, true));
                 }
                 menu.add(createMenuItem("_fstgm", 27, true));
@@ -283,9 +283,9 @@ public abstract class GameNavigator extends MenuFactory {
      * amounts, command shows a label, anything else shows placeholders.
      */
     public static Component createMoneyBar(String gameType) {
-        Font2 font = ResourceLoader.getFont(2);
-        RowContainer bar;
-        (bar = new RowContainer(2)).setExpand(false);
+        Font2 font = Resources.getFont(2);
+        Panel bar;
+        (bar = new Panel(2)).setExpand(false);
         bar.setAlign(1);
         Label nickLabel;
         (nickLabel = new Label(UserSession.getNick())).setFont(font);
@@ -368,16 +368,16 @@ public abstract class GameNavigator extends MenuFactory {
                         TableManager.selectedGameType = "command";
                         // For team games the command id itself is kept to tell the three team
                         // lists apart.
-                        TableManager.selectedCommand = commandId;
+                        TableManager.teamGameListType = commandId;
                         break;
                     default:
                         break;
                 }
-                GameListScreen listScreen;
+                TableListScreen listScreen;
                 // Reuses the registered list screen so its state survives; it is created only when
                 // absent.
-                if ((listScreen = (GameListScreen) WindowManager.getWindowById(8)) == null) {
-                    listScreen = (GameListScreen) WindowManager.getOrCreateWindow(8);
+                if ((listScreen = (TableListScreen) WindowManager.getWindowById(8)) == null) {
+                    listScreen = (TableListScreen) WindowManager.getOrCreateWindow(8);
                 }
                 WindowManager.showWindow(listScreen, true, WindowManager.defaultTransition, true);
                 return true;
@@ -386,7 +386,7 @@ public abstract class GameNavigator extends MenuFactory {
                 MyGamesListScreen my;
                 if ((my = (MyGamesListScreen) WindowManager.getWindowById(106)) == null) {
                     my = new MyGamesListScreen(360, 597);
-                    WindowManager.registerWindow(my, my.getWindowKey());
+                    WindowManager.registerWindow(my, my.getEventListener());
                 }
                 WindowManager.showWindow(my, true,
                         WindowManager.defaultTransition, true);
@@ -394,7 +394,7 @@ public abstract class GameNavigator extends MenuFactory {
             }
             case 49: {
                 SavedGameMenu loadScreen = new SavedGameMenu("_singleloadtitle", 2);
-                WindowManager.registerWindow(loadScreen, loadScreen.getWindowKey());
+                WindowManager.registerWindow(loadScreen, loadScreen.getEventListener());
                 WindowManager.showWindow(loadScreen, true,
                         WindowManager.defaultTransition, true);
                 return true;
@@ -403,14 +403,14 @@ public abstract class GameNavigator extends MenuFactory {
                 return true;
             case 53: {
                 PingServerScreen pingScreen = new PingServerScreen();
-                WindowManager.registerWindow(pingScreen, pingScreen.getWindowKey());
+                WindowManager.registerWindow(pingScreen, pingScreen.getEventListener());
                 WindowManager.showWindow(pingScreen, true,
                         WindowManager.defaultTransition, true);
                 return true;
             }
             case 54: {
                 SavedGameMenu saveScreen = new SavedGameMenu("_singlesavetitle", 1);
-                WindowManager.registerWindow(saveScreen, saveScreen.getWindowKey());
+                WindowManager.registerWindow(saveScreen, saveScreen.getEventListener());
                 WindowManager.showWindow(saveScreen, true,
                         WindowManager.defaultTransition, true);
                 return true;
@@ -422,7 +422,7 @@ public abstract class GameNavigator extends MenuFactory {
                 MenuFactory.performAction(commandId);
                 return true;
             case 62: {
-                String url = Resources.getUpdateUrl();
+                String url = AppPrefs.getPendingUrl();
                 // A null or empty update URL silently does nothing.
                 if (url != null && url.length() != 0) {
                     AppContext.openUrl(url, true);
@@ -441,7 +441,7 @@ public abstract class GameNavigator extends MenuFactory {
                 try {
                     InviteFriendsScreen inviteScreen = new InviteFriendsScreen();
                     AppContext.getLogger().info("Show invite friends screen...");
-                    WindowManager.registerWindow(inviteScreen, inviteScreen.getWindowKey());
+                    WindowManager.registerWindow(inviteScreen, inviteScreen.getEventListener());
                     WindowManager.showWindow(inviteScreen, true,
                             WindowManager.defaultTransition, true);
                 } catch (Throwable err) {
@@ -466,7 +466,7 @@ public abstract class GameNavigator extends MenuFactory {
 
     private static void showFxSettings(int id) {
         FxSettings screen = new FxSettings(id);
-        WindowManager.registerWindow(screen, screen.getWindowKey());
+        WindowManager.registerWindow(screen, screen.getEventListener());
         WindowManager.showWindow(screen, true,
                 WindowManager.defaultTransition, true);
     }
@@ -490,7 +490,7 @@ public abstract class GameNavigator extends MenuFactory {
         if ((listScreen = (CreateGameScreen) WindowManager.getWindowById(101)) == null) {
             listScreen = new CreateGameScreen(
                     categories, seekType, gameType);
-            WindowManager.registerWindow(listScreen, listScreen.getWindowKey());
+            WindowManager.registerWindow(listScreen, listScreen.getEventListener());
             WindowManager.showWindowById(101, true, 16, true);
             return;
         }
@@ -503,7 +503,7 @@ public abstract class GameNavigator extends MenuFactory {
 
         if ((listScreen = (TablesFilterScreen) WindowManager.getWindowById(102)) == null) {
             listScreen = new TablesFilterScreen(360, 597, GameNavigator.getScreenTitle(102), categories);
-            WindowManager.registerWindow(listScreen, listScreen.getWindowKey());
+            WindowManager.registerWindow(listScreen, listScreen.getEventListener());
             WindowManager.showWindowById(102, true, 16, true);
             return;
         }
@@ -512,7 +512,7 @@ public abstract class GameNavigator extends MenuFactory {
     }
 
     public static void drawBackground(ButtonWidget button) {
-        Image2 backImage = ResourceLoader.getImage(16);
+        Image2 backImage = Resources.getImage(16);
         button.setMargins(0, 0, 0, 0);
         // Sizes the button to the background image so the image fills it exactly.
         button.setSize(button.anchor, backImage.getWidth(), backImage.getHeight(), false);
@@ -622,14 +622,14 @@ public abstract class GameNavigator extends MenuFactory {
                 ProfileUtil listener = new ProfileUtil();
                 // Option panes are created while holding the focus lock so focus does not change
                 // midway.
-                synchronized (FocusManager.getLock()) {
+                synchronized (Input.getLock()) {
                     WindowManager.createOptionPane(title, message,
                             captions, id, listener, -1, -1, -14, 0);
                 }
                 return;
             }
             default:
-                synchronized (FocusManager.getLock()) {
+                synchronized (Input.getLock()) {
                     WindowManager.createOptionPane(title, message,
                             null, null, null, -1, -1, -14, 0);
                 }

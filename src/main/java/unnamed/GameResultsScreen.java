@@ -8,6 +8,7 @@ public final class GameResultsScreen extends TitledWindow
     private GameLogic table;
     private GameState game;
     private Font2 font;
+    private Font2 windowFont;
 
     protected GameResultsScreen(int x, int y, GameLogic table, int mode, String endReason)
     {
@@ -32,7 +33,7 @@ public final class GameResultsScreen extends TitledWindow
 
         String reason = endReason;
 
-        CellContainer container = new ColumnContainer();
+        Container container = new ColumnContainer();
         container.setMargins(0, 15, 0, 0);
 
         String title = "";
@@ -79,7 +80,7 @@ public final class GameResultsScreen extends TitledWindow
         container.add(titlecell);        
 
         String scoreType;
-        if ((scoreType = table.getScoreType()) == null) {
+        if ((scoreType = table.getGameType()) == null) {
             scoreType = "";
         }
         
@@ -146,7 +147,7 @@ public final class GameResultsScreen extends TitledWindow
                     color = 0x225D7E;
                 }
                 addRow(scoreTable, hand.name, windowFont, 0, i, color);
-                addRow(scoreTable, "" + (int)hand.getPoints(), windowFont, 1, i, color);
+                addRow(scoreTable, "" + (int)hand.totalScore(), windowFont, 1, i, color);
                 if (columns == 3) {
                     // Additional scoring information
                     String value = "";
@@ -182,23 +183,23 @@ public final class GameResultsScreen extends TitledWindow
 
         container.add(scoreTable);
 
-        addLabeledItem(container, headerItem, 5122, menu_id, true);
+        addLabeledItem(container, title, 5122, menu_id, true);
 
-        interactive = false;
+        arrowNavigation = false;
 
-        activate();
+        relayout();
     }
 
-    public final void onItemEvent(int event, Cell item, Cell firstItem)
+    public final void onItemEvent(int event, Component item, Component firstItem)
     {
         switch (event)
         {
             case 7:
-                finish(10001);
+                setState(10001);
                 break;
 
             case 8:
-                finish(10002);
+                setState(10002);
                 break;
         }
     }
@@ -215,9 +216,9 @@ public final class GameResultsScreen extends TitledWindow
     private Vector buildScores()
     {
         Vector playerScores = new Vector();
-        int count = game.seats.getCount();
+        int count = game.seats.playerCount();
         for (int i = 0; i < count; i++) {
-            Participant hand = game.seats.getParticipant(i);
+            Participant hand = game.seats.participant(i);
             playerScores.addElement(new PlayerScore(hand, table.getScoreChange(hand)));
         }
         return playerScores;
@@ -225,11 +226,11 @@ public final class GameResultsScreen extends TitledWindow
 
     private Vector buildSortedScores()
     {
-        int count = game.seats.getCount();
+        int count = game.seats.playerCount();
         Vector scores = new Vector();
         Vector sortedScores = new Vector();
         for (int i = 0; i < count; i++) {
-            Participant hand = game.seats.getParticipant(i);
+            Participant hand = game.seats.participant(i);
             scores.addElement(new PlayerScore(hand, table.getMoneyChange(hand)));
         }
         

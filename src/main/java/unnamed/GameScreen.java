@@ -10,7 +10,7 @@ final class GameScreen extends Component {
 
   public GameScreen() {
     super();
-    FocusManager.configure(this, 108, 1);
+    Input.configure(this, 108, 1);
     setEnabled(false);
   }
 

@@ -10,7 +10,7 @@ public final class GameState {
     public StateListener listener = null;
     public int playerCount;
     public int turn;
-    public Options options;
+    public GameRules options;
     public Match seats;
     public Deck deck;
     public Vector hands;
@@ -31,7 +31,8 @@ public final class GameState {
 
     public GameState(Object aParams, Context aContext) {
         // Parameter bytes:
-        // [playerCount, variant, players, dynamicBet, noCard, archiveCards, cashAndCarry, bustedGfx, exchangeable]
+        // [playerCount, variant, bots, 1001 points, redealing, aces marriage, golden set,
+        // zero golden set, bidding in the golden set]
         byte[] aByteParams = (byte[])aParams ;
         int i ;
         Participant lPlr ;
@@ -39,20 +40,20 @@ public final class GameState {
 
         playerCount = aByteParams[0] ;
         variant = aByteParams[1] ;
-        options = new Options() ;
-        // Bet mode: 1001 dynamic, 1000 fixed.
+        options = new GameRules() ;
+        // Target points: 1001 or 1000.
         if (aByteParams[3] == 1){
-            options.betMode = 1001 ;
+            options.targetPoints = 1001 ;
         }
         else {
-            options.betMode = 1000 ;
+            options.targetPoints = 1000 ;
         }
         // Features
-        options.noCard = (aByteParams[4] == 1) ;
-        options.archiveCards = (aByteParams[5] == 1) ;
-        options.cashAndCarry = (aByteParams[6] == 1) ;
-        options.bustedGfx = (aByteParams[7] == 1) ;
-        options.exchangeable = (aByteParams[8] == 1) ;
+        options.redealing = (aByteParams[4] == 1) ;
+        options.acesMarriageAllowed = (aByteParams[5] == 1) ;
+        options.goldSetAllowed = (aByteParams[6] == 1) ;
+        options.zeroGoldSetAllowed = (aByteParams[7] == 1) ;
+        options.biddingGoldSetAllowed = (aByteParams[8] == 1) ;
 
         seats = new Match() ;
         // The engine is built before seats are filled, so it sees the same Match instance that is

@@ -13,9 +13,9 @@ public final class GraphicsUtil {
     private static Stack clipStack = new Stack();
     private static ObjectPool clipPool;
 
-    private static final Interpolator redChannel = new Interpolator();
-    private static final Interpolator greenChannel = new Interpolator();
-    private static final Interpolator blueChannel = new Interpolator();
+    private static final Tween redChannel = new Tween();
+    private static final Tween greenChannel = new Tween();
+    private static final Tween blueChannel = new Tween();
     /**
      * Reused for translucent fills and only grown, never shrunk, to avoid allocating on each fill.
      */
@@ -485,22 +485,22 @@ public final class GraphicsUtil {
     public static void sortChildren(final Container layout,
             final Comparator zorderComparator) {
         // Holds the focus lock so children are not read while they are being removed and re-added.
-        synchronized (FocusManager.getLock()) {
+        synchronized (Input.getLock()) {
             if (layout.children.size() > 1) {
                 final Component[] children = new Component[layout.children.size()];
                 for (int pos = 0; pos < children.length; ++pos) {
                     // Each child is assumed to be a Container wrapping one component; that inner
                     // component is what gets sorted.
-                    children[pos] = ((Container) layout.getChild(pos)).getChild(0);
+                    children[pos] = ((Container) layout.getItem(pos)).getItem(0);
                 }
-                Layout.sort(children, zorderComparator);
+                Utils.sort(children, zorderComparator);
                 // Removing all children loses focus, so the focused one is captured first and
                 // asked for again afterwards.
-                final Component prevFocused = FocusManager.getFocused(layout);
+                final Component prevFocused = Input.getFocusedItem(layout);
                 layout.removeAll();
                 layout.addAll(children);
                 if (prevFocused != null) {
-                    FocusManager.requestFocus(prevFocused);
+                    Input.requestFocus(prevFocused);
                 }
             }
         }

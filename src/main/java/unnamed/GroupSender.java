@@ -23,7 +23,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     }
 
     protected final Protocol createProtocol() {
-        return new Connection2(ConnectionManager.getInstance(), this);
+        return new Connection2(ServerConnection.getInstance(), this);
     }
 
     public static Class iaClass;
@@ -66,7 +66,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
      */
     public static Class loadClass(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -37,7 +37,7 @@ public final class HelpScreen extends TitledWindow
             // Any other type logs an error and throws, so no window is created without content.
             default:
                 String errText = "HelpScreen: Undefined help window type: " + type;
-                AppContext.getInstance().error(errText);
+                AppContext.getLogger().error(errText);
                 throw new RuntimeException(errText);
         }
 
@@ -48,8 +48,8 @@ public final class HelpScreen extends TitledWindow
         content.setAlign(20);
         MenuFactory.getToolbar(-14);
         setPadding(2, 2, 2, 2);
-        showWindowContent(content, titleKey, 401, -14, true);
-        showWindowContentEnd();
+        addLabeledItem(content, titleKey, 401, -14, true);
+        relayout();
     }
 
     public final void onItemEvent(int action, Component activeComponent, Component clickedComponent)

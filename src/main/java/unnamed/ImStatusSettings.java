@@ -17,7 +17,7 @@ public final class ImStatusSettings extends AbstractHashtableScreen {
     addLabeledItem(form, "_chatstgscaption", 360, -21, true);
 
     loadScreen();
-    finishInit();
+    relayout();
   }
 
   protected Hashtable createSettings() {

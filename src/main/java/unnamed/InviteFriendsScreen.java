@@ -11,18 +11,18 @@ import javax.microedition.pim.PIMException;
  * Screen that lists phone-book contacts read through the JSR 75 PIM API, plus a field for typing a
  * number by hand.
  */
-final public class InviteFriendsScreen extends ContainerWindow {
+final public class InviteFriendsScreen extends TitledWindow {
 
     private ContactEntry[] contacts;
     private EditField numberInput;
 
     public InviteFriendsScreen() {
-        MenuFactory.selectToolbar(-11);
+        MenuFactory.getToolbar(-11);
         ColumnContainer container = MenuFactory.createVerticalList();
         Container contactsList = new ColumnContainer();
         StaticText l = new StaticText("_friendnumber");
-        RowContainer settingRow;
-        (settingRow = new RowContainer()).setWrapping(false);
+        Panel settingRow;
+        (settingRow = new Panel()).setWordWrap(false);
         settingRow.setAlign(33);
         Component wCountryCode;
         (wCountryCode = new Label("+")).setAlign(10);
@@ -43,7 +43,7 @@ final public class InviteFriendsScreen extends ContainerWindow {
         contactsList.add(settingRow);
         container.add(new Cell(contactsList));
         loadContacts(container);
-        setContent(container, "_invfriendcapt", 230, -11, true);
+        addLabeledItem(container, "_invfriendcapt", 230, -11, true);
     }
 
     private void loadContacts(ColumnContainer c) {
@@ -99,7 +99,7 @@ final public class InviteFriendsScreen extends ContainerWindow {
         tmp.copyInto(this.contacts);
         // Sorting by display name after copying means the array index becomes each row's id, so
         // rows and contacts stay matched.
-        SortHelper.sort(this.contacts, new ContactNameComparator());
+        Utils.sort(this.contacts, new ContactNameComparator());
         for (int i = 0; i < this.contacts.length; i++) {
             ContactEntry c1 = this.contacts[i];
             Component label;
@@ -115,7 +115,7 @@ final public class InviteFriendsScreen extends ContainerWindow {
     public final void onItemEvent(int i, Component comp1, Component comp2) {
         // Event 8 closes the screen and event 7 selects the focused item.
         if (i == 8) {
-            close(0);
+            setState(0);
             return;
         }
         if (i == 7) {
@@ -127,12 +127,25 @@ final public class InviteFriendsScreen extends ContainerWindow {
         // Non-negative ids index contacts directly; an id past the array end would throw.
         if (id >= 0) {
             System.out.println("selected contact: " + this.contacts[id].number);
-            WindowManager.showInfo("_info", "selected contact: " + this.contacts[id].number, null);
+            invite(this.contacts[id].number);
             return;
         }
         if (id == -10) {
             System.out.println("manual entering!");
-            WindowManager.showInfo("_info", "enter number: " + numberInput.textBox.getValue(), null);
+            invite("+" + numberInput.input.getValue());
+        }
+    }
+
+    /**
+     * Offers the invitation SMS to number; it is sent only when the user presses "_sendsms".
+     */
+    private void invite(String number) {
+        String text = Utils.formatTemplate("_invsmsconfirm", new String[] { number });
+        if (number != null && SmsSender.isSmsSupported()) {
+            WindowManager.createOptionPane("_invt", text, new String[] { "_sendsms" }, new int[] { 1 },
+                    new SendSmsListener(Strings.get("_invsmstext"), number), 1, -1, -14, 0);
+        } else {
+            WindowManager.createOptionPane("_invt", text, null);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class JmTransferWindow extends TitledWindow implements IntValueListener, hw {
+public final class JmTransferWindow extends TitledWindow implements hv, hw {
   EditField nickEditor;
   EditField valueEditor;
   private boolean transferInProgress = false;
@@ -14,8 +14,8 @@ public final class JmTransferWindow extends TitledWindow implements IntValueList
   {
     MenuFactory.getToolbar(-14);
     ColumnContainer localColumnContainer = new ColumnContainer();
-    Component localHeader = localColumnContainer;
-    localColumnContainer.add(MenuFactory.createMoneyBar("totaljm"));
+    Container localHeader = localColumnContainer;
+    localColumnContainer.add(GameNavigator.createMoneyBar("jagmoney"));
     localHeader.setSpacing(0);
     localHeader.setBorderVisible(false);
     ColumnContainer localContainer = MenuFactory.createVerticalList();
@@ -25,7 +25,7 @@ public final class JmTransferWindow extends TitledWindow implements IntValueList
     EditField localEditField = new EditField();
     localEditField.setAlign(3);
     localEditField.label = localLabel;
-    ((InputComponent)localEditField).setFramed(false);
+    localEditField.setFramed(false);
     localEditField.setWidth(240);
     localRow.add(localLabel);
     localRow.add(localEditField);
@@ -52,10 +52,10 @@ public final class JmTransferWindow extends TitledWindow implements IntValueList
           localJmTransferWindow.amount = 0;
           try {
             // Non-numeric input leaves amount at 0, which is then rejected as a wrong value.
-            localJmTransferWindow.amount = Integer.parseInt(localJmTransferWindow.valueEditor.textField.getValue());
+            localJmTransferWindow.amount = Integer.parseInt(localJmTransferWindow.valueEditor.input.getValue());
           }
           catch (NumberFormatException localNumberFormatException) {}
-          localJmTransferWindow.recipientNick = localJmTransferWindow.nickEditor.textField.getValue();
+          localJmTransferWindow.recipientNick = localJmTransferWindow.nickEditor.input.getValue();
           if (localJmTransferWindow.recipientNick.length() == 0) {
             WindowManager.createOptionPane("_err", "_jmtransferwrongnick", new NickEditorCloser(localJmTransferWindow));
           } else if (localJmTransferWindow.amount == 0) {
@@ -68,11 +68,11 @@ public final class JmTransferWindow extends TitledWindow implements IntValueList
         }
       }
     } else if (paramInt == 8) {
-      closeWithResult(0);
+      setState(0);
     }
   }
   
-  public final void onTransferCheck(ServerResponse paramServerResponse, Integer paramInteger)
+  public final void onIntValue(ServerResponse paramServerResponse, Integer paramInteger)
   {
     if (paramServerResponse.status == 1) {
       // Template arguments: amount, recipient, amount plus the returned value, and the returned
@@ -102,7 +102,7 @@ public final class JmTransferWindow extends TitledWindow implements IntValueList
     }
   }
   
-  public final void onTransferDone(ServerResponse paramServerResponse) {
+  public final void onPlain(ServerResponse paramServerResponse) {
     // Status 8 means success here; other statuses are reported as errors. The state is reset in
     // both cases.
     if (paramServerResponse.status == 8)
@@ -119,7 +119,7 @@ public final class JmTransferWindow extends TitledWindow implements IntValueList
   
   private static Class loadClass(String paramString) {
     try {
-      return Class.forName(paramString);
+      return Class.forName("unnamed." + paramString);
     } catch (ClassNotFoundException localClassNotFoundException) {
       throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
     }

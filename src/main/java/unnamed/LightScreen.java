@@ -11,11 +11,11 @@ final public class LightScreen extends AbstractHashtableScreen {
      */
     public LightScreen() {
         ColumnContainer container = MenuFactory.createVerticalList();
-        lightSetting = createCheckBox("_lght");
+        lightSetting = createLabel("_lght");
         addItem(container, lightSetting);
-        setContent(container, "_lght", 350, -21, true);
+        addLabeledItem(container, "_lght", 350, -21, true);
         loadScreen();
-        refresh();
+        relayout();
     }
 
     protected final void applySettings(Hashtable settings) {

@@ -12,7 +12,7 @@ public final class LoginScreen extends TitledWindow {
         final ColumnContainer formItems = MenuFactory.createVerticalList();
 
         // add registration info
-        BaseContainer infoList = new ColumnContainer();
+        Container infoList = new ColumnContainer();
 
         // The leading newline adds space above the prompt.
         StaticText textComponent = new StaticText("\n_isnewpl");
@@ -35,7 +35,7 @@ public final class LoginScreen extends TitledWindow {
         formItems.add(textComponent);
 
         // create player list
-        BaseContainer playerItems = MenuFactory.createVerticalList();
+        Container playerItems = MenuFactory.createVerticalList();
         loginField = WindowDescriptor.buildNamedField(playerItems, "_logininfo:");
         passwordField = WindowDescriptor.buildPasswordRow(playerItems);
 
@@ -57,10 +57,10 @@ public final class LoginScreen extends TitledWindow {
     public final void setState(final int state) {
         try {
             if (state == 2) {
-                ConnectionManager.disconnect();
+                ServerConnection.disconnect();
             }
         } catch (Throwable exc) {
-            Logger.getInstance().error(new StringBuffer().append("LoginScreen.onDestroy(): ").append(exc).toString());
+            AppContext.getLogger().error(new StringBuffer().append("LoginScreen.onDestroy(): ").append(exc).toString());
 
             exc.printStackTrace();
         }
@@ -103,19 +103,19 @@ public final class LoginScreen extends TitledWindow {
             // Command 4 stores the credentials and then starts the launcher.
             case 4:
                 // perform login
-                Credentials.setLogin(loginField.textField.getValue());
-                Credentials.setPassword(passwordField.textField.getValue());
+                Credentials.setLogin(loginField.input.getValue());
+                Credentials.setPassword(passwordField.input.getValue());
 
                 // start the main application launcher
                 Launcher.start();
                 break;
             case 5:
                 // The login is saved even before registration so that later screens can read it.
-                Credentials.setLogin(loginField.textField.getValue());
+                Credentials.setLogin(loginField.input.getValue());
 
                 // When there is no connection, a check screen is shown with this screen as its
                 // listener, and registration stops here.
-                if (!ConnectionManager.isConnected()) {
+                if (!ServerConnection.isConnected()) {
                     ConnectionCheckScreen screen = new ConnectionCheckScreen();
 
                     WindowManager.registerWindow(screen, LoginScreen.this);

@@ -29,7 +29,7 @@ public class MainMenuScreen extends SoftkeyScreen implements MenuCallback{
     // Style 19 is for closed; when open, touch devices use 0 and key devices use 18.
     menuBar.setStyle( open ? (AppContext.hasPointerEvents() ? 0 : 18 ) : 19 );
     menuBar.setFrame( 1 );
-    if ( ( !open ) && menuBar.content.visible ) {
+    if ( ( !open ) && menuBar.isVisible() ) {
       menuBar.setHighlight( false );
     }
   }
@@ -39,13 +39,13 @@ public class MainMenuScreen extends SoftkeyScreen implements MenuCallback{
 
     // The bar is shown only while the friend panel is visible, and it is highlighted only while
     // the menu is open.
-    boolean show = FriendList.isPanelVisible();
+    boolean show = Util.isPanelVisible();
     if ( menuOpen ) {
       sidePanel.setOpen( show );
     }
     if ( show ) {
       if ( menuOpen ) {
-        if ( !menuBar.content.visible ) {
+        if ( !menuBar.isVisible() ) {
           menuBar.setHighlight( true );
           menuBar.setVisible( true );
         }
@@ -53,7 +53,7 @@ public class MainMenuScreen extends SoftkeyScreen implements MenuCallback{
         menuBar.setVisible( true );
       }
     } else if ( menuOpen ) {
-      if ( menuBar.content.visible ) {
+      if ( menuBar.isVisible() ) {
         menuBar.setHighlight( false );
         menuBar.setVisible( false );
       }
@@ -66,7 +66,7 @@ public class MainMenuScreen extends SoftkeyScreen implements MenuCallback{
 
   public final void openSubWindow() {
     // Screen 210 opens only when the menu is open and the friend panel is visible.
-    if ( menuOpen && FriendList.isPanelVisible() ) {
+    if ( menuOpen && Util.isPanelVisible() ) {
       WindowManager.showWindow(
               WindowManager.getOrCreateWindow( 210 ),
               true, 16, true );

@@ -13,7 +13,7 @@ final class MenuListener implements ItemEventListener {
   public final void onItemEvent(int event, Component source, Component dest) {
     switch (event) {
       case 2:
-        switch (((TitledWindow)dest).selectedOption) {
+        switch (((TitledWindow)dest).state) {
           case 1: // '\001'
             WindowManager.showWindow(WindowManager.getOrCreateWindow(115), true, WindowManager.defaultTransition, true);
             break;

@@ -23,16 +23,16 @@ public final class MessageInputBox extends EditField {
     protected final void buildTextBox() {
         // A max size of 0 or less gives a 1024-character editor.
         int editorSize=input.getMaxSize()<=0 ? 1024 : input.getMaxSize();
-        String title=Strings.getMessage("_typemsg") + ": ";
+        String title=Strings.get("_typemsg") + ": ";
         textBox=new TextBox(title, this.input.getValue(), editorSize,
                             this.input.getConstraints());
         
-        sendCommand=new Command(Strings.getMessage("_send"),
+        sendCommand=new Command(Strings.get("_send"),
                                 Command.OK, 1);
-        backCommand=new Command(Strings.getMessage("_bck"),
+        backCommand=new Command(Strings.get("_bck"),
                                 Command.BACK,
                                 1);
-        smileCommand=new Command(Strings.getMessage("_picksmile"),
+        smileCommand=new Command(Strings.get("_picksmile"),
                                  Command.ITEM,
                                  1);
         
@@ -41,7 +41,7 @@ public final class MessageInputBox extends EditField {
         textBox.addCommand(smileCommand);
         textBox.setCommandListener(this);
         
-        FocusManager.show(textBox);
+        Input.show(textBox);
     }
     
     /**
@@ -61,11 +61,11 @@ public final class MessageInputBox extends EditField {
             
             textBox=null;
             this.finishEditing();
-            FocusManager.restoreFocus();
+            Input.restoreFocus();
             // closeAction is sent only for send, after focus is restored, so the chat screen sends
             // the text.
             if (send)
-                this.dispatchAction(Messenger.closeAction);
+                this.fireEvent(Messenger.closeAction);
         } else if (command==smileCommand) {
             CommandMenu cmdMenu=new CommandMenu();
             cmdMenu.closeable=false;
@@ -73,7 +73,7 @@ public final class MessageInputBox extends EditField {
             WindowManager.showWindow(cmdMenu, false,
                                      WindowManager.defaultTransition, true);
             // The menu is shown over the text box; onItemEvent brings the box back.
-            FocusManager.restoreFocus();
+            Input.restoreFocus();
         }
     }
     
@@ -84,9 +84,9 @@ public final class MessageInputBox extends EditField {
      * @param source the source item
      * @param target the target item
      */
-    public final void onItemEvent(int eventType, Cell source, Cell target) {
+    public final void onItemEvent(int eventType, Component source, Component target) {
         if (eventType == 2) {
-            FocusManager.show(textBox);
+            Input.show(textBox);
         	final CommandMenu sourceMenu=(CommandMenu)target;
             if (sourceMenu.type == 1) {
                 final String command=sourceMenu.text;
@@ -107,27 +107,27 @@ public final class MessageInputBox extends EditField {
 		return true;
     }
     
-    public final boolean handleKeyDown(final int keyCode) {
-        if (acceptsKey(keyCode)) return super.handleKeyDown(keyCode);
+    public final boolean keyPressed(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.keyPressed(keyCode);
         else
             if (this.getParent() != null)
-                return this.getParent().handleKeyDown(keyCode);
+                return this.getParent().keyPressed(keyCode);
         return false;
     }
     
-    public final boolean handleKeyUp(final int keyCode) {
-        if (acceptsKey(keyCode)) return super.handleKeyUp(keyCode);
+    public final boolean keyReleased(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.keyReleased(keyCode);
         else
             if (this.getParent() != null)
-                return this.getParent().handleKeyUp(keyCode);
+                return this.getParent().keyReleased(keyCode);
         return false;
     }
     
-    public final boolean handleKeyRepeated(final int keyCode) {
-        if (acceptsKey(keyCode)) return super.handleKeyRepeated(keyCode);
+    public final boolean keyEvent(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.keyEvent(keyCode);
         else
             if (this.getParent() != null)
-                return this.getParent().handleKeyRepeated(keyCode);
+                return this.getParent().keyEvent(keyCode);
         return false;
     }
 }

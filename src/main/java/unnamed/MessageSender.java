@@ -30,7 +30,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
      * back through the deliver methods.
      */
     protected final Protocol createProtocol() {
-        return new PaymentProtocol(ConnectionManager.getInstance(), this);
+        return new PaymentProtocol(ServerConnection.getInstance(), this);
     }
 
     private static Class hsClass;
@@ -39,7 +39,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         // goes out and the callback is never invoked.
         if (getInstance().registerListener(hsClass == null ? (hsClass = loadClass("hs")) : hsClass, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
-            MessageBuilder builder = MessageBuilder.create();
+            ProtoWriter builder = ProtoWriter.create();
             // A null string leaves field 1 out of the message entirely rather than writing an
             // empty value.
             if (s != null) {
@@ -62,7 +62,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     private static Class htClass;
     public static void sendSubscribe(ht callback) {
         if (getInstance().registerListener(htClass == null ? (htClass = loadClass("ht")) : htClass, callback)) {
-            ((PaymentProtocol) getInstance().protocol).sendRequest(13, MessageBuilder.create().toByteArray());
+            ((PaymentProtocol) getInstance().protocol).sendRequest(13, ProtoWriter.create().toByteArray());
         }
     }
 
@@ -81,7 +81,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     public static void sendFieldUpdate(hu callback, String field3, String field2, String field1, String field4, int field5, String field6) {
         if (getInstance().registerListener(huClass == null ? (huClass = loadClass("hu")) : huClass, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
-            MessageBuilder builder = MessageBuilder.create();
+            ProtoWriter builder = ProtoWriter.create();
             // Fields 1, 3, 4 and 5 are always written; only 2 and 6 are optional and skipped when
             // null.
             builder.writeString(1, field1);
@@ -90,7 +90,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
             }
             builder.writeString(3, field3);
             builder.writeString(4, field4);
-            builder.writeInt(5, field5);
+            builder.writeInt32(5, field5);
             if (field6 != null) {
                 builder.writeString(6, field6);
             }
@@ -109,8 +109,8 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     public static void sendIntRequest(hv callback, int i) {
         if (getInstance().registerListener(hvClass == null ? (hvClass = loadClass("hv")) : hvClass, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
-            MessageBuilder builder = MessageBuilder.create();
-            builder.writeInt(1, i);
+            ProtoWriter builder = ProtoWriter.create();
+            builder.writeInt32(1, i);
             protocol.sendRequest(11, builder.toByteArray());
         }
     }
@@ -126,9 +126,9 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     public static void sendStringInt(hw callback, String text, int value) {
         if (getInstance().registerListener(hwClass == null ? (hwClass = loadClass("hw")) : hwClass, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
-            MessageBuilder builder = MessageBuilder.create();
+            ProtoWriter builder = ProtoWriter.create();
             builder.writeString(1, text);
-            builder.writeInt(2, value);
+            builder.writeInt32(2, value);
             protocol.sendRequest(9, builder.toByteArray());
         }
     }
@@ -147,7 +147,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     public static void sendRecordRequest(hx recordListener, String field1, String field2, String field3, String field4) {
         if (getInstance().registerListener(hxClass == null ? (hxClass = loadClass("hx")) : hxClass, recordListener)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
-            MessageBuilder builder = MessageBuilder.create();
+            ProtoWriter builder = ProtoWriter.create();
             builder.writeString(1, field1);
             builder.writeString(2, field2);
             builder.writeString(3, field3);
@@ -170,7 +170,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     public static void sendPairRequest(hy callback, String s, String login) {
         if (getInstance().registerListener(hyClass == null ? (hyClass = loadClass("hy")) : hyClass, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
-            MessageBuilder builder = MessageBuilder.create();
+            ProtoWriter builder = ProtoWriter.create();
             builder.writeString(1, s);
             builder.writeString(2, login);
             protocol.sendRequest(3, builder.toByteArray());
@@ -199,7 +199,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
      */
     private static Class loadClass(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName("unnamed." + name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * by the server that are not yet joined.
  */
 public final class MyGamesListScreen extends TitledWindow {
-    private DataTable table = null;
+    private GridView table = null;
     private Label statusLabel;
     private Vector items;
     private Component layout;
@@ -40,12 +40,12 @@ public final class MyGamesListScreen extends TitledWindow {
     public final void onItemEvent(int action, Component source, Component data) {
         super.onItemEvent(action, source, data);
         
-        AppContext.getInstance().log("MyGamesListScreen.onAction(" + action + ")");
+        AppContext.getLogger().log("MyGamesListScreen.onAction(" + action + ")");
         
         switch(action) {
         case 7:
-            Input.navigateTo(8);
-            Input.setCurrentScreen(8);
+            Input.lockKeys(8);
+            Input.unlockKeys(8);
             return;
             
         case 8:
@@ -55,13 +55,13 @@ public final class MyGamesListScreen extends TitledWindow {
             // The pressed cell's id is its row index, which matches the index in items because
             // rows and items are appended together.
             int pressedIndex = data.getId();
-            AppContext.getInstance().log("pressedIndex = " + pressedIndex);
+            AppContext.getLogger().log("pressedIndex = " + pressedIndex);
             ListItem item = (ListItem)this.items.elementAt(pressedIndex);
-            AppContext.getInstance().log("Selected item: " + item);
-            AppContext.getInstance().log("All items:");
+            AppContext.getLogger().log("Selected item: " + item);
+            AppContext.getLogger().log("All items:");
             for (int i=0; i < this.items.size(); ++i) {
-                AppContext.getInstance().log("[" + i + "]:");
-                AppContext.getInstance().log(this.items.elementAt(i).toString());
+                AppContext.getLogger().log("[" + i + "]:");
+                AppContext.getLogger().log(this.items.elementAt(i).toString());
             }
 
             // Joined-table rows are listed first, so their row index is also their index in
@@ -73,7 +73,7 @@ public final class MyGamesListScreen extends TitledWindow {
                 }
 
                 WindowManager.destroyWindow(getId(), false);
-                AppContext.getInstance().log("switch to table " + t);
+                AppContext.getLogger().log("switch to table " + t);
                 // The index is looked up again from the table object rather than taken from
                 // pressedIndex.
                 TableManager.setCurrentTableIndex(TableManager.getTables().indexOf(t));
@@ -106,14 +106,14 @@ public final class MyGamesListScreen extends TitledWindow {
             // A record matches when its version equals the tableId of a joined table; records with
             // a null version are never dropped.
             for(int tm = 0; tm < TableManager.getTables().size(); ++tm) {
-                if(data[i].version != null && ((ListView) TableManager.getTables().elementAt(tm)).info.tableId.intValue() == data[i].version.longValue()) {
+                if(data[i].version != null && ((ListView) TableManager.getTables().elementAt(tm)).tableInfo.tableId.intValue() == data[i].version.longValue()) {
                     tableExists = true;
                     break;
                 }
             }
 
             if(tableExists) {
-                AppContext.getInstance().log("Skipping existing table with index " + i);
+                AppContext.getLogger().log("Skipping existing table with index " + i);
             } else {
                 _data.addElement(data[i]);
             }
@@ -145,7 +145,7 @@ public final class MyGamesListScreen extends TitledWindow {
             // The new row's index is taken before addRow, so it is the index of that row.
             rowIndex = table.getRowCount();
 
-            table.addRow();
+            table.appendRow();
 
            
             String playersList = playersSummary(data[i]);
@@ -192,13 +192,13 @@ public final class MyGamesListScreen extends TitledWindow {
             numLabel.setAlign(2);
             numLabel.setId(rowIndex);
             numLabel.setFont(font);
-            AppContext.getInstance().log("======> setId(" + rowIndex + ")");
+            AppContext.getLogger().log("======> setId(" + rowIndex + ")");
 
             table.setCell(numLabel, 3, rowIndex);
 
         }
 
-        ScreenHelper.attach(table);
+        CellStyler.styleTable(table);
         // Clears the "_loading" text set when the request was sent.
         statusLabel.setLabel("");
         
@@ -215,7 +215,7 @@ public final class MyGamesListScreen extends TitledWindow {
          int numToShow = (num > 3) ? 3 : num;
          for(int e = 0; e < numToShow; ++e) {
 
-             players.append(data.entries[e].player.name);
+             players.append(data.entries[e].info.name);
              if(e < numToShow - 1) players.append(", ");
              if((e + 1) % 2 == 0)
                 players.append("\n");
@@ -225,7 +225,7 @@ public final class MyGamesListScreen extends TitledWindow {
              players.append("...");
          }
          
-         AppContext.getInstance().log("players: " + players);
+         AppContext.getLogger().log("players: " + players);
          return players.toString();
     }
 
@@ -246,38 +246,35 @@ public final class MyGamesListScreen extends TitledWindow {
 
 
             items = new Vector();
-            DataTable dataTable;
+            GridView dataTable;
             // Four columns: owner, stake or rating, time, and players.
             int[] register = {-50, -200, -200, -201};
-            dataTable = new DataTable(register, filledArray(TableManager.getTables().size()));
-            dataTable.resetBorder();
-            dataTable.setShowGrid();
+            dataTable = new GridView(register, filledArray(TableManager.getTables().size()));
+            dataTable.initGrid();
+            dataTable.setStyle(0);
             dataTable.setRowHeight(AppConfig.getSoftkeyHeight());
-            dataTable.setSeparators();
-            // Custom highlight colour for the selected row.
-            dataTable.setHighlightColor(0x103958);
 
 
 
             Label label;
             label = new Label("_owner");
             label.setFont(font);
-            dataTable.setColumnHeader(label, 0);
+            dataTable.setHeader(label, 0);
 
             Label label3;
             label3 = new Label("_btrt");
             label3.setFont(font);
-            dataTable.setColumnHeader(label3, 1);
+            dataTable.setHeader(label3, 1);
 
             Label label11;
             label11 = new Label("_time");
             label11.setFont(font);
-            dataTable.setColumnHeader(label11, 2);
+            dataTable.setHeader(label11, 2);
 
             Label label12;
             label12 = new Label("_players");
             label12.setFont(font);
-            dataTable.setColumnHeader(label12, 3);
+            dataTable.setHeader(label12, 3);
             dataTable.setItemEventListener(this);
 
             // One row and one ListItem per joined table, in TableManager order.
@@ -293,7 +290,7 @@ public final class MyGamesListScreen extends TitledWindow {
                 for (int j = 0; j < dataTable.getColumnCount(); j++) {
                  
                     ListView t = TableManager.getTable(i);
-                    TableInfo tableinfo = t.info;
+                    TableInfo tableinfo = t.tableInfo;
                     
                     String label60 = "";
                     Label label3333;
@@ -314,7 +311,7 @@ public final class MyGamesListScreen extends TitledWindow {
                                 break;
                             }
 
-                            ServiceBundle bundle = tableinfo.attributes;
+                            ServiceBundle bundle = tableinfo.settings;
                             label60 = "";
 
                             final String userName = ProfileUtil.getUserName(bundle);
@@ -340,7 +337,7 @@ public final class MyGamesListScreen extends TitledWindow {
                                 label3333.setLabel("-");
                                 break;
                             }
-                            label3333.setLabel(ProfileUtil.formatTimes(tableinfo.attributes));
+                            label3333.setLabel(ProfileUtil.formatTimes(tableinfo.settings));
 
                             break;
 
@@ -364,11 +361,10 @@ public final class MyGamesListScreen extends TitledWindow {
             }
 
 
-            ScreenHelper.attach(dataTable);
+            CellStyler.styleTable(dataTable);
 
             dataTable.setScrollable(true);
-            dataTable.setHeaderDividers();
-            dataTable.setActive(true);
+            dataTable.setFocusable(true);
             this.table = dataTable;
             
             ((TableView)this.layout).setCell(table, 0, 0);
@@ -387,7 +383,7 @@ public final class MyGamesListScreen extends TitledWindow {
 
 
         } catch (Throwable _t) {
-            AppContext.getInstance().logError("MyGamesListScreen.onShow(): " + _t.toString());
+            AppContext.getLogger().logError("MyGamesListScreen.onShow(): " + _t.toString());
 
             _t.printStackTrace();
         }

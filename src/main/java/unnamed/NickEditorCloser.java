@@ -13,6 +13,6 @@ final class NickEditorCloser
   public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
   {
     // Puts focus back on the nick field after the error pane.
-    Input.setFocus(window.nickEditor);
+    Input.requestFocus(window.nickEditor);
   }
 }

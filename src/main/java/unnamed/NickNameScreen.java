@@ -16,6 +16,7 @@ public final class NickNameScreen extends TitledWindow {
     private ButtonWidget skipButton;
     private StaticText nickLabel;
     private StaticText hintLabel;
+    private int toolbarIndex;
 
     public NickNameScreen() {
 
@@ -56,7 +57,7 @@ public final class NickNameScreen extends TitledWindow {
 
         // create dialog title container
         setPadding(getX(), UiSettings.getTheme(), getWidth(), getHeight());
-        BaseContainer formItems = createNickNameCellContainer();
+        Container formItems = createNickNameCellContainer();
         MenuFactory.getToolbar(toolbarIndex);
         addLabeledItem(formItems, "_createnick", 14, toolbarIndex,
                 true);
@@ -93,12 +94,12 @@ public final class NickNameScreen extends TitledWindow {
         }
     }
 
-    private BaseContainer createNickNameCellContainer() {
+    private Container createNickNameCellContainer() {
         // create dialog content
         ColumnContainer formItems = new ColumnContainer();
         formItems.setRowGap(5);
 
-        BaseContainer nickNameContainer = new ColumnContainer();
+        Container nickNameContainer = new ColumnContainer();
 
         // add hint label if present
         if (hintLabel != null) {
@@ -129,7 +130,7 @@ public final class NickNameScreen extends TitledWindow {
         switch (command) {
             case 1:
                 //change nickname
-                nickField.textField.getValue();
+                nickField.input.getValue();
                 WindowManager.createPanel(AppConfig.sendingKey, NickNameScreen.this);
                 break;
             case 2:

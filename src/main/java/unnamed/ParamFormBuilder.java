@@ -15,75 +15,75 @@ public final class ParamFormBuilder {
 	* Creates a parameter control according to the given parameter definition.
 	* Registers the input control and its data in controlsMap.
 	*/
-	public static Component createParamControl(ParamDefinition paramDef, Hashtable controlsMap,
+	public static Component createParamControl(ServiceDefinition paramDef, Hashtable controlsMap,
 			String gameCode, String fallbackCode, boolean useDefaults, String extraId) {
 		
 		Component resultControl = null;
-		ControlData controlData = new ControlData();
+		DataModel controlData = new DataModel();
 
-		controlData.name = paramDef.name;
-		controlData.dataType = paramDef.dataType;
-		controlData.extraId = extraId;
+		controlData.id = paramDef.name;
+		controlData.index = paramDef.type;
+		controlData.text = extraId;
 
-		// A zero flags value leaves whatever flags a new ControlData starts with.
-		if (paramDef.flags != 0) {
-			controlData.flags = paramDef.flags;
+		// A zero flags value leaves whatever flags a new DataModel starts with.
+		if (paramDef.level != 0) {
+			controlData.size = paramDef.level;
 		}
 		
 		// Handle hidden parameters - return null (no UI control)
-		if (paramDef.hidden == null || !paramDef.hidden)
+		if (paramDef.hidden == null || !paramDef.hidden.booleanValue())
 		{			
 			// A null editable means enabled, and a null userSetting means the value comes from the
 			// definition default, not from storage.
-			boolean isEditable = (paramDef.editable != null) ? paramDef.editable.booleanValue() : true;
-			boolean isUserSetting = (paramDef.userSetting != null) ? paramDef.userSetting.booleanValue() : false;
-			controlData.userSetting = isUserSetting;
+			boolean isEditable = (paramDef.enabled != null) ? paramDef.enabled.booleanValue() : true;
+			boolean isUserSetting = (paramDef.visible != null) ? paramDef.visible.booleanValue() : false;
+			controlData.enabled = isUserSetting;
 			
-			switch (paramDef.dataType)
+			switch (paramDef.type)
 			{
 			case 1:
 			case 2:
 			case 3:
-				RowPanel panel = new RowPanel();
+				Panel panel = new Panel();
 				Component inputControl = null;
 				
-				if (paramDef.formType == 1)
+				if (paramDef.flags == 1)
 				{
 					Component comboBox = null;
 					Label labelWidget = null;
 					String[] displayParts;
-					if (paramDef.labels != null && paramDef.labels.length > 0)
+					if (paramDef.tags != null && paramDef.tags.length > 0)
 					{
-						displayParts = paramDef.labels;
+						displayParts = paramDef.tags;
 					}
 					else
 					{
 					// Without explicit labels each choice shows the display string of its value,
 					// so a value list of 10, 20 and 50 shows "10", "20" and "50".
-					displayParts = new String[paramDef.values.length];
-					for (int i = 0; i < paramDef.values.length; i++)
+					displayParts = new String[paramDef.items.length];
+					for (int i = 0; i < paramDef.items.length; i++)
 					{
-						displayParts[i] = toDisplayString(paramDef.values[i], paramDef.dataType);
+						displayParts[i] = toDisplayString(paramDef.items[i], paramDef.type);
 					}
 					}
 					
-					for (int i = 0; i < paramDef.values.length; i++)
+					for (int i = 0; i < paramDef.items.length; i++)
 					{
-						controlData.values.addElement(paramDef.values[i]);
+						controlData.values.addElement(paramDef.items[i]);
 					}
 					
-					if (paramDef.labels != null && paramDef.labels.length > 0)
+					if (paramDef.tags != null && paramDef.tags.length > 0)
 					{
 						controlData.labels = new Vector();
 						// This loop runs over values, not labels, so labels must be at least as
 						// long as values or elementAt throws.
-						for (int i = 0; i < paramDef.values.length; i++)
+						for (int i = 0; i < paramDef.items.length; i++)
 						{
-							controlData.labels.addElement(paramDef.labels[i]);
+							controlData.labels.addElement(paramDef.tags[i]);
 						}
 					}
 					
-					comboBox = MenuFactory.createComboBox(displayParts);
+					comboBox = MenuFactory.createButtonRow(displayParts);
 					comboBox.setAlign(33);
 					comboBox.setWidth(240);
 					
@@ -93,9 +93,9 @@ public final class ParamFormBuilder {
 					// is the last fallback, so an empty values array fails when the selection is
 					// set.
 					int selectedIdx = -1;
-					for (int i = 0; i < paramDef.values.length; i++)
+					for (int i = 0; i < paramDef.items.length; i++)
 					{
-						String valStr = toDisplayString(paramDef.values[i], paramDef.dataType);
+						String valStr = toDisplayString(paramDef.items[i], paramDef.type);
 						if (valStr.equals(currentLabel))
 						{
 							selectedIdx = i;
@@ -105,10 +105,10 @@ public final class ParamFormBuilder {
 					
 					if (selectedIdx == -1)
 					{
-						String defaultLabel = toDisplayString(paramDef.defaultValue, paramDef.dataType);
-						for (int i = 0; i < paramDef.values.length; i++)
+						String defaultLabel = toDisplayString(paramDef.primary, paramDef.type);
+						for (int i = 0; i < paramDef.items.length; i++)
 						{
-							String valStr = toDisplayString(paramDef.values[i], paramDef.dataType);
+							String valStr = toDisplayString(paramDef.items[i], paramDef.type);
 							if (valStr.equals(defaultLabel))
 							{
 								selectedIdx = i;
@@ -119,11 +119,11 @@ public final class ParamFormBuilder {
 					
 					if (selectedIdx == -1)
 					{
-						Log.get().error(new StringBuffer().append("Couldn't determine infex from default value = ").append(toDisplayString(paramDef.defaultValue, paramDef.dataType)).append(" key = ").append(paramDef.name).append(" dataType = ").append(paramDef.dataType).toString());
-						Log.get().debug("valuesSet = ");
-						for (int i = 0; i < paramDef.values.length; i++)
+						AppContext.getLogger().error(new StringBuffer().append("Couldn't determine infex from default value = ").append(toDisplayString(paramDef.primary, paramDef.type)).append(" key = ").append(paramDef.name).append(" dataType = ").append(paramDef.type).toString());
+						AppContext.getLogger().debug("valuesSet = ");
+						for (int i = 0; i < paramDef.items.length; i++)
 						{
-							Log.get().debug(new StringBuffer().append(toDisplayString(paramDef.values[i], paramDef.dataType)).append("\n").toString());
+							AppContext.getLogger().debug(new StringBuffer().append(toDisplayString(paramDef.items[i], paramDef.type)).append("\n").toString());
 						}
 						
 						selectedIdx = 0;
@@ -134,22 +134,22 @@ public final class ParamFormBuilder {
 					// shared by every form.
 					selectedIndex = selectedIdx;
 					
-					if (paramDef.dataType == 2)
+					if (paramDef.type == 2)
 					{
-						controlData.value = ((ParamValue)controlData.values.elementAt(selectedIdx)).intValue;
+						controlData.value = ((ServiceData)controlData.values.elementAt(selectedIdx)).intValue;
 					}
-					else if (paramDef.dataType == 1)
+					else if (paramDef.type == 1)
 					{
-						controlData.value = ((ParamValue)controlData.values.elementAt(selectedIdx)).longValue;
+						controlData.value = ((ServiceData)controlData.values.elementAt(selectedIdx)).longValue;
 					}
 					else
 					{
-						controlData.value = ((ParamValue)controlData.values.elementAt(selectedIdx)).stringValue;
+						controlData.value = ((ServiceData)controlData.values.elementAt(selectedIdx)).stringValue;
 					}
 					
-					if (paramDef.caption != null)
+					if (paramDef.description != null)
 					{
-						labelWidget = MenuFactory.createLabel(paramDef.caption);
+						labelWidget = MenuFactory.createWhiteLabel(paramDef.description);
 						labelWidget.setAlign(20);
 						panel.add(labelWidget);
 					}
@@ -157,14 +157,14 @@ public final class ParamFormBuilder {
 					panel.add(comboBox);
 					inputControl = comboBox;
 				}
-				else if (paramDef.formType == 2)
+				else if (paramDef.flags == 2)
 				{
 					Label promptLabel = null;
 					Component editWidget = null;
 
-					if (paramDef.caption != null)
+					if (paramDef.description != null)
 					{
-					promptLabel = MenuFactory.createLabel(paramDef.caption);
+					promptLabel = MenuFactory.createWhiteLabel(paramDef.description);
 					promptLabel.setAlign(20);
 						panel.add(promptLabel);
 					}
@@ -172,38 +172,38 @@ public final class ParamFormBuilder {
 					String initialText = loadParamValue(paramDef, isUserSetting, gameCode, fallbackCode, useDefaults);
 					
 					// For int fields, treat MIN_VALUE as empty string
-					if ((paramDef.dataType == 2) && (Integer.parseInt(initialText) == Integer.MIN_VALUE))
+					if ((paramDef.type == 2) && (Integer.parseInt(initialText) == Integer.MIN_VALUE))
 					{
 						initialText = "";
 					}
 					
-					editWidget = new EditBox(initialText);
-					((EditBox) editWidget).label = promptLabel;
+					editWidget = new EditField(initialText);
+					((EditField) editWidget).label = promptLabel;
 					
 					// The value is read from the widget right after it is built, so later typing
 					// shows up only after saveAllComponents commits the text fields.
-					controlData.value = ((EditBox) editWidget).textField.getValue();
+					controlData.value = ((EditField) editWidget).input.getValue();
 
 					editWidget.setAlign(33);
 					editWidget.setWidth(240);
 
-					if ((paramDef.dataType == 2) || (paramDef.dataType == 1))
+					if ((paramDef.type == 2) || (paramDef.type == 1))
 					{
-						((EditBox) editWidget).setConstraints(2);
+						((EditField) editWidget).setConstraints(2);
 					}
-					if (controlData.name.startsWith("password"))
+					if (controlData.id.startsWith("password"))
 					{
-					((EditBox) editWidget).setConstraints( 65536 );
+					((EditField) editWidget).setConstraints( 65536 );
 					}
 					panel.add(editWidget);
 					
-					if (paramDef.minValue != null)
+					if (paramDef.secondary != null)
 					{
-						toDisplayString(paramDef.minValue, paramDef.dataType);
+						toDisplayString(paramDef.secondary, paramDef.type);
 					}
-					if (paramDef.maxValue != null)
+					if (paramDef.tertiary != null)
 					{
-						toDisplayString(paramDef.maxValue, paramDef.dataType);
+						toDisplayString(paramDef.tertiary, paramDef.type);
 					}
 					
 					inputControl = editWidget;
@@ -213,13 +213,13 @@ public final class ParamFormBuilder {
 				// The definition default is overwritten with the current value, so building the
 				// control a second time starts from what was loaded, not from the original
 				// default.
-				paramDef.defaultValue = toParamValue(controlData);
+				paramDef.primary = toParamValue(controlData);
 				// A control built with neither form type is stored under a null key, and Hashtable
 				// rejects a null key.
 				controlsMap.put(inputControl, controlData);
 				break;
 			case 4:
-				CheckBoxWidget checkbox = new CheckBoxWidget(paramDef.caption);
+				CheckBoxWidget checkbox = new CheckBoxWidget(paramDef.description);
 				checkbox.setAlign(6);
 				
 				boolean checked;
@@ -227,17 +227,17 @@ public final class ParamFormBuilder {
 				// settings when defaults are not forced.
 				if (!isUserSetting || useDefaults)
 				{
-					checked = paramDef.defaultValue.boolValue;
+					checked = paramDef.primary.boolValue.booleanValue();
 				}
 				else
 				{
-					checked = ParamStorage.getBoolean(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.boolValue, true);
+					checked = Preferences.getBoolean(gameCode, fallbackCode, paramDef.name, paramDef.primary.boolValue.booleanValue(), true);
 				}
 				
 				checkbox.setChecked(checked);
 				controlData.value = new Boolean(checked);
 				
-				paramDef.defaultValue = toParamValue(controlData);
+				paramDef.primary = toParamValue(controlData);
 				controlsMap.put(checkbox, controlData);
 				checkbox.setFocusable(true);
 				resultControl = checkbox;
@@ -245,7 +245,7 @@ public final class ParamFormBuilder {
 				checkbox.setClickable(true);
 				break;
 			default:
-				Log.get().error(new StringBuffer().append("Unknown params data type: ").append(paramDef.dataType).toString());
+				AppContext.getLogger().error(new StringBuffer().append("Unknown params data type: ").append(paramDef.type).toString());
 				break;
 			}
 			
@@ -262,30 +262,30 @@ public final class ParamFormBuilder {
 
 
 	// Loads parameter value from storage, or the default value
-	private static String loadParamValue(ParamDefinition paramDef, boolean isUserSetting,
+	private static String loadParamValue(ServiceDefinition paramDef, boolean isUserSetting,
 			String gameCode, String fallbackCode, boolean useDefaults) {
 		
 		String resultValue = "";
 		// The result is always text, so callers compare and parse it in its display form.
 		if (!isUserSetting || useDefaults)
 		{
-			resultValue = toDisplayString(paramDef.defaultValue, paramDef.dataType);
+			resultValue = toDisplayString(paramDef.primary, paramDef.type);
 		}
 		else
 		{
-			switch (paramDef.dataType)
+			switch (paramDef.type)
 			{
 			case 1:
-				resultValue = String.valueOf(ParamStorage.getLong(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.longValue.longValue()));
-				Log.get().debug(new StringBuffer().append("load long: ").append(resultValue).toString());
+				resultValue = String.valueOf(Preferences.getLong(gameCode, fallbackCode, paramDef.name, paramDef.primary.longValue.longValue()));
+				AppContext.getLogger().debug(new StringBuffer().append("load long: ").append(resultValue).toString());
 				break;
 			case 2:
-				resultValue = String.valueOf(ParamStorage.getInt(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.intValue.intValue()));
-				Log.get().debug(new StringBuffer().append("load int: ").append(resultValue).toString());
+				resultValue = String.valueOf(Preferences.getInt(gameCode, fallbackCode, paramDef.name, paramDef.primary.intValue.intValue()));
+				AppContext.getLogger().debug(new StringBuffer().append("load int: ").append(resultValue).toString());
 				break;
 			case 3:
-				resultValue = ParamStorage.getString(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.stringValue);
-				Log.get().debug(new StringBuffer().append("load String: ").append(resultValue).toString());
+				resultValue = Preferences.getString(gameCode, fallbackCode, paramDef.name, paramDef.primary.stringValue);
+				AppContext.getLogger().debug(new StringBuffer().append("load String: ").append(resultValue).toString());
 				break;
 			}
 		}
@@ -295,9 +295,9 @@ public final class ParamFormBuilder {
 
 
 	/**
-	* Converts a ParamValue object to its display string representation.
+	* Converts a ServiceData object to its display string representation.
 	*/
-	public static String toDisplayString(ParamValue paramValue, int dataType)
+	public static String toDisplayString(ServiceData paramValue, int dataType)
 	{
 		// An unknown data type yields an "Unhandled dataType" message, not an exception, and the
 		// match loops will never match that text.
@@ -320,9 +320,9 @@ public final class ParamFormBuilder {
 	
 	
 	/**
-	* Extracts the underlying value object from a ParamValue.
+	* Extracts the underlying value object from a ServiceData.
 	*/
-	public static Object getValueObject(ParamValue paramValue, int dataType)
+	public static Object getValueObject(ServiceData paramValue, int dataType)
 	{
 		Object result = new StringBuffer().append("Unhandled dataType: ").append(dataType).toString();
 		switch (dataType)
@@ -344,7 +344,7 @@ public final class ParamFormBuilder {
 	/**
 	* Finds the value from the control data that matches the current selection.
 	*/
-	public static Object findMatchingValue(ComboBox comboBox, ControlData controlData)
+	public static Object findMatchingValue(ComboBox comboBox, DataModel controlData)
 	{
 		Vector displayLabels = null;
 		if (controlData.labels != null)
@@ -356,13 +356,13 @@ public final class ParamFormBuilder {
 			displayLabels = new Vector();
 			for (int i = 0; i < controlData.values.size(); i++)
 			{
-				displayLabels.addElement(toDisplayString((ParamValue) controlData.values.elementAt(i), controlData.dataType));
+				displayLabels.addElement(toDisplayString((ServiceData) controlData.values.elementAt(i), controlData.index));
 			}
 		}
 		
 		Object resultValue = null;
 		
-		Label selectedLabel = comboBox.getSelectedLabel();
+		Label selectedLabel = comboBox.getSelectedItem();
 		
 		String selectedText = null;
 		
@@ -378,7 +378,7 @@ public final class ParamFormBuilder {
 			{
 				// The match is on label text, so when two values share a label, the first of them
 				// wins.
-				return getValueObject((ParamValue) controlData.values.elementAt(i), controlData.dataType);
+				return getValueObject((ServiceData) controlData.values.elementAt(i), controlData.index);
 			}
 		}
 		
@@ -395,10 +395,10 @@ public final class ParamFormBuilder {
 		while (keys.hasMoreElements())
 		{
 			Component control = (Component) keys.nextElement();
-			ControlData controlData = (ControlData) controlsMap.get(control);
+			DataModel controlData = (DataModel) controlsMap.get(control);
 			// This is a linear scan; when names repeat, which control it returns depends on hash
 			// order.
-			if ((controlData != null) && controlData.name.equals(paramName))
+			if ((controlData != null) && controlData.id.equals(paramName))
 			{
 				return control;
 			}
@@ -411,13 +411,13 @@ public final class ParamFormBuilder {
 	* Sets the combo box selection based on the matching value.
 	*/
 	public static void setComboBoxValue(Object targetValue, ComboBox comboBox,
-			ControlData controlData) {
-		Log.get().debug(new StringBuffer().append("setComboBoxValue(").append(targetValue).append(")").toString());
+			DataModel controlData) {
+		AppContext.getLogger().debug(new StringBuffer().append("setComboBoxValue(").append(targetValue).append(")").toString());
 		if (controlData != null)
 		{
 			for (int i = 0; i < controlData.values.size(); i++)
 			{
-				Object itemValue = getValueObject((ParamValue) controlData.values.elementAt(i), controlData.dataType);
+				Object itemValue = getValueObject((ServiceData) controlData.values.elementAt(i), controlData.index);
 				// A null targetValue throws here; when nothing matches, the selection stays as it
 				// was.
 				if (targetValue.equals(itemValue))
@@ -435,24 +435,24 @@ public final class ParamFormBuilder {
 	*/
 	public static void saveAllComponents(Hashtable controlsMap,
 			String gameCode, String fallbackCode) {
-		Log.get().debug(new StringBuffer().append("Save ALL components to: ").append(gameCode).toString());
+		AppContext.getLogger().debug(new StringBuffer().append("Save ALL components to: ").append(gameCode).toString());
 		
 		Hashtable valuesMap = new Hashtable(controlsMap.size());
 		Enumeration keys = controlsMap.keys();
 		
-		ControlData controlData = null;
+		DataModel controlData = null;
 		while (keys.hasMoreElements())
 		{
 			Object control = keys.nextElement();
-			if (control instanceof EditBox)
+			if (control instanceof EditField)
 			{
-				EditBox editField = (EditBox) control;
+				EditField editField = (EditField) control;
 				// Committing first copies the typed text into controlData.value before it is
 				// gathered.
-				editField.textField.commit();
+				editField.input.commit();
 			}
-			controlData = (ControlData) controlsMap.get(control);
-			valuesMap.put(controlData.name, controlData.value);
+			controlData = (DataModel) controlsMap.get(control);
+			valuesMap.put(controlData.id, controlData.value);
 		}
 		
 		// The storage flag is taken from whichever control came last, so all controls in one map
@@ -460,20 +460,20 @@ public final class ParamFormBuilder {
 		boolean useTempStorage = true;
 		if (controlData != null)
 		{
-			useTempStorage = controlData.userSetting;
+			useTempStorage = controlData.enabled;
 		}
 		
-		ParamStorage.saveAll(gameCode, fallbackCode, valuesMap, useTempStorage);
+		Preferences.saveAll(gameCode, fallbackCode, valuesMap, useTempStorage);
 	}
 
 
 	/**
-	* Builds a ParamValue from the current value of the control data.
+	* Builds a ServiceData from the current value of the control data.
 	*/
-	public static ParamValue toParamValue(ControlData controlData)
+	public static ServiceData toParamValue(DataModel controlData)
 	{
-		ParamValue paramValue = new ParamValue();
-		switch (controlData.dataType)
+		ServiceData paramValue = new ServiceData();
+		switch (controlData.index)
 		{
 			case 1:
 				paramValue.longValue = new Long(Long.parseLong(controlData.value.toString()));

@@ -11,13 +11,13 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
 
     public PasswordRecoveryScreen() {
         ColumnContainer items = MenuFactory.createVerticalList();
-        items.setFullWidth(true);
+        items.setFillWidth(true);
 
         StaticText text = new StaticText("_logininfo");
 
         items.add(text);
 
-        BaseContainer liContainer = new ColumnContainer();
+        Container liContainer = new ColumnContainer();
 
         Label passwordLabel = new Label("_loginlabel:");
         passwordLabel.setAlign(20);

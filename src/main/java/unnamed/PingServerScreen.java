@@ -85,7 +85,7 @@ public final class PingServerScreen extends TitledWindow implements PingListener
 
     public final void onItemEvent(int action, Component source, Component data) {
 
-        AppContext.getInstance().log("onAction(" + action + ")");
+        AppContext.getLogger().log("onAction(" + action + ")");
 
         switch(action) {
         case 8:
@@ -96,7 +96,7 @@ public final class PingServerScreen extends TitledWindow implements PingListener
 
     protected final void onClosed() {
 
-        AppContext.getInstance().log("pingServerScreen -> onDestroy()");
+        AppContext.getLogger().log("pingServerScreen -> onDestroy()");
         // Sets stopped before waking the loop so it exits at the next check.
         stopped = true;
         try {
@@ -106,7 +106,7 @@ public final class PingServerScreen extends TitledWindow implements PingListener
         } catch (Exception _ex) {
         }
 
-        ServerConnection.closeConnection();
+        ServerConnection.removeListener(this);
     }
 
     public final void onPingResult(int receivedPingNumber) {
@@ -134,15 +134,17 @@ public final class PingServerScreen extends TitledWindow implements PingListener
         if (stopped) {
             return;
         }
-        synchronized (Input.getUiLock()) {
+        synchronized (Input.getLock()) {
             pingLog.add(new Label(msg));
-            // Summary shows after ten results; the average divides by replies received, so ten
-            // lost pings would divide by zero.
+            // Summary shows after ten results; the average divides by replies received and is
+            // left out when all ten were lost.
             if (pingNumber - 1 == 10) {
                 pingLog.add(new Label("---------------"));
                 pingLog.add(new Label("_pingmin: " + minPing + "_ms"));
                 pingLog.add(new Label("_pingmax: " + maxPing + "_ms"));
-                pingLog.add(new Label("_pingaver: " + totalPing / (10 - lostPings) + "_ms"));
+                if (lostPings < 10) {
+                    pingLog.add(new Label("_pingaver: " + totalPing / (10 - lostPings) + "_ms"));
+                }
                 pingLog.add(new Label("_pinglost: " + lostPings));
             }
         }

@@ -21,7 +21,7 @@ public final class PlayerSeat
 	public boolean isSittingOut;
 	public int seatIndex;
 	public int spectatorStatus;
-	public Player player;
+	public Participant player;
 	public String statusMessage;
 
 	public PlayerSeat(int place)
@@ -61,7 +61,7 @@ public final class PlayerSeat
 
 	public final void setSpectatorStatus(int status)
 	{ 
-		Log.get().debug( new StringBuffer().append(">>>>>> Spectator status changed: (")
+		AppContext.getLogger().debug( new StringBuffer().append(">>>>>> Spectator status changed: (")
 				.append(spectatorStatus).append(", ").append(status)
 				.append(") at palce ").append(seatIndex).toString() );
 		spectatorStatus = status;
@@ -134,12 +134,12 @@ public final class PlayerSeat
 		pendingAction = a;
 	}
 
-	public final Player getPlayer()
+	public final Participant getPlayer()
 	{
 		 return player; 
 	}
 
-	public final void setPlayer( Player plr)
+	public final void setPlayer( Participant plr)
 	{
 		// The argument is ignored and player is always cleared.
 		player=null;

@@ -24,7 +24,7 @@ final class PlayerSlot
 		isStanding = false;
 	}
 
-	public PlayerSlot(TableWindow param)
+	public PlayerSlot(TitledWindow param)
 	{
 		// The seat index is whatever WindowManager.modalTransition holds at construction time.
 		this(param, false, WindowManager.modalTransition, false);

@@ -6,7 +6,7 @@ import java.util.Date;
  * Profile editing form; with isNewUser it stays open until a save succeeds, otherwise an OK button
  * is added and any update result closes it.
  */
-public final class ProfileEditForm extends TitledWindow implements PropertyListener, UserInfoListener {
+public final class ProfileEditForm extends TitledWindow implements PropertyListener, UserInfoCallback {
 
     private EditField nameField;
     private ComboBox sexChoice;
@@ -126,10 +126,10 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         // The soft key set differs for a new user, who has no OK button in the form.
         int softKeys = isNewUser ? -21 : -12;
         MenuFactory.getToolbar(softKeys);
-        addLabeledItem(formContainer, header, 13, softKeys, true);
+        addLabeledItem(formContainer, title, 13, softKeys, true);
     }
 
-    protected final void onKey(int key) {}
+    protected final void onSelect(int key) {}
 
     protected final void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
@@ -146,7 +146,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         switch (eventType) {
             case 1:
                 if (item.getId() == 7) {
-                    Navigator.open(Navigator.countryScreen);
+                    GameService.openScreen(GameService.SCREEN_REGISTER);
                 } else if (item.getId() == 0) {
                     saveProfile();
                 }
@@ -176,13 +176,13 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
             profile.name = ((EditField) (self.nameField)).input.getValue();
         }
         if (self.birthdayField.isChanged()) {
-            profile.birthDate = new Long(self.birthday.getTime());
+            profile.birthday = new Long(self.birthday.getTime());
         }
         if (self.sexChoice.selectedIndex != -1) {
             profile.gender = self.sexChoice.selectedIndex;
         }
         if (self.selectedCountry != null) {
-            profile.countryName = self.selectedCountry.name;
+            profile.country = self.selectedCountry.name;
             profile.countryCode = self.selectedCountry.code;
         }
         if (self.cityField.isChanged()) {
@@ -197,22 +197,22 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         UserInfoService.sendUserInfo(profile, this);
     }
 
-    public final void loadProfile(String[] edgeParameters, int netSize) {}
+    public final void onStrings(String[] edgeParameters, int netSize) {}
 
     /**
      * Runs on the network callback, so it takes the UI lock before touching the fields; a null
      * profile leaves the form untouched.
      */
-    public final void loadProfile(UserInfo info, int errorCode) {
-        synchronized (FocusManager.getLock()) {
+    public final void onUser(UserInfo info, int errorCode) {
+        synchronized (Input.getLock()) {
             WindowManager.refreshSecondaryWindow();
             UserInfo profile = info;
             ProfileEditForm self = this;
             if (profile != null) {
                 self.nameField.setValue(profile.name);
-                if (profile.birthDate != null) {
+                if (profile.birthday != null) {
                     EditField currentEditField = self.birthdayField;
-                    long time = profile.birthDate;
+                    long time = profile.birthday.longValue();
                     EditField field = currentEditField;
                     // The date can only be set on a field with constraint 32 that already holds a
                     // date; otherwise a warning is logged and the birthday is left as is.
@@ -227,14 +227,14 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
                         buffer.append("Can't set date for EditText component: ");
                         buffer.append("getConstraints()=").append(field.input.getConstraints());
                         buffer.append(" date=").append(field.date);
-                        FocusManager.getLogger().warn(buffer.toString());
+                        AppContext.getLogger().warn(buffer.toString());
                     }
                 }
                 self.sexChoice.setSelectedIndex(profile.gender);
-                if (profile.countryName != null && profile.countryCode != null) {
+                if (profile.country != null && profile.countryCode != null) {
                     // Country built from the loaded name and code only, with empty phone prefix
                     // and a 0 id.
-                    self.selectedCountry = new Country(profile.countryName, profile.countryCode, "", new Integer(0));
+                    self.selectedCountry = new Country(profile.country, profile.countryCode, "", new Integer(0));
                     self.setCountry(self.selectedCountry);
                 }
                 self.cityField.setValue(profile.city);
@@ -248,8 +248,8 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
      * For a new user the result is shown and only a success sets saved; for an existing user the
      * form closes whatever the result.
      */
-    public final void onUpdateResult(Boolean result, int errorCode) {
-        synchronized (FocusManager.getLock()) {
+    public final void onBoolean(Boolean result, int errorCode) {
+        synchronized (Input.getLock()) {
             WindowManager.refreshSecondaryWindow();
             if (isNewUser) {
                 if (result != null && result.booleanValue()) {
@@ -272,7 +272,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         }
     }
 
-    public final void onIntResult(int netSize, int errorCode, Integer position) {}
+    public final void onAccountChanged(int netSize, int errorCode, Integer position) {}
 
     private void setCountry(Country country) {
         if (country != null && country.name != null) {
@@ -296,5 +296,5 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         UserSession.removeListener(this);
     }
 
-    public final void onNotifications(Notification[] notifications) {}
+    public final void onUsersChanged(UserSummary[] notifications) {}
 }

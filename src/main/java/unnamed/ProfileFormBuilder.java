@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class ProfileFormBuilder {
   public Vector items;
   public TitledWindow owner;
-  public Grid form = null;
+  public GridView form = null;
 
   public ProfileFormBuilder(TitledWindow owner) {
     this.owner = owner;
@@ -53,32 +53,32 @@ public final class ProfileFormBuilder {
     return false;
   }
 
-  public Grid buildForm() {
-    final Grid form = new Grid(new int[] {
+  public GridView buildForm() {
+    final GridView form = new GridView(new int[] {
       -201,
       -201
     }, createColumnWidths(), true);
 
     form.initGrid();
-    form.setItemListener((ItemEventListener) owner);
+    form.setEventListener((ItemEventListener) owner);
 
     for (int i = 0; i < items.size(); i++) {
       ServiceEntry entry = (ServiceEntry) items.elementAt(i);
       Label label = new Label(entry.label);
-      label.setFont(Resources.getScreenTitle(1));
+      label.setFont(Resources.getFont(1));
       form.setCell(label, 0, i);
       Label summary = new Label(entry.summary);
-      summary.setFont(Resources.getScreenTitle(1));
+      summary.setFont(Resources.getFont(1));
       summary.setAlign(3);
       form.setCell(summary, 1, i);
       // The same padding is set on both cells of each row, keeping the two columns aligned.
       form.getCell(0, i).setPadding(3, 2, 3, 2);
       form.getCell(1, i).setPadding(3, 2, 3, 2);
     }
-    Styles.apply(form);
-    form.finish();
+    CellStyler.styleTable(form);
+    form.updateLayout();
     form.setWrap(true);
-    form.updateSize();
+    form.updateLayout();
     form.setFocusable(false);
     return form;
   }

@@ -6,13 +6,13 @@ public final class ProfileUtil implements ItemEventListener {
     }
 
     /**
-     * Returns null for a null bundle, but expects owner and its value to be present otherwise.
+     * Returns null for a null bundle, but expects root and its data to be present otherwise.
      */
     public static String getUserName(ServiceBundle bundle) {
         if (bundle == null) {
             return null;
         } else {
-            return bundle.owner.value.stringValue;
+            return bundle.root.data.stringValue;
         }
     }
 
@@ -21,18 +21,18 @@ public final class ProfileUtil implements ItemEventListener {
      * or the first match has a type other than 2.
      */
     public static Integer getIntAttr(ServiceBundle bundle, String name) {
-        if (bundle.entryAttributes == null) {
+        if (bundle.inputs == null) {
             return null;
         } else {
-            for(int i = 0; i < bundle.entryAttributes.length; ++i) {
+            for(int i = 0; i < bundle.inputs.length; ++i) {
                 // Only the first attribute with the name counts; a later duplicate of the right
                 // type is never reached.
-                if (bundle.entryAttributes[i].name.equals(name)) {
-                    if (bundle.entryAttributes[i].type != 2) {
+                if (bundle.inputs[i].name.equals(name)) {
+                    if (bundle.inputs[i].number != 2) {
                         return null;
                     }
 
-                    return bundle.entryAttributes[i].value.intValue;
+                    return bundle.inputs[i].data.intValue;
                 }
             }
 
@@ -44,16 +44,16 @@ public final class ProfileUtil implements ItemEventListener {
      * Same lookup over game attributes, accepting only type 1 values.
      */
     private static Long getLongAttr(ServiceBundle bundle, String name) {
-        if (bundle.gameAttributes == null) {
+        if (bundle.children == null) {
             return null;
         } else {
-            for(int i = 0; i < bundle.gameAttributes.length; ++i) {
-                if (bundle.gameAttributes[i].name.equals(name)) {
-                    if (bundle.gameAttributes[i].type != 1) {
+            for(int i = 0; i < bundle.children.length; ++i) {
+                if (bundle.children[i].name.equals(name)) {
+                    if (bundle.children[i].number != 1) {
                         return null;
                     }
 
-                    return bundle.gameAttributes[i].value.longValue;
+                    return bundle.children[i].data.longValue;
                 }
             }
 
@@ -65,16 +65,16 @@ public final class ProfileUtil implements ItemEventListener {
      * Same as getIntAttr but searches game attributes instead of entry attributes.
      */
     public static Integer getIntAttrAlt(ServiceBundle bundle, String name) {
-        if (bundle.gameAttributes == null) {
+        if (bundle.children == null) {
             return null;
         } else {
-            for(int i = 0; i < bundle.gameAttributes.length; ++i) {
-                if (bundle.gameAttributes[i].name.equals(name)) {
-                    if (bundle.gameAttributes[i].type != 2) {
+            for(int i = 0; i < bundle.children.length; ++i) {
+                if (bundle.children[i].name.equals(name)) {
+                    if (bundle.children[i].number != 2) {
                         return null;
                     }
 
-                    return bundle.gameAttributes[i].value.intValue;
+                    return bundle.children[i].data.intValue;
                 }
             }
 
@@ -86,16 +86,16 @@ public final class ProfileUtil implements ItemEventListener {
      * Game attribute lookup accepting only type 3 values.
      */
     public static String getStringAttr(ServiceBundle bundle, String name) {
-        if (bundle.gameAttributes == null) {
+        if (bundle.children == null) {
             return null;
         } else {
-            for(int i = 0; i < bundle.gameAttributes.length; ++i) {
-                if (bundle.gameAttributes[i].name.equals(name)) {
-                    if (bundle.gameAttributes[i].type != 3) {
+            for(int i = 0; i < bundle.children.length; ++i) {
+                if (bundle.children[i].name.equals(name)) {
+                    if (bundle.children[i].number != 3) {
                         return null;
                     }
 
-                    return bundle.gameAttributes[i].value.stringValue;
+                    return bundle.children[i].data.stringValue;
                 }
             }
 
@@ -107,16 +107,16 @@ public final class ProfileUtil implements ItemEventListener {
      * Searches flag attributes and accepts only type 4 values.
      */
     public static Boolean getBooleanAttr(ServiceBundle bundle, String name) {
-        if (bundle.flagAttributes == null) {
+        if (bundle.outputs == null) {
             return null;
         } else {
-            for(int i = 0; i < bundle.flagAttributes.length; ++i) {
-                if (bundle.flagAttributes[i].name.equals(name)) {
-                    if (bundle.flagAttributes[i].type != 4) {
+            for(int i = 0; i < bundle.outputs.length; ++i) {
+                if (bundle.outputs[i].name.equals(name)) {
+                    if (bundle.outputs[i].number != 4) {
                         return null;
                     }
 
-                    return bundle.flagAttributes[i].value.booleanValue;
+                    return bundle.outputs[i].data.boolValue;
                 }
             }
 

@@ -13,10 +13,10 @@ final class ReadyWaiter extends Thread {
   }
 
   public final void run() {
-    synchronized (owner.queueLock) {
+    synchronized (owner.inGameQueue) {
       try {
-        owner.queueLock.notifyAll();
-        owner.queueLock.wait(60000L);
+        owner.inGameQueue.notifyAll();
+        owner.inGameQueue.wait(60000L);
       } catch (Exception exception) {
         // timed out or interrupted: carry on
       }
@@ -25,7 +25,7 @@ final class ReadyWaiter extends Thread {
     // Cleared only after the wait ends, whether it timed out, was notified or was interrupted.
     owner.readyThread = null;
     owner.logger.debug("setQueueReady: after wait!");
-    target.queueReady = true;
+    target.eventsPending = true;
   }
 
   private final ListView target;

@@ -12,7 +12,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
 
         ColumnContainer formItems = MenuFactory.createVerticalList();
         // The scroll mode is set before any rows are added.
-        formItems.setScrollable(0);
+        formItems.setScrollable(false);
 
         // build form items
         addFormRow(formItems, new StaticText(Utils.formatTemplate("_confirmregloginlabel",
@@ -85,7 +85,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
         }
 
         if (eventType == 8) {
-            ConnectionManager.disconnect();
+            ServerConnection.disconnect();
             WindowManager.resetToMainWindow();
         }
     }
@@ -108,13 +108,13 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
 
         if (commandId == 3) {
             // The phone number, nick, code and invite code are read at the moment of submission.
-            GameService.register(this, Credentials.getPhone(), nickField.textField.getValue(), codeField.textField.getValue(),
-                    inviteCodeField.textField.getValue());
+            GameService.register(this, Credentials.getPhone(), nickField.input.getValue(), codeField.input.getValue(),
+                    inviteCodeField.input.getValue());
             return;
         }
 
         if (commandId == 4) {
-            GameService.checkNickname(this, nickField.textField.getValue());
+            GameService.checkNickname(this, nickField.input.getValue());
         }
     }
 
@@ -133,7 +133,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
                     break;
                 case 8:
                     // Code 8 repeats the nickname check with the current field value.
-                    GameService.checkNickname(this, nickField.textField.getValue());
+                    GameService.checkNickname(this, nickField.input.getValue());
                     break;
                 default:
                     break;
@@ -150,8 +150,8 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
         if (message.code == 10) {
             WindowManager.createOptionPane("_registration", message.text,
                     null);
-            container.clear();
-            refresh();
+            container.removeAll();
+            relayout();
             return;
         }
 

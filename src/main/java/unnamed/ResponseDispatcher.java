@@ -41,7 +41,7 @@ final class ResponseDispatcher implements UserInfoCallback {
       if (blocked != null) {
         UserSession.setBlockedJm(blocked.intValue());
       }
-      AppContext.getInstance().info("JM account changed: "
+      AppContext.getLogger().info("JM account changed: "
           + total + " blocked: " + blocked);
       break;
     case 2:
@@ -49,11 +49,11 @@ final class ResponseDispatcher implements UserInfoCallback {
       if (blocked != null) {
         UserSession.setBlockedChips(blocked.intValue());
       }
-      AppContext.getInstance().info("Chips account changed: "
+      AppContext.getLogger().info("Chips account changed: "
           + total + " blocked: " + blocked);
       break;
     default:
-      AppContext.getInstance().warn("Unknown account type: " +
+      AppContext.getLogger().warn("Unknown account type: " +
           type + " stack=" + total);
     }
   }

@@ -5,21 +5,21 @@ package unnamed;
  * through the error dialog.
  */
 final class ResponseListener implements ht {
-    public final void onClassReceived(Class comparatorType) {
+    public final void onRegistered(Class comparatorType) {
         WindowManager.refreshSecondaryWindow();
     }
 
     public final void onMessage(ServerResponse response) {
         // Refreshed first so the dialog opens on an up-to-date secondary window.
         WindowManager.refreshSecondaryWindow();
-        if (response.code == 12) {
+        if (response.status == 12) {
             WindowManager.createOptionPane("_info", response.message, null);
         } else {
             MessageSender.reportError(response);
         }
     }
 
-    public final void onDone() {
+    public final void onClose() {
         WindowManager.createPanel(AppConfig.sendingKey, null);
     }
 }

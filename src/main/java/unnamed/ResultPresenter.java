@@ -5,7 +5,7 @@ final class ResultPresenter implements ConnectionAware {
     /**
      * A null country is ignored, so the stored session country is kept.
      */
-    public final void showMessage(final Country country) {
+    public final void onCountrySelected(final Country country) {
         if (country != null) {
             UserSession.setCountry(country);
         }

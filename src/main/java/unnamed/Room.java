@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class Room extends Channel {
+public final class Room extends ChatTarget {
 	
 	// will keep all channel members, key is String jid in lowercase (for search)
 	Hashtable members = new Hashtable();
@@ -51,13 +51,13 @@ public final class Room extends Channel {
 		
 		if (table!=null){
 			// A found table with no chat is left unbound; no error is raised.
-			if (table.chat!=null){
-				table.chat.setRoom(this);
+			if (table.view!=null){
+				table.view.setRoom(this);
 			}			
 		}
 	}
 	
-	public final boolean isRoomEnabled() {
+	public final boolean isRoom() {
 		return true;
 	}
 	

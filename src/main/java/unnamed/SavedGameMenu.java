@@ -78,7 +78,7 @@ extends TitledWindow
 		}
 				
 		addLabeledItem(list, title, 131, -11, true);
-		finishLayout();
+		relayout();
 	}
 
 	public final void applyTheme(Image2 frame)
@@ -90,7 +90,7 @@ extends TitledWindow
 
 	private static void openSaveStore()
 	{
-		saveStore=VipExpiryListener.createPair( savePrefix, "1.0.0" );
+		saveStore=Preferences.open( savePrefix, "1.0.0" );
 	}
 
 	// Writes game save data to persistent storage slot
@@ -104,13 +104,13 @@ extends TitledWindow
 	public static void autoSave( ListView view )
 	{
 		openSaveStore();
-		Log.get().debug("auto saving game with slot id "+1006);
+		AppContext.getLogger().debug("auto saving game with slot id "+1006);
 		// The store is opened twice here, and only the second handle is closed.
-		saveStore=VipExpiryListener.createPair( savePrefix, "1.0.0" );
+		saveStore=Preferences.open( savePrefix, "1.0.0" );
 		byte[] gameData = view.saveGameData();
 		if( gameData != null )
 		{
-			Log.get().debug("data size = "+gameData.length);
+			AppContext.getLogger().debug("data size = "+gameData.length);
 			writeSlot( 1006, "_autosave", gameData );
 		}
 		// This store is static and shared, so calling autoSave while the menu is open swaps the
@@ -141,7 +141,7 @@ extends TitledWindow
 	// In LOAD mode: loads game from slot.
 	protected final void onSelect( int index )
 	{
-		Logger dbg = Log.get();
+		Logger dbg = AppContext.getLogger();
 		ListView view;
 		String nick;
 		dbg.debug( ">>>>>>>>>>> pressed item " + index );
@@ -172,7 +172,7 @@ extends TitledWindow
 					// the table screen.
 					WindowManager.destroyWindow(131, true);
 					WindowManager.destroyWindow(4095, true);
-					view.screen.showMessage( caption, text, -1, 2000 );
+					view.view.showMessage( caption, text, -1, 2000 );
 				}
 				else
 				{
@@ -185,13 +185,13 @@ extends TitledWindow
 				// An empty slot just returns, and the menu stays open.
 				if( data == null )
 				{
-					Log.get().debug( "No saved game in slot " + index );
+					AppContext.getLogger().debug( "No saved game in slot " + index );
 					return;
 				}
-				GameData gd=new GameData();
+				DataRecord gd=new DataRecord();
 				try
 				{
-					gd.deserialize(data);
+					gd.parseFrom(data);
 					((GameNavigator)WindowManager.getWindowFactory())
 						.onStateChange(gd);
 					// destroy saved game menu
@@ -199,7 +199,7 @@ extends TitledWindow
 				}
 				catch (IOException ex)
 				{
-					Log.get().error("Error loading game from slot "+index+": "+ex);
+					AppContext.getLogger().error("Error loading game from slot "+index+": "+ex);
 					ex.printStackTrace();
 				}
 				break;

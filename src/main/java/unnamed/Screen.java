@@ -25,9 +25,10 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     private   ChatScreen    gameChat;
     private   TableView    tableView;
     private   ScrollPolicy     jsp     = null;
-    private   CellContainer gameChatCont;
-    private   CellContainer roomItemCont;
+    private   Container gameChatCont;
+    private   Container roomItemCont;
     private   Vector       pendingDialogs = new Vector();
+    private   TitledWindow shownDialog;
     private   int wheelAcc = 0;
     
     public final void setFullscreen( boolean f )
@@ -37,7 +38,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
 
     protected abstract void update(int dt);
     
-    private void setState( int ns )
+    private void setGameState( int ns )
     {
         
         // Re-entering the current state does nothing, so state 0 cannot toggle flip twice in a
@@ -75,7 +76,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         return 360;
     }
 
-    public static final int getContentHeight()
+    public static final int getTableHeight()
     {
         return 640 - bottomHeight;
     }
@@ -108,7 +109,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         setButtonsImpl( null, null, null );
         // The owner branch shows only the start button; everyone else also gets stand up, with its
         // action 49 before start's 51.
-        if( "command".equals( ProfileUtil.getUserName( info.data.command ) ) )
+        if( "command".equals( ProfileUtil.getUserName( info.tableInfo.settings ) ) )
         {
         	Object[] buttons = new Object[1];
             buttons[0] = oneOf( "3.", "_start" );
@@ -169,11 +170,11 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     
     protected final void onClosed()
     {
-        FocusManager.removeComponent( gwComponent );
+        Input.removeWindow( gwComponent );
         
-        FriendList.removeRoom( gameChat.getRoom() );
+        Util.removeRoom( gameChat.getRoom() );
 
-        gameChat.leaveRoom();
+        gameChat.dispose();
         
         // Table windows are labelled with id 4096 + table uid in the constructor, so the uid is
         // recovered by subtracting 4096.
@@ -186,11 +187,11 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             {
                 try
                 {
-                    ChatManager.sendLeaveSpectator(currInfo.data.roomId);
+                    ChatManager.sendLeaveSpectator(currInfo.tableInfo.tableId);
                 }
                 catch( Exception ex )
                 {
-                    AppContext.getLog().error( "Error sending leaveSpectatorRequest(): " + ex.toString()  );
+                    AppContext.getLogger().error( "Error sending leaveSpectatorRequest(): " + ex.toString()  );
                 }
             }
             else
@@ -213,11 +214,11 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     public Screen()
     {
         super( 360, 640, "_gamename" );
-        setBounds(0, 0, 0, 0);
+        setPadding(0, 0, 0, 0);
         applyTheme((Image2) null);
         // we need some unique big id..
         windowId = -1000;
-        while( FocusManager.getById( windowId ) != null )
+        while( Input.getScreen( windowId ) != null )
             windowId += 1;
         
         gwComponent = new ScreenHost( this );
@@ -225,7 +226,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gwComponent.setContent( waiting = MenuFactory.createInfoLabel( "УЙТИ", 50, bottomHeight - 65 ) );
         gwComponent.setId( windowId );
         gwComponent.setActive( false );
-        FocusManager.addComponent( gwComponent, windowId, 0 );
+        Input.addWindow( gwComponent, windowId, 0 );
         
         modal = true;
         
@@ -243,14 +244,14 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         tableView.setScrollable( true );           
                 
         gameChat = new ChatScreen( null, false );
-        gameChat.setPositionListener( this );
+        gameChat.addListener( (PositionListener) this );
         gameChat.setScrollEnabled( false );
         gameChat.setNameColor( Resources.getFont( 0 ) );
         gameChat.disableTimestamps();
         gameChat.disableInputSound();
         setColorScheme( Resources.getFont( 4 ) );
         
-        ChatRoom chatRoom = FriendList.getRoomFor( TableManager.getCurrentTable() );
+        Room chatRoom = Util.getRoomFor( TableManager.getCurrentTable() );
         
         // The constructor requires a chat room for the current table and fails early without one.
         if( chatRoom == null )
@@ -264,27 +265,27 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gameChat.setPainter( this );
         gameChat.setWidth( 230 );
         gameChat.setHorizontalScroll( false );
-        gameChat.setVerticalScroll( true );
+        gameChat.setScrollable( true );
         
-        roomItemCont = new CellContainer();
+        roomItemCont = new Container();
         roomItemCont.initContainer();
         roomItemCont.setWidth( 230 );
-        roomItemCont.setVerticalScroll( true );
+        roomItemCont.setScrollable( true );
         roomItemCont.setAlign( 1 ); 
         
         showContent( null, null );        
         setColorScheme( Resources.getFont( 4 ) );
 
-        gameChatCont = new CellContainer();
+        gameChatCont = new Container();
         gameChatCont.initContainer();
         gameChatCont.setScrollable( true );
         gameChatCont.setPainter( this );
         
         outer.setCell( gameChatCont, 0, 0 );
         outer.setCell( tableView, 0, 1 );
-        addLabeledItem( outer, title, 4096, windowId, true );
+        addLabeledItem( outer, title, 4096 + TableManager.getCurrentTable().uid, windowId, true );
         
-        setState( 0 );
+        setGameState( 0 );
     }
     
     public final void showMessage( String title, String content, int id, int compId )
@@ -333,12 +334,13 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         // Only one queued dialog is shown at a time: state 3 blocks the next until setState moves
         // away from 3, and nothing is shown while hidden or while focus is locked.
         if( !pendingDialogs.isEmpty() && state != 3 
-            && isVisible() && !FocusManager.isLocked() ){
-                setState( 3 );
+            && isVisible() && !Input.isLocked() ){
+                setGameState( 3 );
                 PlayerSlot slot = (PlayerSlot) pendingDialogs.firstElement();
                 // A slot carries either a ready window or an id to look up or create one.
                 TitledWindow gw = slot.table != null ? slot.table : WindowManager.getOrCreateWindow( slot.tableId );
                 pendingDialogs.removeElement( slot );
+                shownDialog = gw;
                 WindowManager.registerWindow( gw, relay );
                 WindowManager.showWindow( gw, slot.isSeated, slot.seatIndex, slot.isStanding );
             }
@@ -346,9 +348,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         super.tick( dt );
     }
 
-    public void onItemEvent( int id, Cell sender, Cell item )
+    public void onItemEvent( int id, Component sender, Component item )
     {
-        AppContext.getLog().info( ">>>>>>>>>>>>>>>>> GameWindow.onAction(actionId): " + id + " sender.id = " + item.getId() );
+        AppContext.getLogger().info( ">>>>>>>>>>>>>>>>> GameWindow.onAction(actionId): " + id + " sender.id = " + item.getId() );
         
         switch( id )
         {
@@ -366,9 +368,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
 
     protected final void onVisibilityChanged( boolean visible ) {
         ListView info;
-        ChatRoom r;
+        Room r;
         if( visible && (info = TableManager.getTableByView( this )) != null
-            && (r = FriendList.getRoomFor( info )) != null )
+            && (r = Util.getRoomFor( info )) != null )
             setRoom(r);
         
         WindowManager.destroyWindow( 4095, false );            
@@ -379,7 +381,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gameChat.setColorScheme( sc );        
     }
 
-    private void clearContent( Cell v, boolean h )
+    private void clearContent( Component v, boolean h )
     {
         // h drops the button state too; the content cell is set again afterwards, with row height
         // 50 when present and 0 when empty.
@@ -394,22 +396,22 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         super.refreshLayout();        
     }
       
-    private void showContent( Cell cell, ScrollPolicy p )
+    private void showContent( Component cell, ScrollPolicy p )
     {
         // The previous scroll policy is released before the new one, possibly null, is installed.
         if( jsp != null )
-            releasePolicy( jsp );
+            removeListener( jsp );
         
         jsp = p;
-        setScrollPolicy( jsp );
+        addListener( jsp );
         
-        roomItemCont.clearItems();
+        roomItemCont.removeAll();
         
         // A given cell replaces the chat in the lower area through roomItemCont; null restores the
         // chat.
         if( cell != null )
         {            
-            roomItemCont.addItem( cell );
+            roomItemCont.add( cell );
             tableView.setCell( roomItemCont, 0, 1 );            
         }
         else
@@ -418,7 +420,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         super.refreshLayout();
     }
 
-    public final void setContent( Cell controller, ScrollPolicy a )
+    public final void setContent( Component controller, ScrollPolicy a )
     {
         showContent( controller, a );
     }
@@ -453,9 +455,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
                 if( itemsb[i] instanceof String )
                 {
                     button = new ButtonWidget( (String) itemsb[i] );
-                    ((TextLabel) button.label).textColor = 0xffffff;
+                    button.label.textColor = 0xffffff;
                     GameNavigator.drawBackground( button );
-                    button.label.setColorScheme( menuFont );
+                    button.label.setFont( menuFont );
                 }
                 else if( itemsb[i] instanceof ButtonWidget )
                     button = (ButtonWidget) itemsb[i];
@@ -468,13 +470,13 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
                         button.setId( buttonIds[i] );
 
                     button.setAlign( 3 );
-                    button.setListener( this );
-                    button.disable();
+                    button.setEventListener( this );
+                    button.setEnabled(false);
                     button.setPressedVisual(false);
                     button.setHighlighted(false);
                 }
                 else
-                    buttonLayout.setColumnSize( Resources.getImage( 16 ).getWidth(), (i << 1) + 1 );
+                    buttonLayout.setColumnSize( (i << 1) + 1, Resources.getImage( 16 ).getWidth() );
 
                 buttonLayout.setCell( button, (i << 1) + 1, 0 );
                 
@@ -539,7 +541,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         return -1;
     }
     
-    protected final boolean onKeyPressed( int key )
+    public final boolean keyPressed( int key )
     {        
         int i = findButtonIndex( key );
         // Keys mapped to buttons are consumed here and act as a press, with release in
@@ -564,7 +566,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         else if( key == 42 )
             switchTable(true);
         
-        return FocusManager.handleKey( this, this, key );
+        return Input.handleKey( this, this, key );
     }
     
     private static void switchTable( boolean next )
@@ -582,16 +584,16 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             // and only a log line is written.
             if( oldInd != ind  )
             {
-                AppContext.getLog().info( "switch to table #"  + ind );
+                AppContext.getLogger().info( "switch to table #"  + ind );
                 TableManager.setCurrentTableIndex( ind );
-                WindowManager.showWindow( TableManager.getCurrentTableKey(), true, next ? 16 : 32, false );
+                WindowManager.showWindowById( TableManager.getCurrentTableKey(), true, next ? 16 : 32, false );
             }    
             else
-                AppContext.getLog().info( "Only one table - no switch: " + gameWindows.size()  );
+                AppContext.getLogger().info( "Only one table - no switch: " + gameWindows.size()  );
         }        
     }
 
-    protected final boolean onKeyReleased( int key )
+    public final boolean keyReleased( int key )
     {
         int i = findButtonIndex( key );
         if( i != -1 )
@@ -601,42 +603,42 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             return true;
         }
 
-        return FocusManager.handleKeyRelease( this, this, key );
+        return Input.handleKeyRelease( this, this, key );
     }
     
     public final void sendChatMessage( String s )
     {
-        Room gc = gameChat.getRoom();
+        ChatTarget gc = gameChat.getRoom();
         if( gc != null )
-            gc.sendText( s );
+            Util.sendMessage( gc, s );
     }
     
-    public final void paintWidget(final Cell c, final Graphics g) {
+    public final void paintWidget(final Component c, final Graphics g) {
         if(!c.canPaint(g))
             return;
         else if(c==gameChat){
-            DrawUtil.drawRectFilledBorder(g,c.getBounds(),0xefe4cb,0);
+            GraphicsUtil.drawRectFilledBorder(g,c.getBounds(),0xefe4cb,0);
             c.paint(g);
         }else if(c==gameChatCont){
-            DrawUtil.pushClip(g);
+            GraphicsUtil.pushClip(g);
             // Clipping is restored and the container painted even if paintContent throws.
             try{
                 paintContent(g);
             }finally{
-                DrawUtil.popClip(g);
+                GraphicsUtil.popClip(g);
                 c.paint(g);
             }
         }
     }
     
-    public final void setRoom( ChatRoom room )
+    public final void setRoom( Room room )
     {
         gameChat.setRoom( room );
     }   
     
     public final void updateChatFocus() {      
         if(isVisible())
-            FocusManager.clipTo( gameChatCont.getBounds(), gameChatCont.getX(), gameChatCont.getY() );
+            Input.repaintArea( gameChatCont.getBounds(), gameChatCont.getX(), gameChatCont.getY() );
     }
     
     public boolean onPointer( int x, int y )
@@ -680,28 +682,28 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     
     private boolean chatPressed = false;
     
-    public final void onRemoved( Cell item ){
+    public final void onRemoved( Component item ){
         if( item == gameChat)
             chatPressed = false;
     }
     
-    public final void onResized(Cell item,int w,int h,int delta){}
+    public final void onResized(Component item,int w,int h,int delta){}
     
-    public final void onMoved( Cell item, int x, int y, boolean h )
+    public final void onMoved( Component item, int x, int y, boolean h )
     {
         if( item == gameChat )
         {
-            if( item.containsPoint( x, y ) )
+            if( item.contains( x, y ) )
                 chatPressed = true;
         }
     }    
     
-    public final void onPlaced( Cell item, int x, int y )
+    public final void onPlaced( Component item, int x, int y )
     {
         if( item == gameChat )
         {
             // The lobby opens only when the press and the release both land inside the chat.
-            if( item.containsPoint( x, y ) && chatPressed )
+            if( item.contains( x, y ) && chatPressed )
                 showLobby();
 
             chatPressed = false;
@@ -718,13 +720,49 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     {
         if( !isVisible() ) return;
         // Clip coordinates arrive relative to gameChatCont and are shifted by its position.
-        FocusManager.updateClip( x + gameChatCont.getX(), y + gameChatCont.getY(), w, h );
+        Input.updateClip( x + gameChatCont.getX(), y + gameChatCont.getY(), w, h );
     }      
     
     public final void setClipRect( Rect rect )
     {
         if( !isVisible()) return;
-        FocusManager.clipTo( rect, gameChatCont.getX(), gameChatCont.getY() );        
+        Input.repaintArea( rect, gameChatCont.getX(), gameChatCont.getY() );        
     }    
+
+    public static final int getScreenHeight()
+    {
+        return 640;
+    }
+
+    /** Appends a local line (game log, notices) to the table chat; nothing is sent. */
+    public final void appendLog( String s )
+    {
+        gameChat.appendMessage( s, null, System.currentTimeMillis(), true );
+    }
+
+    /** Drops the queued dialogs and closes the one shown. */
+    public final void hideDialogs()
+    {
+        pendingDialogs.removeAllElements();
+        if( state == 3 && shownDialog != null )
+            WindowManager.destroyWindow( shownDialog.getId(), false );
+        shownDialog = null;
+    }
+
+    /** Shows a prompt for the user in the softkey bar; "" clears it. */
+    public final void setHint( String hint )
+    {
+        title = hint;
+        updateTitleLabel();
+    }
+
+    /** The table window's content was selected: the game area is drawn again. */
+    protected final void onSelect( int id )
+    {
+        updateChatFocus();
+    }
+
+    /** A new party starts: the table screen resets its party view. */
+    public abstract void onPartyStarted();
     
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectCarrierWindow extends TitledWindow implements ListListener {
+public final class SelectCarrierWindow extends TitledWindow implements hs {
   private Carrier[] carriers;
   Carrier selectedCarrier;
   private String accountKey;
@@ -15,9 +15,9 @@ public final class SelectCarrierWindow extends TitledWindow implements ListListe
   
 
   protected final void onSelect(int paramInt) {
-    // paramInt indexes carriers directly, so it has to stay within the list given to setCarriers.
+    // paramInt indexes carriers directly, so it has to stay within the list given to onList.
     selectedCarrier = carriers[paramInt];
-    closeWithResult(1);
+    setState(1);
   }
   
   protected final void onVisibilityChanged(boolean paramBoolean) {
@@ -27,7 +27,7 @@ public final class SelectCarrierWindow extends TitledWindow implements ListListe
     }
   }
   
-  public final void setCarriers(Carrier[] paramArrayOfCarrier) {
+  public final void onList(Carrier[] paramArrayOfCarrier) {
     // A new list clears any earlier pick so a stale carrier cannot be returned.
     selectedCarrier = null;
     carriers = paramArrayOfCarrier;
@@ -53,7 +53,7 @@ public final class SelectCarrierWindow extends TitledWindow implements ListListe
     // Cancel clears the pick, so the caller sees no carrier.
     case 8: 
       selectedCarrier = null;
-      closeWithResult(0);
+      setState(0);
     }
   }
   

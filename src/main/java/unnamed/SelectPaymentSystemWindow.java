@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
-public final class SelectPaymentSystemWindow extends TitledWindow implements ConnectionListener, ConnectionAware, PairListener {
+public final class SelectPaymentSystemWindow extends TitledWindow implements ConnectionListener, ConnectionAware, hy {
   private final String sessionKey;
   private PaymentSystem[] paymentSystems;
   private ButtonWidget selectCountryButton;
@@ -21,7 +21,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
     Container localContainer = new Container();
     selectCountryButton = MenuFactory.addTitledRow(localContainer, "_selectcountrybtnlabel", "_doselect");
     selectCountryButton.setId(-1);
-    mainPanel.setCell(localContainer.getChild(0), 0, 0);
+    mainPanel.setCell(localContainer.getItem(0), 0, 0);
     
     addLabeledItem(mainPanel, str2, 24, -11, true);
   }
@@ -39,7 +39,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
         WindowManager.showWindow(localBuyContentWindow, true, WindowManager.defaultTransition, true);
         return;
       }
-      Input.setFocus(selectCountryButton);
+      Input.requestFocus(selectCountryButton);
       WindowManager.createOptionPane("_err", "_selectcountrybtnlabel", null);
     }
   }
@@ -73,7 +73,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
     }
   }
   
-  public final void onPaymentSystemsLoaded(ServerResponse paramServerResponse, PaymentSystem[] paramArrayOfPaymentSystem) {
+  public final void onPairs(ServerResponse paramServerResponse, PaymentSystem[] paramArrayOfPaymentSystem) {
     WindowManager.refreshSecondaryWindow();
     if (paramServerResponse.status == 1) {
       synchronized (Input.getLock())
@@ -109,7 +109,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
       while (localEnumeration.hasMoreElements())
       {
         Class localClass = (Class)localEnumeration.nextElement();
-        if ((WindowEntry)localRegistry.listeners.get(localClass) == localSelectPaymentSystemWindow)
+        if ((ServiceListener)localRegistry.listeners.get(localClass) == localSelectPaymentSystemWindow)
         {
           localRegistry.listeners.remove(localClass);
         }
@@ -121,7 +121,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
   {
     if (paramInt == 8)
     {
-      closeWithResult(0);
+      setState(0);
     }
     else if (paramInt == 7)
     {
@@ -137,7 +137,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
   
   final void selectCountry(Country paramCountry) {
     selectedCountry = paramCountry;
-    selectCountryButton.setLabel(selectedCountry.title);
+    selectCountryButton.setLabel(selectedCountry.name);
     selectCountryButton.fitContent();
     // Each country change requests the payment system list again for that country.
     MessageSender.sendPairRequest(this, selectedCountry.code, sessionKey);

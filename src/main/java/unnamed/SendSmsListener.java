@@ -15,7 +15,7 @@ final class SendSmsListener
   public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
   {
     // Sends only when the confirmation pane closes with result 1.
-    if ((paramInt == 2) && (((TitledWindow)paramComponent2).result == 1))
+    if ((paramInt == 2) && (((TitledWindow)paramComponent2).state == 1))
     {
       WindowManager.createPanel("_sendingsms", null);
       SmsSender localSmsSender = new SmsSender();

@@ -12,14 +12,14 @@ public final class ServerScreen extends TitledWindow {
 
         defaultHost = ServerSettings.getHost();
         hostField = new EditField(defaultHost);
-        hostField.labelCell = hostLabel;
+        hostField.label = hostLabel;
         Label portLabel = MenuFactory.createWhiteLabel("_port");
 
         defaultPort = ServerSettings.getPort();
         portField = new EditField(defaultPort);
         // Constraint 2 applied to the port field.
         portField.setConstraints(2);
-        portField.labelCell = portLabel;
+        portField.label = portLabel;
 
         Component defaultsLabel = MenuFactory.createInfoLabel("_default",  -1, -1);
 
@@ -32,7 +32,7 @@ public final class ServerScreen extends TitledWindow {
         portField.setAlign(3);
         defaultsLabel.setAlign(3);
 
-        VerticalList contents = MenuFactory.createVerticalList();
+        ColumnContainer contents = MenuFactory.createVerticalList();
 
         // Each label is paired with its field in one cell.
         contents.add(new Cell(new Component[] {hostLabel, hostField}));
@@ -66,13 +66,13 @@ public final class ServerScreen extends TitledWindow {
 
             // Compared trimmed and ignoring case, so a change only in case or spaces is not saved
             // or reconnected.
-            boolean valueChanged = !defaultHost.trim().equalsIgnoreCase(hostField.textField.getValue().trim()) ||
-                                   !defaultPort.trim().equalsIgnoreCase(portField.textField.getValue().trim());
+            boolean valueChanged = !defaultHost.trim().equalsIgnoreCase(hostField.input.getValue().trim()) ||
+                                   !defaultPort.trim().equalsIgnoreCase(portField.input.getValue().trim());
 
             if (valueChanged) {
                 // Saves the raw text, untrimmed.
-                ServerSettings.setHost(hostField.textField.getValue());
-                ServerSettings.setPort(portField.textField.getValue());
+                ServerSettings.setHost(hostField.input.getValue());
+                ServerSettings.setPort(portField.input.getValue());
 
                 // Only reconnects an existing connection; if disconnected, new settings apply on
                 // the next connect.

@@ -42,8 +42,8 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		increaseButton = new ButtonWidget(theme, 1);
 		decreaseButton = new ButtonWidget(theme, 0);
 
-		addFocusListener(increaseButton);
-		addFocusListener(decreaseButton);
+		addListener((FocusListener) increaseButton);
+		addListener((FocusListener) decreaseButton);
 
 		increaseButton.toggleable = true;
 		decreaseButton.toggleable = true;
@@ -58,11 +58,11 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 
 		decreaseButton.setVisible(false);
 		increaseButton.setVisible(false);
-		increaseButton.disable();
-		decreaseButton.disable();
+		increaseButton.setEnabled(false);
+		decreaseButton.setEnabled(false);
 
-		increaseButton.addItemListener(this);
-		decreaseButton.addItemListener(this);
+		increaseButton.setEventListener(this);
+		decreaseButton.setEventListener(this);
 
 		increaseButton.setAlign(3);
 		decreaseButton.setAlign(3);
@@ -78,12 +78,12 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 
 		slider = new Container();
 		slider.setFillWidth(true);
-		slider.init();
+		slider.initContainer();
 		slider.setPainter(this);
 		thumb = new Thumb(ButtonWidget.defaultSkin, (byte) 0);
 		thumb.setDraggable(false);
 		thumb.setSticky(true);
-		thumb.setPositionListener(this);
+		thumb.addListener((PositionListener) this);
 		thumb.setCapturing(false);
 		slider.add(thumb);
 
@@ -94,7 +94,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		root.setAlign(3);
 		root.setHorizontalScroll(true);
 
-		initLayout();
+		setLayoutValid(false);
 		
 		this.setContent(root);
 
@@ -108,13 +108,13 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 	public void resetLayout(int reason) {
 		// Caps later setHeight calls at 50 pixels.
 		maxHeight = 50;
-		setDirty(false);
+		setLayoutValid(false);
 	}
 
 	public void layoutContent() {
 		// The first pass lays out the content so the thumb height is known. The thumb is then made
 		// square and placed before the final layout.
-		if (!isLaidOut()) {
+		if (!isLayoutValid()) {
 			super.layoutContent();
 			thumb.setWidth(thumb.getHeight());
 			positionThumb();
@@ -175,7 +175,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 	public void onValueChanged() {
 		// The slider is relaid out before the thumb is placed, because positionThumb reads the
 		// slider width.
-		slider.relayout();
+		slider.refreshLayout();
 		positionThumb();
 
 		label.setLabel("" + model.getValue());
@@ -230,7 +230,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		g.translate(-xOffset, -yOffset);
 	}
 
-	public boolean handleKeyPressed(int keyCode) {
+	public boolean keyPressed(int keyCode) {
 		boolean handled = pressButton(keyCode);
 		if (handled) {
 			// Starts hold timing, which updateHold uses to grow the step.
@@ -238,7 +238,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		}
 
 		// Arrow keys are consumed here. Other keys fall through to the superclass.
-		if (!handled && !super.handleKeyPressed(keyCode)) {
+		if (!handled && !super.keyPressed(keyCode)) {
 			return false;
 		}
 
@@ -274,23 +274,23 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		model.setBaseStep(currentStep);
 	}
 
-	public boolean onKeyRepeat(int keyCode) {
+	public boolean keyEvent(int keyCode) {
 		if (!handleKeyRepeated(keyCode)
-				&& !super.onKeyRepeat(keyCode)) {
+				&& !super.keyEvent(keyCode)) {
 			return false;
 		}
 
 		return true;
 	}
 
-	public boolean handleKeyReleased(int keyCode) {
+	public boolean keyReleased(int keyCode) {
 		boolean handled = releaseButton(keyCode);
 		if (handled) { 
 			// Stops hold timing, so updateHold returns to the base step.
 			holdTime = -1;
 		}
 
-		if (!handled && !super.handleKeyReleased(keyCode)) {
+		if (!handled && !super.keyReleased(keyCode)) {
 			return false;
 		}
 
@@ -386,11 +386,18 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 				decrement();
 			} else if (item == increaseButton) {
 				increment();
-			} else if (getItemListener() != null) {
-				getItemListener().onItemEvent(
+			} else if (getEventListener() != null) {
+				getEventListener().onItemEvent(
 						1, menu, item);
 			}
 		}
+	}
+
+	/** Shows or hides the two arrow buttons beside the slider. */
+	public void setArrowsVisible(boolean visible) {
+		increaseButton.setVisible(visible);
+		decreaseButton.setVisible(visible);
+		row.invalidateLayout();
 	}
 
 	public Label getLabel() {
@@ -422,7 +429,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 	}
 
 	public int getButtonSize() {
-		return super.content.preferredHeight();
+		return child.getPreferredHeight();
 	}
 
 	public void setHeight(int height) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
 * Sound settings and invitation handling.
 */
-public final class SoundSettings implements TableListener {
+public final class SoundSettings implements ItemEventListener {
     private PlayerListMenu chatItem;
 
     public SoundSettings() {
@@ -12,9 +12,9 @@ public final class SoundSettings implements TableListener {
     /** Applies the event sound preferences. */
     public static void applyEventSounds() {
         // Each event sound has its own flag, on by default.
-        if (Prefs.getFlag(Prefs.store, "1.0.0", "1fxevent", true, true))
+        if (Preferences.getBoolean(Preferences.store, "1.0.0", "1fxevent", true, true))
             SoundPlayer.playSound(1);
-        if (Prefs.getFlag(Prefs.store, "1.0.0", "2fxevent", true, true))
+        if (Preferences.getBoolean(Preferences.store, "1.0.0", "2fxevent", true, true))
             SoundPlayer.playSecondSound();
     }
     
@@ -24,7 +24,7 @@ public final class SoundSettings implements TableListener {
      */
     public static int getVolumeLevel() {
         // Level 2 is used when nothing is stored.
-        return Prefs.getInt(Prefs.store, "1.0.0", "fxsndvollvl", 2);
+        return Preferences.getInt(Preferences.store, "1.0.0", "fxsndvollvl", 2);
     }
     /**
      * Sets the volume level for event sounds.
@@ -38,21 +38,21 @@ public final class SoundSettings implements TableListener {
         // The volume applies at once; it is stored only when asked.
         SoundPlayer.setVolume(volumeLevel);
         if (saveValue)
-            Prefs.putInt(Prefs.store, "1.0.0", "fxsndvollvl", volumeLevel, true);
+            Preferences.putInt(Preferences.store, "1.0.0", "fxsndvollvl", volumeLevel, true);
     }
     
     public SoundSettings(PlayerListMenu targetList) {
         this.chatItem=targetList;
     }
     
-    public final void onItemEvent(int eventType, Cell source, Cell target) {
+    public final void onItemEvent(int eventType, Component source, Component target) {
         // Only a selection event (2) from the list while in mode 1 sends an invitation.
         if (eventType == 2 && target == chatItem &&
             chatItem.mode == 1) {
-                ChatManager.registerRoom(chatItem.getSelectedName(),
+                ChatManager.invite(chatItem.getSelectedName(),
                                          ((ListView)TableManager.
-                                         getCurrentTable()).chat.connection);
-                TableManager.getCurrentTable().statusBar.showMessage(
+                                         getCurrentTable()).tableInfo.tableId);
+                TableManager.getCurrentTable().view.appendLog(
                          Strings.get("_invsend1 ") + chatItem.getSelectedName() +
                          Strings.get(" _invsend2"));
             }

@@ -23,16 +23,16 @@ public abstract class StatCounter
 	public static void incrementStat(String statKey)
 	{
 		// Get current count for this stat
-		int count = ParamStorage.getInt(statsGroup, statsName,
+		int count = Preferences.getInt(statsGroup, statsName,
 									statKey, 0);
 		
 		// Increment
 		count++;
 		
 		// Log (debug)
-		Log.get().debug("=====> Stat increase key: "+statKey+" = "+count);
+		AppContext.getLogger().debug("=====> Stat increase key: "+statKey+" = "+count);
 		
 		// Save back to storage
-		ParamStorage.putInt(statsGroup, statsName, statKey, count, true);
+		Preferences.putInt(statsGroup, statsName, statKey, count, true);
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class StateChangeRelay
-	implements ItemListener
+	implements ItemEventListener
 {
-	private final TableDisplayRule owner;
+	private final Screen owner;
 
-	StateChangeRelay(TableDisplayRule owner)
+	StateChangeRelay(Screen owner)
 	{
 		this.owner = owner;
 	}

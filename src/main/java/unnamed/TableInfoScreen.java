@@ -12,30 +12,30 @@ public final class TableInfoScreen extends TitledWindow {
         font = Resources.getFont(1);
 
         int[] register;
-        DataTable dataTable;
+        GridView dataTable;
         register = new int[2];
         
         for (int i = 0; i < 2; i++) {
             register[i] = -50;
         }
-        dataTable = new DataTable(register, new int[0]);
-        dataTable.setPlainStyle();
-        dataTable.setHighlightColor(0);
+        dataTable = new GridView(register, new int[0]);
+        dataTable.initGrid();
+        dataTable.setStyle(1);
         dataTable.setRowHeight(font.getHeight() << 1);
-        dataTable.addRow();
+        dataTable.appendRow();
 
         
         addRow(dataTable, 0, 0, "_bet");
         // Assumes the attributes carry a stake, as intValue is called on the result directly.
-        addRow(dataTable, 0, 1, ProfileUtil.getStake(this.info.attributes).intValue() + "");
-        dataTable.addRow();
+        addRow(dataTable, 0, 1, ProfileUtil.getStake(this.info.settings).intValue() + "");
+        dataTable.appendRow();
         addRow(dataTable, 1, 0, "_limit");
-        addRow(dataTable, 1, 1, ProfileUtil.getMinBuyIn(this.info.attributes) + "");
+        addRow(dataTable, 1, 1, ProfileUtil.getMinBuyIn(this.info.settings) + "");
 
         MenuFactory.getToolbar(-11);
         addTitledItem(dataTable, "_getmoney", 109);
 
-        resetScroll();
+        resetRootItem();
         relayoutHeight();
         // Adds 43 pixels and puts the window at the bottom of a 640-pixel-high screen.
         setHeight(getHeight() + 43);
@@ -49,14 +49,14 @@ public final class TableInfoScreen extends TitledWindow {
      * j is the row, k the column; labels in column 0 are padded, values in column 1 use a
      * different alignment.
      */
-    private static void addRow(DataTable table, int j, int k, String s) {
+    private static void addRow(GridView table, int j, int k, String s) {
         Label label = new Label(s);
         label.setAlign(k != 0 ? 3 : 6);
         table.setCell(label, k, j);
         if (k == 0) {
             table.getCell(k, j).setPadding(5, 5, 5, 5);
         }
-        ScreenHelper.attach(table, k, j);
+        CellStyler.styleCell(table, k, j);
     }
 
     public final void onItemEvent(int action, Component source, Component data) {
@@ -64,7 +64,7 @@ public final class TableInfoScreen extends TitledWindow {
         switch(action) {
             case 7:
                 // Sends the table id and the "minbuyin" attribute; the screen stays open.
-                ChatManager.sendCommand(info.tableId, ProfileUtil.getIntAttr(info.attributes, "minbuyin"));
+                ChatManager.sendCommand(info.tableId, ProfileUtil.getIntAttr(info.settings, "minbuyin"));
                 break;
             case 8:
                 // Leaving the table also closes this screen.

@@ -15,7 +15,7 @@ public final class TableListScreen extends TitledWindow
     private Hashtable tableLookup;
 
     private TabContainer tabPanel;
-    private GridPanel mainPanel;
+    private TableView mainPanel;
     private ScrollingLabel titleLabel;
     private CheckBoxWidget hideFullCheckbox;
     private CheckBoxWidget hideEmptyCheckbox;
@@ -38,14 +38,14 @@ public final class TableListScreen extends TitledWindow
 
         // One column and six rows: money bar, table list, title/status, buttons, filters. Row 1 is
         // filled by refreshTableList.
-        mainPanel = new GridPanel(new int[]{-200}, new int[]{-201, -200, -201, -201, -201, -201});
+        mainPanel = new TableView(new int[]{-200}, new int[]{-201, -200, -201, -201, -201, -201});
         mainPanel.setFocusable(true);
 
         mainPanel.setCell(GameNavigator.createMoneyBar(TableManager.selectedGameType), 0, 0);
         mainPanel.setCellValue(0, 0, 0);
 
         // Panel with two buttons Create Table & Tables Filter(Options)
-        CellContainer buttonRow;
+        Container buttonRow;
         (buttonRow = new Panel(18)).setPadding(18, 0, 18, 5);
             createTableButton = createButton(2, "1._createtable");
             createTableButton.setFont(font);
@@ -56,14 +56,14 @@ public final class TableListScreen extends TitledWindow
             buttonRow.add(tablesFilterButton);
         
         // Panel with two checkboxes Hide empty & full
-        CellContainer filterRow = new Panel(2);
+        Container filterRow = new Panel(2);
         hideFullCheckbox = createCheckbox(1, "3._hidefull");
         hideEmptyCheckbox = createCheckbox(2, "4._hideempty");
         filterRow.add(hideFullCheckbox);
         filterRow.add(hideEmptyCheckbox);
 
         (titleLabel = new ScrollingLabel("")).setFont(checkboxFont);
-        titleLabel.color = 0xFFFFFF;
+        titleLabel.textColor = 0xFFFFFF;
         titleLabel.setFocusable(true);
         mainPanel.setCell(titleLabel, 0, 2);
         
@@ -74,14 +74,14 @@ public final class TableListScreen extends TitledWindow
         }
         mainPanel.setCell(filterRow, 0, 4);
         MenuFactory.getToolbar(cbLevel);
-        showWindowContent(mainPanel, "", 8, cbLevel, true);
+        addLabeledItem(mainPanel, "", 8, cbLevel, true);
         // The list is built before the checkbox states are restored, so this first build uses the
         // default filter states.
         refreshTableList();
         // The preference names end with the checkbox ids 1 and 2, which matches the "hidetables" +
         // id key written in onItemEvent.
-        hideFullCheckbox.setChecked(Preferences.get(Keys.TABLES, "1.0.0", "hidetables1", false, true));
-        hideEmptyCheckbox.setChecked(Preferences.get(Keys.TABLES, "1.0.0", "hidetables2", false, true));
+        hideFullCheckbox.setChecked(Preferences.getBoolean(Keys.TABLES, "1.0.0", "hidetables1", false, true));
+        hideEmptyCheckbox.setChecked(Preferences.getBoolean(Keys.TABLES, "1.0.0", "hidetables2", false, true));
     }
 
     private CheckBoxWidget createCheckbox(int id, String key)
@@ -90,7 +90,7 @@ public final class TableListScreen extends TitledWindow
         cb.setId(id);
         cb.setEnabled(false);
         cb.interactive = true;
-        cb.setListener((ItemEventListener)this);
+        cb.setEventListener((ItemEventListener)this);
         cb.setFont(Resources.getFont(2));
         cb.setTextColor(0xFFFFFF);
         return cb;
@@ -104,8 +104,8 @@ public final class TableListScreen extends TitledWindow
         button.setId(id);
         button.setSelectable(true);
         button.setEnabled(false);
-        button.disable();
-        button.setListener((ItemEventListener)this);
+        button.setEnabled(false);
+        button.setEventListener((ItemEventListener)this);
 
         button.label.setFont(font);
         return button;
@@ -131,14 +131,15 @@ public final class TableListScreen extends TitledWindow
 
         // Remove status text from title
         screen.setStatus("");
+        screen.refreshTableList();
     }
 
-    private void refreshTableList()
+    final void refreshTableList()
     {
         // Recreate table list with new filter parameters
-        tableListView = new TableListPanel(tables, hideFullCheckbox.isChecked(), hideEmptyCheckbox.isChecked(), null, null, this, true);
+        tableListView = new TableListPanel(tables, hideFullCheckbox.isChecked(), hideEmptyCheckbox.isChecked(), this, true);
         tableListView.visible = true;
-        TableRowPanel container;
+        TableView container;
         if((container = tableListView.container) != null)
         {
             mainPanel.setCell(container, 0, 1);
@@ -150,14 +151,14 @@ public final class TableListScreen extends TitledWindow
     {
         if(tables == null)
         {
-            AppContext.getInstance().info("Warning: attemp to get table before tables list creation!");
+            AppContext.getLogger().info("Warning: attemp to get table before tables list creation!");
         }
         else
         {
             for(int i = 0; i < tables.size(); i++)
             {
                 TableInfo table;
-                if((table = (TableInfo)tables.elementAt(i)).id.equals(tableId)) return table;
+                if((table = (TableInfo)tables.elementAt(i)).tableId.equals(tableId)) return table;
             }
         }
         return null;
@@ -167,16 +168,16 @@ public final class TableListScreen extends TitledWindow
     {
         if(tables == null)
         {
-            AppContext.getInstance().info("Warning: attemp to add table before tables list creation!");
+            AppContext.getLogger().info("Warning: attemp to add table before tables list creation!");
         }
         else
         {
-            AppContext.getInstance().info("==========> onTableCreated(" + tableId + ")");
+            AppContext.getLogger().info("==========> onTableCreated(" + tableId + ")");
             // The server may announce a table that is already listed, so duplicates are skipped by
             // id.
             if(containsTable(tableId))
             {
-                AppContext.getInstance().info("Table with hashcode " + tableId + " already exists - skipping.");
+                AppContext.getLogger().info("Table with hashcode " + tableId + " already exists - skipping.");
             }
             else
             {
@@ -190,18 +191,18 @@ public final class TableListScreen extends TitledWindow
     {
         for(int i = 0; i < tables.size(); i++)
         {
-            if(((TableInfo)tables.elementAt(i)).id.equals(tableId)) return true;
+            if(((TableInfo)tables.elementAt(i)).tableId.equals(tableId)) return true;
         }
         return false;
     }
 
     public final void onTableDestroyed2(Integer tableId)
     {
-        AppContext.getInstance().info("==========> onTableDestroyed(" + tableId + ")");
+        AppContext.getLogger().info("==========> onTableDestroyed(" + tableId + ")");
         TableInfo table = findTable(tables, tableId);
         if(table == null)
         {
-            AppContext.getInstance().error("onTableDestroyed(): unknown table " + tableId);
+            AppContext.getLogger().error("onTableDestroyed(): unknown table " + tableId);
         }
         else
         {
@@ -239,7 +240,7 @@ public final class TableListScreen extends TitledWindow
         }
         else
         {
-            AppContext.getInstance().info("updateTableListRunningStatus(): unknown table with hashcode " + tableId);
+            AppContext.getLogger().info("updateTableListRunningStatus(): unknown table with hashcode " + tableId);
         }
     }
 
@@ -251,8 +252,8 @@ public final class TableListScreen extends TitledWindow
         {
             // A seat was taken, so the count goes down and stops at 0. This suggests seatedCount
             // holds the number of free seats.
-            if(0 > (i = table.seatedCount.intValue() - 1)) i = 0;
-            table.seatedCount = new Integer(i);
+            if(0 > (i = table.freeSeats.intValue() - 1)) i = 0;
+            table.freeSeats = new Integer(i);
             for(i = 0; i < table.seats.length; i++)
             {
                 ServiceResponse seat;
@@ -268,7 +269,7 @@ public final class TableListScreen extends TitledWindow
         }
         else
         {
-            AppContext.getInstance().info("onPlaceBusy(): unknown table with hashcode " + tableId);
+            AppContext.getLogger().info("onPlaceBusy(): unknown table with hashcode " + tableId);
         }
     }
 
@@ -279,8 +280,8 @@ public final class TableListScreen extends TitledWindow
         if((table = findTable(tables, tableId)) != null)
         {
             // A seat was freed, so the count goes up but never above maxSeats.
-            if((i = table.seatedCount.intValue() + 1) > table.maxSeats.intValue()) i = table.maxSeats.intValue();
-            table.seatedCount = new Integer(i);
+            if((i = table.freeSeats.intValue() + 1) > table.capacity.intValue()) i = table.capacity.intValue();
+            table.freeSeats = new Integer(i);
             for(i = 0; i < table.seats.length; i++)
             {
                 ServiceResponse seat;
@@ -294,7 +295,7 @@ public final class TableListScreen extends TitledWindow
         }
         else
         {
-            AppContext.getInstance().error("onPlaceEmpty(): unknown table " + tableId);
+            AppContext.getLogger().error("onPlaceEmpty(): unknown table " + tableId);
         }
     }
 
@@ -331,7 +332,7 @@ public final class TableListScreen extends TitledWindow
                     isSelected = cbw.isChecked();
                     // The checkbox id gives the preference key, hidetables1 or hidetables2, which
                     // the constructor reads back.
-                    Preferences.put(Keys.TABLES, "1.0.0", "hidetables" + clickedComponent.getId(), isSelected, true);
+                    Preferences.putBoolean(Keys.TABLES, "1.0.0", "hidetables" + clickedComponent.getId(), isSelected, true);
                     refreshTableList();
                 }
                 break;
@@ -345,10 +346,10 @@ public final class TableListScreen extends TitledWindow
                     {
                         (lst = (TableListPanel)tabPages.elementAt(i)).visible = isSelected = i == tabIndex;
                     }
-                    AppContext.getInstance().info("ACTION_TAB_CHANGED: tabIndex = " + tabIndex);
+                    AppContext.getLogger().info("ACTION_TAB_CHANGED: tabIndex = " + tabIndex);
                     lst = (TableListPanel)tabPages.elementAt(tabIndex);
-                    AppContext.getInstance().info("==================> Saving tab index: " + tabIndex);
-                    Preferences.put(Keys.PARAMS, "1.0.0", "tabselectedindex", tabIndex, true);
+                    AppContext.getLogger().info("==================> Saving tab index: " + tabIndex);
+                    Preferences.putInt(Keys.PARAMS, "1.0.0", "tabselectedindex", tabIndex, true);
 
                     // A tab that has not loaded yet asks the server, and the reply fills it. A
                     // loaded tab only reloads its own data.
@@ -371,7 +372,7 @@ public final class TableListScreen extends TitledWindow
                     // round trip.
                     if(TableManager.tableFilterParams != null)
                     {
-                        AppContext.getInstance().info(">>> Tables filter parameters from cash!");
+                        AppContext.getLogger().info(">>> Tables filter parameters from cash!");
                         GameNavigator.showTablesFilter(TableManager.tableFilterParams);
                     }
                     else
@@ -382,8 +383,8 @@ public final class TableListScreen extends TitledWindow
                 else if(id == 2)
                 {
                     ServiceEntry[] params = new ServiceEntry[1];
-                    ParamValue value = new ParamValue();
-                    value.gameType = TableManager.selectedGameType;
+                    ServiceData value = new ServiceData();
+                    value.stringValue = TableManager.selectedGameType;
                     params[0] = new ServiceEntry("gametype", value, 3, null, null);
                     // Resets the filter key before asking for the table list of the current game
                     // type.
@@ -411,12 +412,12 @@ public final class TableListScreen extends TitledWindow
         }
         catch(Throwable e)
         {
-            AppContext.getInstance().error("GamesListScreen.onDestroy(): " + e.toString());
+            AppContext.getLogger().error("GamesListScreen.onDestroy(): " + e.toString());
             e.printStackTrace();
         }
     }
 
-    public final boolean handleKeyDown(int keyCode)
+    public final boolean keyPressed(int keyCode)
     {
         switch(keyCode)
         {
@@ -438,10 +439,10 @@ public final class TableListScreen extends TitledWindow
                 hideEmptyCheckbox.setChecked(!hideEmptyCheckbox.isChecked());
                 return true;
         }
-        return super.handleKeyDown(keyCode);
+        return super.keyPressed(keyCode);
     }
 
-    public final boolean handleKeyUp(int keyCode)
+    public final boolean keyReleased(int keyCode)
     {
         switch(keyCode)
         {
@@ -453,7 +454,7 @@ public final class TableListScreen extends TitledWindow
                 if(!TableManager.selectedGameType.equals("command")) tablesFilterButton.release();
                 return true;
         }
-        return super.handleKeyUp(keyCode);
+        return super.keyReleased(keyCode);
     }
 
     public final void setStatus(String text) {
@@ -470,7 +471,7 @@ public final class TableListScreen extends TitledWindow
         super.onVisibilityChanged(toFront);
         try
         {
-            AppContext.getInstance().info("====================> TableListScreen.onShow() ");
+            AppContext.getLogger().info("====================> TableListScreen.onShow() ");
             // The first time the screen is shown it creates the empty list and requests tables.
             // Later showings keep the current list.
             if(tables == null)
@@ -483,7 +484,7 @@ public final class TableListScreen extends TitledWindow
         }
         catch(Throwable e)
         {
-            AppContext.getInstance().error("GamesListScreen.onShow(): " + e.toString());
+            AppContext.getLogger().error("GamesListScreen.onShow(): " + e.toString());
             e.printStackTrace();
         }
     }

@@ -36,7 +36,7 @@ final public class TableManager {
         nextTableId = 1;
         setQueueReady();
         tableFilters = new Hashtable();
-        tableFilterVersion = Registry.getInt(RecordStores.filtersStore,
+        tableFilterVersion = Preferences.getInt(Keys.FILTERS,
                                  "1.0.0",
                                  "tlfversion",
                                  -1);
@@ -72,10 +72,13 @@ final public class TableManager {
                                                                                                    gameData);
         // A new table gets the next uid (1, 2, 3, ...), so uids are never reused within a session
         // even after a table is removed.
+        GameCanvasView screen = null;
         if (uid == -1) {
             table.uid = uid = nextTableId++;
             tables.addElement(table);
         } else {
+            // the table window stays and shows the new overlay
+            screen = (GameCanvasView) getTable(index).view;
             table.uid = uid;
             tables.setElementAt(table, index);
         }
@@ -87,6 +90,15 @@ final public class TableManager {
         // This always selects the last slot, including on an update. If table 0 out of 3 is
         // replaced, the current index still moves to 2, not to the updated table.
         setCurrentTableIndex(tables.size() - 1);
+
+        // The table window (id 4096 + uid) is built for the current table.
+        if (screen == null) {
+            screen = new GameCanvasView(log_, (GameLogic) table);
+            WindowManager.registerWindow(screen, null);
+        } else {
+            ((GameLogic) table).setView(screen);
+        }
+        screen.attachGame((GameLogic) table);
         return table;
     } // addOrUpdateTable()
     
@@ -315,7 +327,7 @@ final public class TableManager {
         StringBuffer buf = new StringBuffer();
         buf.append("======= Exception auto generation =======\n");
         buf.append(((MemoryLogger) AppContext.getLogger()).toString());
-        FriendList.sendReport(buf.toString());
+        Util.sendReport(buf.toString());
         // The current table's window is closed first, and then the table given by tableId is
         // re-entered to recover it. These may be different tables.
         WindowManager.destroyWindow(getCurrentTableKey(), true);
@@ -401,10 +413,10 @@ final public class TableManager {
     
     public static ServiceEntry[] getTableListFilters() {
         Vector filters = new Vector();
-        FilterValue gameTypeFilter = new FilterValue();
+        ServiceData gameTypeFilter = new ServiceData();
         gameTypeFilter.stringValue = selectedGameType;
         // The game-type filter always comes first. Filter 3 carries a string value and filter 4 a
-        // boolean, as set in the FilterValue fields below.
+        // boolean, as set in the ServiceData fields below.
         filters.addElement(new ServiceEntry("gametype", gameTypeFilter,
                 3, null, null));
         
@@ -415,13 +427,13 @@ final public class TableManager {
                 // For team games, list type 69 restricts the list to the user's own nick and 71
                 // adds a gamestarted filter. Other types add nothing.
                 case 69:
-                    FilterValue myTeamFilter = new FilterValue();
+                    ServiceData myTeamFilter = new ServiceData();
                     myTeamFilter.stringValue = UserSession.getNick();
                     filters.addElement(new ServiceEntry("playernick",
                             myTeamFilter, 3, null, null));
                     break;
                 case 71:  
-                    FilterValue hideFinishedFilter = new FilterValue();
+                    ServiceData hideFinishedFilter = new ServiceData();
                     hideFinishedFilter.boolValue = new Boolean(true);
                     filters.addElement(new ServiceEntry("gamestarted",
                             hideFinishedFilter, 4, null, null));
@@ -431,18 +443,18 @@ final public class TableManager {
             }
         } // if
 
-        int tabIndex = Registry.getInt(RecordStores.settingsStore, "1.0.0",
+        int tabIndex = Preferences.getInt(Keys.PARAMS, "1.0.0",
                 "tabselectedindex", 0);
         AppContext.getLogger().debug(
                 "===========> getTablesFilter: tabIndex = " + tabIndex);
-        int currentVersion = Registry.getInt(RecordStores.filtersStore,
+        int currentVersion = Preferences.getInt(Keys.FILTERS,
                 "1.0.0",
                 "tlfversion", 0);
         // Stored filters are used only if the version they were saved under matches the current
         // server version. initialize reads the stored version with a default of -1 and this read
         // uses 0, so a missing entry matches only when tableFilterVersion is 0.
         if (currentVersion == tableFilterVersion) {
-            byte[] bData = Registry.getBytes(RecordStores.filtersStore,
+            byte[] bData = Preferences.getBytes(Keys.FILTERS,
                     "1.0.0", getFilterKey());
             if (bData != null) {
                 // decode it & add items to the filters vector
@@ -519,7 +531,7 @@ final public class TableManager {
         // update local table version
         if (tableVersion != null) {
             tableFilterVersion = tableVersion.intValue();
-            Registry.setInt(RecordStores.filtersStore, "1.0.0",
+            Preferences.putInt(Keys.FILTERS, "1.0.0",
                     "tlfversion", tableFilterVersion, true);
         }
         GameNavigator.showTablesFilter(params);
@@ -557,7 +569,7 @@ final public class TableManager {
     public static ListView getTableByView(Screen window) {
         for (int i = 0; i < tables.size(); i++) {
             ListView table = (ListView)tables.elementAt(i);
-            if (table.screen == window) {
+            if (table.view == window) {
                 return table;
             }
         }
@@ -617,7 +629,7 @@ final public class TableManager {
             String msg = invMessage + " _invcommmsg " + message;
             synchronized (Input.getLock()) {
                 // This assumes a current table exists; with none open it would fail on null.
-                TableManager.getCurrentTable().screen.showMessage("_info", msg, 
+                TableManager.getCurrentTable().view.showMessage("_info", msg, 
                                                             -1, 2000);
             } // sync
         } // if
@@ -647,11 +659,11 @@ final public class TableManager {
                 ListView table = ((GameNavigator)WindowManager.getWindowFactory()).createPanel(event.playerInfo, 
                                                                                     event.gameData);
                 
-                table.log.debug("---------------------------------> initUserStatus()");
+                table.logger.debug("---------------------------------> initUserStatus()");
                 
                 // The sit-down menu is offered only to a spectator without a seat (placeIndex -1)
                 // on a table with no game running.
-                if (table.isSpectator() && table.placeIndex == -1
+                if (table.isSpectator() && table.selectedPlace == -1
                         && table.tableInfo.gameState == null) {
                     table.showSitDownMenu();
                 }
@@ -665,11 +677,11 @@ final public class TableManager {
 				}
                 
                 // restore invite password of protected table
-                String access = ProfileUtil.getStringAttr(event.playerInfo.attributes,
+                String access = ProfileUtil.getStringAttr(event.playerInfo.settings,
                         "access");
                 if (access != null && access.equals("protected")) {
                     table.password = ProfileUtil.getStringAttr(
-                            event.playerInfo.attributes, "password");
+                            event.playerInfo.settings, "password");
                 }
 
                 // update selected game if it's not set
@@ -688,10 +700,10 @@ final public class TableManager {
                             ListView _table = getTableByTableId(tableId.intValue());
                             if (_table != null) {
                                 // show the screen without animation
-                                _table.screen.animated = false;
-                                WindowManager.showWindow(_table.screen, true, 
+                                _table.view.animated = false;
+                                WindowManager.showWindow(_table.view, true, 
                                         16, false);
-                                _table.screen.animated = true;
+                                _table.view.animated = true;
                             } else {
                                 AppContext.getLogger().error("Last played table not found: " + tableId);
                             } // if
@@ -701,12 +713,12 @@ final public class TableManager {
                     }else{
                         // Mid-restore tables are shown without animation, and the flag is left off
                         // on them.
-                        table.screen.animated = false;
-                        WindowManager.showWindow(table.screen, true, 
+                        table.view.animated = false;
+                        WindowManager.showWindow(table.view, true, 
                                         16, false);    
                     }
                 } else {
-                    WindowManager.showWindow(table.screen, true, 
+                    WindowManager.showWindow(table.view, true, 
                                     16, false);
                 } // if
 
@@ -714,15 +726,15 @@ final public class TableManager {
 
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.refresh();
+                    tableList.refreshTableList();
                 }
                 break;
             }
 
             case -7: {
-                LoadGameScreen loadScreen = (LoadGameScreen)WindowManager.getWindowById(106);
+                MyGamesListScreen loadScreen = (MyGamesListScreen)WindowManager.getWindowById(106);
                 if (loadScreen != null) {
-                    loadScreen.setGames(event.gameDataList);
+                    loadScreen.refreshTables(event.gameDataList);
                 }
                 break;
             }
@@ -732,7 +744,7 @@ final public class TableManager {
                 break;
 
             case -4:
-                TableListScreen.showTables(event.playerInfoList);
+                TableListScreen.addTables(event.playerInfoList);
                 break;
 
             // leave spectator response
@@ -767,14 +779,14 @@ final public class TableManager {
                     text.append("_invreqsystemmsgstart");
                 }
                 text.append(info == null ? "\n"
-                        : ((GameNavigator)WindowManager.getWindowFactory()).getTableDescription(info));
+                        : ((GameNavigator)WindowManager.getWindowFactory()).describeItem(info));
                 if (nick != null) {
                     text.append(nick);
                     text.append('\n');
                 }
                 text.append("_invreqmsgend");
                 InviteListener listener = new InviteListener(playerId);
-                OptionDialog dialog = WindowManager.createDialog("_invinfidialogcaption",
+                OfflineNotice dialog = WindowManager.createOptionPane("_invinfidialogcaption",
                         text.toString(), new String[]{"_yes", "_no"},
                         new int[]{1, 2}, listener, 1, 2, -10, 0, true);
                 // This centres the dialog on a 360x597 area. For example, a 200x100 dialog lands
@@ -789,7 +801,7 @@ final public class TableManager {
             // game module started
             case 32:
                 WindowManager.createOptionPane("_info", "_gamemodulestarted", null, null,
-                        new ModuleStartedListener(), -1, -1, -14, 0);
+                        new TableRetryListener(), -1, -1, -14, 0);
                 break;
 
             // game module stopping
@@ -801,21 +813,21 @@ final public class TableManager {
             case 36: {
                 WindowManager.refreshSecondaryWindow();
                 Integer tableId = event.tableId;
-                PasswordField passwordField = new PasswordField("");
+                EditField passwordField = new EditField("");
                 passwordField.setEditable(true);
-                passwordField.setFocused(true);
+                passwordField.setFocusable(true);
                 passwordField.setAlign(17);
                 passwordField.setConstraints(65536);
                 passwordField.setHint("_eterpass");
                 PasswordDialog dialog = new PasswordDialog(360, 597, "_eterpass",
                         passwordField, tableId);
-                MenuState.setCurrent(-11);
-                Panel panel = new FlowPanel();
+                MenuFactory.getToolbar(-11);
+                Panel panel = new Panel();
                 panel.setMargins(10, 5, 10, 5);
                 panel.add(passwordField);
-                dialog.setContent(panel, "_eterpass", 107, -11, false);
-                dialog.pack();
-                WindowManager.registerWindow(dialog, dialog.getListener());
+                dialog.addLabeledItem(panel, "_eterpass", 107, -11, false);
+                dialog.relayout();
+                WindowManager.registerWindow(dialog, dialog.getEventListener());
                 WindowManager.showWindowById(107, false, 16, true);
                 break;
             }
@@ -825,7 +837,7 @@ final public class TableManager {
                 TableInfo info = event.playerInfo;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.updateTable(tableId, info);
+                    tableList.onTableCreated2(tableId, info);
                 }
                 break;
             }
@@ -834,7 +846,7 @@ final public class TableManager {
                 Integer tableId = event.tableId;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.removeTable(tableId);
+                    tableList.onTableDestroyed2(tableId);
                 }
                 break;
             }
@@ -845,7 +857,7 @@ final public class TableManager {
                 String name = event.tableInfo.name;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onPlayerSat(tableId, name, place);
+                    tableList.onPlaceBusy2(tableId, name, place);
                 }
                 break;
             }
@@ -855,7 +867,7 @@ final public class TableManager {
                 int place = event.placeNumber.intValue();
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onPlayerLeft(tableId, place);
+                    tableList.onPlaceEmpty2(tableId, place);
                 }
                 break;
             }
@@ -864,7 +876,7 @@ final public class TableManager {
                 Integer tableId = event.tableId;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onGameStarted(tableId);
+                    tableList.onTableStarted(tableId);
                 }
                 break;
             }
@@ -873,7 +885,7 @@ final public class TableManager {
                 Integer tableId = event.tableId;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onGameFinished(tableId);
+                    tableList.onTableStopped(tableId);
                 }
                 break;
             }
@@ -918,7 +930,7 @@ final public class TableManager {
         TableListScreen tableList = 
             (TableListScreen)WindowManager.getWindowById(8);
         if (tableList != null) {
-            tableList.refresh();
+            tableList.refreshTableList();
         }
         
         // Cached filters are dropped because they may be stale after the module stops.
@@ -937,7 +949,7 @@ final public class TableManager {
         // no longer find it by lookup.
         TableManager.removeTable(gamePanel);
 
-        WindowManager.destroyWindow(gamePanel.screen.getId(), true);
+        WindowManager.destroyWindow(gamePanel.view.getId(), true);
     } // destroyTable2()
     
 
@@ -1014,7 +1026,7 @@ final public class TableManager {
         }
 
         // show the kick notice
-        getCurrentTable().screen.showMessage("_info", 
+        getCurrentTable().view.showMessage("_info", 
             nick + " _kicked", -1, 2000);
     } // onKickedResponse()
 
@@ -1100,7 +1112,7 @@ final public class TableManager {
         // this list uses the new version.
         if (tableVersion != null) {
             tableFilterVersion = tableVersion.intValue();
-            Registry.setInt(RecordStores.filtersStore, "1.0.0",
+            Preferences.putInt(Keys.FILTERS, "1.0.0",
                     "tlfversion", tableFilterVersion, true);
         }        
         

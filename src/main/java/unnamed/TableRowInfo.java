@@ -57,7 +57,7 @@ final class TableRowInfo extends TableRowBase
   
   public final Component createHeaderCell(int paramInt)
   {
-    Font localFont = Resources.getFont(0);
+    Font2 localFont = Resources.getFont(0);
     Object localObject = null;
     // Only index 0 gets a header here; every other index returns null.
     if (TableManager.selectedGameType.equals("command")) {
@@ -93,9 +93,9 @@ final class TableRowInfo extends TableRowBase
     // Counts only seats whose player has a non-empty name, so seated players with null or blank
     // names neither appear nor stop the "_empty" text.
     for (int k = 0; k < paramTableInfo.seats.length; k++) {
-      if ((paramTableInfo.seats[k].player != null) && (paramTableInfo.seats[k].player.name != null) && (paramTableInfo.seats[k].player.name.length() > 0))
+      if ((paramTableInfo.seats[k].detail != null) && (paramTableInfo.seats[k].detail.name != null) && (paramTableInfo.seats[k].detail.name.length() > 0))
       {
-        localStringBuffer2.append(paramTableInfo.seats[k].player.name);
+        localStringBuffer2.append(paramTableInfo.seats[k].detail.name);
         localStringBuffer2.append(" ");
         i++;
       }
@@ -171,7 +171,7 @@ final class TableRowInfo extends TableRowBase
     }
     else if (paramInt == betColumn)
     {
-      TableSettings localSettings = paramTableInfo.settings;
+      ServiceBundle localSettings = paramTableInfo.settings;
       String str;
       Integer localInteger;
       // The returned kind decides which attribute fills the cell; a missing minrating or stake

@@ -74,7 +74,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 	private CellView createCell(int column, int row) {
 		CellView ref;
 		ref = new CellView(this, column, row);
-		ref.addItemEventListener((ItemEventListener) this);
+		ref.setEventListener((ItemEventListener) this);
 		return ref; 
 	}
 
@@ -97,7 +97,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		this.model.fillX = fillX;
 		this.model.fillY = fillY;
 		/* set panels */
-		content.reset();
+		content.removeAll();
 		content.setManualLayout (true);
 		/* fill grid with cells */
 		int numCells = defColumns * defRows;
@@ -112,7 +112,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		setContent (content);
 	}
 
-	public final Cell getCell(int column, int row) {
+	public final Component getCell(int column, int row) {
 		return model.getCell(column, row);
 	}
 
@@ -122,7 +122,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 	 * @param column The column of the cell to be added.
 	 * @param row The row of the cell to be added.
 	 */
-	public final void setCell(Cell item, int column, int row) {
+	public final void setCell(Component item, int column, int row) {
 		CellView cellContainer = (CellView) getCell(column, row);
 		if (cellContainer == null) {
 			cellContainer = createCell(column, row);
@@ -131,28 +131,28 @@ public final class TableView extends Component2 implements ItemEventListener {
 		// the cell no longer report focus changes to it.
 		if (getCellContent(column, row) != null) {
 			ObjectVector nodes = new ObjectVector((byte) 0);
-			Input.collectChildren (getCellContent(column, row), 2, nodes, true);
+			Input.traverse(getCellContent(column, row), 2, nodes, true);
 			for (int i = 0; i < nodes.size(); i++) {
-				((Cell)nodes.elementAt(i)).removeFocusListener((FocusListener) cellContainer);
+				((Component)nodes.elementAt(i)).removeListener((FocusListener) cellContainer);
 			}
 		}
 		cellContainer.setContent(item);
 		if (item != null) {
 			ObjectVector nodes = new ObjectVector((byte) 0);
-			Input.collectChildren (item, 2, nodes, true);
+			Input.traverse(item, 2, nodes, true);
 			for (int i = 0; i < nodes.size(); i++) {
-				((Cell)nodes.elementAt(i)).addFocusListener((FocusListener) cellContainer);
+				((Component)nodes.elementAt(i)).addListener((FocusListener) cellContainer);
 			}
 		}
 		
 		// The position uses the row-major layout of content, so column and row must already lie
 		// inside the grid.
 		int pos = column + row * model.columnCount;
-		this.content.set(cellContainer, pos);
+		this.content.replaceItem(cellContainer, pos);
 		setLayoutValid(false);
 	}
 
-	public final Cell getCellContent(int column, int row) {
+	public final Component getCellContent(int column, int row) {
 		return model.getCellContent(column, row);
 	}
 
@@ -199,7 +199,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 			if (!active) {
 				CellView ref = null;
 				for (int i = 0; i < content.children.size(); i++) {
-					Cell comp = content.get(i);
+					Component comp = content.getItem(i);
 					if ((comp) .isNonEmpty() && comp.isFocused()) {
 						ref = (CellView) comp;
 						break;
@@ -209,12 +209,12 @@ public final class TableView extends Component2 implements ItemEventListener {
 				// moves up to the table itself before the cells stop being focusable.
 				if (ref != null) {
 					if (getParent() != null) {
-						getParent().setFocus(this);
+						Input.requestFocus(this);
 					}
 				}
 			}
 			for (int i = 0; i < content.children.size(); i++) {
-				content.get(i).setFocusable(active);
+				content.getItem(i).setFocusable(active);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 
 	private void invalidateColumn(int column) {
 		if (column >= 0 && column < this.model.columnCount) {
-			Cell ref = getCell(column, 0);
+			Component ref = getCell(column, 0);
 			int x = ref.getBounds().getLeft();
 			int y = ref.getBounds().getTop();
 			int w = ref.getWidth();
@@ -251,7 +251,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 
 	private void invalidateRow(int row) {
 		if (row >= 0 && row < this.model.rowCount) {
-			Cell ref = getCell(0, row);
+			Component ref = getCell(0, row);
 			int x = ref.getBounds().getLeft();
 			int y = ref.getBounds().getTop();
 			int w = getWidth();
@@ -261,7 +261,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 	}
 
 	public final void setCellValue(int column, int row, int value) {
-		Cell ref = getCell(column, row);
+		Component ref = getCell(column, row);
 		ref.setTransparent(false);
 		ref.setBackgroundColor(value);
 	}
@@ -302,7 +302,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 			int color = g.getColor();
 			g.setColor(gridColor);
 			int line;
-			Cell first;
+			Component first;
 			if (vertical) {
 				for (int i = 1; i < this.model.columnCount; i++) {
 					if (!this.model.hasColumnLine(i - 1)) {
@@ -418,7 +418,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		// insert column cells
 		for (int y = this.model.rowCount - 1; y >= 0; y--) {
 			int pos = y * this.model.columnCount + column;
-			this.content.insert (createCell(0, 0), pos);
+			this.content.addItem(createCell(0, 0), pos);
 		}
 		this.model.insertColumn(column, w);
 		updateSelection();
@@ -432,7 +432,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		// insert row cells
 		int pos = row * this.model.columnCount;
 		for (int x = 0; x < this.model.columnCount; x++) {
-			content.insert (createCell(0, 0), pos);
+			content.addItem(createCell(0, 0), pos);
 		}
 		// The height array grows by one, and the given height is placed at row while later rows
 		// move one slot down.
@@ -523,7 +523,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 				}
 				// no cell reached - scroll instead
 				if (!retValue && !wrap && dy != 0 && repeated) {
-					Cell last = Input.getFocused();
+					Component last = Input.getFocused();
 					if (dy < 0) {
 						Input.scrollUp(this);
 					} else {
@@ -550,7 +550,7 @@ public final class TableView extends Component2 implements ItemEventListener {
             // is negative and no event is sent.
             int index = cursorRow * model.columnCount + cursorColumn;
             if (index >= 0 && index < content.children.size()) {
-                content.get(index).fireEvent(10);
+                content.getItem(index).fireEvent(10);
             }
             return true;
         }
@@ -573,7 +573,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		return super.keyReleased(keyCode);
 	}
 	
-	public final void onItemEvent (int eventId, Cell source, Cell target) {
+	public final void onItemEvent (int eventId, Component source, Component target) {
 		notifyItemEvent(eventId, target);
 	}
 	
@@ -633,10 +633,10 @@ public final class TableView extends Component2 implements ItemEventListener {
 	}
 
 	public final void setVerticalScroll(boolean enabled) {
-		content.setVerticalScroll(enabled);
+		content.setScrollable(enabled);
 	}
 
-	public final Cell getCursorCell() {
+	public final Component getCursorCell() {
 		if (cursorColumn >= 0 && cursorRow >= 0) {
 			return getCell(cursorColumn, cursorRow);
 		}

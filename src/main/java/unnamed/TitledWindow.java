@@ -154,7 +154,7 @@ public abstract class TitledWindow extends Window
             // Moves the focus to the window when the focused item is no longer inside it.
             if( !Input.isDescendant(this, focused) )
             {
-                Input.setFocus(this);
+                Input.requestFocus(this);
             }
         }
     }
@@ -223,7 +223,8 @@ public abstract class TitledWindow extends Window
     public final void updateTitleLabel()
     {
         SoftkeyScreen t;
-        Component gvs = Input.getScreen(screenId);
+        // Before initItem the window is on no screen yet (its root table does not exist).
+        Component gvs = rootGroup != null ? Input.getScreen(screenId) : null;
         if( gvs != null && ( gvs instanceof SoftkeyScreen ) )
         {
             t = (SoftkeyScreen)gvs;
@@ -245,7 +246,7 @@ public abstract class TitledWindow extends Window
         t.hintLabel.setHeight( t.hintLabel.getFont().getLineHeight() + 3 );
     }
 
-    public void onVisibilityChanged(boolean visible)
+    protected void onVisibilityChanged(boolean visible)
     {
         super.onVisibilityChanged(visible);
         if(visible)
@@ -260,13 +261,13 @@ public abstract class TitledWindow extends Window
                     {
                         if( frames[i].item.getId() == focusId )
                         {
-                            Input.setFocus(frames[i].item);
+                            Input.requestFocus(frames[i].item);
                         }
                     }
                 }
                 else if( Input.getFocusedItem(this) == null && frames.length > 0 )
                 {
-                    Input.setFocus(frames[0].item);
+                    Input.requestFocus(frames[0].item);
                 }
             }
         }

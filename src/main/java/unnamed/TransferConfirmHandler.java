@@ -15,7 +15,7 @@ final class TransferConfirmHandler
     if (paramInt == 2) {
       // Result 1 sends the transfer to the recorded nick; any other result unlocks the form for a
       // new try.
-      if (((TitledWindow)paramComponent2).result == 1) {
+      if (((TitledWindow)paramComponent2).state == 1) {
         MessageSender.sendStringInt(window, window.recipientNick, window.amount);
       } else {
         window.resetTransfer();

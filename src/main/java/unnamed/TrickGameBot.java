@@ -32,13 +32,13 @@ public final class TrickGameBot
     Vector moves = null;
     GameState state = (GameState)moveEvt;
 
-    Participant participant = state.seats.currentParticipant();
+    Participant participant = state.seats.current();
     int activePlayer = state.seats.activePlayer;
 
     if(state.deck != null)
     {
       // The redeal owner is asked only to choose yes (1) or no (0), whatever the game state.
-      if(mask.size() == state.seats.participant(state.deck.ownerIndex).place)
+      if(mask.size() == state.seats.participant(state.deck.playerIndex).id)
       {
         moves = new Vector();
         moves.addElement(new Integer(0));
@@ -48,7 +48,7 @@ public final class TrickGameBot
     }
 
     // Only the seat whose turn it is gets legal moves; every other seat receives null.
-    if(mask.size() != participant.place)
+    if(mask.size() != participant.id)
     {
       return null;
     }
@@ -74,7 +74,7 @@ public final class TrickGameBot
       case 9:
         return state.engine.playableCards();
       case 10:
-        return state.engine.rules.talon();
+        return state.engine.talon.talon();
 
     }
 
@@ -86,8 +86,8 @@ public final class TrickGameBot
   {
     GameState state = (GameState)moveEvt;
     int place = mask.size();
-    Participant part = state.seats.participantAt(place);
-    if(part == null || !part.active)
+    Participant part = state.seats.getById(place);
+    if(part == null || !part.isBot)
     {
       logger.error("getOptimalMove(): wrong bot on place: "+place);
       return null;
@@ -95,7 +95,7 @@ public final class TrickGameBot
 
     if(state.deck != null)
     {
-      if(mask.size() == state.seats.participant(state.deck.ownerIndex).place)
+      if(mask.size() == state.seats.participant(state.deck.playerIndex).id)
       {
         // minBet holds the kind of redeal question: 1 on the first deal, 2 after a declined talon,
         // 3 when a marriage is found after the discard; each answer is 1 for redeal and 0 to play
@@ -108,7 +108,7 @@ public final class TrickGameBot
             boolean needRedeal = false;
             int minBet = state.engine.minimumBid;
             Vector hand = part.hand;
-            switch(deck.kind)
+            switch(deck.reason)
             {
               // A deck of kind 3 always redeals, and kind 2 redeals only if the hand scores below
               // the minimum bid.
@@ -136,11 +136,11 @@ public final class TrickGameBot
             deck = state.deck;
             hand = part.hand;
             minBet = state.engine.minimumBid;
-            if(state.seats.leader == state.deck.ownerIndex)
+            if(state.seats.leader == state.deck.playerIndex)
               bidding = true;
             // Keeps the deal only when the redeal owner holds the contract, the deck is not kind 3
             // and the hand reaches the minimum bid.
-            if(deck.kind != 3 &&
+            if(deck.reason != 3 &&
                bidding &&
                p.scorer.score(hand) >= minBet)
               needRemarriage = false;
@@ -167,7 +167,7 @@ public final class TrickGameBot
         Player p = part.player;
         Vector hand = part.hand;
         boolean canPass = part.canPass;
-        boolean forced = part.forcedLimit;
+        boolean forced = part.onBarrel;
         int bid = p.scorer.score(hand);
         boolean bidding = true;
 
@@ -195,8 +195,7 @@ public final class TrickGameBot
         return new Integer(move);
 
       case 4:
-        // nextInt(1) can only return 0, so this always answers the talon choice with 0.
-        return new Integer(part.player.rng.nextInt(1));
+        return new Integer(part.player.rng.nextInt(2));
 
       case 7:
         hand = part.hand;
@@ -211,7 +210,7 @@ public final class TrickGameBot
                 (Vector)getLegalMoves(moveEvt,part);
         p = part.player;
         hand = part.hand;
-        forced = part.forcedLimit;
+        forced = part.onBarrel;
         bid = p.scorer.score(hand);
         bidding = false;
 
@@ -283,7 +282,7 @@ public final class TrickGameBot
         // Logs the seat of state.seats.dealer, which is read from seats rather than from the
         // match.dealer just assigned.
         logger.info("dealer at place #"+
-          state.seats.participant(state.seats.dealer).place);
+          state.seats.participant(state.seats.dealer).id);
       }
 
       // The first bidder is remembered in maxBet and leads bidding; on a finished state it keeps
@@ -291,14 +290,14 @@ public final class TrickGameBot
       state.maxBet = state.seats.firstBidder();
     }
 
-    state.engine.rules.setTrumpSuit(-1);
+    state.engine.talon.setTrumpSuit(-1);
     // Marks every suit and rank unplayed again; 4 suits by 6 ranks.
     state.engine.playedCards = new byte[4][6]; // reset the played cards table
 
     if(newDeal)
     {
       state.engine.match.prepareRound();
-      state.engine.rules.clearScores();
+      state.engine.talon.clearScores();
       switch(state.engine.match.playerCount())
       {
         case 2:
@@ -321,13 +320,13 @@ public final class TrickGameBot
 
       for(int j=0; j < cards.size(); j++)
         hand = hand + cards.elementAt(j).toString() + " ";
-      logger.info("hand #"+ p.place +": "+ hand);
+      logger.info("hand #"+ p.id +": "+ hand);
 
     }
 
     state.finished = false;
 
-    if(state.options.redealEnabled)
+    if(state.options.redealing)
     {
       state.deck = state.engine.findRedeal(false);
       if(state.deck != null)
@@ -336,12 +335,12 @@ public final class TrickGameBot
 
     // The opening bid is 100 with a short deck and 120 otherwise, and the first bidder is
     // committed to it.
-    int bid = state.engine.isShortDeck() ? 100 : 120;
+    int bid = state.engine.isGoldSetCompleted() ? 100 : 120;
     logger.info("initial bid: "+bid);
     state.engine.setCurrentBid(bid);
     state.seats.participant(state.seats.firstBidder()).bid = bid;
-    logger.info("isBidding = "+state.options.bidding);
-    if(state.engine.isShortDeck() || state.options.bidding)
+    logger.info("isBidding = "+state.options.biddingGoldSetAllowed);
+    if(state.engine.isGoldSetCompleted() || state.options.biddingGoldSetAllowed)
     {
       logger.info("start bidding");
 
@@ -374,8 +373,8 @@ public final class TrickGameBot
     for( ; ; )
     {
       as = state.seats.activePlayer;
-      if(state.seats.participant(as).sittingOut || state.engine.hasPassed(as) ||
-         state.seats.isOut(as))
+      if(state.seats.participant(as).passed || state.engine.hasPassed(as) ||
+         state.seats.isInactive(as))
       {
         state.seats.activePlayer =
           state.seats.nextPlayer(as);
@@ -399,7 +398,7 @@ public final class TrickGameBot
     String strb = "";
     for(int i=0; i < bids.size(); i++)
       strb = strb + bids.elementAt(i).toString() + " ";
-    logger.info("bids for player #"+state.seats.participant(as).place+": "+strb);
+    logger.info("bids for player #"+state.seats.participant(as).id+": "+strb);
   }
 
   private void handleBid(GameState model)
@@ -412,16 +411,16 @@ public final class TrickGameBot
     // A pot of 0 means a pass: the player sits out the rest of the bidding with bid 0.
     if(model.pot == 0)
     {
-      player.sittingOut = true;
+      player.passed = true;
       player.bid = 0;
 
     }else // player bid
     {
-      int minBid = BidUtil.bidValue(model.pot);
+      int minBid = ScoreUtil.roundScore(model.pot);
       engine.setCurrentBid(minBid);
 
       player.bid = model.pot;
-      // The raw pot is overwritten at once; the stored bid is the normalised value from BidUtil.
+      // The raw pot is overwritten at once; the stored bid is the value rounded by ScoreUtil.
       player.bid = minBid;
       model.seats.leader = playerIndex;
 
@@ -451,7 +450,7 @@ public final class TrickGameBot
 
   private static void beginTrickPhase(GameState state)
   {
-    state.engine.rules.setPhase(0);
+    state.engine.talon.setPhase(0);
 
     // Two players choose a talon first (state 4); larger tables go straight to state 5.
     switch(state.playerCount)
@@ -471,7 +470,7 @@ public final class TrickGameBot
     Engine engine = state.engine;
     boolean hasDiscarded =
       engine.match.participant(engine.match.leader).hasDiscarded();
-    Vector talon = ruler.rules.talon();
+    Vector talon = ruler.talon.talon();
     String strb = "Talon: ";
     for(int i=0; i < talon.size(); i++)
     {
@@ -506,7 +505,7 @@ public final class TrickGameBot
 
     if(model.deck != null)
     {
-      if(space1.size() == model.seats.participant(model.deck.ownerIndex).size())
+      if(space1.size() == model.seats.participant(model.deck.playerIndex).size())
       {
         int need = ((Integer)outgoing).intValue();
 
@@ -568,7 +567,7 @@ public final class TrickGameBot
           throw sneakyThrow(new Exception("Couldn't find player with place #" + space1.size()));
         }
 
-        model.pot = BidUtil.bidValue(move);
+        model.pot = ScoreUtil.roundScore(move);
         handleBid(model);
 
         return outgoing;
@@ -579,10 +578,10 @@ public final class TrickGameBot
 
         if(move == 0)
         {
-          model.engine.rules.setPhase(2);
+          model.engine.talon.setPhase(2);
         }else
         {
-          model.engine.rules.setPhase(5);
+          model.engine.talon.setPhase(5);
         }
 
         model.setState(5);
@@ -606,7 +605,7 @@ public final class TrickGameBot
               engine.match.giveCard(j,(Card)cards1.elementAt(0));
 
               Card card1 = (Card)cards1.elementAt(1);
-              engine.rules.recordCard(card1);
+              engine.talon.recordCard(card1);
 
               if(!CardUtil.isSpecial(card1))
               {
@@ -628,7 +627,7 @@ public final class TrickGameBot
                   engine.match.giveCard(j,
                 (Card)cards1.elementAt(0));
 
-              int k = engine.match.partnerOf(
+              int k = engine.match.getPrevious(
                 engine.match.leader
               );
               engine.match.giveCard(k,
@@ -645,7 +644,7 @@ public final class TrickGameBot
 
         model.seats.finishDeal();
 
-        if(model.options.isMarriageAllowed())
+        if(model.options.redealing)
         {
           model.deck = model.engine.findRedeal(false);
           if(model.deck != null)
@@ -654,7 +653,7 @@ public final class TrickGameBot
 
         // With bidding, the leader must confirm the contract next; otherwise the current bid
         // stands and play starts.
-        if(model.engine.isShortDeck() || model.options.bidding)
+        if(model.engine.isGoldSetCompleted() || model.options.biddingGoldSetAllowed)
         {
           model.setState(8);
           return outgoing;
@@ -699,7 +698,7 @@ public final class TrickGameBot
           playedCards[card.suit][card.rank] = 1;
 
         int playerIndex = model.seats.activePlayer;
-        model.engine.trumpAnnounced = false;
+        model.engine.marriageDeclared = false;
         model.engine.setAcesMarriage(false);
 
         if(playerIndex == model.seats.trickLeader)
@@ -732,8 +731,8 @@ public final class TrickGameBot
 
           if(trumpSuit != -1)
           {
-            m.trumpAnnounced = true;
-            m.rules.
+            m.marriageDeclared = true;
+            m.talon.
               setTrumpSuit(
                 trumpSuit
               );
@@ -755,7 +754,7 @@ public final class TrickGameBot
                 );
           }
 
-          if(model.options.allowsAcesMarriage())
+          if(model.options.acesMarriageAllowed)
             if(model.engine.hasAceMarriage())
             {
               model.engine.setAcesMarriage(true);
@@ -788,7 +787,7 @@ public final class TrickGameBot
           int second = judge.match.nextPlayer(judge.match.trickLeader);
           Card secondCard = judge.match.playedCardOf(second);
           int winner;
-          if(leadCard.compareWith(secondCard, judge.rules.getTrumpSuit()) < 0)
+          if(leadCard.compareWith(secondCard, judge.talon.getTrumpSuit()) < 0)
           {
             if(judge.match.playerCount() == 2)
             {
@@ -796,13 +795,13 @@ public final class TrickGameBot
             }else
             {
               int third = judge.match.nextPlayer(second);
-              winner = secondCard.compareWith(judge.match.playedCardOf(third), judge.rules.getTrumpSuit()) < 0 ?
+              winner = secondCard.compareWith(judge.match.playedCardOf(third), judge.talon.getTrumpSuit()) < 0 ?
                          third : second;
             }
           }else if(judge.match.playerCount() != 2)
           {
             int third = judge.match.nextPlayer(second);
-            if(leadCard.compareWith(judge.match.playedCardOf(third), judge.rules.getTrumpSuit()) < 0)
+            if(leadCard.compareWith(judge.match.playedCardOf(third), judge.talon.getTrumpSuit()) < 0)
               winner = third;
             else
               winner = judge.match.trickLeader;
@@ -862,12 +861,12 @@ public final class TrickGameBot
       model.seats.leader;
 
     // Trump and round scores are reset so the trick phase starts from no trump.
-    model.engine.rules.setTrumpSuit(-1);
+    model.engine.talon.setTrumpSuit(-1);
 
     Match m2 = model.seats;
     for(int i=0; i < m2.playerCount(); i++)
     {
-      ((Participant)m2.participants.elementAt(i)).roundScore = 0;
+      ((Participant)m2.participants.elementAt(i)).bonusCount = 0;
     }
 
     Match m3 = model.seats;
@@ -892,11 +891,11 @@ public final class TrickGameBot
   {
     Move move = null;
 
-    Participant player = model.seats.currentParticipant();
+    Participant player = model.seats.current();
     Vector bids;
 
     // The redeal owner gets no hint while a redeal question is open.
-    if(model.deck != null && model.deck.ownerIndex == model.seats.activePlayer)
+    if(model.deck != null && model.deck.playerIndex == model.seats.activePlayer)
       return null;
 
     switch(model.state)

@@ -21,19 +21,19 @@ public final class UiSettings {
      */
     public static final int getAnimationDelay() {
         // Called first so preferences are loaded before they are read.
-        FocusManager.ensureInitialized();
+        Input.resetInput();
         return ((Boolean) Preferences.get("animatewindows", Boolean.FALSE))
                 .booleanValue() ? 500 : 0;
     }
 
     public static final boolean isTactileFeedback() {
-        FocusManager.ensureInitialized();
+        Input.resetInput();
         return ((Boolean) Preferences.get("tactilefb", Boolean.FALSE))
                 .booleanValue();
     }
 
     public static final int getTheme() {
-        return ThemeManager.getTheme();
+        return PADDING;
     }
 
 }

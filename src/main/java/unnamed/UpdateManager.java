@@ -38,7 +38,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 			WindowManager.refreshSecondaryWindow();
 			// The critical flag is set before the dialog, and status stays false, so registration
 			// never starts from this branch.
-			ServiceHub.setCriticalUpdate(true);
+			ServerConnection.setCriticalUpdate(true);
 			AppContext.getLogger().log(TAG + "applicationUpdateResponse() showing update dialog");
 			showUpdateDialog(message, location, Boolean.FALSE);
 		} 
@@ -87,8 +87,8 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 	public void start()
 	{
 		//Register for Update Service
-		service = new UpdateResponseHandler(ServiceHub.getTransport(), this);
-		ServiceHub.registerService(6, service);
+		service = new UpdateResponseHandler(ServerConnection.getInstance(), this);
+		ServerConnection.registerService(6, service);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 	 */
 	public void stop()
 	{
-		ServiceHub.unregisterService(service);
+		ServerConnection.unregisterService(service);
 		service = null;
 	}
 	
@@ -183,11 +183,11 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		if (isUpdateServiceAvailable) 
 		{
 			AppContext.getLogger().log(TAG +"availableServicesList() requesting the updates from the server");
-			WindowManager.createPanel(UIBundle.SENDING_KEY, null);
+			WindowManager.createPanel(AppConfig.sendingKey, null);
 			// Reads the static handler set in start(); start() must run before this path, or the
 			// send fails on null.
 			UpdateResponseHandler handler = service;
-			String thousandSuffix = UIBundle.thousandSuffix;
+			String thousandSuffix = AppConfig.thousandSuffix;
 			String appVersion = AppContext.getAppVersion();
 			String locale = UserSession.getLocale();
 			// request fields 1-3 (field 3 optional), wrapped as field 1 of the outer message

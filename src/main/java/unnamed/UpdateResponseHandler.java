@@ -8,7 +8,7 @@ package unnamed;
 public final class UpdateResponseHandler implements ByteParser
 {
 	private UpdateManager owner;			//!< pointer for UpdateManager
-		public Transport transport;		//!< pointer for Transport
+		public ServerConnection transport;		//!< pointer for the server connection
 	
 	
 	/**
@@ -16,7 +16,7 @@ public final class UpdateResponseHandler implements ByteParser
 	 * @param transport the transport to set as member
 	 * @param owner owner to set as private memer
 	 */
-	public UpdateResponseHandler(Transport transport, UpdateManager owner)
+	public UpdateResponseHandler(ServerConnection transport, UpdateManager owner)
 	{
 		this.owner = owner;
 		this.transport = transport;

@@ -16,23 +16,23 @@ public final class UrlEntryScreen extends TitledWindow {
 		super();
         
         Label urlLabel=new Label("_enterurl:");
-		urlField=new EditField(Config.URL_HINT);
-	    urlField.setFill(true);
+		urlField=new EditField(AppConfig.siteUrl);
+	    urlField.setFillWidth(true);
 		urlField.setAlign(3);
 		urlField.label=urlLabel;
 		
-	    CellGroup urlGroup=new CellGroup(new Cell[] { urlLabel,
+	    Component urlGroup=new Cell(new Component[] { urlLabel,
 	                                                  urlField });
 	    Label labelLabel=new Label("_enterurllabel:");
 		this.labelField=new EditField("");
-		labelField.setFill(true);
+		labelField.setFillWidth(true);
 		labelField.setAlign(3);
 		labelField.label=labelLabel;
 		
-	    CellGroup labelGroup=new CellGroup(new Cell[] { labelLabel,
+	    Component labelGroup=new Cell(new Component[] { labelLabel,
 	    		                                        labelField });
 	    
-	    Layouts.prepare(-11);
+	    MenuFactory.getToolbar(-11);
         ColumnContainer pane=new ColumnContainer();
         pane.setRowGap(5);
         
@@ -57,9 +57,9 @@ public final class UrlEntryScreen extends TitledWindow {
 		LinkItem url=null;
 		// isEditing is used as the check that the field holds input; without a URL no link is
 		// made.
-		if (urlField.isEditing()) {
+		if (urlField.hasValue()) {
 			url=new LinkItem(urlField.input.getValue());
-	        if (labelField.isEditing()) {
+	        if (labelField.hasValue()) {
 	        	url.setLabel(labelField.input.getValue());
 	        }
 		}
@@ -73,7 +73,7 @@ public final class UrlEntryScreen extends TitledWindow {
 	* @param source the source item
 	* @param target the target item
 	*/
-	public final void onItemEvent(int eventType, Cell source, Cell target) {
+	public final void onItemEvent(int eventType, Component source, Component target) {
 		switch (eventType) {
 			case 8:
 				// Case 8 clears the URL and falls through to case 7, which closes the screen.

@@ -12,11 +12,11 @@ public final class UrlSelectPanel extends TitledWindow {
 	 */
 	public UrlSelectPanel(Vector results) {
 		Container board = MenuFactory.createVerticalList();
-		UrlItem url;
+		LinkItem url;
 		Cell cell;
 
 		for (int i = 0; i < results.size(); i++) {
-			url = new UrlItem((UrlItem) results.elementAt(i));
+			url = new LinkItem((LinkItem) results.elementAt(i));
 			url.setWidth(100);
 			url.setId(i);
 			url.setAlign(6);
@@ -29,7 +29,7 @@ public final class UrlSelectPanel extends TitledWindow {
 			cell.setFocusable(true);
 			cell.setMargins(10, 1, 5, 1);
 			cell.drawBorder = false;
-			board.addItem(cell);
+			board.add(cell);
 		}
 		
 		MenuFactory.getToolbar(-11);
@@ -39,7 +39,7 @@ public final class UrlSelectPanel extends TitledWindow {
 	protected final void onSelect(int key) {
 		int id = getFocusedId();
 		// An id outside the range of items, such as -1 when nothing has focus, selects nothing.
-		UrlItem selection = (id >= 0 && id < items.size() ? (UrlItem) items.elementAt(id) : null);
+		LinkItem selection = (id >= 0 && id < items.size() ? (LinkItem) items.elementAt(id) : null);
 		if (selection != null) {
 			selection.open();
 		}

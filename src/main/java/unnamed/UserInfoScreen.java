@@ -25,7 +25,6 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   public UserInfoScreen(String nick2, int x, int y) {
     super(x, y, "_userinfo");
     setId(111);
-    setClosable(false);
     nick = nick2;
     form = new TabContainer();
     form.setCircular(true);
@@ -37,7 +36,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   }
 
   private void requestUser(String nick) {
-    WindowManager.registerWindow(AppConfig.progressWindow, this);
+    WindowManager.createPanel(AppConfig.sendingKey, this);
     UserInfoService.requestUserByName(nick, this);
   }
 
@@ -48,10 +47,10 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   private Component createRow(String label, Label value, boolean grow,
       boolean wrap) {
     Label lb = new Label(label);
-    lb.foreground = 0xffffff;
+    lb.textColor = 0xffffff;
     lb.setFont(font);
 
-    value.foreground = 16776960; // yellow
+    value.textColor = 16776960; // yellow
     value.setSelectable(wrap);
 
     Container box;
@@ -66,8 +65,8 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
       lb.setAlign(2);
       value.setAlign(2);
     }
-    box.addItem(lb);
-    box.addItem(value);
+    box.add(lb);
+    box.add(value);
     box.layout();
     // Rows are never shorter than the softkey height, so short labels still leave a row large
     // enough to tap.
@@ -78,23 +77,23 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   }
 
   private Component createValueRow(String caption, String value,
-      Animation icon, boolean grow, boolean wrap) {
+      Icon icon, boolean grow, boolean wrap) {
     if (icon == null) {
       return createRow(caption, new Label(value), true, wrap);
     }
     // The icon goes in a separate panel beside the row, so rows with and without an icon keep the
     // same text layout.
     Panel p = new Panel(5);
-    p.addItem(createRow(caption, new Label(value), true, wrap));
-    p.addItem(icon);
+    p.add(createRow(caption, new Label(value), true, wrap));
+    p.add(icon);
     return p;
   }
 
-  private void addRow(ItemContainer form,
+  private void addRow(Container form,
       String caption, String value, boolean grow) {
     // The fourth argument of addRow is passed on as wrap (selectable), not as grow. Grow is always
     // true here.
-    form.addItem(createValueRow(caption, value, null, true, grow));
+    form.add(createValueRow(caption, value, null, true, grow));
   }
 
   private void setContent(ScrollArea form2) {
@@ -102,7 +101,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
       // Removes the previous profile before adding the new area. On the first call profile is
       // still null.
       removeItem((ScrollArea) profile);
-      addItem(form2);
+      add(form2);
       form.addTab(form2, "_prfl", profile);
       // Keeps the new area so the next rebuild can remove it.
       profile = form2;
@@ -126,13 +125,13 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
 
       if (user != null) {
         String nick = user.nick;
-        Animation marker = null;
+        Icon marker = null;
         // Only the exact strings "GoldVip" and "Vip" get a marker. Any other value shows no icon.
         if (user.vipType != null) {
           if (user.vipType.equals("GoldVip")) {
-            marker = new Animation(Resources.getIcon(15));
+            marker = new Icon(Resources.getImage(15));
           } else if (user.vipType.equals("Vip")) {
-            marker = new Animation(Resources.getIcon(14));
+            marker = new Icon(Resources.getImage(14));
           }
         }
 
@@ -140,10 +139,10 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
           marker.setAlign(2);
         }
 
-        form.addItem(createValueRow("_nick:", nick, marker, true, false));
+        form.add(createValueRow("_nick:", nick, marker, true, false));
         addRow(form, "_fname:", user.name, false);
         addRow(form, "_bday:",
-            user.birthday != null ? Layout.formatDate(user.birthday.longValue()) : null,
+            user.birthday != null ? Utils.formatDate(user.birthday.longValue()) : null,
                 false);
         // Indexes genders directly, so a gender outside that array throws
         // ArrayIndexOutOfBoundsException.
@@ -151,18 +150,18 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
         addRow(form, "_cntry:", user.country, false);
         addRow(form, "_city:", user.city, false);
         addRow(form, "_phnmdl:", user.phoneModel, false);
-        form.addItem(createRow("_aboutuser:",
+        form.add(createRow("_aboutuser:",
             new StaticText(user.about), true, false));
         addRow(form, "_lastlogindate:",
-            user.lastLogin != null ? Layout.formatDate(user.lastLogin.longValue()) : null,
+            user.lastLogin != null ? Utils.formatDate(user.lastLogin.longValue()) : null,
                 false);
         addRow(form, "_regdate:",
-            user.regDate != null ? Layout.formatDate(user.regDate.longValue()) : null,
+            user.regDate != null ? Utils.formatDate(user.regDate.longValue()) : null,
                 false);
       }
 
       ScrollArea area = new ScrollArea(form, 1, 1);
-      area.setWrapFocus(true);
+      area.setWrap(true);
       area.setScrollable(true);
 
       setContent(area);
@@ -230,7 +229,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
         items.addElement("_editprfl");
       }
       if (!user.nick.equals(UserSession.getNick())) {
-        if (!FriendList.isFriend(FriendList.getFriendKey(user.nick))) {
+        if (!Util.isInContactList(Util.getFriendKey(user.nick))) {
           items.addElement("_addtofriends");
         }
         items.addElement("_sendprivatemsg");
@@ -240,28 +239,28 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
     return PopupMenu.toMenuItems(items);
   }
 
-  public int getCommandType() {
+  public int getViewType() {
     return 1;
   }
 
-  public void onMenuCommand(String item, Object source) {
+  public void onCommand(String item, Object source) {
     if (item.equals("_editprfl")) {
       ProfileEditForm form = new ProfileEditForm("_editprfl", true);
       WindowManager.registerWindow(form, this);
       WindowManager.showWindow(form, true, 16, true);
     }
     else if (item.equals("_addtofriends")) {
-      FriendList.addFriend(user.nick);
+      Util.addFriend(user.nick);
     }
     else if (item.equals("_toignore")) {
 
     }
     else if (item.equals("_sendprivatemsg")) {
-      Messenger.openPrivateChat(FriendList.getFriendKey(user.nick));
+      Messenger.openPrivateChat(Util.getFriendKey(user.nick));
     }
     else if (item.equals("_inviteorkick")) {
       ListView table = TableManager.getCurrentTable();
-      if (table.isJoinable()) {
+      if (table.isOwner()) {
         // These windows are destroyed before the invite is sent or cancelled.
         WindowManager.destroyWindow(111, false);
         WindowManager.destroyWindow(104, true);
@@ -281,14 +280,14 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
         }
 
         if (status == 0) {
-          ChatManager.invite(this.nick, table.info.tableId);
-          TableManager.getCurrentTable().chat.sendChat(
-              Strings.localize("_invsend1 " + this.nick + " _invsend2"));
+          ChatManager.invite(this.nick, table.tableInfo.tableId);
+          TableManager.getCurrentTable().view.appendLog(
+              Strings.get("_invsend1 " + this.nick + " _invsend2"));
         } else {
-          ChatManager.cancelInvite(this.nick, table.info.tableId);
+          ChatManager.cancelInvite(this.nick, table.tableInfo.tableId);
         }
       } else {
-        table.chat.showMessage("_invtplrs", "_invitowneronly", -1, 2000);
+        table.view.showMessage("_invtplrs", "_invitowneronly", -1, 2000);
       }
     }
     else if (item.equals("_rfrsh")) {

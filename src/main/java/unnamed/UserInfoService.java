@@ -18,7 +18,7 @@ public final class UserInfoService implements Service {
   static Hashtable callbacks = new Hashtable(); // request Id => callback
 
   public static void register() {
-    ServiceRegistry.add(new UserInfoService());
+    ServerConnection.add(new UserInfoService());
   }
 
   /**
@@ -39,7 +39,7 @@ public final class UserInfoService implements Service {
     ProtoWriter protobuf = ProtoWriter.create();
     protobuf.writeString(1, nick);
     protobuf.writeInt32(2, requestId);
-    conn.send(1, protobuf.toByteArray());
+    conn.sendRequest(1, protobuf.toByteArray());
   }
 
   /**
@@ -57,6 +57,9 @@ public final class UserInfoService implements Service {
     }
     if (info.name != null) {
       fields.writeString(2, info.name);
+    }
+    if (info.countryCode != null) {
+      fields.writeString(3, info.countryCode);
     }
     if (info.birthday != null) {
       fields.writeInt64(4, info.birthday.longValue());
@@ -94,7 +97,7 @@ public final class UserInfoService implements Service {
     // The user fields are nested as field 1, and the request id goes in field 2.
     proto.writeByteArrayField(1, fields.toByteArray());
     proto.writeInt32(2, requestId);
-    conn.send(3, proto.toByteArray());
+    conn.sendRequest(3, proto.toByteArray());
   }
 
   public static void requestFriend(final String nick,
@@ -104,29 +107,28 @@ public final class UserInfoService implements Service {
     ProtoWriter protobuf = ProtoWriter.create();
     protobuf.writeString(1, nick);
     protobuf.writeInt32(2, requestId);
-    conn.send(5, protobuf.toByteArray());
+    conn.sendRequest(5, protobuf.toByteArray());
   }
 
   public static void requestFriendsList() {
     final ServiceConnection conn = connection;
     ProtoWriter proto = ProtoWriter.create();
-    conn.send(8, proto.toByteArray());
+    conn.sendRequest(8, proto.toByteArray());
   }
 
   public static void requestIgnoreList() {
     final ServiceConnection conn = connection;
     ProtoWriter proto = ProtoWriter.create();
-    conn.send(9, proto.toByteArray());
+    conn.sendRequest(9, proto.toByteArray());
   }
 
   public void init() {
-    ServiceRegistry.addConnection(connection);
+    ServerConnection.registerService(4, connection);
   }
 
   public void open() {
     // The connection is created here, so init() sees a null connection unless open() ran first.
-    connection = new ServiceConnection(ServiceRegistry.getHost(), listener);
-    ServiceRegistry.bind(4, connection);
+    connection = new ServiceConnection(ServerConnection.getInstance(), listener);
   }
 
   public void close() {

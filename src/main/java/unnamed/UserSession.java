@@ -118,7 +118,7 @@ public final class UserSession {
     }
 
     public static void addListener(PropertyListener listener) {
-        AppContext.getInstance().debug("add user properties listener: " + listener);
+        AppContext.getLogger().debug("add user properties listener: " + listener);
         // Null and duplicate listeners are ignored, so each is notified at most once per change.
         if (!listeners.contains(listener) && listener != null) {
             listeners.addElement(listener);
@@ -131,7 +131,7 @@ public final class UserSession {
 
     public static String getLocale() {
         if (locale == null) {
-            AppContext.getInstance().warn("locale is not set");
+            AppContext.getLogger().warn("locale is not set");
         }
 
         return locale;

@@ -14,6 +14,43 @@ public final class Utils {
     return Math.abs(width - count) >> 1;
   }
 
+  /** Orders strings ignoring case; null comes first. */
+  public static final Comparator textComparator = new Comparator() {
+    public int compare(Object a, Object b) {
+      if (a == null || b == null) {
+        return a == null ? (b == null ? 0 : -1) : 1;
+      }
+      return ((String) a).toLowerCase().compareTo(((String) b).toLowerCase());
+    }
+  };
+
+  /** A random number from 0 to max, both included. */
+  public static int randomInt(int max) {
+    return random.nextInt(max + 1);
+  }
+
+  /** Sorts in place, keeping the order of equal elements (insertion sort). */
+  public static void sort(Object[] a, Comparator c) {
+    for (int i = 1; i < a.length; i++) {
+      Object o = a[i];
+      int j = i - 1;
+      while (j >= 0 && c.compare(a[j], o) > 0) {
+        a[j + 1] = a[j];
+        j--;
+      }
+      a[j + 1] = o;
+    }
+  }
+
+  /** The date as dd.mm.yyyy in the phone's time zone. */
+  public static String formatDate(long ms) {
+    java.util.Calendar cal = java.util.Calendar.getInstance();
+    cal.setTime(new java.util.Date(ms));
+    int d = cal.get(java.util.Calendar.DAY_OF_MONTH);
+    int m = cal.get(java.util.Calendar.MONTH) + 1;
+    return (d < 10 ? "0" : "") + d + (m < 10 ? ".0" : ".") + m + "." + cal.get(java.util.Calendar.YEAR);
+  }
+
   // * units with zero value are not shown
   public static String formatDuration(long time) {
     long sec = time / 1000;
@@ -25,6 +62,15 @@ public final class Utils {
     String m = (min == 0) ? "" : min + "m";
     String s = (sec == 0) ? "" : sec + "s";
     return h + m + s;
+  }
+
+  /** A chat time stamp: the local time of day of time (ms) as "HH:MM". */
+  public static String formatTime(long time) {
+    java.util.Calendar c = java.util.Calendar.getInstance();
+    c.setTime(new java.util.Date(time));
+    int h = c.get(java.util.Calendar.HOUR_OF_DAY);
+    int m = c.get(java.util.Calendar.MINUTE);
+    return (h < 10 ? "0" : "") + h + (m < 10 ? ":0" : ":") + m;
   }
 
   public static long clampDelay(long ms) {
@@ -58,7 +104,7 @@ public final class Utils {
    */
   public static String formatTemplate(String template, String[] values) {
     StringBuffer buf = new StringBuffer();
-    buf.append(Strings.localize(template));
+    buf.append(Strings.get(template));
 
     for (int i = 0; i < values.length; i++) {
       String value = values[i];

@@ -13,6 +13,6 @@ final class ValueEditorCloser
   public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
   {
     // Puts focus back on the amount field after the error pane.
-    Input.setFocus(window.valueEditor);
+    Input.requestFocus(window.valueEditor);
   }
 }

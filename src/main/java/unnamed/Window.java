@@ -143,10 +143,18 @@ public abstract class Window extends Component2 implements ItemEventListener
         setHeight(pHeight);
     }
 
+    /**
+     * marks the window as shown before (true) or not yet shown (false).
+     */
+    public final void setPreShown(boolean shown)
+    {
+        firstShow = !shown;
+    }
+
     public final void resetRootItem()
     {
-        getRootItem().setIndex(0);
-        getRootItem().setShown(false);
+        content.setScroll(0, 0);
+        getRootItem().repaint();
     }
 
     /**
@@ -241,7 +249,7 @@ public abstract class Window extends Component2 implements ItemEventListener
     /**
      * called when the window is closed.
      */
-    public void onClosed() 
+    protected void onClosed() 
     {
     }
 

@@ -38,7 +38,7 @@ public final class WindowDescriptor {
   public WindowDescriptor(){
   }
 
-  public static EditField buildNamedField(ComponentContainer container, String fieldName){
+  public static EditField buildNamedField(Container container, String fieldName){
     Container rowPanel = new ColumnContainer();
     StaticText labelText = new StaticText(fieldName);
 
@@ -49,17 +49,17 @@ public final class WindowDescriptor {
 
     plusLabel.setAlign(10);
 
-    String playerName = Texts.getDefaultName();
-    // An empty default name falls back to the country's display name, or to an empty string.
+    String playerName = Credentials.getLogin();
+    // An empty default name falls back to the country's phone prefix, or to an empty string.
     if ((playerName == null) || playerName.length() == 0) {
       Country country = UserSession.getCountry();
-      playerName = (country != null) && country.displayName != null ? country.displayName : "";
+      playerName = (country != null) && country.pattern != null ? country.pattern : "";
     }
 
     EditField editField = new EditField(playerName);
     editField.setAlign(6);
-    editField.setMaxChars(15);
-    editField.labelField = labelText;
+    editField.setMaxSize(15);
+    editField.label = labelText;
     // Together the field and the "+" label fill a 288 px row.
     editField.setWidth(288 - plusLabel.getWidth());
 
@@ -77,12 +77,12 @@ public final class WindowDescriptor {
     return editField;
   }
 
-  public static EditField buildTextFieldRow(ComponentContainer container, String labelText){
+  public static EditField buildTextFieldRow(Container container, String labelText){
     StaticText label = new StaticText(labelText);
     EditField field = new EditField("");
-    field.labelField = label;
+    field.label = label;
     field.setAlign(3);
-    field.setMaxChars(10);
+    field.setMaxSize(10);
     field.setSelectable(false);
     // The field is made ten font lines high.
     field.setMinHeight(field.getFont().getHeight()*10);
@@ -95,18 +95,18 @@ public final class WindowDescriptor {
     return field;
   }
 
-  public static EditField buildPasswordRow(ComponentContainer container){
+  public static EditField buildPasswordRow(Container container){
     Container rowPanel = new ColumnContainer();
     Label passwordLabel = new Label("_passlabel:");
     passwordLabel.setAlign(20);
     rowPanel.add(passwordLabel);
 
-    EditField passwordField = new EditField(Texts.getPasswordLabel());
+    EditField passwordField = new EditField(Credentials.getPassword());
     passwordField.setAlign(33);
     passwordField.setWidth(240);
-    passwordField.setMaxChars(10);
+    passwordField.setMaxSize(10);
     passwordField.setConstraints(65536);
-    passwordField.labelField = passwordLabel;
+    passwordField.label = passwordLabel;
 
     rowPanel.add(passwordField);
 

@@ -71,10 +71,10 @@ public final class WindowManager {
 
         // The shared listener takes the window's events; the caller's listener is kept in the
         // descriptor and is put back when destroyWindowById runs with resetWindow set.
-        window.setListener(windowListener);
+        window.setEventListener(windowListener);
         window.setBorderColor(4491451);
         window.setBackgroundColor(1063256);
-        window.setTitleVisible(false);
+        window.hideTitle = true;
 
         Input.addWindow(window, window.getId(), screenId);
       }
@@ -224,7 +224,7 @@ public final class WindowManager {
         windowStack.removeElement(windowDescriptor);
 
         if (resetWindow){
-          windowDescriptor.window.setListener(windowDescriptor.listener);
+          windowDescriptor.window.setEventListener(windowDescriptor.listener);
           windowDescriptor.window.setState(0);
         }
 
@@ -313,7 +313,7 @@ public final class WindowManager {
             screenId = 1;
           }
           window.setPreShown(false);
-          registerWindow(window, window.getListener(), screenId);
+          registerWindow(window, window.getEventListener(), screenId);
         }  else {
           AppContext.getLogger().error("Can't create window (id=" + windowId + ")");
         }
@@ -348,7 +348,7 @@ public final class WindowManager {
           activeScreenId = descriptor.window.screenId;
         }
       }
-      Input.setActiveScreen(activeScreenId);
+      Input.showScreen(activeScreenId);
     }
     showWindow(getOrCreateWindow(0), true, defaultTransition, true);
    }
@@ -429,14 +429,14 @@ public final class WindowManager {
         baseContainer.setPadding(0, 0, 0, 5);
 
         messager.messageText = new StaticText(text);
-        messager.messageText.setWordWrap(true);
+        messager.messageText.setWrapped(true);
         messager.messageText.setAlign(3);
         baseContainer.add(messager.messageText);
 
         //add button group
 
         if(mixedStyle) {
-            ComponentContainer groupContainer;
+            Container groupContainer;
             if(anchorPosition == 1) {
                 groupContainer = new ColumnContainer();
             } else {
@@ -454,11 +454,11 @@ public final class WindowManager {
                next = new ButtonWidget(-1, -1, buttonLabels[i]);
                next.setId(buttonIds[i]);
 
-               next.setListener((ItemEventListener) messager);
+               next.setEventListener((ItemEventListener) messager);
 
                if (!messager.buttonsEnabled) {
                  next.setPressedVisual(false);
-                 next.disable();
+                 next.setEnabled(false);
                }
                final int width = next.getWidth();
                if (width > maxCaptionWidth) {
@@ -481,13 +481,13 @@ public final class WindowManager {
 
           ((Component) groupContainer).setAlign(1);
 
-          ((Component) groupContainer).setScrollable(false);
+          ((Container) groupContainer).setScrollable(false);
 
           baseContainer.add((Component) groupContainer);
          }
 
-         messager.setupWindow(baseContainer, messager.title, 9999, buttonLayoutStyle, false);
-         messager.finishLayout();
+         messager.addLabeledItem(baseContainer, messager.title, 9999, buttonLayoutStyle, false);
+         messager.relayout();
 
     } catch (Exception e) {
         AppContext.getLogger().error("Error during creating dialog: " + e.getMessage());

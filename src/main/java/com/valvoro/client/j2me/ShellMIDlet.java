@@ -14,18 +14,18 @@ public class ShellMIDlet extends MIDlet {
   private boolean firstStart = true;
 
   public void destroyApp( boolean unconditional ) {
-    Input.getLogger().info( "destroyApp() received, unconditional="+unconditional );
+    AppContext.getLogger().info( "destroyApp() received, unconditional="+unconditional );
     AppContext.destroy();
 
     notifyDestroyed();
   }
 
   protected void pauseApp() {
-    Input.getLogger().info( "pauseApp() received" );
+    AppContext.getLogger().info( "pauseApp() received" );
   }
 
   protected void startApp() {
-    Input.getLogger().info("startApp() received");
+    AppContext.getLogger().info("startApp() received");
 
     if (firstStart){
       firstStart = false;
@@ -34,7 +34,7 @@ public class ShellMIDlet extends MIDlet {
       st.start();
     } else {
       Input.requestFullRepaint();
-      Input.getLogger().info("startApp() requesting full repaint of the screen");
+      AppContext.getLogger().info("startApp() requesting full repaint of the screen");
     }
   }
 }

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Full-size chat of the current table's room (220), with input.
+ */
+public final class AddressBookScreen extends TitledWindow {
+
+	private final ChatScreen screen;
+
+	public AddressBookScreen() {
+		screen = new ChatScreen(Util.getRoomFor(TableManager.getCurrentTable()), true);
+		MenuFactory.getToolbar(-11);
+		addLabeledItem(screen, "_sendmsg", 220, -11, true);
+	}
+
+	protected final void onSelect(int key) {
+	}
+
+	public final void onItemEvent(int eventType, Component source, Component item) {
+		if (eventType == 8) {
+			setState(0);
+		} else if (eventType == 7) {
+			screen.startInput();
+		}
+	}
+
+	protected final void onClosed() {
+		screen.dispose();
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A text style: an lcdui font with a text colour. It also serves as the colour scheme of labels.
+ */
+public final class Font2 {
+  private static Font2 defaultFont;
+  private static Font2 boldFont;
+
+  /** the lcdui font. */
+  public final Font font;
+  /** the text colour, 0xRRGGBB. */
+  public int color;
+
+  public Font2(Font font) {
+    this(font, 0xffffff);
+  }
+
+  public Font2(Font font, int color) {
+    this.font = font;
+    this.color = color;
+  }
+
+  public static Font2 getDefault() {
+    if (defaultFont == null) {
+      defaultFont = new Font2(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+    }
+    return defaultFont;
+  }
+
+  public static Font2 getBold() {
+    if (boldFont == null) {
+      boldFont = new Font2(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+    }
+    return boldFont;
+  }
+
+  public int getHeight() {
+    return font.getHeight();
+  }
+
+  /** the height of one line of text, with the gap to the next line. */
+  public int getLineHeight() {
+    return font.getHeight() + 2;
+  }
+
+  /** the width of an average character. */
+  public int getCharWidth() {
+    return font.charWidth('n');
+  }
+
+  public int stringWidth(String s) {
+    return font.stringWidth(s);
+  }
+
+  /** draws the text in this style's font and the given colour. */
+  public void drawString(Graphics g, String s, int x, int y, int color) {
+    g.setFont(font);
+    g.setColor(color);
+    g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
+  }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+/**
+ * Requests of the registration flow (service 1): captcha, SMS code, registration, nick check and
+ * code resend. The replies come back through RegistrationService to the callbacks kept here.
+ */
+public final class GameService {
+  /** The country chooser of the registration form. */
+  public static final int SCREEN_REGISTER = 1;
+  /** The new-player form became visible: ask the server for this client's country. */
+  public static final int SCREEN_LOGIN = 2;
+
+  static CaptchaReceiver captchaReceiver;
+  static StatusCallback statusCallback;
+  static ResponseCallback responseCallback;
+  static MessageListener messageListener;
+  static String registeredPhone;
+  static String registeredCode;
+
+  private GameService() {
+  }
+
+  public static void openScreen(int screen) {
+    if (screen == SCREEN_LOGIN) {
+      CountryService.requestCurrentCountry(new ResultPresenter());
+    } else if (screen == SCREEN_REGISTER) {
+      CountryService.requestCountryList(new CountrySelectListener());
+    }
+  }
+
+  /** Asks for a new captcha for r; true when the request went out. */
+  public static boolean needsLogin(CaptchaReceiver r) {
+    captchaReceiver = r;
+    return RegistrationService.send(3, ProtoWriter.create());
+  }
+
+  /** Asks for the SMS code for phone, proven by the captcha answer. */
+  public static void login(String phone, String captcha, StatusCallback cb) {
+    Credentials.setPhone(phone);
+    statusCallback = cb;
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, phone);
+    request.writeString(2, captcha);
+    Country country = UserSession.getCountry();
+    if (country != null && country.code != null) {
+      request.writeString(3, country.code);
+    }
+    sendWithPanel(5, request);
+  }
+
+  public static void register(ResponseCallback cb, String phone, String nick, String code, String inviteCode) {
+    responseCallback = cb;
+    registeredPhone = phone;
+    registeredCode = code;
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, phone);
+    request.writeString(2, nick);
+    request.writeString(3, code);
+    if (inviteCode != null && inviteCode.length() > 0) {
+      request.writeString(4, inviteCode);
+    }
+    sendWithPanel(7, request);
+  }
+
+  public static void checkNickname(MessageListener l, String nick) {
+    messageListener = l;
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, nick);
+    sendWithPanel(9, request);
+  }
+
+  /** Sends the SMS with the code (the password) again. */
+  public static void requestPasswordReset(String phone) {
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, phone);
+    sendWithPanel(11, request);
+  }
+
+  private static void sendWithPanel(int type, ProtoWriter request) {
+    if (RegistrationService.send(type, request)) {
+      WindowManager.createPanel(AppConfig.sendingKey, null);
+    } else {
+      WindowManager.createOptionPane("_err", "_checkconnot", null);
+    }
+  }
+
+  public static boolean isServiceAvailable() {
+    return ServerConnection.isServiceAvailable(1);
+  }
+
+  /** The user confirmed the working connection: the new-player form follows. */
+  public static void notifyConnected() {
+    if (isServiceAvailable()) {
+      WindowManager.showWindow(WindowManager.getOrCreateWindow(12), true, WindowManager.defaultTransition, true);
+    } else {
+      WindowManager.createOptionPane("_err", "_regservicenotavail", null);
+    }
+  }
+
+  /** Forgets the registration: phone, token and the registered mark. */
+  public static void reset() {
+    Credentials.setPhone("");
+    Credentials.setToken("");
+    Credentials.setRegistered(false);
+  }
+}

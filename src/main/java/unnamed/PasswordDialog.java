@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Asks for the password of a protected table (window 107): OK enters the table with the typed
+ * password (state 1), back closes with state 0.
+ */
+public class PasswordDialog extends TitledWindow {
+  private final EditField field;
+  private final Integer tableId;
+
+  public PasswordDialog(int w, int h, String title, EditField field, Integer tableId) {
+    super(w, h, title);
+    this.field = field;
+    this.tableId = tableId;
+  }
+
+  protected void onSelect(int id) {
+  }
+
+  public void onItemEvent(int event, Component source, Component item) {
+    if (event == 7) {
+      ChatManager.requestEnterTable(tableId, field.input.getValue(), null, false, null);
+      setState(1);
+    } else if (event == 8) {
+      setState(0);
+    }
+  }
+}

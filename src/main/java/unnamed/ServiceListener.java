@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Base of the payment and group listeners: one outstanding request per listener interface.
+ */
+public interface ServiceListener {
+  /** The request for listener type listenerType failed or was dropped. */
+  void onRegistered(Class listenerType);
+
+  /** The request went out. */
+  void onClose();
+}

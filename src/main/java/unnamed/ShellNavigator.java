@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * The window factory the start installs: the game navigator with the table windows of this
+ * program. A table window is the game logic itself.
+ */
+final class ShellNavigator extends GameNavigator {
+
+    public ListView createOverlay(Logger log, int type, TableInfo tableInfo, DataRecord gameData) {
+        return new GameLogic(log, type, tableInfo, gameData);
+    }
+
+    /**
+     * A table the player joins on the server: a remote game (type 2) kept in the table list.
+     */
+    public ListView createPanel(TableInfo tableInfo, DataRecord gameData) {
+        return TableManager.addOrUpdateTable(AppContext.getLogger(), 2, tableInfo, gameData);
+    }
+
+    /** A saved local game was chosen: it opens as a new local table. */
+    public void onStateChange(DataRecord saved) {
+        TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, saved);
+        WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, true);
+    }
+
+    /** A table as an invitation names it: its players and rules. */
+    public String describeItem(TableInfo info) {
+        return "\n" + new TableRowInfo(null).describeTable(info) + "\n";
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when a bounded value changes.
+ */
+public interface ValueListener {
+
+    void onValueChanged();
+}

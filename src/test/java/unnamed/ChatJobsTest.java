@@ -1,0 +1,219 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+import server.ChatService;
+import server.GameServer;
+
+/** The chat, friends and invitation jobs through the program against the stand-in server. */
+public class ChatJobsTest {
+  private static GameServer server;
+
+  static boolean waitUntil(TablesJobsTest.Check c) throws InterruptedException {
+    return TablesJobsTest.waitUntil(c);
+  }
+
+  /** Starts the MIDlet in microemulator once per test run. */
+  static void startProgram() throws Exception {
+    if (WindowManager.getWindowById(0) == null) {
+      Headless.main(new String[] {"--usesystemclassloader", "com.valvoro.client.j2me.ShellMIDlet"});
+      for (int i = 0; i < 100 && WindowManager.getWindowById(0) == null; i++) {
+        Thread.sleep(100);
+      }
+    }
+  }
+
+  @BeforeClass
+  public static void startAndLogIn() throws Exception {
+    server = new GameServer(0).start();
+    startProgram();
+    ServerSettings.setHost("127.0.0.1");
+    ServerSettings.setPort(String.valueOf(server.port()));
+    Credentials.setLogin("chatter");
+    Credentials.setPassword("pw");
+    ServerConnection.disconnect();
+    ServerConnection.connect(null);
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return UserSession.isAuthenticated() && Util.isPanelVisible();
+      }
+    }));
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    ServerConnection.disconnect();
+    server.stop();
+  }
+
+  static Object field(Object o, String name) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  private static ContactListPanel communication() {
+    synchronized (Input.getLock()) {
+      return (ContactListPanel) WindowManager.getOrCreateWindow(210);
+    }
+  }
+
+  @Test
+  public void roomChatFromTheCommunicationWindow() throws Exception {
+    final ContactListPanel panel = communication();
+    Util.enterRoom("lobby@rooms");
+    final Room room = Util.findRoom("lobby@rooms");
+    assertNotNull(panel.findRoom("lobby@rooms"));
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return room.roomOnline;
+      }
+    }));
+    assertTrue(Util.isAvailable("lobby@rooms"));
+
+    synchronized (Input.getLock()) {
+      panel.openRoom("lobby@rooms");
+    }
+    Messenger chat = (Messenger) field(panel, "roster");
+    ChatScreen screen = (ChatScreen) field(chat, "screen");
+    assertSame(room, screen.getRoom());
+    assertTrue(panel.findRoom("lobby@rooms").selected);
+    // the room is online, so the chat window offers typing
+    assertTrue(screen.hasFocusableItems2());
+
+    Util.sendMessage(room, "see <a href=\"http://x.org\">this</a>");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return room.messages.size() > 0;
+      }
+    }));
+    RoomMessage m = (RoomMessage) room.messages.lastElement();
+    assertEquals(UserSession.getNick(), m.getSender());
+    assertEquals(1, screen.getLinkItems().size());
+    assertEquals("http://x.org", ((LinkItem) screen.getLinkItems().elementAt(0)).url);
+
+    final Object[] info = new Object[3];
+    Util.requestRoomInfo("lobby@rooms", new RoomInfoListener() {
+      public void onRoomInfo(String jid, String subject, Integer occupants) {
+        info[1] = subject;
+        info[2] = occupants;
+      }
+    });
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return info[2] != null;
+      }
+    }));
+    assertEquals("Lobby", info[1]);
+    assertEquals(new Integer(1), info[2]);
+
+    Util.removeRoom(room);
+    assertFalse(room.roomOnline);
+    assertNull(panel.findRoom("lobby@rooms"));
+  }
+
+  @Test
+  public void friendsAndBookmarksShowInTheirTabs() throws Exception {
+    final ContactListPanel panel = communication();
+    Util.addFriend("zed");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return panel.findContact("zed@users") != null;
+      }
+    }));
+    assertTrue(Util.isInContactList("Zed@users"));
+    // asked, not yet answered: no authorization request offered again
+    assertEquals(1, panel.findContact("zed@users").contactData.authState);
+    Util.removeContact("zed@users");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return panel.findContact("zed@users") == null;
+      }
+    }));
+    assertFalse(Util.isInContactList("zed@users"));
+
+    Util.addBookmark("newbies@rooms", "Newbies");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return panel.findContact("newbies@rooms") != null;
+      }
+    }));
+    assertTrue(panel.findContact("newbies@rooms").hasHostData());
+    Util.removeBookmark(panel.findContact("newbies@rooms").hostData);
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return panel.findContact("newbies@rooms") == null;
+      }
+    }));
+  }
+
+  @Test
+  public void privateMessageIsShownAtOnce() throws Exception {
+    synchronized (Input.getLock()) {
+      Messenger.openPrivateChat("yuri@users");
+    }
+    ChatTarget chat = Util.findChannel("yuri@users");
+    assertFalse(chat.isRoom());
+    Util.sendMessage(chat, "hi yuri");
+    assertEquals(1, chat.messages.size());
+    assertEquals("hi yuri", ((RoomMessage) chat.messages.elementAt(0)).getText());
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(211, false);
+    }
+  }
+
+  @Test
+  public void bugReportReachesTheServer() throws Exception {
+    synchronized (Input.getLock()) {
+      new BugReportScreen().onItemEvent(7, null, null);
+    }
+    final ChatService chat = server.service(3);
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return !chat.reports.isEmpty();
+      }
+    }));
+    assertTrue(((String) chat.reports.get(0)).indexOf("Blank Issue Description") > 0);
+    OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+    assertEquals("_senddebugtextok", pane.messageText.text);
+    synchronized (Input.getLock()) {
+      pane.setState(0);
+    }
+  }
+
+  @Test
+  public void invitationFromThePhoneBookIsSentOnlyAfterConfirmation() throws Exception {
+    File book = File.createTempFile("book", ".txt");
+    FileWriter w = new FileWriter(book);
+    w.write("Smith;Bob;+100\nAdams;Ann;+200\n");
+    w.close();
+    System.setProperty("microedition.pim.version", "1.0");
+    System.setProperty("pim.contacts.file", book.getPath());
+    InviteFriendsScreen invite;
+    synchronized (Input.getLock()) {
+      invite = new InviteFriendsScreen();
+    }
+    ContactEntry[] contacts = (ContactEntry[]) field(invite, "contacts");
+    assertEquals(2, contacts.length);
+    assertEquals("Ann, Adams", contacts[0].name);
+    synchronized (Input.getLock()) {
+      invite.onSelect(0);
+    }
+    OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+    assertEquals(Utils.formatTemplate("_invsmsconfirm", new String[] {"+200"}), pane.messageText.text);
+    synchronized (Input.getLock()) {
+      pane.setState(0); // closed without pressing "send"
+    }
+    assertNull("no SMS is being sent", WindowManager.getWindowById(1));
+    book.delete();
+  }
+}

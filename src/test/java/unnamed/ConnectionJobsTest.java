@@ -1,0 +1,256 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+import server.GameServer;
+
+/**
+ * The jobs of the connection layer through the program's classes against the stand-in server.
+ */
+public class ConnectionJobsTest {
+  private static GameServer server;
+  private final Vector events = new Vector();
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = new GameServer(0).start();
+    // The program's start registers the services (user info, update check) with the connection.
+    if (WindowManager.getWindowById(0) == null) {
+      Headless.main(new String[] {"--usesystemclassloader", "com.valvoro.client.j2me.ShellMIDlet"});
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        return UpdateManager.instance != null && WindowManager.getWindowById(0) != null;
+      }
+    });
+  }
+
+  @AfterClass
+  public static void stopServer() throws Exception {
+    Credentials.setLogin("");
+    Credentials.setPassword("");
+    server.stop();
+  }
+
+  @Before
+  public void connect() throws Exception {
+    ServerSettings.setHost("127.0.0.1");
+    ServerSettings.setPort(String.valueOf(server.port()));
+    Credentials.setLogin("");
+    Credentials.setPassword("");
+    ServerConnection.connect(null);
+    waitUntil(new Check() {
+      boolean ok() {
+        return ServerConnection.isConnected();
+      }
+    });
+  }
+
+  @After
+  public void disconnect() {
+    ServerConnection.disconnect();
+  }
+
+  abstract static class Check {
+    abstract boolean ok();
+  }
+
+  static void waitUntil(Check c) throws InterruptedException {
+    for (int i = 0; i < 100 && !c.ok(); i++) {
+      Thread.sleep(50);
+    }
+  }
+
+  private void awaitEvents(final int n) throws InterruptedException {
+    waitUntil(new Check() {
+      boolean ok() {
+        return events.size() >= n;
+      }
+    });
+  }
+
+  private static final Check authenticated = new Check() {
+    boolean ok() {
+      return UserSession.isAuthenticated();
+    }
+  };
+
+  @Test
+  public void changedServerSettingsReconnectToTheNewServer() throws Exception {
+    GameServer other = new GameServer(0).start();
+    try {
+      ServerSettings.setPort(other.port() + " ");
+      ServerConnection.reconnect();
+      final GameServer o = other;
+      waitUntil(new Check() {
+        boolean ok() {
+          return o.clients.size() == 1 && ServerConnection.isConnected();
+        }
+      });
+      assertEquals(1, other.clients.size());
+      assertTrue(ServerConnection.isServiceAvailable(1));
+    } finally {
+      other.stop();
+    }
+  }
+
+  @Test
+  public void connectionCheckGetsEveryPingBack() throws Exception {
+    PingListener listener = new PingListener() {
+      public void onPingResult(int seq) {
+        events.addElement(new Integer(seq));
+      }
+    };
+    ServerConnection.addListener(listener);
+    for (int i = 0; i < 10; i++) {
+      ServerConnection.sendPing(100 + i);
+    }
+    awaitEvents(10);
+    ServerConnection.removeListener(listener);
+    assertEquals(10, events.size());
+    assertEquals(new Integer(109), events.lastElement());
+  }
+
+  @Test
+  public void loginFillsTheSessionAndARefusedPasswordIsForgotten() throws Exception {
+    Credentials.setLogin("walter");
+    Credentials.setPassword("secret");
+    RegistrationService.register();
+    waitUntil(authenticated);
+    assertTrue(UserSession.isAuthenticated());
+    assertEquals("walter", UserSession.getNick());
+    assertEquals(server.account("walter").jm, UserSession.getTotalJm());
+    assertEquals(server.account("walter").token, Credentials.getToken());
+
+    Credentials.setPassword("wrong");
+    Credentials.setToken("");
+    ServerConnection.reconnect();
+    waitUntil(new Check() {
+      boolean ok() {
+        return Credentials.getPassword().length() == 0;
+      }
+    });
+    assertEquals("", Credentials.getPassword());
+    assertFalse(UserSession.isAuthenticated());
+  }
+
+  @Test
+  public void updateCheckAfterConnectingLeadsToTheLogin() throws Exception {
+    server.create("ursula", null, "pw");
+    ServerConnection.disconnect();
+    Credentials.setLogin("ursula");
+    Credentials.setPassword("pw");
+    ServerConnection.connect(null);
+    waitUntil(authenticated);
+    assertEquals("ursula", UserSession.getNick());
+  }
+
+  @Test
+  public void registrationRequestsReachTheirCallbacks() throws Exception {
+    server.create("taken", null, "x");
+    GameService.checkNickname(new MessageListener() {
+      public void onMessage(ServerMessage message) {
+        events.addElement(message.code + " " + message.text);
+      }
+    }, "taken");
+    awaitEvents(1);
+    assertTrue((String) events.elementAt(0), ((String) events.elementAt(0)).startsWith("10 The nick taken is taken."));
+
+    GameService.login("79001234567", "bad", new StatusCallback() {
+      public void handleStatus(ServerMessage message) {
+        events.addElement(new Integer(message.code));
+      }
+    });
+    awaitEvents(2);
+    assertEquals(new Integer(4), events.elementAt(1));
+    assertEquals("79001234567", Credentials.getPhone());
+
+    GameService.register(new ResponseCallback() {
+      public void handleResponse(ServerMessage message) {
+        events.addElement("register " + message.code);
+      }
+    }, "79001234567", "newbie", "0000", "");
+    awaitEvents(3);
+    assertEquals("register 2", events.elementAt(2));
+  }
+
+  @Test
+  public void countriesComeFromTheServer() throws Exception {
+    CountryService.requestCountryList(new ConnectionListener() {
+      public void onCountriesLoaded(Country[] countries) {
+        events.addElement(countries);
+      }
+    });
+    CountryService.requestCurrentCountry(new ConnectionAware() {
+      public void onCountrySelected(Country country) {
+        events.addElement(country);
+      }
+    });
+    awaitEvents(2);
+    Country[] list = (Country[]) events.elementAt(0);
+    assertEquals(5, list.length);
+    assertEquals("ua", list[1].code);
+    assertEquals(new Integer(12), list[1].maxLength);
+    assertEquals("ru", ((Country) events.elementAt(1)).code);
+  }
+
+  @Test
+  public void aSavedProfileIsShownAgain() throws Exception {
+    Credentials.setLogin("paula");
+    Credentials.setPassword("pw");
+    RegistrationService.register();
+    waitUntil(authenticated);
+    UserInfoCallback callback = new UserInfoCallback() {
+      public void onStrings(String[] strings, int requestId) {
+      }
+
+      public void onUser(UserInfo user, int requestId) {
+        events.addElement(user);
+      }
+
+      public void onBoolean(Boolean ok, int requestId) {
+        events.addElement(ok);
+      }
+
+      public void onAccountChanged(int type, int total, Integer blocked) {
+      }
+
+      public void onUsersChanged(UserSummary[] summaries) {
+      }
+    };
+    UserInfo profile = new UserInfo();
+    profile.city = "Tallinn";
+    profile.country = "Eesti";
+    profile.countryCode = "ee";
+    profile.gender = 2;
+    profile.birthday = new Long(86400000L);
+    UserInfoService.sendUserInfo(profile, callback);
+    awaitEvents(1);
+    assertEquals(Boolean.TRUE, events.elementAt(0));
+
+    UserInfoService.requestUserByName("paula", callback);
+    UserInfoService.requestUserByName("nobody", callback);
+    awaitEvents(3);
+    UserInfo shown = (UserInfo) events.elementAt(1);
+    assertNotNull(shown);
+    assertEquals("paula", shown.nick);
+    assertEquals("Tallinn", shown.city);
+    assertEquals("ee", shown.countryCode);
+    assertEquals(2, shown.gender);
+    assertEquals(new Long(86400000L), shown.birthday);
+    assertEquals(Boolean.TRUE, shown.vip);
+    assertEquals(null, events.elementAt(2));
+  }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** The local game against bots: settings, a whole game, save and load. */
+public class LocalGameTest {
+
+  @BeforeClass
+  public static void start() throws Exception {
+    if (WindowManager.getWindowById(0) == null) {
+      Headless.main(new String[] {"--usesystemclassloader", "com.valvoro.client.j2me.ShellMIDlet"});
+    }
+    for (int i = 0; i < 600 && (WindowManager.getWindowById(0) == null
+        || TableManager.getTables() == null); i++) {
+      Thread.sleep(50);
+    }
+    assertNotNull(TableManager.getTables());
+  }
+
+  @After
+  public void closeTables() {
+    synchronized (Input.getLock()) {
+      while (TableManager.getTables().size() > 0) {
+        WindowManager.destroyWindow(4096 + TableManager.getTable(0).uid, false);
+      }
+    }
+  }
+
+  static void option(String key, boolean on) {
+    Preferences.putBoolean(AppConfig.apiHost, "1.0.0", key, on, true);
+  }
+
+  /** Opens a local game as the main menu does, with the given number of players. */
+  static GameLogic open(int players, DataRecord saved) {
+    Preferences.putInt(AppConfig.apiHost, "1.0.0", "maxplayers", players, true);
+    synchronized (Input.getLock()) {
+      return (GameLogic) TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, saved);
+    }
+  }
+
+  /** Lets the bots play the local user's seat too. */
+  static void botForUser(GameLogic game) {
+    game.currentPlayer.isBot = true;
+    game.currentPlayer.player = new Player(game.gameState.engine, new Context());
+  }
+
+  static abstract class Until {
+    abstract boolean done(GameLogic game);
+  }
+
+  /** Runs the table's ticks (150 ms each) until done; false if it takes too long. */
+  static boolean run(GameLogic game, Until until) throws Exception {
+    for (int i = 0; i < 200000; i++) {
+      synchronized (Input.getLock()) {
+        if (until.done(game)) {
+          return true;
+        }
+        game.tick(150);
+      }
+    }
+    return false;
+  }
+
+  static int stat(String key) {
+    return Preferences.getInt("", "", key, 0);
+  }
+
+  @Test
+  public void theGameSettingsTakeEffect() {
+    option("1001points", true);
+    option("redealing", false);
+    option("acesmarr", false);
+    option("goldset", true);
+    GameLogic game = open(4, null);
+    GameRules rules = game.gameState.options;
+    assertEquals(1001, rules.targetPoints);
+    assertFalse(rules.redealing);
+    assertFalse(rules.acesMarriageAllowed);
+    assertTrue(rules.goldSetAllowed);
+    assertFalse(game.gameState.engine.isGoldSetCompleted());
+    Match seats = game.gameState.seats;
+    assertEquals(4, seats.playerCount());
+    assertFalse(seats.participant(0).isBot);
+    assertTrue(seats.participant(3).isBot);
+    // golden set: the first bidder plays 120 and the dealer sits the deal out
+    assertEquals(120, game.gameState.engine.currentBid());
+    assertEquals(0, seats.cardCount(seats.dealer));
+    assertEquals(7, seats.cardCount(seats.firstBidder()));
+    option("1001points", false);
+    option("redealing", true);
+    option("acesmarr", true);
+    option("goldset", false);
+  }
+
+  @Test
+  public void aLocalGameAgainstBotsIsPlayedToItsEnd() throws Exception {
+    int games = stat("_totalgame");
+    int games3 = stat("_totalgame3");
+    int parties = stat("_totalparty");
+    GameLogic game = open(3, null);
+    assertEquals(3, game.gameState.seats.playerCount());
+    Vector names = new Vector();
+    for (int i = 0; i < 3; i++) {
+      String name = game.gameState.seats.participant(i).name;
+      assertTrue(name.length() > 0 && !names.contains(name));
+      names.addElement(name);
+    }
+    botForUser(game);
+    assertTrue(run(game, new Until() {
+      boolean done(GameLogic g) {
+        return g.gameState.state == 0;
+      }
+    }));
+    Participant winner = (Participant) game.gameState.hands.firstElement();
+    assertTrue(winner.totalScore() >= 1000);
+    int played = game.gameState.engine.partyNumber - 1;
+    assertTrue(played > 1);
+    assertEquals(played, winner.scores.size());
+    assertEquals(games + 1, stat("_totalgame"));
+    assertEquals(games3 + 1, stat("_totalgame3"));
+    assertEquals(parties + played, stat("_totalparty"));
+  }
+
+  @Test
+  public void aSavedGameLoadsAgainAndPlaysOn() throws Exception {
+    GameLogic game = open(3, null);
+    botForUser(game);
+    // save in the middle of the second party, during trick play
+    assertTrue(run(game, new Until() {
+      boolean done(GameLogic g) {
+        return g.gameState.engine.partyNumber == 2 && g.gameState.state == 9
+            && g.gameState.seats.current().hand.size() < 7 && g.midletState == -1;
+      }
+    }));
+    byte[] saved = game.saveState();
+    GameState before = game.gameState;
+    DataRecord record = new DataRecord();
+    record.parseFrom(saved);
+    closeTables();
+    GameLogic loaded = open(2, record);
+    GameState after = loaded.gameState;
+    assertTrue(loaded.loaded);
+    assertEquals(9, after.state);
+    assertEquals(3, after.playerCount);
+    assertSame(after.seats.participant(0), loaded.currentPlayer);
+    assertEquals(before.seats.dealer, after.seats.dealer);
+    assertEquals(before.seats.leader, after.seats.leader);
+    assertEquals(before.seats.activePlayer, after.seats.activePlayer);
+    assertEquals(before.engine.minimumBid, after.engine.minimumBid);
+    assertEquals(before.engine.talon.getTrumpSuit(), after.engine.talon.getTrumpSuit());
+    assertEquals(before.engine.talon.cards, after.engine.talon.cards);
+    assertEquals(2, after.engine.partyNumber);
+    for (int i = 0; i < 3; i++) {
+      Participant a = before.seats.participant(i);
+      Participant b = after.seats.participant(i);
+      assertEquals(a.name, b.name);
+      assertEquals(a.hand, b.hand);
+      assertEquals(a.scores, b.scores);
+      assertEquals(a.bonusCount, b.bonusCount);
+      assertEquals(a.playedCard, b.playedCard);
+      assertEquals(a.isBot, b.isBot);
+    }
+    assertEquals(before.discards, after.discards);
+    botForUser(loaded);
+    assertTrue(run(loaded, new Until() {
+      boolean done(GameLogic g) {
+        return g.gameState.engine.partyNumber == 3;
+      }
+    }));
+  }
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+import server.GameServer;
+
+/**
+ * The lobby and table jobs in the running MIDlet (microemulator, no window system) against the
+ * stand-in server; a second player is a raw connection to the server.
+ */
+public class TablesJobsTest {
+  private static GameServer server;
+
+  abstract static class Check {
+    abstract boolean ok();
+  }
+
+  static boolean waitUntil(Check c) throws InterruptedException {
+    for (int i = 0; i < 100 && !c.ok(); i++) {
+      Thread.sleep(50);
+    }
+    return c.ok();
+  }
+
+  @BeforeClass
+  public static void startAndLogIn() throws Exception {
+    server = new GameServer(0).start();
+    Headless.main(new String[] {"--usesystemclassloader", "com.valvoro.client.j2me.ShellMIDlet"});
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(0) != null && TableManager.getTables() != null;
+      }
+    }));
+    ServerSettings.setHost("127.0.0.1");
+    ServerSettings.setPort(String.valueOf(server.port()));
+    Credentials.setLogin("tess");
+    Credentials.setPassword("pw");
+    ServerConnection.disconnect();
+    ServerConnection.connect(null);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return UserSession.isAuthenticated();
+      }
+    }));
+  }
+
+  @After
+  public void leaveTables() throws Exception {
+    while (TableManager.getTables().size() > 0) {
+      final int key = 4096 + TableManager.getTable(0).uid;
+      synchronized (Input.getLock()) {
+        WindowManager.destroyWindow(key, false);
+      }
+    }
+  }
+
+  private static ServiceBundle settings(String type, int players, String password) {
+    ServiceData n = new ServiceData();
+    n.intValue = new Integer(players);
+    ServiceEntry[] game = new ServiceEntry[password == null ? 1 : 3];
+    game[0] = new ServiceEntry("maxplayers", n, 2, null, null);
+    if (password != null) {
+      game[1] = new ServiceEntry("access", new ServiceData("protected"), 3, null, null);
+      game[2] = new ServiceEntry("password", new ServiceData(password), 3, null, null);
+    }
+    return new ServiceBundle(new ServiceEntry("gametype", new ServiceData(type), 3, null, null),
+        game, new ServiceEntry[0], new ServiceEntry[0]);
+  }
+
+  /** Creates a two-seat table; the server enters the creator, who then watches it. */
+  private static ListView createTable() throws Exception {
+    final int before = TableManager.getTables().size();
+    ChatManager.sendCreateGame(new Integer(14), settings("jagmoney", 2, null));
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        ListView t = TableManager.getTable(before);
+        return t != null && t.view != null && WindowManager.getWindowById(4096 + t.uid) == t.view;
+      }
+    }));
+    return TableManager.getTable(before);
+  }
+
+  @Test
+  public void aCreatedTableOpensInItsOwnWindowAndTheLobbyListsIt() throws Exception {
+    synchronized (Input.getLock()) {
+      ((GameNavigator) WindowManager.getWindowFactory()).handleAction(32);
+    }
+    final TableListScreen lobby = (TableListScreen) WindowManager.getWindowById(8);
+    assertNotNull(lobby);
+    final ListView table = createTable();
+    assertTrue(table.isRemoteGame());
+    assertTrue(table.isSpectator());
+    assertEquals(2, table.players.size());
+    assertSame(table.view, WindowManager.getWindowById(4096 + table.uid));
+    Field f = TableListScreen.class.getDeclaredField("tables");
+    f.setAccessible(true);
+    final Vector rows = (Vector) f.get(lobby);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+          if (((TableInfo) rows.elementAt(i)).tableId.equals(table.tableInfo.tableId)) return true;
+        }
+        return false;
+      }
+    }));
+  }
+
+  @Test
+  public void sittingDownTakesTheSeatAndStandingUpGivesItBack() throws Exception {
+    final ListView table = createTable();
+    ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.playerId == 1;
+      }
+    }));
+    assertEquals("tess", table.getSeat(1).statusMessage);
+    assertFalse(table.isSpectator());
+    ChatManager.notifyButtonPressed(table.tableInfo.tableId);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.playerId == -1;
+      }
+    }));
+    assertEquals("", table.getSeat(1).statusMessage);
+  }
+
+  @Test
+  public void aSecondPlayerSittingDownStartsTheGameThroughTheServer() throws Exception {
+    final ListView table = createTable();
+    int id = table.tableInfo.tableId.intValue();
+    ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.playerId == 1;
+      }
+    }));
+    Peer pete = new Peer("pete");
+    pete.send(2, 21, pete.ids(id, -1));
+    pete.await(2, 22);
+    pete.send(2, 51, pete.ids(id, 2));
+    pete.await(2, 52);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.partyId == 1 && table.hasGameState();
+      }
+    }));
+    assertEquals("pete", table.getSeat(2).statusMessage);
+    pete.close();
+  }
+
+  @Test
+  public void leavingCloseTheTableWindowAndTheTable() throws Exception {
+    ListView table = createTable();
+    final int uid = table.uid;
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(4096 + uid, false);
+    }
+    assertNull(TableManager.getTableByUid(uid));
+    assertNull(WindowManager.getWindowById(4096 + uid));
+  }
+
+  @Test
+  public void anAcceptedInvitationEntersTheInvitingTable() throws Exception {
+    Peer ivy = new Peer("ivy");
+    ProtoWriter create = ivy.ids(14, -1);
+    create.writeBytes(2, settings("jagmoney", 3, "secret").toBytes());
+    ivy.send(2, 13, create);
+    TableInfo t = new TableInfo();
+    t.parseFrom(Peer.field(ivy.await(2, 14), 2));
+    ProtoWriter invite = ProtoWriter.create();
+    invite.writeString(1, "tess");
+    invite.writeInt32(2, t.tableId.intValue());
+    ivy.send(2, 35, invite);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return Input.getActiveWindow() instanceof OfflineNotice;
+      }
+    }));
+    synchronized (Input.getLock()) {
+      OfflineNotice dialog = (OfflineNotice) Input.getActiveWindow();
+      dialog.setState(1);
+    }
+    final Integer id = t.tableId;
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return TableManager.getTableByTableId(id.intValue()) != null;
+      }
+    }));
+    // the invitation password is kept for re-entering after a reconnect
+    assertEquals("secret", TableManager.getTableByTableId(id.intValue()).password);
+    ivy.close();
+  }
+
+  @Test
+  public void myGamesListsTheJoinedTable() throws Exception {
+    createTable();
+    synchronized (Input.getLock()) {
+      ((GameNavigator) WindowManager.getWindowFactory()).handleAction(36);
+    }
+    final MyGamesListScreen games = (MyGamesListScreen) WindowManager.getWindowById(106);
+    assertNotNull(games);
+    Field f = MyGamesListScreen.class.getDeclaredField("items");
+    f.setAccessible(true);
+    Vector items = (Vector) f.get(games);
+    assertEquals(1, items.size());
+    assertTrue(((ListItem) items.elementAt(0)).isTable);
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(106, false);
+    }
+  }
+
+  /** A second player: a raw connection to the stand-in server, logged in. */
+  static final class Peer {
+    final Socket socket;
+    final DataInputStream in;
+    final DataOutputStream out;
+
+    Peer(String nick) throws Exception {
+      socket = new Socket("127.0.0.1", server.port());
+      socket.setSoTimeout(5000);
+      in = new DataInputStream(socket.getInputStream());
+      out = new DataOutputStream(socket.getOutputStream());
+      send(0, 1, ProtoWriter.create());
+      await(0, 2);
+      ProtoWriter login = ProtoWriter.create();
+      login.writeString(1, nick);
+      login.writeString(2, "pw");
+      send(1, 1, login);
+      await(1, 2);
+    }
+
+    ProtoWriter ids(int first, int second) {
+      ProtoWriter w = ProtoWriter.create();
+      w.writeInt32(1, first);
+      if (second >= 0) w.writeInt32(2, second);
+      return w;
+    }
+
+    void send(int service, int type, ProtoWriter m) throws Exception {
+      ProtoWriter env = ProtoWriter.create();
+      env.writeBytes(type, m.toByteArray());
+      byte[] body = env.toByteArray();
+      out.writeInt(body.length + 2);
+      out.writeShort(service);
+      out.write(body);
+      out.flush();
+    }
+
+    byte[] await(int service, int type) throws Exception {
+      while (true) {
+        byte[] body = new byte[in.readInt() - 2];
+        int svc = in.readUnsignedShort();
+        in.readFully(body);
+        CodedInputReader env = CodedInputReader.newInstance(body);
+        int tag = env.readTag();
+        byte[] msg = env.readBytes();
+        if (svc == service && tag >>> 3 == type) return msg;
+      }
+    }
+
+    static byte[] field(byte[] msg, int field) throws Exception {
+      CodedInputReader r = CodedInputReader.newInstance(msg);
+      for (int tag; (tag = r.readTag()) != 0;) {
+        if (tag >>> 3 == field) return r.readBytes();
+        r.skipField(tag);
+      }
+      return null;
+    }
+
+    void close() throws Exception {
+      socket.close();
+    }
+  }
+}

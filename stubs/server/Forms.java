@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the real game server, for running and testing the client: the parameter forms of
+ * service 2 (ServiceGroup lists for the lobby filter and the game creation form).
+ * ServiceDefinition: 1 name, 2 caption, 3 type (1 long, 2 int, 3 string, 4 bool), 4 form (1 combo,
+ * 2 edit), 5 default, 7 min, 8 max, 9 values, 10 labels, 11 list (1 entry, 2 game, 3 flags).
+ */
+package server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Forms {
+
+  private Forms() {
+  }
+
+  /** ServiceData of a value of the given type. */
+  static Pb.W data(int type, Object v) {
+    Pb.W d = new Pb.W();
+    switch (type) {
+      case 1: return d.num(2, ((Number) v).longValue());
+      case 2: return d.num(1, ((Number) v).intValue());
+      case 3: return d.str(3, (String) v);
+      default: return d.bool(4, (Boolean) v);
+    }
+  }
+
+  /** A definition; the default is taken from bundle when it names the parameter. */
+  static Pb.W def(byte[] bundle, String name, String caption, int type, int form, int list, Object dflt,
+      Object[] values, String[] labels) throws IOException {
+    Object v = bundle == null ? null : Table.param(bundle, name);
+    if (v instanceof Long && type == 2) v = ((Long) v).intValue();
+    if (v == null || (v instanceof String) != (type == 3) || (v instanceof Boolean) != (type == 4)) v = dflt;
+    Pb.W d = new Pb.W().str(1, name).str(2, caption).num(3, type).num(4, form).msg(5, data(type, v));
+    if (values != null) for (Object x : values) d.msg(9, data(type, x));
+    if (labels != null) for (String x : labels) d.str(10, x);
+    return d.num(11, list);
+  }
+
+  /** A ServiceGroup: header and, per header value, the list of its related definitions. */
+  static Pb.W group(Pb.W header, Pb.W[]... related) {
+    Pb.W g = new Pb.W().msg(1, header);
+    for (Pb.W[] list : related) {
+      Pb.W l = new Pb.W();
+      for (Pb.W d : list) l.msg(1, d);
+      g.msg(2, l);
+    }
+    return g;
+  }
+
+  private static final Integer[] STAKES = {10, 50, 100, 500};
+  private static final Integer[] SEATS = {2, 3, 4};
+
+  private static Pb.W[] money(byte[] b) throws IOException {
+    return new Pb.W[] {
+      def(b, "stake", "Stake", 2, 1, 1, 50, STAKES, null),
+      def(b, "minbuyin", "Minimal buy-in", 2, 2, 1, 500, null, null).msg(7, data(2, 100)).msg(8, data(2, 100000)),
+    };
+  }
+
+  /** The game creation / quick game / change form, with bundle's values as defaults (bundle may be null). */
+  static List<Pb.W> game(byte[] b) throws IOException {
+    List<Pb.W> l = new ArrayList<>();
+    l.add(group(def(b, "gametype", "Game type", 3, 1, 0, "ordinary",
+        new String[] {"jagmoney", "chips", "rating", "ordinary", "command"},
+        new String[] {"JM", "Chips", "Rating", "Ordinary", "Team"}),
+        money(b), money(b),
+        new Pb.W[] {def(b, "minrating", "Minimal rating", 2, 1, 1, 0, new Integer[] {0, 1200, 1500, 1800}, null)},
+        new Pb.W[0], new Pb.W[0]));
+    l.add(group(def(b, "minplayers", "Minimum players", 2, 1, 2, 3, SEATS, null)));
+    l.add(group(def(b, "maxplayers", "Maximum players", 2, 1, 2, 3, SEATS, null)));
+    l.add(group(def(b, "matches", "Games in a match", 2, 1, 2, 1, new Integer[] {1, 3, 5}, null)));
+    l.add(group(def(b, "movetime", "Time for a move", 1, 1, 2, 30000L, new Long[] {15000L, 30000L, 60000L},
+        new String[] {"15 s", "30 s", "60 s"})));
+    l.add(group(def(b, "partytime", "Time for a deal", 1, 1, 2, 600000L, new Long[] {300000L, 600000L, 1200000L},
+        new String[] {"5 min", "10 min", "20 min"})));
+    l.add(group(def(b, "access", "Access", 3, 1, 2, "public", new String[] {"public", "protected"},
+        new String[] {"Open", "With password"}),
+        new Pb.W[0], new Pb.W[] {def(b, "password", "Password", 3, 2, 2, "", null, null)}));
+    String[] flags = {"1001points", "redealing", "acesmarr", "goldset", "zerogoldset", "biddinggoldset"};
+    String[] captions = {"Play to 1001", "Redealing", "Aces marriage", "Golden set", "Zero golden set",
+      "Golden set with bidding"};
+    boolean[] on = {false, true, true, false, false, false};
+    for (int i = 0; i < flags.length; i++) l.add(group(def(b, flags[i], captions[i], 4, 0, 3, on[i], null, null)));
+    return l;
+  }
+
+  /** The lobby filter form. */
+  static List<Pb.W> filter() throws IOException {
+    List<Pb.W> l = new ArrayList<>();
+    l.add(group(def(null, "stake", "Stake", 2, 1, 1, 50, STAKES, null)));
+    l.add(group(def(null, "maxplayers", "Players", 2, 1, 2, 3, SEATS, null)));
+    l.add(group(def(null, "access", "Access", 3, 1, 2, "public", new String[] {"public", "protected"},
+        new String[] {"Open", "With password"})));
+    return l;
+  }
+}
