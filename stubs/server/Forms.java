@@ -86,6 +86,27 @@ final class Forms {
     return l;
   }
 
+  /**
+   * The settings of a new table: bundle plus, for every parameter of the game form it lacks (but
+   * the password), an entry with the form's default in the list of its level.
+   */
+  static byte[] complete(byte[] bundle) throws IOException {
+    Pb.W more = new Pb.W();
+    for (Pb.W g : game(null)) {
+      Pb d = new Pb(g.toBytes()).msg(1);
+      String name = d.str(1);
+      int level = d.int32(11, 0);
+      if (level == 0 || "password".equals(name) || Table.param(bundle, name) != null) continue;
+      Pb.W entry = new Pb.W().str(1, name).bytes(2, d.bytes(5)).sint32(3, d.int32(3, 0));
+      more.msg(level == 1 ? 3 : level == 2 ? 2 : 4, entry);
+    }
+    byte[] extra = more.toBytes();
+    byte[] all = new byte[bundle.length + extra.length];
+    System.arraycopy(bundle, 0, all, 0, bundle.length);
+    System.arraycopy(extra, 0, all, bundle.length, extra.length);
+    return all;
+  }
+
   /** The lobby filter form. */
   static List<Pb.W> filter() throws IOException {
     List<Pb.W> l = new ArrayList<>();

@@ -262,7 +262,7 @@ final class TableService implements Service {
   }
 
   private Table create(String owner, byte[] bundle) throws IOException {
-    Table t = new Table(nextId++, owner, bundle == null ? new byte[0] : bundle);
+    Table t = new Table(nextId++, owner, Forms.complete(bundle == null ? new byte[0] : bundle));
     tables.put(t.id, t);
     lobby(t, new Pb.W().num(1, ROW).num(2, t.id).msg(6, t.info()));
     return t;

@@ -512,7 +512,7 @@ public class Component {
     }
 
     public Font2 getFont() {
-        return font;
+        return font != null ? font : Font2.getDefault();
     }
 
     public void setFont(Font2 font) {
@@ -852,15 +852,9 @@ public class Component {
         return type == 0 ? p.keyPressed(key) : type == 1 ? p.keyReleased(key) : p.keyEvent(key);
     }
 
-    /** The component's own handling of a key that no listener took. */
+    /** The component's own handling of a key that no listener took; none for a plain one. */
     boolean ownKey(int type, int key) {
-        return type == 0 && key == 8 && clickable && focused && activate();
-    }
-
-    /** FIRE on a focused clickable component sends the activation event 1. */
-    private boolean activate() {
-        fireEvent(1);
-        return true;
+        return false;
     }
 
     /** Called every frame with the elapsed time; key-hold timing hooks in here. */

@@ -443,7 +443,15 @@ public class Container extends Component {
      * painting
      *--------------------------------------------------------------------*/
 
-    public void paintContent(Graphics g) {
+    /**
+     * Paints background and own content, then the children (clipped to the bounds when the
+     * container scrolls).
+     */
+    public void paint(Graphics g) {
+        if (!isVisible()) {
+            return;
+        }
+        super.paint(g);
         boolean clip = hScroll || vScroll;
         if (clip) {
             GraphicsUtil.pushClip(g);
@@ -456,7 +464,6 @@ public class Container extends Component {
                 GraphicsUtil.popClip(g);
             }
         }
-        super.paintContent(g);
     }
 
     /** Paints the children with the origin moved to x, y; overlays come last. */
@@ -494,7 +501,6 @@ public class Container extends Component {
             return false;
         }
         boolean used = super.onPointer(x, y);
-        if (this instanceof SoftkeyScreen || getY() > 500) for (int k = 0; k < children.size(); k++) System.out.println("DBG  kid of " + getBounds().describe() + " " + getItem(k).getClass().getName() + " " + getItem(k).getBounds().describe() + " vis " + getItem(k).isVisible() + " ov " + getItem(k).isOverlay() + " in " + getItem(k).contains(x - getX() + scrollX, y - getY() + scrollY));
         pointerChild = null;
         int cx = x - getX() + scrollX;
         int cy = y - getY() + scrollY;

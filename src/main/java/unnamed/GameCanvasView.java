@@ -115,6 +115,12 @@ public final class GameCanvasView extends Screen implements Painter
 		{
 			this.game.resetMove ();
 		}
+		else if (this.game.isLocalGame())
+		{
+			// a loaded local game offers the local user his prompts again
+			this.game.sendBotMovesIfNeeded ();
+			this.game.onStateChanged (this.game.gameState.state, this.game.gameState.state);
+		}
 	}
 	
 	/**

@@ -608,8 +608,6 @@ public final class GameLogic extends ListView implements StateListener
         
         if (isLocalGame()) {
 			getCardGame();
-			// the local user holds the first seat, as in dealInitialCards
-			currentPlayer = gameState.seats.participant(0);
 		}
 
         // Saved in state 9, the current trick is started before setState so that move options
@@ -618,6 +616,10 @@ public final class GameLogic extends ListView implements StateListener
         	TrickGameBot.startTrick(gameState);
         }
         gameState.setState(settings.state.intValue());
+        if (isLocalGame()) {
+            // the local user holds the first seat, as in dealInitialCards
+            currentPlayer = gameState.seats.participant(0);
+        }
     }
     
     /**

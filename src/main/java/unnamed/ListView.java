@@ -371,10 +371,11 @@ public abstract class ListView {
                         }
                     }
                     break;
-                case 4: // game start
+                case 4: // game start: the seated players play
                     if (view != null) {
                         view.clearButtons();
                     }
+                    playerCount = getOccupiedCount();
                     startGame(e);
                     break;
                 case 5: // a move

@@ -152,10 +152,11 @@ public class ScrollArea extends Component2 implements ScrollPolicy {
         super.layoutContent();
     }
 
-    public void paintContent(Graphics g) {
-        super.paintContent(g);
+    /** Paints the area and, while the content overflows, a scroll bar on the right. */
+    public void paint(Graphics g) {
+        super.paint(g);
         int max = getMaxScrollY();
-        if (max > 0) {
+        if (isVisible() && max > 0) {
             int h = getHeight();
             int bar = Math.max(8, h * h / (h + max));
             int y = getY() + (h - bar) * getScrollY() / max;

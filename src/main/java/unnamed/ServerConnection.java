@@ -41,7 +41,6 @@ public final class ServerConnection implements Runnable {
   private static final ServerConnection instance = new ServerConnection();
 
   private static final Hashtable routes = new Hashtable(); // Integer id -> ByteParser
-  private static final Vector services = new Vector();
   private static final Vector lifecycles = new Vector();
   private static final Vector pingListeners = new Vector();
   private static int[] availableServices = new int[0];
@@ -50,8 +49,8 @@ public final class ServerConnection implements Runnable {
   private StreamConnection socket;
   private DataInputStream in;
   private DataOutputStream out;
-  private Thread reader;
-  private boolean connected;
+  private volatile Thread reader;
+  private volatile boolean connected;
   private ConnectionCallback callback;
   private int connectionType;
   private int retries;
@@ -115,19 +114,20 @@ public final class ServerConnection implements Runnable {
 
   /** Drops the socket and connects again with the (new) ServerSettings address. */
   public static void reconnect() {
+    instance.close();
+    for (int i = 0; i < lifecycles.size(); i++) {
+      ((ServiceLifecycle) lifecycles.elementAt(i)).reset();
+    }
     synchronized (instance) {
-      instance.close();
       instance.retries = 0;
-      for (int i = 0; i < lifecycles.size(); i++) {
-        ((ServiceLifecycle) lifecycles.elementAt(i)).reset();
+      if (instance.reader == null) {
+        instance.start();
       }
-      instance.start();
     }
   }
 
-  /** Keeps s and opens it, then initialises it (init needs what open created). */
+  /** Opens s, then initialises it (init needs what open created). */
   public static void add(Service s) {
-    services.addElement(s);
     s.open();
     s.init();
   }

@@ -13,6 +13,7 @@ public class TabContainer extends Container {
     public int selectedIndex = -1;
     private final Panel strip = new Panel(2);
     private final ObjectVector panes = new ObjectVector((byte) 0);
+    private final int tabHeight;
     private final boolean evenTabs;
     private boolean circular;
 
@@ -21,17 +22,15 @@ public class TabContainer extends Container {
     }
 
     /**
-     * tabHeight: height of the header strip (0 fits the headers); evenTabs: the headers share
-     * the width equally.
+     * tabHeight: least height of the header strip (0 fits the headers); evenTabs: the headers
+     * share the width equally.
      */
     public TabContainer(int tabHeight, boolean evenTabs) {
+        this.tabHeight = tabHeight;
         this.evenTabs = evenTabs;
         setVertical(true);
         strip.setFillWidth(true);
         strip.setAlign(Graphics.BOTTOM | Graphics.LEFT);
-        if (tabHeight > 0) {
-            strip.setHeight(tabHeight);
-        }
         add(strip);
     }
 
@@ -44,6 +43,9 @@ public class TabContainer extends Container {
         panes.addElement(pane);
         header.setClickable(true);
         strip.add(header);
+        if (tabHeight > 0) {
+            strip.setHeight(Math.max(Math.max(tabHeight, strip.getHeight()), header.getPreferredHeight()));
+        }
         if (evenTabs) {
             header.setExpand(true);
         }

@@ -152,6 +152,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		// Element order is relied on by onItemEvent: index 0 is the location string, index 1 the
 		// askUser Boolean.
 		dialog.userData = new Object[] { location, askUser }; 
+		ActiveDialog.current = dialog;
 	}
 	
 	public void onRetryCancelled(int attempt) 	  	{ }

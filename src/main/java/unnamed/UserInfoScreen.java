@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Profile window for one nick. It fetches the user each time it becomes visible and rebuilds its
- * content on the next buildProfile call after a reply arrives.
+ * content on the next tick after a reply arrives.
  */
 public final class UserInfoScreen extends TitledWindow implements ActionHandler, UserInfoCallback {
   private TabContainer form;
   /** detailed profile info */
   private Component profile;
   /**
-   * Set by onUser and cleared by buildProfile, so the form is rebuilt once per reply rather than
+   * Set by onUser and cleared by tick, so the form is rebuilt once per reply rather than
    * on every call.
    */
   private boolean pendingUpdate = false;
@@ -116,7 +116,8 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
    * Does nothing unless a reply has arrived since the last rebuild. With a null user it still
    * swaps in an empty scroll area.
    */
-  protected void buildProfile(int card) {
+  protected void tick(int card) {
+    super.tick(card);
     if (pendingUpdate) {
       pendingUpdate = false;
       UserInfo user = this.user;
@@ -169,7 +170,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   }
 
   /**
-   * Only stores the user and marks the form stale. The rebuild happens later in buildProfile, so
+   * Only stores the user and marks the form stale. The rebuild happens later in tick, so
    * the stored user may be null.
    */
   public void onUser(UserInfo user, int success) {

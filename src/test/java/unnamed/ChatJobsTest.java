@@ -216,4 +216,60 @@ public class ChatJobsTest {
     assertNull("no SMS is being sent", WindowManager.getWindowById(1));
     book.delete();
   }
+  @Test
+  public void publicRoomsAreListedAndEntered() throws Exception {
+    final RoomsDialog rooms;
+    synchronized (Input.getLock()) {
+      rooms = new RoomsDialog();
+    }
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        try {
+          return ((BookmarkInfo[]) field(rooms, "rooms")).length > 0;
+        } catch (Exception e) {
+          return false;
+        }
+      }
+    }));
+    BookmarkInfo newbies = ((BookmarkInfo[]) field(rooms, "rooms"))[1];
+    assertEquals("newbies@rooms", newbies.jid);
+    synchronized (Input.getLock()) {
+      rooms.onCommand("_roomopen", newbies);
+    }
+    final Room room = Util.findRoom("newbies@rooms");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return room.roomOnline;
+      }
+    }));
+    ChatScreen screen = (ChatScreen) field(WindowManager.getWindowById(211), "screen");
+    assertSame(room, screen.getRoom());
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(211, false);
+    }
+    Util.removeRoom(room);
+  }
+
+  @Test
+  public void tableChatWindowShowsTheRoomOfTheTable() throws Exception {
+    synchronized (Input.getLock()) {
+      assertTrue(WindowManager.getWindowFactory().handleAction(48)); // a local game
+    }
+    ListView table = TableManager.getCurrentTable();
+    Room room = Util.findRoom(table.uid + "@rooms");
+    assertNotNull(room);
+    AddressBookScreen chat;
+    synchronized (Input.getLock()) {
+      chat = (AddressBookScreen) WindowManager.getOrCreateWindow(220);
+    }
+    ChatScreen screen = (ChatScreen) field(chat, "screen");
+    assertSame(room, screen.getRoom());
+    // a local table's room is never online: no typing
+    assertFalse(screen.hasFocusableItems2());
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(220, false);
+      WindowManager.destroyWindow(TableManager.getCurrentTableKey(), false);
+    }
+    assertNull(Util.findRoom(table.uid + "@rooms"));
+  }
 }

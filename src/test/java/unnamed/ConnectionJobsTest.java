@@ -107,20 +107,29 @@ public class ConnectionJobsTest {
   }
 
   @Test
-  public void connectionCheckGetsEveryPingBack() throws Exception {
-    PingListener listener = new PingListener() {
-      public void onPingResult(int seq) {
-        events.addElement(new Integer(seq));
-      }
-    };
-    ServerConnection.addListener(listener);
-    for (int i = 0; i < 10; i++) {
-      ServerConnection.sendPing(100 + i);
+  public void connectionCheckShowsTenPingsAndTheSummary() throws Exception {
+    final PingServerScreen screen;
+    synchronized (Input.getLock()) {
+      screen = new PingServerScreen();
     }
-    awaitEvents(10);
-    ServerConnection.removeListener(listener);
-    assertEquals(10, events.size());
-    assertEquals(new Integer(109), events.lastElement());
+    java.lang.reflect.Field f = PingServerScreen.class.getDeclaredField("pingLog");
+    f.setAccessible(true);
+    final Container log = (Container) f.get(screen);
+    for (int i = 0; i < 300 && log.getChildCount() < 15; i++) {
+      Thread.sleep(50);
+    }
+    assertEquals(15, log.getChildCount());
+    assertTrue(text(log.getItem(9)).startsWith("_ping #10: "));
+    assertTrue(text(log.getItem(9)).endsWith("_ms"));
+    assertEquals("_pinglost: 0", text(log.getItem(14)));
+  }
+
+  /** The text of a log row (the container wraps each label). */
+  private static String text(Component row) {
+    while (!(row instanceof Label)) {
+      row = ((Container) row).getItem(0);
+    }
+    return ((Label) row).text;
   }
 
   @Test

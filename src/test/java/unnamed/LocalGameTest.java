@@ -132,10 +132,10 @@ public class LocalGameTest {
   public void aSavedGameLoadsAgainAndPlaysOn() throws Exception {
     GameLogic game = open(3, null);
     botForUser(game);
-    // save in the middle of the second party, during trick play
+    // save during trick play, after the first party
     assertTrue(run(game, new Until() {
       boolean done(GameLogic g) {
-        return g.gameState.engine.partyNumber == 2 && g.gameState.state == 9
+        return g.gameState.engine.partyNumber >= 2 && g.gameState.state == 9
             && g.gameState.seats.current().hand.size() < 7 && g.midletState == -1;
       }
     }));
@@ -156,7 +156,8 @@ public class LocalGameTest {
     assertEquals(before.engine.minimumBid, after.engine.minimumBid);
     assertEquals(before.engine.talon.getTrumpSuit(), after.engine.talon.getTrumpSuit());
     assertEquals(before.engine.talon.cards, after.engine.talon.cards);
-    assertEquals(2, after.engine.partyNumber);
+    final int party = before.engine.partyNumber;
+    assertEquals(party, after.engine.partyNumber);
     for (int i = 0; i < 3; i++) {
       Participant a = before.seats.participant(i);
       Participant b = after.seats.participant(i);
@@ -171,7 +172,66 @@ public class LocalGameTest {
     botForUser(loaded);
     assertTrue(run(loaded, new Until() {
       boolean done(GameLogic g) {
-        return g.gameState.engine.partyNumber == 3;
+        return g.gameState.engine.partyNumber == party + 1;
+      }
+    }));
+  }
+
+  /** Plays one move for the local user the way his keys do, unless automoves has one. */
+  static void userMove(GameLogic g) {
+    GameState s = g.gameState;
+    if (s.deck != null && s.seats.participant(s.deck.playerIndex) == g.currentPlayer) {
+      g.sendRedealingMove(0);
+      return;
+    }
+    // -1: waiting for the user; 5: choosing the exchange cards
+    if (!g.isMyTurn() || g.midletState != -1 && g.midletState != 5
+        || TrickGameBot.getMoveHint(s) != null) {
+      return;
+    }
+    Vector options = (Vector) TrickGameBot.getLegalMoves(s, g.currentPlayer);
+    CardSelection hand = ((GameCanvasView) g.view).bidPanel;
+    switch (s.state) {
+      case 3:
+        g.sendMove(g.currentPlayer.canPass ? 0 : ((Integer) options.firstElement()).intValue());
+        break;
+      case 7:
+        hand.init(options);
+        hand.firstSelected = 0;
+        hand.lastSelected = 1;
+        g.sendMove(-1);
+        break;
+      case 8:
+        g.sendMove(((Integer) options.firstElement()).intValue());
+        break;
+      case 9:
+        hand.init(options);
+        hand.focusIndex = g.currentPlayer.hand.indexOf(options.firstElement());
+        hand.takeFocusedCard();
+        g.sendMove(-1);
+        break;
+      case 4:
+      case 10:
+        g.sendMove(0);
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Test
+  public void forcedMovesOfTheUserAreMadeByAutomoves() throws Exception {
+    option("automoves", true);
+    GameLogic game = open(2, null);
+    assertTrue(game.autoMoves);
+    // the last trick is always forced: the test never plays it, automoves must
+    assertTrue(run(game, new Until() {
+      boolean done(GameLogic g) {
+        if (g.gameState.engine.partyNumber > 2) {
+          return true;
+        }
+        userMove(g);
+        return false;
       }
     }));
   }

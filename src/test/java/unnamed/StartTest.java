@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.app.Headless;
 
@@ -22,6 +24,19 @@ public class StartTest {
     assertNotNull(TableManager.getTables());
     assertEquals("en", UserSession.getLocale());
     assertNotNull(UpdateManager.instance);
+
+    // keys from the canvas reach the main loop: DOWN moves the focus to the next menu item
+    Component first = Input.getFocused();
+    assertTrue(Input.isDescendant(main, first));
+    Input canvas = Input.getCanvas();
+    int down = canvas.getKeyCode(Canvas.DOWN);
+    canvas.keyPressed(down);
+    canvas.keyReleased(down);
+    for (int i = 0; i < 50 && Input.getFocused() == first; i++) {
+      Thread.sleep(20);
+    }
+    assertNotSame(first, Input.getFocused());
+    assertTrue(Input.isDescendant(main, Input.getFocused()));
     Image2 cards = Resources.getImage(27);
     assertEquals(40, cards.getFrameWidth());
     assertNull(Resources.loadImage(99));

@@ -157,6 +157,7 @@ public class TablesJobsTest {
       }
     }));
     assertEquals("pete", table.getSeat(2).statusMessage);
+    assertEquals(2, ((GameLogic) table).gameState.playerCount);
     pete.close();
   }
 
@@ -195,7 +196,8 @@ public class TablesJobsTest {
     final Integer id = t.tableId;
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        return TableManager.getTableByTableId(id.intValue()) != null;
+        ListView entered = TableManager.getTableByTableId(id.intValue());
+        return entered != null && entered.password != null;
       }
     }));
     // the invitation password is kept for re-entering after a reconnect

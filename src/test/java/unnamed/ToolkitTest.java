@@ -223,19 +223,6 @@ public class ToolkitTest {
     }
 
     @Test
-    public void fireOnFocusedClickableSendsActivation() {
-        Component button = box(10, 10);
-        Spy spy = new Spy();
-        button.setEventListener(spy);
-        button.setClickable(true);
-        assertFalse(button.keyPressed(Canvas.FIRE));
-        button.setFocusable(true);
-        assertTrue(Input.requestFocus(button));
-        assertTrue(button.keyPressed(Canvas.FIRE));
-        assertEquals("[event1]", spy.log.toString());
-    }
-
-    @Test
     public void focusChangeNotifiesBothSidesAndAncestorsKnow() {
         Container root = new Container();
         Component a = box(10, 10);

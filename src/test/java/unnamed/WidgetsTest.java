@@ -163,7 +163,7 @@ public class WidgetsTest {
       WindowManager.refreshSecondaryWindow();
       assertEquals(2, l.last()[0]);
       assertEquals(1, l.last()[1]);
-      assertNull(WindowManager.getWindowById(1));
+      assertNull(WindowManager.findDescriptor(panel));
     }
   }
 
@@ -284,8 +284,12 @@ public class WidgetsTest {
 
   @Test
   public void onlineWindowWaitsForTheLogin() {
+    String password = Credentials.getPassword();
     synchronized (Input.getLock()) {
-      assertFalse(UserSession.isAuthenticated());
+      // without a stored password the login window comes first
+      Credentials.setPassword("");
+      UserSession.setAuthenticated(false);
+      WindowManager.destroyWindow(113, false);
       WindowManager.postShowWindow(113);
       assertNull(WindowManager.getWindowById(113));
       TitledWindow first = WindowManager.getWindowById(Credentials.isRegistered() ? 11 : 10);
@@ -295,6 +299,7 @@ public class WidgetsTest {
       UserSession.setAuthenticated(false);
       WindowManager.destroyWindow(113, false);
       first.setState(0);
+      Credentials.setPassword(password);
     }
   }
 
