@@ -10,9 +10,11 @@ import java.util.Vector;
  * Requests (odd types, field 1 = game id 14 or the table id): 1 table list, 3 stop list, 5 filter
  * form, 7 create form, 9 quick-game form, 11 edit form, 13 create, 15 update, 17 quick game,
  * 19 cancel quick game, 21 enter, 23 leave as spectator, 25 leave, 27 buy-in, 29 sit out, 31 stand
- * up, 33 all players, 35 invite, 37 kick, 39 my games, 41 load game, 43 dialog answer, 45 move,
- * 49 session parameter, 51 sit down, 59 start game. Each reply (type + 1) starts with field 1 =
- * StatusInfo; 99 is a generic error.
+ * up, 33 all players, 35 invite, 37 kick, 39 my games, 41 load game, 43 dialog answer (also the
+ * answer to an invitation), 45 move, 49 session parameter, 51 sit down, 55 restore the session
+ * after a reconnect, 59 start game. Each reply (type + 1) starts with field 1 = StatusInfo; 99 is a
+ * generic error. The buy-in reply (28) carries 2 table id, 3 amount, 4 private; the stand-up reply
+ * (32) the table id.
  *
  * Push 100 = table event (fields 1..16 in the order of TableManager.queueRequest). Event types
  * handled by TableManager: 2 table closed, 21/37 invitation, 32/33 game module started/stopping,
@@ -23,7 +25,7 @@ import java.util.Vector;
  * 34 buy-in requested. Push 102 = players at a table: 1 status, 2 repeated ServiceOption,
  * 3 table id.
  */
-public final class ChatManager implements ByteParser, ItemEventListener {
+public final class ChatManager implements ByteParser, ItemEventListener, PropertyListener {
 
     /** Service id of the game-table service. */
     static final int SERVICE = 2;
@@ -45,6 +47,23 @@ public final class ChatManager implements ByteParser, ItemEventListener {
         if (receiver == null) {
             receiver = new ChatManager(null);
             ServerConnection.registerService(SERVICE, receiver);
+            UserSession.addListener(receiver);
+        }
+    }
+
+    /**
+     * After a login with server tables still open (a reconnect), the session is restored: the
+     * server's answer makes TableManager enter those tables again.
+     */
+    public final void onPropertyChanged(String name, Object value) {
+        if ("authenticated".equals(name) && Boolean.TRUE.equals(value)) {
+            Vector tables = TableManager.getTables();
+            for (int i = 0; tables != null && i < tables.size(); i++) {
+                if (((ListView) tables.elementAt(i)).tableInfo != null) {
+                    send(55, ProtoWriter.create());
+                    return;
+                }
+            }
         }
     }
 

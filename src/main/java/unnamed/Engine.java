@@ -74,9 +74,12 @@ public final class Engine {
         return v;
     }
 
-    /** True when the player cannot raise the current bid any more. */
+    /**
+     * True when the player cannot raise the current bid any more (unknown for a hidden hand,
+     * whose passes come as moves).
+     */
     public final boolean hasPassed(int index) {
-        return maxBid(index) < minimumBid + 5;
+        return !match.participant(index).hasDiscarded() && maxBid(index) < minimumBid + 5;
     }
 
     /** True when nobody but the leader may still bid. */

@@ -17,6 +17,7 @@ public abstract class GameNavigator extends MenuFactory {
             case 21:
                 screen = new BugReportScreen();
                 break;
+            case 100:
             case 110:
             case 113:
             case 114:
@@ -127,7 +128,7 @@ public abstract class GameNavigator extends MenuFactory {
         int cmdId;
         switch (id) {
             case 1:
-                cmdId = 110;
+                cmdId = 100;
                 break;
             case 5:
                 cmdId = 500;
@@ -333,7 +334,7 @@ public abstract class GameNavigator extends MenuFactory {
      */
     protected final boolean handleAction(int commandId) {
         switch (commandId) {
-            case 1:
+            case 8:
                 WindowManager.postShowWindow(110);
                 return true;
             case 2:

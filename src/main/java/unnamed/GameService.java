@@ -11,6 +11,7 @@ public final class GameService {
   public static final int SCREEN_LOGIN = 2;
 
   static CaptchaReceiver captchaReceiver;
+  static boolean captchaPending;
   static StatusCallback statusCallback;
   static ResponseCallback responseCallback;
   static MessageListener messageListener;
@@ -28,10 +29,17 @@ public final class GameService {
     }
   }
 
-  /** Asks for a new captcha for r; true when the request went out. */
+  /**
+   * Asks for a new captcha for r; true when the request went out, false without a connection or
+   * while a captcha is still on its way (the receiver's refresh on delivery asks for no other).
+   */
   public static boolean needsLogin(CaptchaReceiver r) {
+    if (captchaPending) {
+      return false;
+    }
     captchaReceiver = r;
-    return RegistrationService.send(3, ProtoWriter.create());
+    captchaPending = RegistrationService.send(3, ProtoWriter.create());
+    return captchaPending;
   }
 
   /** Asks for the SMS code for phone, proven by the captcha answer. */

@@ -77,6 +77,11 @@ public class MenuFactory {
         menu.add(createMenuItem("_jmtransfer", 28, true));
         menu.add(createMenuItem("_aboutjmcaption", 46, true));
         break;
+      case 100:
+        menu.add(createMenuItem("_inetgame", 8, true));
+        menu.add(createMenuItem("_snglgame", 10, true));
+        menu.add(createMenuItem("_hs", 11, true));
+        break;
       case 130:
         menu.add(createMenuItem("_newgame", 48, true));
         menu.add(createMenuItem("_singleloadtitle", 49, true));
@@ -258,6 +263,8 @@ public class MenuFactory {
     switch (screenId) {
       case 0:
         return "_gamename";
+      case 100:
+        return "_game";
       case 114:
         return "_trnmnts";
       case 115:

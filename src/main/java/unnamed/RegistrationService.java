@@ -110,6 +110,7 @@ public final class RegistrationService extends Protocol {
         if (GameService.captchaReceiver != null) {
           GameService.captchaReceiver.setCaptcha(captcha, text);
         }
+        GameService.captchaPending = false;
         break;
       case 6:
         WindowManager.refreshSecondaryWindow();

@@ -109,12 +109,12 @@ public final class ServerConnection implements Runnable {
         }
       }
     }
-    instance.close();
+    instance.close(null);
   }
 
   /** Drops the socket and connects again with the (new) ServerSettings address. */
   public static void reconnect() {
-    instance.close();
+    instance.close(null);
     for (int i = 0; i < lifecycles.size(); i++) {
       ((ServiceLifecycle) lifecycles.elementAt(i)).reset();
     }
@@ -235,8 +235,8 @@ public final class ServerConnection implements Runnable {
       out.flush();
       return true;
     } catch (IOException e) {
+      // the reader meets the broken link too and closes it
       AppContext.getLogger().error("send failed: " + e);
-      close();
       return false;
     }
   }
@@ -277,15 +277,10 @@ public final class ServerConnection implements Runnable {
         AppContext.getLogger().error("connection lost: " + e);
       }
     }
-    boolean wasConnected;
-    ConnectionCallback cb;
-    synchronized (this) {
-      if (reader != self) {
-        return; // closed or replaced on purpose
-      }
-      wasConnected = connected;
-      cb = callback;
-      close();
+    boolean wasConnected = connected;
+    ConnectionCallback cb = callback;
+    if (!close(self)) {
+      return; // closed or replaced on purpose
     }
     if (!opened || !wasConnected) {
       if (cb != null) {
@@ -441,12 +436,16 @@ public final class ServerConnection implements Runnable {
   }
 
   /**
-   * Closes the socket and ends the reader; pending payment/group requests fail and the session
-   * is no longer authenticated.
+   * Closes the socket and ends the reader (only owner's, unless owner is null); the session is
+   * no longer authenticated, a captcha is no longer awaited and pending payment/group requests
+   * fail. Returns whether an open connection was closed.
    */
-  private void close() {
+  private boolean close(Thread owner) {
     boolean wasOpen;
     synchronized (this) {
+      if (owner != null && reader != owner) {
+        return false;
+      }
       wasOpen = reader != null;
       reader = null;
       connected = false;
@@ -469,8 +468,10 @@ public final class ServerConnection implements Runnable {
       socket = null;
     }
     if (wasOpen) {
-      ServiceHandler.dropPending();
       UserSession.setAuthenticated(false);
+      GameService.captchaPending = false;
+      ServiceHandler.dropPending();
     }
+    return wasOpen;
   }
 }

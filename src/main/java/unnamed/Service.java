@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A service client kept by ServerConnection.add: open() first, then init(); close() on exit.
+ * A service client started by ServerConnection.add: open() first, then init().
  */
 public interface Service {
   void init();

@@ -84,7 +84,7 @@ public class ChatJobsTest {
       panel.openRoom("lobby@rooms");
     }
     Messenger chat = (Messenger) field(panel, "roster");
-    ChatScreen screen = (ChatScreen) field(chat, "screen");
+    final ChatScreen screen = (ChatScreen) field(chat, "screen");
     assertSame(room, screen.getRoom());
     assertTrue(panel.findRoom("lobby@rooms").selected);
     // the room is online, so the chat window offers typing
@@ -93,7 +93,7 @@ public class ChatJobsTest {
     Util.sendMessage(room, "see <a href=\"http://x.org\">this</a>");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
-        return room.messages.size() > 0;
+        return screen.getLinkItems().size() > 0;
       }
     }));
     RoomMessage m = (RoomMessage) room.messages.lastElement();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -164,6 +166,22 @@ public class ConnectionJobsTest {
     ServerConnection.connect(null);
     waitUntil(authenticated);
     assertEquals("ursula", UserSession.getNick());
+  }
+
+  @Test
+  public void aCaptchaIsShownAndOnlyOneIsAwaitedAtATime() throws Exception {
+    CaptchaReceiver receiver = new CaptchaReceiver() {
+      public void setCaptcha(Image image, String text) {
+        events.addElement(image);
+      }
+    };
+    assertTrue(GameService.needsLogin(receiver));
+    assertFalse(GameService.needsLogin(receiver));
+    awaitEvents(1);
+    assertEquals(120, ((Image) events.elementAt(0)).getWidth());
+    assertTrue(GameService.needsLogin(receiver));
+    awaitEvents(2);
+    assertEquals(2, events.size());
   }
 
   @Test

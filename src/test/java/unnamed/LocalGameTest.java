@@ -126,6 +126,11 @@ public class LocalGameTest {
     assertEquals(games + 1, stat("_totalgame"));
     assertEquals(games3 + 1, stat("_totalgame3"));
     assertEquals(parties + played, stat("_totalparty"));
+    // a win of the local user is counted too
+    int wins = stat("_totalwins");
+    game.gameState.hands.setElementAt(game.currentPlayer, 0);
+    game.onStateChanged(13, 14);
+    assertEquals(wins + 1, stat("_totalwins"));
   }
 
   @Test
@@ -139,36 +144,43 @@ public class LocalGameTest {
             && g.gameState.seats.current().hand.size() < 7 && g.midletState == -1;
       }
     }));
-    byte[] saved = game.saveState();
     GameState before = game.gameState;
-    DataRecord record = new DataRecord();
-    record.parseFrom(saved);
-    closeTables();
-    GameLogic loaded = open(2, record);
-    GameState after = loaded.gameState;
-    assertTrue(loaded.loaded);
-    assertEquals(9, after.state);
-    assertEquals(3, after.playerCount);
-    assertSame(after.seats.participant(0), loaded.currentPlayer);
-    assertEquals(before.seats.dealer, after.seats.dealer);
-    assertEquals(before.seats.leader, after.seats.leader);
-    assertEquals(before.seats.activePlayer, after.seats.activePlayer);
-    assertEquals(before.engine.minimumBid, after.engine.minimumBid);
-    assertEquals(before.engine.talon.getTrumpSuit(), after.engine.talon.getTrumpSuit());
-    assertEquals(before.engine.talon.cards, after.engine.talon.cards);
     final int party = before.engine.partyNumber;
-    assertEquals(party, after.engine.partyNumber);
-    for (int i = 0; i < 3; i++) {
-      Participant a = before.seats.participant(i);
-      Participant b = after.seats.participant(i);
-      assertEquals(a.name, b.name);
-      assertEquals(a.hand, b.hand);
-      assertEquals(a.scores, b.scores);
-      assertEquals(a.bonusCount, b.bonusCount);
-      assertEquals(a.playedCard, b.playedCard);
-      assertEquals(a.isBot, b.isBot);
+    synchronized (Input.getLock()) {
+      new SavedGameMenu("_singlesavetitle", SavedGameMenu.SAVE_GAME).onSelect(1003);
     }
-    assertEquals(before.discards, after.discards);
+    // closing the table saves it in the autosave slot as well
+    closeTables();
+    assertNotNull(Preferences.getBytes("", "1.0.0", "sd1006"));
+    Preferences.putInt(AppConfig.apiHost, "1.0.0", "maxplayers", 2, true);
+    final GameLogic loaded;
+    synchronized (Input.getLock()) {
+      new SavedGameMenu("_singleloadtitle", SavedGameMenu.LOAD_GAME).onSelect(1003);
+      loaded = (GameLogic) TableManager.getCurrentTable();
+      GameState after = loaded.gameState;
+      assertTrue(loaded.loaded);
+      assertEquals(9, after.state);
+      assertEquals(3, after.playerCount);
+      assertSame(after.seats.participant(0), loaded.currentPlayer);
+      assertEquals(before.seats.dealer, after.seats.dealer);
+      assertEquals(before.seats.leader, after.seats.leader);
+      assertEquals(before.seats.activePlayer, after.seats.activePlayer);
+      assertEquals(before.engine.minimumBid, after.engine.minimumBid);
+      assertEquals(before.engine.talon.getTrumpSuit(), after.engine.talon.getTrumpSuit());
+      assertEquals(before.engine.talon.cards, after.engine.talon.cards);
+      assertEquals(party, after.engine.partyNumber);
+      for (int i = 0; i < 3; i++) {
+        Participant a = before.seats.participant(i);
+        Participant b = after.seats.participant(i);
+        assertEquals(a.name, b.name);
+        assertEquals(a.hand, b.hand);
+        assertEquals(a.scores, b.scores);
+        assertEquals(a.bonusCount, b.bonusCount);
+        assertEquals(a.playedCard, b.playedCard);
+        assertEquals(a.isBot, b.isBot);
+      }
+      assertEquals(before.discards, after.discards);
+    }
     botForUser(loaded);
     assertTrue(run(loaded, new Until() {
       boolean done(GameLogic g) {

@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -53,6 +54,12 @@ public class TablesJobsTest {
         return UserSession.isAuthenticated();
       }
     }));
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    AppContext.destroy();
+    server.stop();
   }
 
   @After
@@ -127,6 +134,12 @@ public class TablesJobsTest {
     }));
     assertEquals("tess", table.getSeat(1).statusMessage);
     assertFalse(table.isSpectator());
+    ChatManager.sendSitOut(table.tableInfo.tableId, new Integer(1), Boolean.TRUE);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.getSeat(1).isSittingOut;
+      }
+    }));
     ChatManager.notifyButtonPressed(table.tableInfo.tableId);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
@@ -162,6 +175,24 @@ public class TablesJobsTest {
   }
 
   @Test
+  public void afterAReconnectTheOpenTablesAreEnteredAgain() throws Exception {
+    final ListView table = createTable();
+    // a second player keeps the table alive while this client is away
+    Peer rita = new Peer("rita");
+    rita.send(2, 21, rita.ids(table.tableInfo.tableId.intValue(), -1));
+    rita.await(2, 22);
+    rita.await(2, 102);
+    ServerConnection.reconnect();
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        ListView now = TableManager.getTable(0);
+        return now != table && now.uid == table.uid && now.view == table.view && !ChatManager.isRestoring();
+      }
+    }));
+    rita.close();
+  }
+
+  @Test
   public void leavingCloseTheTableWindowAndTheTable() throws Exception {
     ListView table = createTable();
     final int uid = table.uid;
@@ -186,7 +217,8 @@ public class TablesJobsTest {
     ivy.send(2, 35, invite);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        return Input.getActiveWindow() instanceof OfflineNotice;
+        return Input.getActiveWindow() instanceof OfflineNotice
+            && "_invinfidialogcaption".equals(((OfflineNotice) Input.getActiveWindow()).title);
       }
     }));
     synchronized (Input.getLock()) {
@@ -206,6 +238,51 @@ public class TablesJobsTest {
   }
 
   @Test
+  public void aProtectedTableAsksForItsPassword() throws Exception {
+    Peer ivy = new Peer("ivan");
+    ProtoWriter create = ivy.ids(14, -1);
+    create.writeBytes(2, settings("jagmoney", 3, "pass").toBytes());
+    ivy.send(2, 13, create);
+    TableInfo t = new TableInfo();
+    t.parseFrom(Peer.field(ivy.await(2, 14), 2));
+    final Integer id = t.tableId;
+    ChatManager.requestEnterTable(id, "", null, false, null);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(107) instanceof PasswordDialog;
+      }
+    }));
+    Field f = PasswordDialog.class.getDeclaredField("field");
+    f.setAccessible(true);
+    synchronized (Input.getLock()) {
+      ((EditField) f.get(WindowManager.getWindowById(107))).setValue("pass");
+    }
+    confirm(107);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return TableManager.getTableByTableId(id.intValue()) != null;
+      }
+    }));
+    ivy.close();
+  }
+
+  @Test
+  public void theStarKeySwitchesToTheNextOpenTable() throws Exception {
+    final ListView first = createTable();
+    ListView second = createTable();
+    assertSame(second, TableManager.getCurrentTable());
+    synchronized (Input.getLock()) {
+      second.view.keyPressed(42);
+    }
+    assertSame(first, TableManager.getCurrentTable());
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return Input.getActiveWindow() == first.view;
+      }
+    }));
+  }
+
+  @Test
   public void myGamesListsTheJoinedTable() throws Exception {
     createTable();
     synchronized (Input.getLock()) {
@@ -220,6 +297,136 @@ public class TablesJobsTest {
     assertTrue(((ListItem) items.elementAt(0)).isTable);
     synchronized (Input.getLock()) {
       WindowManager.destroyWindow(106, false);
+    }
+  }
+
+  /** Presses the left softkey (OK) of window id once it is open. */
+  private static TitledWindow confirm(final int id) throws Exception {
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(id) != null;
+      }
+    }));
+    TitledWindow w = WindowManager.getWindowById(id);
+    synchronized (Input.getLock()) {
+      w.onItemEvent(7, w, w);
+    }
+    return w;
+  }
+
+  @Test
+  public void aBuyInIsPaidFromItsWindow() throws Exception {
+    ServiceBundle money = settings("jagmoney", 2, null);
+    ServiceData stake = new ServiceData();
+    stake.intValue = new Integer(50);
+    ServiceData buyIn = new ServiceData();
+    buyIn.intValue = new Integer(500);
+    money.inputs = new ServiceEntry[] {new ServiceEntry("stake", stake, 2, null, null),
+        new ServiceEntry("minbuyin", buyIn, 2, null, null)};
+    final int before = TableManager.getTables().size();
+    ChatManager.sendCreateGame(new Integer(14), money);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return TableManager.getTables().size() > before && TableManager.getTable(before).view != null;
+      }
+    }));
+    final ListView table = TableManager.getTable(before);
+    synchronized (Input.getLock()) {
+      table.addBuyIn();
+    }
+    confirm(109);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(109) == null;
+      }
+    }));
+    // the server holds the buy-in back from the player's money
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return UserSession.getBlockedJm() == 500;
+      }
+    }));
+  }
+
+  @Test
+  public void aQuickGameFromItsFormEntersATable() throws Exception {
+    final int before = TableManager.getTables().size();
+    ChatManager.post(new Integer(14));
+    confirm(101);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return TableManager.getTables().size() > before && WindowManager.getWindowById(101) == null;
+      }
+    }));
+  }
+
+  @Test
+  public void theOwnerChangesTheSettingsOfHisTable() throws Exception {
+    final ListView table = createTable();
+    final TableInfo old = table.tableInfo;
+    ChatManager.dispatch(new Integer(14), old.settings);
+    confirm(101);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.tableInfo != old;
+      }
+    }));
+    assertEquals(old.tableId, table.tableInfo.tableId);
+  }
+
+  @Test
+  public void theTablesFilterIsStoredForTheGameTypeAndSentWithTheList() throws Exception {
+    TableManager.selectedGameType = "chips";
+    ChatManager.requestTableFilter(new Integer(14));
+    confirm(102);
+    byte[] stored = Preferences.getBytes(Keys.FILTERS, "1.0.0", "keys_chips");
+    assertNotNull(stored);
+    ServiceList list = new ServiceList();
+    list.parseFrom(stored);
+    assertTrue(list.items.length > 0);
+    ServiceEntry[] filters = TableManager.getTableListFilters();
+    assertEquals(1 + list.items.length, filters.length);
+    assertEquals(list.items[0].name, filters[1].name);
+    TableManager.selectedGameType = "jagmoney";
+  }
+
+  @Test
+  public void theLobbyHidesFullAndEmptyTablesAndFollowsSeatChanges() {
+    TableInfo full = ListViewTest.info(1, "a", new String[] {"x", "y"});
+    TableInfo empty = ListViewTest.info(2, "a", new String[] {null, null});
+    TableInfo half = ListViewTest.info(3, "a", new String[] {"x", null});
+    int[] free = {0, 2, 1};
+    TableInfo[] all = {full, empty, half};
+    Vector tables = new Vector();
+    for (int i = 0; i < 3; i++) {
+      all[i].settings = settings("jagmoney", 2, null);
+      all[i].capacity = new Integer(2);
+      all[i].freeSeats = new Integer(free[i]);
+      tables.addElement(all[i]);
+    }
+    synchronized (Input.getLock()) {
+      TableListPanel panel = new TableListPanel(tables, true, true, null, true);
+      assertEquals(1, panel.tableItems.size());
+      assertSame(half, panel.tableItems.elementAt(0));
+      full.freeSeats = new Integer(1);
+      panel.updateTable(full);
+      half.freeSeats = new Integer(0);
+      panel.updateTable(half);
+      assertEquals(1, panel.tableItems.size());
+      assertSame(full, panel.tableItems.elementAt(0));
+      assertEquals(3, new TableListPanel(tables, false, false, null, true).tableItems.size());
+    }
+  }
+
+  @Test
+  public void gamePropertiesOpenForALocalGame() throws Exception {
+    synchronized (Input.getLock()) {
+      ((GameNavigator) WindowManager.getWindowFactory()).handleAction(48);
+      WindowManager.createWindow(800, 800);
+    }
+    assertTrue(WindowManager.getWindowById(800) instanceof GameInfoScreen);
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(800, false);
     }
   }
 
