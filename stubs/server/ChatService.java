@@ -132,6 +132,12 @@ public final class ChatService implements Service {
           boolean added = !roster(me).containsKey(jid.toLowerCase());
           roster(me).put(jid.toLowerCase(), f);
           changed(me, added ? 2 : 3, jid.toLowerCase(), f);
+          // The asker shows in the other's friends (state 0) until it is authorized or refused.
+          if (!roster(other).containsKey(jid(me).toLowerCase())) {
+            Friend asker = new Friend(me, 0);
+            roster(other).put(jid(me).toLowerCase(), asker);
+            changed(other, 2, jid(me).toLowerCase(), asker);
+          }
         }
         asking(other).add(jid(me).toLowerCase());
         push(other, 100, presence(me, other));
@@ -158,9 +164,16 @@ public final class ChatService implements Service {
             changed(other, 3, jid(me).toLowerCase(), theirs);
           }
           push(other, 100, presence(me, other));
-        } else if (theirs != null) {
-          theirs.auth = 3;
-          changed(other, 3, jid(me).toLowerCase(), theirs);
+        } else {
+          if (theirs != null) {
+            theirs.auth = 3;
+            changed(other, 3, jid(me).toLowerCase(), theirs);
+          }
+          Friend asker = roster(me).get(jid.toLowerCase());
+          if (asker != null && asker.auth == 0) {
+            roster(me).remove(jid.toLowerCase());
+            changed(me, 4, jid.toLowerCase(), asker);
+          }
         }
         c.send(3, 100, presence(other, me));
         break;

@@ -118,7 +118,7 @@ final class LoginService implements Service {
       c.send(1, 8, message(2, "Wrong code from the SMS."));
       return;
     }
-    Account a = nick != null && nick.matches("[A-Za-z0-9_\\-]{3,16}") ? server.create(nick, phone, code) : null;
+    Account a = nick != null && nick.matches("[A-Za-z0-9_\\-]{3,10}") ? server.create(nick, phone, code) : null;
     if (a == null) {
       c.send(1, 8, message(8, "The nick is taken or not allowed."));
       return;
@@ -130,8 +130,8 @@ final class LoginService implements Service {
   }
 
   private String checkNick(String nick) {
-    if (nick == null || !nick.matches("[A-Za-z0-9_\\-]{3,16}")) {
-      return "A nick has 3 to 16 letters, digits, '_' or '-'.";
+    if (nick == null || !nick.matches("[A-Za-z0-9_\\-]{3,10}")) {
+      return "A nick has 3 to 10 letters, digits, '_' or '-'.";
     }
     if (server.account(nick) == null) return "The nick " + nick + " is free.";
     StringBuilder s = new StringBuilder("The nick " + nick + " is taken. Free:");

@@ -23,7 +23,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
     
     // One column and three rows: row 0 holds the title, row 1 the pay-data editor or carrier
     // button, and row 2 the item list.
-    mainPanel = new TableView(new int[] { -200 }, new int[] { -201, -201, -200 });
+    mainPanel = new TableView(new int[] { -200 }, new int[] { -201, -201, -201 });
     mainPanel.setCellValue(0, 0, 14707486);
     mainPanel.keyNavigation = false;
     
@@ -78,7 +78,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
         // The component id is the index into contentItems that onSelect later receives.
         localComponent.setId(k);
         Cell localCell;
-        (localCell = new Cell(localComponent)).setClickable(true);
+        (localCell = new Cell(localComponent)).setFocusable(true);
         contentList.add(localCell);
       }
     }

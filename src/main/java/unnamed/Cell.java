@@ -14,6 +14,7 @@ public class Cell extends Container {
     public Cell(Component c) {
         init();
         add(c);
+        setId(c.getId());
     }
 
     public Cell(Component[] cs) {

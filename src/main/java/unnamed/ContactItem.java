@@ -93,6 +93,7 @@ final class ContactItem extends Widget {
         detailLabel.setAlign(6);
         detailLabel.setFillWidth(true);
         detailLabel.backgroundColor = 0xFFFFFF;
+        detailLabel.textColor = 0;
         panel.add(nameLabel);
         panel.add(detailLabel);
         this.setContent(panel);

@@ -569,21 +569,21 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	private void setFriendsDirty(boolean dirty) {
 		friendsDirty = dirty;
 		if (dirty) {
-			relayoutHeight();
+			requestLayout();
 		}
 	}
 	
 	private void setBookmarksDirty(boolean dirty) {
 		bookmarksDirty = dirty;
 		if (dirty) {
-			relayoutHeight();
+			requestLayout();
 		}
 	}
 	
 	private void setRoomsDirty(boolean dirty) {
 		roomsDirty = dirty;
 		if (dirty) {
-			relayoutHeight();
+			requestLayout();
 		}
 	}
 }

@@ -66,6 +66,7 @@ public class Container extends Component {
             return;
         }
         loseFocusOf(old);
+        tellRemoved(old);
         old.parent = null;
         if (c.parent != null && c.parent != this) {
             c.parent.removeItem(c);
@@ -95,6 +96,7 @@ public class Container extends Component {
         }
         Component w = getItem(i);
         loseFocusOf(w);
+        tellRemoved(w);
         children.removeElementAt(i);
         w.parent = null;
         if (pointerChild == w) {
@@ -108,12 +110,25 @@ public class Container extends Component {
         while (children.size() > 0) {
             Component w = getItem(children.size() - 1);
             loseFocusOf(w);
+            tellRemoved(w);
             w.parent = null;
             children.removeElementAt(children.size() - 1);
         }
         pointerChild = null;
         scrollX = scrollY = 0;
         invalidateLayout();
+    }
+
+    /** Tells the labels in c that they were taken out (a BoundLabel stops listening). */
+    private static void tellRemoved(Component c) {
+        if (c instanceof Label) {
+            ((Label) c).onRemoved();
+        } else if (c instanceof Container) {
+            Container k = (Container) c;
+            for (int i = 0; i < k.children.size(); i++) {
+                tellRemoved(k.getItem(i));
+            }
+        }
     }
 
     /** Takes the focus from c and everything inside it. */

@@ -80,12 +80,14 @@ public class MenuFactory {
       case 100:
         menu.add(createMenuItem("_inetgame", 8, true));
         menu.add(createMenuItem("_snglgame", 10, true));
-        menu.add(createMenuItem("_hs", 11, true));
+        // the records window (140) has no rows yet, so its item is shown disabled.
+        menu.add(createMenuItem("_hs", 11, false));
         break;
       case 130:
         menu.add(createMenuItem("_newgame", 48, true));
         menu.add(createMenuItem("_singleloadtitle", 49, true));
         menu.add(createMenuItem("_singlesavetitle", 54, TableManager.getCurrentTable() != null));
+        menu.add(createMenuItem("_enternickw", 23, true));
         break;
       case 300:
         menu.add(createMenuItem("_snd", 19, true));

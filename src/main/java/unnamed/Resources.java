@@ -18,6 +18,7 @@ public final class Resources {
     private static final int[][] IMAGE_FRAMES = {
         {0, 4, 1, 1},   // cells, four side by side
         {1, 2, 1, 1},   // slider buttons: decrease, increase
+        {5, 27, 1, 1},  // menu icons, one frame per icon
         {8, 2, 1, 1},   // main menu bar icon
         {18, 10, 1, 1}, // contact presence icons
         {27, 4, 1, 1},  // card faces, frame 3 is the back

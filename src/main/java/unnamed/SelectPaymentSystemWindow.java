@@ -16,7 +16,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
     sessionKey = paramString;
     String str2 = "_selectpaymentsystemcaption";
     // Row 0 is the country selector; row 1 receives the payment system list once loaded.
-    mainPanel = new TableView(new int[] { -200 }, new int[] { -201, -200 });
+    mainPanel = new TableView(new int[] { -200 }, new int[] { -201, -201 });
     mainPanel.keyNavigation = false;
     Container localContainer = new Container();
     selectCountryButton = MenuFactory.addTitledRow(localContainer, "_selectcountrybtnlabel", "_doselect");
@@ -62,7 +62,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
         Label localLabel;
         (localLabel = MenuFactory.createWhiteLabel(localPaymentSystem.title)).setAlign(2);
         localPanel.add(localLabel);
-        localPanel.setClickable(true);
+        localPanel.setFocusable(true);
         // The id is the index into paymentSystems that onSelect receives.
         localPanel.setId(i);
         arrayOfComponent[i] = new Cell(localPanel);

@@ -4,17 +4,18 @@ import java.util.Vector;
 
 /**
  * The rows of the lobby list (window 8): one row per table of the owner's list that passes the
- * hide-full / hide-empty filters, drawn by TableRowInfo. Focusing a row shows the table's
- * description in the owner's status line; pressing it enters the table as spectator.
+ * hide-full / hide-empty filters, drawn by TableRowInfo; rows left over after a removal are
+ * hidden. Focusing a row shows the table's description in the owner's status line; pressing it
+ * enters the table as spectator.
  */
 final class TableListPanel implements ItemEventListener
 {
     public boolean visible;
     /** The list has been filled from a server reply. */
     public boolean loaded;
-    /** Holds the grid; stays the same object while the grid is rebuilt. */
+    /** The grid: a header row, then one row per shown table. */
     public TableView container;
-    /** Tables shown, in row order (row i + 1 of the grid; row 0 is the header). */
+    /** Tables shown, in row order (row i + 1 of the grid). */
     public Vector tableItems = new Vector();
 
     private final Vector tables;
@@ -22,8 +23,9 @@ final class TableListPanel implements ItemEventListener
     private final boolean hideEmpty;
     private final TableListScreen owner;
     private final TableRowInfo rowInfo;
+    private final int columns;
+    private final int rowHeight;
     private boolean active;
-    private TableView grid;
 
     TableListPanel(Vector tables, boolean hideFull, boolean hideEmpty, TableListScreen owner, boolean active)
     {
@@ -33,7 +35,17 @@ final class TableListPanel implements ItemEventListener
         this.owner = owner;
         this.active = active;
         rowInfo = new TableRowInfo(owner);
-        container = new TableView(new int[]{-200}, new int[]{-200});
+        int[] sizes = rowInfo.getColumnSizes();
+        columns = sizes.length;
+        rowHeight = Resources.getFont(1).getHeight() + 8;
+        container = new TableView(sizes, new int[]{rowHeight});
+        container.focusEnabled = true;
+        container.setEventListener(this);
+        for (int c = 0; c < columns; c++)
+        {
+            Component header = rowInfo.createHeaderCell(c);
+            if (header != null) container.setCell(header, c, 0);
+        }
         reload();
     }
 
@@ -44,7 +56,7 @@ final class TableListPanel implements ItemEventListener
         return !(hideFull && free == 0) && !(hideEmpty && free == capacity);
     }
 
-    /** Builds the grid anew from the owner's tables. */
+    /** Shows the owner's tables that pass the filters. */
     public void reload()
     {
         Vector shown = new Vector();
@@ -57,49 +69,44 @@ final class TableListPanel implements ItemEventListener
             }
             loaded = true;
         }
-        build(shown);
-    }
-
-    private void build(Vector shown)
-    {
-        int[] sizes = rowInfo.getColumnSizes();
-        grid = new TableView(sizes, new int[]{-201});
-        grid.focusEnabled = true;
-        grid.setEventListener(this);
-        for (int c = 0; c < sizes.length; c++)
+        int old = tableItems.size();
+        tableItems = shown;
+        for (int i = 0; i < shown.size() || i < old; i++)
         {
-            Component header = rowInfo.createHeaderCell(c);
-            if (header != null) grid.setCell(header, c, 0);
+            fillRow(i);
         }
-        tableItems = new Vector();
-        for (int i = 0; i < shown.size(); i++)
-        {
-            appendRow((TableInfo) shown.elementAt(i));
-        }
-        container.setCell(grid, 0, 0);
     }
 
     private void appendRow(TableInfo info)
     {
-        grid.addRow(-201);
         tableItems.addElement(info);
-        fillRow(info, tableItems.size());
+        fillRow(tableItems.size() - 1);
     }
 
-    private void fillRow(TableInfo info, int row)
+    /** Draws row index + 1 from tableItems; a row past the list is emptied and hidden. */
+    private void fillRow(int index)
     {
-        int columns = rowInfo.getColumnSizes().length;
+        int row = index + 1;
+        if (row >= container.model.rowCount) container.addRow(rowHeight);
+        TableInfo info = index < tableItems.size() ? (TableInfo) tableItems.elementAt(index) : null;
         for (int c = 0; c < columns; c++)
         {
-            grid.setCell(rowInfo.createCell(info, c), c, row);
+            container.setCell(info == null ? null : rowInfo.createCell(info, c), c, row);
         }
+        container.setRowSize(info == null ? 0 : rowHeight, row);
+        // the list changed size: the lobby lays itself out again
+        container.invalidateLayout();
+        owner.refreshLayout();
     }
 
     /** Removes the row at index row of tableItems. */
     public void removeItem(int row)
     {
         tableItems.removeElementAt(row);
-        build(tableItems);
+        for (int i = row; i <= tableItems.size(); i++)
+        {
+            fillRow(i);
+        }
     }
 
     /** Adds, redraws or removes the row of one table after a change. */
@@ -110,7 +117,7 @@ final class TableListPanel implements ItemEventListener
         if (accepts(info))
         {
             if (index == -1) appendRow(info);
-            else fillRow(info, index + 1);
+            else fillRow(index);
         }
         else if (index != -1)
         {

@@ -38,7 +38,7 @@ public final class TableListScreen extends TitledWindow
 
         // One column and six rows: money bar, table list, title/status, buttons, filters. Row 1 is
         // filled by refreshTableList.
-        mainPanel = new TableView(new int[]{-200}, new int[]{-201, -200, -201, -201, -201, -201});
+        mainPanel = new TableView(new int[]{-200}, new int[]{-201, -201, -201, -201, -201, -201});
         mainPanel.setFocusable(true);
 
         mainPanel.setCell(GameNavigator.createMoneyBar(TableManager.selectedGameType), 0, 0);
@@ -143,6 +143,8 @@ public final class TableListScreen extends TitledWindow
         if((container = tableListView.container) != null)
         {
             mainPanel.setCell(container, 0, 1);
+            container.invalidateLayout();
+            refreshLayout();
             Input.requestFocus(container);
         }
     }

@@ -161,7 +161,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
                 false);
       }
 
-      ScrollArea area = new ScrollArea(form, 1, 1);
+      ScrollArea area = new ScrollArea(form, 0, 0);
       area.setWrap(true);
       area.setScrollable(true);
 

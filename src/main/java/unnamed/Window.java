@@ -369,6 +369,7 @@ public abstract class Window extends Component2 implements ItemEventListener
 
     protected final void requestLayout() {
         layoutPending = true;
+        repaint();
     }
 
     /**
@@ -404,6 +405,7 @@ public abstract class Window extends Component2 implements ItemEventListener
             // Cleared first because relayout() and relayoutHeight() call layout() again; with the
             // flag still set they would recurse without end.
             layoutPending = false;
+            setLayoutValid(false);
             if(widthFixed && heightFixed)
             {
                 relayout();

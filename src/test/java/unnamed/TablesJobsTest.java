@@ -121,6 +121,38 @@ public class TablesJobsTest {
         return false;
       }
     }));
+    // another player's table appears in the lobby and is entered by pressing its row
+    Peer lena = new Peer("lena");
+    ProtoWriter create = lena.ids(14, -1);
+    create.writeBytes(2, settings("jagmoney", 2, null).toBytes());
+    lena.send(2, 13, create);
+    TableInfo t = new TableInfo();
+    t.parseFrom(Peer.field(lena.await(2, 14), 2));
+    final Integer id = t.tableId;
+    Field p = TableListScreen.class.getDeclaredField("tableListView");
+    p.setAccessible(true);
+    final TableListPanel panel = (TableListPanel) p.get(lobby);
+    final int[] row = new int[1];
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        for (int i = 0; i < panel.tableItems.size(); i++) {
+          if (((TableInfo) panel.tableItems.elementAt(i)).tableId.equals(id)) {
+            row[0] = i + 1;
+            return true;
+          }
+        }
+        return false;
+      }
+    }));
+    synchronized (Input.getLock()) {
+      panel.container.getCell(1, row[0]).fireEvent(10);
+    }
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return TableManager.getTableByTableId(id.intValue()) != null;
+      }
+    }));
+    lena.close();
   }
 
   @Test
@@ -405,7 +437,8 @@ public class TablesJobsTest {
       tables.addElement(all[i]);
     }
     synchronized (Input.getLock()) {
-      TableListPanel panel = new TableListPanel(tables, true, true, null, true);
+      TableListScreen lobby = (TableListScreen) WindowManager.getOrCreateWindow(8);
+      TableListPanel panel = new TableListPanel(tables, true, true, lobby, true);
       assertEquals(1, panel.tableItems.size());
       assertSame(half, panel.tableItems.elementAt(0));
       full.freeSeats = new Integer(1);
@@ -414,7 +447,7 @@ public class TablesJobsTest {
       panel.updateTable(half);
       assertEquals(1, panel.tableItems.size());
       assertSame(full, panel.tableItems.elementAt(0));
-      assertEquals(3, new TableListPanel(tables, false, false, null, true).tableItems.size());
+      assertEquals(3, new TableListPanel(tables, false, false, lobby, true).tableItems.size());
     }
   }
 
