@@ -113,7 +113,7 @@ final class TableService implements Service {
         if (t == null) {
           c.send(2, 28, error(2, "No such table."));
         } else if (money(t, a) < amount) {
-          c.send(2, 28, error(30, "Not enough money for the buy-in."));
+          c.send(2, 28, error(30, "Not enough money for the buy-in.").num(2, t.id));
         } else {
           c.send(2, 28, ok().num(2, t.id).num(3, amount).bool(4, false));
           UserService.pushTotals(c, a, amount);
@@ -186,9 +186,9 @@ final class TableService implements Service {
       case 59: {
         Table x = tables.get(m.int32(1, 0));
         if (x == null || x.place(c.nick) == 0) {
-          c.send(2, 60, error(2, "Take a seat first."));
+          c.send(2, 60, error(2, "Take a seat first.").num(2, m.int32(1, 0)));
         } else if (!x.running && x.seated() < x.capacity) {
-          c.send(2, 60, error(2, "Waiting for players: " + x.seated() + " of " + x.capacity + "."));
+          c.send(2, 60, error(2, "Waiting for players: " + x.seated() + " of " + x.capacity + ".").num(2, x.id));
         } else {
           c.send(2, 60, ok().num(2, x.id));
           start(x);
@@ -337,11 +337,11 @@ final class TableService implements Service {
     if (t == null) {
       c.send(2, reply, error(2, "No such table."));
     } else if (t.running) {
-      c.send(2, reply, error(2, "The game is already running."));
+      c.send(2, reply, error(2, "The game is already running.").num(2, t.id));
     } else if (place < 1 || place > t.capacity || t.seats[place - 1] != null || t.place(c.nick) != 0) {
-      c.send(2, reply, error(2, "The seat is taken."));
+      c.send(2, reply, error(2, "The seat is taken.").num(2, t.id));
     } else if (stake instanceof Long && money(t, a) < (Long) stake) {
-      c.send(2, reply, error(30, "Not enough money for this table."));
+      c.send(2, reply, error(30, "Not enough money for this table.").num(2, t.id));
     } else {
       t.seats[place - 1] = c.nick;
       t.sittingOut[place - 1] = false;

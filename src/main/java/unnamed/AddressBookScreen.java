@@ -11,6 +11,10 @@ public final class AddressBookScreen extends TitledWindow {
 		screen = new ChatScreen(Util.getRoomFor(TableManager.getCurrentTable()), true);
 		MenuFactory.getToolbar(-11);
 		addLabeledItem(screen, "_sendmsg", 220, -11, true);
+		// The chat fills the window (the messages take what the input leaves), without the focus
+		// highlight of a frame.
+		screen.setHeight(content.getHeight());
+		screen.setDecorated(false);
 	}
 
 	protected final void onSelect(int key) {

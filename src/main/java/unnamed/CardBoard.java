@@ -118,12 +118,12 @@ final class CardBoard {
   private void initLayout() {
     int shiftUp = (cardImage.getHeight() -
              miniCardImage.getHeight()) / 2;
-    topY = Utils.halfDistance(Screen.getScreenHeight(), cardHeight << 1) - shiftUp;
+    topY = Utils.halfDistance(Screen.getTableHeight(), cardHeight << 1) - shiftUp;
     bottomY = topY + cardHeight + 1;
     leftX = Utils.halfDistance(Screen.getScreenWidth(), (cardWidth << 1) + 3);
     rightX = leftX + cardWidth + 3;
     centerX = Utils.halfDistance(Screen.getScreenWidth(), cardWidth);
-    middleY = Utils.halfDistance(Screen.getScreenHeight(), cardHeight) - shiftUp;
+    middleY = Utils.halfDistance(Screen.getTableHeight(), cardHeight) - shiftUp;
     talonSlots = new Point[4];
     // Four talon slots, 1 px apart and centred. With 40 px cards the slots sit at x = c, c+41,
     // c+82 and c+123.
@@ -647,7 +647,7 @@ final class CardBoard {
    * Own cards sit 1 px above the bottom item list.
    */
   static int ownSeatY() {
-    int seatY = Screen.getScreenHeight() -
+    int seatY = Screen.getTableHeight() -
                     ItemListPainter.itemHeight -
                      cardHeight - 1;
     return seatY;

@@ -26,7 +26,7 @@ public class ChatTarget {
 
 	public ChatTarget(String jid) {
 		this.jid = jid;
-		this.title = Util.getDefaultName(jid);
+		this.title = Util.getLocalPart(jid);
 	}
 
 	public boolean isRoom() {

@@ -97,8 +97,8 @@ final class ContactItem extends Widget {
         panel.add(nameLabel);
         panel.add(detailLabel);
         this.setContent(panel);
-        this.setSelectable(true);
-        // The status comes from ContactUtil, and the icon is set without a blink.
+        this.setFocusable(true);
+        // The status comes from Util, and the icon is set without a blink.
         this.setStatus(Util.getIcon(this.getDisplayName()), false);
         this.updateIcon(false);
     }
@@ -111,7 +111,7 @@ final class ContactItem extends Widget {
     public final void setName(final String name) {
         // A blank or whitespace-only name falls back to the default name.
         if (name==null || name.trim().length()==0) {
-            detailLabel.setLabel(Util.getDefaultName(getDisplayName()));
+            detailLabel.setLabel(Util.getLocalPart(getDisplayName()));
         } else {
             detailLabel.setLabel(name);
         }

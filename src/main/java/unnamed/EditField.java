@@ -184,7 +184,8 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     g.setClip(cx, cy, cw, ch);
   }
 
-  private void changedNow() {
+  /** the value changed (typed here or ended in an editor): event 9. */
+  public void finishEditing() {
     changed = true;
     invalidateLayout();
     repaint();
@@ -215,7 +216,7 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     } else {
       return false;
     }
-    changedNow();
+    finishEditing();
     return true;
   }
 
@@ -267,11 +268,6 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     }
   }
 
-  /** the edit ended with a new value. */
-  public void finishEditing() {
-    changedNow();
-  }
-
   /** takes the date chosen in the DateField (state 1). */
   public void onItemEvent(int event, Component source, Component item) {
     if (event == 2 && item instanceof DateField && ((DateField) item).state == 1) {
@@ -279,7 +275,7 @@ public class EditField extends Component implements ItemEventListener, CommandLi
         date = new Date();
       }
       date.setTime(((DateField) item).calendar.getTimeMillis());
-      changedNow();
+      finishEditing();
     }
   }
 }

@@ -213,6 +213,7 @@ public final class GameCanvasView extends Screen implements Painter
 		result.setTheme (Resources.getImage (1));
 		result.resetLayout (50);
 		result.setAlign (2);
+		result.setWidth (80);
 		setContent (result, result);
 		return result;
 	}

@@ -114,7 +114,7 @@ implements ActionHandler {
 			
 			case 1:
 				if( table != null && table.isRemoteGame()
-					&& table.isInProgress() )
+					&& table.hasGameState() )
 				{
 					items.addElement(new MenuItem("_offerdrawn" , font, (byte) 0));
 					items.addElement(new MenuItem("_capitulate" , font, (byte) 0));

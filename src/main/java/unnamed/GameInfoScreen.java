@@ -165,7 +165,7 @@ public final class GameInfoScreen extends TitledWindow
             formBuilder.items = ProfileFormBuilder.collectItems(((ListView)table).tableInfo.settings);
         }
         else {
-            formBuilder.items = table.getConverts();
+            formBuilder.items = table.createPlayerList();
         }
         
         profilePane.addRow(-200);

@@ -2345,7 +2345,7 @@ public final class GameLogic extends ListView implements StateListener
         	}
     	}
 
-    	if (isLocalUser()) {
+    	if (isRemoteUser()) {
 	        if (Preferences.getBoolean(Preferences.store, "1.0.0", "1fxmove", true, true)) {
 	       		SoundPlayer.playSound(3);
 	        }

@@ -883,11 +883,6 @@ public final class Input extends Canvas {
         }
     }
 
-    /** Picks c (focuses it). */
-    public static void select(Component c) {
-        requestFocus(c);
-    }
-
     /** Makes the pick visible: the picked component scrolls into view. */
     public static void commitSelection() {
         synchronized (lock) {

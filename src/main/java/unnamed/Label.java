@@ -36,6 +36,10 @@ public class Label extends Component {
   public void setLabel(String text) {
     this.text = text == null ? "" : text;
     lines = null;
+    if (wrapped && autoWidth) {
+      // wraps the new text as at the first layout, not at the width of the old text
+      resize(0, getHeight());
+    }
     refreshLayout();
   }
 

@@ -109,10 +109,6 @@ public abstract class ListView {
         return isLocalGame() || TableManager.getCurrentTable() == this;
     }
 
-    public final boolean isLocalUser() {
-        return isRemoteUser();
-    }
-
     /** A remote table where the user has no seat. */
     public final boolean isSpectator() {
         return isRemoteGame() && playerId == -1;
@@ -189,10 +185,6 @@ public abstract class ListView {
         return hasGameState() || (tableInfo != null && tableInfo.gameState != null);
     }
 
-    public final boolean isInProgress() {
-        return hasGameState();
-    }
-
     /** "jagmoney", "chips", "rating", "ordinary" or "command"; null without table info. */
     public final String getGameType() {
         return tableInfo == null ? null : ProfileUtil.getUserName(tableInfo.settings);
@@ -207,10 +199,6 @@ public abstract class ListView {
             }
         }
         return n;
-    }
-
-    public final Vector getConverts() {
-        return createPlayerList();
     }
 
     public final long getPreviousPartyId() {
@@ -262,10 +250,6 @@ public abstract class ListView {
         tablePlayers = players;
     }
 
-    public final void updateTableInfo(TableInfo info) {
-        updateSettings(info);
-    }
-
     public void updateSettings(TableInfo info) {
         tableInfo = info;
     }
@@ -273,10 +257,6 @@ public abstract class ListView {
     /** The game state to save, null when no game runs. */
     public final byte[] saveGameData() {
         return hasGameState() ? saveState() : null;
-    }
-
-    public final String getSaveName() {
-        return currentTimeString();
     }
 
     /** Opens the buy-in window (109). */
@@ -332,9 +312,17 @@ public abstract class ListView {
                         showSitDownMenu();
                     }
                     break;
-                case -6: // left the table
-                case -11: // start request answered
+                case -6: // left the table: its window closes
                     showStatus(e.statusInfo);
+                    if (e.statusInfo.code == 1) {
+                        TableManager.destroyTable2(this);
+                    }
+                    break;
+                case -11: // start request answered; refused: the start button comes back
+                    showStatus(e.statusInfo);
+                    if (e.statusInfo.code != 1 && playerId != -1 && !hasGameState()) {
+                        view.onTableState(this);
+                    }
                     break;
                 case -9: // buy-in done
                     view.showMessage("_info", "_getmoney: " + e.amount, -1, 2000);

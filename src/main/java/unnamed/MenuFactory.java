@@ -154,7 +154,7 @@ public class MenuFactory {
         return true;
       case 48: {
         TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, null);
-        WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, true);
+        WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, false);
         return true;
       }
       case 50: {

@@ -20,6 +20,10 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		screen = new ChatScreen(null, true);
 		MenuFactory.getToolbar(-18);
 		addLabeledItem(screen, "_communictn", 211, -18, true);
+		// The chat fills the window (the messages take what the input leaves), without the focus
+		// highlight of a frame.
+		screen.setHeight(content.getHeight());
+		screen.setDecorated(false);
 	}
 
 	protected final void onSelect(int key) {

@@ -62,10 +62,11 @@ public class PopupMenu extends TitledWindow {
       return;
     }
     MenuItem item = (MenuItem) items.elementAt(index);
-    handler.onCommand(item.key, context);
+    // Closed before the command runs: a window the command opens must not be taken for this one.
     if (item.closeOnSelect) {
       setState(1);
     }
+    handler.onCommand(item.key, context);
   }
 
   public void onItemEvent(int event, Component source, Component item) {

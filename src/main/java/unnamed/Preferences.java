@@ -67,11 +67,7 @@ public final class Preferences implements PreferenceStore {
     /**
      * Opens (or returns the already open) store of the given name and version.
      */
-    public static PreferenceStore open(String storeName, String version) {
-        return storeOf(storeName, version);
-    }
-
-    private static Preferences storeOf(String storeName, String version) {
+    public static Preferences open(String storeName, String version) {
         String name = rmsName(storeName, version);
         synchronized (openStores) {
             Preferences p = (Preferences) openStores.get(name);
@@ -264,7 +260,7 @@ public final class Preferences implements PreferenceStore {
 
     /** The stored value of key in the default store, or def. */
     public static Object get(String key, Object def) {
-        Preferences p = storeOf(store, VERSION);
+        Preferences p = open(store, VERSION);
         synchronized (p) {
             Object v = p.values.get(key);
             return v != null ? v : def;
@@ -272,7 +268,7 @@ public final class Preferences implements PreferenceStore {
     }
 
     public static void put(String key, String value) {
-        storeOf(store, VERSION).set(key, value, true);
+        open(store, VERSION).set(key, value, true);
     }
 
     /**
@@ -293,41 +289,41 @@ public final class Preferences implements PreferenceStore {
     // ---- any store, by (store, version, key)
 
     public static boolean getBoolean(String storeName, String version, String key, boolean def, boolean persistent) {
-        return storeOf(storeName, version).getBoolean(key, def);
+        return open(storeName, version).getBoolean(key, def);
     }
 
     public static int getInt(String storeName, String version, String key, int def) {
-        return storeOf(storeName, version).getInt(key, def);
+        return open(storeName, version).getInt(key, def);
     }
 
     public static long getLong(String storeName, String version, String key, long def) {
-        return storeOf(storeName, version).getLong(key, def);
+        return open(storeName, version).getLong(key, def);
     }
 
     public static String getString(String storeName, String version, String key, String def) {
-        return storeOf(storeName, version).getString(key, def);
+        return open(storeName, version).getString(key, def);
     }
 
     /** null when the key is not stored. */
     public static byte[] getBytes(String storeName, String version, String key) {
-        return storeOf(storeName, version).getBytes(key, null);
+        return open(storeName, version).getBytes(key, null);
     }
 
     public static void putBoolean(String storeName, String version, String key, boolean v, boolean persistent) {
-        storeOf(storeName, version).set(key, new Boolean(v), persistent);
+        open(storeName, version).set(key, new Boolean(v), persistent);
     }
 
     public static void putInt(String storeName, String version, String key, int v, boolean persistent) {
-        storeOf(storeName, version).set(key, new Integer(v), persistent);
+        open(storeName, version).set(key, new Integer(v), persistent);
     }
 
     public static void putBytes(String storeName, String version, String key, byte[] v, boolean persistent) {
-        storeOf(storeName, version).set(key, v, persistent);
+        open(storeName, version).set(key, v, persistent);
     }
 
     /** Stores every entry of the table (Boolean, Integer, Long, String or byte[] values). */
     public static void saveAll(String storeName, String version, Hashtable nameToValue, boolean persistent) {
-        Preferences p = storeOf(storeName, version);
+        Preferences p = open(storeName, version);
         Enumeration keys = nameToValue.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();

@@ -21,11 +21,11 @@ public final class ProgressBarItem extends Widget {
             return;
         // Nothing to draw without a target or a positive total, which also keeps percentOf from
         // dividing by zero.
-        if(getTarget() == null || total <= 0)
+        if(getParent() == null || total <= 0)
             return;
         int i;
         // Tracks the target's inner height so the bar spans the scrolled content area.
-        if((i = ((getTarget()).getHeight() - (getTarget()).getPaddingHeight())) != getHeight())
+        if((i = ((getParent()).getHeight() - (getParent()).getPaddingHeight())) != getHeight())
         {
             setHeight(i);
         }

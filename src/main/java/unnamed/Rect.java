@@ -48,22 +48,6 @@ public class Rect {
         return y + height - 1;
     }
 
-    public final int getLeft() {
-        return left();
-    }
-
-    public final int getTop() {
-        return top();
-    }
-
-    public final int getRight() {
-        return right();
-    }
-
-    public final int getBottom() {
-        return bottom();
-    }
-
     /** Depth for painting order: a rect reaching lower on the screen lies in front. */
     public final int getZOrder() {
         return bottom();

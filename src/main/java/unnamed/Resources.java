@@ -23,6 +23,7 @@ public final class Resources {
         {18, 10, 1, 1}, // contact presence icons
         {27, 4, 1, 1},  // card faces, frame 3 is the back
         {28, 10, 2, 2}, // ranks 0-5 and suits 6-9, in two colour sets
+        {30, 5, 1, 1},  // trump marker: suits 0-3, frame 4 the aces marriage
     };
 
     /** {face, style, size, colour} of font 0..5. */

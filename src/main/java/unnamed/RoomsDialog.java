@@ -37,7 +37,7 @@ public final class RoomsDialog extends TitledWindow implements ActionHandler, Ro
 			rooms = list;
 			String[] names = new String[list.length];
 			for (int i = 0; i < list.length; i++) {
-				names[i] = list[i].name != null ? list[i].name : Util.getDefaultName(list[i].jid);
+				names[i] = list[i].name != null ? list[i].name : Util.getLocalPart(list[i].jid);
 			}
 			setContent(MenuFactory.createItemList(names));
 			updateFrames();

@@ -151,7 +151,7 @@ extends TitledWindow
 				view = TableManager.getCurrentTable();
 				if( view != null )
 				{
-					nick = view.getSaveName();
+					nick = view.currentTimeString();
 					byte[] gameData = view.saveGameData();
 					String caption;
 					String text;

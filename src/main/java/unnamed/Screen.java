@@ -233,6 +233,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         TableView outer = new TableView( new int[] { -200 },
                                          new int[] { -200, bottomHeight } );
         outer.setScrollable( true );
+        outer.setHeight( 640 );
         outer.setCellValue(1, 0, 0x116577);
         
         tableView = new TableView( new int[] { -200 },
@@ -323,6 +324,14 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     }
     
     public abstract void paintContent(Graphics graphics);
+
+    /** The game is drawn once, by paintWidget for gameChatCont: the window paints its background and children only. */
+    public void paint(Graphics g) {
+        if (isVisible()) {
+            paintBackground(g);
+            paint(g, getX(), getY());
+        }
+    }
     
     protected final void tick( int dt )
     {
@@ -566,7 +575,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         else if( key == 42 )
             switchTable(true);
         
-        return Input.handleKey( this, this, key );
+        return dispatchKey( 0, key ) || Input.handleKey( this, this, key );
     }
     
     private static void switchTable( boolean next )
@@ -603,7 +612,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             return true;
         }
 
-        return Input.handleKeyRelease( this, this, key );
+        return dispatchKey( 1, key ) || Input.handleKeyRelease( this, this, key );
     }
     
     public final void sendChatMessage( String s )

@@ -20,7 +20,7 @@ final class ShellNavigator extends GameNavigator {
     /** A saved local game was chosen: it opens as a new local table. */
     public void onStateChange(DataRecord saved) {
         TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, saved);
-        WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, true);
+        WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, false);
     }
 
     /** A table as an invitation names it: its players and rules. */

@@ -88,7 +88,7 @@ public final class TableListScreen extends TitledWindow
     {
         CheckBoxWidget cb = new CheckBoxWidget(key);
         cb.setId(id);
-        cb.setEnabled(false);
+        cb.setClickable(true);
         cb.interactive = true;
         cb.setEventListener((ItemEventListener)this);
         cb.setFont(Resources.getFont(2));
@@ -103,8 +103,8 @@ public final class TableListScreen extends TitledWindow
         (button = MenuFactory.createInfoLabel(key, -1, -1)).setHeight(50);
         button.setId(id);
         button.setSelectable(true);
-        button.setEnabled(false);
-        button.setEnabled(false);
+        // not reached by focus moves: the digit keys 1 and 2 or a tap press it
+        button.setFocusable(false);
         button.setEventListener((ItemEventListener)this);
 
         button.label.setFont(font);
@@ -434,11 +434,11 @@ public final class TableListScreen extends TitledWindow
                 return true;
 
             case 51:
-                hideFullCheckbox.setChecked(!hideFullCheckbox.isChecked());
+                hideFullCheckbox.ownKey(1, 8);
                 return true;
 
             case 52:
-                hideEmptyCheckbox.setChecked(!hideEmptyCheckbox.isChecked());
+                hideEmptyCheckbox.ownKey(1, 8);
                 return true;
         }
         return super.keyPressed(keyCode);

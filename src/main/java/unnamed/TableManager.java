@@ -938,7 +938,7 @@ final public class TableManager {
         tableFilterParams = null;        
     } // handleGameModulStopping()
 
-    private static void destroyTable2(ListView gamePanel) {
+    static void destroyTable2(ListView gamePanel) {
         AppContext.getLogger().debug("destroyTable(): table = " + gamePanel);
                 
         if (gamePanel == null) {
@@ -981,7 +981,7 @@ final public class TableManager {
         // obtain game
         ListView table = getTableByTableId(profileInfo.tableId.intValue());
         if (table != null) {
-            table.updateTableInfo(profileInfo);
+            table.updateSettings(profileInfo);
         } else {
             log.error("handleUpdateTableProfileResponse(): " +
                     "Can't find table for profile updating!");

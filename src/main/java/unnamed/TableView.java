@@ -241,8 +241,8 @@ public final class TableView extends Component2 implements ItemEventListener {
 	private void invalidateColumn(int column) {
 		if (column >= 0 && column < this.model.columnCount) {
 			Component ref = getCell(column, 0);
-			int x = ref.getBounds().getLeft();
-			int y = ref.getBounds().getTop();
+			int x = ref.getBounds().left();
+			int y = ref.getBounds().top();
 			int w = ref.getWidth();
 			int h = getHeight();
 			Input.repaintArea(new Rect(x, y, w, h), ref.getScreenX(), ref.getScreenY());
@@ -252,8 +252,8 @@ public final class TableView extends Component2 implements ItemEventListener {
 	private void invalidateRow(int row) {
 		if (row >= 0 && row < this.model.rowCount) {
 			Component ref = getCell(0, row);
-			int x = ref.getBounds().getLeft();
-			int y = ref.getBounds().getTop();
+			int x = ref.getBounds().left();
+			int y = ref.getBounds().top();
 			int w = getWidth();
 			int h = ref.getHeight();
 			Input.repaintArea(new Rect(x, y, w, h), ref.getScreenX(), ref.getScreenY());
@@ -312,7 +312,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 					// The line is drawn halfway through the spacing, at the average of the
 					// previous cell's right edge and the next cell's left edge: edges at 40 and 44
 					// give 84 >> 1 = 42.
-					line = first.getBounds().getRight() + getCell(i, 0).getBounds().getLeft(); 
+					line = first.getBounds().right() + getCell(i, 0).getBounds().left(); 
 					line = (line >> 1) + x;
 					g.drawLine(line, y, line, (y + h) - 1);
 				}
@@ -324,7 +324,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 						continue;
 					}
 					first = getCell(0, i - 1);
-					line = first.getBounds().getBottom() + getCell(0, i).getBounds().getTop();
+					line = first.getBounds().bottom() + getCell(0, i).getBounds().top();
 					line = (line >> 1) + y;
 					g.drawLine(x, line, x + w  - 1, line);
 				}
@@ -344,12 +344,12 @@ public final class TableView extends Component2 implements ItemEventListener {
 					}
 					if (f >= 0) {
 						first = getCell(0, f);
-						line = first.getBounds().getTop() + y;
+						line = first.getBounds().top() + y;
 						g.drawLine(x, line, x + w - 1, line);
 					}
 					if (l >= 0) {
 						first = getCell(0, l);
-						line = first.getBounds().getBottom() + y;
+						line = first.getBounds().bottom() + y;
 						g.drawLine(x, line, x + w - 1, line);
 					}
 				}

@@ -23,6 +23,8 @@ public final class Thumb extends Component {
         setBorderColor(0x872015);
         if (skin != null) {
             setSize(skin.getFrameWidth(), skin.getFrameHeight(0));
+        } else {
+            setSize(Font2.getDefault().getHeight(), Font2.getDefault().getHeight());
         }
     }
 

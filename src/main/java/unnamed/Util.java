@@ -73,10 +73,6 @@ public final class Util implements ByteParser {
 		return nick + "@" + USER_HOST;
 	}
 
-	public static String getDefaultName(String jid) {
-		return getLocalPart(jid);
-	}
-
 	private static String key(String jid) {
 		return normalizeJid(jid).toLowerCase();
 	}

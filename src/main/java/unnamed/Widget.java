@@ -60,11 +60,6 @@ public class Widget extends Component2 {
     this.image = image;
   }
 
-  /** the component this scroll bar scrolls: its parent. */
-  public Component getTarget() {
-    return getParent();
-  }
-
   /** the thumb height: the visible part of the scrolled height. */
   public int getThumbSize() {
     int h = getHeight();

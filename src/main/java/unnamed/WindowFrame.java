@@ -81,7 +81,7 @@ final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener
             // selects and a second press on a selected item activates it.
             if(Input.isPointerMode())
             {
-                Input.select(isc);
+                Input.requestFocus(isc);
                 Input.commitSelection();
             }
             else
@@ -90,7 +90,7 @@ final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener
 					activateItem();
 				}
 				else {
-					Input.select(isc);
+					Input.requestFocus(isc);
 				}
 			}
         }

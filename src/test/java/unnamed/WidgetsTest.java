@@ -86,6 +86,21 @@ public class WidgetsTest {
   }
 
   @Test
+  public void gameMenuReachesTheSingleGameWithoutLogin() {
+    synchronized (Input.getLock()) {
+      assertTrue(nav().handleAction(1));
+      TitledWindow game = WindowManager.getWindowById(100);
+      assertTrue(WindowManager.isTopWindow(game));
+      assertArrayEquals(new int[] {8, 10, 11}, ids(nav().buildMenu(100)));
+      game.selectItem(10);
+      assertTrue(WindowManager.isTopWindow(WindowManager.getWindowById(130)));
+      assertArrayEquals(new int[] {48, 49, 54, 23}, ids(nav().buildMenu(130)));
+      WindowManager.destroyWindow(130, false);
+      WindowManager.destroyWindow(100, false);
+    }
+  }
+
+  @Test
   public void mainAndHelpMenus() {
     synchronized (Input.getLock()) {
       Container main = nav().buildMenu(0);
