@@ -16,7 +16,7 @@ final class TableService implements Service {
   /** Push type of every table event. */
   static final int EVENT = 100;
   /** Table-level events (queued to the table, ListView.processEvent); 2, 21, 36, 40-45 are TableManager's. */
-  static final int SAT = 1, LEFT = 3, GAME_START = 4, MOVE = 5, NEW_PARTY = 11;
+  static final int SAT = 1, LEFT = 3, GAME_START = 4, MOVE = 5, GAME_OVER = 7, NEW_PARTY = 11;
   static final int CLOSE = 2, INVITED = 21, ASK_PASSWORD = 36,
       ROW = 40, ROW_GONE = 41, ROW_SAT = 42, ROW_LEFT = 43, ROW_STARTED = 44, ROW_FINISHED = 45;
   /** ApplyMove types the server acts on. */
@@ -479,7 +479,13 @@ final class TableService implements Service {
         || type == RASP && move.int32(2, 0) == 1) {
       party(t);
     } else if (type == GIVE_UP) {
+      // game over (7): who gave up loses, the others win; scores stay the clients' business
       t.running = false;
+      Pb.W over = new Pb.W().num(1, GAME_OVER).num(2, t.id);
+      for (int p : t.takenPlaces()) {
+        over.msg(8, new Pb.W().str(1, t.seats[p - 1]).str(2, p == place ? "loose" : "win").str(3, "giveup"));
+      }
+      table(t, over, null);
       lobby(t, new Pb.W().num(1, ROW_FINISHED).num(2, t.id));
     }
   }

@@ -13,7 +13,7 @@ public final class AddressBookScreen extends TitledWindow {
 		addLabeledItem(screen, "_sendmsg", 220, -11, true);
 		// The chat fills the window (the messages take what the input leaves), without the focus
 		// highlight of a frame.
-		screen.setHeight(content.getHeight());
+		screen.setHeight(getHeight() - getPaddingHeight());
 		screen.setDecorated(false);
 	}
 

@@ -103,7 +103,7 @@ final class CellView extends Component2 implements FocusListener {
 				if (owner.focusEnabled &&
 				        owner.focusRow == row) {
 					setTransparent(false);
-			        setBackgroundColor(0xe06b1e);
+			        setBackgroundColor(owner.highlightColor);
 			    } else {
 			        setTransparent(old1);
 			    }

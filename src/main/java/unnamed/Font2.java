@@ -14,6 +14,11 @@ public final class Font2 {
   public final Font font;
   /** the text colour, 0xRRGGBB. */
   public int color;
+  /**
+   * the digit font of the result table: its codes ';'..'D' show as the digits 0-9, 'E' as a
+   * space and ':' as the dealer mark.
+   */
+  public boolean digits;
 
   public Font2(Font font) {
     this(font, 0xffffff);
@@ -53,13 +58,26 @@ public final class Font2 {
   }
 
   public int stringWidth(String s) {
-    return font.stringWidth(s);
+    return font.stringWidth(shown(s));
+  }
+
+  /** the text as this font shows it. */
+  private String shown(String s) {
+    if (!digits) {
+      return s;
+    }
+    StringBuffer b = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      b.append(c == 'E' ? ' ' : c == ':' ? '\u2022' : c >= ';' && c <= 'D' ? (char) (c - ';' + '0') : c);
+    }
+    return b.toString();
   }
 
   /** draws the text in this style's font and the given colour. */
   public void drawString(Graphics g, String s, int x, int y, int color) {
     g.setFont(font);
     g.setColor(color);
-    g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
+    g.drawString(shown(s), x, y, Graphics.LEFT | Graphics.TOP);
   }
 }

@@ -2038,7 +2038,8 @@ public final class GameLogic extends ListView implements StateListener
 	 */
 	private void finishParty()
 	{
-        if (isLocalGame()) {
+        // a party played to its end is scored by the client's engine at a server table too
+        if (isLocalGame() || gameState.state == 11) {
         	GameState tempState;
             if ((tempState = gameState).state == 11) {
                 
@@ -2143,7 +2144,8 @@ public final class GameLogic extends ListView implements StateListener
 
             Participant playerWon = tempState.engine.getWinner();
             if (playerWon == null) {
-                tempState.setState(13);
+                // the server deals the next party of a server table
+                tempState.setState(isLocalGame() ? 13 : 0);
             } else {
                 tempState.hands = new Vector();
                 tempState.hands.addElement(playerWon);

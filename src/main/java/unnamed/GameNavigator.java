@@ -186,7 +186,7 @@ public abstract class GameNavigator extends MenuFactory {
                 menu.add(createMenuItem("_communictn", 2, true));
                 menu.add(createMenuItem("_sttngs", 3, true));
                 menu.add(createMenuItem("_hlp", 4, true));
-                menu.add(createMenuItem("_invt", 6, false));
+                menu.add(createMenuItem("_invt", 6, System.getProperty("microedition.pim.version") != null));
                 menu.add(createMenuItem("_abt0", 7, true));
                 break;
             case 110:
@@ -197,13 +197,13 @@ public abstract class GameNavigator extends MenuFactory {
                 }
                 menu.add(createMenuItem("_fstgm", 27, true));
                 menu.add(createMenuItem("_choosegt", 55, true));
-                // The last argument is false for tournaments and invite, unlike the other items.
+                // The last argument (enabled) is false for tournaments; invite needs the phone-book API.
                 menu.add(createMenuItem("_trnmnts", 29, false));
                 menu.add(createMenuItem("_communictn", 2, true));
                 menu.add(createMenuItem("_cshdsk", 30, true));
                 menu.add(createMenuItem("_prfl", 26, true));
                 menu.add(createMenuItem("_srchplr", 31, true));
-                menu.add(createMenuItem("_invt", 6, false));
+                menu.add(createMenuItem("_invt", 6, System.getProperty("microedition.pim.version") != null));
                 menu.add(createMenuItem("_checkcon", 53, true));
                 menu.add(createMenuItem("_senddebug", 65, true));
                 break;

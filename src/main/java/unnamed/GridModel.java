@@ -106,6 +106,11 @@ public final class GridModel {
             Component c = column ? getCell(track, k) : getCell(k, track);
             if (c != null && c.isVisible()) {
                 max = Math.max(max, column ? c.getPreferredWidth() : c.getPreferredHeight());
+                // a cell squeezed by an earlier layout (its content put in while the row was
+                // empty) still asks for its content's own height
+                if (!column && c instanceof Component2 && ((Component2) c).child != null) {
+                    max = Math.max(max, ((Component2) c).child.getPreferredHeight() + c.getPaddingHeight());
+                }
             }
         }
         return max;

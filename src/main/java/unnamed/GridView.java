@@ -58,6 +58,11 @@ public class GridView extends Component2 implements ScrollPolicy, ItemEventListe
         body.gridColor = 0x5a9ec8;
     }
 
+    /** The background of the focused row. */
+    public void setHighlightColor(int color) {
+        body.highlightColor = color;
+    }
+
     /** Height of rows added by appendRow. */
     public void setRowHeight(int height) {
         rowHeight = height;

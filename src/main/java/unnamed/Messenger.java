@@ -22,7 +22,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		addLabeledItem(screen, "_communictn", 211, -18, true);
 		// The chat fills the window (the messages take what the input leaves), without the focus
 		// highlight of a frame.
-		screen.setHeight(content.getHeight());
+		screen.setHeight(getHeight() - getPaddingHeight());
 		screen.setDecorated(false);
 	}
 

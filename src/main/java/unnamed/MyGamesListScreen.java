@@ -18,7 +18,7 @@ public final class MyGamesListScreen extends TitledWindow {
 
         statusLabel = new Label((byte) 0);
         // Table layout with the data table in cell (0,0) and the status label in cell (0,1).
-        layout = new TableView(new int[]{-200}, new int[]{-200, -201});
+        layout = new TableView(new int[]{-200}, new int[]{-201, -201});
         ((TableView) layout).setCell(statusLabel, 0, 1);
 
         MenuFactory.getToolbar(-11);
@@ -201,6 +201,8 @@ public final class MyGamesListScreen extends TitledWindow {
         CellStyler.styleTable(table);
         // Clears the "_loading" text set when the request was sent.
         statusLabel.setLabel("");
+        // the rows came after the window was shown: it lays itself out again
+        refreshLayout();
         
         
     }
@@ -253,6 +255,8 @@ public final class MyGamesListScreen extends TitledWindow {
             dataTable.initGrid();
             dataTable.setStyle(0);
             dataTable.setRowHeight(AppConfig.getSoftkeyHeight());
+            // Custom highlight colour for the selected row.
+            dataTable.setHighlightColor(0x103958);
 
 
 

@@ -109,6 +109,8 @@ public final class Resources {
         if (fonts[idx] == null) {
             int[] f = FONTS[idx];
             fonts[idx] = new Font2(Font.getFont(f[0], f[1], f[2]), f[3]);
+            // font 5 shows the codes of the result table (GameInfoScreen)
+            fonts[idx].digits = idx == 5;
         }
         return fonts[idx];
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -229,9 +230,13 @@ public final class ServerConnection implements Runnable {
       return false;
     }
     try {
-      out.writeInt(body.length + 2);
-      out.writeShort(serviceId);
-      out.write(body);
+      // one write a frame: a frame written in parts waits for the ack of each part (Nagle)
+      ByteArrayOutputStream frame = new ByteArrayOutputStream(body.length + 6);
+      DataOutputStream d = new DataOutputStream(frame);
+      d.writeInt(body.length + 2);
+      d.writeShort(serviceId);
+      d.write(body);
+      out.write(frame.toByteArray());
       out.flush();
       return true;
     } catch (IOException e) {

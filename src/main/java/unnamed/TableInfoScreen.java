@@ -21,6 +21,7 @@ public final class TableInfoScreen extends TitledWindow {
         dataTable = new GridView(register, new int[0]);
         dataTable.initGrid();
         dataTable.setStyle(1);
+        dataTable.setHighlightColor(0);
         dataTable.setRowHeight(font.getHeight() << 1);
         dataTable.appendRow();
 

@@ -12,6 +12,8 @@ public final class TableView extends Component2 implements ItemEventListener {
 
 	private int focusColumn = -1;
 	int focusRow = -1;
+	/** the background of the focused row */
+	int highlightColor = 0xe06b1e;
 	boolean focusEnabled = false;
 	private boolean active = false;
 
