@@ -241,7 +241,7 @@ public final class ChatService implements Service {
       }
       case 27:
         reports.add(me + ": " + m.str(1));
-        c.log("debug report received");
+        c.log("debug report received:\n" + m.str(1));
         break;
       default:
         c.log("chat: unknown request " + type);

@@ -7,8 +7,11 @@
 package server;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Forms {
 
@@ -104,7 +107,50 @@ final class Forms {
     byte[] all = new byte[bundle.length + extra.length];
     System.arraycopy(bundle, 0, all, 0, bundle.length);
     System.arraycopy(extra, 0, all, bundle.length, extra.length);
-    return all;
+    return labelled(all);
+  }
+
+  /**
+   * The bundle with the form's caption (4) and the shown value (5) added to each entry the game
+   * form defines: the game properties window (800) shows them as the table's rules.
+   */
+  private static byte[] labelled(byte[] bundle) throws IOException {
+    Map<String, Pb> defs = new HashMap<>();
+    for (Pb.W g : game(null)) {
+      Pb group = new Pb(g.toBytes());
+      defs.put(group.msg(1).str(1), group.msg(1));
+      for (Object l : group.all(2)) {
+        for (Object d : new Pb((byte[]) l).all(1)) defs.put(new Pb((byte[]) d).str(1), new Pb((byte[]) d));
+      }
+    }
+    Pb b = new Pb(bundle);
+    Pb.W out = new Pb.W();
+    for (int f = 1; f <= 4; f++) {
+      for (Object e : b.all(f)) {
+        Pb entry = new Pb((byte[]) e);
+        Pb d = defs.get(entry.str(1));
+        if (d == null || entry.has(4)) {
+          out.bytes(f, (byte[]) e);
+          continue;
+        }
+        Object v = Table.value(entry);
+        String shown = v instanceof Boolean ? ((Boolean) v ? "_yes" : "_no") : String.valueOf(v);
+        // an empty caption keeps the password out of the shown rules
+        String caption = "password".equals(entry.str(1)) ? "" : d.str(2);
+        List<Object> values = d.all(9);
+        List<Object> labels = d.all(10);
+        for (int i = 0; i < values.size() && i < labels.size(); i++) {
+          Pb x = new Pb(new Pb.W().bytes(2, (byte[]) values.get(i)).toBytes());
+          if (String.valueOf(Table.value(x)).equals(String.valueOf(v))) shown = new String((byte[]) labels.get(i), StandardCharsets.UTF_8);
+        }
+        byte[] more = new Pb.W().str(4, caption).str(5, shown).toBytes();
+        byte[] entryBytes = new byte[((byte[]) e).length + more.length];
+        System.arraycopy((byte[]) e, 0, entryBytes, 0, ((byte[]) e).length);
+        System.arraycopy(more, 0, entryBytes, ((byte[]) e).length, more.length);
+        out.bytes(f, entryBytes);
+      }
+    }
+    return out.toBytes();
   }
 
   /** The lobby filter form. */

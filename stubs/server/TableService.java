@@ -16,7 +16,7 @@ final class TableService implements Service {
   /** Push type of every table event. */
   static final int EVENT = 100;
   /** Table-level events (queued to the table, ListView.processEvent); 2, 21, 36, 40-45 are TableManager's. */
-  static final int SAT = 1, LEFT = 3, GAME_START = 4, MOVE = 5, GAME_OVER = 7, NEW_PARTY = 11;
+  static final int SAT = 1, LEFT = 3, GAME_START = 4, MOVE = 5, GAME_OVER = 7, NEW_PARTY = 11, BUY_IN = 34;
   static final int CLOSE = 2, INVITED = 21, ASK_PASSWORD = 36,
       ROW = 40, ROW_GONE = 41, ROW_SAT = 42, ROW_LEFT = 43, ROW_STARTED = 44, ROW_FINISHED = 45;
   /** ApplyMove types the server acts on. */
@@ -78,7 +78,7 @@ final class TableService implements Service {
         if (t == null || !t.owner.equalsIgnoreCase(c.nick) || t.running || m.bytes(2) == null) {
           c.send(2, 16, error(2, t == null ? "No such table." : "Only the owner may change a table, and not during a game."));
         } else {
-          t.configure(m.bytes(2));
+          t.configure(Forms.complete(m.bytes(2)));
           c.send(2, 16, ok().msg(2, t.info()));
           lobby(t, new Pb.W().num(1, ROW).num(2, t.id).msg(6, t.info()));
         }
@@ -347,6 +347,10 @@ final class TableService implements Service {
       t.sittingOut[place - 1] = false;
       t.members.add(c);
       c.send(2, reply, ok().num(2, t.id).num(3, place).bool(4, false));
+      // at a money or chips table the seated player is asked for the buy-in (window 109)
+      if ("jagmoney".equals(t.gameType) || "chips".equals(t.gameType)) {
+        c.send(2, EVENT, new Pb.W().num(1, BUY_IN).num(2, t.id));
+      }
       table(t, new Pb.W().num(1, SAT).num(2, t.id).num(4, place).msg(9, Table.player(c.nick)), c);
       lobby(t, new Pb.W().num(1, ROW_SAT).num(2, t.id).num(4, place).msg(9, Table.player(c.nick)));
       if (t.seated() == t.capacity) start(t);

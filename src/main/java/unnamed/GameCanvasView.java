@@ -628,6 +628,7 @@ public final class GameCanvasView extends Screen implements Painter
 					case 0: 
 					case 1:
 					case 13:
+					case 14:
 						drawPlaces (g);
 						break;
 					

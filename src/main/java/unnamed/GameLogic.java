@@ -1671,9 +1671,10 @@ public final class GameLogic extends ListView implements StateListener
 				return sendBotMove(
 						p);
 			} 
-		} else if (autoMoves && isLocalGame() && p == currentPlayer) {
-			// The forced move of the local user (sendMove skips it): the server makes it in a
-			// remote game, a local game makes it here.
+		} else if (autoMoves && p == currentPlayer
+				&& (isLocalGame() || ((GameCanvasView)view).inputEnabled)) {
+			// The forced move of the local user (sendMove skips it) is made here; at a server
+			// table it is sent once like any move of the user.
 			Move hint = TrickGameBot.getMoveHint(gameState);
 			if (hint != null && ++moveWaitCounter > 2) {
 				moveWaitCounter = 0;
@@ -1683,6 +1684,11 @@ public final class GameLogic extends ListView implements StateListener
 				if (hint.card != null) {
 					move.cards = new CardRecord[] { new CardRecord(
 							new Integer(hint.card.rank), new Integer(hint.card.suit)) };
+				}
+				if (isRemoteGame()) {
+					((GameCanvasView)view).inputEnabled = false;
+					ChatManager.sendMove(tableInfo.tableId, move.encode(), new Long(partyId));
+					return false;
 				}
 				handleMove(move.encode(), p.id);
 				return true;
@@ -2038,8 +2044,7 @@ public final class GameLogic extends ListView implements StateListener
 	 */
 	private void finishParty()
 	{
-        // a party played to its end is scored by the client's engine at a server table too
-        if (isLocalGame() || gameState.state == 11) {
+        // the client's engine scores the party, at a server table too (the server does not score)
         	GameState tempState;
             if ((tempState = gameState).state == 11) {
                 
@@ -2153,12 +2158,6 @@ public final class GameLogic extends ListView implements StateListener
             }
 
             StatCounter.incrementStat("_totalparty");
-            return;
-        }
-        	
-        gameState.finished = false;
-        gameState.engine.nextParty();
-		gameState.setState(0);
     }
  
 	/**

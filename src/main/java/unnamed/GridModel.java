@@ -193,7 +193,8 @@ public final class GridModel {
         for (int r = 0; r < rowCount; r++) {
             for (int c = 0; c < columnCount; c++) {
                 Component cell = getCell(c, r);
-                if (cell != null && cell.getWidth() != widths[c]) {
+                // a cell whose content changed is laid out before its height is measured
+                if (cell != null && (cell.getWidth() != widths[c] || !cell.isLayoutValid())) {
                     cell.setWidth(widths[c]);
                     cell.layout();
                 }

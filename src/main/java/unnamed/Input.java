@@ -743,7 +743,8 @@ public final class Input extends Canvas {
         if (w == null) {
             return;
         }
-        Component target = focused != null && isDescendant(w, focused) ? focused : w;
+        // a table window (Screen) takes its keys itself: the game and its buttons come first
+        Component target = !(w instanceof Screen) && focused != null && isDescendant(w, focused) ? focused : w;
         if (action == 0) {
             if (!target.keyPressed(key)) {
                 handleKey(w, target, key);

@@ -50,14 +50,15 @@ public final class PingServerScreen extends TitledWindow implements PingListener
             }
 
             pingStartTime = System.currentTimeMillis();
-            ServerConnection.sendPing(pingCount++);
 
             t++;
 
             try {
                 synchronized (lock) {
-                    // Woken by a matching reply or by onClosed; returns after 30 s if no reply
-                    // comes.
+                    // The ping goes out under the lock, so a fast reply can't notify before the
+                    // wait. Woken by a matching reply or by onClosed; returns after 30 s if no
+                    // reply comes.
+                    ServerConnection.sendPing(pingCount++);
                     lock.wait(30000L);
                 }
             } catch (InterruptedException _ex) {

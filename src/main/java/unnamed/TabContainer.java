@@ -105,6 +105,13 @@ public class TabContainer extends Container {
         boolean changed = i != selectedIndex;
         selectedIndex = i;
         show((Component) panes.elementAt(i));
+        // the window frames the items of the pane now shown (and hears their events)
+        for (Component p = getParent(); p != null; p = p.getParent()) {
+            if (p instanceof TitledWindow) {
+                ((TitledWindow) p).updateFrames();
+                break;
+            }
+        }
         markHeaders();
         if (changed) {
             notifyItemEvent(12, (Component) panes.elementAt(i));

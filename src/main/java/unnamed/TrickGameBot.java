@@ -422,6 +422,7 @@ public final class TrickGameBot
       player.bid = model.pot;
       // The raw pot is overwritten at once; the stored bid is the value rounded by ScoreUtil.
       player.bid = minBid;
+      player.hasBid = true;
       model.seats.leader = playerIndex;
 
       // Once someone other than the first bidder bids, the first bidder, who could not pass at the

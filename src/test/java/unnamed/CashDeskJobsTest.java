@@ -166,6 +166,15 @@ public class CashDeskJobsTest {
         new String[] {"100", "bob", "105", "5"}), 1);
     assertTrue(confirm.length() > 0);
     assertTrue(paneText("The transfer was refused", 0).length() > 0);
-    assertEquals(Boolean.FALSE, ChatJobsTest.field(w, "transferInProgress"));
+    // the form unlocks once the refusal is delivered
+    assertTrue(until(new TablesJobsTest.Check() {
+      boolean ok() {
+        try {
+          return Boolean.FALSE.equals(ChatJobsTest.field(w, "transferInProgress"));
+        } catch (Exception e) {
+          return false;
+        }
+      }
+    }));
   }
 }
