@@ -21,9 +21,6 @@ public class AppConfig {
 
   public static final String mainThreadName = "MThr";
 
-  /** Settings store of the local game options (players, automatic moves, rule variants). */
-  public static final String apiHost = "localgame";
-
   /**
    * Touch devices get taller softkeys, 56 px against 37 px, so that the keys are big enough to
    * tap.

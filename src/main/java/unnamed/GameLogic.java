@@ -54,8 +54,8 @@ public final class GameLogic extends ListView implements StateListener
 
         // The stored player count is the default. A restored record overrides it for game type 1,
         // and table prefs override it for type 2 through buildSettings.
-        playerCount = Preferences.getInt(AppConfig.apiHost, "1.0.0", "maxplayers", 3);
-        autoMoves = Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "automoves", true, true);
+        playerCount = Preferences.getInt(Keys.PARAMS, "1.0.0", "maxplayers", 3);
+        autoMoves = Preferences.getBoolean(Keys.PARAMS, "1.0.0", "automoves", true, true);
         // The pending value and the applied value start equal. They only differ while a change
         // waits for the local player's turn to end.
         autoMovesPending = autoMoves;
@@ -164,10 +164,10 @@ public final class GameLogic extends ListView implements StateListener
                         /* 0 */    (byte)playerCount,    
                         /* 1 */    (byte)(playerCount - 1),
                         /* 2 */    14,
-                        /* 3 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "1001points", false, true) ? 1 : 0),    
-                        /* 4 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "redealing", true, true)    ? 1 : 0),    
-                        /* 5 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "acesmarr", true, true)    ? 1 : 0),    
-                        /* 6 */    (byte)(Preferences.getBoolean(AppConfig.apiHost, "1.0.0", "goldset", false, true)     ? 1 : 0),
+                        /* 3 */    (byte)(Preferences.getBoolean(Keys.PARAMS, "1.0.0", "1001points", false, true) ? 1 : 0),    
+                        /* 4 */    (byte)(Preferences.getBoolean(Keys.PARAMS, "1.0.0", "redealing", true, true)    ? 1 : 0),    
+                        /* 5 */    (byte)(Preferences.getBoolean(Keys.PARAMS, "1.0.0", "acesmarr", true, true)    ? 1 : 0),    
+                        /* 6 */    (byte)(Preferences.getBoolean(Keys.PARAMS, "1.0.0", "goldset", false, true)     ? 1 : 0),
                         /* 7 */    0,
                         /* 8 */    0
                 };
@@ -632,7 +632,7 @@ public final class GameLogic extends ListView implements StateListener
         if (!hasGameState() || !isMyTurn()) {
             this.autoMoves = autoMovesPending;
 			Preferences.putBoolean(
-            		AppConfig.apiHost, "1.0.0", "automoves", 
+            		Keys.PARAMS, "1.0.0", "automoves", 
             		this.autoMoves, true);
         }
     }
@@ -2957,7 +2957,7 @@ public final class GameLogic extends ListView implements StateListener
 
 	private void saveAutoMoves() {
 		Preferences.putBoolean(
-				AppConfig.apiHost, "1.0.0", "automoves", autoMoves, true);
+				Keys.PARAMS, "1.0.0", "automoves", autoMoves, true);
 	}
 
 	final void sendAutoMovesParam(final boolean autoMoves) {

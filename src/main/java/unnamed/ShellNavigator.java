@@ -23,6 +23,19 @@ final class ShellNavigator extends GameNavigator {
         WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, false);
     }
 
+    /**
+     * The in-game menu (4095) of a local game also saves it into a slot: SavedGameMenu closes
+     * 4095 after saving, so the save is chosen there.
+     */
+    protected Container buildMenu(int id) {
+        Container menu = super.buildMenu(id);
+        ListView table = TableManager.getCurrentTable();
+        if (id == 4095 && table != null && table.gameType == 1) {
+            menu.add(createMenuItem("_singlesavetitle", 54, true));
+        }
+        return menu;
+    }
+
     /** A table as an invitation names it: its players and rules. */
     public String describeItem(TableInfo info) {
         return "\n" + new TableRowInfo(null).describeTable(info) + "\n";

@@ -34,12 +34,12 @@ public class LocalGameTest {
   }
 
   static void option(String key, boolean on) {
-    Preferences.putBoolean(AppConfig.apiHost, "1.0.0", key, on, true);
+    Preferences.putBoolean(Keys.PARAMS, "1.0.0", key, on, true);
   }
 
   /** Opens a local game as the main menu does, with the given number of players. */
   static GameLogic open(int players, DataRecord saved) {
-    Preferences.putInt(AppConfig.apiHost, "1.0.0", "maxplayers", players, true);
+    Preferences.putInt(Keys.PARAMS, "1.0.0", "maxplayers", players, true);
     synchronized (Input.getLock()) {
       return (GameLogic) TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, saved);
     }
@@ -152,7 +152,7 @@ public class LocalGameTest {
     // closing the table saves it in the autosave slot as well
     closeTables();
     assertNotNull(Preferences.getBytes("", "1.0.0", "sd1006"));
-    Preferences.putInt(AppConfig.apiHost, "1.0.0", "maxplayers", 2, true);
+    Preferences.putInt(Keys.PARAMS, "1.0.0", "maxplayers", 2, true);
     final GameLogic loaded;
     synchronized (Input.getLock()) {
       new SavedGameMenu("_singleloadtitle", SavedGameMenu.LOAD_GAME).onSelect(1003);
