@@ -146,7 +146,7 @@ public final class ColumnContainer extends Container
                 }
                 isc1.layout();
                 // A row is at least minRowHeight tall.
-                rowHeight = Math.max(Math.max(cc.minRowHeight, isc1.getHeight()), isc1.getPreferredHeight());
+                rowHeight = Math.max(Math.max(cc.minRowHeight, isc1.getHeight()), isc1.getPreferredHeight()) + isc1.marginTop + isc1.marginBottom;
                 cntnr.setHeight(rowHeight);
                 cntnr.layout();
             } while(isc1.getHeight() > rowHeight);

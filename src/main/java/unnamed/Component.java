@@ -635,7 +635,7 @@ public class Component {
     }
 
     public boolean isFocusable() {
-        return focusable && selectable && visible && enabled && active;
+        return focusable && visible && enabled && active;
     }
 
     public boolean isFocused() {
@@ -652,9 +652,13 @@ public class Component {
         return visible;
     }
 
-    /** A component that is not selectable cannot be picked for focus. */
+    /** A component that is not selectable gets no selection frame of its window (it keeps its focus). */
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
     }
 
     /**

@@ -31,7 +31,6 @@ public class EditField extends Component implements ItemEventListener, CommandLi
   private boolean framed = true;
   private boolean expandable;
   private int maxPixelWidth = -1;
-  private int minHeight;
   private javax.microedition.lcdui.TextBox editor;
   private Command okCommand;
 
@@ -94,10 +93,6 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     maxPixelWidth = width;
   }
 
-  public void setMinHeight(int height) {
-    minHeight = height;
-  }
-
   public boolean hasSelection() {
     return input.selected;
   }
@@ -151,7 +146,7 @@ public class EditField extends Component implements ItemEventListener, CommandLi
       int w = textFont().stringWidth(shownText());
       lines += w / (getWidth() - getPaddingWidth());
     }
-    return Math.max(minHeight, lines * textFont().getLineHeight() + getPaddingHeight());
+    return lines * textFont().getLineHeight() + getPaddingHeight();
   }
 
   public void paintContent(Graphics g) {

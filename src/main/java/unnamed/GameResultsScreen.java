@@ -124,6 +124,9 @@ public final class GameResultsScreen extends TitledWindow
             scoreTable.setHorizontalScroll(false);
             scoreTable.setWidth(288);
             scoreTable.setAlign(3);            
+        } else {
+            // the percent columns share the width of the window
+            scoreTable.setFillWidth(true);
         }        
         Vector sortedScores;
         // Money and chip results are ordered by the money change; team games by team; other types

@@ -627,7 +627,7 @@ public final class Input extends Canvas {
             } else if (ref != null && isDescendant(child, ref)) {
                 collect(child, mode, out, ref, true);
                 continue;
-            } else if (child.isFocusable()) {
+            } else if (child.isFocusable() && (mode != 3 || child.isSelectable())) {
                 out.addElement(child);
                 continue;
             } else if (!child.isVisible()) {

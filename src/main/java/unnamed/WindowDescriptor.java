@@ -84,8 +84,8 @@ public final class WindowDescriptor {
     field.setAlign(3);
     field.setMaxSize(10);
     field.setSelectable(false);
-    // The field is made ten font lines high.
-    field.setMinHeight(field.getFont().getHeight()*10);
+    // The field is made ten font heights wide, as NickNameScreen's nick field.
+    field.setMaxPixelWidth(field.getFont().getHeight()*10);
     Container panel = new ColumnContainer();
     panel.add(label);
     panel.add(field);

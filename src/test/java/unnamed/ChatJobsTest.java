@@ -191,6 +191,20 @@ public class ChatJobsTest {
   }
 
   @Test
+  public void aMoveErrorSendsTheReportByItself() throws Exception {
+    // a move at a table with no running game: the server answers with a move error
+    ChatManager.sendMove(new Integer(999), new byte[] {8, 1}, new Long(0));
+    final ChatService chat = server.service(3);
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return !chat.reports.isEmpty();
+      }
+    }));
+    assertTrue(((String) chat.reports.get(0)).indexOf("Exception auto generation") > 0);
+    chat.reports.clear();
+  }
+
+  @Test
   public void invitationFromThePhoneBookIsSentOnlyAfterConfirmation() throws Exception {
     File book = File.createTempFile("book", ".txt");
     FileWriter w = new FileWriter(book);
