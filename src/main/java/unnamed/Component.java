@@ -920,6 +920,10 @@ public class Component {
         invalidateLayout();
     }
 
+    /** Called on each component inside a window that closes (and is destroyed). */
+    protected void onDestroy() {
+    }
+
     /** Called after the focus left this component. */
     protected void onFocusLost() {
         pointerDown = false;

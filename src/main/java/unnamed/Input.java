@@ -590,7 +590,8 @@ public final class Input extends Canvas {
      * Collects components below root into out. Modes: 2 every component from root down; 3 and 4
      * the focusable components (not those inside a focusable one); 5 like 4, but the component
      * already first in out is taken at its own level, its ancestors being opened; 13 (out null)
-     * the subtree is closing: it gives up the focus and the pointer.
+     * the subtree is closing: it gives up the focus and the pointer, and each component below root
+     * is told (onDestroy).
      */
     public static void traverse(Component root, int mode, ObjectVector out, boolean deep) {
         synchronized (lock) {
@@ -601,6 +602,11 @@ public final class Input extends Canvas {
                 if (pointerTarget != null && isDescendant(root, pointerTarget)) {
                     pointerTarget.onPointerExit();
                     pointerTarget = null;
+                }
+                ObjectVector all = new ObjectVector((byte) 0);
+                collect(root, 2, all, null, true);
+                for (int i = 0; i < all.size(); i++) {
+                    ((Component) all.elementAt(i)).onDestroy();
                 }
                 return;
             }

@@ -5,7 +5,7 @@ package unnamed;
  * (fire, a tap or the left softkey) passes the command to the factory; back closes the menu, or
  * ends the program when it is the main menu (id 0). An optional header sits above the menu.
  */
-public class MenuScreen extends TitledWindow {
+public class MenuScreen extends TitledWindow implements PropertyListener {
   private final MenuFactory nav;
   /** the number of header rows above the menu. */
   public int headerRows;
@@ -21,6 +21,9 @@ public class MenuScreen extends TitledWindow {
   public void setContentWithHeader(Container menu, int id, int toolbarId, Component header, String title) {
     this.header = header;
     headerRows = 1;
+    if (showMoneyBar) {
+      UserSession.addListener(this);
+    }
     ScrollArea scroll = new ScrollArea(menu, 0, 0);
     scroll.setExpand(true);
     TableView table = new TableView(new int[] {-200}, new int[] {-201, -200});
@@ -36,6 +39,20 @@ public class MenuScreen extends TitledWindow {
       header.setVisible(UserSession.isAuthenticated());
     }
     super.onVisibilityChanged(first);
+  }
+
+  /** a login or a lost link while the menu is shown (an automatic retry) shows or hides the money bar. */
+  public void onPropertyChanged(String name, Object value) {
+    if (showMoneyBar && header != null && "authenticated".equals(name)) {
+      synchronized (Input.getLock()) {
+        header.setVisible(Boolean.TRUE.equals(value));
+        repaint();
+      }
+    }
+  }
+
+  protected void onClosed() {
+    UserSession.removeListener(this);
   }
 
   protected void onSelect(int id) {

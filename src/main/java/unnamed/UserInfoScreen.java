@@ -234,6 +234,10 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
           items.addElement("_addtofriends");
         }
         items.addElement("_sendprivatemsg");
+        // at a server table: invite the player there, or remove him when he is already at it
+        if (TableManager.getCurrentTable() != null && TableManager.getCurrentTable().isRemoteGame()) {
+          items.addElement("_inviteorkick");
+        }
       }
     }
     items.addElement("_rfrsh");

@@ -27,4 +27,8 @@ public class VipLabel extends Label implements PropertyListener {
       }
     }
   }
+
+  protected void onDestroy() {
+    UserSession.removeListener(this);
+  }
 }
