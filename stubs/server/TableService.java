@@ -361,13 +361,11 @@ final class TableService implements Service {
   private void standUp(Client c, Table t) throws IOException {
     int place = t.place(c.nick);
     if (place == 0) return;
+    // who leaves a running game gives it up: game over to the others
+    if (t.running) gameOver(t, place, c);
     t.seats[place - 1] = null;
     table(t, new Pb.W().num(1, LEFT).num(2, t.id).num(4, place), c);
     lobby(t, new Pb.W().num(1, ROW_LEFT).num(2, t.id).num(4, place));
-    if (t.running) {
-      t.running = false;
-      lobby(t, new Pb.W().num(1, ROW_FINISHED).num(2, t.id));
-    }
   }
 
   private void invite(Client c, String nick, Table t) throws IOException {
@@ -483,15 +481,19 @@ final class TableService implements Service {
         || type == RASP && move.int32(2, 0) == 1) {
       party(t);
     } else if (type == GIVE_UP) {
-      // game over (7): who gave up loses, the others win; scores stay the clients' business
-      t.running = false;
-      Pb.W over = new Pb.W().num(1, GAME_OVER).num(2, t.id);
-      for (int p : t.takenPlaces()) {
-        over.msg(8, new Pb.W().str(1, t.seats[p - 1]).str(2, p == place ? "loose" : "win").str(3, "giveup"));
-      }
-      table(t, over, null);
-      lobby(t, new Pb.W().num(1, ROW_FINISHED).num(2, t.id));
+      gameOver(t, place, null);
     }
+  }
+
+  /** Game over (7): who gave up at place loses, the others win; scores stay the clients' business. */
+  private void gameOver(Table t, int place, Client skip) throws IOException {
+    t.running = false;
+    Pb.W over = new Pb.W().num(1, GAME_OVER).num(2, t.id);
+    for (int p : t.takenPlaces()) {
+      over.msg(8, new Pb.W().str(1, t.seats[p - 1]).str(2, p == place ? "loose" : "win").str(3, "giveup"));
+    }
+    table(t, over, skip);
+    lobby(t, new Pb.W().num(1, ROW_FINISHED).num(2, t.id));
   }
 
   private static void showTalon(Table t) throws IOException {

@@ -59,6 +59,11 @@ public abstract class ListView {
                 ServiceResponse s = tableInfo.seats[i];
                 PlayerSeat seat = new PlayerSeat(s.id.intValue());
                 seat.statusMessage = (s.detail != null && s.detail.name != null) ? s.detail.name : "";
+                // a table entered again while this user still has a seat at it
+                if (seat.statusMessage.length() > 0 && seat.statusMessage.equals(UserSession.getNick())) {
+                    playerId = seat.seatIndex;
+                    seatState = 3;
+                }
                 players.addElement(seat);
             }
         }
@@ -376,6 +381,9 @@ public abstract class ListView {
                 case 7: // game over
                     applicationInfos = e.spectatorList;
                     handleGameOver2(e.spectatorList);
+                    if (playerId != -1) {
+                        view.onTableState(this);
+                    }
                     break;
                 case 8: // match over
                     applicationInfos = e.spectatorList;

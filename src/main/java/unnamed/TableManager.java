@@ -666,6 +666,9 @@ final public class TableManager {
                 if (table.isSpectator() && table.selectedPlace == -1
                         && table.tableInfo.gameState == null) {
                     table.showSitDownMenu();
+                } else if (!table.isSpectator() && table.tableInfo.gameState == null) {
+                    // still seated at a re-entered table: start and stand-up buttons
+                    table.view.onTableState(table);
                 }
                 
                 Boolean reserve;
