@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Group service (9): pushes 100 (group with entries, two ids and an id list), 101 (status only)
- * and 102 (entries), each with the GroupResponse in field 1.
+ * and 102 (entries), each with the StatusInfo in field 1.
  */
 public final class Connection2 extends Protocol {
   private final GroupCallback callback;
@@ -15,7 +15,7 @@ public final class Connection2 extends Protocol {
   }
 
   protected final void onMessage(int type, byte[] message) throws ProtoParseException {
-    GroupResponse response = new GroupResponse();
+    StatusInfo response = new StatusInfo();
     Vector entries = new Vector();
     Vector ids = new Vector();
     Integer key = null;

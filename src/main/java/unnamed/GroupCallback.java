@@ -4,9 +4,9 @@ package unnamed;
  * Pushes of the group service (9), called by Connection2 on the network thread.
  */
 public interface GroupCallback {
-  void forwardGroup(GroupResponse response, GroupEntry[] entries, Integer key, Integer memberId, int[] ids);
+  void forwardGroup(StatusInfo response, GroupEntry[] entries, Integer key, Integer memberId, int[] ids);
 
-  void forwardPlain(GroupResponse response);
+  void forwardPlain(StatusInfo response);
 
-  void forwardArray(GroupResponse response, GroupEntry[] entries);
+  void forwardArray(StatusInfo response, GroupEntry[] entries);
 }

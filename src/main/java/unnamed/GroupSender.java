@@ -27,7 +27,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     }
 
     public static Class iaClass;
-    public final void forwardGroup(GroupResponse response, GroupEntry[] invitations, Integer serviceId, Integer justification, int[] damn) {
+    public final void forwardGroup(StatusInfo response, GroupEntry[] invitations, Integer serviceId, Integer justification, int[] damn) {
         // The reply is dropped when no listener of this interface is registered.
         ia roomStateListener = (ia) getListener(iaClass == null ? (iaClass = loadClass("ia")) : iaClass);
         if (roomStateListener != null) {
@@ -36,7 +36,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     }
 
     public static Class ibClass;
-    public final void forwardPlain(GroupResponse response) {
+    public final void forwardPlain(StatusInfo response) {
         ib roomCloseListener = (ib) getListener(ibClass == null ? (ibClass = loadClass("ib")) : ibClass);
         if (roomCloseListener != null) {
             roomCloseListener.onPlain(response);
@@ -44,7 +44,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     }
 
     public static Class icClass;
-    public final void forwardArray(GroupResponse response, GroupEntry[] invitations) {
+    public final void forwardArray(StatusInfo response, GroupEntry[] invitations) {
         ic roomMemberListener = (ic) getListener(icClass == null ? (icClass = loadClass("ic")) : icClass);
         if (roomMemberListener != null) {
             roomMemberListener.onArray(response, invitations);
@@ -54,7 +54,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     /**
      * Only replies carrying a message produce an error dialog.
      */
-    public static void reportError(GroupResponse response) {
+    public static void reportError(StatusInfo response) {
         if (response.message != null) {
             WindowManager.createOptionPane("_err", response.message, null);
         }

@@ -4,5 +4,5 @@ public interface ia extends ServiceListener {
     /**
      * Receives a group reply with its entries, two optional ids and an id array.
      */
-    public void onGroup(GroupResponse roomMessage, GroupEntry[] roomReceivers, Integer key, Integer memberId, int[] participantIds);
+    public void onGroup(StatusInfo roomMessage, GroupEntry[] roomReceivers, Integer key, Integer memberId, int[] participantIds);
 }

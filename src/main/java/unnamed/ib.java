@@ -4,5 +4,5 @@ public interface ib extends ServiceListener {
     /**
      * Receives a group reply that carries only its status.
      */
-    public void onPlain(GroupResponse roomMessage);
+    public void onPlain(StatusInfo roomMessage);
 }

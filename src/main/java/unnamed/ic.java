@@ -4,5 +4,5 @@ public interface ic extends ServiceListener {
     /**
      * Receives a group reply together with its entries.
      */
-    public void onArray(GroupResponse roomMessage, GroupEntry[] roomReceivers);
+    public void onArray(StatusInfo roomMessage, GroupEntry[] roomReceivers);
 }
