@@ -356,6 +356,8 @@ public abstract class GameNavigator extends MenuFactory {
             case 70:
             case 71: {
                 // Sets the game type before showing the shared list screen 8, which reads it.
+                String shownType = TableManager.selectedGameType;
+                int shownTeamList = TableManager.teamGameListType;
                 switch (commandId) {
                     case 32:
                         TableManager.selectedGameType = "jagmoney";
@@ -375,6 +377,11 @@ public abstract class GameNavigator extends MenuFactory {
                         break;
                 }
                 TableListScreen listScreen;
+                // a lobby built for another game type closes; the chosen type gets its own
+                if (!TableManager.selectedGameType.equals(shownType)
+                        || TableManager.teamGameListType != shownTeamList) {
+                    WindowManager.destroyWindow(8, false);
+                }
                 // Reuses the registered list screen so its state survives; it is created only when
                 // absent.
                 if ((listScreen = (TableListScreen) WindowManager.getWindowById(8)) == null) {

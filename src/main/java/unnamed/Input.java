@@ -465,6 +465,7 @@ public final class Input extends Canvas {
                     activeScreen.setVisible(false);
                 }
                 activeScreen = s;
+                s.setActive(true);
                 s.show();
                 requestFullRepaint();
             }

@@ -70,6 +70,14 @@ final class PlayerListMenu extends TitledWindow
         if (index >= 0 && index < names.length)
         {
             selectedName = names[index];
+            if (mode == IN_GAME)
+            {
+                // a player at the table: his profile
+                UserInfoScreen info = new UserInfoScreen(selectedName, 360, 597);
+                WindowManager.registerWindow(info, null);
+                WindowManager.showWindow(info, true, WindowManager.defaultTransition, true);
+                return;
+            }
             setState(1);
         }
     }

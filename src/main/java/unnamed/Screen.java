@@ -330,6 +330,11 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         if (isVisible()) {
             paintBackground(g);
             paint(g, getX(), getY());
+            // the softkey bar (the table's ScreenHost, or a popup's) lies in the bottom panel, over the 640-high window
+            Window top = Input.getActiveWindow();
+            Component bar = top != null ? Input.getScreen( top.screenId ) : null;
+            if( bar != null )
+                bar.paint(g);
         }
     }
     
@@ -656,6 +661,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         // gesture never adds to a new one.
         wheelAcc = 0;
 
+        // the softkey bar of the ScreenHost lies over the bottom panel: its presses go to the host
+        if( y >= 640 - AppConfig.getSoftkeyHeight() )
+            return false;
         return super.onPointer(x, y);
     }
     

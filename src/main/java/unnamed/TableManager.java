@@ -952,6 +952,8 @@ final public class TableManager {
         // no longer find it by lookup.
         TableManager.removeTable(gamePanel);
 
+        // its buy-in pane (109) closes with it
+        WindowManager.destroyWindow(109, false);
         WindowManager.destroyWindow(gamePanel.view.getId(), true);
     } // destroyTable2()
     
