@@ -661,9 +661,6 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         // gesture never adds to a new one.
         wheelAcc = 0;
 
-        // the softkey bar of the ScreenHost lies over the bottom panel: its presses go to the host
-        if( y >= 640 - AppConfig.getSoftkeyHeight() )
-            return false;
         return super.onPointer(x, y);
     }
     
