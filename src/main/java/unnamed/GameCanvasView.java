@@ -870,11 +870,6 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	public final boolean onPointer (int x, int y)
 	{
-		// the softkey bar of the ScreenHost lies over the bottom panel: its presses go to the host
-		if (y >= 640 - AppConfig.getSoftkeyHeight ())
-		{
-			return false;
-		}
 		if (super.onPointer (x, y))
 		{
 			return true;

@@ -233,6 +233,14 @@ public final class Input extends Canvas {
                             e.c.paint(g);
                         }
                     }
+                    if (layer == 0 && activeScreen != null && activeScreen.isVisible()) {
+                        // the softkey bar lies over the windows that reach the bottom of the screen
+                        g.translate(-g.getTranslateX(), -g.getTranslateY());
+                        g.setClip(cx, cy, cw, ch);
+                        g.clipRect(0, activeScreen.getHeight() - AppConfig.getSoftkeyHeight(), activeScreen.getWidth(),
+                                AppConfig.getSoftkeyHeight());
+                        activeScreen.paint(g);
+                    }
                 }
             } catch (Throwable t) {
                 AppContext.getLogger().error("paint: " + t);
@@ -856,6 +864,10 @@ public final class Input extends Canvas {
                         && press(e.c, x, y)) {
                     return;
                 }
+            }
+            if (layer == 1 && activeScreen != null && activeScreen.isVisible()
+                    && y >= activeScreen.getHeight() - AppConfig.getSoftkeyHeight() && press(activeScreen, x, y)) {
+                return;
             }
         }
         if (activeScreen != null && activeScreen.isVisible()) {

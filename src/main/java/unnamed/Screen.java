@@ -330,11 +330,6 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         if (isVisible()) {
             paintBackground(g);
             paint(g, getX(), getY());
-            // the softkey bar (the table's ScreenHost, or a popup's) lies in the bottom panel, over the 640-high window
-            Window top = Input.getActiveWindow();
-            Component bar = top != null ? Input.getScreen( top.screenId ) : null;
-            if( bar != null )
-                bar.paint(g);
         }
     }
     
