@@ -35,6 +35,8 @@ final class Table {
   boolean running;
   long partyId;
   int dealer = -1;
+  /** Parties still to play in the golden set (the "goldset" option): dealt without bidding, talon open. */
+  int goldSetLeft;
   /** The deal in progress. */
   List<int[]> talon = new ArrayList<>();
   final Set<Integer> passed = new HashSet<>();

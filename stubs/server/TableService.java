@@ -412,6 +412,7 @@ final class TableService implements Service {
     if (t.running) return;
     t.running = true;
     t.dealer = -1;
+    t.goldSetLeft = Boolean.TRUE.equals(Table.param(t.settings, "goldset")) ? t.seated() : 0;
     lobby(t, new Pb.W().num(1, ROW_STARTED).num(2, t.id));
     table(t, new Pb.W().num(1, GAME_START).num(2, t.id).msg(6, t.info()), null);
     party(t);
@@ -439,7 +440,8 @@ final class TableService implements Service {
     int k = 0;
     for (int i = 0; i < n; i++) {
       nicks[i] = t.seats[places.get(i) - 1];
-      hands[i] = new Pb.W().num(1, moveType).num(2, 0).num(3, t.dealer);
+      // value: 1 once the golden set is over (or not played), so the clients bid
+      hands[i] = new Pb.W().num(1, moveType).num(2, t.goldSetLeft > 0 ? 0 : 1).num(3, t.dealer);
       if (moveType == REDEAL) hands[i].num(4, initiator);
       if (n == 4 && i == t.dealer) continue;
       for (int j = 0; j < perHand; j++) {
@@ -451,12 +453,14 @@ final class TableService implements Service {
     t.passed.clear();
     t.talonShown = false;
     t.cardsPlayed = 0;
-    byte[] spectator = new Pb.W().num(1, moveType).num(2, 0).num(3, t.dealer).toBytes();
+    byte[] spectator = new Pb.W().num(1, moveType).num(2, t.goldSetLeft > 0 ? 0 : 1).num(3, t.dealer).toBytes();
     for (Client c : t.members) {
       byte[] move = spectator;
       for (int i = 0; i < n; i++) if (nicks[i].equalsIgnoreCase(c.nick)) move = hands[i].toBytes();
       c.send(2, EVENT, new Pb.W().num(1, MOVE).num(2, t.id).num(10, -1).bytes(13, move));
     }
+    // no bidding in the golden set: the first bidder plays 120 with the talon
+    if (t.goldSetLeft > 0) showTalon(t);
   }
 
   /** Relays a move to everyone at the table and follows the deal: talon reveal, redeal, next deal. */
@@ -479,6 +483,7 @@ final class TableService implements Service {
       deal(t, REDEAL, place);
     } else if (type == CARD && ++t.cardsPlayed >= (active == 2 ? 20 : 24)
         || type == RASP && move.int32(2, 0) == 1) {
+      if (t.goldSetLeft > 0) t.goldSetLeft--;
       party(t);
     } else if (type == GIVE_UP) {
       gameOver(t, place, null);
