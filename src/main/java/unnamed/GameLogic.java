@@ -1391,6 +1391,8 @@ public final class GameLogic extends ListView implements StateListener
 						cardBoard.game.midletState = 3;
 						cardBoard.visibleCount = 0;
 						cardBoard.offsets = null;
+						// the hands are drawn whole from now on
+						boardView.focusArea(0);
 					}
 				    
 					moveWaitCounter = 0;
