@@ -203,6 +203,12 @@ public class TablesJobsTest {
     }));
     assertEquals("pete", table.getSeat(2).statusMessage);
     assertEquals(2, ((GameLogic) table).gameState.playerCount);
+    // without the golden set the deal opens the bidding
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return ((GameLogic) table).gameState.state == 3;
+      }
+    }));
     pete.close();
   }
 
