@@ -55,9 +55,10 @@ public final class ItemListPainter {
         GraphicsUtil.fillRectWithBorder(g, p.x, p.y, itemWidth, itemHeight,
                 chosen ? 0xe06b1e : 0x0D4B7B, chosen ? 0xffffff : 0x5a9ec8);
         Font2 f = Font2.getDefault();
-        String name = seat.player != null ? seat.player.name : "";
+        // the slot names its player, or who sits there before a game; the line below holds the seat's bubble
+        String name = seat.player != null ? seat.player.name : seat.statusMessage != null ? seat.statusMessage : "";
         f.drawString(g, fit(f, name), p.x + 3, p.y + 2, 0xffffff);
-        String status = seat.waitingMessage != null ? seat.waitingMessage : seat.statusMessage;
+        String status = seat.waitingMessage;
         if (status != null && status.length() > 0) {
             Point l = labelPos[index];
             f.drawString(g, fit(f, status), l.x + 3, l.y + 1, 0xffff00);
