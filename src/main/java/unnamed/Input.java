@@ -213,6 +213,9 @@ public final class Input extends Canvas {
         repaint();
     }
 
+    /** The bottom band that the windows leave to the softkey bar (windows are 597 of 640 high). */
+    private static final int BAR_BAND = 43;
+
     protected void paint(Graphics g) {
         synchronized (lock) {
             int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
@@ -234,11 +237,10 @@ public final class Input extends Canvas {
                         }
                     }
                     if (layer == 0 && activeScreen != null && activeScreen.isVisible()) {
-                        // the softkey bar lies over the windows that reach the bottom of the screen
+                        // the softkey bar lies over the windows that reach into its band (the bottom 43 of 640)
                         g.translate(-g.getTranslateX(), -g.getTranslateY());
                         g.setClip(cx, cy, cw, ch);
-                        g.clipRect(0, activeScreen.getHeight() - AppConfig.getSoftkeyHeight(), activeScreen.getWidth(),
-                                AppConfig.getSoftkeyHeight());
+                        g.clipRect(0, activeScreen.getHeight() - BAR_BAND, activeScreen.getWidth(), BAR_BAND);
                         activeScreen.paint(g);
                     }
                 }
@@ -866,7 +868,7 @@ public final class Input extends Canvas {
                 }
             }
             if (layer == 1 && activeScreen != null && activeScreen.isVisible()
-                    && y >= activeScreen.getHeight() - AppConfig.getSoftkeyHeight() && press(activeScreen, x, y)) {
+                    && y >= activeScreen.getHeight() - BAR_BAND && press(activeScreen, x, y)) {
                 return;
             }
         }
