@@ -306,6 +306,12 @@ final class TableService implements Service {
     t.members.add(c);
     c.send(2, 22, ok().msg(2, t.info()));
     people(t);
+    if (t.running && t.place(c.nick) != 0) {
+      // a player back at his running game: this stand-in keeps no game record, so the game starts
+      // again for him and the party is dealt anew for everyone
+      c.send(2, EVENT, new Pb.W().num(1, GAME_START).num(2, t.id).msg(6, t.info()));
+      party(t);
+    }
   }
 
   /** c leaves t (giving back its seat). */
