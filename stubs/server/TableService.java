@@ -444,10 +444,11 @@ final class TableService implements Service {
     String[] nicks = new String[n];
     Pb.W[] hands = new Pb.W[n];
     int k = 0;
+    // value: 1 once the golden set is over (or not played), so the clients bid
+    int goldSetOver = t.goldSetLeft > 0 ? 0 : 1;
     for (int i = 0; i < n; i++) {
       nicks[i] = t.seats[places.get(i) - 1];
-      // value: 1 once the golden set is over (or not played), so the clients bid
-      hands[i] = new Pb.W().num(1, moveType).num(2, t.goldSetLeft > 0 ? 0 : 1).num(3, t.dealer);
+      hands[i] = new Pb.W().num(1, moveType).num(2, goldSetOver).num(3, t.dealer);
       if (moveType == REDEAL) hands[i].num(4, initiator);
       if (n == 4 && i == t.dealer) continue;
       for (int j = 0; j < perHand; j++) {
@@ -459,7 +460,7 @@ final class TableService implements Service {
     t.passed.clear();
     t.talonShown = false;
     t.cardsPlayed = 0;
-    byte[] spectator = new Pb.W().num(1, moveType).num(2, t.goldSetLeft > 0 ? 0 : 1).num(3, t.dealer).toBytes();
+    byte[] spectator = new Pb.W().num(1, moveType).num(2, goldSetOver).num(3, t.dealer).toBytes();
     for (Client c : t.members) {
       byte[] move = spectator;
       for (int i = 0; i < n; i++) if (nicks[i].equalsIgnoreCase(c.nick)) move = hands[i].toBytes();
