@@ -27,6 +27,15 @@ public class TablesJobsTest {
     abstract boolean ok();
   }
 
+  /** The table of the given id is entered. */
+  static Check entered(final Integer id) {
+    return new Check() {
+      boolean ok() {
+        return TableManager.getTableByTableId(id.intValue()) != null;
+      }
+    };
+  }
+
   static boolean waitUntil(Check c) throws InterruptedException {
     for (int i = 0; i < 100 && !c.ok(); i++) {
       Thread.sleep(50);
@@ -147,11 +156,7 @@ public class TablesJobsTest {
     synchronized (Input.getLock()) {
       panel.container.getCell(1, row[0]).fireEvent(10);
     }
-    assertTrue(waitUntil(new Check() {
-      boolean ok() {
-        return TableManager.getTableByTableId(id.intValue()) != null;
-      }
-    }));
+    assertTrue(waitUntil(entered(id)));
     lena.close();
   }
 
@@ -296,11 +301,7 @@ public class TablesJobsTest {
       ((EditField) f.get(WindowManager.getWindowById(107))).setValue("pass");
     }
     confirm(107);
-    assertTrue(waitUntil(new Check() {
-      boolean ok() {
-        return TableManager.getTableByTableId(id.intValue()) != null;
-      }
-    }));
+    assertTrue(waitUntil(entered(id)));
     ivy.close();
   }
 
