@@ -203,9 +203,9 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
     }
   }
   
-  public final void onRecords(ServerResponse paramServerResponse, PaymentItem[] paramArrayOfPaymentItem, Carrier paramCarrier, boolean paramBoolean)
+  public final void onRecords(StatusInfo paramServerResponse, PaymentItem[] paramArrayOfPaymentItem, Carrier paramCarrier, boolean paramBoolean)
   {
-    if (paramServerResponse.status == 1) {
+    if (paramServerResponse.code == 1) {
       synchronized (Input.getLock())
       {
         contentItems = paramArrayOfPaymentItem;
@@ -290,14 +290,14 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
     MessageSender.sendRecordRequest(this, accountKey, transactionKey, payRequest.name, str);
   }
   
-  public final void onFieldUpdate(ServerResponse paramServerResponse, String paramString1, String paramString2) {
+  public final void onFieldUpdate(StatusInfo paramServerResponse, String paramString1, String paramString2) {
     WindowManager.refreshSecondaryWindow();
     int i = 0;
     // When a carrier is required, success shows the SMS text to send; otherwise status 6 shows the
     // server message; any other status is reported as an error.
     if (needsCarrier())
     {
-      if (paramServerResponse.status == 1)
+      if (paramServerResponse.code == 1)
       {
         if (needsCarrier())
         {
@@ -316,7 +316,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
         i = 1;
       }
     }
-    else if (paramServerResponse.status == 6) {
+    else if (paramServerResponse.code == 6) {
       WindowManager.createOptionPane("_info", paramServerResponse.message, null);
     }
     else {

@@ -265,7 +265,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         }
     }
 
-    public final void handleStatus(ServerMessage message) {
+    public final void handleStatus(StatusInfo message) {
         // Null messages and codes 2 and 3 leave the captcha as it is; any other status fetches a
         // new one.
         if ((message == null)

@@ -868,6 +868,11 @@ public final class GameLogic extends ListView implements StateListener
 				}
 				
 				tempState.setState(10);
+				if (!tempState.engine.isGoldSetCompleted()) {
+					if (tempState.engine.isGoldSetCompleted()) {
+						TrickGameBot.handleGoldSet(tempState);
+					}
+				}
 				
 				StringBuffer talonString = new StringBuffer();
 				Vector v = gameState.engine.talon.talon();

@@ -72,9 +72,9 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
     }
   }
   
-  public final void onIntValue(ServerResponse paramServerResponse, Integer paramInteger)
+  public final void onIntValue(StatusInfo paramServerResponse, Integer paramInteger)
   {
-    if (paramServerResponse.status == 1) {
+    if (paramServerResponse.code == 1) {
       // Template arguments: amount, recipient, amount plus the returned value, and the returned
       // value itself.
       WindowManager.createOptionPane("_confirmation", Utils.formatTemplate("_jmtransferconfirmtext", new String[] { String.valueOf(amount), recipientNick, String.valueOf(amount + paramInteger.intValue()), String.valueOf(paramInteger.intValue()) }), new String[] { "_dotransfer" }, new int[] { 1 }, new TransferConfirmHandler(this), 1, 2, -14, 0);
@@ -102,10 +102,10 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
     }
   }
   
-  public final void onPlain(ServerResponse paramServerResponse) {
+  public final void onPlain(StatusInfo paramServerResponse) {
     // Status 8 means success here; other statuses are reported as errors. The state is reset in
     // both cases.
-    if (paramServerResponse.status == 8)
+    if (paramServerResponse.code == 8)
     {
       WindowManager.createOptionPane("_jmtransfersuccess", Utils.formatTemplate("_jmtransfersuccesstext", new String[] { String.valueOf(amount), recipientNick }), null);
     }

@@ -9,5 +9,5 @@ interface MessageCallback {
      * Server messages handler.
      * @param message server message
      */
-    void handleEvent(ServerMessage message);
+    void handleEvent(StatusInfo message);
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Receives registration-service messages that are not the reply of a ResponseCallback request.
  */
 public interface MessageListener {
-  void onMessage(ServerMessage message);
+  void onMessage(StatusInfo message);
 }

@@ -66,7 +66,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverMessage(ServerResponse response) {
+    public final void deliverMessage(StatusInfo response) {
         ht callback = (ht) getListener(htClass == null ? (htClass = loadClass("ht")) : htClass);
         if (callback != null) {
             callback.onMessage(response);
@@ -98,7 +98,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverFieldUpdate(ServerResponse response, String message1, String message2) {
+    public final void deliverFieldUpdate(StatusInfo response, String message1, String message2) {
         hu callback = (hu) getListener(huClass == null ? (huClass = loadClass("hu")) : huClass);
         if (callback != null) {
             callback.onFieldUpdate(response, message1, message2);
@@ -115,7 +115,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverIntValue(ServerResponse response, Integer value) {
+    public final void deliverIntValue(StatusInfo response, Integer value) {
         hv callback = (hv) getListener(hvClass == null ? (hvClass = loadClass("hv")) : hvClass);
         if (callback != null) {
             callback.onIntValue(response, value);
@@ -133,7 +133,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverPlain(ServerResponse response) {
+    public final void deliverPlain(StatusInfo response) {
         hw callback = (hw) getListener(hwClass == null ? (hwClass = loadClass("hw")) : hwClass);
         if (callback != null) {
             callback.onPlain(response);
@@ -158,7 +158,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverRecords(ServerResponse response, PaymentItem[] items, Carrier carrier, Boolean hasMore) {
+    public final void deliverRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean hasMore) {
         hx recordListener = (hx) getListener(hxClass == null ? (hxClass = loadClass("hx")) : hxClass);
         if (recordListener != null) {
             // A missing hasMore flag is treated as false, so the listener never sees null.
@@ -177,7 +177,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverPairs(ServerResponse response, PaymentSystem[] arr) {
+    public final void deliverPairs(StatusInfo response, PaymentSystem[] arr) {
         hy callback = (hy) getListener(hyClass == null ? (hyClass = loadClass("hy")) : hyClass);
         if (callback != null) {
             callback.onPairs(response, arr);
@@ -187,7 +187,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     /**
      * Shows the server message as an error dialog; a reply without a message shows nothing.
      */
-    public static void reportError(ServerResponse response) {
+    public static void reportError(StatusInfo response) {
         if (response.message != null) {
             WindowManager.createOptionPane("_err", response.message, null);
         }

@@ -6,15 +6,15 @@ package unnamed;
 public interface PaymentCallback {
   void deliverList(Carrier[] carriers);
 
-  void deliverMessage(ServerResponse response);
+  void deliverMessage(StatusInfo response);
 
-  void deliverFieldUpdate(ServerResponse response, String message1, String message2);
+  void deliverFieldUpdate(StatusInfo response, String message1, String message2);
 
-  void deliverIntValue(ServerResponse response, Integer value);
+  void deliverIntValue(StatusInfo response, Integer value);
 
-  void deliverPlain(ServerResponse response);
+  void deliverPlain(StatusInfo response);
 
-  void deliverRecords(ServerResponse response, PaymentItem[] items, Carrier carrier, Boolean hasMore);
+  void deliverRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean hasMore);
 
-  void deliverPairs(ServerResponse response, PaymentSystem[] systems);
+  void deliverPairs(StatusInfo response, PaymentSystem[] systems);
 }

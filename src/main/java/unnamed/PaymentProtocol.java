@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Payment service (8). Requests 1, 3, 5, 7, 9, 11, 13; each reply (request + 1) carries the
- * ServerResponse in field 1, except the carrier list (2), which carries only carriers.
+ * StatusInfo in field 1, except the carrier list (2), which carries only carriers.
  */
 public final class PaymentProtocol extends Protocol {
   private final PaymentCallback callback;
@@ -15,7 +15,7 @@ public final class PaymentProtocol extends Protocol {
   }
 
   protected final void onMessage(int type, byte[] message) throws ProtoParseException {
-    ServerResponse response = new ServerResponse();
+    StatusInfo response = new StatusInfo();
     Vector list = new Vector();
     Carrier carrier = null;
     Boolean flag = null;

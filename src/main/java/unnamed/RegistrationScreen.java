@@ -118,7 +118,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
         }
     }
 
-    public final void handleResponse(ServerMessage message) {
+    public final void handleResponse(StatusInfo message) {
         if (message == null) {
             return;
         }
@@ -129,7 +129,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
                 case 1:
                     // On success the stored token is cleared before the success dialog opens.
                     Credentials.setToken("");
-                    WindowManager.createOptionPane("_regsuccesscaption", message.text, new RegistrationSuccessHandler(RegistrationScreen.this));
+                    WindowManager.createOptionPane("_regsuccesscaption", message.message, new RegistrationSuccessHandler(RegistrationScreen.this));
                     break;
                 case 8:
                     // Code 8 repeats the nickname check with the current field value.
@@ -141,14 +141,14 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
         }
     }
 
-    public final void onMessage(ServerMessage message) {
+    public final void onMessage(StatusInfo message) {
         if (message == null) {
             return;
         }
 
         // Code 10 shows the text, empties the extra container and redraws the screen.
         if (message.code == 10) {
-            WindowManager.createOptionPane("_registration", message.text,
+            WindowManager.createOptionPane("_registration", message.message,
                     null);
             container.removeAll();
             relayout();

@@ -54,14 +54,14 @@ public final class RegistrationService extends Protocol {
   }
 
   protected final void onMessage(int type, byte[] message) throws ProtoParseException {
-    ServerMessage status = new ServerMessage();
+    StatusInfo status = new StatusInfo();
     Vector list = new Vector();
     String text = null;
     String nick = null;
     String token = null;
     int[] totals = new int[4];
     byte[] image = null;
-    // replies 6, 8, 10 and 12 are a ServerMessage themselves; the login reply holds one
+    // replies 6, 8, 10 and 12 are a StatusInfo themselves; the login reply holds one
     boolean plain = type == 6 || type == 8 || type == 10 || type == 12;
     if (plain) {
       status.parseFrom(message);
@@ -117,8 +117,8 @@ public final class RegistrationService extends Protocol {
         if (status.code == 2) {
           // the SMS with the code is on its way: the registration form asks for it
           WindowManager.showWindow(WindowManager.getOrCreateWindow(22), true, WindowManager.defaultTransition, true);
-        } else if (status.text != null) {
-          WindowManager.createOptionPane("_err", status.text, null);
+        } else if (status.message != null) {
+          WindowManager.createOptionPane("_err", status.message, null);
         }
         if (GameService.statusCallback != null) {
           GameService.statusCallback.handleStatus(status);
@@ -130,8 +130,8 @@ public final class RegistrationService extends Protocol {
           // the SMS code is the password of the new account
           Credentials.setLogin(GameService.registeredPhone);
           Credentials.setPassword(GameService.registeredCode);
-        } else if (status.code != 8 && status.text != null) {
-          WindowManager.createOptionPane("_err", status.text, null);
+        } else if (status.code != 8 && status.message != null) {
+          WindowManager.createOptionPane("_err", status.message, null);
         }
         if (GameService.responseCallback != null) {
           GameService.responseCallback.handleResponse(status);
@@ -142,8 +142,8 @@ public final class RegistrationService extends Protocol {
         WindowManager.refreshSecondaryWindow();
         if (GameService.messageListener != null) {
           GameService.messageListener.onMessage(status);
-        } else if (status.text != null) {
-          WindowManager.createOptionPane("_info", status.text, null);
+        } else if (status.message != null) {
+          WindowManager.createOptionPane("_info", status.message, null);
         }
         break;
       case 14:
@@ -170,7 +170,7 @@ public final class RegistrationService extends Protocol {
   }
 
   /** Login reply: the session takes nick, token and balances, or the login window shows again. */
-  private static void onLogin(ServerMessage status, String nick, String token, int[] totals) {
+  private static void onLogin(StatusInfo status, String nick, String token, int[] totals) {
     WindowManager.refreshSecondaryWindow();
     if (status.code == 1) {
       if (token != null) {
@@ -190,8 +190,8 @@ public final class RegistrationService extends Protocol {
       // a refused password is not tried again by the next connect
       Credentials.setPassword("");
       WindowManager.showWindow(WindowManager.getOrCreateWindow(11), true, WindowManager.defaultTransition, true);
-      if (status.text != null) {
-        WindowManager.createOptionPane("_err", status.text, null);
+      if (status.message != null) {
+        WindowManager.createOptionPane("_err", status.message, null);
       }
     }
   }

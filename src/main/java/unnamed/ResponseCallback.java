@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ResponseCallback {
 
-    void handleResponse(ServerMessage message);
+    void handleResponse(StatusInfo message);
 }

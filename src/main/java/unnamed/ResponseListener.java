@@ -9,10 +9,10 @@ final class ResponseListener implements ht {
         WindowManager.refreshSecondaryWindow();
     }
 
-    public final void onMessage(ServerResponse response) {
+    public final void onMessage(StatusInfo response) {
         // Refreshed first so the dialog opens on an up-to-date secondary window.
         WindowManager.refreshSecondaryWindow();
-        if (response.status == 12) {
+        if (response.code == 12) {
             WindowManager.createOptionPane("_info", response.message, null);
         } else {
             MessageSender.reportError(response);

@@ -73,9 +73,9 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
     }
   }
   
-  public final void onPairs(ServerResponse paramServerResponse, PaymentSystem[] paramArrayOfPaymentSystem) {
+  public final void onPairs(StatusInfo paramServerResponse, PaymentSystem[] paramArrayOfPaymentSystem) {
     WindowManager.refreshSecondaryWindow();
-    if (paramServerResponse.status == 1) {
+    if (paramServerResponse.code == 1) {
       synchronized (Input.getLock())
       {
         paymentSystems = paramArrayOfPaymentSystem;

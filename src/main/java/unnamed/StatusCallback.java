@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface StatusCallback {
 
-    void handleStatus(ServerMessage message);
+    void handleStatus(StatusInfo message);
 }

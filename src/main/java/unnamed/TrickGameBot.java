@@ -355,12 +355,18 @@ public final class TrickGameBot
 
     }else
     {
-      state.seats.leader = state.maxBet;
-      state.seats.activePlayer = state.seats.leader;
-      beginTrickPhase(state);
+      handleGoldSet(state);
     }
 
     return state;
+  }
+
+  /** The golden set: no auction, the first bidder plays the opening bid and leads at once. */
+  public static void handleGoldSet(GameState state)
+  {
+    state.seats.leader = state.maxBet;
+    state.seats.activePlayer = state.seats.leader;
+    beginTrickPhase(state);
   }
 
   private void continueBidding(GameState state)

@@ -4,5 +4,5 @@ public interface ht extends ServiceListener {
     /**
      * Receives the single reply to the subscribe request.
      */
-    public void onMessage(ServerResponse response);
+    public void onMessage(StatusInfo response);
 }

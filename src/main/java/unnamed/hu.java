@@ -4,5 +4,5 @@ public interface hu extends ServiceListener {
     /**
      * Receives the reply to the field update request with two extra messages.
      */
-    public void onFieldUpdate(ServerResponse response, String message1, String message2);
+    public void onFieldUpdate(StatusInfo response, String message1, String message2);
 }

@@ -4,5 +4,5 @@ public interface hv extends ServiceListener {
     /**
      * Receives the reply to the integer request; the value may be null.
      */
-    public void onIntValue(ServerResponse response, Integer value);
+    public void onIntValue(StatusInfo response, Integer value);
 }

@@ -4,5 +4,5 @@ public interface hw extends ServiceListener {
     /**
      * Receives a reply that carries only the response status.
      */
-    public void onPlain(ServerResponse response);
+    public void onPlain(StatusInfo response);
 }

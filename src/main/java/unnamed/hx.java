@@ -4,5 +4,5 @@ public interface hx extends ServiceListener {
     /**
      * Receives records; hasMore has already been defaulted to false when absent.
      */
-    public void onRecords(ServerResponse response, PaymentItem[] items, Carrier carrier, boolean hasMore);
+    public void onRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, boolean hasMore);
 }

@@ -4,5 +4,5 @@ public interface hy extends ServiceListener {
     /**
      * Receives the payment systems sent back for the pair request.
      */
-    public void onPairs(ServerResponse response, PaymentSystem[] systems);
+    public void onPairs(StatusInfo response, PaymentSystem[] systems);
 }

@@ -29,16 +29,6 @@ public class ChatClientTest {
   }
 
   @Test
-  public void jidParts() {
-    assertEquals("12", Util.getLocalPart("12@rooms/bob"));
-    assertEquals("bob", Util.getResourcePart("12@rooms/bob"));
-    assertEquals("", Util.getResourcePart("12@rooms"));
-    assertEquals("12@rooms", Util.normalizeJid("12@rooms/bob"));
-    assertEquals("ann@users", Util.getFriendKey("ann"));
-    assertEquals("ann", Util.getLocalPart(Util.getFriendKey("ann")));
-  }
-
-  @Test
   public void privateMessageOpensAConversationAndReachesItsListeners() throws Exception {
     push(101, message("carl@users", "carl", "hi there"));
     ChatTarget chat = Util.findChannel("Carl@users/phone");

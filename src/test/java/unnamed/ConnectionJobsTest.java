@@ -188,15 +188,15 @@ public class ConnectionJobsTest {
   public void registrationRequestsReachTheirCallbacks() throws Exception {
     server.create("taken", null, "x");
     GameService.checkNickname(new MessageListener() {
-      public void onMessage(ServerMessage message) {
-        events.addElement(message.code + " " + message.text);
+      public void onMessage(StatusInfo message) {
+        events.addElement(message.code + " " + message.message);
       }
     }, "taken");
     awaitEvents(1);
     assertTrue((String) events.elementAt(0), ((String) events.elementAt(0)).startsWith("10 The nick taken is taken."));
 
     GameService.login("79001234567", "bad", new StatusCallback() {
-      public void handleStatus(ServerMessage message) {
+      public void handleStatus(StatusInfo message) {
         events.addElement(new Integer(message.code));
       }
     });
@@ -205,7 +205,7 @@ public class ConnectionJobsTest {
     assertEquals("79001234567", Credentials.getPhone());
 
     GameService.register(new ResponseCallback() {
-      public void handleResponse(ServerMessage message) {
+      public void handleResponse(StatusInfo message) {
         events.addElement("register " + message.code);
       }
     }, "79001234567", "newbie", "0000", "");

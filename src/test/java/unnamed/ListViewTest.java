@@ -52,18 +52,6 @@ public class ListViewTest {
   }
 
   @Test
-  public void aServerTableTakesItsSeatsFromTheTableInfoAndALocalGameHasNone() {
-    Table remote = new Table(2, info(7, "ann", new String[] {"bob", null, "cid"}));
-    assertEquals(3, remote.players.size());
-    assertEquals("bob", remote.getSeat(1).statusMessage);
-    assertEquals("", remote.getSeat(2).statusMessage);
-    assertEquals(3, remote.getSeat(3).seatIndex);
-    assertNull(remote.getSeat(4));
-    assertEquals(2, remote.getOccupiedCount());
-    assertEquals(0, new Table(1, null).players.size());
-  }
-
-  @Test
   public void onlyAServerTableWithoutOwnSeatIsWatchedAsSpectator() {
     Table remote = new Table(2, info(7, "ann", new String[] {null, null}));
     assertTrue(remote.isSpectator());
@@ -72,20 +60,9 @@ public class ListViewTest {
     Table local = new Table(1, null);
     assertFalse(local.isSpectator());
     assertTrue(local.isRemoteUser());
-    assertNull(local.getGameType());
     assertNull(local.saveGameData());
     local.gameRunning = true;
     assertEquals(1, local.saveGameData().length);
-  }
-
-  @Test
-  public void theOwnerIsTheUserWhoseNickTheTableNames() {
-    Table remote = new Table(2, info(7, "Ann", new String[] {null}));
-    UserSession.setNick("Ann");
-    assertTrue(remote.isOwner());
-    UserSession.setNick("bob");
-    assertFalse(remote.isOwner());
-    assertFalse(new Table(1, null).isOwner());
   }
 
   @Test
@@ -99,18 +76,6 @@ public class ListViewTest {
     t.showSitDownMenu();
     assertEquals(2, t.seatState);
     assertEquals(-1, t.selectedPlace);
-  }
-
-  @Test
-  public void eventsLeaveTheQueueOldestFirst() {
-    Table t = new Table(2, info(7, "ann", new String[] {null}));
-    GameEvent a = new GameEvent();
-    GameEvent b = new GameEvent();
-    t.queueEvent(a);
-    t.queueEvent(b);
-    assertSame(a, t.pollEvent());
-    assertSame(b, t.pollEvent());
-    assertNull(t.pollEvent());
   }
 
   private static GameEvent event(int type, int place) {

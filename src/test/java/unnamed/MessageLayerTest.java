@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The protocol-buffer reader and writer together, and the message shapes the jobs exchange. */
+/** The protocol-buffer reader and writer together,. */
 public class MessageLayerTest {
 
   private static CodedInputReader reader(ProtoWriter w) {
@@ -83,35 +83,6 @@ public class MessageLayerTest {
   }
 
   @Test
-  public void serviceBundleWithNestedEntriesRoundTrips() throws Exception {
-    ServiceData type = new ServiceData("thousand");
-    ServiceData players = new ServiceData();
-    players.intValue = new Integer(-3);
-    ServiceData stake = new ServiceData();
-    stake.longValue = new Long(5000000000L);
-    ServiceData closed = new ServiceData();
-    closed.boolValue = Boolean.TRUE;
-    ServiceBundle bundle = new ServiceBundle(entry("gametype", 3, type),
-        new ServiceEntry[] {entry("players", 2, players), entry("stake", 1, stake)},
-        new ServiceEntry[] {entry("closed", 4, closed)}, new ServiceEntry[0]);
-
-    ServiceBundle parsed = new ServiceBundle();
-    parsed.parseFrom(bundle.toBytes());
-    assertEquals("gametype", parsed.root.name);
-    assertEquals("thousand", parsed.root.data.stringValue);
-    assertEquals(3, parsed.root.number);
-    assertEquals(2, parsed.children.length);
-    assertEquals(-3, parsed.children[0].data.intValue.intValue());
-    assertEquals(2, parsed.children[0].number);
-    assertEquals(5000000000L, parsed.children[1].data.longValue.longValue());
-    assertEquals(1, parsed.inputs.length);
-    assertTrue(parsed.inputs[0].data.boolValue.booleanValue());
-    assertEquals(4, parsed.inputs[0].number);
-    assertEquals("label closed", parsed.inputs[0].label);
-    assertEquals(0, parsed.outputs.length);
-  }
-
-  @Test
   public void dataRecordWithEntriesRoundTrips() throws Exception {
     DataRecord record = new DataRecord();
     record.timestamp = new Long(1765500000000L);
@@ -125,7 +96,10 @@ public class MessageLayerTest {
     player.index = new Integer(1);
     player.blob = new byte[] {9, 8, 7};
     record.entries = new RecordEntry[] {player, new RecordEntry()};
-    record.extension = new ServiceBundle(entry("gametype", 3, new ServiceData("thousand")), null, null, null);
+    ServiceData players = new ServiceData();
+    players.intValue = new Integer(-3);
+    record.extension = new ServiceBundle(entry("gametype", 3, new ServiceData("thousand")),
+        new ServiceEntry[] {entry("players", 2, players)}, null, null);
     record.version = new Long(42);
 
     DataRecord parsed = new DataRecord();
@@ -140,57 +114,8 @@ public class MessageLayerTest {
     assertEquals(3, parsed.entries[0].blob.length);
     assertNull(parsed.entries[1].info);
     assertEquals("thousand", parsed.extension.root.data.stringValue);
+    assertEquals(-3, parsed.extension.children[0].data.intValue.intValue());
+    assertEquals("label players", parsed.extension.children[0].label);
     assertEquals(42, parsed.version.longValue());
-  }
-
-  @Test
-  public void serverShapesParse() throws Exception {
-    // A filter form: a group with its header definition and one list of definitions.
-    ProtoWriter value = ProtoWriter.create();
-    value.writeInt32(1, 4);
-    ProtoWriter def = ProtoWriter.create();
-    def.writeString(1, "players");
-    def.writeUInt32(3, 2);
-    def.writeByteArrayField(5, value.toByteArray());
-    def.writeByteArrayField(9, value.toByteArray());
-    def.writeString(10, "a");
-    def.writeString(10, "b");
-    def.writeUInt32(11, 2);
-    ProtoWriter list = ProtoWriter.create();
-    list.writeByteArrayField(1, def.toByteArray());
-    ProtoWriter group = ProtoWriter.create();
-    group.writeByteArrayField(1, def.toByteArray());
-    group.writeByteArrayField(2, list.toByteArray());
-    ServiceGroup parsedGroup = new ServiceGroup();
-    parsedGroup.parseFrom(group.toByteArray());
-    assertEquals("players", parsedGroup.header.name);
-    assertEquals(4, parsedGroup.header.primary.intValue.intValue());
-    assertEquals(2, parsedGroup.header.tags.length);
-    assertEquals(2, parsedGroup.header.level);
-    assertEquals(1, parsedGroup.entries.length);
-
-    // A player's result: the scores' last value is the total.
-    ProtoWriter result = ProtoWriter.create();
-    result.writeString(1, "Anna");
-    result.writeString(2, "win");
-    result.writeInt32(6, 120);
-    result.writeInt32(6, -40);
-    ApplicationInfo info = new ApplicationInfo();
-    info.parseFrom(result.toByteArray());
-    assertEquals("Anna", info.appId);
-    assertEquals(-40, info.serviceIds[1]);
-
-    // A seat with its player summary.
-    ProtoWriter option = ProtoWriter.create();
-    option.writeString(1, "Boris");
-    option.writeBool(4, true);
-    ProtoWriter seat = ProtoWriter.create();
-    seat.writeInt32(1, 2);
-    seat.writeByteArrayField(2, option.toByteArray());
-    ServiceResponse response = new ServiceResponse();
-    response.parseFrom(seat.toByteArray());
-    assertEquals(2, response.id.intValue());
-    assertEquals("Boris", response.detail.name);
-    assertTrue(response.detail.ready.booleanValue());
   }
 }

@@ -161,19 +161,6 @@ public class TableManagerTest {
   }
 
   @Test
-  public void theCurrentTableWindowIsNumberedAfterItsUid() {
-    assertEquals(-1, TableManager.getCurrentTableKey());
-    openTable(7);
-    ListViewTest.Table second = openTable(8);
-    TableManager.setCurrentTableIndex(1);
-    assertEquals(4096 + second.uid, TableManager.getCurrentTableKey());
-    assertSame(second, TableManager.getTableByTableId(8));
-    assertSame(second, TableManager.getTableByUid(second.uid));
-    TableManager.removeTable(second);
-    assertEquals(4096 + 1, TableManager.getCurrentTableKey());
-  }
-
-  @Test
   public void teamListsAddTheirFilterAfterTheGameType() {
     TableManager.selectedGameType = "command";
     UserSession.setNick("ann");

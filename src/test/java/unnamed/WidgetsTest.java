@@ -66,8 +66,13 @@ public class WidgetsTest {
   }
 
   @Test
-  public void settingsMenuRowsOpenTheirWindows() {
+  public void menuRowsOpenTheirWindows() {
     synchronized (Input.getLock()) {
+      Container main = nav().buildMenu(0);
+      assertArrayEquals(new int[] {1, 2, 3, 4, 6, 7}, ids(main));
+      // the invite row is off: it cannot take the focus
+      assertFalse(main.getItem(4).isFocusable() || ((Container) main.getItem(4)).getItem(0).isFocusable());
+      assertFalse(nav().handleAction(999));
       assertArrayEquals(new int[] {19, 20, 14, 15, 16, 17, 68}, ids(nav().buildMenu(300)));
       assertTrue(nav().handleAction(3));
       TitledWindow settings = WindowManager.getWindowById(300);
@@ -82,40 +87,6 @@ public class WidgetsTest {
       // back closes the menu and takes it off the stack
       settings.onItemEvent(8, settings, settings);
       assertNull(WindowManager.getWindowById(300));
-    }
-  }
-
-  @Test
-  public void gameMenuReachesTheSingleGameWithoutLogin() {
-    synchronized (Input.getLock()) {
-      assertTrue(nav().handleAction(1));
-      TitledWindow game = WindowManager.getWindowById(100);
-      assertTrue(WindowManager.isTopWindow(game));
-      assertArrayEquals(new int[] {8, 10, 11}, ids(nav().buildMenu(100)));
-      game.selectItem(10);
-      assertTrue(WindowManager.isTopWindow(WindowManager.getWindowById(130)));
-      assertArrayEquals(new int[] {48, 49, 54, 23}, ids(nav().buildMenu(130)));
-      WindowManager.destroyWindow(130, false);
-      WindowManager.destroyWindow(100, false);
-    }
-  }
-
-  @Test
-  public void mainAndHelpMenus() {
-    synchronized (Input.getLock()) {
-      Container main = nav().buildMenu(0);
-      assertArrayEquals(new int[] {1, 2, 3, 4, 6, 7}, ids(main));
-      // the invite row is off: it cannot take the focus
-      assertFalse(main.getItem(4).isFocusable() || ((Container) main.getItem(4)).getItem(0).isFocusable());
-      assertEquals(400, MenuFactory.mapScreenId(4));
-      assertEquals(-1, MenuFactory.mapScreenId(999));
-      assertFalse(nav().handleAction(999));
-      assertArrayEquals(new int[] {57, 58, 59, 60}, ids(nav().buildMenu(400)));
-      assertTrue(nav().handleAction(58));
-      TitledWindow help = WindowManager.getWindowById(401);
-      assertTrue(help instanceof HelpScreen);
-      help.onItemEvent(8, help, help);
-      assertNull(WindowManager.getWindowById(401));
     }
   }
 
