@@ -11,6 +11,8 @@ public abstract class TitledWindow extends Window
     public boolean arrowNavigation = true;
     public boolean hideTitle = false;
     public int focusId;
+    /** The listener WindowManager.registerWindow was given, for registering the window again. */
+    ItemEventListener registeredListener;
 
     private boolean dragging;
 

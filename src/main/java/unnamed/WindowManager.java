@@ -72,6 +72,7 @@ public final class WindowManager {
         // The shared listener takes the window's events; the caller's listener is kept in the
         // descriptor and is put back when destroyWindowById runs with resetWindow set.
         window.setEventListener(windowListener);
+        window.registeredListener = listener;
         window.setBorderColor(4491451);
         window.setBackgroundColor(1063256);
         window.hideTitle = true;
@@ -125,6 +126,11 @@ public final class WindowManager {
         AppContext.getLogger().info("Show "+window);
  
         WindowDescriptor windowDescriptor = findDescriptor(window);
+        if (windowDescriptor == null && window.getEventListener() == windowListener){
+          // a registered window that closed itself is off the stack: it is registered again
+          registerWindow(window, window.registeredListener, window.modal ? 1 : 0);
+          windowDescriptor = findDescriptor(window);
+        }
         if (windowDescriptor != null){
           // Before the shown window leaves its overlay chain, its children are handed on to its
           // own parent, so the chain stays unbroken.

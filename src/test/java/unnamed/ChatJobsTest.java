@@ -122,6 +122,24 @@ public class ChatJobsTest {
   }
 
   @Test
+  public void theChatWindowClosedWithBackOpensAgain() throws Exception {
+    ContactListPanel panel = communication();
+    Messenger chat;
+    synchronized (Input.getLock()) {
+      panel.handleKey(48);
+      chat = (Messenger) field(panel, "roster");
+      chat.onItemEvent(8, chat, chat); // Back
+      assertFalse(WindowManager.isTopWindow(chat));
+      panel.handleKey(48);
+    }
+    assertTrue(WindowManager.isTopWindow(chat));
+    assertTrue(chat.isVisible());
+    synchronized (Input.getLock()) {
+      chat.setState(0);
+    }
+  }
+
+  @Test
   public void friendsAndBookmarksShowInTheirTabs() throws Exception {
     final ContactListPanel panel = communication();
     Util.addFriend("zed");
