@@ -132,12 +132,12 @@ public final class ChatService implements Service {
           boolean added = !roster(me).containsKey(jid.toLowerCase());
           roster(me).put(jid.toLowerCase(), f);
           changed(me, added ? 2 : 3, jid.toLowerCase(), f);
-          // The asker shows in the other's friends (state 0) until it is authorized or refused.
-          if (!roster(other).containsKey(jid(me).toLowerCase())) {
-            Friend asker = new Friend(me, 0);
-            roster(other).put(jid(me).toLowerCase(), asker);
-            changed(other, 2, jid(me).toLowerCase(), asker);
-          }
+        }
+        // The asker shows in the other's friends (state 0) until it is authorized or refused.
+        if (!roster(other).containsKey(jid(me).toLowerCase())) {
+          Friend asker = new Friend(me, 0);
+          roster(other).put(jid(me).toLowerCase(), asker);
+          changed(other, 2, jid(me).toLowerCase(), asker);
         }
         asking(other).add(jid(me).toLowerCase());
         push(other, 100, presence(me, other));
