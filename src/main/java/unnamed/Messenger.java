@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * Chat window (211): shows one open conversation at a time in a ChatScreen with input; its menu
- * switches between the open conversations and offers smileys and links.
+ * switches between the open conversations and offers smileys and links. Closed, it stays with its
+ * conversation, so the conversation shows again, with what came meanwhile, when the window is reopened.
  */
 public final class Messenger extends TitledWindow implements ActionHandler {
 
@@ -142,9 +143,5 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 
 	public final int getViewType() {
 		return 1;
-	}
-
-	protected final void onClosed() {
-		screen.dispose();
 	}
 }

@@ -122,21 +122,38 @@ public class ChatJobsTest {
   }
 
   @Test
-  public void theChatWindowClosedWithBackOpensAgain() throws Exception {
+  public void theChatWindowClosedWithBackOpensAgainWithItsConversation() throws Exception {
     ContactListPanel panel = communication();
+    Util.enterRoom("lobby@rooms");
+    final Room room = Util.findRoom("lobby@rooms");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return room.roomOnline;
+      }
+    }));
     Messenger chat;
     synchronized (Input.getLock()) {
-      panel.handleKey(48);
+      panel.openRoom("lobby@rooms");
       chat = (Messenger) field(panel, "roster");
       chat.onItemEvent(8, chat, chat); // Back
       assertFalse(WindowManager.isTopWindow(chat));
-      panel.handleKey(48);
+      panel.openRoom("lobby@rooms");
     }
     assertTrue(WindowManager.isTopWindow(chat));
     assertTrue(chat.isVisible());
+    // the conversation shown again takes its new messages
+    final ChatScreen screen = (ChatScreen) field(chat, "screen");
+    final int links = screen.getLinkItems().size();
+    Util.sendMessage(room, "<a href=\"http://y.org\">y</a>");
+    assertTrue(waitUntil(new TablesJobsTest.Check() {
+      boolean ok() {
+        return screen.getLinkItems().size() > links;
+      }
+    }));
     synchronized (Input.getLock()) {
       chat.setState(0);
     }
+    Util.removeRoom(room);
   }
 
   @Test
