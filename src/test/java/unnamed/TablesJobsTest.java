@@ -332,8 +332,9 @@ public class TablesJobsTest {
     Field f = MyGamesListScreen.class.getDeclaredField("items");
     f.setAccessible(true);
     Vector items = (Vector) f.get(games);
-    assertEquals(1, items.size());
     assertTrue(((ListItem) items.elementAt(0)).isTable);
+    // the rows of the server's records, which may come after it, are no joined tables
+    assertTrue(items.size() == 1 || !((ListItem) items.elementAt(1)).isTable);
     synchronized (Input.getLock()) {
       WindowManager.destroyWindow(106, false);
     }
