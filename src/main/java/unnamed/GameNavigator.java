@@ -219,6 +219,15 @@ public abstract class GameNavigator extends MenuFactory {
                 menu.add(createMenuItem("_mytrnmnts", 40, true));
                 menu.add(createMenuItem("_cshdsk", 30, true));
                 break;
+            case 140: {
+                // The records: a row for each counter of StatCounter that the local game counts.
+                String[] keys = {"_totalgame", "_totalgame3", "_totalgame4", "_totalwins", "_totalparty",
+                        "_totalmara", "_totalmars", "_totalmarc", "_totalmard", "_totalmarh"};
+                for (int i = 0; i < keys.length; i++) {
+                    menu.add(createWhiteLabel(keys[i] + ": " + StatCounter.getStat(keys[i])));
+                }
+                break;
+            }
             case 151:
                 menu.add(createMenuItem("_mygames", 69, true));
                 menu.add(createMenuItem("_runningames", 71, true));

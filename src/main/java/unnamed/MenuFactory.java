@@ -80,8 +80,7 @@ public class MenuFactory {
       case 100:
         menu.add(createMenuItem("_inetgame", 8, true));
         menu.add(createMenuItem("_snglgame", 10, true));
-        // the records window (140) has no rows yet, so its item is shown disabled.
-        menu.add(createMenuItem("_hs", 11, false));
+        menu.add(createMenuItem("_hs", 11, true));
         break;
       case 130:
         menu.add(createMenuItem("_newgame", 48, true));

@@ -16,6 +16,12 @@ public abstract class StatCounter
 	{
 	}
 
+	/** the count of a statistic by key, 0 before its first increment. */
+	public static int getStat(String statKey)
+	{
+		return Preferences.getInt(statsGroup, statsName, statKey, 0);
+	}
+
 	/**
 	* Increments a statistic by key.
 	* Logs the operation and updates storage.
@@ -23,8 +29,7 @@ public abstract class StatCounter
 	public static void incrementStat(String statKey)
 	{
 		// Get current count for this stat
-		int count = Preferences.getInt(statsGroup, statsName,
-									statKey, 0);
+		int count = getStat(statKey);
 		
 		// Increment
 		count++;

@@ -133,6 +133,30 @@ public class LocalGameTest {
     assertEquals(wins + 1, stat("_totalwins"));
   }
 
+  /** true when a label under c reads text. */
+  static boolean shows(Component c, String text) {
+    if (c instanceof Label) {
+      return text.equals(((Label) c).text);
+    }
+    for (int i = 0; c instanceof Container && i < ((Container) c).getChildCount(); i++) {
+      if (shows(((Container) c).getItem(i), text)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void theRecordsWindowShowsTheCounters() {
+    StatCounter.incrementStat("_totalmarh");
+    synchronized (Input.getLock()) {
+      // Game > Records
+      WindowManager.getWindowFactory().handleAction(11);
+      assertTrue(shows(WindowManager.getWindowById(140), "_totalmarh: " + stat("_totalmarh")));
+      WindowManager.destroyWindow(140, false);
+    }
+  }
+
   @Test
   public void aSavedGameLoadsAgainAndPlaysOn() throws Exception {
     GameLogic game = open(3, null);
