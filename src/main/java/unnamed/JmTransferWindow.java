@@ -82,6 +82,7 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
     else
     {
       MessageSender.reportError(paramServerResponse);
+      resetTransfer();
     }
   }
   

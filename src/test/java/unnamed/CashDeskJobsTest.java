@@ -177,4 +177,24 @@ public class CashDeskJobsTest {
       }
     }));
   }
+
+  @Test
+  public void aRefusedFeeCheckLeavesTheJmTransferFormOpenForAnotherTry() throws Exception {
+    final Label button = new Label();
+    button.setId(0);
+    JmTransferWindow w;
+    synchronized (Input.getLock()) {
+      w = new JmTransferWindow();
+      w.nickEditor.setValue("bob");
+      w.valueEditor.setValue("100000");
+      w.onItemEvent(1, null, button);
+    }
+    assertTrue(paneText("Not enough JM", 0).length() > 0);
+    synchronized (Input.getLock()) {
+      w.valueEditor.setValue("100");
+      w.onItemEvent(1, null, button);
+    }
+    assertTrue(paneText(Utils.formatTemplate("_jmtransferconfirmtext",
+        new String[] {"100", "bob", "105", "5"}), 0).length() > 0);
+  }
 }
