@@ -40,6 +40,7 @@ public final class LoginScreen extends TitledWindow {
         passwordField = WindowDescriptor.buildPasswordRow(playerItems);
 
         playerItems.add(WindowDescriptor.createButton("_loginbtnlabel", 4));
+        playerItems.add(WindowDescriptor.createButton("_recoverscrlabel", 6));
 
         formItems.add(playerItems);
 
@@ -108,6 +109,9 @@ public final class LoginScreen extends TitledWindow {
 
                 // start the main application launcher
                 Launcher.start();
+                break;
+            case 6:
+                WindowManager.showWindow(WindowManager.getOrCreateWindow(18), true, WindowManager.defaultTransition, true);
                 break;
             case 5:
                 // The login is saved even before registration so that later screens can read it.

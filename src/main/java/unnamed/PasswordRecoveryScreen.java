@@ -123,6 +123,9 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
                         break;
                 }
                 break;
+            case 7:
+                GameService.login(loginInput.input.getValue(), captchaInput.input.getValue(), null);
+                break;
             case 8:
                 setState(0);
                 break;

@@ -173,6 +173,8 @@ public final class RegistrationService extends Protocol {
   private static void onLogin(ServerMessage status, String nick, String token, int[] totals) {
     WindowManager.refreshSecondaryWindow();
     if (status.code == 1) {
+      // the first login of an account that was not registered by the form: the server gave the nick
+      boolean nickGiven = Credentials.getToken().length() == 0 && !Credentials.isRegistered();
       if (token != null) {
         Credentials.setToken(token);
       }
@@ -186,6 +188,9 @@ public final class RegistrationService extends Protocol {
       WindowManager.destroyWindow(10, false);
       WindowManager.destroyWindow(11, false);
       UserSession.setAuthenticated(true);
+      if (nickGiven) {
+        WindowManager.showWindow(WindowManager.getOrCreateWindow(14), true, WindowManager.defaultTransition, true);
+      }
     } else {
       // a refused password is not tried again by the next connect
       Credentials.setPassword("");

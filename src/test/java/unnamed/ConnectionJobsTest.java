@@ -214,6 +214,47 @@ public class ConnectionJobsTest {
   }
 
   @Test
+  public void theFirstLoginWithAGivenNickOffersTheNickAndTheLoginScreenOffersRecovery() throws Exception {
+    Credentials.setRegistered(false);
+    Credentials.setToken("");
+    Credentials.setLogin("79005550000");
+    Credentials.setPassword("pw");
+    RegistrationService.register();
+    waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(14) != null;
+      }
+    });
+    final Label button = new Label();
+    button.setId(2);
+    synchronized (Input.getLock()) {
+      // skip goes on to the profile form
+      WindowManager.getWindowById(14).onItemEvent(1, null, button);
+      assertNotNull(WindowManager.getWindowById(13));
+      button.setId(6);
+      WindowManager.getOrCreateWindow(11).onItemEvent(1, null, button);
+    }
+    final TitledWindow recovery = WindowManager.getWindowById(18);
+    waitUntil(new Check() {
+      boolean ok() {
+        return !GameService.captchaPending;
+      }
+    });
+    synchronized (Input.getLock()) {
+      ((EditField) ChatJobsTest.field(recovery, "loginInput")).setValue("79005550000");
+      ((EditField) ChatJobsTest.field(recovery, "captchaInput")).setValue("0");
+      recovery.onItemEvent(7, null, null);
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(2) != null;
+      }
+    });
+    assertEquals("79005550000", Credentials.getPhone());
+    assertTrue(((OfflineNotice) WindowManager.getWindowById(2)).messageText.text.startsWith("Wrong code from the picture"));
+  }
+
+  @Test
   public void countriesComeFromTheServer() throws Exception {
     CountryService.requestCountryList(new ConnectionListener() {
       public void onCountriesLoaded(Country[] countries) {
