@@ -55,6 +55,11 @@ public final class GameInfoScreen extends TitledWindow
         form.selectTab(1);
     }
 
+    /** Left and Right switch the tabs also when no pane's item has the focus. */
+    public boolean keyPressed(int key) {
+        return form.handleKey(key) || super.keyPressed(key);
+    }
+
     protected final void onSelect(int listItem)
     {
     }

@@ -773,6 +773,8 @@ public final class Input extends Canvas {
         } else if (!target.keyEvent(key)) {
             handleKey(w, target, key);
         }
+        // a widget that a key changed may only have asked for a new layout (a combo box's value, its list)
+        requestFullRepaint();
     }
 
     /**

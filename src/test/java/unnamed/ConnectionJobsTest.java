@@ -245,13 +245,15 @@ public class ConnectionJobsTest {
       ((EditField) ChatJobsTest.field(recovery, "captchaInput")).setValue("0");
       recovery.onItemEvent(7, null, null);
     }
-    waitUntil(new Check() {
+    final Check refused = new Check() {
       boolean ok() {
-        return WindowManager.getWindowById(2) != null;
+        OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+        return pane != null && pane.messageText.text.startsWith("Wrong code from the picture");
       }
-    });
+    };
+    waitUntil(refused);
+    assertTrue(refused.ok());
     assertEquals("79005550000", Credentials.getPhone());
-    assertTrue(((OfflineNotice) WindowManager.getWindowById(2)).messageText.text.startsWith("Wrong code from the picture"));
   }
 
   @Test
