@@ -42,6 +42,15 @@ final class Table {
   final Set<Integer> passed = new HashSet<>();
   boolean talonShown;
   int cardsPlayed;
+  /** The hands of the deal by participant index (cards as rank * 4 + suit), kept through the exchange. */
+  List<List<Integer>> hands = new ArrayList<>();
+  /** The declarer's participant index, once the talon is shown; the talon half he takes (two players). */
+  int leader;
+  int talonFrom;
+  /** Redeal offers (move 11) asked and not answered: participant index -> reason. */
+  final Map<Integer, Integer> asked = new LinkedHashMap<>();
+  /** The running game as a spectator saw it (push 100 bodies from its start), for a late spectator. */
+  final List<byte[]> watched = new ArrayList<>();
 
   Table(int id, String owner, byte[] settings) throws IOException {
     this.id = id;
@@ -128,6 +137,18 @@ final class Table {
     w.num(6, capacity).num(7, capacity - seated()).bool(8, running);
     if (running) w.num(9, 1);
     return w;
+  }
+
+  /** The participant index after (step 1) or before (step -1) index i, without the dealer of four. */
+  int next(int i, int step) {
+    int n = hands.size();
+    do i = (i + step + n) % n; while (n == 4 && i == dealer);
+    return i;
+  }
+
+  /** The talon the declarer takes: the chosen half of a six-card talon, else all of it. */
+  List<int[]> given() {
+    return talon.size() <= 3 ? talon : talon.subList(talonFrom, talonFrom + 3);
   }
 
   /** A new shuffled deck of 24 cards {rank 0..5, suit 0..3}. */

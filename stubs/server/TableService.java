@@ -7,11 +7,12 @@
 package server;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class TableService implements Service {
+public final class TableService implements Service {
 
   /** Push type of every table event. */
   static final int EVENT = 100;
@@ -21,7 +22,9 @@ final class TableService implements Service {
       ROW = 40, ROW_GONE = 41, ROW_SAT = 42, ROW_LEFT = 43, ROW_STARTED = 44, ROW_FINISHED = 45;
   /** ApplyMove types the server acts on. */
   static final int POCKET = 1, BID = 2, REDEAL_ANSWER = 3, REDEAL = 4, TALON_SIDE = 5, TALON = 6, RASP = 7,
-      CARD = 9, GIVE_UP = 12;
+      EXCHANGE = 8, CARD = 9, REDEAL_OFFER = 11, GIVE_UP = 12;
+  /** Card points by rank (nine, jack, queen, king, ten, ace), as the client's Card counts them. */
+  private static final int[] POINTS = {0, 2, 3, 4, 10, 11};
   static final int FILTER_VERSION = 1;
 
   private final GameServer server;
@@ -32,9 +35,16 @@ final class TableService implements Service {
   /** Open invitations: dialog id -> table id. */
   private final Map<Integer, Integer> invitations = new ConcurrentHashMap<>();
   private int nextInvitation = 1;
+  /** The cards of the next deal, in dealing order: set only by a test's own call. */
+  private List<int[]> stacked;
 
   TableService(GameServer server) {
     this.server = server;
+  }
+
+  /** A test's own call: the next deal takes these 24 cards {rank, suit} in order instead of a shuffled deck. */
+  public synchronized void stackDeck(List<int[]> cards) {
+    stacked = cards;
   }
 
   static Pb.W ok() {
@@ -78,6 +88,8 @@ final class TableService implements Service {
         if (t == null || !t.owner.equalsIgnoreCase(c.nick) || t.running || m.bytes(2) == null) {
           c.send(2, 16, error(2, t == null ? "No such table." : "Only the owner may change a table, and not during a game."));
         } else {
+          // the lobby takes a changed table as the old one gone and the new one created
+          lobby(t, new Pb.W().num(1, ROW_GONE).num(2, t.id));
           t.configure(Forms.complete(m.bytes(2)));
           c.send(2, 16, ok().msg(2, t.info()));
           lobby(t, new Pb.W().num(1, ROW).num(2, t.id).msg(6, t.info()));
@@ -204,7 +216,7 @@ final class TableService implements Service {
     try {
       for (Table t : tables.values()) {
         if (t.members.remove(c)) {
-          people(t);
+          people(t, null);
           dropIfEmpty(t);
         }
       }
@@ -258,6 +270,7 @@ final class TableService implements Service {
   /** Sends a table event to every client at t except skip (may be null). */
   private static void table(Table t, Pb.W event, Client skip) throws IOException {
     byte[] body = new Pb.W().msg(EVENT, event).toBytes();
+    if (t.running && skip == null) t.watched.add(body);
     for (Client c : t.members) if (c != skip) c.sendBody(2, body);
   }
 
@@ -305,12 +318,15 @@ final class TableService implements Service {
   private void enter(Client c, Table t) throws IOException {
     t.members.add(c);
     c.send(2, 22, ok().msg(2, t.info()));
-    people(t);
+    people(t, null);
     if (t.running && t.place(c.nick) != 0) {
       // a player back at his running game: this stand-in keeps no game record, so the game starts
       // again for him and the party is dealt anew for everyone
       c.send(2, EVENT, new Pb.W().num(1, GAME_START).num(2, t.id).msg(6, t.info()));
       party(t);
+    } else if (t.running) {
+      // a late spectator: the running game as the spectators saw it from its start, for his engine to follow
+      for (byte[] body : t.watched) c.sendBody(2, body);
     }
   }
 
@@ -318,16 +334,16 @@ final class TableService implements Service {
   private void leave(Client c, Table t) throws IOException {
     standUp(c, t);
     t.members.remove(c);
-    people(t);
+    people(t, null);
     dropIfEmpty(t);
   }
 
-  /** Tells everyone at t who is at the table (push 102). */
-  private static void people(Table t) throws IOException {
+  /** Tells everyone at t (or only the client to) who is at the table (push 102). */
+  private static void people(Table t, Client to) throws IOException {
     Pb.W m = ok();
     for (Client x : t.members) m.msg(2, Table.player(x.nick));
     byte[] body = new Pb.W().msg(102, m.num(3, t.id)).toBytes();
-    for (Client x : t.members) x.sendBody(2, body);
+    for (Client x : t.members) if (to == null || x == to) x.sendBody(2, body);
   }
 
   private void dropIfEmpty(Table t) throws IOException {
@@ -353,6 +369,9 @@ final class TableService implements Service {
       t.sittingOut[place - 1] = false;
       t.members.add(c);
       c.send(2, reply, ok().num(2, t.id).num(3, place).bool(4, false));
+      // the list sent on entering came before the client had made the table, which drops it;
+      // the client that takes its seat has made the table
+      people(t, c);
       // at a money or chips table the seated player is asked for the buy-in (window 109)
       if ("jagmoney".equals(t.gameType) || "chips".equals(t.gameType)) {
         c.send(2, EVENT, new Pb.W().num(1, BUY_IN).num(2, t.id));
@@ -416,6 +435,7 @@ final class TableService implements Service {
   /** Starts the game at t (all seats taken): game start to everyone at the table, then the first party. */
   private void start(Table t) throws IOException {
     if (t.running) return;
+    t.watched.clear();
     t.running = true;
     t.dealer = -1;
     t.goldSetLeft = Boolean.TRUE.equals(Table.param(t.settings, "goldset")) ? t.seated() : 0;
@@ -425,49 +445,88 @@ final class TableService implements Service {
   }
 
   /** A new party: its id to everyone at the table, then the deal. */
-  private static void party(Table t) throws IOException {
+  private void party(Table t) throws IOException {
     t.partyId++;
     table(t, new Pb.W().num(1, NEW_PARTY).num(2, t.id).num(5, t.partyId), null);
-    deal(t, POCKET, -1);
+    deal(t, POCKET, -1, 0);
   }
 
   /**
    * Shuffles and deals: each client gets its own hand only (7 cards, 9 with two players; with four
    * the dealer sits the deal out), the rest is the talon.
    */
-  private static void deal(Table t, int moveType, int initiator) throws IOException {
+  private void deal(Table t, int moveType, int initiator, int reason) throws IOException {
     List<Integer> places = t.takenPlaces();
     int n = places.size();
     if (moveType == POCKET) t.dealer = (t.dealer + 1) % n;
     int perHand = n == 2 ? 9 : 7;
-    List<int[]> deck = Table.deck();
+    List<int[]> deck = stacked != null ? stacked : Table.deck();
+    stacked = null;
     String[] nicks = new String[n];
-    Pb.W[] hands = new Pb.W[n];
+    Pb.W[] hands = new Pb.W[n + 1];
+    t.hands = new ArrayList<>();
+    t.asked.clear();
     int k = 0;
-    // value: 1 once the golden set is over (or not played), so the clients bid
-    int goldSetOver = t.goldSetLeft > 0 ? 0 : 1;
-    for (int i = 0; i < n; i++) {
-      nicks[i] = t.seats[places.get(i) - 1];
-      hands[i] = new Pb.W().num(1, moveType).num(2, goldSetOver).num(3, t.dealer);
+    // value: for a deal 1 once the golden set is over (or not played), so the clients bid; for a redeal its reason
+    int value = moveType == REDEAL ? reason : t.goldSetLeft > 0 ? 0 : 1;
+    for (int i = 0; i <= n; i++) {
+      hands[i] = new Pb.W().num(1, moveType).num(2, value).num(3, t.dealer);
       if (moveType == REDEAL) hands[i].num(4, initiator);
+      if (i == n) break; // the spectators' copy: no cards
+      nicks[i] = t.seats[places.get(i) - 1];
+      t.hands.add(new ArrayList<>());
       if (n == 4 && i == t.dealer) continue;
       for (int j = 0; j < perHand; j++) {
         int[] card = deck.get(k++);
         hands[i].msg(5, new Pb.W().num(1, card[0]).num(2, card[1]));
+        t.hands.get(i).add(card[0] * 4 + card[1]);
       }
     }
     t.talon = deck.subList(k, deck.size());
     t.passed.clear();
     t.talonShown = false;
     t.cardsPlayed = 0;
-    byte[] spectator = new Pb.W().num(1, moveType).num(2, goldSetOver).num(3, t.dealer).toBytes();
+    if (t.running) t.watched.add(new Pb.W().msg(EVENT, moveEvent(t, hands[n].toBytes())).toBytes());
     for (Client c : t.members) {
-      byte[] move = spectator;
+      byte[] move = hands[n].toBytes();
       for (int i = 0; i < n; i++) if (nicks[i].equalsIgnoreCase(c.nick)) move = hands[i].toBytes();
-      c.send(2, EVENT, new Pb.W().num(1, MOVE).num(2, t.id).num(10, -1).bytes(13, move));
+      c.send(2, EVENT, moveEvent(t, move));
     }
+    offerRedeals(t, false);
     // no bidding in the golden set: the first bidder plays 120 with the talon
-    if (t.goldSetLeft > 0) showTalon(t);
+    if (t.goldSetLeft > 0) showTalon(t, t.next(t.dealer, 1));
+  }
+
+  /** A move of the server (player id -1) as a table event. */
+  private static Pb.W moveEvent(Table t, byte[] move) {
+    return new Pb.W().num(1, MOVE).num(2, t.id).num(10, -1).bytes(13, move);
+  }
+
+  /**
+   * Asks with move 11 each seat whose client finds a redeal for itself by the rule of the client's
+   * engine (Engine.findRedeal: a weak open talon asks the declarer, else four nines or too few points
+   * in a hand; a client knows only its own hand), unless that seat's offer is still unanswered.
+   */
+  private static void offerRedeals(Table t, boolean talonOpen) throws IOException {
+    if (!Boolean.TRUE.equals(Table.param(t.settings, "redealing"))) return;
+    int n = t.hands.size();
+    int talonPoints = 0;
+    for (int[] card : t.given()) talonPoints += POINTS[card[0]];
+    for (int i = 0; i < n; i++) {
+      int nines = 0, points = 0;
+      for (int card : t.hands.get(i)) {
+        if (card / 4 == 0) nines++;
+        points += POINTS[card / 4];
+      }
+      int reason = talonOpen && talonPoints < 5 ? (i == t.leader ? 1 : 0)
+          : t.hands.get(i).isEmpty() ? 0 : nines == 4 ? 2 : points < (n == 2 ? 9 : 7) * 2 ? 3 : 0;
+      if (reason == 0 || t.asked.containsKey(i)) continue;
+      t.asked.put(i, reason);
+      byte[] offer = new Pb.W().num(1, REDEAL_OFFER).num(2, 1).num(6, reason).toBytes();
+      for (Client c : t.members) {
+        if (c.nick.equalsIgnoreCase(t.seats[t.takenPlaces().get(i) - 1])) c.send(2, EVENT, moveEvent(t, offer));
+      }
+    }
   }
 
   /** Relays a move to everyone at the table and follows the deal: talon reveal, redeal, next deal. */
@@ -479,15 +538,40 @@ final class TableService implements Service {
     }
     Pb move = new Pb(bytes);
     int type = move.int32(1, 0);
+    List<Integer> places = t.takenPlaces();
+    int me = places.indexOf(place);
     table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, place).bytes(13, bytes), null);
     int active = t.seated() == 4 ? 3 : t.seated();
     if (type == BID && !t.talonShown && move.int32(2, 0) == 0) {
       t.passed.add(place);
-      if (active > 2 && t.passed.size() >= active - 1) showTalon(t);
+      if (active > 2 && t.passed.size() >= active - 1) {
+        // the declarer: the one who did not pass
+        int declarer = 0;
+        for (int i = 0; i < places.size(); i++) {
+          if (!(places.size() == 4 && i == t.dealer) && !t.passed.contains(places.get(i))) declarer = i;
+        }
+        showTalon(t, declarer);
+      }
     } else if (type == TALON_SIDE && !t.talonShown) {
-      showTalon(t);
-    } else if (type == REDEAL_ANSWER && move.int32(2, 0) == 1) {
-      deal(t, REDEAL, place);
+      t.talonFrom = move.int32(2, 0) == 0 ? 0 : 3;
+      showTalon(t, me);
+    } else if (type == REDEAL_ANSWER) {
+      Integer reason = t.asked.remove(me);
+      if (move.int32(2, 0) == 1) deal(t, REDEAL, place, reason == null ? 0 : reason);
+    } else if (type == EXCHANGE && t.talonShown) {
+      // the declarer takes the talon and gives one card to the next, the other to the previous
+      // (with two players: to the other, the second is set aside); every client checks its hand anew
+      List<Integer> hand = t.hands.get(me);
+      for (int[] card : t.given()) hand.add(card[0] * 4 + card[1]);
+      List<Object> cards = move.all(5);
+      for (int k = 0; k < cards.size() && k < 2; k++) {
+        Pb card = new Pb((byte[]) cards.get(k));
+        Integer code = card.int32(1, 0) * 4 + card.int32(2, 0);
+        hand.remove(code);
+        if (k == 0 || places.size() > 2) t.hands.get(t.next(me, k == 0 ? 1 : -1)).add(code);
+      }
+      t.asked.clear();
+      offerRedeals(t, false);
     } else if (type == CARD && ++t.cardsPlayed >= (active == 2 ? 20 : 24)
         || type == RASP && move.int32(2, 0) == 1) {
       if (t.goldSetLeft > 0) t.goldSetLeft--;
@@ -508,10 +592,12 @@ final class TableService implements Service {
     lobby(t, new Pb.W().num(1, ROW_FINISHED).num(2, t.id));
   }
 
-  private static void showTalon(Table t) throws IOException {
+  private static void showTalon(Table t, int declarer) throws IOException {
     t.talonShown = true;
+    t.leader = declarer;
     Pb.W m = new Pb.W().num(1, TALON);
     for (int[] card : t.talon) m.msg(5, new Pb.W().num(1, card[0]).num(2, card[1]));
-    table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, -1).bytes(13, m.toBytes()), null);
+    table(t, moveEvent(t, m.toBytes()), null);
+    offerRedeals(t, true);
   }
 }

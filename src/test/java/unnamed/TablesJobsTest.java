@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 import server.GameServer;
+import server.TableService;
 
 /**
  * The lobby and table jobs in the running MIDlet (microemulator, no window system) against the
@@ -186,9 +189,8 @@ public class TablesJobsTest {
     assertEquals("", table.getSeat(1).statusMessage);
   }
 
-  @Test
-  public void aSecondPlayerSittingDownStartsTheGameThroughTheServer() throws Exception {
-    final ListView table = createTable();
+  /** This client takes seat 1 of the two-seat table, a second player (a raw connection) seat 2: the game starts. */
+  private static Peer seatBoth(final ListView table, String nick) throws Exception {
     int id = table.tableInfo.tableId.intValue();
     ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
@@ -196,11 +198,18 @@ public class TablesJobsTest {
         return table.playerId == 1;
       }
     }));
-    Peer pete = new Peer("pete");
-    pete.send(2, 21, pete.ids(id, -1));
-    pete.await(2, 22);
-    pete.send(2, 51, pete.ids(id, 2));
-    pete.await(2, 52);
+    Peer peer = new Peer(nick);
+    peer.send(2, 21, peer.ids(id, -1));
+    peer.await(2, 22);
+    peer.send(2, 51, peer.ids(id, 2));
+    peer.await(2, 52);
+    return peer;
+  }
+
+  @Test
+  public void aSecondPlayerSittingDownStartsTheGameThroughTheServer() throws Exception {
+    final ListView table = createTable();
+    Peer pete = seatBoth(table, "pete");
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return table.partyId == 1 && table.hasGameState();
@@ -214,6 +223,37 @@ public class TablesJobsTest {
         return ((GameLogic) table).gameState.state == 3;
       }
     }));
+    pete.close();
+  }
+
+  @Test
+  public void aHandOfFourNinesIsOfferedARedealAndTheAnswerRedeals() throws Exception {
+    ListView table = createTable();
+    // the first hand (this client's seat) holds the four nines
+    List<int[]> deck = new ArrayList<int[]>();
+    for (int r = 0; r < 6; r++) {
+      for (int s = 0; s < 4; s++) {
+        deck.add(new int[] {r, s});
+      }
+    }
+    ((TableService) server.service(2)).stackDeck(deck);
+    Peer pete = seatBoth(table, "piet");
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return Input.getActiveWindow() instanceof OfflineNotice
+            && ((OfflineNotice) Input.getActiveWindow()).leftKeyCode == 1700;
+      }
+    }));
+    synchronized (Input.getLock()) {
+      ((OfflineNotice) Input.getActiveWindow()).onItemEvent(7, null, null);
+    }
+    // the yes is relayed and the server deals anew
+    ApplyMove move = new ApplyMove();
+    while (move.type != 4) {
+      byte[] bytes = Peer.field(pete.await(2, 100), 13);
+      if (bytes != null) move.decode(bytes);
+    }
+    assertEquals(2, move.value.intValue());
     pete.close();
   }
 
