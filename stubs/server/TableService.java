@@ -319,6 +319,7 @@ public final class TableService implements Service {
     t.members.add(c);
     c.send(2, 22, ok().msg(2, t.info()));
     people(t, null);
+    peopleLater(c, t);
     if (t.running && t.place(c.nick) != 0) {
       // a player back at his running game: this stand-in keeps no game record, so the game starts
       // again for him and the party is dealt anew for everyone
@@ -336,6 +337,25 @@ public final class TableService implements Service {
     t.members.remove(c);
     people(t, null);
     dropIfEmpty(t);
+  }
+
+  /**
+   * The newcomer's client makes the table from the enter reply in its event queue and drops a people list that comes
+   * before: his own copy follows a moment later.
+   */
+  private void peopleLater(Client c, Table t) {
+    Thread later = new Thread(() -> {
+      try {
+        Thread.sleep(1000);
+        synchronized (this) {
+          if (t.members.contains(c)) people(t, c);
+        }
+      } catch (Exception e) {
+        c.log("people list failed: " + e.getMessage());
+      }
+    });
+    later.setDaemon(true);
+    later.start();
   }
 
   /** Tells everyone at t (or only the client to) who is at the table (push 102). */
@@ -369,9 +389,6 @@ public final class TableService implements Service {
       t.sittingOut[place - 1] = false;
       t.members.add(c);
       c.send(2, reply, ok().num(2, t.id).num(3, place).bool(4, false));
-      // the list sent on entering came before the client had made the table, which drops it;
-      // the client that takes its seat has made the table
-      people(t, c);
       // at a money or chips table the seated player is asked for the buy-in (window 109)
       if ("jagmoney".equals(t.gameType) || "chips".equals(t.gameType)) {
         c.send(2, EVENT, new Pb.W().num(1, BUY_IN).num(2, t.id));
