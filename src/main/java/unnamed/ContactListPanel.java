@@ -99,7 +99,8 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			WindowManager.showWindow(getRoster(), true, -1, true);
 			return true;
 		} else {
-			return super.handleKey(code);
+			// Left and Right switch the tabs also when no contact has the focus
+			return tabs.handleKey(code) || super.handleKey(code);
 		}
 	}
 
