@@ -503,9 +503,10 @@ public final class TableService implements Service {
     t.passed.clear();
     t.talonShown = false;
     t.cardsPlayed = 0;
-    if (t.running) t.watched.add(new Pb.W().msg(EVENT, moveEvent(t, hands[n].toBytes())).toBytes());
+    byte[] spectator = hands[n].toBytes();
+    if (t.running) t.watched.add(new Pb.W().msg(EVENT, moveEvent(t, spectator)).toBytes());
     for (Client c : t.members) {
-      byte[] move = hands[n].toBytes();
+      byte[] move = spectator;
       for (int i = 0; i < n; i++) if (nicks[i].equalsIgnoreCase(c.nick)) move = hands[i].toBytes();
       c.send(2, EVENT, moveEvent(t, move));
     }
@@ -527,6 +528,7 @@ public final class TableService implements Service {
   private static void offerRedeals(Table t, boolean talonOpen) throws IOException {
     if (!Boolean.TRUE.equals(Table.param(t.settings, "redealing"))) return;
     int n = t.hands.size();
+    List<Integer> places = t.takenPlaces();
     int talonPoints = 0;
     for (int[] card : t.given()) talonPoints += POINTS[card[0]];
     for (int i = 0; i < n; i++) {
@@ -540,8 +542,9 @@ public final class TableService implements Service {
       if (reason == 0 || t.asked.containsKey(i)) continue;
       t.asked.put(i, reason);
       byte[] offer = new Pb.W().num(1, REDEAL_OFFER).num(2, 1).num(6, reason).toBytes();
+      String nick = t.seats[places.get(i) - 1];
       for (Client c : t.members) {
-        if (c.nick.equalsIgnoreCase(t.seats[t.takenPlaces().get(i) - 1])) c.send(2, EVENT, moveEvent(t, offer));
+        if (c.nick.equalsIgnoreCase(nick)) c.send(2, EVENT, moveEvent(t, offer));
       }
     }
   }
