@@ -118,6 +118,14 @@ final class LoginService implements Service {
       c.send(1, 8, message(2, "Wrong code from the SMS."));
       return;
     }
+    Account old = server.byLogin(phone);
+    if (old != null) {
+      // the phone has an account: this is its password recovery, the code from the SMS is its new password
+      old.password = code;
+      codes.remove(phone);
+      c.send(1, 8, message(1, "The password of " + old.nick + " is now the code from the SMS."));
+      return;
+    }
     Account a = nick != null && nick.matches("[A-Za-z0-9_\\-]{3,10}") ? server.create(nick, phone, code) : null;
     if (a == null) {
       c.send(1, 8, message(8, "The nick is taken or not allowed."));

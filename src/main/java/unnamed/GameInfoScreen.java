@@ -56,8 +56,8 @@ public final class GameInfoScreen extends TitledWindow
     }
 
     /** Left and Right switch the tabs also when no pane's item has the focus. */
-    public boolean keyPressed(int key) {
-        return form.handleKey(key) || super.keyPressed(key);
+    public boolean handleKey(int key) {
+        return form.handleKey(key) || super.handleKey(key);
     }
 
     protected final void onSelect(int listItem)

@@ -15,6 +15,8 @@ public final class GameService {
   static StatusCallback statusCallback;
   static ResponseCallback responseCallback;
   static MessageListener messageListener;
+  /** The window that the connection check opens once connected: 12, registration, or 18, recovery. */
+  static int connectedWindow = 12;
   static String registeredPhone;
   static String registeredCode;
 
@@ -96,10 +98,10 @@ public final class GameService {
     return ServerConnection.isServiceAvailable(1);
   }
 
-  /** The user confirmed the working connection: the new-player form follows. */
+  /** The user confirmed the working connection: the new-player form (or the recovery) follows. */
   public static void notifyConnected() {
     if (isServiceAvailable()) {
-      WindowManager.showWindow(WindowManager.getOrCreateWindow(12), true, WindowManager.defaultTransition, true);
+      WindowManager.showWindow(WindowManager.getOrCreateWindow(connectedWindow), true, WindowManager.defaultTransition, true);
     } else {
       WindowManager.createOptionPane("_err", "_regservicenotavail", null);
     }

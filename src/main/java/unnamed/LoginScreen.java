@@ -111,23 +111,24 @@ public final class LoginScreen extends TitledWindow {
                 Launcher.start();
                 break;
             case 6:
-                WindowManager.showWindow(WindowManager.getOrCreateWindow(18), true, WindowManager.defaultTransition, true);
-                break;
             case 5:
                 // The login is saved even before registration so that later screens can read it.
                 Credentials.setLogin(loginField.input.getValue());
 
                 // When there is no connection, a check screen is shown with this screen as its
-                // listener, and registration stops here.
+                // listener, and registration (or recovery) stops here.
                 if (!ServerConnection.isConnected()) {
                     ConnectionCheckScreen screen = new ConnectionCheckScreen();
+                    GameService.connectedWindow = command == 6 ? 18 : 12;
 
                     WindowManager.registerWindow(screen, LoginScreen.this);
                     WindowManager.showWindow(screen, true, WindowManager.defaultTransition, true);
                     return;
                 }
 
-                if (GameService.isServiceAvailable()) {
+                if (command == 6) {
+                    WindowManager.showWindow(WindowManager.getOrCreateWindow(18), true, WindowManager.defaultTransition, true);
+                } else if (GameService.isServiceAvailable()) {
                     WindowManager.showWindow(WindowManager.getOrCreateWindow(12), true, WindowManager.defaultTransition, true);
                 } else {
                     WindowManager.createOptionPane("_err", "_regservicenotavail",

@@ -11,8 +11,9 @@ public abstract class TitledWindow extends Window
     public boolean arrowNavigation = true;
     public boolean hideTitle = false;
     public int focusId;
-    /** The listener WindowManager.registerWindow was given, for registering the window again. */
+    /** The listener and layer WindowManager.registerWindow was given, for registering the window again. */
     ItemEventListener registeredListener;
+    int registeredLayer;
 
     private boolean dragging;
 

@@ -73,6 +73,7 @@ public final class WindowManager {
         // descriptor and is put back when destroyWindowById runs with resetWindow set.
         window.setEventListener(windowListener);
         window.registeredListener = listener;
+        window.registeredLayer = screenId;
         window.setBorderColor(4491451);
         window.setBackgroundColor(1063256);
         window.hideTitle = true;
@@ -128,7 +129,7 @@ public final class WindowManager {
         WindowDescriptor windowDescriptor = findDescriptor(window);
         if (windowDescriptor == null && window.getEventListener() == windowListener){
           // a registered window that closed itself is off the stack: it is registered again
-          registerWindow(window, window.registeredListener, window.modal ? 1 : 0);
+          registerWindow(window, window.registeredListener, window.registeredLayer);
           windowDescriptor = findDescriptor(window);
         }
         if (windowDescriptor != null){

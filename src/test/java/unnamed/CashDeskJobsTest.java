@@ -156,6 +156,12 @@ public class CashDeskJobsTest {
       w.onItemEvent(1, null, button);
     }
     assertEquals("_jmtransferwrongvalue", paneText("_jmtransferwrongvalue", 0));
+    // a refused fee check leaves the form open for another try
+    synchronized (Input.getLock()) {
+      w.valueEditor.setValue("100000");
+      w.onItemEvent(1, null, button);
+    }
+    assertTrue(paneText("Not enough JM", 0).length() > 0);
 
     synchronized (Input.getLock()) {
       w.valueEditor.setValue("100");
@@ -176,25 +182,5 @@ public class CashDeskJobsTest {
         }
       }
     }));
-  }
-
-  @Test
-  public void aRefusedFeeCheckLeavesTheJmTransferFormOpenForAnotherTry() throws Exception {
-    final Label button = new Label();
-    button.setId(0);
-    JmTransferWindow w;
-    synchronized (Input.getLock()) {
-      w = new JmTransferWindow();
-      w.nickEditor.setValue("bob");
-      w.valueEditor.setValue("100000");
-      w.onItemEvent(1, null, button);
-    }
-    assertTrue(paneText("Not enough JM", 0).length() > 0);
-    synchronized (Input.getLock()) {
-      w.valueEditor.setValue("100");
-      w.onItemEvent(1, null, button);
-    }
-    assertTrue(paneText(Utils.formatTemplate("_jmtransferconfirmtext",
-        new String[] {"100", "bob", "105", "5"}), 0).length() > 0);
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -225,6 +226,7 @@ public class ConnectionJobsTest {
         return WindowManager.getWindowById(14) != null;
       }
     });
+    assertNotNull(WindowManager.getWindowById(14));
     final Label button = new Label();
     button.setId(2);
     synchronized (Input.getLock()) {
@@ -254,6 +256,48 @@ public class ConnectionJobsTest {
     waitUntil(refused);
     assertTrue(refused.ok());
     assertEquals("79005550000", Credentials.getPhone());
+
+    // the right answer brings the SMS code; the registration form takes it, and it becomes the
+    // account's password, with which the program logs in again
+    final Map captchas = (Map) ChatJobsTest.field(server.service(1), "captchas");
+    button.setId(1);
+    synchronized (Input.getLock()) {
+      WindowManager.getWindowById(2).setState(1);
+      recovery.onItemEvent(1, null, button);
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        return !GameService.captchaPending && !captchas.isEmpty();
+      }
+    });
+    synchronized (Input.getLock()) {
+      ((EditField) ChatJobsTest.field(recovery, "captchaInput")).setValue((String) captchas.values().iterator().next());
+      recovery.onItemEvent(7, null, null);
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(22) != null;
+      }
+    });
+    String code = (String) ((Map) ChatJobsTest.field(server.service(1), "codes")).get("79005550000");
+    UserSession.setAuthenticated(false);
+    synchronized (Input.getLock()) {
+      TitledWindow form = WindowManager.getWindowById(22);
+      ((EditField) ChatJobsTest.field(form, "codeField")).input.setValue(code);
+      form.onItemEvent(7, null, null);
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+        return pane != null && pane.messageText.text.startsWith("The password of 79005550000");
+      }
+    });
+    synchronized (Input.getLock()) {
+      WindowManager.getWindowById(2).setState(1);
+    }
+    waitUntil(authenticated);
+    assertTrue(UserSession.isAuthenticated());
+    assertEquals(code, Credentials.getPassword());
   }
 
   @Test

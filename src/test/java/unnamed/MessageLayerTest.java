@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The protocol-buffer reader and writer together,. */
+/** The protocol-buffer reader and writer together. */
 public class MessageLayerTest {
 
   private static CodedInputReader reader(ProtoWriter w) {
