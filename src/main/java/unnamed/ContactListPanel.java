@@ -147,6 +147,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	protected final void onClosed() {
 		if (roster != null) {
 			roster.setState(0);
+			roster.dispose();
 		}
 		Util.setContactList((ContactListPanel) null);
 	}

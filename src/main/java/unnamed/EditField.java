@@ -215,13 +215,14 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     return true;
   }
 
+  /** a tap opens the editor and is no select of the window: the field's frame hears no release. */
   public boolean onRelease(int x, int y) {
-    boolean down = isPointerDown();
-    boolean used = super.onRelease(x, y);
-    if (down && editable && contains(x, y)) {
+    if (isPointerDown() && editable && contains(x, y)) {
+      onPointerExit();
       startEditing();
+      return true;
     }
-    return used;
+    return super.onRelease(x, y);
   }
 
   /** opens the editor: a DateField for a date, else the native text editor. */

@@ -4,8 +4,9 @@ import java.util.Vector;
 
 /**
  * Chat window (211): shows one open conversation at a time in a ChatScreen with input; its menu
- * switches between the open conversations and offers smileys and links. Closed, it stays with its
- * conversation, so the conversation shows again, with what came meanwhile, when the window is reopened.
+ * switches between the open conversations and offers smileys and links. Closed with Back, it stays with
+ * its conversation, so the conversation shows again, with what came meanwhile, when the window is
+ * reopened; closed for good, it leaves the room, which keeps the unsent text.
  */
 public final class Messenger extends TitledWindow implements ActionHandler {
 
@@ -55,6 +56,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		if (open) {
 			if (current != null && current != target) {
 				screen.dispose();
+				screen.onRoomCleared(current);
 			}
 			current = target;
 			screen.setRoom(target);
@@ -143,5 +145,17 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 
 	public final int getViewType() {
 		return 1;
+	}
+
+	/** The window is closed for good: its screen leaves the room, which keeps the unsent text. */
+	final void dispose() {
+		screen.dispose();
+	}
+
+	protected final void onClosed() {
+		// Only the communication window shows its chat window again.
+		if (parent == null) {
+			dispose();
+		}
 	}
 }

@@ -157,6 +157,32 @@ public class ChatJobsTest {
   }
 
   @Test
+  public void anotherConversationShowsOnlyItsOwnLines() throws Exception {
+    ContactListPanel panel = communication();
+    Messenger chat;
+    synchronized (Input.getLock()) {
+      panel.openRoom("ivy@users");
+      chat = (Messenger) field(panel, "roster");
+    }
+    ChatTarget ivy = Util.findChannel("ivy@users");
+    Util.sendMessage(ivy, "hi ivy");
+    Util.sendMessage(ivy, "how are you");
+    ChatTarget zoe = Util.openChat("zoe@users");
+    Util.sendMessage(zoe, "hi zoe");
+    synchronized (Input.getLock()) {
+      chat.onCommand(zoe.title, null); // the window's Menu switches to the other conversation
+    }
+    ChatScreen screen = (ChatScreen) field(chat, "screen");
+    assertSame(zoe, screen.getRoom());
+    assertEquals(1, ((Container) field(screen, "messageList")).children.size());
+    synchronized (Input.getLock()) {
+      chat.setState(0);
+    }
+    Util.removeRoom(ivy);
+    Util.removeRoom(zoe);
+  }
+
+  @Test
   public void friendsAndBookmarksShowInTheirTabs() throws Exception {
     final ContactListPanel panel = communication();
     Util.addFriend("zed");
