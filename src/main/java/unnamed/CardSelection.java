@@ -36,9 +36,10 @@ public final class CardSelection {
         lastSelected = focusIndex;
       }
     }
-    // On the second pick the card loses its primary mark and no hint is shown.
+    // On the second pick the card loses its primary mark and the hint is cleared.
     if (selectedCount >= 2) {
       selectablecard.primary = false;
+      game.view.setHint("");
       return false;
     }
     showHint();

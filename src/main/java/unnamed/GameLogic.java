@@ -2752,8 +2752,17 @@ public final class GameLogic extends ListView implements StateListener
 		}
 	}
     
+	/** The rules of a local game as rows of the game properties window, like a server table's settings. */
 	public final Vector createPlayerList() {
-		return new Vector();
+		GameRules rules = gameState.options;
+		String[] labels = {"_c1001", "_credealing", "_acesmarr", "_cgoldset"};
+		boolean[] flags = {rules.targetPoints == 1001, rules.redealing, rules.acesMarriageAllowed, rules.goldSetAllowed};
+		Vector rows = new Vector();
+		rows.addElement(new ServiceEntry(null, null, 0, "_maxplayers", "" + gameState.playerCount));
+		for (int i = 0; i < flags.length; i++) {
+			rows.addElement(new ServiceEntry(null, null, 0, labels[i], flags[i] ? "_yes" : "_no"));
+		}
+		return rows;
 	}
 
 

@@ -222,8 +222,6 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             windowId += 1;
         
         gwComponent = new ScreenHost( this );
-        ButtonWidget waiting;
-        gwComponent.setContent( waiting = MenuFactory.createInfoLabel( "УЙТИ", 50, bottomHeight - 65 ) );
         gwComponent.setId( windowId );
         gwComponent.setActive( false );
         Input.addWindow( gwComponent, windowId, 0 );

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The softkey layer of a game table window: its softkeys send events 7 and 8 to the table
- * window (which opens the table popup and the local menu), and its content sits in the middle
- * of the bar.
+ * window (which opens the table popup and the local menu), and the window's hint sits in the
+ * middle of the bar.
  */
 public class ScreenHost extends SoftkeyScreen {
   public ScreenHost(Screen owner) {

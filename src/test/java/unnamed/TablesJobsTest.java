@@ -507,6 +507,9 @@ public class TablesJobsTest {
     }
     assertTrue(WindowManager.getWindowById(800) instanceof GameInfoScreen);
     synchronized (Input.getLock()) {
+      // its "Game rules" tab, which the table's menu opens, lists the local game's own rules
+      ((GameInfoScreen) WindowManager.getWindowById(800)).refresh();
+      assertTrue(LocalGameTest.shows(WindowManager.getWindowById(800), "_acesmarr"));
       WindowManager.destroyWindow(800, false);
     }
   }
