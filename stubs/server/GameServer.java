@@ -1,8 +1,8 @@
 /*
  * Stand-in for the real game server, for running and testing the client (not the real server):
  * listens on 127.0.0.1:<port>, keeps its state in memory and speaks the client's wire protocol.
- * Usage: java -cp target/test-classes server.GameServer <port> [--update|--critical <version>] [-q]
- * (--update announces an optional newer version, --critical a required one; -q prints less).
+ * Usage: java -cp target/test-classes:target/classes server.GameServer <port> [--update|--critical <version>]
+ * [-q] (--update announces an optional newer version, --critical a required one; -q prints less).
  */
 package server;
 

@@ -49,6 +49,8 @@ final class Table {
   int talonFrom;
   /** Redeal offers (move 11) asked and not answered: participant index -> reason. */
   final Map<Integer, Integer> asked = new LinkedHashMap<>();
+  /** The game as the clients' engine follows it, from the game's start. */
+  Game game;
   /** The running game as a spectator saw it (push 100 bodies from its start), for a late spectator. */
   final List<byte[]> watched = new ArrayList<>();
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the real game server, for running and testing the client: service 2, the game
  * tables (lobby list and its pushes, filter and game forms, create/update/quick game, enter, seats,
- * invitations, my games). It deals a shuffled deck when a table's game starts and relays the moves;
- * it does not play, judge or score the game (the client's engine does).
+ * invitations, my games). It deals a shuffled deck when a table's game starts and relays the moves,
+ * following the game with the client's own engine (Game) for what a client can't see: the value of
+ * a card move that declares a marriage, and the match's end, after which it deals no more.
  */
 package server;
 
@@ -456,6 +457,7 @@ public final class TableService implements Service {
     t.running = true;
     t.dealer = -1;
     t.goldSetLeft = Boolean.TRUE.equals(Table.param(t.settings, "goldset")) ? t.seated() : 0;
+    t.game = new Game(t.settings, t.seated());
     lobby(t, new Pb.W().num(1, ROW_STARTED).num(2, t.id));
     table(t, new Pb.W().num(1, GAME_START).num(2, t.id).msg(6, t.info()), null);
     party(t);
@@ -500,6 +502,7 @@ public final class TableService implements Service {
       }
     }
     t.talon = deck.subList(k, deck.size());
+    t.game.deal(moveType, value, t.dealer, t.hands);
     t.passed.clear();
     t.talonShown = false;
     t.cardsPlayed = 0;
@@ -549,7 +552,10 @@ public final class TableService implements Service {
     }
   }
 
-  /** Relays a move to everyone at the table and follows the deal: talon reveal, redeal, next deal. */
+  /**
+   * Relays a move to everyone at the table (a card that declares a marriage with its value) and follows the deal:
+   * talon reveal, redeal, next deal or the match's end.
+   */
   private void move(Client c, Table t, byte[] bytes) throws IOException {
     int place = t == null ? 0 : t.place(c.nick);
     if (place == 0 || !t.running || bytes == null) {
@@ -560,6 +566,13 @@ public final class TableService implements Service {
     int type = move.int32(1, 0);
     List<Integer> places = t.takenPlaces();
     int me = places.indexOf(place);
+    try {
+      Integer value = t.game.move(type, move);
+      // the other clients learn of a marriage from the value of the card move
+      if (value != null) bytes = new Pb.W().num(1, CARD).num(2, value).bytes(5, move.bytes(5)).toBytes();
+    } catch (Exception e) {
+      c.log("the game can't be followed: " + e);
+    }
     table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, place).bytes(13, bytes), null);
     int active = t.seated() == 4 ? 3 : t.seated();
     if (type == BID && !t.talonShown && move.int32(2, 0) == 0) {
@@ -595,7 +608,13 @@ public final class TableService implements Service {
     } else if (type == CARD && ++t.cardsPlayed >= (active == 2 ? 20 : 24)
         || type == RASP && move.int32(2, 0) == 1) {
       if (t.goldSetLeft > 0) t.goldSetLeft--;
-      party(t);
+      if (t.game.over) {
+        // every client's engine has ended the match and dropped its game: no deal, the table is free for a new game
+        t.running = false;
+        lobby(t, new Pb.W().num(1, ROW_FINISHED).num(2, t.id));
+      } else {
+        party(t);
+      }
     } else if (type == GIVE_UP) {
       gameOver(t, place, null);
     }
@@ -615,6 +634,7 @@ public final class TableService implements Service {
   private static void showTalon(Table t, int declarer) throws IOException {
     t.talonShown = true;
     t.leader = declarer;
+    t.game.talon(t.talon);
     Pb.W m = new Pb.W().num(1, TALON);
     for (int[] card : t.talon) m.msg(5, new Pb.W().num(1, card[0]).num(2, card[1]));
     table(t, moveEvent(t, m.toBytes()), null);

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * The rules engine of one game: dealing, the auction, legal cards, redeal checks, and the scoring
  * of a played-out party with bolts, the barrel and the golden set. The flow of a deal is driven
- * by TrickGameBot; GameLogic scores a conceded party itself.
+ * by TrickGameBot, which also scores a conceded party (finishParty).
  */
 public final class Engine {
 

@@ -1622,7 +1622,7 @@ public final class GameLogic extends ListView implements StateListener
 	            
 	            // After a game within an unfinished match, only the running match score is shown.
 	            // With no match state, a remote table drops its game objects and unbinds the
-	            // seats.
+	            // seats, and offers its seated player the start and stand-up buttons.
 	            if (matchState != null && !isMatchOver() &&
 	            		isRemoteUser()) {
                     view.showMessage("_th", matchSummary(), -1, -1);
@@ -1638,6 +1638,10 @@ public final class GameLogic extends ListView implements StateListener
 	                            (PlayerSeat) players.elementAt(
 	                            		i);
 	                        place.player = null;
+	                    }
+	                    // a seated player may start the next game, as after the server's game over
+	                    if (playerId != -1) {
+	                        view.onTableState(this);
 	                    }
 	                    return true;
 	            	}
@@ -2046,115 +2050,14 @@ public final class GameLogic extends ListView implements StateListener
 
 
 	/**
-	 * A local game scores the party itself. A remote game only moves on and waits for the server's
-	 * results.
+	 * Scores the finished party. A local game deals the next one itself, a server table waits for
+	 * the server's deal; a winner ends the match (state 14).
 	 */
 	private void finishParty()
 	{
         // the client's engine scores the party, at a server table too (the server does not score)
-        	GameState tempState;
-            if ((tempState = gameState).state == 11) {
-                
-                Engine engine = tempState.engine;
-                
-                int givenUserId = -1;
-                Vector scores = new Vector();
-                int priceMultiplier = 1;
-                int playerCount = engine.match.playerCount();
-                
-				for (int i = 0; i < playerCount; i++) {
-					
-					final Participant player = 
-						engine.match.participant(i);
-					// Each score entry is a flag prefix plus points, packed by Score.encode. The
-					// prefix bits mark the dealer, a doubled price, the declarer and barrel
-					// events.
-					int value = (int)player.totalScore();
-					long prefix = 0L;
-
-					if (i == engine.match.dealer) {
-						prefix = 137438953472L;
-					}
-					
-					// Outside the gold set, prices double. For example, a defender's fixed 60
-					// becomes 120.
-					if (!engine.isGoldSetCompleted()) {
-						priceMultiplier = 2;
-						prefix |= 0x200000000L;
-					}
-
-					if (engine.match.isInactive(i)) {
-						int bonus = 0;
-						if (!player.onBarrel) {
-							bonus = ScoreUtil.roundScore(engine.talon.getTrickPoints());
-						} else if (player.onBarrel) {
-							givenUserId = i;
-						}
-						player.addScore(Score.encode(prefix, value + priceMultiplier * bonus));
-					} else {
-						
-						// The declarer's bid is subtracted from the declarer's total. This block
-						// never credits the bid.
-						if (i == engine.match.leader) {
-							value -= priceMultiplier * 
-								engine.minimumBid;
-
-							prefix |= 0x400000000L;
-	                        
-	                        if (player.onBarrel) {
-	                        	prefix = Engine.barrelPrefix(
-	                        			player, prefix); 
-	                        }
-	                        
-						} else {
-
-							if (!player.onBarrel) {
-								value += priceMultiplier * 60;
-							} else {
-								player.markBarrelParty();
-								prefix |= 0x20000000000L;
-							}
-							
-							// Игрок, набравший 880 очков, садится на бочку
-							if (value >= 880) {
-								if (!player.onBarrel) {
-		                        	player.onBarrel = true;
-		                        	player.partiesOnBarrel = 0;
-		                        	scores.addElement(new Integer(i));
-		                        	value = 880;
-		                        	prefix = Score.encode(
-		                        			prefix, 880);
-		                        } else {
-		                        	givenUserId = i;
-		                        }
-							}
-						}
-						player.addScore(Score.encode(prefix, value));
-					}
-				}
-                
-                engine.applyBarrels(
-                		scores, givenUserId);
-            } else {
-            	tempState.engine.skipParty(
-                		tempState.turn);
-            }
-
-            tempState.finished = false;
-
-            Engine tempEngine = tempState.engine;
-            // The gold set completes when a multiple of the player count in parties has been
-            // played. For example, party 6 with 3 players completes it.
-            if (!tempEngine.goldSetCompleted) {
-            	tempEngine.goldSetCompleted = 
-            		(tempEngine.goldSetActive && 
-            		 tempEngine.partyNumber % tempEngine.match.playerCount() == 0);
-            }
-            
-            tempState.engine.storeResults();
-            tempState.engine.nextParty();
-
-            Participant playerWon = tempState.engine.getWinner();
+            GameState tempState = gameState;
+            Participant playerWon = TrickGameBot.finishParty(tempState);
             if (playerWon == null) {
                 // the server deals the next party of a server table
                 tempState.setState(isLocalGame() ? 13 : 0);

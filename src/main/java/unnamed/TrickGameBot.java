@@ -886,6 +886,117 @@ public final class TrickGameBot
     startTrick(model);
   }
 
+  /**
+   * Scores the finished party: a conceded one (state 11) here, a played-out one by Engine.skipParty;
+   * then the golden set and the party number move on. Returns the winner of the match, null while
+   * nobody has reached the target.
+   */
+  public static Participant finishParty(GameState tempState)
+  {
+            if (tempState.state == 11) {
+                
+                Engine engine = tempState.engine;
+                
+                int givenUserId = -1;
+                Vector scores = new Vector();
+                int priceMultiplier = 1;
+                int playerCount = engine.match.playerCount();
+                
+				for (int i = 0; i < playerCount; i++) {
+					
+					final Participant player = 
+						engine.match.participant(i);
+					// Each score entry is a flag prefix plus points, packed by Score.encode. The
+					// prefix bits mark the dealer, a doubled price, the declarer and barrel
+					// events.
+					int value = (int)player.totalScore();
+					long prefix = 0L;
+
+					if (i == engine.match.dealer) {
+						prefix = 137438953472L;
+					}
+					
+					// Outside the gold set, prices double. For example, a defender's fixed 60
+					// becomes 120.
+					if (!engine.isGoldSetCompleted()) {
+						priceMultiplier = 2;
+						prefix |= 0x200000000L;
+					}
+
+					if (engine.match.isInactive(i)) {
+						int bonus = 0;
+						if (!player.onBarrel) {
+							bonus = ScoreUtil.roundScore(engine.talon.getTrickPoints());
+						} else if (player.onBarrel) {
+							givenUserId = i;
+						}
+						player.addScore(Score.encode(prefix, value + priceMultiplier * bonus));
+					} else {
+						
+						// The declarer's bid is subtracted from the declarer's total. This block
+						// never credits the bid.
+						if (i == engine.match.leader) {
+							value -= priceMultiplier * 
+								engine.minimumBid;
+
+							prefix |= 0x400000000L;
+	                        
+	                        if (player.onBarrel) {
+	                        	prefix = Engine.barrelPrefix(
+	                        			player, prefix); 
+	                        }
+	                        
+						} else {
+
+							if (!player.onBarrel) {
+								value += priceMultiplier * 60;
+							} else {
+								player.markBarrelParty();
+								prefix |= 0x20000000000L;
+							}
+							
+							// Игрок, набравший 880 очков, садится на бочку
+							if (value >= 880) {
+								if (!player.onBarrel) {
+		                        	player.onBarrel = true;
+		                        	player.partiesOnBarrel = 0;
+		                        	scores.addElement(new Integer(i));
+		                        	value = 880;
+		                        	prefix = Score.encode(
+		                        			prefix, 880);
+		                        } else {
+		                        	givenUserId = i;
+		                        }
+							}
+						}
+						player.addScore(Score.encode(prefix, value));
+					}
+				}
+                
+                engine.applyBarrels(
+                		scores, givenUserId);
+            } else {
+            	tempState.engine.skipParty(
+                		tempState.turn);
+            }
+
+            tempState.finished = false;
+
+            Engine tempEngine = tempState.engine;
+            // The gold set completes when a multiple of the player count in parties has been
+            // played. For example, party 6 with 3 players completes it.
+            if (!tempEngine.goldSetCompleted) {
+            	tempEngine.goldSetCompleted = 
+            		(tempEngine.goldSetActive && 
+            		 tempEngine.partyNumber % tempEngine.match.playerCount() == 0);
+            }
+            
+            tempState.engine.storeResults();
+            tempState.engine.nextParty();
+
+            return tempState.engine.getWinner();
+  }
+
   public static void startTrick(GameState model)
   {
     model.discards =

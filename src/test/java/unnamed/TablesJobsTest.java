@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -40,7 +41,11 @@ public class TablesJobsTest {
   }
 
   static boolean waitUntil(Check c) throws InterruptedException {
-    for (int i = 0; i < 100 && !c.ok(); i++) {
+    return waitUntil(c, 100);
+  }
+
+  static boolean waitUntil(Check c, int tries) throws InterruptedException {
+    for (int i = 0; i < tries && !c.ok(); i++) {
       Thread.sleep(50);
     }
     return c.ok();
@@ -255,6 +260,119 @@ public class TablesJobsTest {
     }
     assertEquals(2, move.value.intValue());
     pete.close();
+  }
+
+  /**
+   * A two-player deal {rank, suit}: seat 1 holds the marriages of hearts and diamonds with their aces and tens and
+   * the ace of clubs, seat 2 low hearts and diamonds and the clubs but the ace, the talon the spades.
+   */
+  private static List<int[]> marriagesDeal() {
+    return new ArrayList<int[]>(Arrays.asList(new int[][] {{5, 3}, {4, 3}, {3, 3}, {2, 3}, {5, 2}, {4, 2}, {3, 2},
+        {2, 2}, {5, 1}, {0, 3}, {1, 3}, {0, 2}, {1, 2}, {0, 1}, {1, 1}, {2, 1}, {3, 1}, {4, 1}, {5, 0}, {4, 0},
+        {3, 0}, {2, 0}, {1, 0}, {0, 0}}));
+  }
+
+  /**
+   * The cards of that deal, seat 1 leading every trick: the ace of spades takes the first trick, then the queens of
+   * hearts and diamonds declare their marriages; seat 1 takes all 120 points.
+   */
+  private static final int[][] TRICKS = {{5, 0}, {3, 0}, {2, 3}, {0, 3}, {2, 2}, {0, 2}, {3, 3}, {1, 3}, {3, 2},
+      {1, 2}, {5, 3}, {0, 1}, {4, 3}, {1, 1}, {5, 2}, {2, 1}, {4, 2}, {3, 1}, {4, 0}, {4, 1}};
+
+  /** Two players (raw connections) take the seats of a table that this client watches: the game starts. */
+  private static Peer[] playersAt(ListView table, String first, String second) throws Exception {
+    Peer[] players = {new Peer(first), new Peer(second)};
+    for (int i = 0; i < 2; i++) {
+      players[i].send(2, 21, players[i].ids(table.tableInfo.tableId.intValue(), -1));
+      players[i].await(2, 22);
+      players[i].send(2, 51, players[i].ids(table.tableInfo.tableId.intValue(), i + 1));
+      players[i].await(2, 52);
+    }
+    return players;
+  }
+
+  /** The players go; this client leaves once the server has them gone (only this client is at the table). */
+  private static void leave(final ListView table, Peer[] players) throws Exception {
+    for (Peer p : players) {
+      p.close();
+    }
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.tablePlayers.size() == 1;
+      }
+    }));
+  }
+
+  /**
+   * Plays party number party of marriagesDeal up to its card count: seat 1 gets the contract (the first bidder is
+   * seat 2 in an odd party), takes the left talon half, gives the king of spades, sets the ace of clubs aside and
+   * plays 300, which the deal makes.
+   */
+  private static void play(final GameLogic table, Peer[] players, final int party, int count) throws Exception {
+    int id = table.tableInfo.tableId.intValue();
+    if (party % 2 == 1) players[0].move(id, 1, 2, 105);
+    players[1].move(id, 2, 2, 0);
+    players[0].move(id, 1, 5, 0);
+    players[0].move(id, 1, 7, 0);
+    players[0].move(id, 1, 8, -1, new int[] {3, 0}, new int[] {5, 1});
+    players[0].move(id, 1, 2, 300);
+    for (int i = 0; i < count; i++) {
+      final int[] last = TRICKS[Math.max(i - 1, 0)];
+      // a trick is led once this client has collected the last one (it takes no card while it collects)
+      assertTrue(i % 2 == 1 || i == 0 || waitUntil(new Check() {
+        boolean ok() {
+          GameState state = table.gameState;
+          return table.partyId == party && state != null && state.state == 9
+              && state.engine.playedCards[last[1]][last[0]] == 1;
+        }
+      }, 400));
+      players[i % 2].move(id, i % 2 + 1, 9, -1, TRICKS[i]);
+    }
+  }
+
+  @Test
+  public void aMarriageLedByAPlayerIsKnownToAClientThatDoesNotSeeHisHand() throws Exception {
+    final GameLogic table = (GameLogic) createTable();
+    ((TableService) server.service(2)).stackDeck(marriagesDeal());
+    Peer[] players = playersAt(table, "anna", "bert");
+    play(table, players, 1, 3);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.gameState != null && table.gameState.engine.talon.getTrumpSuit() == 3;
+      }
+    }, 400));
+    // the first trick's 15 points and the marriage of hearts
+    assertEquals(115, table.gameState.seats.participant(0).bonusCount);
+    leave(table, players);
+  }
+
+  @Test
+  public void aMatchPlayedToItsEndFreesTheTableForANewGame() throws Exception {
+    final GameLogic table = (GameLogic) createTable();
+    TableService tables = (TableService) server.service(2);
+    tables.stackDeck(marriagesDeal());
+    Peer[] players = playersAt(table, "carl", "dora");
+    // seat 1 makes 300 a party: 880 on the barrel after the third party, past 1000 after the fourth
+    for (int party = 1; party <= 4; party++) {
+      tables.stackDeck(marriagesDeal());
+      play(table, players, party, TRICKS.length);
+    }
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.partyId == 4 && !table.hasGameState() && Input.getActiveWindow() instanceof GameResultsScreen;
+      }
+    }, 400));
+    synchronized (Input.getLock()) {
+      ((GameResultsScreen) Input.getActiveWindow()).onItemEvent(7, null, null);
+    }
+    // no party follows, and a player's start begins a new game at the table
+    players[0].send(2, 59, players[0].ids(table.tableInfo.tableId.intValue(), -1));
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.hasGameState() && table.gameState.state == 3;
+      }
+    }, 400));
+    leave(table, players);
   }
 
   @Test
@@ -557,6 +675,30 @@ public class TablesJobsTest {
         int tag = env.readTag();
         byte[] msg = env.readBytes();
         if (svc == service && tag >>> 3 == type) return msg;
+      }
+    }
+
+    /** Sends a move (value -1: none) at table id from place and waits for the server to relay it. */
+    void move(int id, int place, int type, int value, int[]... cards) throws Exception {
+      ApplyMove m = new ApplyMove();
+      m.type = type;
+      m.value = value < 0 ? null : new Integer(value);
+      m.cards = new CardRecord[cards.length];
+      for (int i = 0; i < cards.length; i++) {
+        m.cards[i] = new CardRecord(new Integer(cards[i][0]), new Integer(cards[i][1]));
+      }
+      ProtoWriter w = ids(id, -1);
+      w.writeBytes(2, m.encode());
+      send(2, 45, w);
+      while (true) {
+        CodedInputReader r = CodedInputReader.newInstance(await(2, 100));
+        for (int tag; (tag = r.readTag()) != 0;) {
+          if (tag >>> 3 != 10) {
+            r.skipField(tag);
+          } else if (r.readInt32() == place) {
+            return;
+          }
+        }
       }
     }
 
