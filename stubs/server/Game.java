@@ -88,10 +88,8 @@ final class Game {
       bot.makeMove2(state, state.seats.current(), new Integer(move.int32(2, 0)));
     }
     if (state.state == 12) {
-      // the trick is taken: the next starts while cards are left (GameLogic.onVisibilityHint)
-      state.seats.resetTurns();
-      state.engine.acesMarriage = false;
-      if (state.engine.hasCardsLeft()) TrickGameBot.startTrick(state);
+      // the trick is taken: the next starts while cards are left (as GameLogic.onVisibilityHint)
+      TrickGameBot.nextTrick(state);
     }
     if (state.state == 11 || state.state == 12) {
       over = TrickGameBot.finishParty(state) != null;

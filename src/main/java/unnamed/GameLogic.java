@@ -1997,13 +1997,7 @@ public final class GameLogic extends ListView implements StateListener
         redealingFlag = false;
         
         GameState tempState = gameState;
-        tempState.seats.resetTurns();
-        tempState.engine.acesMarriage = false;
-        
-		if (tempState.engine.hasCardsLeft()) {
-			TrickGameBot.startTrick(
-					tempState);
-		}
+        TrickGameBot.nextTrick(tempState);
         
 		boolean isGameFinished = 
 				!tempState.engine.hasCardsLeft() || 

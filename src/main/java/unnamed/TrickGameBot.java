@@ -997,6 +997,16 @@ public final class TrickGameBot
             return tempState.engine.getWinner();
   }
 
+  /** After a shown trick: the turns reset, the aces marriage ends, and the next trick starts while cards are left. */
+  public static void nextTrick(GameState model)
+  {
+    model.seats.resetTurns();
+    model.engine.acesMarriage = false;
+    if (model.engine.hasCardsLeft()) {
+      startTrick(model);
+    }
+  }
+
   public static void startTrick(GameState model)
   {
     model.discards =
