@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class Account {
 
-  public final String nick;
+  public volatile String nick;
   public volatile String phone;
   public volatile String password;
   public volatile String token;

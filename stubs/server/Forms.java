@@ -2,7 +2,8 @@
  * Stand-in for the real game server, for running and testing the client: the parameter forms of
  * service 2 (ServiceGroup lists for the lobby filter and the game creation form).
  * ServiceDefinition: 1 name, 2 caption, 3 type (1 long, 2 int, 3 string, 4 bool), 4 form (1 combo,
- * 2 edit), 5 default, 7 min, 8 max, 9 values, 10 labels, 11 list (1 entry, 2 game, 3 flags).
+ * 2 edit), 5 default, 7 min, 8 max, 9 values, 10 labels, 11 list (1 entry, 2 game, 3 flags), 12 user
+ * setting.
  */
 package server;
 
@@ -38,6 +39,8 @@ final class Forms {
     Pb.W d = new Pb.W().str(1, name).str(2, caption).num(3, type).num(4, form).msg(5, data(type, v));
     if (values != null) for (Object x : values) d.msg(9, data(type, x));
     if (labels != null) for (String x : labels) d.str(10, x);
+    // the form of a new game (no table's values) is of user settings: the phone keeps what was chosen
+    if (bundle == null) d.bool(12, true);
     return d.num(11, list);
   }
 
@@ -153,12 +156,13 @@ final class Forms {
     return out.toBytes();
   }
 
-  /** The lobby filter form. */
+  /** The lobby filter form: its values are not a game's settings (the client keeps them itself). */
   static List<Pb.W> filter() throws IOException {
+    byte[] none = new byte[0];
     List<Pb.W> l = new ArrayList<>();
-    l.add(group(def(null, "stake", "Stake", 2, 1, 1, 50, STAKES, null)));
-    l.add(group(def(null, "maxplayers", "Players", 2, 1, 2, 3, SEATS, null)));
-    l.add(group(def(null, "access", "Access", 3, 1, 2, "public", new String[] {"public", "protected"},
+    l.add(group(def(none, "stake", "Stake", 2, 1, 1, 50, STAKES, null)));
+    l.add(group(def(none, "maxplayers", "Players", 2, 1, 2, 3, SEATS, null)));
+    l.add(group(def(none, "access", "Access", 3, 1, 2, "public", new String[] {"public", "protected"},
         new String[] {"Open", "With password"})));
     return l;
   }

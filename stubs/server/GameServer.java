@@ -75,6 +75,16 @@ public final class GameServer {
     return a;
   }
 
+  /** Gives a the free nick (false if it is taken); the login that made a nickless account still logs in. */
+  public synchronized boolean rename(Account a, String nick) {
+    if (account(nick) != null) return false;
+    accounts.remove(a.nick.toLowerCase());
+    if (a.phone == null) a.phone = a.nick;
+    a.nick = nick;
+    accounts.put(nick.toLowerCase(), a);
+    return true;
+  }
+
   /** The connected client logged in as nick, or null. */
   public Client find(String nick) {
     for (Client c : clients) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the real game server, for running and testing the client: service 1, login,
- * registration (captcha picture, code "sent" by SMS = printed to stdout, nick check) and countries.
+ * registration (captcha picture, code "sent" by SMS = printed to stdout, nick check), nick change and
+ * countries.
  */
 package server;
 
@@ -25,6 +26,9 @@ final class LoginService implements Service {
     {"Казахстан", "kz", "7", "11"},
     {"United Kingdom", "gb", "44", "12"},
   };
+
+  /** The nicks allowed: 3 to 10 letters, digits, '_' or '-'. */
+  private static final String NICK = "[A-Za-z0-9_\\-]{3,10}";
 
   private final GameServer server;
   private final Random random = new Random();
@@ -60,12 +64,14 @@ final class LoginService implements Service {
       }
       case 5: {
         String phone = m.str(1);
-        String expected = captchas.remove(c);
+        // a captcha holds until it is answered right or another is asked for
+        String expected = captchas.get(c);
         if (expected == null || !expected.equals(m.str(2))) {
           c.send(1, 6, message(4, "Wrong code from the picture, try again."));
         } else if (phone == null || !phone.matches("\\d{7,15}")) {
           c.send(1, 6, message(3, "Wrong phone number."));
         } else {
+          captchas.remove(c);
           String code = String.valueOf(1000 + random.nextInt(9000));
           codes.put(phone, code);
           System.out.println("SMS to +" + phone + ": registration code " + code);
@@ -81,6 +87,19 @@ final class LoginService implements Service {
         if (code != null) System.out.println("SMS to +" + phone + ": registration code " + code);
         c.send(1, 12, message(10, code == null ? "No code was requested for this phone."
             : "The code was sent again to +" + phone + "."));
+        break;
+      }
+      case 17: {
+        // the nick change of the logged-in account (window 14)
+        String nick = m.str(1);
+        Account a = server.account(c.nick);
+        String error = nick == null || !nick.matches(NICK) ? checkNick(nick)
+            : a == null || !server.rename(a, nick) ? "The nick " + nick + " is taken." : null;
+        if (error == null) {
+          c.log("nick changed to " + nick);
+          c.nick = nick;
+        }
+        c.send(1, 18, message(error == null ? 1 : 3, error));
         break;
       }
       case 13: c.send(1, 14, new Pb.W().msg(1, country(COUNTRIES[0]))); break;
@@ -126,7 +145,7 @@ final class LoginService implements Service {
       c.send(1, 8, message(1, "The password of " + old.nick + " is now the code from the SMS."));
       return;
     }
-    Account a = nick != null && nick.matches("[A-Za-z0-9_\\-]{3,10}") ? server.create(nick, phone, code) : null;
+    Account a = nick != null && nick.matches(NICK) ? server.create(nick, phone, code) : null;
     if (a == null) {
       c.send(1, 8, message(8, "The nick is taken or not allowed."));
       return;
@@ -138,7 +157,7 @@ final class LoginService implements Service {
   }
 
   private String checkNick(String nick) {
-    if (nick == null || !nick.matches("[A-Za-z0-9_\\-]{3,10}")) {
+    if (nick == null || !nick.matches(NICK)) {
       return "A nick has 3 to 10 letters, digits, '_' or '-'.";
     }
     if (server.account(nick) == null) return "The nick " + nick + " is free.";

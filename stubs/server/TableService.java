@@ -322,9 +322,10 @@ public final class TableService implements Service {
     people(t, null);
     peopleLater(c, t);
     if (t.running && t.place(c.nick) != 0) {
-      // a player back at his running game: this stand-in keeps the running game only as the spectators
-      // saw it (every hand face down), not as his seat saw it, so the game starts again for him and the
-      // party is dealt anew for everyone
+      // a player back at his running game: this stand-in keeps every hand and the game as the spectators
+      // saw it (hands face down), but not the pushes that his seat was sent (his hand face up, then the
+      // moves as his client took them), which his engine would follow; so the game starts again for him
+      // and the party is dealt anew for everyone
       c.send(2, EVENT, new Pb.W().num(1, GAME_START).num(2, t.id).msg(6, t.info()));
       party(t);
     } else if (t.running) {

@@ -262,6 +262,8 @@ public final class ChatScreen extends Widget
             }
             
             room.addListener(this);
+            // the conversation shown is read
+            room.refreshState();
             if (room.isRoom()) {
                 Room r = (Room) room;
                 // The screen is registered once per room.
@@ -297,8 +299,10 @@ public final class ChatScreen extends Widget
 
     /** Keeps the typed text in the room and detaches from the room. */
     public final void dispose() {
-        if (inputField != null && inputField.hasValue() && currentRoom != null)
+        if (inputField != null && inputField.hasValue() && currentRoom != null) {
             currentRoom.pendingInput = inputField.input.getValue();
+            inputField.input.clear();
+        }
         detachRoom();
     }
 

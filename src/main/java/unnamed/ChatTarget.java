@@ -19,7 +19,7 @@ public class ChatTarget {
 	Vector listeners = new Vector();
 	/** The chat connection is up for this conversation. */
 	boolean onLine = false;
-	/** Messages arrived that no focused screen has shown yet. */
+	/** Messages arrived that no screen has shown yet. */
 	boolean unread = false;
 
 	private boolean joined = false;
@@ -72,7 +72,11 @@ public class ChatTarget {
 	 */
 	final void addMessage(RoomMessage message) {
 		messages.addElement(message);
-		unread = true;
+		// a line that a screen shows, or that the user wrote, is read
+		String sender = message.getSender();
+		if (listeners.isEmpty() && (sender == null || !sender.equalsIgnoreCase(UserSession.getNick()))) {
+			unread = true;
+		}
 		for (int i = 0; i < listeners.size(); i++) {
 			((ChatEventListener) listeners.elementAt(i)).onRoomMessage(this, message);
 		}

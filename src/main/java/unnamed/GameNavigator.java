@@ -298,7 +298,8 @@ public abstract class GameNavigator extends MenuFactory {
         (bar = new Panel(2)).setExpand(false);
         bar.setAlign(1);
         Label nickLabel;
-        (nickLabel = new Label(UserSession.getNick())).setFont(font);
+        // bound to the session's nick, which the nick change (window 14) sets after the login
+        (nickLabel = new BoundLabel("", UserSession.getNick(), "nick")).setFont(font);
         nickLabel.textColor = 0xFFFF00;
         bar.add(nickLabel);
         VipLabel vipLabel;

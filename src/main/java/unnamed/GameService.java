@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Requests of the registration flow (service 1): captcha, SMS code, registration, nick check and
- * code resend. The replies come back through RegistrationService to the callbacks kept here.
+ * Requests of the registration flow (service 1): captcha, SMS code, registration, nick check,
+ * code resend and the nick change. The replies come back through RegistrationService to the callbacks kept here.
  */
 public final class GameService {
   /** The country chooser of the registration form. */
@@ -19,6 +19,8 @@ public final class GameService {
   static int connectedWindow = 12;
   static String registeredPhone;
   static String registeredCode;
+  /** The nick asked for in window 14, the session's once the server agrees. */
+  static String newNick;
 
   private GameService() {
   }
@@ -77,6 +79,30 @@ public final class GameService {
     ProtoWriter request = ProtoWriter.create();
     request.writeString(1, nick);
     sendWithPanel(9, request);
+  }
+
+  /**
+   * Asks for nick as the logged-in account's nick (window 14), under its sending panel, which the
+   * reply closes.
+   */
+  public static void changeNickname(String nick) {
+    newNick = nick;
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, nick);
+    if (!RegistrationService.send(17, request)) {
+      closeNickPanel(false, "_checkconnot");
+    }
+  }
+
+  /** State 2 of the closed panel takes window 14 on to the profile, state 0 leaves it open. */
+  static void closeNickPanel(boolean changed, String error) {
+    Window panel = WindowManager.getWindowById(1);
+    if (panel != null) {
+      panel.setState(changed ? 2 : 0);
+    }
+    if (error != null) {
+      WindowManager.createOptionPane("_err", error, null);
+    }
   }
 
   /** Sends the SMS with the code (the password) again. */

@@ -20,6 +20,8 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 	public Messenger(ContactListPanel parent) {
 		this.parent = parent;
 		screen = new ChatScreen(null, true);
+		// no conversation yet: nothing to send to
+		screen.hideInput();
 		MenuFactory.getToolbar(-18);
 		addLabeledItem(screen, "_communictn", 211, -18, true);
 		// The chat fills the window (the messages take what the input leaves), without the focus
@@ -60,6 +62,10 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 			}
 			current = target;
 			screen.setRoom(target);
+			if (!target.isRoom()) {
+				// a room shows its input while it is online (ChatScreen.setRoom), a private chat always
+				screen.showInput();
+			}
 			title = target.title;
 			updateTitleLabel();
 			if (parent != null) {

@@ -32,8 +32,6 @@ public final class NickNameScreen extends TitledWindow {
         // Both the character limit and the pixel width derive from MAX_NICK_LENGTH. For example, a
         // 12 px font height gives 120 px.
         nickField.setMaxSize(MAX_NICK_LENGTH);
-        // The field is shown read-only on this screen.
-        nickField.setEditable(false);
         nickField.setMaxPixelWidth(nickField.getFont().getHeight() * MAX_NICK_LENGTH);
 
         changeButton = MenuFactory.createInfoLabel("_changenick", -1, -1);
@@ -123,15 +121,21 @@ public final class NickNameScreen extends TitledWindow {
     }
 
     /**
-     * Command 1 opens the sending panel. Commands 2 and 3 both skip to window 13 and close this
+     * Command 1 sends the nick typed under the sending panel, whose close with state 2 (the nick is
+     * the account's) goes on as a skip. Commands 2 and 3 both skip to window 13 and close this
      * screen with state 1.
      */
     private void handleCommand(int command) {
         switch (command) {
             case 1:
                 //change nickname
-                nickField.input.getValue();
+                String nick = nickField.input.getValue();
+                if (nick.length() < MIN_NICK_LENGTH) {
+                    WindowManager.createOptionPane("_err", nickLabel.text, null);
+                    break;
+                }
                 WindowManager.createPanel(AppConfig.sendingKey, NickNameScreen.this);
+                GameService.changeNickname(nick);
                 break;
             case 2:
             case 3:

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Registration/login service (1): login, captcha, SMS code, registration, nick check, code
- * resend and countries. Receives the replies of GameService and CountryService requests.
+ * resend, nick change and countries. Receives the replies of GameService and CountryService requests.
  */
 public final class RegistrationService extends Protocol {
   private static RegistrationService instance;
@@ -61,8 +61,8 @@ public final class RegistrationService extends Protocol {
     String token = null;
     int[] totals = new int[4];
     byte[] image = null;
-    // replies 6, 8, 10 and 12 are a StatusInfo themselves; the login reply holds one
-    boolean plain = type == 6 || type == 8 || type == 10 || type == 12;
+    // replies 6, 8, 10, 12 and 18 are a StatusInfo themselves; the login reply holds one
+    boolean plain = type == 6 || type == 8 || type == 10 || type == 12 || type == 18;
     if (plain) {
       status.parseFrom(message);
     }
@@ -145,6 +145,12 @@ public final class RegistrationService extends Protocol {
         } else if (status.message != null) {
           WindowManager.createOptionPane("_info", status.message, null);
         }
+        break;
+      case 18:
+        if (status.code == 1) {
+          UserSession.setNick(GameService.newNick);
+        }
+        GameService.closeNickPanel(status.code == 1, status.code == 1 ? null : status.message);
         break;
       case 14:
         ConnectionAware current = CountryService.currentListener;

@@ -226,13 +226,37 @@ public class ConnectionJobsTest {
         return WindowManager.getWindowById(14) != null;
       }
     });
-    assertNotNull(WindowManager.getWindowById(14));
+    // Change nick: a nick that another account has is refused and the window stays; a free one is
+    // the account's, and the window goes on to the profile form
+    server.create("Taken", null, "pw");
+    final TitledWindow nickWindow = WindowManager.getWindowById(14);
     final Label button = new Label();
-    button.setId(2);
+    button.setId(1);
     synchronized (Input.getLock()) {
-      // skip goes on to the profile form
-      WindowManager.getWindowById(14).onItemEvent(1, null, button);
-      assertNotNull(WindowManager.getWindowById(13));
+      ((EditField) ChatJobsTest.field(nickWindow, "nickField")).setValue("taken");
+      nickWindow.onItemEvent(1, null, button);
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+        return pane != null && pane.messageText.text.equals("The nick taken is taken.");
+      }
+    });
+    assertNotNull(WindowManager.getWindowById(2));
+    synchronized (Input.getLock()) {
+      WindowManager.getWindowById(2).setState(1);
+      assertNotNull(WindowManager.getWindowById(14));
+      ((EditField) ChatJobsTest.field(nickWindow, "nickField")).setValue("Newbie");
+      nickWindow.onItemEvent(1, null, button);
+    }
+    waitUntil(new Check() {
+      boolean ok() {
+        return WindowManager.getWindowById(13) != null;
+      }
+    });
+    assertEquals("Newbie", UserSession.getNick());
+    assertEquals("Newbie", server.byLogin("79005550000").nick);
+    synchronized (Input.getLock()) {
       button.setId(6);
       WindowManager.getOrCreateWindow(11).onItemEvent(1, null, button);
     }
@@ -257,20 +281,11 @@ public class ConnectionJobsTest {
     assertTrue(refused.ok());
     assertEquals("79005550000", Credentials.getPhone());
 
-    // the right answer brings the SMS code; the registration form takes it, and it becomes the
-    // account's password, with which the program logs in again
+    // the right answer to the same picture brings the SMS code; the registration form takes it,
+    // and it becomes the account's password, with which the program logs in again
     final Map captchas = (Map) ChatJobsTest.field(server.service(1), "captchas");
-    button.setId(1);
     synchronized (Input.getLock()) {
       WindowManager.getWindowById(2).setState(1);
-      recovery.onItemEvent(1, null, button);
-    }
-    waitUntil(new Check() {
-      boolean ok() {
-        return !GameService.captchaPending && !captchas.isEmpty();
-      }
-    });
-    synchronized (Input.getLock()) {
       ((EditField) ChatJobsTest.field(recovery, "captchaInput")).setValue((String) captchas.values().iterator().next());
       recovery.onItemEvent(7, null, null);
     }
@@ -289,7 +304,7 @@ public class ConnectionJobsTest {
     waitUntil(new Check() {
       boolean ok() {
         OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
-        return pane != null && pane.messageText.text.startsWith("The password of 79005550000");
+        return pane != null && pane.messageText.text.startsWith("The password of Newbie");
       }
     });
     synchronized (Input.getLock()) {
@@ -298,6 +313,34 @@ public class ConnectionJobsTest {
     waitUntil(authenticated);
     assertTrue(UserSession.isAuthenticated());
     assertEquals(code, Credentials.getPassword());
+  }
+
+  @Test
+  public void anInvitationReachesAClientThatHasOnlyLoggedIn() throws Exception {
+    Credentials.setLogin("nia");
+    Credentials.setPassword("pw");
+    RegistrationService.register();
+    waitUntil(authenticated);
+    TablesJobsTest.server = server;
+    TablesJobsTest.Peer ivy = new TablesJobsTest.Peer("ivy");
+    ProtoWriter create = ivy.ids(14, -1);
+    create.writeBytes(2, TablesJobsTest.settings("jagmoney", 2, null).toBytes());
+    ivy.send(2, 13, create);
+    TableInfo t = new TableInfo();
+    t.parseFrom(TablesJobsTest.Peer.field(ivy.await(2, 14), 2));
+    ProtoWriter invite = ProtoWriter.create();
+    invite.writeString(1, "nia");
+    invite.writeInt32(2, t.tableId.intValue());
+    ivy.send(2, 35, invite);
+    Check invited = new Check() {
+      boolean ok() {
+        return Input.getActiveWindow() instanceof OfflineNotice
+            && "_invinfidialogcaption".equals(((OfflineNotice) Input.getActiveWindow()).title);
+      }
+    };
+    waitUntil(invited);
+    assertTrue(invited.ok());
+    ivy.close();
   }
 
   @Test

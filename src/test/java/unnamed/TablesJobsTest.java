@@ -25,7 +25,7 @@ import server.TableService;
  * stand-in server; a second player is a raw connection to the server.
  */
 public class TablesJobsTest {
-  private static GameServer server;
+  static GameServer server;
 
   abstract static class Check {
     abstract boolean ok();
@@ -89,7 +89,7 @@ public class TablesJobsTest {
     }
   }
 
-  private static ServiceBundle settings(String type, int players, String password) {
+  static ServiceBundle settings(String type, int players, String password) {
     ServiceData n = new ServiceData();
     n.intValue = new Integer(players);
     ServiceEntry[] game = new ServiceEntry[password == null ? 1 : 3];
@@ -627,9 +627,31 @@ public class TablesJobsTest {
     synchronized (Input.getLock()) {
       // its "Game rules" tab, which the table's menu opens, lists the local game's own rules
       ((GameInfoScreen) WindowManager.getWindowById(800)).refresh();
-      assertTrue(LocalGameTest.shows(WindowManager.getWindowById(800), "_acesmarr"));
+      GameState game = ((GameLogic) TableManager.getCurrentTable()).gameState;
+      assertEquals("" + game.playerCount, rule(WindowManager.getWindowById(800), "_maxplayers"));
+      assertEquals(game.options.acesMarriageAllowed ? "_yes" : "_no", rule(WindowManager.getWindowById(800), "_acesmarr"));
       WindowManager.destroyWindow(800, false);
     }
+  }
+
+  /** The value shown beside caption in a rules grid inside c, or null. */
+  private static String rule(Component c, String caption) {
+    if (c instanceof GridView) {
+      GridView grid = (GridView) c;
+      for (int row = 0; row < grid.getRowCount(); row++) {
+        // each cell is a CellView holding the label
+        if (caption.equals(((Label) ((Component2) grid.getCell(0, row)).child).text)) {
+          return ((Label) ((Component2) grid.getCell(1, row)).child).text;
+        }
+      }
+    }
+    for (int i = 0; c instanceof Container && i < ((Container) c).getChildCount(); i++) {
+      String value = rule(((Container) c).getItem(i), caption);
+      if (value != null) {
+        return value;
+      }
+    }
+    return null;
   }
 
   /** A second player: a raw connection to the stand-in server, logged in. */
