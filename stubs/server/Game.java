@@ -2,12 +2,14 @@
  * Stand-in for the real game server, for running and testing the client: the game of one table as
  * the program's own engine (GameState, Engine, TrickGameBot) follows it, fed every hand of the deal
  * and the relayed moves in the order the clients get them, as a client's engine is fed. It tells
- * the server what only the mover's client can see (a marriage declared from his hand) and where
- * the clients' engines end the match; the rules are the engine's.
+ * the server what only the mover's client can see (a marriage declared from his hand), which seats
+ * can't raise the bid (their own clients skip them), and where the clients' engines end the match;
+ * the rules are the engine's.
  */
 package server;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -15,6 +17,7 @@ import unnamed.Card;
 import unnamed.Context;
 import unnamed.GameState;
 import unnamed.Logger;
+import unnamed.Match;
 import unnamed.TrickGameBot;
 
 final class Game {
@@ -57,6 +60,23 @@ final class Game {
     if (type == TableService.POCKET) state.engine.goldSetCompleted = value == 1;
     state.finished = type == TableService.REDEAL;
     bot.dealAndBegin(state, false);
+  }
+
+  /**
+   * The seats (participant indexes) the engine passed over in the auction after the bid of seat from: they can't
+   * raise, which only their own clients see; the others wait for their passes. Each is marked passed, as those
+   * passes mark it for the others.
+   */
+  List<Integer> skipped(int from) {
+    List<Integer> seats = new ArrayList<>();
+    Match m = state.seats;
+    for (int i = m.nextPlayer(from); i != m.activePlayer; i = m.nextPlayer(i)) {
+      if (!m.participant(i).passed && state.engine.hasPassed(i)) {
+        m.participant(i).passed = true;
+        seats.add(i);
+      }
+    }
+    return seats;
   }
 
   /** The talon shown (move 6): the declarer says next whether he plays (state 10). */

@@ -3,7 +3,8 @@
  * tables (lobby list and its pushes, filter and game forms, create/update/quick game, enter, seats,
  * invitations, my games). It deals a shuffled deck when a table's game starts and relays the moves,
  * following the game with the client's own engine (Game) for what a client can't see: the value of
- * a card move that declares a marriage, and the match's end, after which it deals no more.
+ * a card move that declares a marriage, the passes of seats that can't raise the bid, and the match's
+ * end, after which it deals no more.
  */
 package server;
 
@@ -271,7 +272,7 @@ public final class TableService implements Service {
   /** Sends a table event to every client at t except skip (may be null). */
   private static void table(Table t, Pb.W event, Client skip) throws IOException {
     byte[] body = new Pb.W().msg(EVENT, event).toBytes();
-    if (t.running && skip == null) t.watched.add(body);
+    if (t.running) t.watched.add(body);
     for (Client c : t.members) if (c != skip) c.sendBody(2, body);
   }
 
@@ -554,8 +555,8 @@ public final class TableService implements Service {
   }
 
   /**
-   * Relays a move to everyone at the table (a card that declares a marriage with its value) and follows the deal:
-   * talon reveal, redeal, next deal or the match's end.
+   * Relays a move to everyone at the table (a card that declares a marriage with its value, after a bid the passes of
+   * the seats that can't raise) and follows the deal: talon reveal, redeal, next deal or the match's end.
    */
   private void move(Client c, Table t, byte[] bytes) throws IOException {
     int place = t == null ? 0 : t.place(c.nick);
@@ -576,8 +577,17 @@ public final class TableService implements Service {
     }
     table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, place).bytes(13, bytes), null);
     int active = t.seated() == 4 ? 3 : t.seated();
-    if (type == BID && !t.talonShown && move.int32(2, 0) == 0) {
-      t.passed.add(place);
+    if (type == BID && !t.talonShown) {
+      if (move.int32(2, 0) == 0) t.passed.add(place);
+      // the seats the engine skips after this bid pass, to everyone but their own clients, whose engines skip them
+      for (int i : t.game.skipped(me)) {
+        String nick = t.seats[places.get(i) - 1];
+        Client own = null;
+        for (Client x : t.members) if (x.nick.equalsIgnoreCase(nick)) own = x;
+        byte[] pass = new Pb.W().num(1, BID).num(2, 0).toBytes();
+        table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, places.get(i)).bytes(13, pass), own);
+        t.passed.add(places.get(i));
+      }
       if (active > 2 && t.passed.size() >= active - 1) {
         // the declarer: the one who did not pass
         int declarer = 0;

@@ -738,6 +738,8 @@ public final class GameLogic extends ListView implements StateListener
 				// The pending automoves change is applied only after the move by the local player
 				// who requested it.
 				autoMoveChanged(who);
+				// an automatic bid turned the input off until a move comes back, as a card does
+				((GameCanvasView)view).inputEnabled = true;
 			}
 			break;
 

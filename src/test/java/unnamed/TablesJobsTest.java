@@ -104,8 +104,13 @@ public class TablesJobsTest {
 
   /** Creates a two-seat table; the server enters the creator, who then watches it. */
   private static ListView createTable() throws Exception {
+    return createTable(2);
+  }
+
+  /** Creates a table of that many seats, as createTable(). */
+  private static ListView createTable(int seats) throws Exception {
     final int before = TableManager.getTables().size();
-    ChatManager.sendCreateGame(new Integer(14), settings("jagmoney", 2, null));
+    ChatManager.sendCreateGame(new Integer(14), settings("jagmoney", seats, null));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         ListView t = TableManager.getTable(before);
@@ -279,10 +284,11 @@ public class TablesJobsTest {
   private static final int[][] TRICKS = {{5, 0}, {3, 0}, {2, 3}, {0, 3}, {2, 2}, {0, 2}, {3, 3}, {1, 3}, {3, 2},
       {1, 2}, {5, 3}, {0, 1}, {4, 3}, {1, 1}, {5, 2}, {2, 1}, {4, 2}, {3, 1}, {4, 0}, {4, 1}};
 
-  /** Two players (raw connections) take the seats of a table that this client watches: the game starts. */
-  private static Peer[] playersAt(ListView table, String first, String second) throws Exception {
-    Peer[] players = {new Peer(first), new Peer(second)};
-    for (int i = 0; i < 2; i++) {
+  /** Players (raw connections) take the seats of a table that this client watches: the game starts. */
+  private static Peer[] playersAt(ListView table, String... nicks) throws Exception {
+    Peer[] players = new Peer[nicks.length];
+    for (int i = 0; i < nicks.length; i++) {
+      players[i] = new Peer(nicks[i]);
       players[i].send(2, 21, players[i].ids(table.tableInfo.tableId.intValue(), -1));
       players[i].await(2, 22);
       players[i].send(2, 51, players[i].ids(table.tableInfo.tableId.intValue(), i + 1));
@@ -343,6 +349,27 @@ public class TablesJobsTest {
     }, 400));
     // the first trick's 15 points and the marriage of hearts
     assertEquals(115, table.gameState.seats.participant(0).bonusCount);
+    leave(table, players);
+  }
+
+  @Test
+  public void aSeatThatCannotRaisePast120IsSkippedAndTheTalonShowsToAClientThatDoesNotSeeHisHand() throws Exception {
+    final GameLogic table = (GameLogic) createTable(3);
+    // seat 1 holds no marriage, seat 2 (the first bidder) the clubs, seat 3 the diamonds and hearts
+    ((TableService) server.service(2)).stackDeck(new ArrayList<int[]>(Arrays.asList(new int[][] {{5, 0}, {4, 0},
+        {2, 0}, {0, 1}, {1, 1}, {0, 2}, {1, 2}, {3, 0}, {2, 1}, {3, 1}, {5, 1}, {0, 0}, {1, 0}, {0, 3}, {2, 2}, {3, 2},
+        {2, 3}, {3, 3}, {4, 1}, {4, 2}, {1, 3}, {5, 2}, {5, 3}, {4, 3}})));
+    Peer[] players = playersAt(table, "olga", "paul", "quin");
+    int id = table.tableInfo.tableId.intValue();
+    // seat 3 bids 120, which seat 1 can't raise: only his own client's engine skips him; seat 2 passes
+    players[2].move(id, 3, 2, 120);
+    players[1].move(id, 2, 2, 0);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        GameState state = table.gameState;
+        return state != null && state.state == 10 && state.seats.leader == 2;
+      }
+    }, 400));
     leave(table, players);
   }
 
