@@ -581,13 +581,11 @@ public final class TableService implements Service {
     if (type == BID && !t.talonShown) {
       if (move.int32(2, 0) == 0) t.passed.add(place);
       // the seats the engine skips after this bid pass, to everyone but their own clients, whose engines skip them
+      byte[] pass = new Pb.W().num(1, BID).num(2, 0).toBytes();
       for (int i : t.game.skipped(me)) {
-        String nick = t.seats[places.get(i) - 1];
-        Client own = null;
-        for (Client x : t.members) if (x.nick.equalsIgnoreCase(nick)) own = x;
-        byte[] pass = new Pb.W().num(1, BID).num(2, 0).toBytes();
-        table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, places.get(i)).bytes(13, pass), own);
-        t.passed.add(places.get(i));
+        int skipped = places.get(i);
+        table(t, new Pb.W().num(1, MOVE).num(2, t.id).num(10, skipped).bytes(13, pass), server.find(t.seats[skipped - 1]));
+        t.passed.add(skipped);
       }
       if (active > 2 && t.passed.size() >= active - 1) {
         // the declarer: the one who did not pass

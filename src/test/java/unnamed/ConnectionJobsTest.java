@@ -323,23 +323,13 @@ public class ConnectionJobsTest {
     waitUntil(authenticated);
     TablesJobsTest.server = server;
     TablesJobsTest.Peer ivy = new TablesJobsTest.Peer("ivy");
-    ProtoWriter create = ivy.ids(14, -1);
-    create.writeBytes(2, TablesJobsTest.settings("jagmoney", 2, null).toBytes());
-    ivy.send(2, 13, create);
-    TableInfo t = new TableInfo();
-    t.parseFrom(TablesJobsTest.Peer.field(ivy.await(2, 14), 2));
-    ProtoWriter invite = ProtoWriter.create();
-    invite.writeString(1, "nia");
-    invite.writeInt32(2, t.tableId.intValue());
-    ivy.send(2, 35, invite);
-    Check invited = new Check() {
+    ivy.createAndInvite(TablesJobsTest.settings("jagmoney", 2, null), "nia");
+    waitUntil(new Check() {
       boolean ok() {
-        return Input.getActiveWindow() instanceof OfflineNotice
-            && "_invinfidialogcaption".equals(((OfflineNotice) Input.getActiveWindow()).title);
+        return TablesJobsTest.invitationShown();
       }
-    };
-    waitUntil(invited);
-    assertTrue(invited.ok());
+    });
+    assertTrue(TablesJobsTest.invitationShown());
     ivy.close();
   }
 

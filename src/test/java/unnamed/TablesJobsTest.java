@@ -434,19 +434,10 @@ public class TablesJobsTest {
   @Test
   public void anAcceptedInvitationEntersTheInvitingTable() throws Exception {
     Peer ivy = new Peer("ivy");
-    ProtoWriter create = ivy.ids(14, -1);
-    create.writeBytes(2, settings("jagmoney", 3, "secret").toBytes());
-    ivy.send(2, 13, create);
-    TableInfo t = new TableInfo();
-    t.parseFrom(Peer.field(ivy.await(2, 14), 2));
-    ProtoWriter invite = ProtoWriter.create();
-    invite.writeString(1, "tess");
-    invite.writeInt32(2, t.tableId.intValue());
-    ivy.send(2, 35, invite);
+    TableInfo t = ivy.createAndInvite(settings("jagmoney", 3, "secret"), "tess");
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        return Input.getActiveWindow() instanceof OfflineNotice
-            && "_invinfidialogcaption".equals(((OfflineNotice) Input.getActiveWindow()).title);
+        return invitationShown();
       }
     }));
     synchronized (Input.getLock()) {
@@ -681,6 +672,12 @@ public class TablesJobsTest {
     return null;
   }
 
+  /** The invitation dialog is the active window. */
+  static boolean invitationShown() {
+    return Input.getActiveWindow() instanceof OfflineNotice
+        && "_invinfidialogcaption".equals(((OfflineNotice) Input.getActiveWindow()).title);
+  }
+
   /** A second player: a raw connection to the stand-in server, logged in. */
   static final class Peer {
     final Socket socket;
@@ -761,6 +758,20 @@ public class TablesJobsTest {
         r.skipField(tag);
       }
       return null;
+    }
+
+    /** Creates a table with settings, invites nick to it and returns it. */
+    TableInfo createAndInvite(ServiceBundle settings, String nick) throws Exception {
+      ProtoWriter create = ids(14, -1);
+      create.writeBytes(2, settings.toBytes());
+      send(2, 13, create);
+      TableInfo t = new TableInfo();
+      t.parseFrom(field(await(2, 14), 2));
+      ProtoWriter invite = ProtoWriter.create();
+      invite.writeString(1, nick);
+      invite.writeInt32(2, t.tableId.intValue());
+      send(2, 35, invite);
+      return t;
     }
 
     void close() throws Exception {
