@@ -90,8 +90,9 @@ public class GridView extends Component2 implements ScrollPolicy, ItemEventListe
         body.wrap = wrap;
     }
 
+    /** Focusable: the body's cells take the focus, so keys move a highlighted row. */
     public void setFocusable(boolean focusable) {
-        super.setFocusable(focusable);
+        body.focusEnabled = focusable;
         body.setActive(focusable);
     }
 

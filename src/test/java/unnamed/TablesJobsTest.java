@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -498,9 +500,11 @@ public class TablesJobsTest {
   }
 
   @Test
-  public void myGamesListsTheJoinedTable() throws Exception {
+  public void myGamesSwitchesToAJoinedTableByKeys() throws Exception {
     createTable();
+    final ListView second = createTable();
     synchronized (Input.getLock()) {
+      TableManager.setCurrentTableIndex(0);
       ((GameNavigator) WindowManager.getWindowFactory()).handleAction(36);
     }
     final MyGamesListScreen games = (MyGamesListScreen) WindowManager.getWindowById(106);
@@ -508,12 +512,26 @@ public class TablesJobsTest {
     Field f = MyGamesListScreen.class.getDeclaredField("items");
     f.setAccessible(true);
     Vector items = (Vector) f.get(games);
-    assertTrue(((ListItem) items.elementAt(0)).isTable);
-    // the rows of the server's records, which may come after it, are no joined tables
-    assertTrue(items.size() == 1 || !((ListItem) items.elementAt(1)).isTable);
+    assertTrue(((ListItem) items.elementAt(1)).isTable);
+    // the rows of the server's records, which may come after them, are no joined tables
+    assertTrue(items.size() == 2 || !((ListItem) items.elementAt(2)).isTable);
     synchronized (Input.getLock()) {
-      WindowManager.destroyWindow(106, false);
+      Input.lockKeys(Canvas.DOWN);
+      Input.unlockKeys(Canvas.DOWN);
+      CellView row = (CellView) Input.getFocused();
+      assertEquals(1, row.row);
+      // the focused row is the highlighted one
+      assertEquals(1, ((TableView) row.getParent().getParent()).focusRow);
+      // Select: FIRE to the focused row
+      games.onItemEvent(7, games, games);
     }
+    assertSame(second, TableManager.getCurrentTable());
+    assertNull(WindowManager.getWindowById(106));
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return Input.getActiveWindow() == second.view;
+      }
+    }));
   }
 
   /** Presses the left softkey (OK) of window id once it is open. */
