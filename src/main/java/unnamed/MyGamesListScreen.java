@@ -104,9 +104,9 @@ public final class MyGamesListScreen extends TitledWindow {
             boolean tableExists = false;
 
             // A record matches when its version equals the tableId of a joined table; records with
-            // a null version are never dropped.
+            // a null version are never dropped, and a local game (no table info) matches none.
             for(int tm = 0; tm < TableManager.getTables().size(); ++tm) {
-                if(data[i].version != null && ((ListView) TableManager.getTables().elementAt(tm)).tableInfo.tableId.intValue() == data[i].version.longValue()) {
+                if(data[i].version != null && ((ListView) TableManager.getTables().elementAt(tm)).tableInfo != null && ((ListView) TableManager.getTables().elementAt(tm)).tableInfo.tableId.intValue() == data[i].version.longValue()) {
                     tableExists = true;
                     break;
                 }

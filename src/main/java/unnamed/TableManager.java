@@ -914,19 +914,20 @@ final public class TableManager {
         // save current table order
         Vector tables = TableManager.tables;
         // The table ids and the current id are saved so the order can be restored after the module
-        // resumes. This assumes every table has tableInfo and that a current table exists while
+        // resumes. A local game has no tableInfo and is not stored; a current table exists while
         // the list is not empty.
         if (tables != null && tables.size() > 0) {
             storedTables = new Vector(tables.size());
             for (int i = 0; i < tables.size(); i++) {
                 ListView table = (ListView) tables.elementAt(i);
+                if (table.tableInfo == null) continue;
                 storedTables.addElement(table.tableInfo.tableId);
                 log.debug("handleGameModuleStopping(): stored table " 
                                                     + table.tableInfo.tableId);
             } // for
             
             // save current table
-            currentTableId = getCurrentTable().tableInfo.tableId;
+            currentTableId = getCurrentTable().tableInfo != null ? getCurrentTable().tableInfo.tableId : null;
             log.debug("handleGameModuleStopping(): current table = " + currentTableId);
         } // if
         

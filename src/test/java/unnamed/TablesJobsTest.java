@@ -534,6 +534,35 @@ public class TablesJobsTest {
     }));
   }
 
+  @Test
+  public void myGamesListsTheServersRecordsBesideALocalGame() throws Exception {
+    synchronized (Input.getLock()) {
+      ((GameNavigator) WindowManager.getWindowFactory()).handleAction(48);
+    }
+    final ListView table = createTable();
+    ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return table.playerId == 1;
+      }
+    }));
+    synchronized (Input.getLock()) {
+      ((GameNavigator) WindowManager.getWindowFactory()).handleAction(36);
+    }
+    Field f = MyGamesListScreen.class.getDeclaredField("statusLabel");
+    f.setAccessible(true);
+    final Label status = (Label) f.get(WindowManager.getWindowById(106));
+    // the server's record of the seat is matched past the local game, and the loading ends
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return "".equals(status.text);
+      }
+    }));
+    synchronized (Input.getLock()) {
+      WindowManager.destroyWindow(106, false);
+    }
+  }
+
   /** Presses the left softkey (OK) of window id once it is open. */
   private static TitledWindow confirm(final int id) throws Exception {
     assertTrue(waitUntil(new Check() {
