@@ -1097,8 +1097,8 @@ final public class TableManager {
                     "_info", null);
         }
         
-        // close the tables without confirmation, from the last one down to the second
-        for (int i = tables.size() - 1; i > 0; i--) {
+        // close the tables without confirmation, from the last one down to the first
+        for (int i = tables.size() - 1; i >= 0; i--) {
             destroyTable2(getTable(i));
         } // for                      
     } // onCloseTablesResponse()     

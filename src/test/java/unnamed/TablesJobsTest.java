@@ -434,6 +434,19 @@ public class TablesJobsTest {
   }
 
   @Test
+  public void theServerClosingAllTablesClosesEachOpenTable() throws Exception {
+    createTable();
+    createTable();
+    // request 57: the server leaves every table of this client and answers 58
+    ServerConnection.getInstance().send(ChatManager.SERVICE, 57, new byte[0]);
+    assertTrue(waitUntil(new Check() {
+      boolean ok() {
+        return TableManager.getTables().size() == 0;
+      }
+    }));
+  }
+
+  @Test
   public void anAcceptedInvitationEntersTheInvitingTable() throws Exception {
     Peer ivy = new Peer("ivy");
     TableInfo t = ivy.createAndInvite(settings("jagmoney", 3, "secret"), "tess");
