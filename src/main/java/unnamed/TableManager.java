@@ -459,15 +459,15 @@ final public class TableManager {
             if (bData != null) {
                 // decode it & add items to the filters vector
                 ServiceList data = new ServiceList();
-                // On a decode failure the error is only logged, and the loop below still reads
-                // data.items from the partly filled list.
+                // On a decode failure the error is only logged, and the failed list (no items)
+                // adds no filters.
                 try {
                     data.parseFrom(bData);
                 } catch (IOException e) {
                     log.error("getTablesFilter(): can't decode filter!");
                     e.printStackTrace();
                 }
-                for (int i = 0; i < data.items.length; i++) {
+                for (int i = 0; data.items != null && i < data.items.length; i++) {
                     filters.addElement(data.items[i]);
                 }
             }
