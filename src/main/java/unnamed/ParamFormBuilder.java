@@ -180,8 +180,8 @@ public final class ParamFormBuilder {
 					editWidget = new EditField(initialText);
 					((EditField) editWidget).label = promptLabel;
 					
-					// The value is read from the widget right after it is built, so later typing
-					// shows up only after saveAllComponents commits the text fields.
+					// The value is read from the widget right after it is built; later typing reaches
+					// it through the window's event 9, fired by each change and by the commit.
 					controlData.value = ((EditField) editWidget).input.getValue();
 
 					editWidget.setAlign(33);

@@ -116,6 +116,7 @@ public class MessageLayerTest {
     assertEquals("thousand", parsed.extension.root.data.stringValue);
     assertEquals(-3, parsed.extension.children[0].data.intValue.intValue());
     assertEquals("label players", parsed.extension.children[0].label);
+    assertEquals(2, parsed.extension.children[0].number);
     assertEquals(42, parsed.version.longValue());
   }
 }
