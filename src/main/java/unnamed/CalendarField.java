@@ -275,6 +275,10 @@ public final class CalendarField extends Component2
     private void updateDate(Date date)
     {
         calendar.setTime(date);
+        // The shown calendar keeps the first of its month, so a change of year or month never rolls
+        // a day that the new month lacks (February 29, the 31st) over into the next month; the
+        // chosen day is kept in selectedDate.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         if (selectedDate == null)
         {

@@ -52,6 +52,12 @@ final public class CommandHandler implements CommandListener {
             ((MemoryLogger) AppContext.getLogger()).writeTo("log.txt");
             return;
         }
+        if (cmd == extraCommand) {
+            // Ends the MIDlet as the main menu's exit does.
+            AppContext.destroy();
+            AppContext.getMidlet().notifyDestroyed();
+            return;
+        }
 
     }
 }

@@ -22,6 +22,7 @@ final class LogMonitor {
         form.addCommand(cont);
         form.addCommand(clear);
         form.addCommand(save);
+        form.addCommand(exit);
         form.setCommandListener(new CommandHandler(cont, this, clear, form, save, exit));
         Input.show(form);
         synchronized (this) {

@@ -32,9 +32,10 @@ public final class TableView extends Component2 implements ItemEventListener {
 
 	public GridModel model;
 	/**
-	 * Clips cell content that is larger than its cell.
+	 * Lets cell content that is larger than its cell draw past it; while it is off, such content is
+	 * clipped to the cell.
 	 */
-	boolean showOverflow = true;
+	boolean showOverflow = false;
 
 	private boolean drawBackground = true;
 	private boolean actionPending = false;
@@ -269,10 +270,9 @@ public final class TableView extends Component2 implements ItemEventListener {
 	}
 
 	public final void setGridLines(boolean enabled) {
-		// always switches the grid lines on
-		if (true != model.showGridLines) {
+		if (enabled != model.showGridLines) {
 			setLayoutValid(false);
-			model.showGridLines = true;
+			model.showGridLines = enabled;
 			repaint();
 		}
 	}
@@ -398,7 +398,8 @@ public final class TableView extends Component2 implements ItemEventListener {
 			for (int x = 0; x < this.model.columnCount; x++) {
 				c = (CellView) getCell(x, y);
 				// This test runs before c.column is overwritten, so it still sees the cell's old
-				// coordinate.
+				// coordinate. An inserted cell carries the coordinate it was inserted at and comes
+				// before the cell it pushed on, so a cursor on that cell follows it.
 				if (c.column == cursorColumn)
 					sCol = x;
 				if (c.row == cursorRow)
@@ -420,7 +421,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		// insert column cells
 		for (int y = this.model.rowCount - 1; y >= 0; y--) {
 			int pos = y * this.model.columnCount + column;
-			this.content.addItem(createCell(0, 0), pos);
+			this.content.addItem(createCell(column, y), pos);
 		}
 		this.model.insertColumn(column, w);
 		updateSelection();
@@ -434,7 +435,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		// insert row cells
 		int pos = row * this.model.columnCount;
 		for (int x = 0; x < this.model.columnCount; x++) {
-			content.addItem(createCell(0, 0), pos);
+			content.addItem(createCell(x, row), pos + x);
 		}
 		// The height array grows by one, and the given height is placed at row while later rows
 		// move one slot down.
@@ -551,6 +552,8 @@ public final class TableView extends Component2 implements ItemEventListener {
             // The cursor is turned into an index in row-major order; with no cursor set the index
             // is negative and no event is sent.
             int index = cursorRow * model.columnCount + cursorColumn;
+            // The action is used up, so the next press only marks it again.
+            actionPending = false;
             if (index >= 0 && index < content.children.size()) {
                 content.getItem(index).fireEvent(10);
             }

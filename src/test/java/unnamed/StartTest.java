@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -40,6 +42,17 @@ public class StartTest {
     Image2 cards = Resources.getImage(27);
     assertEquals(40, cards.getFrameWidth());
     assertNull(Resources.loadImage(99));
-    AppContext.destroy();
+
+    // the exit command of the log form ends the MIDlet: the main loop stops
+    Thread[] threads = new Thread[Thread.activeCount() + 5];
+    Thread loop = null;
+    for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+      loop = AppConfig.mainThreadName.equals(threads[i].getName()) ? threads[i] : loop;
+    }
+    Command exit = new Command("Exit", Command.EXIT, 4);
+    Form log = new Form("Log");
+    new CommandHandler(null, new LogMonitor(), null, log, null, exit).commandAction(exit, log);
+    loop.join(2000);
+    assertFalse(loop.isAlive());
   }
 }

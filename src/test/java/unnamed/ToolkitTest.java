@@ -275,10 +275,22 @@ public class ToolkitTest {
         Input.getFocused().keyPressed(Canvas.FIRE);
         Input.getFocused().keyReleased(Canvas.FIRE);
         assertTrue(spy.log.contains("event10"));
+        // a second FIRE sends its one event on the release, not on the press as well
+        spy.log.removeAllElements();
+        Input.getFocused().keyPressed(Canvas.FIRE);
+        assertFalse(spy.log.contains("event10"));
+        Input.getFocused().keyReleased(Canvas.FIRE);
+        assertTrue(spy.log.contains("event10"));
 
         // a held key searches the whole column
         assertTrue(Input.getFocused().keyEvent(Canvas.UP));
         assertSame(t.getCell(1, 0), Input.getFocused());
+
+        // a column inserted before and a row added below keep the cursor on the focused cell
+        t.insertColumn(0, 20);
+        t.addRow(10);
+        assertSame(Input.getFocused(), t.getCursorCell());
+        assertSame(t.getCell(2, 0), t.getCursorCell());
     }
 
     @Test

@@ -2,8 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -219,6 +223,53 @@ public class WidgetsTest {
       assertTrue(f.isChanged());
       assertEquals(chosen, f.date.getTime());
     }
+  }
+
+  @Test
+  public void datePickerKeepsItsMonthWhenTheYearChanges() {
+    synchronized (Input.getLock()) {
+      Calendar day = Calendar.getInstance();
+      day.set(2008, Calendar.FEBRUARY, 29);
+      EditField f = new EditField(day.getTime());
+      f.label = new Label("_birthday");
+      f.keyPressed(8);
+      DateField picker = (DateField) Input.getActiveWindow();
+      // the year spinner has the focus: LEFT goes to 2007, which has no February 29
+      Input.getFocused().keyPressed(Canvas.LEFT);
+      Input.getFocused().keyReleased(Canvas.LEFT);
+      Calendar shown = CalendarField.getCalendar(picker.calendar);
+      assertEquals(2007, shown.get(Calendar.YEAR));
+      assertEquals(Calendar.FEBRUARY, shown.get(Calendar.MONTH));
+      assertEquals(Calendar.FEBRUARY, CalendarField.getMonthSpinner(picker.calendar).getValue());
+      picker.onItemEvent(8, picker, picker);
+    }
+  }
+
+  @Test
+  public void tableDrawsGridLinesAndOverflowAsSet() {
+    TableView t = new TableView(new int[] {20, 20}, new int[] {10});
+    Component wide = new Component();
+    wide.setTransparent(false);
+    wide.setBackgroundColor(0xff0000);
+    t.setCell(wide, 0, 0);
+    t.setSize(40, 10);
+    t.layout();
+    wide.setSize(40, 5);
+    t.setGridLines(true);
+    t.setGridLines(false);
+    // the grid line between the columns (x 19) is off; the content past its cell is clipped
+    assertEquals(0xffffff, paintedAt(t, 19, 8));
+    assertEquals(0xffffff, paintedAt(t, 30, 2));
+    t.showOverflow = true;
+    assertEquals(0xff0000, paintedAt(t, 30, 2));
+  }
+
+  private static int paintedAt(Component c, int x, int y) {
+    Image image = Image.createImage(c.getWidth(), c.getHeight());
+    c.paint(image.getGraphics());
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xffffff;
   }
 
   @Test
