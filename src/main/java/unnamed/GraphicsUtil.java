@@ -167,7 +167,7 @@ public final class GraphicsUtil {
                 // Split row in rect coordinates; for a height of 40 at 50 percent the first
                 // gradient covers rows 0 to 19.
                 final int split = itemHeight * ratio / 100;
-                final int breakPoint = y0 + split - 1;
+                final int breakPoint = y0 + split;
                 final int lastY = min(y0 + itemHeight - 1, clipBottom);
                 int pos = clip.top();
                 if (pos < breakPoint) {
@@ -181,7 +181,7 @@ public final class GraphicsUtil {
                 // The second gradient starts from wherever the first stopped, so a clip that
                 // begins below the split skips the first gradient entirely.
                 if (pos >= breakPoint && pos <= lastY) {
-                    fillGradientRows(graphics, x0, pos, rectWidth, lastY - pos + 1, breakPoint - pos, total, color3, color4, grade);
+                    fillGradientRows(graphics, x0, pos, rectWidth, lastY - pos + 1, breakPoint - pos, total - 1, color3, color4, grade);
                 }
                 graphics.setColor(previousFill);
             } finally {

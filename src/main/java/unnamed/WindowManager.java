@@ -307,7 +307,7 @@ public final class WindowManager {
   }
 
   private static TitledWindow createWindow(int srcId, int windowId, int screenId){
-    TitledWindow window = WindowManager.getWindowById(srcId);
+    TitledWindow window = WindowManager.getWindowById(windowId);
     if (window == null){
       try{
         window = windowFactory.createScreen(srcId);
