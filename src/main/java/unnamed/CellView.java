@@ -84,8 +84,8 @@ final class CellView extends Component2 implements FocusListener {
 			clipped = false;
 		} else {
 			Component ref = this.child;
-			// clip if the content is larger than the cell and the table does not let it show
-			clipped = !owner.showOverflow && (ref.getWidth() > getWidth() || ref.getHeight() > getHeight());
+			// clip if the content is larger than the cell
+			clipped = owner.showOverflow && (ref.getWidth() > getWidth() || ref.getHeight() > getHeight());
 			if (clipped) {
 				GraphicsUtil.pushClip(g);
 				GraphicsUtil.clipTo(g, getBounds());

@@ -32,10 +32,9 @@ public final class TableView extends Component2 implements ItemEventListener {
 
 	public GridModel model;
 	/**
-	 * Lets cell content that is larger than its cell draw past it; while it is off, such content is
-	 * clipped to the cell.
+	 * Clips cell content that is larger than its cell.
 	 */
-	boolean showOverflow = false;
+	boolean showOverflow = true;
 
 	private boolean drawBackground = true;
 	private boolean actionPending = false;

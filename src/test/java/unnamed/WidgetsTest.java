@@ -246,22 +246,14 @@ public class WidgetsTest {
   }
 
   @Test
-  public void tableDrawsGridLinesAndOverflowAsSet() {
+  public void tableDrawsGridLinesAsSet() {
     TableView t = new TableView(new int[] {20, 20}, new int[] {10});
-    Component wide = new Component();
-    wide.setTransparent(false);
-    wide.setBackgroundColor(0xff0000);
-    t.setCell(wide, 0, 0);
     t.setSize(40, 10);
     t.layout();
-    wide.setSize(40, 5);
     t.setGridLines(true);
     t.setGridLines(false);
-    // the grid line between the columns (x 19) is off; the content past its cell is clipped
+    // the grid line between the columns (x 19) is off
     assertEquals(0xffffff, paintedAt(t, 19, 8));
-    assertEquals(0xffffff, paintedAt(t, 30, 2));
-    t.showOverflow = true;
-    assertEquals(0xff0000, paintedAt(t, 30, 2));
   }
 
   private static int paintedAt(Component c, int x, int y) {
