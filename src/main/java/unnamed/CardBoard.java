@@ -70,8 +70,8 @@ final class CardBoard {
         rankImage.setColorSet(1);
         break;
     }
-    // Each half is clipped separately, and the saved clip is restored afterwards so later drawing
-    // is not cut off.
+    // Each half is clipped separately within the saved clip, which is restored afterwards so later
+    // drawing is not cut off.
     if (flip) {
       // turning card: both halves are drawn separately, squeezed by the slide offset
       int clipX = g.getClipX();
@@ -79,23 +79,25 @@ final class CardBoard {
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
       // While closing, slideDir is 1 and only the back is drawn. Once it reverses, the face is
-      // drawn with its labels shifted toward the centre.
+      // narrowed the same way, its labels shifted toward the centre with it.
       if (slideDir == 1) {
         cardImage.setFrame(3);
-        g.setClip(x + slideOffset, y, cardWidth / 2 - slideOffset, cardHeight);
+        g.clipRect(x + slideOffset, y, cardWidth / 2 - slideOffset, cardHeight);
         cardImage.draw(g, x + slideOffset, y);
-        g.setClip(x + cardWidth / 2, y, cardWidth / 2 - slideOffset, cardHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.clipRect(x + cardWidth / 2, y, cardWidth / 2 - slideOffset, cardHeight);
         cardImage.draw(g, x - slideOffset, y);
       } else {
-        g.setClip(x + slideOffset, y, cardWidth / 2 - slideOffset, cardHeight);
-        cardImage.draw(g, x, y);
+        g.clipRect(x + slideOffset, y, cardWidth / 2 - slideOffset, cardHeight);
+        cardImage.draw(g, x + slideOffset, y);
         rankImage.setFrame(rank);
         rankImage.draw(g, x + labelX + slideOffset, y + labelY);
         // Suit frames follow the rank frames at an offset of 6.
         rankImage.setFrame(suit + 5 + 1);
         rankImage.draw(g, x + labelX + slideOffset, (y + cardHeight) - labelY - rankImage.getFrameHeight(0) - 1);
-        g.setClip(x + cardWidth / 2, y, cardWidth / 2 - slideOffset, cardHeight);
-        cardImage.draw(g, x, y);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.clipRect(x + cardWidth / 2, y, cardWidth / 2 - slideOffset, cardHeight);
+        cardImage.draw(g, x - slideOffset, y);
         rankImage.setFrame(rank);
         rankImage.draw(g, (x + labelX) - slideOffset, y + labelY);
         rankImage.setFrame(suit + 5 + 1);
@@ -168,14 +170,14 @@ final class CardBoard {
     int backY3 = bottomY;
     int backY2 = topY;
     // Returning tweens override the back positions. The order in the return arrays is x1, x2, x3
-    // and y1, y3, y2.
+    // and y1, y2, y3.
     if (returnX != null) {
       backX1 = returnX[0].getValue();
       backX2 = returnX[1].getValue();
       backX3 = returnX[2].getValue();
       backY1 = returnY[0].getValue();
-      backY3 = returnY[1].getValue();
-      backY2 = returnY[2].getValue();
+      backY3 = returnY[2].getValue();
+      backY2 = returnY[1].getValue();
     }
     // While moving, faces follow the move tweens and the pair shift is dropped because the tweens
     // hold absolute positions.

@@ -32,6 +32,9 @@ public final class Preferences implements PreferenceStore {
 
     private RecordStore rs;
 
+    /** The opens of this store that are not closed yet. */
+    private int opens;
+
     private Preferences(String rmsName) {
         this.rmsName = rmsName;
         try {
@@ -65,7 +68,8 @@ public final class Preferences implements PreferenceStore {
     }
 
     /**
-     * Opens (or returns the already open) store of the given name and version.
+     * Opens (or returns the already open) store of the given name and version. As with RMS, each
+     * open is closed by its own close: the store stays open until the last one.
      */
     public static Preferences open(String storeName, String version) {
         String name = rmsName(storeName, version);
@@ -75,6 +79,7 @@ public final class Preferences implements PreferenceStore {
                 p = new Preferences(name);
                 openStores.put(name, p);
             }
+            p.opens++;
             return p;
         }
     }
@@ -170,6 +175,9 @@ public final class Preferences implements PreferenceStore {
 
     public void close() {
         synchronized (openStores) {
+            if (--opens > 0) {
+                return;
+            }
             openStores.remove(rmsName);
         }
         closeStore();

@@ -105,16 +105,13 @@ extends TitledWindow
 	{
 		openSaveStore();
 		AppContext.getLogger().debug("auto saving game with slot id "+1006);
-		// The store is opened twice here, and only the second handle is closed.
-		saveStore=Preferences.open( savePrefix, "1.0.0" );
 		byte[] gameData = view.saveGameData();
 		if( gameData != null )
 		{
 			AppContext.getLogger().debug("data size = "+gameData.length);
 			writeSlot( 1006, "_autosave", gameData );
 		}
-		// This store is static and shared, so calling autoSave while the menu is open swaps the
-		// handle that onClosed later closes.
+		// While the menu is open it holds the same store, which this close leaves open for it.
 		saveStore.close();
 	}
 			
@@ -201,6 +198,7 @@ extends TitledWindow
 				{
 					AppContext.getLogger().error("Error loading game from slot "+index+": "+ex);
 					ex.printStackTrace();
+					WindowManager.createOptionPane("_err", "_errgameload", null);
 				}
 				break;
 			default:

@@ -269,9 +269,8 @@ public final class TrickGameBot
         int nextDealer;
         if(dealer == -1)
         {
-          // The bound excludes the last seat: with 4 players the first dealer is drawn from places
-          // 0 to 2 only.
-          nextDealer = dealing.rng.nextInt(dealing.match.playerCount() - 1);
+          // Any place may deal first.
+          nextDealer = dealing.rng.nextInt(dealing.match.playerCount());
         }else
         {
           // Passes the deal to the next place, wrapping around: dealer 3 of 4 becomes 0.
@@ -821,8 +820,8 @@ public final class TrickGameBot
           Engine scoring = model.engine;
           int points = scoring.match.trickPoints();
           Participant taker;
-          // A trick worth 0 points adds nothing, not even a trick count.
-          if(points != 0 && (taker = scoring.match.participant(model.turn)) != null)
+          // A trick worth 0 points still counts as a trick taken.
+          if((taker = scoring.match.participant(model.turn)) != null)
           {
             taker.tricks++;
             taker.addBonus(points);

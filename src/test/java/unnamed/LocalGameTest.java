@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,6 +135,36 @@ public class LocalGameTest {
     assertEquals(wins + 1, stat("_totalwins"));
   }
 
+  /** The pixel of image at x, y. */
+  static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0];
+  }
+
+  @Test
+  public void theGroupReturningToTheTalonKeepsItsRows() throws Exception {
+    GameLogic game = open(2, null);
+    botForUser(game);
+    // two players: the talon is taken, and the other group of three returns to the stack
+    assertTrue(run(game, new Until() {
+      boolean done(GameLogic g) {
+        return g.gameState.state == 7;
+      }
+    }));
+    synchronized (Input.getLock()) {
+      CardBoard board = ((GameCanvasView) game.view).tableRenderer;
+      board.startMove();
+      Image image = Image.createImage(360, 640);
+      board.paintMoving(image.getGraphics(), false);
+      int shift = (game.gameState.engine.talon.getSide() == 2 ? 2 : -2) * CardBoard.cardWidth;
+      int x = CardBoard.cardWidth * 3 / 4 + shift;
+      int y = board.topY + CardBoard.cardHeight / 2;
+      // the second card of the top row starts where it lay, like the first
+      assertEquals(pixel(image, board.leftX + x, y), pixel(image, board.rightX + x, y));
+    }
+  }
+
   /** true when a label under c reads text. */
   static boolean shows(Component c, String text) {
     if (c instanceof Label) {
@@ -211,6 +243,19 @@ public class LocalGameTest {
         return g.gameState.engine.partyNumber == party + 1;
       }
     }));
+  }
+
+  @Test
+  public void aSaveIsKeptWhenATableAutosavesWhileTheMenuIsOpen() {
+    GameLogic game = open(3, null);
+    synchronized (Input.getLock()) {
+      Preferences.open("", "1.0.0").remove("sd1004");
+      SavedGameMenu menu = new SavedGameMenu("_singlesavetitle", SavedGameMenu.SAVE_GAME);
+      // a table closing autosaves while the menu is open
+      SavedGameMenu.autoSave(game);
+      menu.onSelect(1004);
+      assertNotNull(Preferences.getBytes("", "1.0.0", "sd1004"));
+    }
   }
 
   /** Plays one move for the local user the way his keys do, unless automoves has one. */
