@@ -261,6 +261,8 @@ public final class ChatScreen extends Widget
                 }
             }
             
+            // the lines of the room shown before give way to this room's history
+            onRoomCleared(room);
             room.addListener(this);
             // the conversation shown is read
             room.refreshState();
@@ -294,6 +296,7 @@ public final class ChatScreen extends Widget
                 Room r = (Room) currentRoom;
                 r.pendingMessages.removeElement(this);
             }
+            currentRoom = null;
         }
     }
 
@@ -312,7 +315,7 @@ public final class ChatScreen extends Widget
     }
 
     private void notifyStateChanged() {
-        if (Input.isFocused(this))
+        if (currentRoom != null && Input.isFocused(this))
             currentRoom.refreshState();
     }
 

@@ -57,13 +57,15 @@ final public class InviteFriendsScreen extends TitledWindow {
         ObjectVector tmp = new ObjectVector((byte) 0);
         PIM thePIM = PIM.getInstance();
         try {
-            Enumeration contactList = ((ContactList) thePIM.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY)).items();
+            ContactList list = (ContactList) thePIM.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+            Enumeration contactList = list.items();
             // Declared outside the loop, so every branch below must reassign it or the previous
             // contact's name would leak in.
             String firstName = "";
             while (contactList.hasMoreElements()) {
                 Contact contact = (Contact) contactList.nextElement();
-                String[] names = contact.getStringArray(Contact.NAME, 0);
+                // a contact without a name has no value to ask for: it counts as an empty name
+                String[] names = contact.countValues(Contact.NAME) > 0 ? contact.getStringArray(Contact.NAME, 0) : new String[0];
                 String lastName = "";
                 // Contact.NAME puts the family name at index 0 and the given name at index 1;
                 // missing slots become empty strings.
@@ -84,10 +86,11 @@ final public class InviteFriendsScreen extends TitledWindow {
                     firstName = firstName + ", ";
                 }
                 firstName = firstName + lastName;
-                // The number is the first TEL value and may be null; it is shown as-is in the
-                // list.
-                tmp.addElement(new ContactEntry(firstName, contact.getString(Contact.TEL, 0)));
+                // The number is the first TEL value, null for a contact without one; it is shown
+                // as-is in the list.
+                tmp.addElement(new ContactEntry(firstName, contact.countValues(Contact.TEL) > 0 ? contact.getString(Contact.TEL, 0) : null));
             }
+            list.close();
         } catch (PIMException err) {
             logger.error("Contact List not available! " + err.toString());
         } catch (SecurityException sec) {

@@ -51,14 +51,15 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
         if (!localJmTransferWindow.transferInProgress) {
           localJmTransferWindow.amount = 0;
           try {
-            // Non-numeric input leaves amount at 0, which is then rejected as a wrong value.
+            // Non-numeric input leaves amount at 0, which is then rejected as a wrong value, as is
+            // a negative amount.
             localJmTransferWindow.amount = Integer.parseInt(localJmTransferWindow.valueEditor.input.getValue());
           }
           catch (NumberFormatException localNumberFormatException) {}
           localJmTransferWindow.recipientNick = localJmTransferWindow.nickEditor.input.getValue();
           if (localJmTransferWindow.recipientNick.length() == 0) {
             WindowManager.createOptionPane("_err", "_jmtransferwrongnick", new NickEditorCloser(localJmTransferWindow));
-          } else if (localJmTransferWindow.amount == 0) {
+          } else if (localJmTransferWindow.amount <= 0) {
             WindowManager.createOptionPane("_err", "_jmtransferwrongvalue", new ValueEditorCloser(localJmTransferWindow));
           } else {
             // The flag stays set until resetTransfer, which the reply or a cancel calls.

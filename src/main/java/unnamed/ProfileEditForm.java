@@ -155,7 +155,8 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
                 saveProfile();
                 break;
             case 8:
-                // A new user's form is closed only after a save has succeeded.
+                // Back closes the form; only a new user's form after a save has succeeded closes with
+                // state 1, which the owner reads as a change.
                 if (isNewUser && saved) {
                     setState(1);
                 } else {

@@ -174,9 +174,27 @@ public class ChatJobsTest {
     }
     ChatScreen screen = (ChatScreen) field(chat, "screen");
     assertSame(zoe, screen.getRoom());
-    assertEquals(1, ((Container) field(screen, "messageList")).children.size());
+    Container lines = (Container) field(screen, "messageList");
+    assertEquals(1, lines.children.size());
     synchronized (Input.getLock()) {
       chat.setState(0);
+      // the screen itself switched to another room shows that room's lines alone
+      screen.setRoom(ivy);
+      assertEquals(2, lines.children.size());
+      // detached and shown again, it takes the room's new lines
+      screen.dispose();
+      screen.setRoom(ivy);
+    }
+    Util.sendMessage(ivy, "bye");
+    assertEquals(3, lines.children.size());
+    synchronized (Input.getLock()) {
+      screen.dispose();
+      // a screen without a room, focused and then hidden
+      ChatScreen none = new ChatScreen(null, true);
+      none.setVisible(true);
+      assertTrue(Input.requestFocus(none));
+      none.setVisible(false);
+      Input.resetFocus();
     }
     Util.removeRoom(ivy);
     Util.removeRoom(zoe);
@@ -269,7 +287,8 @@ public class ChatJobsTest {
   public void invitationFromThePhoneBookIsSentOnlyAfterConfirmation() throws Exception {
     File book = File.createTempFile("book", ".txt");
     FileWriter w = new FileWriter(book);
-    w.write("Smith;Bob;+100\nAdams;Ann;+200\n");
+    // a contact without a number and one without a name are listed too, and so are those after them
+    w.write("Smith;Bob;+100\nNoNumber;Ned\n;;+300\nAdams;Ann;+200\n");
     w.close();
     System.setProperty("microedition.pim.version", "1.0");
     System.setProperty("pim.contacts.file", book.getPath());
@@ -278,10 +297,12 @@ public class ChatJobsTest {
       invite = new InviteFriendsScreen();
     }
     ContactEntry[] contacts = (ContactEntry[]) field(invite, "contacts");
-    assertEquals(2, contacts.length);
-    assertEquals("Ann, Adams", contacts[0].name);
+    assertEquals(4, contacts.length);
+    assertEquals("", contacts[0].name);
+    assertEquals("Ann, Adams", contacts[1].name);
+    assertNull(contacts[3].number);
     synchronized (Input.getLock()) {
-      invite.onSelect(0);
+      invite.onSelect(1);
     }
     OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
     assertEquals(Utils.formatTemplate("_invsmsconfirm", new String[] {"+200"}), pane.messageText.text);

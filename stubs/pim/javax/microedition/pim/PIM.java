@@ -4,7 +4,8 @@
  *
  * The phone book is read from the plain text file named by the system property
  * "pim.contacts.file", one contact a line: family name;given name;number. Without the property
- * the phone book is empty.
+ * the phone book is empty. As on a phone, a contact whose number (or both names) is left empty has
+ * no value in that field: countValues gives 0 and asking for the value throws.
  */
 package javax.microedition.pim;
 
@@ -68,6 +69,9 @@ public abstract class PIM {
             }
             return contacts.elements();
         }
+
+        public void close() {
+        }
     }
 
     private static final class FileContact implements Contact {
@@ -90,12 +94,25 @@ public abstract class PIM {
             tel = parts[2];
         }
 
+        public int countValues(int field) {
+            if (field == TEL) {
+                return tel == null || tel.length() == 0 ? 0 : 1;
+            }
+            return field == NAME && (name[0].length() > 0 || name[1] != null && name[1].length() > 0) ? 1 : 0;
+        }
+
         public String getString(int field, int index) {
-            return field == TEL && index == 0 ? tel : null;
+            if (field != TEL || index >= countValues(field)) {
+                throw new IndexOutOfBoundsException("no value " + index + " in field " + field);
+            }
+            return tel;
         }
 
         public String[] getStringArray(int field, int index) {
-            return field == NAME && index == 0 ? name : new String[0];
+            if (field != NAME || index >= countValues(field)) {
+                throw new IndexOutOfBoundsException("no value " + index + " in field " + field);
+            }
+            return name;
         }
     }
 }

@@ -6,6 +6,8 @@ package javax.microedition.pim;
 
 public interface PIMItem {
 
+    int countValues(int field);
+
     String getString(int field, int index);
 
     String[] getStringArray(int field, int index);
