@@ -252,16 +252,10 @@ public class WidgetsTest {
     t.layout();
     t.setGridLines(true);
     t.setGridLines(false);
+    Image image = Image.createImage(40, 10);
+    t.paint(image.getGraphics());
     // the grid line between the columns (x 19) is off
-    assertEquals(0xffffff, paintedAt(t, 19, 8));
-  }
-
-  private static int paintedAt(Component c, int x, int y) {
-    Image image = Image.createImage(c.getWidth(), c.getHeight());
-    c.paint(image.getGraphics());
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xffffff;
+    assertEquals(0xffffff, LocalGameTest.pixel(image, 19, 8) & 0xffffff);
   }
 
   @Test
