@@ -58,7 +58,6 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		if (open) {
 			if (current != null && current != target) {
 				screen.dispose();
-				screen.onRoomCleared(current);
 			}
 			current = target;
 			screen.setRoom(target);
