@@ -2,7 +2,7 @@
  * Stand-in for the real game server, for running and testing the client: the chat service (id 3).
  * Friends with authorization and presence, bookmarks, rooms (a table's room is "tableId@rooms")
  * with their occupants, messages relayed between the connected clients and debug reports, all in
- * memory. Message numbers as in the client's Util.
+ * memory. Message numbers as in the client's ChatClient.
  */
 package server;
 

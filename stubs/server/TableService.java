@@ -18,7 +18,7 @@ public final class TableService implements Service {
 
   /** Push type of every table event. */
   static final int EVENT = 100;
-  /** Table-level events (queued to the table, ListView.processEvent); 2, 21, 36, 40-45 are TableManager's. */
+  /** Table-level events (queued to the table, GameTable.processEvent); 2, 21, 36, 40-45 are TableManager's. */
   static final int SAT = 1, LEFT = 3, GAME_START = 4, MOVE = 5, GAME_OVER = 7, NEW_PARTY = 11, BUY_IN = 34;
   static final int CLOSE = 2, INVITED = 21, ASK_PASSWORD = 36,
       ROW = 40, ROW_GONE = 41, ROW_SAT = 42, ROW_LEFT = 43, ROW_STARTED = 44, ROW_FINISHED = 45;

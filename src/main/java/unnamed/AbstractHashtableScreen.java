@@ -25,7 +25,7 @@ public abstract class AbstractHashtableScreen extends TitledWindow {
     public final void loadScreen() {
         settings = createSettings();
 
-        Input.resetInput();
+        Input.openSettings();
         Preferences.load(settings);
 
         applySettings(settings);
@@ -59,7 +59,7 @@ public abstract class AbstractHashtableScreen extends TitledWindow {
                 screen.settings.put(key, screen.loadSetting(key));
             }
 
-            Input.resetInput();
+            Input.openSettings();
             Preferences.saveAll(Preferences.store, "1.0.0", screen.settings, true);
             screen.saveSettings(screen.settings);
 
@@ -79,7 +79,7 @@ public abstract class AbstractHashtableScreen extends TitledWindow {
         return b ? Boolean.TRUE : Boolean.FALSE;
     }
 
-    public static CheckBoxWidget createLabel(String text) {
+    public static CheckBoxWidget createCheckBox(String text) {
         CheckBoxWidget widget = new CheckBoxWidget(text);        
         widget.setAlign(6);
         widget.setAutoWrap(true);

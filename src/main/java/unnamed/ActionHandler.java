@@ -14,5 +14,5 @@ public interface ActionHandler {
     void onCommand(String command, Object context);
 
     /** Number of menu pages. */
-    int getViewType();
+    int getPageCount();
 }

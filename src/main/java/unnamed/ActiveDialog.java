@@ -4,7 +4,7 @@ package unnamed;
  * The update dialog that is open now, or null.
  */
 final class ActiveDialog {
-  static OfflineNotice current;
+  static OptionPane current;
 
   private ActiveDialog() {
   }

@@ -8,7 +8,7 @@ public final class AddressBookScreen extends TitledWindow {
 	private final ChatScreen screen;
 
 	public AddressBookScreen() {
-		screen = new ChatScreen(Util.getRoomFor(TableManager.getCurrentTable()), true);
+		screen = new ChatScreen(ChatClient.getRoomFor(TableManager.getCurrentTable()), true);
 		MenuFactory.getToolbar(-11);
 		addLabeledItem(screen, "_sendmsg", 220, -11, true);
 		// The chat fills the window (the messages take what the input leaves), without the focus

@@ -13,13 +13,13 @@ public final class AnimationSettings extends AbstractHashtableScreen {
   public AnimationSettings() {
     ColumnContainer form = MenuFactory.createVerticalList();
 
-    windowsItem = createLabel("_anmwindows");
+    windowsItem = createCheckBox("_anmwindows");
     addItem(form, windowsItem);
 
     // The same pointer check is repeated in the other methods, because tactileItem stays null
     // without it.
     if (AppContext.hasPointerEvents()) {
-      tactileItem = createLabel("_tactilefb");
+      tactileItem = createCheckBox("_tactilefb");
       addItem(form, tactileItem);
     }
 

@@ -24,7 +24,7 @@ public final class AppPrefs {
     }
 
     /** Stores the nick of the local player typed in the nick window. */
-    public static void storeValue(String nick) {
+    public static void setLastNick(String nick) {
         Preferences.put("localnick", nick);
     }
 

@@ -13,7 +13,7 @@ public final class BugReportScreen extends TitledWindow {
         this.descriptionBox.setExpandable(true);
         this.descriptionBox.setAlign(2);
         this.descriptionBox.label = description;
-        final ButtonWidget sendButton = MenuFactory.createInfoLabel("_send", -1, -1);
+        final ButtonWidget sendButton = MenuFactory.createClickableButton("_send", -1, -1);
         sendButton.setAlign(3);
         MenuFactory.getToolbar(-11);
         final Container box = MenuFactory.createVerticalList();
@@ -51,7 +51,7 @@ public final class BugReportScreen extends TitledWindow {
 
             // Shows a success or failure message depending on what sendReport returns.
             WindowManager.createOptionPane("_senddebug",
-                    Util.sendReport(reportBuf.toString()) ?
+                    ChatClient.sendReport(reportBuf.toString()) ?
                     "_senddebugtextok" :
                     "_senddebugtextfail", null);
         } else if (event == 8) {

@@ -12,13 +12,13 @@ public class ButtonWidget extends Component implements FocusListener {
   /** FIRE as a game action. */
   private static final int FIRE = 8;
   /** the skin of slider thumbs and arrow buttons; set by the theme. */
-  public static Image2 defaultSkin;
+  public static ImageSheet defaultSkin;
   public Label label;
   public boolean toggleable;
   public int anchor;
-  private Image2 skin;
+  private ImageSheet skin;
   private int frame;
-  private Image2 image;
+  private ImageSheet image;
   private Container content;
   private boolean pressed;
   private boolean pressedVisual = true;
@@ -43,7 +43,7 @@ public class ButtonWidget extends Component implements FocusListener {
     setHeight(h < 0 ? getPreferredHeight() : h);
   }
 
-  public ButtonWidget(Image2 skin, int frame) {
+  public ButtonWidget(ImageSheet skin, int frame) {
     this();
     this.skin = skin;
     this.frame = frame;
@@ -59,7 +59,7 @@ public class ButtonWidget extends Component implements FocusListener {
     repaint();
   }
 
-  public void setFont(Font2 font) {
+  public void setFont(TextStyle font) {
     super.setFont(font);
     if (label != null) {
       label.setFont(font);
@@ -74,7 +74,7 @@ public class ButtonWidget extends Component implements FocusListener {
     setHeight(h < 0 ? getPreferredHeight() : h);
   }
 
-  public void setImage(Image2 image) {
+  public void setImage(ImageSheet image) {
     this.image = image;
     repaint();
   }

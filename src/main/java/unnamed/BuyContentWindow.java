@@ -24,7 +24,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
     // One column and three rows: row 0 holds the title, row 1 the pay-data editor or carrier
     // button, and row 2 the item list.
     mainPanel = new TableView(new int[] { -200 }, new int[] { -201, -201, -201 });
-    mainPanel.setCellValue(0, 0, 14707486);
+    mainPanel.setCellBackground(0, 0, 14707486);
     mainPanel.keyNavigation = false;
     
     Label localLabel = MenuFactory.createWhiteLabel(new StringBuffer().append("_buycontentthrough ").append(this.payRequest.title).toString());
@@ -183,7 +183,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
         return;
       }
       // Validation errors return before this point, so nothing is sent while the input is invalid.
-      WindowManager.createPanel(AppConfig.sendingKey, null);
+      WindowManager.showWaitPanel(AppConfig.sendingKey, null);
       MessageSender.sendFieldUpdate(this, transactionKey, str2, accountKey, payRequest.name, contentItems[paramInt].itemId.intValue(), str1);
     }
   }
@@ -241,7 +241,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
   
   public final void onRegistered(Class paramClass) {
     if (paramClass == (cachedListenerClass == null ? (cachedListenerClass = loadClass("hu")) : cachedListenerClass)) {
-      WindowManager.refreshSecondaryWindow();
+      WindowManager.closeWaitPanel();
     }
   }
   
@@ -291,7 +291,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
   }
   
   public final void onFieldUpdate(StatusInfo paramServerResponse, String paramString1, String paramString2) {
-    WindowManager.refreshSecondaryWindow();
+    WindowManager.closeWaitPanel();
     int i = 0;
     // When a carrier is required, success shows the SMS text to send; otherwise status 6 shows the
     // server message; any other status is reported as an error.

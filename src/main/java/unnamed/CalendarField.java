@@ -5,7 +5,7 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CalendarField extends Component2
+public final class CalendarField extends ContentBox
     implements ItemEventListener, Painter, ValueListener
 {
     /**
@@ -64,12 +64,12 @@ public final class CalendarField extends Component2
 
     private Date selectedDate;
 
-    private Font2 normalFont = Font2.getDefault();
-    private Font2 selectedFont = Font2.getBold();
+    private TextStyle normalFont = TextStyle.getDefault();
+    private TextStyle selectedFont = TextStyle.getBold();
 
     public CalendarField(Date date)
     {
-        font = Font2.getDefault();
+        font = TextStyle.getDefault();
 
         int[] colSizes = new int[DAY_NAMES.length];
         for (int i = 0; i < colSizes.length; i++)
@@ -127,7 +127,7 @@ public final class CalendarField extends Component2
         yearSpinner.setArrowsVisible(true);
         yearSpinner.setFocusable(true);
         yearSpinner.setListener(this);
-        yearSpinner.setSliderListener(this);
+        yearSpinner.setSliderPainter(this);
         yearSpinner.setTransparent(false);
         yearSpinner.setBackgroundColor(0xbbbb);
 
@@ -146,7 +146,7 @@ public final class CalendarField extends Component2
         MonthListener monthListener = new MonthListener(this);
         monthSpinner.setListener(monthListener);
 
-        monthSpinner.setSliderListener(monthListener);
+        monthSpinner.setSliderPainter(monthListener);
         monthSpinner.setTransparent(false);
         monthSpinner.setBackgroundColor(0xbbbb);
 

@@ -25,7 +25,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         countryLabel.setAlign(20);
         container.add(countryLabel);
 
-        changeButton = MenuFactory.createInfoLabel("_change", -1, -1);
+        changeButton = MenuFactory.createClickableButton("_change", -1, -1);
         changeButton.setAlign(33);
         changeButton.setId(7);
 
@@ -64,7 +64,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
 
         container.add(captchaImage);
 
-        Component refreshButton = MenuFactory.createInfoLabel("_rfrsh", -1, -1);
+        Component refreshButton = MenuFactory.createClickableButton("_rfrsh", -1, -1);
         refreshButton.setId(1);
         refreshButton.setAlign(3);
 
@@ -74,7 +74,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
 
         // build dialog
         Component dialog = loginItems;
-        loginItems.setPadding(loginItems.getX(), UiSettings.getTheme(), dialog.getWidth(),
+        loginItems.setPadding(loginItems.getX(), UiSettings.getPadding(), dialog.getWidth(),
                 dialog.getHeight());
         addLabeledItem(dialog, "_newpl", 12, -11, true);
     }
@@ -213,7 +213,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
      */
     public final void setCaptcha(Image icon, String text) {
         synchronized (Input.getLock()) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
 
             if (text != null) {
                 captchaLabel.setLabel(text);
@@ -228,7 +228,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         boolean needCaptcha = GameService.needsLogin(this);
 
         if (needCaptcha) {
-            WindowManager.createPanel(AppConfig.sendingKey, this);
+            WindowManager.showWaitPanel(AppConfig.sendingKey, this);
         }
     }
 

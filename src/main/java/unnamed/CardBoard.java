@@ -146,7 +146,7 @@ final class CardBoard {
     seatPos = new Point[count];
     seatPos[0] = new Point(Utils.halfDistance(Screen.getScreenWidth(), cardWidth), ownSeatY());
     for (int i = 1; i < count; i++) {
-      seatPos[i] = new Point(placeRenderer.slotPos[i].x + Utils.halfDistance(ItemListPainter.itemWidth, miniWidth), placeRenderer.slotPos[i].y + ItemListPainter.itemHeight + 2);
+      seatPos[i] = new Point(placeRenderer.slotPos[i].x + Utils.halfDistance(SeatPainter.itemWidth, miniWidth), placeRenderer.slotPos[i].y + SeatPainter.itemHeight + 2);
     }
 
   }
@@ -650,7 +650,7 @@ final class CardBoard {
    */
   static int ownSeatY() {
     int seatY = Screen.getTableHeight() -
-                    ItemListPainter.itemHeight -
+                    SeatPainter.itemHeight -
                      cardHeight - 1;
     return seatY;
   }
@@ -741,10 +741,10 @@ final class CardBoard {
   private int middleY;
   Point talonSlots[];
   private Point seatPos[];
-  ItemListPainter placeRenderer;
-  private Image2 rankImage;
-  private Image2 cardImage;
-  Image2 miniCardImage;
-  Image2 extraImage;
+  SeatPainter placeRenderer;
+  private ImageSheet rankImage;
+  private ImageSheet cardImage;
+  ImageSheet miniCardImage;
+  ImageSheet extraImage;
   int offsets[];
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * One grid slot of a TableView: it holds a single child and passes focus, pointer and key events
  * on to its owner table.
  */
-final class CellView extends Component2 implements FocusListener {
+final class CellView extends ContentBox implements FocusListener {
 
 	int row;
 	int column;
@@ -30,8 +30,8 @@ final class CellView extends Component2 implements FocusListener {
 		if (owner.autoSelect) {
 		    repaint();
 		}
-		TableView.updateFocusColumn(owner, row, true);
-		TableView.updateFocusRow(owner, column, true);
+		TableView.setFocusedRow(owner, row, true);
+		TableView.refreshFocusedRow(owner, column, true);
 		fireEvent(11);
 		scrollIntoView();
 	};
@@ -42,8 +42,8 @@ final class CellView extends Component2 implements FocusListener {
 		if (owner.autoSelect) {
 		    repaint();
 		}
-		TableView.updateFocusColumn(owner, row, false);
-		TableView.updateFocusRow(owner, column, false);
+		TableView.setFocusedRow(owner, row, false);
+		TableView.refreshFocusedRow(owner, column, false);
 	}
 	
 	public final boolean onPointer(int ptrX, int ptrY) {

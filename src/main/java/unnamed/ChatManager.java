@@ -18,7 +18,7 @@ import java.util.Vector;
  *
  * Push 100 = table event (fields 1..16 in the order of TableManager.queueRequest). Event types
  * handled by TableManager: 2 table closed, 21/37 invitation, 32/33 game module started/stopping,
- * 36 password needed, 40-45 lobby rows. Event types for the table itself (ListView.processEvent):
+ * 36 password needed, 40-45 lobby rows. Event types for the table itself (GameTable.processEvent):
  * 1 player sat (4 place, 9 player), 3 player left the seat (4), 4 game start (7 match data),
  * 5 move (13 bytes, 10 player id), 6 party results, 7 game over, 8 match over (8 results),
  * 9 seat timer (4, 12 type, 14 time), 10 player ready (4), 11 new party (5 party id),
@@ -59,7 +59,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
         if ("authenticated".equals(name) && Boolean.TRUE.equals(value)) {
             Vector tables = TableManager.getTables();
             for (int i = 0; tables != null && i < tables.size(); i++) {
-                if (((ListView) tables.elementAt(i)).tableInfo != null) {
+                if (((GameTable) tables.elementAt(i)).tableInfo != null) {
                     send(55, ProtoWriter.create());
                     return;
                 }
@@ -86,10 +86,10 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
         }
     }
 
-    /** Shows the waiting window that the reply handlers close (refreshSecondaryWindow). */
+    /** Shows the waiting window that the reply handlers close (closeWaitPanel). */
     private static void waitFor(String textKey, ItemEventListener listener) {
         synchronized (Input.getLock()) {
-            WindowManager.createPanel(textKey == null ? AppConfig.sendingKey : textKey, listener);
+            WindowManager.showWaitPanel(textKey == null ? AppConfig.sendingKey : textKey, listener);
         }
     }
 
@@ -279,7 +279,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     /** Starts the re-entering of the open tables after a reconnect; once per table. */
     public static void resetRestoreState() {
         if (restorePending == 0) {
-            ListView current = TableManager.getCurrentTable();
+            GameTable current = TableManager.getCurrentTable();
             lastTableId = current != null && current.tableInfo != null ? current.tableInfo.tableId : null;
         }
         restorePending++;
@@ -517,9 +517,9 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
                 break;
             case 100: {
                 Vector v = f.lists[8];
-                ApplicationInfo[] results = new ApplicationInfo[v.size()];
+                PlayerResult[] results = new PlayerResult[v.size()];
                 for (int i = 0; i < results.length; i++) {
-                    results[i] = new ApplicationInfo();
+                    results[i] = new PlayerResult();
                     results[i].parseFrom((byte[]) v.elementAt(i));
                 }
                 ServiceOption player = null;

@@ -7,7 +7,7 @@ import java.util.Vector;
 * A screen for displaying messages and accepting user input.
 */
 public final class ChatScreen extends Widget
-                              implements ItemEventListener, ScrollPolicy,
+                              implements ItemEventListener, KeyListener,
                                          ChatEventListener,
                                          MessageSink {
     /** Layout table with a scroll area and an input field. */
@@ -28,7 +28,7 @@ public final class ChatScreen extends Widget
     private boolean showRoomEvents = true;
 
     /** Color scheme override for system messages. */
-    private Font2 colorOverride = null;
+    private TextStyle colorOverride = null;
     /** Whether the input field may be shown. */
     private boolean inputAllowed = false;
     /** Whether the input field is currently shown. */
@@ -168,7 +168,7 @@ public final class ChatScreen extends Widget
      * 
      * @param colorScheme the new color scheme
      */
-    public final void setColorScheme(final Font2 colorScheme) {
+    public final void setColorScheme(final TextStyle colorScheme) {
         super.setColorScheme(colorScheme);
         // Each message row is a Container whose first item is the Label; another layout would
         // fail the casts.
@@ -188,7 +188,7 @@ public final class ChatScreen extends Widget
      * @param color the color scheme, or null to use the
      *              default color scheme
      */
-    public final void setNameColor(final Font2 color) {
+    public final void setNameColor(final TextStyle color) {
         // Compared by reference, so passing the same scheme again does not repaint.
         if (colorOverride != color) {
             colorOverride = color;
@@ -209,7 +209,7 @@ public final class ChatScreen extends Widget
      *
      * @return the color scheme to use
      */
-    private Font2 getEffectiveColor() {
+    private TextStyle getEffectiveColor() {
         if (colorOverride == null)
             return getDefaultColorScheme();
         else
@@ -338,7 +338,7 @@ public final class ChatScreen extends Widget
             // A null or empty nick marks a system message.
             final boolean systemMessage=nick==null || nick.length()==0;
             int backgroundColor=32768;
-            Font2 colorScheme;
+            TextStyle colorScheme;
 	
             // A "/me " prefix, matched without regard to case, becomes an action line: "hi /me
             // waves" stays plain, "/ME waves" by bob reads "***bob waves".
@@ -440,7 +440,7 @@ public final class ChatScreen extends Widget
     private boolean sendTypedText(final String input) {
         // Text is sent only while the input is shown; empty text is refused.
         if (inputActive && input.length() != 0) {
-            Util.sendMessage(this.currentRoom, input);
+            ChatClient.sendMessage(this.currentRoom, input);
             return true;
         } else {
             return false;
@@ -511,13 +511,13 @@ public final class ChatScreen extends Widget
         else if (target.getId() == 1) {
             sendAndClearInput();
         } else if (target.getId() == 2) {
-            final CommandMenu menu=new CommandMenu();
+            final SmileyPicker menu=new SmileyPicker();
             WindowManager.registerWindow(menu, this);
             WindowManager.showWindow(menu, false,
                                      WindowManager.defaultTransition, true);
         } else if (eventType == 2) {
-            if (target instanceof CommandMenu) {
-                final CommandMenu sourceMenu=(CommandMenu)target;
+            if (target instanceof SmileyPicker) {
+                final SmileyPicker sourceMenu=(SmileyPicker)target;
                 if (sourceMenu.type == 1)
                     insertText(sourceMenu.text);
             }
@@ -594,16 +594,16 @@ public final class ChatScreen extends Widget
         return urlItems;
     }
     
-    public final boolean canFocusNext(final Component c, final int i) {
-        return scrollPane.canFocusNext(c, i);
+    public final boolean onKeyPressed(final Component c, final int i) {
+        return scrollPane.onKeyPressed(c, i);
     }
 
-    public final boolean canFocusPrev(final Component c, final int i) {
-        return scrollPane.canFocusPrev(c, i);
+    public final boolean onKeyReleased(final Component c, final int i) {
+        return scrollPane.onKeyReleased(c, i);
     }
 
-    public final boolean canFocusSide(final Component c, final int i) {
-        return scrollPane.canFocusSide(c, i);
+    public final boolean onKeyRepeated(final Component c, final int i) {
+        return scrollPane.onKeyRepeated(c, i);
     }
 
     /**

@@ -26,7 +26,7 @@ public class ChatTarget {
 
 	public ChatTarget(String jid) {
 		this.jid = jid;
-		this.title = Util.getLocalPart(jid);
+		this.title = ChatClient.getLocalPart(jid);
 	}
 
 	public boolean isRoom() {

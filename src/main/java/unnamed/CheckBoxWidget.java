@@ -40,7 +40,7 @@ public class CheckBoxWidget extends Component {
     caption.textColor = color;
   }
 
-  public void setFont(Font2 font) {
+  public void setFont(TextStyle font) {
     super.setFont(font);
     caption.setFont(font);
   }

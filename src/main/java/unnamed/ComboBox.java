@@ -58,9 +58,9 @@ public final class ComboBox extends Component
     private int mode = MODE_CLOSED;
 
     // the style for this widget
-    public static Image2 defaultStyle;
+    public static ImageSheet defaultStyle;
     // the arrow icon for this widget
-    public static Image2 arrowIcon;
+    public static ImageSheet arrowIcon;
 
     // the width of the button in the widget
     private int buttonWidth = 30;
@@ -150,10 +150,10 @@ public final class ComboBox extends Component
         // The list must be laid out before its width is read for the field width.
         updateLayout();
 
-        Font2 font = getFont();
+        TextStyle font = getFont();
         if (font == null)
         {
-            font = Font2.getDefault();
+            font = TextStyle.getDefault();
         }
 
         // The field fits the widest option plus the button, and is never narrower than one
@@ -819,7 +819,7 @@ public final class ComboBox extends Component
         return handleKey(key);
     }
 
-    public boolean keyEvent(int key)
+    public boolean keyRepeated(int key)
     {
         return handleKey(key);
     }

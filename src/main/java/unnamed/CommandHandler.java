@@ -14,22 +14,22 @@ final public class CommandHandler implements CommandListener {
 
     private final Form logForm;
 
-    private final Command viewLogCommand;
+    private final Command saveLogCommand;
 
     private final Command clearLogCommand;
 
-    private final Command extraCommand;
+    private final Command exitCommand;
 
     private final Command notifyCommand;
 
-    public CommandHandler(Command pmnotifyCommand, LogMonitor lock, Command pmcl, Form logForm,
-            Command viewCommand, Command exitCommand) {
-        this.notifyCommand = pmnotifyCommand;
+    public CommandHandler(Command continueCommand, LogMonitor lock, Command clearCommand, Form logForm,
+            Command saveCommand, Command exitCommand) {
+        this.notifyCommand = continueCommand;
         this.lock = lock;
-        this.clearLogCommand = pmcl;
+        this.clearLogCommand = clearCommand;
         this.logForm = logForm;
-        this.viewLogCommand = viewCommand;
-        this.extraCommand = exitCommand;
+        this.saveLogCommand = saveCommand;
+        this.exitCommand = exitCommand;
     }
 
     public final void commandAction(Command cmd, Displayable d) {
@@ -48,11 +48,11 @@ final public class CommandHandler implements CommandListener {
             logForm.deleteAll();
             return;
         }
-        if (cmd == viewLogCommand) {
+        if (cmd == saveLogCommand) {
             ((MemoryLogger) AppContext.getLogger()).writeTo("log.txt");
             return;
         }
-        if (cmd == extraCommand) {
+        if (cmd == exitCommand) {
             // Ends the MIDlet as the main menu's exit does.
             AppContext.destroy();
             AppContext.getMidlet().notifyDestroyed();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class Component {
 
     /** the font (style) of the component; null takes the default font. */
-    public Font2 font;
+    public TextStyle font;
 
     private int id = -1;
     private ItemEventListener eventListener;
@@ -50,10 +50,10 @@ public class Component {
 
     private int backgroundColor = 0x276A95;
     private int borderColor = 0x0D4B7B;
-    private Image2 backgroundImage;
+    private ImageSheet backgroundImage;
     private Painter painter;
 
-    private ObjectVector scrollPolicies;
+    private ObjectVector keyListeners;
     private ObjectVector positionListeners;
     private ObjectVector focusListeners;
 
@@ -94,7 +94,7 @@ public class Component {
         }
     }
 
-    /** Receives events sent by Input.configure; unhandled ones go to the listener. */
+    /** Receives events sent by Input.scheduleEvent; unhandled ones go to the listener. */
     protected void handleEvent(int code) {
         fireEvent(code);
     }
@@ -485,16 +485,16 @@ public class Component {
         borderVisible = visible;
     }
 
-    public void setBackgroundImage(Image2 image) {
+    public void setBackgroundImage(ImageSheet image) {
         backgroundImage = image;
     }
 
-    public Image2 getBackgroundImage() {
+    public ImageSheet getBackgroundImage() {
         return backgroundImage;
     }
 
     /** Sets the font with its colours as this component's style. */
-    public void setStyle(Font2 style) {
+    public void setStyle(TextStyle style) {
         font = style;
         styled = style != null;
         invalidateLayout();
@@ -507,21 +507,21 @@ public class Component {
     /** Takes the default font when none is set. */
     protected void initStyle() {
         if (font == null) {
-            font = Font2.getDefault();
+            font = TextStyle.getDefault();
         }
     }
 
-    public Font2 getFont() {
-        return font != null ? font : Font2.getDefault();
+    public TextStyle getFont() {
+        return font != null ? font : TextStyle.getDefault();
     }
 
-    public void setFont(Font2 font) {
+    public void setFont(TextStyle font) {
         this.font = font;
         invalidateLayout();
     }
 
     /** Applies a theme: its image becomes the background, none restores the plain colours. */
-    public void applyTheme(Image2 theme) {
+    public void applyTheme(ImageSheet theme) {
         backgroundImage = theme;
         transparent = theme == null && transparent;
         repaint();
@@ -734,9 +734,9 @@ public class Component {
         return v;
     }
 
-    /** Key listener: canFocusNext on press, canFocusPrev on release, canFocusSide on repeat. */
-    public void addListener(ScrollPolicy l) {
-        scrollPolicies = add(scrollPolicies, l);
+    /** Key listener: onKeyPressed on press, onKeyReleased on release, onKeyRepeated on repeat. */
+    public void addListener(KeyListener l) {
+        keyListeners = add(keyListeners, l);
     }
 
     /** Pointer listener: onMoved on press and drag, onResized on drag, onPlaced on release. */
@@ -748,9 +748,9 @@ public class Component {
         focusListeners = add(focusListeners, l);
     }
 
-    public void removeListener(ScrollPolicy l) {
-        if (scrollPolicies != null) {
-            scrollPolicies.removeElement(l);
+    public void removeListener(KeyListener l) {
+        if (keyListeners != null) {
+            keyListeners.removeElement(l);
         }
     }
 
@@ -788,13 +788,13 @@ public class Component {
 
     /** 0 press, 1 release, 2 repeat; true when a policy consumed the key. */
     private boolean firePolicies(int type, int key) {
-        if (scrollPolicies == null) {
+        if (keyListeners == null) {
             return false;
         }
-        for (int i = 0; i < scrollPolicies.size(); i++) {
-            ScrollPolicy p = (ScrollPolicy) scrollPolicies.elementAt(i);
-            boolean used = type == 0 ? p.canFocusNext(this, key)
-                : type == 1 ? p.canFocusPrev(this, key) : p.canFocusSide(this, key);
+        for (int i = 0; i < keyListeners.size(); i++) {
+            KeyListener p = (KeyListener) keyListeners.elementAt(i);
+            boolean used = type == 0 ? p.onKeyPressed(this, key)
+                : type == 1 ? p.onKeyReleased(this, key) : p.onKeyRepeated(this, key);
             if (used) {
                 return true;
             }
@@ -840,7 +840,7 @@ public class Component {
     }
 
     /** Key repeat. */
-    public boolean keyEvent(int key) {
+    public boolean keyRepeated(int key) {
         return dispatchKey(2, key);
     }
 
@@ -853,7 +853,7 @@ public class Component {
         if (p == null) {
             return false;
         }
-        return type == 0 ? p.keyPressed(key) : type == 1 ? p.keyReleased(key) : p.keyEvent(key);
+        return type == 0 ? p.keyPressed(key) : type == 1 ? p.keyReleased(key) : p.keyRepeated(key);
     }
 
     /** The component's own handling of a key that no listener took; none for a plain one. */

@@ -13,7 +13,7 @@ public final class ConfirmationScreen extends TitledWindow {
         agrText.setAlign(20);
 
         final ColumnContainer columns = new ColumnContainer();
-        columns.setPadding(5, UiSettings.getTheme(), 5, 10);
+        columns.setPadding(5, UiSettings.getPadding(), 5, 10);
         columns.setRowGap(5);
         columns.add(agrText);
 

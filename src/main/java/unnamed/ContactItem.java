@@ -98,8 +98,8 @@ final class ContactItem extends Widget {
         panel.add(detailLabel);
         this.setContent(panel);
         this.setFocusable(true);
-        // The status comes from Util, and the icon is set without a blink.
-        this.setStatus(Util.getIcon(this.getDisplayName()), false);
+        // The status comes from ChatClient, and the icon is set without a blink.
+        this.setStatus(ChatClient.getStatus(this.getDisplayName()), false);
         this.updateIcon(false);
     }
 	
@@ -111,7 +111,7 @@ final class ContactItem extends Widget {
     public final void setName(final String name) {
         // A blank or whitespace-only name falls back to the default name.
         if (name==null || name.trim().length()==0) {
-            detailLabel.setLabel(Util.getLocalPart(getDisplayName()));
+            detailLabel.setLabel(ChatClient.getLocalPart(getDisplayName()));
         } else {
             detailLabel.setLabel(name);
         }
@@ -170,7 +170,7 @@ final class ContactItem extends Widget {
         // Rooms and bookmarks take their icon from availability of the name, not from a contact
         // status.
         if (isRoomOnline()) {
-            if (!Util.isAvailable(getDisplayName())) {
+            if (!ChatClient.isAvailable(getDisplayName())) {
                 setIconState(5);
                 this.online=false;
             } else {
@@ -267,7 +267,7 @@ final class ContactItem extends Widget {
         
         // An online room is entered before it is opened.
         if (this.isRoomOnline())
-            Util.enterRoom(name);
+            ChatClient.enterRoom(name);
 
         this.contactGroup.openRoom(name);
     }
@@ -341,7 +341,7 @@ final class ContactItem extends Widget {
      */    
     public final boolean isRoomOnline() {
         final ChatTarget room=(this.roomRef != null ? this.roomRef : 
-                               Util.findChannel(this.getDisplayName()));
+                               ChatClient.findChannel(this.getDisplayName()));
         // A bookmark always counts; otherwise a room must be found and be a real room.
         if (!hasHostData() && (room==null || !room.isRoom()))
             return false;

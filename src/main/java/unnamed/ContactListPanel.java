@@ -58,13 +58,13 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		roomsView.setScrollable(true);
 		tabs.addPane(roomsView, makeColumn(19));
 
-		// The constructor registers itself with Util before requesting contacts and bookmarks, so
+		// The constructor registers itself with ChatClient before requesting contacts and bookmarks, so
 		// the replies reach this panel.
 		MenuFactory.getToolbar(-18);
 		addLabeledItem(tabs, title, 210, -18, true);
-		Util.setContactList(this);
-		Util.requestContacts();
-		Util.requestBookmarks();
+		ChatClient.setContactList(this);
+		ChatClient.requestContacts();
+		ChatClient.requestBookmarks();
 	}
 	
 	protected final void onSelect(int key) {
@@ -142,14 +142,14 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	}
 	
 	/**
-	 * Unregisters from Util, so later contact callbacks no longer reach this closed panel.
+	 * Unregisters from ChatClient, so later contact callbacks no longer reach this closed panel.
 	 */
 	protected final void onClosed() {
 		if (roster != null) {
 			roster.setState(0);
 			roster.dispose();
 		}
-		Util.setContactList((ContactListPanel) null);
+		ChatClient.setContactList((ContactListPanel) null);
 	}
 	
 	/**
@@ -157,9 +157,9 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	 */
 	private void applyAuthorization(ContactItem contact, boolean b) {
 		if (b) {
-			Util.authorize(contact.getDisplayName(), contact.detailLabel.text);
+			ChatClient.authorize(contact.getDisplayName(), contact.detailLabel.text);
 		} else {
-			Util.refuseAuthorization(contact.getDisplayName());
+			ChatClient.refuseAuthorization(contact.getDisplayName());
 		}
 		contact.refreshIcon();
 		ContactItem item = findRoom(contact.getDisplayName());
@@ -175,12 +175,12 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			WindowManager.showWindow(WindowManager.getOrCreateWindow(116), true, WindowManager.defaultTransition, true);
 		} else if ((contact = (ContactItem) data) != null) {
 			if (command.equals("_roomopen")) {
-				Util.enterRoom(contact.getDisplayName());
+				ChatClient.enterRoom(contact.getDisplayName());
 				openRoom(contact.getDisplayName());
 			} else if (command.equals("_sendimmsg")) {
 				openRoom(contact.getDisplayName());
 			} else if (command.equals("_authorizerequest")) {
-				Util.requestAuthorization(contact.getDisplayName());
+				ChatClient.requestAuthorization(contact.getDisplayName());
 			} else if (command.equals("_authorize")) {
 				applyAuthorization(contact, true);
 			} else if (command.equals("_refuseauthreq")) {
@@ -189,24 +189,24 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 				// Non-room contacts are removed as contacts; online rooms with host data have
 				// their bookmark removed.
 				if (!contact.isRoomOnline()) {
-					Util.removeContact(contact.getDisplayName());
+					ChatClient.removeContact(contact.getDisplayName());
 				} else if (contact.hostData != null) {
-					Util.removeBookmark(contact.hostData);
+					ChatClient.removeBookmark(contact.hostData);
 				}
 			} else if (command.equals("_unsubscribe")) {
 				// no action
 			} else if (command.equals("_detailed")) {
 				if (contact.isRoomOnline()) {
-					Util.requestRoomInfo(contact.getDisplayName(), this);
+					ChatClient.requestRoomInfo(contact.getDisplayName(), this);
 				} else {
-					UserInfoScreen inform = new UserInfoScreen(Util.getLocalPart(contact.getDisplayName()), 360, 597);
+					UserInfoScreen inform = new UserInfoScreen(ChatClient.getLocalPart(contact.getDisplayName()), 360, 597);
 					WindowManager.registerWindow(inform, this);
 					WindowManager.showWindow(inform, true, WindowManager.defaultTransition, true);
 				}
 			} else if (command.equals("_roombookmark")) {
-				Util.addBookmark(contact.getDisplayName(), contact.detailLabel.text);
+				ChatClient.addBookmark(contact.getDisplayName(), contact.detailLabel.text);
 			} else if (command.equals("_addtofriends")) {
-				Util.addFriend(Util.getLocalPart(contact.getDisplayName()));
+				ChatClient.addFriend(ChatClient.getLocalPart(contact.getDisplayName()));
 			}
 		}
 
@@ -245,7 +245,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 					}
 				}
 			}
-			if (!Util.isInContactList(contact.getDisplayName())) {
+			if (!ChatClient.isInContactList(contact.getDisplayName())) {
 				if (contact.isRoomOnline()) {
 					cmds.addElement("_roombookmark");
 				} else {
@@ -271,7 +271,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		return PopupMenu.toMenuItems(cmds);
 	}
 	
-	public final int getViewType() {
+	public final int getPageCount() {
 		return 1;
 	}
 
@@ -280,7 +280,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	 * nothing matches.
 	 */
 	public final ContactItem findContact(String jid) {
-		String displayName = Util.normalizeJid(jid);
+		String displayName = ChatClient.normalizeJid(jid);
 		for (int i = 0; i < contacts.size(); i++) {
 			ContactItem contact = (ContactItem) contacts.elementAt(i);
 			if (contact.getDisplayName().equalsIgnoreCase(displayName)) {
@@ -291,7 +291,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	}
 	
 	public final ContactItem findRoom(String jid) {
-		String displayName = Util.normalizeJid(jid);
+		String displayName = ChatClient.normalizeJid(jid);
 		for (int i = 0; i < rooms.size(); i++) {
 			ContactItem room = (ContactItem) rooms.elementAt(i);
 			if (room.getDisplayName().equalsIgnoreCase(displayName)) {
@@ -330,7 +330,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			contacts.addElement(contact);
 			friendsModel.add(contact);
 			
-			ChatTarget room = Util.findChannel(contact.getDisplayName());
+			ChatTarget room = ChatClient.findChannel(contact.getDisplayName());
 			if (room != null && room.canJoin()) {
 				contact.setSelected(true);
 			}
@@ -346,7 +346,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			contacts.addElement(contact);
 			bookmarksModel.add(contact);
 			
-			Room room = Util.findRoom(contact.getDisplayName());
+			Room room = ChatClient.findRoom(contact.getDisplayName());
 			if (room != null && room.canJoin()) {
 				contact.setSelected(true);
 			}
@@ -442,7 +442,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 					Messenger roster = getRoster();
 					roster.setRoomOpen(roomJid, false);
 					
-					ChatTarget room = Util.findChannel(roomJid);
+					ChatTarget room = ChatClient.findChannel(roomJid);
 					
 					ContactItem contact = findContact(roomJid);
 					if (contact != null && room != null) {
@@ -526,7 +526,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	protected final void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		if (visible) {
-			ObjectVector oldies = Util.getChannels();
+			ObjectVector oldies = ChatClient.getChannels();
 			ChatTarget room;
 			
 			for (int i = 0; i < oldies.size(); i++) {

@@ -42,7 +42,7 @@ public final class CreateGameScreen extends TitledWindow
         initParams(params, selectedIndex, flowMode == 2);
     }
 
-    public final void applyTheme(Image2 transformer)
+    public final void applyTheme(ImageSheet transformer)
     {
         setBackgroundColor(4491451);
         setBorderColor(1063256);
@@ -125,12 +125,12 @@ public final class CreateGameScreen extends TitledWindow
                 param = groups[i].header;
                 DataModel data;
                 (data = new DataModel()).id = param.name;
-                data.index = param.type;
+                data.type = param.type;
                 // A level of 0 leaves size unset, and buildGameInfo sorts entries into lists only
                 // for sizes 1 to 3.
-                if(param.level != 0) data.size = param.level;
+                if(param.level != 0) data.level = param.level;
                 // A missing visibility flag counts as disabled.
-                data.enabled = param.visible != null ? param.visible.booleanValue() : false;
+                data.userSetting = param.visible != null ? param.visible.booleanValue() : false;
                 if(param.secondary != null) ParamFormBuilder.toDisplayString(param.secondary, param.type);
                 if(param.tertiary != null) ParamFormBuilder.toDisplayString(param.tertiary, param.type);
                 data.value = param.primary;
@@ -230,9 +230,9 @@ public final class CreateGameScreen extends TitledWindow
 
                                 case 2:
                                     params = buildGameInfo();
-                                    ListView currentTable;
-                                    currentTable = (ListView) TableManager.getCurrentTable();
-                                    // Assumes the current table is a ListView while the
+                                    GameTable currentTable;
+                                    currentTable = (GameTable) TableManager.getCurrentTable();
+                                    // Assumes the current table is a GameTable while the
                                     // profile-update flow is active.
                                     ChatManager.sendUpdateGame(currentTable.tableInfo.tableId, params);
                                     break;
@@ -338,7 +338,7 @@ public final class CreateGameScreen extends TitledWindow
             if((data = (DataModel)enumeration.nextElement()) != null)
             {
                 ServiceData value = ParamFormBuilder.toParamValue(data);
-                ServiceEntry param = new ServiceEntry(data.id, value, data.index, null, null);
+                ServiceEntry param = new ServiceEntry(data.id, value, data.type, null, null);
                 result[cursor++] = param;
                 AppContext.getLogger().info("QuickGame: add param: " + param.name);
             }
@@ -347,7 +347,7 @@ public final class CreateGameScreen extends TitledWindow
     }
 
     /**
-     * A top-level parameter whose id matches is replaced directly. Otherwise data.text names the
+     * A top-level parameter whose id matches is replaced directly. Otherwise data.parentName names the
      * parent, and the value is written into the sub-list that matches the parent's current value.
      */
     private void updateParam(DataModel data)
@@ -360,7 +360,7 @@ public final class CreateGameScreen extends TitledWindow
                 params[i].header.primary = ParamFormBuilder.toParamValue(data);
                 break;
             }
-            else if((data.text != null) && data.text.equals(params[i].header.name))
+            else if((data.parentName != null) && data.parentName.equals(params[i].header.name))
             {
                 // Update related parameters
 
@@ -446,12 +446,12 @@ public final class CreateGameScreen extends TitledWindow
                 value = ParamFormBuilder.toParamValue(model);
                 // A type-2 parameter whose numeric value is Integer.MIN_VALUE means "not set" and
                 // is not sent.
-                if(!((model.index == 2) && (value.intValue.intValue() == Integer.MIN_VALUE)))
+                if(!((model.type == 2) && (value.intValue.intValue() == Integer.MIN_VALUE)))
                 {
-                    param = new ServiceEntry(model.id, value, model.index, null, null);
+                    param = new ServiceEntry(model.id, value, model.type, null, null);
                     // size picks the list for each entry. Any size outside 1 to 3 is dropped from
                     // the request.
-                    switch(model.size)
+                    switch(model.level)
                     {
                         case 1:
                             vPrimary.addElement(param);
@@ -477,8 +477,8 @@ public final class CreateGameScreen extends TitledWindow
             {
                 // Extra parameters already hold a ServiceData from initParams, so they are not
                 // converted again.
-                param = new ServiceEntry(model.id, (ServiceData)model.value, model.index, null, null);
-                switch(model.size)
+                param = new ServiceEntry(model.id, (ServiceData)model.value, model.type, null, null);
+                switch(model.level)
                 {
                   case 1:
                     vPrimary.addElement(param);

@@ -12,13 +12,13 @@ public final class DataModel
     /** Parameter name. */
     public String id;
     /** Value type: 1 long, 2 int, 3 string, 4 boolean. */
-    public int index;
+    public int type;
     /** Parent parameter name of a related parameter, else null. */
-    public String text;
+    public String parentName;
     /** Bundle list of the parameter (1 primary, 2 secondary, 3 tertiary), 0 none. */
-    public int size;
+    public int level;
     /** Stored as a user setting. */
-    public boolean enabled;
+    public boolean userSetting;
     /** Choices of a combo box (ServiceData). */
     public Vector values = new Vector();
     /** Display labels of the choices, null when the values are shown. */

@@ -103,8 +103,8 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     repaint();
   }
 
-  private Font2 textFont() {
-    return getFont() != null ? getFont() : Font2.getDefault();
+  private TextStyle textFont() {
+    return getFont() != null ? getFont() : TextStyle.getDefault();
   }
 
   /** the text shown: the date, the masked or plain value, or else the hint. */
@@ -158,7 +158,7 @@ public class EditField extends Component implements ItemEventListener, CommandLi
       g.setColor(isFocused() ? 0xe08a24 : 0x0d4b7b);
       g.drawRect(x, y, getWidth() - 1, getHeight() - 1);
     }
-    Font2 f = textFont();
+    TextStyle f = textFont();
     String s = shownText();
     int tx = x + getPaddingLeft();
     int ty = y + (getHeight() - f.getHeight()) / 2;

@@ -18,12 +18,12 @@ public final class FxSettings extends AbstractHashtableScreen {
 
     ColumnContainer container = MenuFactory.createVerticalList();
 
-    moveItem = createLabel("_fxmove");
-    msgItem = createLabel("_fxmsg");
-    eventItem = createLabel("_fxevent");
+    moveItem = createCheckBox("_fxmove");
+    msgItem = createCheckBox("_fxmsg");
+    eventItem = createCheckBox("_fxevent");
 
     if (mode == 1) {
-      volumeSlider = MenuFactory.createButtonRow(new String[] {
+      volumeSlider = MenuFactory.createComboBox(new String[] {
         "_voloff", "_volmin", "_volmed", "_volhi"
       });
       volumeSlider.setWidth(240);

@@ -16,7 +16,7 @@ public final class GameCanvasView extends Screen implements Painter
 
 	private GameLogic game;
 	
-	ItemListPainter placeRenderer;
+	SeatPainter placeRenderer;
 	
 	public CardBoard tableRenderer;
 	
@@ -24,7 +24,7 @@ public final class GameCanvasView extends Screen implements Painter
 	
 	private Logger log;
 	
-	private Image2 backgroundImage;
+	private ImageSheet backgroundImage;
 	
 	private BoundedValue bidSlider;
 	
@@ -107,7 +107,7 @@ public final class GameCanvasView extends Screen implements Painter
 		
 		// Renderers hold the game passed in, so they are rebuilt on every attach to avoid drawing
 		// a previously attached game.
-		placeRenderer = new ItemListPainter (game);
+		placeRenderer = new SeatPainter (game);
 		tableRenderer = new CardBoard (game);
         bidPanel = new CardSelection (game);
 		
@@ -244,7 +244,7 @@ public final class GameCanvasView extends Screen implements Painter
 			if (this.game.tick (timePassed))
 			{
 				// also redraw exact game part
-				updateChatFocus();
+				repaintGameArea();
 			}
 		}
 		catch (Exception e)
@@ -254,7 +254,7 @@ public final class GameCanvasView extends Screen implements Painter
 			appendLog (s);
 			e.printStackTrace ();
 			// Any failure during an update is reported and the table is re-entered to recover it.
-			TableManager.reportException (((ListView) this.game).tableInfo.tableId);
+			TableManager.reportException (((GameTable) this.game).tableInfo.tableId);
 		}
 	}
 	
@@ -451,7 +451,7 @@ public final class GameCanvasView extends Screen implements Painter
 	private void showExchangeButtons()
 	{
 		// Labels, actions and shortcut keys are matched by array position.
-		Object[] labels = { Screen.oneOf ("1.", "_exch"), Screen.oneOf ("3.", "_cancelbtn")	};
+		Object[] labels = { Screen.withKeyHint ("1.", "_exch"), Screen.withKeyHint ("3.", "_cancelbtn")	};
 
 		int[] actions = { 1500, 1600 };						
 		
@@ -489,16 +489,16 @@ public final class GameCanvasView extends Screen implements Painter
 						this.game.beginMatch();
 						break;
 					case 2:
-						ChatManager.notifyButtonPressed (((ListView) this.game).tableInfo.tableId);
+						ChatManager.notifyButtonPressed (((GameTable) this.game).tableInfo.tableId);
 						break;
 					case 3:
                         PlayerSeat participant;
-						if ((participant = this.game.getSeat (((ListView) this.game).playerId)) != null)
+						if ((participant = this.game.getSeat (((GameTable) this.game).playerId)) != null)
 						{
 							// The sit-out flag is toggled locally before the server is told, so
 							// the sent value is the new one.
 							participant.isSittingOut = !participant.isSittingOut;
-							ChatManager.sendSitOut (((ListView) this.game).tableInfo.tableId, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
+							ChatManager.sendSitOut (((GameTable) this.game).tableInfo.tableId, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
 						}
 						break;
 					case 1100:
@@ -555,7 +555,7 @@ public final class GameCanvasView extends Screen implements Painter
 						if (this.game.isLocalGame())
 						{
 							this.game.startGame (null);
-							updateChatFocus();
+							repaintGameArea();
 						}
 						break;
 					case 10002:
@@ -845,7 +845,7 @@ public final class GameCanvasView extends Screen implements Painter
 				else
 				{
 					// card backs next to the slot
-					int offset = ItemListPainter.itemHeight + 2;
+					int offset = SeatPainter.itemHeight + 2;
 					if (screenIndex == 0)
 					{
 						offset = -2 - CardBoard.miniHeight;
@@ -854,7 +854,7 @@ public final class GameCanvasView extends Screen implements Painter
 					// Backs overlap with a 2 px step, so the stack is (size*2 + backWidth) wide
 					// and is centred under the slot. Slot 0 places them above the slot instead of
 					// below.
-					int x = renderer.placeRenderer.slotPos[screenIndex].x + Utils.halfDistance (ItemListPainter.itemWidth, (size << 1) + CardBoard.miniWidth);
+					int x = renderer.placeRenderer.slotPos[screenIndex].x + Utils.halfDistance (SeatPainter.itemWidth, (size << 1) + CardBoard.miniWidth);
 					for (int j = 0; j < size; j++)
 					{
 						renderer.miniCardImage.draw (g, x, y);
@@ -883,8 +883,8 @@ public final class GameCanvasView extends Screen implements Painter
 			int j = -1;
 			for (int k = 0; k < this.placeRenderer.slotPos.length; k++)
 			{
-				if (y > this.placeRenderer.slotPos[k].y && y < this.placeRenderer.slotPos[k].y + ItemListPainter.itemHeight
-						&& x > this.placeRenderer.slotPos[k].x && x < this.placeRenderer.slotPos[k].x + ItemListPainter.itemWidth)
+				if (y > this.placeRenderer.slotPos[k].y && y < this.placeRenderer.slotPos[k].y + SeatPainter.itemHeight
+						&& x > this.placeRenderer.slotPos[k].x && x < this.placeRenderer.slotPos[k].x + SeatPainter.itemWidth)
 				{
 					j = k;
 					break;
@@ -992,7 +992,7 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	public final void focusPlace (int index)
 	{
-		int width = ItemListPainter.itemWidth;
+		int width = SeatPainter.itemWidth;
 		int x = this.placeRenderer.slotPos[index].x;
 		// Slot 0 spans the whole screen width, so its whole row is repainted.
 		if (index == 0) 
@@ -1000,7 +1000,7 @@ public final class GameCanvasView extends Screen implements Painter
 			x = 0;
 			width = Screen.getScreenWidth();
 		}
-		setClip (x, this.placeRenderer.slotPos[index].y, width, ItemListPainter.itemHeight);		
+		repaintRegion (x, this.placeRenderer.slotPos[index].y, width, SeatPainter.itemHeight);		
 	}
 	
 	/**
@@ -1011,9 +1011,9 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	public final void focusArea (int index)
 	{
-		int width = ItemListPainter.itemWidth;
+		int width = SeatPainter.itemWidth;
 		int x = this.tableRenderer.placeRenderer.slotPos[index].x;
-		int y = this.tableRenderer.placeRenderer.slotPos[index].y + ItemListPainter.itemHeight + 2;
+		int y = this.tableRenderer.placeRenderer.slotPos[index].y + SeatPainter.itemHeight + 2;
 		int height = CardBoard.cardHeight;
 		// area 0 is the own hand
 		if (index == 0)
@@ -1025,12 +1025,12 @@ public final class GameCanvasView extends Screen implements Painter
 			x = 0;
 			width = 360;
 		}
-		setClipRect (new Rect (x, y, width, height));
+		repaintRegion (new Rect (x, y, width, height));
 	}
 	
 	public final void focusLabel (int index)
 	{
-		setClip (this.placeRenderer.labelPos[index].x,this.placeRenderer.labelPos[index].y, ItemListPainter.labelWidth, ItemListPainter.labelHeight);
+		repaintRegion (this.placeRenderer.labelPos[index].x,this.placeRenderer.labelPos[index].y, SeatPainter.labelWidth, SeatPainter.labelHeight);
 	}
 	
 	/**
@@ -1040,7 +1040,7 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	public final void focusPoint (int x, int y)
 	{
-		setClip (x, y, CardBoard.cardWidth, CardBoard.cardHeight);
+		repaintRegion (x, y, CardBoard.cardWidth, CardBoard.cardHeight);
 	}
 
 	/**
@@ -1052,7 +1052,7 @@ public final class GameCanvasView extends Screen implements Painter
 		tableRenderer = new CardBoard (game);
 		bidPanel = new CardSelection (game);
 		inputEnabled = true;
-		updateChatFocus();
+		repaintGameArea();
 	}
 
 	/**
@@ -1061,7 +1061,7 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void focusTable()
 	{
 		// Height runs from the top row to the bottom edge of a card in the bottom row.
-		setClip (0, this.tableRenderer.topY, Screen.getScreenWidth(), this.tableRenderer.bottomY + CardBoard.cardHeight - this.tableRenderer.topY);
+		repaintRegion (0, this.tableRenderer.topY, Screen.getScreenWidth(), this.tableRenderer.bottomY + CardBoard.cardHeight - this.tableRenderer.topY);
 	}
 
 }

@@ -19,7 +19,7 @@ implements ActionHandler {
     {
     	if( itemId.equals("_sendmsg") )
     	{
-    		ListView view = TableManager.getCurrentTable();
+    		GameTable view = TableManager.getCurrentTable();
 	      	if( view.isRemoteGame() )
 	      	{
 	      		WindowManager.getOrCreateWindow( 220 );
@@ -32,14 +32,14 @@ implements ActionHandler {
       	}
       	else if( itemId.equals("_plrsingame") )
       	{
-    		ListView view = TableManager.getCurrentTable();
+    		GameTable view = TableManager.getCurrentTable();
       		PlayerListMenu menu = new PlayerListMenu( view, PlayerListMenu.IN_GAME );
 			WindowManager.registerWindow( menu, null );
 			WindowManager.showWindow(menu, true, 16, false);
       	}
       	else if( itemId.equals("_invtplrs") )
       	{
-    		ListView view = TableManager.getCurrentTable();
+    		GameTable view = TableManager.getCurrentTable();
     		if( view.isRemoteGame() )
     		{
     			if( view.isOwner() )
@@ -58,7 +58,7 @@ implements ActionHandler {
 		}
 		else if( itemId.equals("_sitout") )
 		{
-    		ListView view = TableManager.getCurrentTable();
+    		GameTable view = TableManager.getCurrentTable();
 			if( view != null )
 			{
 				// Sit-out is toggled locally and on the checkbox before the server is told, so
@@ -76,14 +76,14 @@ implements ActionHandler {
 					if( (player.isAway && !player.isSittingOut) )
 					{
 						// The screen is refreshed only when an away player comes back in.
-						view.view.updateChatFocus();
+						view.view.repaintGameArea();
 					}
 				}
 			}
 		}
 		else if( itemId.equals("_addjmbuyin") )
 		{
-    		ListView view = TableManager.getCurrentTable();
+    		GameTable view = TableManager.getCurrentTable();
 			if( view != null )
 			{
 				// The return value is discarded, so only addBuyIn has an effect.
@@ -103,8 +103,8 @@ implements ActionHandler {
 	public Vector getMenuItems(int tabIndex, Object data)
 	{
 		Vector items = new Vector();
-		Font2 font = Font2.getDefault();
-		ListView table = TableManager.getCurrentTable();
+		TextStyle font = TextStyle.getDefault();
+		GameTable table = TableManager.getCurrentTable();
 		switch( tabIndex )
 		{
 			case 0:
@@ -146,7 +146,7 @@ implements ActionHandler {
 		}
 	 
 		 
-		public final int getViewType()
+		public final int getPageCount()
 		{
 			// This menu reports type 4.
 			return 4; 

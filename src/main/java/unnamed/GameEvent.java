@@ -9,7 +9,7 @@ public final class GameEvent
 	public Integer amount;
 	public Boolean isPrivate;
 	public boolean isActive;
-	public ApplicationInfo[] spectatorList;
+	public PlayerResult[] spectatorList;
 	public Long timestamp;
 
 	public Integer placeNumber;

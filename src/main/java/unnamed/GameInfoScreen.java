@@ -7,7 +7,7 @@ public final class GameInfoScreen extends TitledWindow
 {
     private TabContainer form;
     private GameLogic table;
-    private Font2 windowFont;
+    private TextStyle windowFont;
     private Match gameData;
     private GridView resultsTable;
 
@@ -71,7 +71,7 @@ public final class GameInfoScreen extends TitledWindow
                 if (firstItem.getId() == 1) {
                     // The only selectable item with id 1 is the "_change" label, shown to the
                     // owner of an unlocked online table.
-                    ChatManager.dispatch(new Integer(14), ((ListView)TableManager.getCurrentTable()).tableInfo.settings);
+                    ChatManager.dispatch(new Integer(14), ((GameTable)TableManager.getCurrentTable()).tableInfo.settings);
                 }
                 break;
 
@@ -94,27 +94,27 @@ public final class GameInfoScreen extends TitledWindow
         screen.setRowHeight(windowFont.getHeight() << 1);
 
         // add properties one by one; a local game has no table info
-        if (((ListView)table).tableInfo != null) {
+        if (((GameTable)table).tableInfo != null) {
         screen.appendRow();
         addCell(screen, i, 0, "_tableid");
         // The row index is incremented only on the value cell, so the label and the value share a
         // row.
-        addCell(screen, i++, 1, ((ListView)table).tableInfo.tableId.toString());
+        addCell(screen, i++, 1, ((GameTable)table).tableInfo.tableId.toString());
 
         screen.appendRow();
         addCell(screen, i, 0, "_tablename");
-        addCell(screen, i++, 1, ((ListView)table).tableInfo.title);
+        addCell(screen, i++, 1, ((GameTable)table).tableInfo.title);
 
         screen.appendRow();
         addCell(screen, i, 0, "_owner");
-        addCell(screen, i++, 1, ((ListView)table).tableInfo.ownerName);
+        addCell(screen, i++, 1, ((GameTable)table).tableInfo.ownerName);
         }
 
         String gametype = "_single";
         ServiceBundle serviceBundle = null;
 
         // Falls back to "_single" when there is no table info.
-        if (((ListView)table).tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = ((ListView)table).tableInfo.settings));
+        if (((GameTable)table).tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = ((GameTable)table).tableInfo.settings));
         screen.appendRow();
         addCell(screen, i, 0, "_gametype");
 
@@ -161,13 +161,13 @@ public final class GameInfoScreen extends TitledWindow
     }
 
     private TableView buildUserConvertsTab() {
-        ListView table = TableManager.getCurrentTable();
+        GameTable table = TableManager.getCurrentTable();
 
         ProfileFormBuilder formBuilder = new ProfileFormBuilder(this);
         
         TableView profilePane = new TableView(new int[] { -200 }, new int[0]);
         if (table.isRemoteGame()) {
-            formBuilder.items = ProfileFormBuilder.collectItems(((ListView)table).tableInfo.settings);
+            formBuilder.items = ProfileFormBuilder.collectItems(((GameTable)table).tableInfo.settings);
         }
         else {
             formBuilder.items = table.createPlayerList();
@@ -176,10 +176,10 @@ public final class GameInfoScreen extends TitledWindow
         profilePane.addRow(-200);
         // replace a previously built form
         if (formBuilder.form != null) {
-            formBuilder.owner.removeListener((ScrollPolicy) formBuilder.form);
+            formBuilder.owner.removeListener((KeyListener) formBuilder.form);
         }
         formBuilder.form = formBuilder.buildForm();
-        formBuilder.owner.addListener((ScrollPolicy) formBuilder.form);
+        formBuilder.owner.addListener((KeyListener) formBuilder.form);
         formBuilder.form.updateLayout();
         
         profilePane.setCell(formBuilder.form, 0, 0);
@@ -187,8 +187,8 @@ public final class GameInfoScreen extends TitledWindow
         // The current table is fetched again before deciding whether to offer the change link.
         table = TableManager.getCurrentTable();
         if (table.isRemoteGame()) {
-            if (((ListView)table).isOwner() && !((ListView)table).isLocked()) {
-                Component changeLabel = MenuFactory.createInfoLabel("_change", -1, -1);
+            if (((GameTable)table).isOwner() && !((GameTable)table).isLocked()) {
+                Component changeLabel = MenuFactory.createClickableButton("_change", -1, -1);
                 changeLabel.setAlign(1);
                 changeLabel.setId(1);
                 profilePane.addRow(-201);
@@ -254,7 +254,7 @@ public final class GameInfoScreen extends TitledWindow
         // apply rendering of player cells
         CellStyler.styleTable(resultsTable);
 
-        addListener((ScrollPolicy) resultsTable);
+        addListener((KeyListener) resultsTable);
 
         resultsTable.updateLayout();
 

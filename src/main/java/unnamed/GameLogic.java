@@ -8,7 +8,7 @@ import java.util.Vector;
  * by server moves, and advances deal, exchange and trick animations from tick(). midletState holds
  * the animation or UI phase, and gameState.state holds the rule-engine phase.
  */
-public final class GameLogic extends ListView implements StateListener
+public final class GameLogic extends GameTable implements StateListener
 {
 
     private int timerTick = 0;
@@ -28,7 +28,7 @@ public final class GameLogic extends ListView implements StateListener
     public Participant currentPlayer;
 
     private byte[] savedState = null;
-    private static PlaceholderScreen cardGame;
+    private static GameStats cardGame;
     public MatchState matchState;
 
     public boolean loaded;
@@ -713,7 +713,7 @@ public final class GameLogic extends ListView implements StateListener
 				applyMove(move);
 				resetMove();
 				
-				view.updateChatFocus();
+				view.repaintGameArea();
 				
 				// Called only for its effect elsewhere. It restarts the visual deal after the hand
 				// has been applied.
@@ -772,7 +772,7 @@ public final class GameLogic extends ListView implements StateListener
 
 						gameLogicHelper.startDeal(gameState);
 						resetMove();
-						view.updateChatFocus();
+						view.repaintGameArea();
 						return;
 					}
 					
@@ -805,7 +805,7 @@ public final class GameLogic extends ListView implements StateListener
 						" _redealcards " + redealMessage(redealCode);
 
 				// Оповестить других об этом действии.
-				if (isRemoteUser()) {
+				if (isCurrentTable()) {
 					view.showMessage("_th", message, 
 							-1, 3000);
 				}
@@ -822,7 +822,7 @@ public final class GameLogic extends ListView implements StateListener
 				gameState.seats.resetTurns();
 				
 				resetMove();
-				view.updateChatFocus();
+				view.repaintGameArea();
 				return;
 			}
 
@@ -1086,12 +1086,12 @@ public final class GameLogic extends ListView implements StateListener
 	 * Copies the server's per-player results into the matching participants by seat name, and then
 	 * records the engine's winner, if there is one.
 	 */
-	public final void handlePartyFinished2(
-			ApplicationInfo[] results) {
+	public final void handlePartyFinished(
+			PlayerResult[] results) {
 		
 		for (int i = 0; i < results.length; i++) {
 
-			String playerName = results[i].appId;
+			String playerName = results[i].playerName;
 
 			Participant p = null;
 
@@ -1107,12 +1107,12 @@ public final class GameLogic extends ListView implements StateListener
 			if (p != null) {
 				try {
 					// Сохраняем результаты игры за текущего игрока
-					for (int j = 0; j < results[i].services.length; j++) {
-						if (results[i].services[j].name.equals("RESULT")) {
-							p.addScore(results[i].services[j].data.longValue.longValue());
+					for (int j = 0; j < results[i].values.length; j++) {
+						if (results[i].values[j].name.equals("RESULT")) {
+							p.addScore(results[i].values[j].data.longValue.longValue());
 
 							Screen gcv = view;
-							String prefix = results[i].appId + ": ";
+							String prefix = results[i].playerName + ": ";
 							// очки за последнюю партию: разница двух последних записей
 							int partyScore;
 							int previous = 0;
@@ -1127,27 +1127,27 @@ public final class GameLogic extends ListView implements StateListener
 							}
 							gcv.appendLog(prefix + partyScore);
 
-						} else if (results[i].services[j].name.equals("numbolts")) {
-							p.boltCount = results[i].services[j].data.intValue.
+						} else if (results[i].values[j].name.equals("numbolts")) {
+							p.boltCount = results[i].values[j].data.intValue.
 								intValue();
 
-						} else if (results[i].services[j].name.equals("numbarrels")) {
-							p.barrelCount = results[i].services[j].data.intValue.
+						} else if (results[i].values[j].name.equals("numbarrels")) {
+							p.barrelCount = results[i].values[j].data.intValue.
 								intValue();
 
-						} else if (results[i].services[j].name.equals("numpartiesonbarrel")) {
-							p.partiesOnBarrel = results[i].services[j].data.intValue.
+						} else if (results[i].values[j].name.equals("numpartiesonbarrel")) {
+							p.partiesOnBarrel = results[i].values[j].data.intValue.
 								intValue();
 						}
 					}
 				} catch (NullPointerException npe) {
 					logger.error("handlePartyFinished(): " +
 							"npex when retrieve "
-							+ "score for " + results[i].appId);
+							+ "score for " + results[i].playerName);
 					npe.printStackTrace();
 				}
 			} else {
-				logger.error("MidletGameLogic.handlePartyFinished(): player " + results[i].appId +
+				logger.error("MidletGameLogic.handlePartyFinished(): player " + results[i].playerName +
 						" not found!");
 			}
 		}
@@ -1587,7 +1587,7 @@ public final class GameLogic extends ListView implements StateListener
                 " _raspparty";
 
         	if (!isMyTurn() && 
-        			isRemoteUser()) {
+        			isCurrentTable()) {
         		view.showMessage("_th", message, -1, 3000);
         	}
 			view.appendLog(Strings.get(message));
@@ -1626,14 +1626,14 @@ public final class GameLogic extends ListView implements StateListener
 	            // With no match state, a remote table drops its game objects and unbinds the
 	            // seats, and offers its seated player the start and stand-up buttons.
 	            if (matchState != null && !isMatchOver() &&
-	            		isRemoteUser()) {
+	            		isCurrentTable()) {
                     view.showMessage("_th", matchSummary(), -1, -1);
 	            } else if (matchState == null) {
 	            	showMatchOver();
 	            	if (isRemoteGame()) {
 	            		gameLogicHelper = null;
 	            		this.gameState = null;
-	                    applicationInfos = null;
+	                    playerResults = null;
 	                    midletState = 1;
 	                    for (int i = 0; i < players.size(); i++) {
 	                        PlayerSeat place = 
@@ -1713,12 +1713,12 @@ public final class GameLogic extends ListView implements StateListener
     
     private void showMatchOver()
     {
-        if (!isRemoteUser())
+        if (!isCurrentTable())
         {
             return;
         }
         
-        String caption = (applicationInfos != null) ? applicationInfos[0].appUrl : "ordinary";
+        String caption = (playerResults != null) ? playerResults[0].endReason : "ordinary";
         
         WindowManager.registerWindow(new GameResultsScreen(
                 360, 
@@ -2252,7 +2252,7 @@ public final class GameLogic extends ListView implements StateListener
         	}
     	}
 
-    	if (isRemoteUser()) {
+    	if (isCurrentTable()) {
 	        if (Preferences.getBoolean(Preferences.store, "1.0.0", "1fxmove", true, true)) {
 	       		SoundPlayer.playSound(3);
 	        }
@@ -2280,10 +2280,10 @@ public final class GameLogic extends ListView implements StateListener
             	SliderPanel opt = gcv.createBidSlider(
             			(Integer)v.firstElement(), 
             			(Integer)v.elementAt(v.size() - 1));
-        		(buttons = new Object[2])[0] = Screen.oneOf(
+        		(buttons = new Object[2])[0] = Screen.withKeyHint(
         				"1.", "_pass");
     			buttons[1] = buildButtonLabel(
-    					Screen.oneOf(
+    					Screen.withKeyHint(
     							"3.", "_bid"), 
     							opt);
         		(commands = new int[2])[0] = 1100;
@@ -2291,7 +2291,7 @@ public final class GameLogic extends ListView implements StateListener
     			(softKeys = new int[2])[0] = 49;
     			softKeys[1] = 51;
             } else {
-        		(buttons = new Object[1])[0] = Screen.oneOf("2.", "_pass");
+        		(buttons = new Object[1])[0] = Screen.withKeyHint("2.", "_pass");
 				(commands = new int[1])[0] = 1100;
         		(softKeys = 
         				new int[1])[0] = 50;
@@ -2303,8 +2303,8 @@ public final class GameLogic extends ListView implements StateListener
     	
 		case 4: {
     		Object[] buttons;
-    		(buttons = new Object[2])[0] = Screen.oneOf("1.", "_left");
-    		buttons[1] = Screen.oneOf("3.", "_right");
+    		(buttons = new Object[2])[0] = Screen.withKeyHint("1.", "_left");
+    		buttons[1] = Screen.withKeyHint("3.", "_right");
     		gcv.setButtons(
     				buttons, new int[] { 1900, 2000 }, 
     				new int[] { 49, 51 }, 
@@ -2327,23 +2327,23 @@ public final class GameLogic extends ListView implements StateListener
 
 			Object[] buttons;
 			(buttons = new Object[1])[0] = buildButtonLabel(
-					Screen.oneOf("2.", "_bid"), opt);
+					Screen.withKeyHint("2.", "_bid"), opt);
     		gcv.setButtons(
     				buttons, new int[] { 1200 }, new int[] { 50 }, true);
 
     		Participant player = this.currentPlayer;
-    		gcv.setClip(
+    		gcv.repaintRegion(
     				gcv.placeRenderer.slotPos[0].x, 
     				CardBoard.ownSeatY(), 
-    						ItemListPainter.itemWidth, 
+    						SeatPainter.itemWidth, 
     						CardBoard.cardHeight);
 
 		} break;
 
         case 10: {
 			Object[] buttons;
-			(buttons = new Object[2])[0] = Screen.oneOf("1.", "_play");
-			buttons[1] = Screen.oneOf("3.", "_rasp");
+			(buttons = new Object[2])[0] = Screen.withKeyHint("1.", "_play");
+			buttons[1] = Screen.withKeyHint("3.", "_rasp");
 			gcv.setButtons(
 			    buttons, new int[] { 1400, 1300 }, new int[] { 49, 51 }, true);
             return;
@@ -2377,7 +2377,7 @@ public final class GameLogic extends ListView implements StateListener
      * The local user sat down. A running game binds the seat to its participant and restores the
      * current prompts, including a pending redeal question.
      */
-    public final void onSitDown2(PlayerSeat place) {
+    public final void onOwnSitDown(PlayerSeat place) {
     	logger.debug(
     			"I'am sit down " + place.statusMessage + " on place #" + place.seatIndex);
     	
@@ -2428,13 +2428,13 @@ public final class GameLogic extends ListView implements StateListener
      * Takes the server's game-over results. Winners are matched to participants by name, a giveup
      * or timeout loser is logged, and the state moves to 14. All seats become spectators.
      */
-    public final void handleGameOver2(
-    		ApplicationInfo[] results) {
+    public final void handleGameOver(
+    		PlayerResult[] results) {
 		logger.debug(
 				"handleGameOver()");
 
 		((GameCanvasView)view).hideDialogs();
-		applicationInfos = results;
+		playerResults = results;
 		
 		// Подготавливаем данные о победителе, которые будут записаны в
 		// модель.
@@ -2442,9 +2442,9 @@ public final class GameLogic extends ListView implements StateListener
 		
 		for (int i = 0; i < results.length; i++)
 		{
-			if (results[i].appVersion.equals("win"))
+			if (results[i].outcome.equals("win"))
 			{
-				String winnerName = results[i].appId;
+				String winnerName = results[i].playerName;
 				logger.debug(
 						"received winner name = " + winnerName);
 				
@@ -2462,23 +2462,23 @@ public final class GameLogic extends ListView implements StateListener
 		}
 
 		// В случае сдачи показываем, кто сдался.
-		if (results[0].appUrl.equals(
+		if (results[0].endReason.equals(
 				"giveup")) {
 			for (int i = 0; i < results.length; i++) {
-				if (results[i].appVersion.equals("loose")) {
+				if (results[i].outcome.equals("loose")) {
 					view.appendLog(
-							Strings.get(results[i].appId + " _capit"));
+							Strings.get(results[i].playerName + " _capit"));
 					break;
 				}
 			}
 		}
 
 		// В случае таймаута хода.
-		if (results[0].appUrl.equals("timeout")) {
+		if (results[0].endReason.equals("timeout")) {
 			for (int i = 0; i < results.length; i++) {
-				if (results[i].appVersion.equals("loose")) {
+				if (results[i].outcome.equals("loose")) {
 					view.appendLog(
-							Strings.get("_timeexp " + results[i].appId));
+							Strings.get("_timeexp " + results[i].playerName));
 					break;
 				}
 			}
@@ -2522,11 +2522,11 @@ public final class GameLogic extends ListView implements StateListener
      * The match has ended, so every game object is released and the table goes back to the waiting
      * phase 1.
      */
-    public final void handleMatchOver2(
-    		ApplicationInfo[] results) {
+    public final void handleMatchOver(
+    		PlayerResult[] results) {
 		logger.debug(
 				"handleMatchOver()");
-		applicationInfos = results;
+		playerResults = results;
 		
 		showMatchOver();
 		matchState = null;
@@ -2645,9 +2645,9 @@ public final class GameLogic extends ListView implements StateListener
               players.addElement(place);
           }
           GameCanvasView canvas = (GameCanvasView) view;
-          canvas.tableRenderer.placeRenderer = canvas.placeRenderer = new ItemListPainter(this);
+          canvas.tableRenderer.placeRenderer = canvas.placeRenderer = new SeatPainter(this);
           ((GameCanvasView) view).tableRenderer.initSeats();
-          ((GameCanvasView) view).updateChatFocus();
+          ((GameCanvasView) view).repaintGameArea();
 		}
 	}
     
@@ -2794,7 +2794,7 @@ public final class GameLogic extends ListView implements StateListener
 
 	private static StatCounter getCardGame() {
 		if (cardGame == null) {
-			cardGame = new PlaceholderScreen();
+			cardGame = new GameStats();
 		}
 		
         StatCounter.ignoreTick(2);

@@ -10,7 +10,7 @@ public final class GameMenuHandler extends GameCommandHandler {
 
   public final Vector getMenuItems( int textId, Object arg ){
     Vector gameMenuItems = new Vector();
-    Font2 mfont = Font2.getDefault();
+    TextStyle mfont = TextStyle.getDefault();
 
     // The current table is cast to GameLogic on every build. onCommand uses this field, so the
     // menu must be built before any command is handled.
@@ -23,8 +23,8 @@ public final class GameMenuHandler extends GameCommandHandler {
         }
         break;
       case 2:
-        // game is cast to ListView here, so the current table must be both GameLogic and ListView.
-        if ( ((ListView)game).playerId != -1 ) {
+        // game is cast to GameTable here, so the current table must be both GameLogic and GameTable.
+        if ( ((GameTable)game).playerId != -1 ) {
           // A new checkbox is made on each build; _automoves toggles whichever one was built last.
           autoMovesItem = new CheckBoxWidget( "" );
           autoMovesItem.setChecked( game.autoMovesPending );

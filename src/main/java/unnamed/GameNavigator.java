@@ -293,7 +293,7 @@ public abstract class GameNavigator extends MenuFactory {
      * amounts, command shows a label, anything else shows placeholders.
      */
     public static Component createMoneyBar(String gameType) {
-        Font2 font = Resources.getFont(2);
+        TextStyle font = Resources.getFont(2);
         Panel bar;
         (bar = new Panel(2)).setExpand(false);
         bar.setAlign(1);
@@ -437,7 +437,7 @@ public abstract class GameNavigator extends MenuFactory {
             case 58:
             case 59:
             case 60:
-                MenuFactory.performAction(commandId);
+                MenuFactory.showHelp(commandId);
                 return true;
             case 62: {
                 String url = AppPrefs.getPendingUrl();
@@ -489,14 +489,14 @@ public abstract class GameNavigator extends MenuFactory {
                 WindowManager.defaultTransition, true);
     }
 
-    public void onStateChange(DataRecord seekList) {
+    public void openSavedGame(DataRecord seekList) {
     }
 
-    public ListView createPanel(TableInfo seekInfo, DataRecord seeks) {
+    public GameTable addRemoteTable(TableInfo seekInfo, DataRecord seeks) {
         return null;
     }
 
-    public ListView createOverlay(Logger ctrl, int action, TableInfo player, DataRecord seekList) {
+    public GameTable createGameTable(Logger ctrl, int action, TableInfo player, DataRecord seekList) {
         return null;
     }
 
@@ -530,7 +530,7 @@ public abstract class GameNavigator extends MenuFactory {
     }
 
     public static void drawBackground(ButtonWidget button) {
-        Image2 backImage = Resources.getImage(16);
+        ImageSheet backImage = Resources.getImage(16);
         button.setMargins(0, 0, 0, 0);
         // Sizes the button to the background image so the image fills it exactly.
         button.setSize(button.anchor, backImage.getWidth(), backImage.getHeight(), false);
@@ -614,7 +614,7 @@ public abstract class GameNavigator extends MenuFactory {
         return iconId;
     }
 
-    public String describeItem(TableInfo game) {
+    public String describeTableForInvite(TableInfo game) {
         return ".\n";
     }
 

@@ -7,8 +7,8 @@ public final class GameResultsScreen extends TitledWindow
     private int mode;
     private GameLogic table;
     private GameState game;
-    private Font2 font;
-    private Font2 windowFont;
+    private TextStyle font;
+    private TextStyle windowFont;
 
     protected GameResultsScreen(int x, int y, GameLogic table, int mode, String endReason)
     {
@@ -21,7 +21,7 @@ public final class GameResultsScreen extends TitledWindow
         table.setReleasable(false);
 
         windowFont = Resources.getFont(1);
-        font = Font2.getDefault();
+        font = TextStyle.getDefault();
 
         int menu_id = -10;
         // Mode 2 uses a different toolbar menu, and the same id is passed to addLabeledItem below.
@@ -53,20 +53,20 @@ public final class GameResultsScreen extends TitledWindow
             else if (reason.equals("timeout"))
             {
                 title = "\n_timeexp ";
-                // Appends the appId of the first entry whose appVersion is "loose"; if none
+                // Appends the playerName of the first entry whose outcome is "loose"; if none
                 // matches, only the time-expired text is shown.
-                for (int i = 0; i < ((ListView)table).applicationInfos.length; i++)
+                for (int i = 0; i < ((GameTable)table).playerResults.length; i++)
                 {
-                    if (((ListView)table).applicationInfos[i].appVersion.equals("loose"))
+                    if (((GameTable)table).playerResults[i].outcome.equals("loose"))
                     {
-                        title += ((ListView)table).applicationInfos[i].appId;
+                        title += ((GameTable)table).playerResults[i].playerName;
                         break;
                     }
                 }
             } else if (reason.equals("giveup")) {
-                for (int i = 0; i < ((ListView)table).applicationInfos.length; i++)
-                    if (((ListView)table).applicationInfos[i].appVersion.equals("loose")) {
-                        title += ((ListView)table).applicationInfos[i].appId;
+                for (int i = 0; i < ((GameTable)table).playerResults.length; i++)
+                    if (((GameTable)table).playerResults[i].outcome.equals("loose")) {
+                        title += ((GameTable)table).playerResults[i].playerName;
                         break;
                     }
                 // For a give-up the title starts with the loser's id, with no leading newline.
@@ -173,14 +173,14 @@ public final class GameResultsScreen extends TitledWindow
             }
         } else {            
             for (int i = 0; i < sortedScores.size(); i++) {
-                ApplicationInfo p = (ApplicationInfo) sortedScores.elementAt(i);
+                PlayerResult p = (PlayerResult) sortedScores.elementAt(i);
                 int color = 0x4882A4;
                 // Team rows are sorted highest first, so only the top row is highlighted.
                 if (i == 0) {
                     color = 0x225D7E;
                 }
-                addRow(scoreTable, p.appId, windowFont, 0, i, color);
-                addRow(scoreTable, "" + p.serviceIds[p.serviceIds.length-1], windowFont, 1, i, color);
+                addRow(scoreTable, p.playerName, windowFont, 0, i, color);
+                addRow(scoreTable, "" + p.scores[p.scores.length-1], windowFont, 1, i, color);
             }
         }
 
@@ -256,26 +256,26 @@ public final class GameResultsScreen extends TitledWindow
     }
 
     /**
-     * Insertion sort of the application infos by the last entry of serviceIds, highest first. The
+     * Insertion sort of the player results by the last entry of scores, highest first. The
      * result starts from element 0, so an empty array throws.
      */
     private Vector buildTeamOrder() {
         Vector result = new Vector();
-        result.addElement(((ListView)table).applicationInfos[0]);
-        for (int i = 1; i < ((ListView)table).applicationInfos.length; i++) {
+        result.addElement(((GameTable)table).playerResults[0]);
+        for (int i = 1; i < ((GameTable)table).playerResults.length; i++) {
             int j;
             // Scans from the end to find the first element with a strictly greater key and inserts
             // just after it, so equal keys keep their input order.
             for (j = result.size()-1; j >= 0; j--) {
-                ApplicationInfo p1 = (ApplicationInfo)result.elementAt(j);
-                ApplicationInfo p2 = ((ListView)table).applicationInfos[i];
-                if (p1.serviceIds[p1.serviceIds.length-1] > p2.serviceIds[p2.serviceIds.length-1]) {
+                PlayerResult p1 = (PlayerResult)result.elementAt(j);
+                PlayerResult p2 = ((GameTable)table).playerResults[i];
+                if (p1.scores[p1.scores.length-1] > p2.scores[p2.scores.length-1]) {
                     result.insertElementAt(p2, j+1);
                     break;
                 }
             }
             // No element has a greater key, so this one becomes the new first.
-            if (j == -1) result.insertElementAt(((ListView)table).applicationInfos[i], 0);
+            if (j == -1) result.insertElementAt(((GameTable)table).playerResults[i], 0);
         }
         
         return result;
@@ -288,11 +288,11 @@ public final class GameResultsScreen extends TitledWindow
         return false;
     }
 
-    private static void addRow(TableView table, String caption,Font2 font, int column, int row, int color) {
+    private static void addRow(TableView table, String caption,TextStyle font, int column, int row, int color) {
         Label label = new Label(caption);
         label.setAlign(3);
         label.setFont(font);
         table.setCell(label, column, row);
-        table.setCellValue(column, row, color);
+        table.setCellBackground(column, row, color);
     }
 }

@@ -10,7 +10,7 @@ final class GameScreen extends Component {
 
   public GameScreen() {
     super();
-    Input.configure(this, 108, 1);
+    Input.scheduleEvent(this, 108, 1);
     setEnabled(false);
   }
 

@@ -27,7 +27,7 @@ public final class GameService {
 
   public static void openScreen(int screen) {
     if (screen == SCREEN_LOGIN) {
-      CountryService.requestCurrentCountry(new ResultPresenter());
+      CountryService.requestCurrentCountry(new SessionCountrySetter());
     } else if (screen == SCREEN_REGISTER) {
       CountryService.requestCountryList(new CountrySelectListener());
     }
@@ -114,7 +114,7 @@ public final class GameService {
 
   private static void sendWithPanel(int type, ProtoWriter request) {
     if (RegistrationService.send(type, request)) {
-      WindowManager.createPanel(AppConfig.sendingKey, null);
+      WindowManager.showWaitPanel(AppConfig.sendingKey, null);
     } else {
       WindowManager.createOptionPane("_err", "_checkconnot", null);
     }

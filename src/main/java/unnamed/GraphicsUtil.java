@@ -345,7 +345,7 @@ public final class GraphicsUtil {
 
     public static void tileWithin(final Graphics graphics, int clipLeft,
             int rectTop, final int clipWidth, final int clipHeight,
-            final Image2 tileImage) {
+            final ImageSheet tileImage) {
         saveClip(graphics, GraphicsUtil.savedClip);
         GraphicsUtil.intersectClip.set(clipLeft, rectTop, clipWidth, clipHeight);
         if (Rect.intersect(GraphicsUtil.savedClip, GraphicsUtil.intersectClip,
@@ -378,7 +378,7 @@ public final class GraphicsUtil {
     }
 
     public static void tileInRect(final Graphics graphics, final Rect rect,
-            final Image2 tileImage) {
+            final ImageSheet tileImage) {
         tileWithin(graphics, rect.left(), rect.top(), rect.width, rect.height,
                 tileImage);
     }
@@ -387,7 +387,7 @@ public final class GraphicsUtil {
      * Frames 0-2 are the top row, 3-5 the middle and 6-8 the bottom; the middle is skipped when
      * top and bottom already fill the height.
      */
-    public static void drawNinePatch(final Graphics graphics, final int left, final int top, final int width, final int height, final Image2 image, final boolean vertical) {
+    public static void drawNinePatch(final Graphics graphics, final int left, final int top, final int width, final int height, final ImageSheet image, final boolean vertical) {
         final int topHeight = image.getFrameHeight(0);
         drawHorizontalSlices(graphics, left, top, width, topHeight, image, 0, 1, 2, vertical);
         final int bottomHeight = image.getFrameHeight(6);
@@ -398,7 +398,7 @@ public final class GraphicsUtil {
         }
     }
 
-    public static void drawNinePatchIn(final Graphics graphics, final Rect rect, final Image2 image) {
+    public static void drawNinePatchIn(final Graphics graphics, final Rect rect, final ImageSheet image) {
         drawNinePatch(graphics, rect.left(), rect.top(), rect.width,
                 rect.height, image, false);
     }
@@ -406,7 +406,7 @@ public final class GraphicsUtil {
     /**
      * Widths are read after each frame is selected, because every frame can have its own width.
      */
-    private static void drawHorizontalSlices(final Graphics graphics, final int left, final int top, final int width, final int height, final Image2 image, final int leftFrame, final int middleFrame, final int rightFrame, final boolean sideSlice) {
+    private static void drawHorizontalSlices(final Graphics graphics, final int left, final int top, final int width, final int height, final ImageSheet image, final int leftFrame, final int middleFrame, final int rightFrame, final boolean sideSlice) {
         selectFrame(image, leftFrame, sideSlice);
         final int leftWidth = image.getWidth();
         tileWithin(graphics, left, top, leftWidth, height, image);
@@ -418,7 +418,7 @@ public final class GraphicsUtil {
                 image);
     }
 
-    private static void selectFrame(final Image2 image, final int frameIndex,
+    private static void selectFrame(final ImageSheet image, final int frameIndex,
             final boolean mirror) {
         if (mirror) {
             image.setAltFrame(frameIndex);
@@ -427,7 +427,7 @@ public final class GraphicsUtil {
         }
     }
 
-    public static void drawVerticalFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final Image2 image) {
+    public static void drawVerticalFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final ImageSheet image) {
         final int topHeight = image.getFrameHeight(0);
         drawHorizontalSlices(graphics, x, y, width, topHeight, image, 0, 1, 2, false);
         final int restHeight = height - topHeight;
@@ -436,7 +436,7 @@ public final class GraphicsUtil {
         }
     }
 
-    public static void drawThreePart(final Graphics graphics, final int x, final int y, final int width, final int height, final Image2 image) {
+    public static void drawThreePart(final Graphics graphics, final int x, final int y, final int width, final int height, final ImageSheet image) {
         final int heightBottom = image.getFrameHeight(0);
         final int heightTop = image.getFrameHeight(2);
         final int heightMiddle = height - (heightBottom + heightTop);
@@ -453,7 +453,7 @@ public final class GraphicsUtil {
     }
 
     public static void drawThreePartIn(final Graphics graphics,
-            final Rect rect, final Image2 image) {
+            final Rect rect, final ImageSheet image) {
         // Draws a nine-patch with mirrored frames rather than calling drawThreePart.
         drawNinePatch(graphics, rect.left(), rect.top(), rect.width,
                 rect.height, image, true);

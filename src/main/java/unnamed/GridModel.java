@@ -44,7 +44,7 @@ public final class GridModel {
     /** The component inside the cell, or null. */
     public Component getCellContent(int column, int row) {
         Component c = getCell(column, row);
-        return c instanceof Component2 ? ((Component2) c).child : null;
+        return c instanceof ContentBox ? ((ContentBox) c).child : null;
     }
 
     public int getTotalWidth() {
@@ -108,8 +108,8 @@ public final class GridModel {
                 max = Math.max(max, column ? c.getPreferredWidth() : c.getPreferredHeight());
                 // a cell squeezed by an earlier layout (its content put in while the row was
                 // empty) still asks for its content's own height
-                if (!column && c instanceof Component2 && ((Component2) c).child != null) {
-                    max = Math.max(max, ((Component2) c).child.getPreferredHeight() + c.getPaddingHeight());
+                if (!column && c instanceof ContentBox && ((ContentBox) c).child != null) {
+                    max = Math.max(max, ((ContentBox) c).child.getPreferredHeight() + c.getPaddingHeight());
                 }
             }
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * A table with a header row above its body. Registered with a window as a scroll policy, UP and
  * DOWN keys scroll the area around it one row at a time.
  */
-public class GridView extends Component2 implements ScrollPolicy, ItemEventListener {
+public class GridView extends ContentBox implements KeyListener, ItemEventListener {
 
     /** the header row: one cell per column, hidden until a header is set. */
     public TableView header;
@@ -27,7 +27,7 @@ public class GridView extends Component2 implements ScrollPolicy, ItemEventListe
         this.columnWidths = columnWidths;
         this.rowHeights = rowHeights;
         this.fill = fill;
-        rowHeight = Font2.getDefault().getLineHeight() + 4;
+        rowHeight = TextStyle.getDefault().getLineHeight() + 4;
     }
 
     /** Builds the header and body tables. */
@@ -138,15 +138,15 @@ public class GridView extends Component2 implements ScrollPolicy, ItemEventListe
         return area.getScrollY() != before;
     }
 
-    public boolean canFocusNext(Component c, int key) {
+    public boolean onKeyPressed(Component c, int key) {
         return scroll(key);
     }
 
-    public boolean canFocusPrev(Component c, int key) {
+    public boolean onKeyReleased(Component c, int key) {
         return false;
     }
 
-    public boolean canFocusSide(Component c, int key) {
+    public boolean onKeyRepeated(Component c, int key) {
         return scroll(key);
     }
 }

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * blink for a while.
  */
 public class Icon extends Component {
-  private final Image2 image;
+  private final ImageSheet image;
   private int frame;
   private int style;
   private boolean highlight;
   public final BlinkCursor cursor = new BlinkCursor();
 
-  public Icon(Image2 image) {
+  public Icon(ImageSheet image) {
     this.image = image;
   }
 

@@ -11,7 +11,7 @@ public final class ImStatusSettings extends AbstractHashtableScreen {
   public ImStatusSettings() {
     ColumnContainer form = MenuFactory.createVerticalList();
 
-    statusesItem = createLabel("_imshowstatuses");
+    statusesItem = createCheckBox("_imshowstatuses");
     addItem(form, statusesItem);
 
     addLabeledItem(form, "_chatstgscaption", 360, -21, true);

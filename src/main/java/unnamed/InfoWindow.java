@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The modal "please wait" panel (WindowManager.createPanel). It has no softkeys; the code
- * closes it with WindowManager.refreshSecondaryWindow when the awaited answer came.
+ * The modal "please wait" panel (WindowManager.showWaitPanel). It has no softkeys; the code
+ * closes it with WindowManager.closeWaitPanel when the awaited answer came.
  */
 public class InfoWindow extends TitledWindow {
   public InfoWindow(String labelKey) {

@@ -64,7 +64,7 @@ public final class Input extends Canvas {
 
     /** One registered top-level component. */
     private static final class Entry {
-        Component c;
+        Component component;
         int id;
         int layer;
         FocusScroller scroller;
@@ -95,7 +95,7 @@ public final class Input extends Canvas {
     }
 
     /** Makes sure the settings are loaded before they are read. */
-    public static void resetInput() {
+    public static void openSettings() {
         Preferences.open(Preferences.store, "1.0.0");
     }
 
@@ -122,10 +122,10 @@ public final class Input extends Canvas {
                     entries.copyInto(all);
                     for (int i = 0; i < all.length; i++) {
                         Entry e = all[i];
-                        if (e.c.isVisible() && entries.contains(e)) {
+                        if (e.component.isVisible() && entries.contains(e)) {
                             animating |= e.scroller.animating;
                             e.scroller.update(e.scroller.animating ? dt : 0);
-                            e.c.tick(dt);
+                            e.component.tick(dt);
                         }
                     }
                     Object[][] rec = new Object[receivers.size()][];
@@ -161,7 +161,7 @@ public final class Input extends Canvas {
     /**
      * Registers c to get handleEvent(event) from the main loop every period frames.
      */
-    public static void configure(Component c, int event, int period) {
+    public static void scheduleEvent(Component c, int event, int period) {
         synchronized (lock) {
             receivers.addElement(new Object[] {c, new int[] {event, period, period}});
         }
@@ -229,11 +229,11 @@ public final class Input extends Canvas {
                 for (int layer = 0; layer < 2; layer++) {
                     for (int i = 0; i < entries.size(); i++) {
                         Entry e = (Entry) entries.elementAt(i);
-                        if (e.layer == layer && e.c instanceof Window && e.c.isVisible()) {
+                        if (e.layer == layer && e.component instanceof Window && e.component.isVisible()) {
                             g.translate(-g.getTranslateX(), -g.getTranslateY());
                             g.setClip(cx, cy, cw, ch);
-                            e.c.layout();
-                            e.c.paint(g);
+                            e.component.layout();
+                            e.component.paint(g);
                         }
                     }
                     if (layer == 0 && activeScreen != null && activeScreen.isVisible()) {
@@ -269,11 +269,11 @@ public final class Input extends Canvas {
 
     /** Repaints r, given relative to the screen point sx, sy. */
     public static void repaintArea(Rect r, int sx, int sy) {
-        updateClip(sx + r.x, sy + r.y, r.width, r.height);
+        repaintScreenArea(sx + r.x, sy + r.y, r.width, r.height);
     }
 
     /** Repaints the screen area x, y, w, h. */
-    public static void updateClip(int x, int y, int w, int h) {
+    public static void repaintScreenArea(int x, int y, int w, int h) {
         if (canvas != null) {
             canvas.repaint(x, y, w, h);
         }
@@ -324,7 +324,7 @@ public final class Input extends Canvas {
     private static Entry entryOf(Component c) {
         for (int i = entries.size() - 1; i >= 0; i--) {
             Entry e = (Entry) entries.elementAt(i);
-            if (e.c == c) {
+            if (e.component == c) {
                 return e;
             }
         }
@@ -340,7 +340,7 @@ public final class Input extends Canvas {
             Entry e = entryOf(c);
             if (e == null) {
                 e = new Entry();
-                e.c = c;
+                e.component = c;
                 e.scroller = new FocusScroller(c, c.getX(), c.getY());
                 c.setVisible(false);
                 entries.addElement(e);
@@ -381,8 +381,8 @@ public final class Input extends Canvas {
         synchronized (lock) {
             for (int i = entries.size() - 1; i >= 0; i--) {
                 Entry e = (Entry) entries.elementAt(i);
-                if (e.id == id && !(e.c instanceof Window)) {
-                    return e.c;
+                if (e.id == id && !(e.component instanceof Window)) {
+                    return e.component;
                 }
             }
             return null;
@@ -451,8 +451,8 @@ public final class Input extends Canvas {
             for (int layer = 1; layer >= 0; layer--) {
                 for (int i = entries.size() - 1; i >= 0; i--) {
                     Entry e = (Entry) entries.elementAt(i);
-                    if (e.layer == layer && e.c instanceof Window && e.c.isVisible()) {
-                        return (Window) e.c;
+                    if (e.layer == layer && e.component instanceof Window && e.component.isVisible()) {
+                        return (Window) e.component;
                     }
                 }
             }
@@ -770,7 +770,7 @@ public final class Input extends Canvas {
             if (!target.keyReleased(key)) {
                 handleKeyRelease(w, target, key);
             }
-        } else if (!target.keyEvent(key)) {
+        } else if (!target.keyRepeated(key)) {
             handleKey(w, target, key);
         }
         // a widget that a key changed may only have asked for a new layout (a combo box's value, its list)
@@ -811,14 +811,14 @@ public final class Input extends Canvas {
     }
 
     /** A key press made by the program (FIRE for the "select" softkey). */
-    public static void lockKeys(int key) {
+    public static void pressKey(int key) {
         synchronized (lock) {
             deliverKey(key, 0);
         }
     }
 
-    /** The release that goes with lockKeys. */
-    public static void unlockKeys(int key) {
+    /** The release that goes with pressKey. */
+    public static void releaseKey(int key) {
         synchronized (lock) {
             deliverKey(key, 1);
         }
@@ -864,8 +864,8 @@ public final class Input extends Canvas {
         for (int layer = 1; layer >= 0; layer--) {
             for (int i = entries.size() - 1; i >= 0; i--) {
                 Entry e = (Entry) entries.elementAt(i);
-                if (e.layer == layer && e.c instanceof Window && e.c.isVisible() && e.c.contains(x, y)
-                        && press(e.c, x, y)) {
+                if (e.layer == layer && e.component instanceof Window && e.component.isVisible() && e.component.contains(x, y)
+                        && press(e.component, x, y)) {
                     return;
                 }
             }

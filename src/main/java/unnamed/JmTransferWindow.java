@@ -32,7 +32,7 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
     localContainer.add(new Cell(localRow));
     valueEditor = localEditField;
     valueEditor.setConstraints(2);
-    Component localButton = MenuFactory.createInfoLabel("_dotransfer", -1, -1);
+    Component localButton = MenuFactory.createClickableButton("_dotransfer", -1, -1);
     localButton.setId(0);
     localButton.setAlign(3);
     localContainer.add(new Cell(localButton));

@@ -30,7 +30,7 @@ public class Label extends Component {
 
   public Label(String text) {
     this.text = text == null ? "" : text;
-    font = Font2.getDefault();
+    font = TextStyle.getDefault();
   }
 
   public void setLabel(String text) {
@@ -48,7 +48,7 @@ public class Label extends Component {
     lines = null;
   }
 
-  public void setFont(Font2 font) {
+  public void setFont(TextStyle font) {
     super.setFont(font);
     lines = null;
   }
@@ -69,9 +69,9 @@ public class Label extends Component {
     return Strings.get(text);
   }
 
-  private Font2 textFont() {
-    Font2 f = getFont();
-    return f != null ? f : Font2.getDefault();
+  private TextStyle textFont() {
+    TextStyle f = getFont();
+    return f != null ? f : TextStyle.getDefault();
   }
 
   /** breaks the shown text into lines no wider than width (no limit when width <= 0). */
@@ -79,7 +79,7 @@ public class Label extends Component {
     if (lines != null && linesWidth == width) {
       return lines;
     }
-    Font2 f = textFont();
+    TextStyle f = textFont();
     String s = getShownText();
     Vector v = new Vector();
     int start = 0;
@@ -101,7 +101,7 @@ public class Label extends Component {
     return v;
   }
 
-  private static void splitLine(Font2 f, String para, int width, Vector out) {
+  private static void splitLine(TextStyle f, String para, int width, Vector out) {
     while (f.stringWidth(para) > width) {
       int cut = para.length() - 1;
       while (cut > 1 && f.stringWidth(para.substring(0, cut)) > width) {
@@ -142,7 +142,7 @@ public class Label extends Component {
   }
 
   public void paintContent(Graphics g) {
-    Font2 f = textFont();
+    TextStyle f = textFont();
     int color = textColor != -1 ? textColor : f.color;
     if (highlightTextColor != -1 && isFocused()) {
       color = highlightTextColor;
@@ -176,7 +176,7 @@ public class Label extends Component {
   }
 
   /** draws one line of text; subclasses may move or decorate it. */
-  protected void drawLine(Graphics g, Font2 f, String s, int x, int y, int color) {
+  protected void drawLine(Graphics g, TextStyle f, String s, int x, int y, int color) {
     f.drawString(g, s, x, y, color);
   }
 }

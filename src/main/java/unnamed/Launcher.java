@@ -11,21 +11,21 @@ final class Launcher implements ConnectionCallback {
       RegistrationService.register();
       return;
     }
-    WindowManager.createPanel(AppConfig.sendingKey, null);
+    WindowManager.showWaitPanel(AppConfig.sendingKey, null);
     ServerConnection.connect(new Launcher());
   }
 
   public final void onConnected() {
-    WindowManager.refreshSecondaryWindow();
+    WindowManager.closeWaitPanel();
   }
 
   public final void onError(int connectionType) {
-    WindowManager.refreshSecondaryWindow();
+    WindowManager.closeWaitPanel();
     WindowManager.createOptionPane("_err", "_checkconnot", null);
   }
 
   /** A lost session is being connected again: the sending panel shows until it is back. */
   public final void onRetry() {
-    WindowManager.createPanel(AppConfig.sendingKey, null);
+    WindowManager.showWaitPanel(AppConfig.sendingKey, null);
   }
 }

@@ -11,7 +11,7 @@ final public class LightScreen extends AbstractHashtableScreen {
      */
     public LightScreen() {
         ColumnContainer container = MenuFactory.createVerticalList();
-        lightSetting = createLabel("_lght");
+        lightSetting = createCheckBox("_lght");
         addItem(container, lightSetting);
         addLabeledItem(container, "_lght", 350, -21, true);
         loadScreen();

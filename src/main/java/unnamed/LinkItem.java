@@ -11,7 +11,7 @@ public class LinkItem extends Label {
   /** true once a label other than the URL was set. */
   public boolean labelled;
   /** false draws the link without its underline (in a list that highlights the row). */
-  public boolean highlightable = true;
+  public boolean underlined = true;
 
   public LinkItem(String url) {
     super(url);
@@ -24,7 +24,7 @@ public class LinkItem extends Label {
     this(src.url);
     text = src.text;
     labelled = src.labelled;
-    highlightable = src.highlightable;
+    underlined = src.underlined;
   }
 
   public void setLabel(String text) {
@@ -36,9 +36,9 @@ public class LinkItem extends Label {
     return text;
   }
 
-  protected void drawLine(Graphics g, Font2 f, String s, int x, int y, int color) {
+  protected void drawLine(Graphics g, TextStyle f, String s, int x, int y, int color) {
     super.drawLine(g, f, s, x, y, color);
-    if (highlightable) {
+    if (underlined) {
       g.drawLine(x, y + f.getHeight() - 1, x + f.stringWidth(s), y + f.getHeight() - 1);
     }
   }

@@ -39,7 +39,7 @@ public class MainMenuScreen extends SoftkeyScreen implements MenuCallback{
 
     // The bar is shown only while the friend panel is visible, and it is highlighted only while
     // the menu is open.
-    boolean show = Util.isPanelVisible();
+    boolean show = ChatClient.isChatAvailable();
     if ( menuOpen ) {
       sidePanel.setOpen( show );
     }
@@ -66,7 +66,7 @@ public class MainMenuScreen extends SoftkeyScreen implements MenuCallback{
 
   public final void openSubWindow() {
     // Screen 210 opens only when the menu is open and the friend panel is visible.
-    if ( menuOpen && Util.isPanelVisible() ) {
+    if ( menuOpen && ChatClient.isChatAvailable() ) {
       WindowManager.showWindow(
               WindowManager.getOrCreateWindow( 210 ),
               true, 16, true );

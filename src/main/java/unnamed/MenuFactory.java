@@ -34,7 +34,7 @@ public class MenuFactory {
         return menu;
       }
       case 2:
-        return new OfflineNotice();
+        return new OptionPane();
       case 10:
         return new ConfirmationScreen();
       case 11:
@@ -149,7 +149,7 @@ public class MenuFactory {
         return true;
       }
       case 46:
-        performAction(46);
+        showHelp(46);
         return true;
       case 48: {
         TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, null);
@@ -157,7 +157,7 @@ public class MenuFactory {
         return true;
       }
       case 50: {
-        ListView table = TableManager.getCurrentTable();
+        GameTable table = TableManager.getCurrentTable();
         if (table != null) {
           WindowManager.destroyWindow(4095, false);
           if (table.tableInfo != null && table.tableInfo.tableId != null) {
@@ -234,7 +234,7 @@ public class MenuFactory {
     Panel row = new Panel(6);
     row.setId(commandId);
     int icon = getIconIndex(commandId);
-    Image2 icons = icon >= 0 ? Resources.loadImage(MENU_ICONS) : null;
+    ImageSheet icons = icon >= 0 ? Resources.loadImage(MENU_ICONS) : null;
     if (icons != null) {
       Icon image = new Icon(icons);
       image.setFrame(icon);
@@ -282,7 +282,7 @@ public class MenuFactory {
   }
 
   /** opens the help window of a help command (57-60) or the JM help (46). */
-  static void performAction(int commandId) {
+  static void showHelp(int commandId) {
     HelpScreen help = new HelpScreen(commandId);
     WindowManager.registerWindow(help, null);
     WindowManager.showWindow(help, true, WindowManager.defaultTransition, true);
@@ -348,7 +348,7 @@ public class MenuFactory {
   }
 
   /** a clickable button with the caption; -1 for the natural width or height. */
-  static ButtonWidget createInfoLabel(String caption, int width, int height) {
+  static ButtonWidget createClickableButton(String caption, int width, int height) {
     ButtonWidget button = new ButtonWidget(width, height, caption);
     button.setClickable(true);
     return button;
@@ -375,7 +375,7 @@ public class MenuFactory {
   }
 
   /** a choice among options; event 9 tells of a change. */
-  static ComboBox createButtonRow(String[] options) {
+  static ComboBox createComboBox(String[] options) {
     ComboBox box = new ComboBox(options);
     box.setFocusable(true);
     return box;

@@ -14,16 +14,16 @@ public class MenuItem extends Component {
   private final Component control;
   private final Label caption;
 
-  public MenuItem(String key, Font2 font) {
+  public MenuItem(String key, TextStyle font) {
     this(null, key, font);
   }
 
   /** style is the Label style of the caption. */
-  public MenuItem(String key, Font2 font, byte style) {
+  public MenuItem(String key, TextStyle font, byte style) {
     this(null, key, font);
   }
 
-  public MenuItem(Component control, String key, Font2 font) {
+  public MenuItem(Component control, String key, TextStyle font) {
     this.key = key;
     this.control = control;
     caption = new Label(key);

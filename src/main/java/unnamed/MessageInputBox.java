@@ -67,7 +67,7 @@ public final class MessageInputBox extends EditField {
             if (send)
                 this.fireEvent(Messenger.closeAction);
         } else if (command==smileCommand) {
-            CommandMenu cmdMenu=new CommandMenu();
+            SmileyPicker cmdMenu=new SmileyPicker();
             cmdMenu.closeable=false;
             WindowManager.registerWindow(cmdMenu, this);
             WindowManager.showWindow(cmdMenu, false,
@@ -87,7 +87,7 @@ public final class MessageInputBox extends EditField {
     public final void onItemEvent(int eventType, Component source, Component target) {
         if (eventType == 2) {
             Input.show(textBox);
-        	final CommandMenu sourceMenu=(CommandMenu)target;
+        	final SmileyPicker sourceMenu=(SmileyPicker)target;
             if (sourceMenu.type == 1) {
                 final String command=sourceMenu.text;
                 if (command!=null)
@@ -123,11 +123,11 @@ public final class MessageInputBox extends EditField {
         return false;
     }
     
-    public final boolean keyEvent(final int keyCode) {
-        if (acceptsKey(keyCode)) return super.keyEvent(keyCode);
+    public final boolean keyRepeated(final int keyCode) {
+        if (acceptsKey(keyCode)) return super.keyRepeated(keyCode);
         else
             if (this.getParent() != null)
-                return this.getParent().keyEvent(keyCode);
+                return this.getParent().keyRepeated(keyCode);
         return false;
     }
 }

@@ -47,12 +47,12 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 	 * without a conversation gets a private one.
 	 */
 	public final void setRoomOpen(String jid, boolean open) {
-		ChatTarget target = Util.findChannel(jid);
+		ChatTarget target = ChatClient.findChannel(jid);
 		if (target == null) {
 			if (!open) {
 				return;
 			}
-			target = Util.openChat(jid);
+			target = ChatClient.openChat(jid);
 		}
 		target.setJoined(open);
 		if (open) {
@@ -106,7 +106,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 	 */
 	public final Vector getMenuItems(int state, Object contextData) {
 		Vector cmds = new Vector();
-		ObjectVector channels = Util.getChannels();
+		ObjectVector channels = ChatClient.getChannels();
 		for (int i = 0; i < channels.size(); i++) {
 			ChatTarget t = (ChatTarget) channels.elementAt(i);
 			if (t != current) {
@@ -125,7 +125,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 
 	public final void onCommand(String command, Object data) {
 		if (command.equals("_picksmile")) {
-			CommandMenu menu = new CommandMenu();
+			SmileyPicker menu = new SmileyPicker();
 			WindowManager.registerWindow(menu, screen);
 			WindowManager.showWindow(menu, false, WindowManager.defaultTransition, true);
 		} else if (command.equals("_enterurlscreencaption")) {
@@ -137,7 +137,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 			WindowManager.registerWindow(links, this);
 			WindowManager.showWindow(links, true, WindowManager.defaultTransition, true);
 		} else {
-			ObjectVector channels = Util.getChannels();
+			ObjectVector channels = ChatClient.getChannels();
 			for (int i = 0; i < channels.size(); i++) {
 				ChatTarget t = (ChatTarget) channels.elementAt(i);
 				if (command.equals(t.title) || command.equals("*" + t.title)) {
@@ -148,7 +148,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		}
 	}
 
-	public final int getViewType() {
+	public final int getPageCount() {
 		return 1;
 	}
 

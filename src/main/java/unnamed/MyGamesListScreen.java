@@ -44,8 +44,8 @@ public final class MyGamesListScreen extends TitledWindow {
         
         switch(action) {
         case 7:
-            Input.lockKeys(8);
-            Input.unlockKeys(8);
+            Input.pressKey(8);
+            Input.releaseKey(8);
             return;
             
         case 8:
@@ -67,7 +67,7 @@ public final class MyGamesListScreen extends TitledWindow {
             // Joined-table rows are listed first, so their row index is also their index in
             // TableManager.
             if(item.isTable) {
-                ListView t = TableManager.getTable(data.getId());
+                GameTable t = TableManager.getTable(data.getId());
                 if(t == null) {
                     return;
                 }
@@ -106,7 +106,7 @@ public final class MyGamesListScreen extends TitledWindow {
             // A record matches when its version equals the tableId of a joined table; records with
             // a null version are never dropped, and a local game (no table info) matches none.
             for(int tm = 0; tm < TableManager.getTables().size(); ++tm) {
-                if(data[i].version != null && ((ListView) TableManager.getTables().elementAt(tm)).tableInfo != null && ((ListView) TableManager.getTables().elementAt(tm)).tableInfo.tableId.intValue() == data[i].version.longValue()) {
+                if(data[i].version != null && ((GameTable) TableManager.getTables().elementAt(tm)).tableInfo != null && ((GameTable) TableManager.getTables().elementAt(tm)).tableInfo.tableId.intValue() == data[i].version.longValue()) {
                     tableExists = true;
                     break;
                 }
@@ -293,7 +293,7 @@ public final class MyGamesListScreen extends TitledWindow {
 
                 for (int j = 0; j < dataTable.getColumnCount(); j++) {
                  
-                    ListView t = TableManager.getTable(i);
+                    GameTable t = TableManager.getTable(i);
                     TableInfo tableinfo = t.tableInfo;
                     
                     String label60 = "";

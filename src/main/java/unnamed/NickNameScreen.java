@@ -34,11 +34,11 @@ public final class NickNameScreen extends TitledWindow {
         nickField.setMaxSize(MAX_NICK_LENGTH);
         nickField.setMaxPixelWidth(nickField.getFont().getHeight() * MAX_NICK_LENGTH);
 
-        changeButton = MenuFactory.createInfoLabel("_changenick", -1, -1);
+        changeButton = MenuFactory.createClickableButton("_changenick", -1, -1);
         changeButton.setAlign(1);
         changeButton.setId(1);
 
-        skipButton = MenuFactory.createInfoLabel("_skip", -1, -1);
+        skipButton = MenuFactory.createClickableButton("_skip", -1, -1);
         skipButton.setAlign(1);
         skipButton.setId(2);
 
@@ -54,7 +54,7 @@ public final class NickNameScreen extends TitledWindow {
         hintLabel = new StaticText(hintText);
 
         // create dialog title container
-        setPadding(getX(), UiSettings.getTheme(), getWidth(), getHeight());
+        setPadding(getX(), UiSettings.getPadding(), getWidth(), getHeight());
         Container formItems = createNickNameCellContainer();
         MenuFactory.getToolbar(toolbarIndex);
         addLabeledItem(formItems, "_createnick", 14, toolbarIndex,
@@ -134,7 +134,7 @@ public final class NickNameScreen extends TitledWindow {
                     WindowManager.createOptionPane("_err", nickLabel.text, null);
                     break;
                 }
-                WindowManager.createPanel(AppConfig.sendingKey, NickNameScreen.this);
+                WindowManager.showWaitPanel(AppConfig.sendingKey, NickNameScreen.this);
                 GameService.changeNickname(nick);
                 break;
             case 2:

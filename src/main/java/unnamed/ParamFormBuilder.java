@@ -22,12 +22,12 @@ public final class ParamFormBuilder {
 		DataModel controlData = new DataModel();
 
 		controlData.id = paramDef.name;
-		controlData.index = paramDef.type;
-		controlData.text = extraId;
+		controlData.type = paramDef.type;
+		controlData.parentName = extraId;
 
 		// A zero flags value leaves whatever flags a new DataModel starts with.
 		if (paramDef.level != 0) {
-			controlData.size = paramDef.level;
+			controlData.level = paramDef.level;
 		}
 		
 		// Handle hidden parameters - return null (no UI control)
@@ -37,7 +37,7 @@ public final class ParamFormBuilder {
 			// definition default, not from storage.
 			boolean isEditable = (paramDef.enabled != null) ? paramDef.enabled.booleanValue() : true;
 			boolean isUserSetting = (paramDef.visible != null) ? paramDef.visible.booleanValue() : false;
-			controlData.enabled = isUserSetting;
+			controlData.userSetting = isUserSetting;
 			
 			switch (paramDef.type)
 			{
@@ -83,7 +83,7 @@ public final class ParamFormBuilder {
 						}
 					}
 					
-					comboBox = MenuFactory.createButtonRow(displayParts);
+					comboBox = MenuFactory.createComboBox(displayParts);
 					comboBox.setAlign(33);
 					comboBox.setWidth(240);
 					
@@ -356,7 +356,7 @@ public final class ParamFormBuilder {
 			displayLabels = new Vector();
 			for (int i = 0; i < controlData.values.size(); i++)
 			{
-				displayLabels.addElement(toDisplayString((ServiceData) controlData.values.elementAt(i), controlData.index));
+				displayLabels.addElement(toDisplayString((ServiceData) controlData.values.elementAt(i), controlData.type));
 			}
 		}
 		
@@ -378,7 +378,7 @@ public final class ParamFormBuilder {
 			{
 				// The match is on label text, so when two values share a label, the first of them
 				// wins.
-				return getValueObject((ServiceData) controlData.values.elementAt(i), controlData.index);
+				return getValueObject((ServiceData) controlData.values.elementAt(i), controlData.type);
 			}
 		}
 		
@@ -417,7 +417,7 @@ public final class ParamFormBuilder {
 		{
 			for (int i = 0; i < controlData.values.size(); i++)
 			{
-				Object itemValue = getValueObject((ServiceData) controlData.values.elementAt(i), controlData.index);
+				Object itemValue = getValueObject((ServiceData) controlData.values.elementAt(i), controlData.type);
 				// A null targetValue throws here; when nothing matches, the selection stays as it
 				// was.
 				if (targetValue.equals(itemValue))
@@ -460,7 +460,7 @@ public final class ParamFormBuilder {
 		boolean useTempStorage = true;
 		if (controlData != null)
 		{
-			useTempStorage = controlData.enabled;
+			useTempStorage = controlData.userSetting;
 		}
 		
 		Preferences.saveAll(gameCode, fallbackCode, valuesMap, useTempStorage);
@@ -473,7 +473,7 @@ public final class ParamFormBuilder {
 	public static ServiceData toParamValue(DataModel controlData)
 	{
 		ServiceData paramValue = new ServiceData();
-		switch (controlData.index)
+		switch (controlData.type)
 		{
 			case 1:
 				paramValue.longValue = new Long(Long.parseLong(controlData.value.toString()));

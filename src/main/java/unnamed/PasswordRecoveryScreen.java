@@ -45,7 +45,7 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
 
         liContainer.add(captchaImage);
 
-        Component comp = MenuFactory.createInfoLabel("_rfrsh", -1, -1);
+        Component comp = MenuFactory.createClickableButton("_rfrsh", -1, -1);
         comp.setId(1);
         comp.setAlign(3);
 
@@ -76,7 +76,7 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
 
         MenuFactory.getToolbar(-11);
 
-        setPadding(getX(), UiSettings.getTheme(), getWidth(), getHeight());
+        setPadding(getX(), UiSettings.getPadding(), getWidth(), getHeight());
         addLabeledItem(items, "_recoverscrlabel", 18, -11, true);
 
         // refresh captcha
@@ -91,7 +91,7 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
      * reused.
      */
     public final void setCaptcha(Image arg0, String captchaText) {
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
 
         if (captchaText != null) {
             captchaLabel.setLabel(captchaText);
@@ -106,7 +106,7 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
         boolean needCaptcha = GameService.needsLogin(this);
 
         if (needCaptcha) {
-            WindowManager.createPanel(AppConfig.sendingKey, this);
+            WindowManager.showWaitPanel(AppConfig.sendingKey, this);
         }
     }
 

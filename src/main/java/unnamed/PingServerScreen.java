@@ -21,7 +21,7 @@ public final class PingServerScreen extends TitledWindow implements PingListener
 
     public PingServerScreen() {
         pingLog = new ColumnContainer();
-        pingLog.setPadding(10, UiSettings.getTheme(), 5, 0);
+        pingLog.setPadding(10, UiSettings.getPadding(), 5, 0);
         
         MenuFactory.getToolbar(-14);
         addLabeledItem(pingLog, "_checkcon", 335, -14, true);

@@ -27,7 +27,7 @@ final class PlayerListMenu extends TitledWindow
     }
 
     /** The people at the table: seated players first, then the others known to the table. */
-    PlayerListMenu(ListView table, int mode)
+    PlayerListMenu(GameTable table, int mode)
     {
         this.mode = mode;
         Vector list = new Vector();

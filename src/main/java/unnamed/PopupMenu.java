@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A popup menu. Its rows come from an action handler: one page of rows for each of the
- * handler's view types (0 .. getViewType() - 1). Choosing a row passes its key and the context
+ * handler's view types (0 .. getPageCount() - 1). Choosing a row passes its key and the context
  * to the handler, and closes the menu (state 1) unless the row says otherwise. Back closes it
  * with state 0.
  */
@@ -27,7 +27,7 @@ public class PopupMenu extends TitledWindow {
   public void setHandler(int id, ActionHandler handler) {
     this.handler = handler;
     items.removeAllElements();
-    for (int page = 0; page < handler.getViewType(); page++) {
+    for (int page = 0; page < handler.getPageCount(); page++) {
       Vector rows = handler.getMenuItems(page, context);
       for (int i = 0; rows != null && i < rows.size(); i++) {
         items.addElement(rows.elementAt(i));
@@ -52,7 +52,7 @@ public class PopupMenu extends TitledWindow {
   public static Vector toMenuItems(Vector keys) {
     Vector v = new Vector();
     for (int i = 0; i < keys.size(); i++) {
-      v.addElement(new MenuItem((String) keys.elementAt(i), Font2.getDefault()));
+      v.addElement(new MenuItem((String) keys.elementAt(i), TextStyle.getDefault()));
     }
     return v;
   }

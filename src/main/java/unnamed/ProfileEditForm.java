@@ -46,7 +46,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         // anything is loaded.
         String countryText = UserSession.getCountry() != null && UserSession.getCountry().name != null
                 ? UserSession.getCountry().name : "_selectcountrybtnlabel";
-        countryField = MenuFactory.createInfoLabel(countryText, -1, -1);
+        countryField = MenuFactory.createClickableButton(countryText, -1, -1);
         countryField.setAlign(33);
         // Id 7 is checked in onItemEvent to open the country picker.
         countryField.setId(7);
@@ -86,7 +86,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         label = new Label("_sex:");
         label.setAlign(20);
         sexRow.add(label);
-        sexChoice = MenuFactory.createButtonRow(UserSession.genders);
+        sexChoice = MenuFactory.createComboBox(UserSession.genders);
         sexChoice.setSelectedIndex(0);
         sexChoice.setAlign(33);
         sexChoice.setWidth(240);
@@ -116,7 +116,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         formContainer.add(new Cell(aboutRow));
 
         if (!isNewUser) {
-            Component okButton = MenuFactory.createInfoLabel("_ok", -1, -1);
+            Component okButton = MenuFactory.createClickableButton("_ok", -1, -1);
             // Id 0 triggers saveProfile in onItemEvent.
             okButton.setId(0);
             okButton.setAlign(3);
@@ -134,7 +134,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
     protected final void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (visible) {
-            WindowManager.createPanel(AppConfig.sendingKey, this);
+            WindowManager.showWaitPanel(AppConfig.sendingKey, this);
             // Each time the form becomes visible the current profile is requested again, which
             // overwrites unsaved edits.
             UserInfoService.requestUserByName(UserSession.getNick(), this);
@@ -170,7 +170,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
      * selected, and country whenever one was chosen or loaded.
      */
     private void saveProfile() {
-        WindowManager.createPanel(AppConfig.sendingKey, this);
+        WindowManager.showWaitPanel(AppConfig.sendingKey, this);
         ProfileEditForm self = this;
         UserInfo profile = new UserInfo();
         if (self.nameField.isChanged()) {
@@ -206,7 +206,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
      */
     public final void onUser(UserInfo info, int errorCode) {
         synchronized (Input.getLock()) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             UserInfo profile = info;
             ProfileEditForm self = this;
             if (profile != null) {
@@ -251,7 +251,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
      */
     public final void onBoolean(Boolean result, int errorCode) {
         synchronized (Input.getLock()) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             if (isNewUser) {
                 if (result != null && result.booleanValue()) {
                     Country currentCountry = UserSession.getCountry();

@@ -6,7 +6,7 @@ package unnamed;
  */
 final class ReadyWaiter extends Thread {
 
-  ReadyWaiter(ListView owner, String name, ListView target) {
+  ReadyWaiter(GameTable owner, String name, GameTable target) {
     super(name);
     this.owner = owner;
     this.target = target;
@@ -28,6 +28,6 @@ final class ReadyWaiter extends Thread {
     target.eventsPending = true;
   }
 
-  private final ListView target;
-  private final ListView owner;
+  private final GameTable target;
+  private final GameTable owner;
 }

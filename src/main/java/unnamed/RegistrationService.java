@@ -41,7 +41,7 @@ public final class RegistrationService extends Protocol {
       }
       login.writeString(4, AppContext.getAppVersion());
       if (send(1, login)) {
-        WindowManager.createPanel(AppConfig.sendingKey, null);
+        WindowManager.showWaitPanel(AppConfig.sendingKey, null);
       }
       return;
     }
@@ -113,7 +113,7 @@ public final class RegistrationService extends Protocol {
         GameService.captchaPending = false;
         break;
       case 6:
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (status.code == 2) {
           // the SMS with the code is on its way: the registration form asks for it
           WindowManager.showWindow(WindowManager.getOrCreateWindow(22), true, WindowManager.defaultTransition, true);
@@ -125,7 +125,7 @@ public final class RegistrationService extends Protocol {
         }
         break;
       case 8:
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (status.code == 1) {
           // the SMS code is the password of the new account
           Credentials.setLogin(GameService.registeredPhone);
@@ -139,7 +139,7 @@ public final class RegistrationService extends Protocol {
         break;
       case 10:
       case 12:
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (GameService.messageListener != null) {
           GameService.messageListener.onMessage(status);
         } else if (status.message != null) {
@@ -177,7 +177,7 @@ public final class RegistrationService extends Protocol {
 
   /** Login reply: the session takes nick, token and balances, or the login window shows again. */
   private static void onLogin(StatusInfo status, String nick, String token, int[] totals) {
-    WindowManager.refreshSecondaryWindow();
+    WindowManager.closeWaitPanel();
     if (status.code == 1) {
       // the first login of an account that was not registered by the form: the server gave the nick
       boolean nickGiven = Credentials.getToken().length() == 0 && !Credentials.isRegistered();

@@ -38,7 +38,7 @@ public final class Resources {
 
     private static final Hashtable images = new Hashtable();
 
-    private static final Font2[] fonts = new Font2[FONTS.length];
+    private static final TextStyle[] fonts = new TextStyle[FONTS.length];
 
     private static String[] codes = new String[0];
 
@@ -105,10 +105,10 @@ public final class Resources {
         UserSession.setLocale(codes[index]);
     }
 
-    public static Font2 getFont(int idx) {
+    public static TextStyle getFont(int idx) {
         if (fonts[idx] == null) {
             int[] f = FONTS[idx];
-            fonts[idx] = new Font2(Font.getFont(f[0], f[1], f[2]), f[3]);
+            fonts[idx] = new TextStyle(Font.getFont(f[0], f[1], f[2]), f[3]);
             // font 5 shows the codes of the result table (GameInfoScreen)
             fonts[idx].digits = idx == 5;
         }
@@ -116,8 +116,8 @@ public final class Resources {
     }
 
     /** The image; a missing one is logged and gives null. */
-    public static Image2 getImage(int idx) {
-        Image2 img = loadImage(idx);
+    public static ImageSheet getImage(int idx) {
+        ImageSheet img = loadImage(idx);
         if (img == null) {
             AppContext.getLogger().error("missing image " + idx);
         }
@@ -125,9 +125,9 @@ public final class Resources {
     }
 
     /** The image, or null when the program has none (optional images). */
-    public static Image2 loadImage(int idx) {
+    public static ImageSheet loadImage(int idx) {
         Integer key = new Integer(idx);
-        Image2 img = (Image2) images.get(key);
+        ImageSheet img = (ImageSheet) images.get(key);
         if (img == null) {
             Image image;
             try {
@@ -141,7 +141,7 @@ public final class Resources {
                     layout = IMAGE_FRAMES[i];
                 }
             }
-            img = new Image2(image, layout[1], layout[2], layout[3]);
+            img = new ImageSheet(image, layout[1], layout[2], layout[3]);
             images.put(key, img);
         }
         return img;

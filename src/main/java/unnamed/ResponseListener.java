@@ -6,12 +6,12 @@ package unnamed;
  */
 final class ResponseListener implements ht {
     public final void onRegistered(Class comparatorType) {
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
     }
 
     public final void onMessage(StatusInfo response) {
         // Refreshed first so the dialog opens on an up-to-date secondary window.
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (response.code == 12) {
             WindowManager.createOptionPane("_info", response.message, null);
         } else {
@@ -20,6 +20,6 @@ final class ResponseListener implements ht {
     }
 
     public final void onClose() {
-        WindowManager.createPanel(AppConfig.sendingKey, null);
+        WindowManager.showWaitPanel(AppConfig.sendingKey, null);
     }
 }

@@ -41,8 +41,8 @@ public final class Room extends ChatTarget {
 		restored = true;
 		// The local part of the jid must be a decimal number, otherwise parseInt throws
 		// NumberFormatException and the room is not built.
-		int tableid = Integer.parseInt(Util.getLocalPart(jid));
-		ListView table = TableManager.getTableByTableId(tableid);
+		int tableid = Integer.parseInt(ChatClient.getLocalPart(jid));
+		GameTable table = TableManager.getTableByTableId(tableid);
 		// Only offline rooms fall back to looking the number up as a uid when no table has it as a
 		// table id.
 		if (table==null && offline) {
@@ -94,14 +94,14 @@ public final class Room extends ChatTarget {
 		if (member!=null && member.displayName!=null){
 			res=member.displayName;
 		} else {
-			res=Util.getResourcePart(jidOrSubject);
+			res=ChatClient.getResourcePart(jidOrSubject);
 		}
 		return res;
 	}
 	
 	/**
 	 * Does nothing unless the user has joined. Listeners are told only for live rooms, and
-	 * restored rooms pass false to Util.clearRoom.
+	 * restored rooms pass false to ChatClient.clearRoom.
 	 */
 	protected final void clearMemberState(){
 		if (userJoined){
@@ -123,7 +123,7 @@ public final class Room extends ChatTarget {
 				}
 			}
 			
-			Util.clearRoom(this.jid,!restored);
+			ChatClient.clearRoom(this.jid,!restored);
 		}
 	}
 	

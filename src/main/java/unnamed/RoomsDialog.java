@@ -12,7 +12,7 @@ public final class RoomsDialog extends TitledWindow implements ActionHandler, Ro
 	public RoomsDialog() {
 		MenuFactory.getToolbar(-18);
 		addLabeledItem(new Container(), "_publicrooms", 212, -18, true);
-		Util.requestPublicRooms(this);
+		ChatClient.requestPublicRooms(this);
 	}
 
 	/**
@@ -30,14 +30,14 @@ public final class RoomsDialog extends TitledWindow implements ActionHandler, Ro
 	}
 
 	/**
-	 * Called by Util with the public room list.
+	 * Called by ChatClient with the public room list.
 	 */
 	final void onRooms(BookmarkInfo[] list) {
 		synchronized (Input.getLock()) {
 			rooms = list;
 			String[] names = new String[list.length];
 			for (int i = 0; i < list.length; i++) {
-				names[i] = list[i].name != null ? list[i].name : Util.getLocalPart(list[i].jid);
+				names[i] = list[i].name != null ? list[i].name : ChatClient.getLocalPart(list[i].jid);
 			}
 			setContent(MenuFactory.createItemList(names));
 			updateFrames();
@@ -72,7 +72,7 @@ public final class RoomsDialog extends TitledWindow implements ActionHandler, Ro
 	public final Vector getMenuItems(int state, Object contextData) {
 		Vector cmds = new Vector();
 		cmds.addElement("_roomopen");
-		if (!Util.isInContactList(((BookmarkInfo) contextData).jid)) {
+		if (!ChatClient.isInContactList(((BookmarkInfo) contextData).jid)) {
 			cmds.addElement("_roombookmark");
 		}
 		cmds.addElement("_roominfo");
@@ -82,16 +82,16 @@ public final class RoomsDialog extends TitledWindow implements ActionHandler, Ro
 	public final void onCommand(String command, Object data) {
 		BookmarkInfo room = (BookmarkInfo) data;
 		if (command.equals("_roomopen")) {
-			Util.enterRoom(room.jid);
+			ChatClient.enterRoom(room.jid);
 			Messenger.openPrivateChat(room.jid);
 		} else if (command.equals("_roombookmark")) {
-			Util.addBookmark(room.jid, room.name);
+			ChatClient.addBookmark(room.jid, room.name);
 		} else if (command.equals("_roominfo")) {
-			Util.requestRoomInfo(room.jid, this);
+			ChatClient.requestRoomInfo(room.jid, this);
 		}
 	}
 
-	public final int getViewType() {
+	public final int getPageCount() {
 		return 1;
 	}
 

@@ -13,7 +13,7 @@ public interface RpcListener
      * Parameters use boxed types where a value may be absent, so implementations should expect
      * null for those.
      */
-    public void onGameUpdate(int i, Integer int1, String s, Integer int2, Long long1, TableInfo tableinfo, DataRecord datarecord, ApplicationInfo servicedefinitions[], ServiceOption servicedescription, Integer int3, String s1, int j, byte abyte0[], 
+    public void onGameUpdate(int i, Integer int1, String s, Integer int2, Long long1, TableInfo tableinfo, DataRecord datarecord, PlayerResult servicedefinitions[], ServiceOption servicedescription, Integer int3, String s1, int j, byte abyte0[], 
             Long long2, ServiceEntry servicedefinition, Integer int4, Integer integer);
     public void onSeatsChanged(StatusInfo statusinfo, Integer integer);
     public void onOptionsListed(StatusInfo statusinfo, ServiceOption servicedescription[], Integer integer);

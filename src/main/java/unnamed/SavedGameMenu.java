@@ -81,7 +81,7 @@ extends TitledWindow
 		relayout();
 	}
 
-	public final void applyTheme(Image2 frame)
+	public final void applyTheme(ImageSheet frame)
 	{
 		setBackgroundColor( 4491451 );
 		setBorderColor( 1063256 );
@@ -101,7 +101,7 @@ extends TitledWindow
 	}
 
 	// Auto-saves current game to the auto-save slot
-	public static void autoSave( ListView view )
+	public static void autoSave( GameTable view )
 	{
 		openSaveStore();
 		AppContext.getLogger().debug("auto saving game with slot id "+1006);
@@ -139,7 +139,7 @@ extends TitledWindow
 	protected final void onSelect( int index )
 	{
 		Logger dbg = AppContext.getLogger();
-		ListView view;
+		GameTable view;
 		String nick;
 		dbg.debug( ">>>>>>>>>>> pressed item " + index );
 		switch( mode )
@@ -190,7 +190,7 @@ extends TitledWindow
 				{
 					gd.parseFrom(data);
 					((GameNavigator)WindowManager.getWindowFactory())
-						.onStateChange(gd);
+						.openSavedGame(gd);
 					// destroy saved game menu
 					WindowManager.destroyWindow(131, false);
 				}

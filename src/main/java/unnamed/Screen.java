@@ -8,9 +8,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
 
     private static int bottomHeight           = 125;
         
-    private   int    windowId;
+    private   int    softkeysId;
     
-    private   ScreenHost gwComponent;
+    private   TableSoftkeys softkeys;
     
     int      state = -1;
     
@@ -20,12 +20,12 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     private   StateChangeRelay relay = new StateChangeRelay(this);
 
     
-    private   int[]            buttonActions = null;
+    private   int[]            buttonKeys = null;
     private   ButtonWidget[]     buttons;
     private   ChatScreen    gameChat;
     private   TableView    tableView;
-    private   ScrollPolicy     jsp     = null;
-    private   Container gameChatCont;
+    private   KeyListener     keyListener     = null;
+    private   Container gameArea;
     private   Container roomItemCont;
     private   Vector       pendingDialogs = new Vector();
     private   TitledWindow shownDialog;
@@ -104,7 +104,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         setButtonsImpl( null, null, null );
 	}
     
-    public final void onTableState( ListView info )
+    public final void onTableState( GameTable info )
     {
         setButtonsImpl( null, null, null );
         // The owner branch shows only the start button; everyone else also gets stand up, with its
@@ -112,14 +112,14 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         if( "command".equals( ProfileUtil.getUserName( info.tableInfo.settings ) ) )
         {
         	Object[] buttons = new Object[1];
-            buttons[0] = oneOf( "3.", "_start" );
+            buttons[0] = withKeyHint( "3.", "_start" );
             setButtons( buttons, new int[] { 1 }, new int[] { 51 }, true );
         }
         else
         {
             Object[] buttons = new Object[2];
-            buttons[0] = oneOf( "1.", "_standup" );
-            buttons[1] = oneOf( "3.", "_start" );
+            buttons[0] = withKeyHint( "1.", "_standup" );
+            buttons[1] = withKeyHint( "3.", "_start" );
             setButtons( buttons, new int[] { 2, 1 }, new int[] { 49, 51 }, true );
         }
     }
@@ -135,7 +135,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         if( isPlayer && isGaming )
         {
             items = new Object[2];
-            items[0] = oneOf( "1.", "_togame" );
+            items[0] = withKeyHint( "1.", "_togame" );
             // When seated in a running game the extra button takes slot 0, so the stand-up button
             // moves to slot 1 with key hint "3.".
             firstItem = 1;
@@ -151,12 +151,12 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             gwActions = new int[] { 50 };
         }
                                         
-        items[firstItem] = oneOf( key, "_standup" );
+        items[firstItem] = withKeyHint( key, "_standup" );
                         
         setButtons( items, gwIds, gwActions, true );
     }
     
-    public static String oneOf( String key, String title )
+    public static String withKeyHint( String key, String title )
     {   
         String s = "";
         
@@ -170,15 +170,15 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     
     protected final void onClosed()
     {
-        Input.removeWindow( gwComponent );
+        Input.removeWindow( softkeys );
         
-        Util.removeRoom( gameChat.getRoom() );
+        ChatClient.removeRoom( gameChat.getRoom() );
 
         gameChat.dispose();
         
         // Table windows are labelled with id 4096 + table uid in the constructor, so the uid is
         // recovered by subtracting 4096.
-        ListView currInfo = TableManager.getTableByUid( getId() - 4096 );
+        GameTable currInfo = TableManager.getTableByUid( getId() - 4096 );
         if( currInfo != null )
         {    
             // A spectator sends a leave request, failures of which are only logged so that closing
@@ -215,16 +215,16 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     {
         super( 360, 640, "_gamename" );
         setPadding(0, 0, 0, 0);
-        applyTheme((Image2) null);
+        applyTheme((ImageSheet) null);
         // we need some unique big id..
-        windowId = -1000;
-        while( Input.getScreen( windowId ) != null )
-            windowId += 1;
+        softkeysId = -1000;
+        while( Input.getScreen( softkeysId ) != null )
+            softkeysId += 1;
         
-        gwComponent = new ScreenHost( this );
-        gwComponent.setId( windowId );
-        gwComponent.setActive( false );
-        Input.addWindow( gwComponent, windowId, 0 );
+        softkeys = new TableSoftkeys( this );
+        softkeys.setId( softkeysId );
+        softkeys.setActive( false );
+        Input.addWindow( softkeys, softkeysId, 0 );
         
         modal = true;
         
@@ -232,7 +232,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
                                          new int[] { -200, bottomHeight } );
         outer.setScrollable( true );
         outer.setHeight( 640 );
-        outer.setCellValue(1, 0, 0x116577);
+        outer.setCellBackground(1, 0, 0x116577);
         
         tableView = new TableView( new int[] { -200 },
                                    new int[] { 0, -200 } );
@@ -250,7 +250,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gameChat.disableInputSound();
         setColorScheme( Resources.getFont( 4 ) );
         
-        Room chatRoom = Util.getRoomFor( TableManager.getCurrentTable() );
+        Room chatRoom = ChatClient.getRoomFor( TableManager.getCurrentTable() );
         
         // The constructor requires a chat room for the current table and fails early without one.
         if( chatRoom == null )
@@ -275,21 +275,21 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         showContent( null, null );        
         setColorScheme( Resources.getFont( 4 ) );
 
-        gameChatCont = new Container();
-        gameChatCont.initContainer();
-        gameChatCont.setScrollable( true );
-        gameChatCont.setPainter( this );
+        gameArea = new Container();
+        gameArea.initContainer();
+        gameArea.setScrollable( true );
+        gameArea.setPainter( this );
         
-        outer.setCell( gameChatCont, 0, 0 );
+        outer.setCell( gameArea, 0, 0 );
         outer.setCell( tableView, 0, 1 );
-        addLabeledItem( outer, title, 4096 + TableManager.getCurrentTable().uid, windowId, true );
+        addLabeledItem( outer, title, 4096 + TableManager.getCurrentTable().uid, softkeysId, true );
         
         setGameState( 0 );
     }
     
     public final void showMessage( String title, String content, int id, int compId )
     {
-        OfflineNotice pager = createPopup( title, content, new String[] { "OK" }, new int[] { -1 }, -1, -1, -12, 0, 0, 0, true, true, compId );
+        OptionPane pager = createPopup( title, content, new String[] { "OK" }, new int[] { -1 }, -1, -1, -12, 0, 0, 0, true, true, compId );
         if( id != -1 )
             pager.setId( id );
         queueDialog( pager );
@@ -300,30 +300,30 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         queueDialog( createPopup( title, x, y, z, a, b, -1, 0, 0, c, true, false, -1 ) );
     }
 
-    private void queueDialog( OfflineNotice menu )
+    private void queueDialog( OptionPane menu )
     {
         pendingDialogs.addElement( new PlayerSlot( menu ) );
     }
     
-    private OfflineNotice createPopup(String title, String x, String[] y, int[] z, int a, int b, int c, int d, int e, int f, boolean g, boolean h, int compId)
+    private OptionPane createPopup(String title, String x, String[] y, int[] z, int a, int b, int c, int d, int e, int f, boolean g, boolean h, int compId)
     {
         // -1 is the default for c and becomes -10; showMessage passes -12 directly.
         if(c==-1)
             c=-10;
-        OfflineNotice popup = WindowManager.createOptionPane(title, x, y, z, relay, a, b, c, 0, false);
+        OptionPane popup = WindowManager.createOptionPane(title, x, y, z, relay, a, b, c, 0, false);
         // The popup is centred horizontally on the 360-pixel width; with h it is also centred in
         // 597 pixels of height, otherwise f is the top position.
         a = (360 - popup.getWidth()) / 2;
         if(h)
             f=(597 - popup.getHeight()) / 2;
         popup.setPosition(a, f);
-        popup.cg=compId;//component id
+        popup.autoCloseDelay=compId;
         return popup;
     }
     
     public abstract void paintContent(Graphics graphics);
 
-    /** The game is drawn once, by paintWidget for gameChatCont: the window paints its background and children only. */
+    /** The game is drawn once, by paintWidget for gameArea: the window paints its background and children only. */
     public void paint(Graphics g) {
         if (isVisible()) {
             paintBackground(g);
@@ -374,16 +374,16 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     }
 
     protected final void onVisibilityChanged( boolean visible ) {
-        ListView info;
+        GameTable info;
         Room r;
         if( visible && (info = TableManager.getTableByView( this )) != null
-            && (r = Util.getRoomFor( info )) != null )
+            && (r = ChatClient.getRoomFor( info )) != null )
             setRoom(r);
         
         WindowManager.destroyWindow( 4095, false );            
     }
 
-    private void setColorScheme( Font2 sc )
+    private void setColorScheme( TextStyle sc )
     {
         gameChat.setColorScheme( sc );        
     }
@@ -396,21 +396,21 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         {
             tableView.setCell( null, 0, 0 );
             buttons = null;
-            buttonActions = null;
+            buttonKeys = null;
         }
         tableView.setCell( v, 0, 0 );
         tableView.setRowSize( (v != null ? 50 : 0), 0 );        
         super.refreshLayout();        
     }
       
-    private void showContent( Component cell, ScrollPolicy p )
+    private void showContent( Component cell, KeyListener p )
     {
         // The previous scroll policy is released before the new one, possibly null, is installed.
-        if( jsp != null )
-            removeListener( jsp );
+        if( keyListener != null )
+            removeListener( keyListener );
         
-        jsp = p;
-        addListener( jsp );
+        keyListener = p;
+        addListener( keyListener );
         
         roomItemCont.removeAll();
         
@@ -427,12 +427,12 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         super.refreshLayout();
     }
 
-    public final void setContent( Component controller, ScrollPolicy a )
+    public final void setContent( Component controller, KeyListener a )
     {
         showContent( controller, a );
     }
     
-    private void setButtonsImpl( Object[] itemsb, int[] buttonIds, int[] buttonActions )
+    private void setButtonsImpl( Object[] itemsb, int[] buttonIds, int[] buttonKeys )
     {
         if( (itemsb == null) || (itemsb.length == 0) )
         {
@@ -453,7 +453,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             buttonLayout.setScrollable( true );
             buttons = new ButtonWidget[buttonCount];
             
-            Font2 menuFont = Resources.getFont( 2 );
+            TextStyle menuFont = Resources.getFont( 2 );
             
             for( int i = 0; i < buttonCount; i++ )
             {
@@ -490,9 +490,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
                 buttons[i] = button;
             }
             
-            // buttonActions maps key codes to button indices for findButtonIndex, so its order
+            // buttonKeys maps key codes to button indices for findButtonIndex, so its order
             // must match the order of the items array.
-            this.buttonActions = buttonActions;
+            this.buttonKeys = buttonKeys;
             clearContent( buttonLayout, false );                
         }        
     }
@@ -503,9 +503,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         {
             for( int i = 0; i < buttons.length; i++ )
             {
-                // Only buttons whose action entry is non-zero are highlighted; buttonActions must
+                // Only buttons whose action entry is non-zero are highlighted; buttonKeys must
                 // be at least as long as buttons here.
-                if( buttons[i] != null && (buttonActions[i] != 0) )
+                if( buttons[i] != null && (buttonKeys[i] != 0) )
                     buttons[i].setHighlighted( true );
             }
         }        
@@ -536,11 +536,11 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     
     private int findButtonIndex( int key )
     {
-        if( buttonActions != null )
+        if( buttonKeys != null )
         {
-            for( int i = 0; i < buttonActions.length; i++ )
+            for( int i = 0; i < buttonKeys.length; i++ )
             {
-                if( key == buttonActions[i] )
+                if( key == buttonKeys[i] )
                     return i;
             }
         }
@@ -617,7 +617,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     {
         ChatTarget gc = gameChat.getRoom();
         if( gc != null )
-            Util.sendMessage( gc, s );
+            ChatClient.sendMessage( gc, s );
     }
     
     public final void paintWidget(final Component c, final Graphics g) {
@@ -626,7 +626,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         else if(c==gameChat){
             GraphicsUtil.drawRectFilledBorder(g,c.getBounds(),0xefe4cb,0);
             c.paint(g);
-        }else if(c==gameChatCont){
+        }else if(c==gameArea){
             GraphicsUtil.pushClip(g);
             // Clipping is restored and the container painted even if paintContent throws.
             try{
@@ -643,9 +643,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gameChat.setRoom( room );
     }   
     
-    public final void updateChatFocus() {      
+    public final void repaintGameArea() {      
         if(isVisible())
-            Input.repaintArea( gameChatCont.getBounds(), gameChatCont.getX(), gameChatCont.getY() );
+            Input.repaintArea( gameArea.getBounds(), gameArea.getX(), gameArea.getY() );
     }
     
     public boolean onPointer( int x, int y )
@@ -723,17 +723,17 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         showScreen( 220, true, 16, false );
     }
     
-    public final void setClip( int x, int y, int w, int h )
+    public final void repaintRegion( int x, int y, int w, int h )
     {
         if( !isVisible() ) return;
-        // Clip coordinates arrive relative to gameChatCont and are shifted by its position.
-        Input.updateClip( x + gameChatCont.getX(), y + gameChatCont.getY(), w, h );
+        // Clip coordinates arrive relative to gameArea and are shifted by its position.
+        Input.repaintScreenArea( x + gameArea.getX(), y + gameArea.getY(), w, h );
     }      
     
-    public final void setClipRect( Rect rect )
+    public final void repaintRegion( Rect rect )
     {
         if( !isVisible()) return;
-        Input.repaintArea( rect, gameChatCont.getX(), gameChatCont.getY() );        
+        Input.repaintArea( rect, gameArea.getX(), gameArea.getY() );        
     }    
 
     public static final int getScreenHeight()
@@ -766,7 +766,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     /** The table window's content was selected: the game area is drawn again. */
     protected final void onSelect( int id )
     {
-        updateChatFocus();
+        repaintGameArea();
     }
 
     /** A new party starts: the table screen resets its party view. */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * attached to a window (UP/DOWN scroll when the content has nothing to focus), and to show the
  * focused component.
  */
-public class ScrollArea extends Component2 implements ScrollPolicy {
+public class ScrollArea extends ContentBox implements KeyListener {
 
     private static final int SCROLLBAR = 4;
 
@@ -221,15 +221,15 @@ public class ScrollArea extends Component2 implements ScrollPolicy {
         return true;
     }
 
-    public boolean canFocusNext(Component c, int key) {
+    public boolean onKeyPressed(Component c, int key) {
         return scrollKey(key);
     }
 
-    public boolean canFocusPrev(Component c, int key) {
+    public boolean onKeyReleased(Component c, int key) {
         return false;
     }
 
-    public boolean canFocusSide(Component c, int key) {
+    public boolean onKeyRepeated(Component c, int key) {
         return scrollKey(key);
     }
 }

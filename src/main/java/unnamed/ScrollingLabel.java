@@ -21,7 +21,7 @@ public class ScrollingLabel extends Label {
     start = System.currentTimeMillis();
   }
 
-  protected void drawLine(Graphics g, Font2 f, String s, int x, int y, int color) {
+  protected void drawLine(Graphics g, TextStyle f, String s, int x, int y, int color) {
     int width = f.stringWidth(s);
     int inner = getWidth() - getPaddingWidth();
     if (width <= inner) {
@@ -46,7 +46,7 @@ public class ScrollingLabel extends Label {
   }
 
   private int textFontWidth() {
-    Font2 f = getFont() != null ? getFont() : Font2.getDefault();
+    TextStyle f = getFont() != null ? getFont() : TextStyle.getDefault();
     return f.stringWidth(getShownText());
   }
 }

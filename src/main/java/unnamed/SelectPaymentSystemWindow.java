@@ -74,7 +74,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
   }
   
   public final void onPairs(StatusInfo paramServerResponse, PaymentSystem[] paramArrayOfPaymentSystem) {
-    WindowManager.refreshSecondaryWindow();
+    WindowManager.closeWaitPanel();
     if (paramServerResponse.code == 1) {
       synchronized (Input.getLock())
       {
@@ -89,7 +89,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
   public final void onRegistered(Class paramClass) {
     synchronized (Input.getLock())
     {
-      WindowManager.refreshSecondaryWindow();
+      WindowManager.closeWaitPanel();
       setContent(new Container());
     }
   }

@@ -17,7 +17,7 @@ final class SendSmsListener
     // Sends only when the confirmation pane closes with result 1.
     if ((paramInt == 2) && (((TitledWindow)paramComponent2).state == 1))
     {
-      WindowManager.createPanel("_sendingsms", null);
+      WindowManager.showWaitPanel("_sendingsms", null);
       SmsSender localSmsSender = new SmsSender();
       String str1 = messageText;
       String str2 = phoneNumber;

@@ -21,7 +21,7 @@ public final class ServerScreen extends TitledWindow {
         portField.setConstraints(2);
         portField.label = portLabel;
 
-        Component defaultsLabel = MenuFactory.createInfoLabel("_default",  -1, -1);
+        Component defaultsLabel = MenuFactory.createClickableButton("_default",  -1, -1);
 
         hostField.setWidth(306);
         portField.setWidth(306);

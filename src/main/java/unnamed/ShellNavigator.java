@@ -6,19 +6,19 @@ package unnamed;
  */
 final class ShellNavigator extends GameNavigator {
 
-    public ListView createOverlay(Logger log, int type, TableInfo tableInfo, DataRecord gameData) {
+    public GameTable createGameTable(Logger log, int type, TableInfo tableInfo, DataRecord gameData) {
         return new GameLogic(log, type, tableInfo, gameData);
     }
 
     /**
      * A table the player joins on the server: a remote game (type 2) kept in the table list.
      */
-    public ListView createPanel(TableInfo tableInfo, DataRecord gameData) {
+    public GameTable addRemoteTable(TableInfo tableInfo, DataRecord gameData) {
         return TableManager.addOrUpdateTable(AppContext.getLogger(), 2, tableInfo, gameData);
     }
 
     /** A saved local game was chosen: it opens as a new local table. */
-    public void onStateChange(DataRecord saved) {
+    public void openSavedGame(DataRecord saved) {
         TableManager.addOrUpdateTable(AppContext.getLogger(), 1, null, saved);
         WindowManager.showWindowById(TableManager.getCurrentTableKey(), true, WindowManager.defaultTransition, false);
     }
@@ -29,7 +29,7 @@ final class ShellNavigator extends GameNavigator {
      */
     protected Container buildMenu(int id) {
         Container menu = super.buildMenu(id);
-        ListView table = TableManager.getCurrentTable();
+        GameTable table = TableManager.getCurrentTable();
         if (id == 4095 && table != null && table.gameType == 1) {
             menu.add(createMenuItem("_singlesavetitle", 54, true));
         }
@@ -37,7 +37,7 @@ final class ShellNavigator extends GameNavigator {
     }
 
     /** A table as an invitation names it: its players and rules. */
-    public String describeItem(TableInfo info) {
+    public String describeTableForInvite(TableInfo info) {
         return "\n" + new TableRowInfo(null).describeTable(info) + "\n";
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class SliderPanel extends Component2
-implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedValue, ValueListener {
-	private static Image2 theme;
+public final class SliderPanel extends ContentBox
+implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedValue, ValueListener {
+	private static ImageSheet theme;
 
 	private Label label;
 
@@ -128,7 +128,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		thumb.setPosition(thumbX, thumb.getBounds().y);
 	}
 
-	public void setSliderListener(Painter painter) {
+	public void setSliderPainter(Painter painter) {
 		slider.setPainter(painter);
 	}
 
@@ -194,7 +194,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		}
 	}
 
-	public void setStyle(Font2 style) {
+	public void setStyle(TextStyle style) {
 		super.setStyle(style);
 		label.setStyle(style);
 	}
@@ -274,9 +274,9 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		model.setBaseStep(currentStep);
 	}
 
-	public boolean keyEvent(int keyCode) {
+	public boolean keyRepeated(int keyCode) {
 		if (!handleKeyRepeated(keyCode)
-				&& !super.keyEvent(keyCode)) {
+				&& !super.keyRepeated(keyCode)) {
 			return false;
 		}
 
@@ -297,7 +297,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		return true;
 	}
 
-	public boolean canFocusNext(Component component, int keyCode) {
+	public boolean onKeyPressed(Component component, int keyCode) {
 		boolean handled = pressButton(keyCode);
 		if (handled) {
 			holdTime = 0;
@@ -305,11 +305,11 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		return handled;
 	}
 
-	public boolean canFocusSide(Component component, int keyCode) {
+	public boolean onKeyRepeated(Component component, int keyCode) {
 		return handleKeyRepeated(keyCode);
 	}
 
-	public boolean canFocusPrev(Component component, int keyCode) {
+	public boolean onKeyReleased(Component component, int keyCode) {
 		boolean handled = releaseButton(keyCode);
 		if (handled) { 
 			holdTime = -1;
@@ -374,7 +374,7 @@ implements ItemEventListener, ScrollPolicy, PositionListener, Painter, BoundedVa
 		return handled;
 	}
 
-	public static void setTheme(Image2 theme) {
+	public static void setTheme(ImageSheet theme) {
 		SliderPanel.theme = theme;
 	}
 

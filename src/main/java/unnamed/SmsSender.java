@@ -47,7 +47,7 @@ public final class SmsSender implements Runnable {
         if (callback == null) {
             return;
         }
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (success) {
             WindowManager.createOptionPane("_info", "_smssendsuccess", null);
         } else {

@@ -6,7 +6,7 @@ package unnamed;
  * fires event 7 (left) or 8 (right) to the listener, which is the active window. A content set
  * on the screen takes the middle of the bar.
  */
-public class SoftkeyScreen extends Component2 implements ItemEventListener {
+public class SoftkeyScreen extends ContentBox implements ItemEventListener {
   public final ButtonWidget leftKey;
   public final ButtonWidget rightKey;
   public final Label hintLabel;

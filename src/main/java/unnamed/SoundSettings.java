@@ -50,7 +50,7 @@ public final class SoundSettings implements ItemEventListener {
         if (eventType == 2 && target == chatItem &&
             chatItem.mode == 1) {
                 ChatManager.invite(chatItem.getSelectedName(),
-                                         ((ListView)TableManager.
+                                         ((GameTable)TableManager.
                                          getCurrentTable()).tableInfo.tableId);
                 TableManager.getCurrentTable().view.appendLog(
                          Strings.get("_invsend1 ") + chatItem.getSelectedName() +

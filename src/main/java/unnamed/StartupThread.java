@@ -18,7 +18,7 @@ public final class StartupThread extends Thread {
     public void run() {
         try {
             AppContext.init(midlet);
-            Input.resetInput();
+            Input.openSettings();
             Resources.init();
             Input.init(AppContext.getDisplay());
             WindowManager.setWindowFactory(new ShellNavigator());

@@ -13,7 +13,7 @@ public class StaticText extends Label {
     setWrapped(true);
   }
 
-  public StaticText(String text, Font2 font) {
+  public StaticText(String text, TextStyle font) {
     this(text);
     setFont(font);
   }

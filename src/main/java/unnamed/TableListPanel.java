@@ -144,7 +144,7 @@ final class TableListPanel implements ItemEventListener
                 break;
 
             case 10:
-                ListView open = TableManager.getTableByTableId(info.tableId.intValue());
+                GameTable open = TableManager.getTableByTableId(info.tableId.intValue());
                 if (open != null)
                 {
                     TableManager.setCurrentTableIndex(TableManager.getTables().indexOf(open));

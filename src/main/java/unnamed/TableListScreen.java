@@ -32,7 +32,7 @@ public final class TableListScreen extends TitledWindow
         tables = null;
         tableLookup = new Hashtable();
         font = Resources.getFont(0);
-        Font2 checkboxFont = Resources.getFont(2);
+        TextStyle checkboxFont = Resources.getFont(2);
         int cbLevel = -11;
         cachedPanel = null;
 
@@ -42,7 +42,7 @@ public final class TableListScreen extends TitledWindow
         mainPanel.setFocusable(true);
 
         mainPanel.setCell(GameNavigator.createMoneyBar(TableManager.selectedGameType), 0, 0);
-        mainPanel.setCellValue(0, 0, 0);
+        mainPanel.setCellBackground(0, 0, 0);
 
         // Panel with two buttons Create Table & Tables Filter(Options)
         Container buttonRow;
@@ -100,7 +100,7 @@ public final class TableListScreen extends TitledWindow
     {
         ButtonWidget button;
         
-        (button = MenuFactory.createInfoLabel(key, -1, -1)).setHeight(50);
+        (button = MenuFactory.createClickableButton(key, -1, -1)).setHeight(50);
         button.setId(id);
         button.setSelectable(true);
         // not reached by focus moves: the digit keys 1 and 2 or a tap press it
@@ -319,8 +319,8 @@ public final class TableListScreen extends TitledWindow
         {
             case 7:
                 // Keys for window 8 are locked and then unlocked straight away.
-                Input.lockKeys(8);
-                Input.unlockKeys(8);
+                Input.pressKey(8);
+                Input.releaseKey(8);
                 break;
 
             case 8:

@@ -48,7 +48,7 @@ final public class TableManager {
     /*
      * add a table or update if exists
      */
-    public static ListView addOrUpdateTable(Logger log_,
+    public static GameTable addOrUpdateTable(Logger log_,
                                         int type,
                                         TableInfo tableInfo,
                                         DataRecord gameData) {
@@ -56,7 +56,7 @@ final public class TableManager {
         // is only read when uid was found.
         int uid = -1, index = 0;
         if (tableInfo != null && tableInfo.tableId != null) {
-            ListView table = getTableByTableId(tableInfo.tableId.intValue());
+            GameTable table = getTableByTableId(tableInfo.tableId.intValue());
             if (table != null) {
                 uid = table.uid;
                 // remember the index if exists
@@ -66,7 +66,7 @@ final public class TableManager {
         
         // A fresh overlay is always built, even when the table already exists. The old instance is
         // replaced in place and keeps its uid and position.
-        ListView table = ((GameNavigator)WindowManager.getWindowFactory()).createOverlay(log_, 
+        GameTable table = ((GameNavigator)WindowManager.getWindowFactory()).createGameTable(log_, 
                                                                                                    type,
                                                                                                    tableInfo,
                                                                                                    gameData);
@@ -102,7 +102,7 @@ final public class TableManager {
         return table;
     } // addOrUpdateTable()
     
-    public static ListView getCurrentTable() {
+    public static GameTable getCurrentTable() {
         if (tables == null || tables.size() == 0) {
             return null;
         }
@@ -120,7 +120,7 @@ final public class TableManager {
         currentTableIndex = currentIndex;
     } // setCurrent()
     
-    public static boolean removeTable(ListView table) {
+    public static boolean removeTable(GameTable table) {
         log.debug("removing table " + table);
         if (tables.removeElement(table)) {
             // Removing the last element leaves currentTableIndex past the end, so it is pulled
@@ -149,8 +149,8 @@ final public class TableManager {
                                                   Integer tableId,
                                                   Integer placeNumber,
                                                   Boolean reserve) {
-        WindowManager.refreshSecondaryWindow();
-        ListView table = TableManager.getTableByTableId(tableId.intValue());
+        WindowManager.closeWaitPanel();
+        GameTable table = TableManager.getTableByTableId(tableId.intValue());
         // Code 1 is success. Any other code is an error, and code 30 is handled separately by a
         // table error dialog that returns before the generic one.
         if (statusInfo.code != 1) {
@@ -190,7 +190,7 @@ final public class TableManager {
     public static void onChangeSitOutResponse(StatusInfo statusInfo,
             Integer tableId, Integer placeNumber, Boolean reserve,
             Boolean active) {
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (statusInfo.code != 1) {
             synchronized (Input.getLock()) {
                 ((GameNavigator) WindowManager.getWindowFactory())
@@ -200,7 +200,7 @@ final public class TableManager {
             return;
         } // if (errCode)        
 
-        ListView table = TableManager.getTableByTableId(tableId.intValue());
+        GameTable table = TableManager.getTableByTableId(tableId.intValue());
         log.debug("changeSitOutResponse: table = " + table);
 
         // CHANGE_SIT_OUT
@@ -215,11 +215,11 @@ final public class TableManager {
         TableManager.enqueue(event);
     } // onChangeSitOutResponse()
     
-    public static ListView getTableByTableId(int tableId) {
+    public static GameTable getTableByTableId(int tableId) {
         // This is a linear scan, so the first match wins if two tables share a tableId. Tables
         // whose tableInfo or tableId is null are skipped.
         for (int i = 0; i < tables.size(); i++) {
-            ListView table = getTable(i);
+            GameTable table = getTable(i);
             if (table.tableInfo != null && table.tableInfo.tableId != null
                 && table.tableInfo.tableId.intValue() == tableId) {
                 return table;
@@ -228,9 +228,9 @@ final public class TableManager {
         return null;
     } // getTableByTableId()
 
-    public static ListView getTableByUid(int uid) {
+    public static GameTable getTableByUid(int uid) {
         for (int i = 0; i < tables.size(); i++) {
-            ListView table = getTable(i);
+            GameTable table = getTable(i);
             if (table.uid == uid) {
                 return table;
             }
@@ -250,7 +250,7 @@ final public class TableManager {
             return;
         }
         if (statusInfo.code != 1) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
 
             String msg = statusInfo.message;                     
             // During connection restore, a failed table must still advance the restore sequence,
@@ -280,7 +280,7 @@ final public class TableManager {
             Long clientTime,
             TableInfo playerInfo,
             DataRecord gameData,
-            ApplicationInfo[] queueInfo,
+            PlayerResult[] queueInfo,
             ServiceOption serviceConn,
             Integer playerId,
             String nick,
@@ -327,7 +327,7 @@ final public class TableManager {
         StringBuffer buf = new StringBuffer();
         buf.append("======= Exception auto generation =======\n");
         buf.append(((MemoryLogger) AppContext.getLogger()).toString());
-        Util.sendReport(buf.toString());
+        ChatClient.sendReport(buf.toString());
         // The current table's window is closed first, and then the table given by tableId is
         // re-entered to recover it. These may be different tables.
         WindowManager.destroyWindow(getCurrentTableKey(), true);
@@ -343,7 +343,7 @@ final public class TableManager {
             return;
         }
         
-        ListView table = null;
+        GameTable table = null;
         if (tableId != null) {
             table = getTableByTableId(tableId.intValue());
             if (table != null) {
@@ -380,9 +380,9 @@ final public class TableManager {
             return;
         }
         
-        ListView table = null;
+        GameTable table = null;
         if (uid != null) {
-            // The uid argument is looked up as a tableId, not as ListView.uid.
+            // The uid argument is looked up as a tableId, not as GameTable.uid.
             table = getTableByTableId(uid.intValue());
             if (table != null) {
                 // playerInfos must be non-null here; an empty array gives an empty player list.
@@ -402,7 +402,7 @@ final public class TableManager {
         event.eventType = -6;
         event.statusInfo = statusInfo;
         event.tableId = tableId;
-        ListView table = null;
+        GameTable table = null;
         if (tableId != null) {
             table = TableManager.getTableByTableId(tableId.intValue());
         }
@@ -485,7 +485,7 @@ final public class TableManager {
                                              int showParams, 
                                              int tableListType) {
         if (statusInfo.code != 1) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             
             // The next check is always true when reached, since every code other than 30 has
             // already returned.
@@ -511,14 +511,14 @@ final public class TableManager {
         }
         GameNavigator.showListScreen(params, showParams,
                 tableListType);
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
     } // onFilterStateResponse()
     
     public static void onStoreFilters(StatusInfo statusInfo,
            ServiceGroup[] params,
            Integer tableVersion) {
         if (statusInfo.code != 1) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(
                     statusInfo, null, null);
             return;
@@ -535,7 +535,7 @@ final public class TableManager {
                     "tlfversion", tableFilterVersion, true);
         }
         GameNavigator.showTablesFilter(params);
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
     } // onStoreFilters()
     
     /*
@@ -559,16 +559,16 @@ final public class TableManager {
         return tables;
     } // getTables()
     
-    public static ListView getTable(int index) {
+    public static GameTable getTable(int index) {
         if (index < 0 || index >= tables.size()) {
             return null;
         }
-        return (ListView)tables.elementAt(index);
+        return (GameTable)tables.elementAt(index);
     } // getTable()
 
-    public static ListView getTableByView(Screen window) {
+    public static GameTable getTableByView(Screen window) {
         for (int i = 0; i < tables.size(); i++) {
-            ListView table = (ListView)tables.elementAt(i);
+            GameTable table = (GameTable)tables.elementAt(i);
             if (table.view == window) {
                 return table;
             }
@@ -579,7 +579,7 @@ final public class TableManager {
     public static void inviteAllPlayers(StatusInfo statusInfo,
                                         ServiceOption[] players) {
         if (statusInfo.code != 1) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(
                                             statusInfo, null, null);
             return;
@@ -593,13 +593,13 @@ final public class TableManager {
         
         WindowManager.registerWindow(list, new SoundSettings(list));
         WindowManager.showWindow(list, true, 16, true);
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
     } // onGetAllPlayersResponse()
     
     public static void onInviteResponse(StatusInfo statusInfo,
                                         int inviteType,
                                         String message) {
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         
         if (statusInfo.code != 1) {
             String context = "_err";
@@ -656,7 +656,7 @@ final public class TableManager {
             // come up spectator response
             case -8: {
                 log.debug("==================================> comeUpSpectatorResponse");
-                ListView table = ((GameNavigator)WindowManager.getWindowFactory()).createPanel(event.playerInfo, 
+                GameTable table = ((GameNavigator)WindowManager.getWindowFactory()).addRemoteTable(event.playerInfo, 
                                                                                     event.gameData);
                 
                 table.logger.debug("---------------------------------> initUserStatus()");
@@ -700,7 +700,7 @@ final public class TableManager {
                     if (!ChatManager.isRestoring()) {
                         Integer tableId = ChatManager.getLastTableId();
                         if (tableId != null) {
-                            ListView _table = getTableByTableId(tableId.intValue());
+                            GameTable _table = getTableByTableId(tableId.intValue());
                             if (_table != null) {
                                 // show the screen without animation
                                 _table.view.animated = false;
@@ -725,7 +725,7 @@ final public class TableManager {
                                     16, false);
                 } // if
 
-                WindowManager.refreshSecondaryWindow();
+                WindowManager.closeWaitPanel();
 
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
@@ -752,7 +752,7 @@ final public class TableManager {
 
             // leave spectator response
             case -3: {
-                ListView table = getTableByTableId(event.tableId.intValue());
+                GameTable table = getTableByTableId(event.tableId.intValue());
                 AppContext.getLogger().debug("leaveSpectatorResponse(): table = " + table);
 
                 // While restoring, a leave response must not tear down a table that is being
@@ -782,14 +782,14 @@ final public class TableManager {
                     text.append("_invreqsystemmsgstart");
                 }
                 text.append(info == null ? "\n"
-                        : ((GameNavigator)WindowManager.getWindowFactory()).describeItem(info));
+                        : ((GameNavigator)WindowManager.getWindowFactory()).describeTableForInvite(info));
                 if (nick != null) {
                     text.append(nick);
                     text.append('\n');
                 }
                 text.append("_invreqmsgend");
                 InviteListener listener = new InviteListener(playerId);
-                OfflineNotice dialog = WindowManager.createOptionPane("_invinfidialogcaption",
+                OptionPane dialog = WindowManager.createOptionPane("_invinfidialogcaption",
                         text.toString(), new String[]{"_yes", "_no"},
                         new int[]{1, 2}, listener, 1, 2, -10, 0, true);
                 // This centres the dialog on a 360x597 area. For example, a 200x100 dialog lands
@@ -814,7 +814,7 @@ final public class TableManager {
 
             // ask for the table password
             case 36: {
-                WindowManager.refreshSecondaryWindow();
+                WindowManager.closeWaitPanel();
                 Integer tableId = event.tableId;
                 EditField passwordField = new EditField("");
                 passwordField.setEditable(true);
@@ -919,7 +919,7 @@ final public class TableManager {
         if (tables != null && tables.size() > 0) {
             storedTables = new Vector(tables.size());
             for (int i = 0; i < tables.size(); i++) {
-                ListView table = (ListView) tables.elementAt(i);
+                GameTable table = (GameTable) tables.elementAt(i);
                 if (table.tableInfo == null) continue;
                 storedTables.addElement(table.tableInfo.tableId);
                 log.debug("handleGameModuleStopping(): stored table " 
@@ -942,7 +942,7 @@ final public class TableManager {
         tableFilterParams = null;        
     } // handleGameModulStopping()
 
-    static void destroyTable2(ListView gamePanel) {
+    static void destroyTable2(GameTable gamePanel) {
         AppContext.getLogger().debug("destroyTable(): table = " + gamePanel);
                 
         if (gamePanel == null) {
@@ -961,7 +961,7 @@ final public class TableManager {
 
     private static void forwardToTable(GameEvent event) {
         if (event.tableId != null) {
-            ListView table = getTableByTableId(event.tableId.intValue());
+            GameTable table = getTableByTableId(event.tableId.intValue());
             if (table != null) {
                 table.queueEvent(event);
             }
@@ -975,7 +975,7 @@ final public class TableManager {
         log.debug(" PROFILE Updated ");        
         log.debug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         WindowManager.destroyWindow(101, true);
 
         if (statusInfo.code != 1) {
@@ -985,7 +985,7 @@ final public class TableManager {
         }
         
         // obtain game
-        ListView table = getTableByTableId(profileInfo.tableId.intValue());
+        GameTable table = getTableByTableId(profileInfo.tableId.intValue());
         if (table != null) {
             table.updateSettings(profileInfo);
         } else {
@@ -1009,7 +1009,7 @@ final public class TableManager {
     
     public static void onGameLoadResponse(StatusInfo statusInfo) {
         if (statusInfo.code != 1) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(statusInfo, 
                     null, "_errgameload\n" + statusInfo.message);
             return;
@@ -1020,7 +1020,7 @@ final public class TableManager {
     
     public static void onKickedResponse(StatusInfo statusInfo, 
                                            String nick ) {
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (statusInfo.code != 1) {
             String context = "_err";
             if (statusInfo.code == 25) {
@@ -1069,7 +1069,7 @@ final public class TableManager {
         Vector tableIds = new Vector();
         Hashtable passwords = new Hashtable();
         for (int i = 0; i < tables.size(); i++) {
-            ListView table = getTable(i);
+            GameTable table = getTable(i);
             if (table.tableInfo != null) {
                 tableIds.addElement(table.tableInfo.tableId);
                 if (table.password != null) {
@@ -1128,7 +1128,7 @@ final public class TableManager {
     public static void onCreateTableResponse(StatusInfo statusInfo, 
                                               TableInfo tableInfo) {           
          if (statusInfo.code != 1) {
-             WindowManager.refreshSecondaryWindow();
+             WindowManager.closeWaitPanel();
              ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(statusInfo,
                      "_errcreatetable", null);
              return;
@@ -1145,7 +1145,7 @@ final public class TableManager {
                                                Integer timeTo,
                                                Boolean withParent) {
         WindowManager.destroyWindow(109, false);
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
         if (statusInfo.code != 1) {
             // A code-30 error names the table, which may be null if it is not found, and offers
             // the table-error option. Other errors get the generic dialog.
@@ -1171,12 +1171,12 @@ final public class TableManager {
     } // onTableSettingsResponse()
     
     private static void showTableError(String message, 
-            ListView table) {
+            GameTable table) {
         WindowManager.createOptionPane("_err", 
                                message, 
                                new String[]{"_cshdsk"}, 
                                new int[]{1}, 
-                               new MenuListener(
+                               new TableErrorListener(
                                     table),
                                -1,
                                -1,
@@ -1204,7 +1204,7 @@ final public class TableManager {
     }
 
     public static void onGameStart(StatusInfo statusInfo, Long tableId) {
-        WindowManager.refreshSecondaryWindow();
+        WindowManager.closeWaitPanel();
     	// There is no return after an error: the start event is forwarded with the failing status
     	// so that the table can react to it.
     	if (statusInfo.code != 1) {
@@ -1253,7 +1253,7 @@ final public class TableManager {
     
     public static void onPassiveError(StatusInfo statusInfo ) {
         if (statusInfo.code != 1) {
-        	WindowManager.refreshSecondaryWindow();
+        	WindowManager.closeWaitPanel();
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(statusInfo,
                                                             null, null);
             return;
@@ -1262,7 +1262,7 @@ final public class TableManager {
     
     public static void onIgnoredError(StatusInfo statusInfo ) {
         if (statusInfo.code != 1) {
-            WindowManager.refreshSecondaryWindow();
+            WindowManager.closeWaitPanel();
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(statusInfo,
                                                             null, null);
             return;

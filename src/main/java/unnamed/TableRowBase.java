@@ -17,7 +17,7 @@ abstract class TableRowBase
   /** Text shown in the status line for the focused row. */
   public abstract String describeTable(TableInfo info);
 
-  static Component createHeaderLabel(Font2 font, String key)
+  static Component createHeaderLabel(TextStyle font, String key)
   {
     Label label = new Label(key);
     label.setFont(font);

@@ -57,7 +57,7 @@ final class TableRowInfo extends TableRowBase
   
   public final Component createHeaderCell(int paramInt)
   {
-    Font2 localFont = Resources.getFont(0);
+    TextStyle localFont = Resources.getFont(0);
     Object localObject = null;
     // Only index 0 gets a header here; every other index returns null.
     if (TableManager.selectedGameType.equals("command")) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Container that arranges cells in rows and columns.
  */
-public final class TableView extends Component2 implements ItemEventListener {
+public final class TableView extends ContentBox implements ItemEventListener {
 
 	/** contains all the cells */
 	public Container content = new Container();
@@ -262,7 +262,7 @@ public final class TableView extends Component2 implements ItemEventListener {
 		}
 	}
 
-	public final void setCellValue(int column, int row, int value) {
+	public final void setCellBackground(int column, int row, int value) {
 		Component ref = getCell(column, row);
 		ref.setTransparent(false);
 		ref.setBackgroundColor(value);
@@ -647,11 +647,11 @@ public final class TableView extends Component2 implements ItemEventListener {
 		return null;
 	}
 
-	static void updateFocusColumn(TableView table, int row, boolean focused) {
+	static void setFocusedRow(TableView table, int row, boolean focused) {
 		table.updateFocus(focused ? row : -1);
 	}
 
-	static void updateFocusRow(TableView table, int column, boolean focused) {
+	static void refreshFocusedRow(TableView table, int column, boolean focused) {
 		// The focused row is passed back unchanged, so only a repaint check runs; the column
 		// argument and the focus flag are not used.
 		table.updateFocus(table.focusRow);

@@ -61,7 +61,7 @@ final class TablesFilterScreen extends TitledWindow
         while (e.hasMoreElements())
         {
             DataModel data = (DataModel) e.nextElement();
-            ServiceEntry entry = new ServiceEntry(data.id, ParamFormBuilder.toParamValue(data), data.index, null, null);
+            ServiceEntry entry = new ServiceEntry(data.id, ParamFormBuilder.toParamValue(data), data.type, null, null);
             list.writeBytes(1, entry.toBytes());
         }
         return list.toByteArray();

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Thumb extends Component {
 
-    private final Image2 skin;
+    private final ImageSheet skin;
     private boolean draggable = true;
     private boolean sticky;
     private boolean capturing = true;
 
-    public Thumb(Image2 skin, byte style) {
+    public Thumb(ImageSheet skin, byte style) {
         this.skin = skin;
         setClickable(true);
         setBackgroundColor(0xf6a42d);
@@ -24,7 +24,7 @@ public final class Thumb extends Component {
         if (skin != null) {
             setSize(skin.getFrameWidth(), skin.getFrameHeight(0));
         } else {
-            setSize(Font2.getDefault().getHeight(), Font2.getDefault().getHeight());
+            setSize(TextStyle.getDefault().getHeight(), TextStyle.getDefault().getHeight());
         }
     }
 

@@ -60,7 +60,7 @@ public abstract class TitledWindow extends Window
         {
             csl = new Label(label);
             csl.textColor = 0xc0ffff;
-            csl.setFont(Font2.getDefault());
+            csl.setFont(TextStyle.getDefault());
             csl.setAlign(3);
         }
         initItem(item, id, mpos, csl, label);
@@ -122,7 +122,7 @@ public abstract class TitledWindow extends Window
 			for( int i=0; i<frames.length; i++ )
 			{
 				WindowFrame f = frames[i];
-				f.item.removeListener((ScrollPolicy)f);
+				f.item.removeListener((KeyListener)f);
 				f.item.removeListener((PositionListener)f);
 				f.item.removeListener((FocusListener)f);
 			}
@@ -238,9 +238,9 @@ public abstract class TitledWindow extends Window
         }
 
         String te = title;
-        Component2 root;
+        ContentBox root;
         // The title text is cleared when a visible title item exists, so it is not shown twice.
-        if (!this.hideTitle && (root = (Component2)getRootItem()) != null && root.child != null)
+        if (!this.hideTitle && (root = (ContentBox)getRootItem()) != null && root.child != null)
         {
             te = null;
         }

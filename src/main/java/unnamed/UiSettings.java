@@ -21,18 +21,18 @@ public final class UiSettings {
      */
     public static final int getAnimationDelay() {
         // Called first so preferences are loaded before they are read.
-        Input.resetInput();
+        Input.openSettings();
         return ((Boolean) Preferences.get("animatewindows", Boolean.FALSE))
                 .booleanValue() ? 500 : 0;
     }
 
     public static final boolean isTactileFeedback() {
-        Input.resetInput();
+        Input.openSettings();
         return ((Boolean) Preferences.get("tactilefb", Boolean.FALSE))
                 .booleanValue();
     }
 
-    public static final int getTheme() {
+    public static final int getPadding() {
         return PADDING;
     }
 

@@ -23,7 +23,7 @@ final class UpdateDialogEvent extends TitledWindow
 			TextBox editfield = dialog.input;
 			String s = editfield.getValue();
 			if (s.length() > 0)
-				AppPrefs.storeValue(s);
+				AppPrefs.setLastNick(s);
 			setState(1);
 			break; 
 

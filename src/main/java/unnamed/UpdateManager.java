@@ -24,7 +24,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		// of this method.
 		boolean status = false;
 		
-		WindowManager.refreshSecondaryWindow();
+		WindowManager.closeWaitPanel();
 		
 		AppContext.getLogger().log(TAG + "applicationUpdateResponse()");
 		
@@ -35,7 +35,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		if (severity == 2) 
 		{
 			AppContext.getLogger().log(TAG + "applicationUpdateResponse() critical update");
-			WindowManager.refreshSecondaryWindow();
+			WindowManager.closeWaitPanel();
 			// The critical flag is set before the dialog, and status stays false, so registration
 			// never starts from this branch.
 			ServerConnection.setCriticalUpdate(true);
@@ -76,7 +76,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		{
 			AppContext.getLogger().log(TAG + "applicationUpdateResponse() giving the management to Registration service: RegistrationService.register()");
 			RegistrationService.register();
-			WindowManager.refreshSecondaryWindow();
+			WindowManager.closeWaitPanel();
 		}
 	}
 
@@ -117,13 +117,13 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		{
 			// userData holds the location and the askUser flag, in the order set by
 			// showUpdateDialog.
-			Object[] userData = (Object[]) ((OfflineNotice)item).userData;
+			Object[] userData = (Object[]) ((OptionPane)item).userData;
 			
 			// State 3 opens the update location; any other state either continues to registration
 			// (regular update) or only refreshes the window (critical update).
 			if (((TitledWindow) item).state == 3)
 			{
-				WindowManager.refreshSecondaryWindow();
+				WindowManager.closeWaitPanel();
 				AppContext.openUrl((String) userData[0], true);
 			}
 			else
@@ -131,7 +131,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 				if ( ((Boolean) userData[1]).booleanValue()) 
 					RegistrationService.register();
 				else
-					WindowManager.refreshSecondaryWindow();
+					WindowManager.closeWaitPanel();
 				
 			}
 			// Clears the active dialog reference after every handled close, whichever branch ran.
@@ -147,7 +147,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 	 */
 	public void showUpdateDialog(String message, String location, Boolean askUser)
 	{
-		OfflineNotice dialog = WindowManager.createOptionPane("_info", message + "\n\n" + location + "\n", new String[0], new int[0], this, false, 3, 0, -10, 0, 100099);
+		OptionPane dialog = WindowManager.createOptionPane("_info", message + "\n\n" + location + "\n", new String[0], new int[0], this, false, 3, 0, -10, 0, 100099);
 		
 		// Element order is relied on by onItemEvent: index 0 is the location string, index 1 the
 		// askUser Boolean.
@@ -184,7 +184,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		if (isUpdateServiceAvailable) 
 		{
 			AppContext.getLogger().log(TAG +"availableServicesList() requesting the updates from the server");
-			WindowManager.createPanel(AppConfig.sendingKey, null);
+			WindowManager.showWaitPanel(AppConfig.sendingKey, null);
 			// Reads the static handler set in start(); start() must run before this path, or the
 			// send fails on null.
 			UpdateResponseHandler handler = service;

@@ -21,7 +21,7 @@ public final class UrlSelectPanel extends TitledWindow {
 			url.setId(i);
 			url.setAlign(6);
 			
-			url.highlightable = false;
+			url.underlined = false;
 			
 			items.addElement(url);
 			

@@ -19,7 +19,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   private boolean pendingUpdate = false;
   private UserInfo user;
   private String nick;
-  private Font2 font = new Font2(Font.getFont(Font.FACE_SYSTEM,
+  private TextStyle font = new TextStyle(Font.getFont(Font.FACE_SYSTEM,
       Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
   public UserInfoScreen(String nick2, int x, int y) {
@@ -36,7 +36,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
   }
 
   private void requestUser(String nick) {
-    WindowManager.createPanel(AppConfig.sendingKey, this);
+    WindowManager.showWaitPanel(AppConfig.sendingKey, this);
     UserInfoService.requestUserByName(nick, this);
   }
 
@@ -174,7 +174,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
    * the stored user may be null.
    */
   public void onUser(UserInfo user, int success) {
-    WindowManager.refreshSecondaryWindow();
+    WindowManager.closeWaitPanel();
     this.user = user;
     pendingUpdate = true;
   }
@@ -230,7 +230,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
         items.addElement("_editprfl");
       }
       if (!user.nick.equals(UserSession.getNick())) {
-        if (!Util.isInContactList(Util.getFriendKey(user.nick))) {
+        if (!ChatClient.isInContactList(ChatClient.getFriendJid(user.nick))) {
           items.addElement("_addtofriends");
         }
         items.addElement("_sendprivatemsg");
@@ -244,7 +244,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
     return PopupMenu.toMenuItems(items);
   }
 
-  public int getViewType() {
+  public int getPageCount() {
     return 1;
   }
 
@@ -255,16 +255,16 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
       WindowManager.showWindow(form, true, 16, true);
     }
     else if (item.equals("_addtofriends")) {
-      Util.addFriend(user.nick);
+      ChatClient.addFriend(user.nick);
     }
     else if (item.equals("_toignore")) {
 
     }
     else if (item.equals("_sendprivatemsg")) {
-      Messenger.openPrivateChat(Util.getFriendKey(user.nick));
+      Messenger.openPrivateChat(ChatClient.getFriendJid(user.nick));
     }
     else if (item.equals("_inviteorkick")) {
-      ListView table = TableManager.getCurrentTable();
+      GameTable table = TableManager.getCurrentTable();
       if (table.isOwner()) {
         // These windows are destroyed before the invite is sent or cancelled.
         WindowManager.destroyWindow(111, false);
@@ -273,7 +273,7 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
 
         int status = 0;
         String nick = this.nick;
-        ListView table2 = table;
+        GameTable table2 = table;
         // Finds the seat whose statusMessage equals the viewed nick. A status of 0, or no match,
         // sends an invite; otherwise the invite is cancelled.
         for (int i = 0; i < table2.players.size(); i++) {

@@ -12,7 +12,7 @@ public final class UserSearchScreen extends TitledWindow {
 		nickField = new EditField();
 		nickField.label = label;
 		nickField.setAlign(3);
-		ButtonWidget searchButton = MenuFactory.createInfoLabel("_srchplr", -1, -1);
+		ButtonWidget searchButton = MenuFactory.createClickableButton("_srchplr", -1, -1);
 		searchButton.setAlign(3);
 		MenuFactory.getToolbar(-11);
 		Container box = MenuFactory.createVerticalList();

@@ -4,22 +4,22 @@ package unnamed;
  * A component holding one content component, with a colour scheme for its texts and visibility
  * notices. It also serves as the base of scroll bars: value of total is the scroll position.
  */
-public class Widget extends Component2 {
+public class Widget extends ContentBox {
   /** the scroll position, 0..total. */
   public int value;
   /** the largest scroll position. */
   public int total;
-  private Font2 colorScheme;
-  private Image2 image;
+  private TextStyle colorScheme;
+  private ImageSheet image;
 
   /** the colour scheme of the texts inside. */
-  public void setColorScheme(Font2 scheme) {
+  public void setColorScheme(TextStyle scheme) {
     colorScheme = scheme;
     repaint();
   }
 
-  public Font2 getDefaultColorScheme() {
-    return colorScheme != null ? colorScheme : Font2.getDefault();
+  public TextStyle getDefaultColorScheme() {
+    return colorScheme != null ? colorScheme : TextStyle.getDefault();
   }
 
   /** true when the content is taller than the widget, so it can scroll. */
@@ -56,7 +56,7 @@ public class Widget extends Component2 {
     return !Input.wasDragged();
   }
 
-  public void setImage(Image2 image) {
+  public void setImage(ImageSheet image) {
     this.image = image;
   }
 

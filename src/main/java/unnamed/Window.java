@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * window widget.
  */
-public abstract class Window extends Component2 implements ItemEventListener
+public abstract class Window extends ContentBox implements ItemEventListener
 {
     /**
      * state of the window.
@@ -337,7 +337,7 @@ public abstract class Window extends Component2 implements ItemEventListener
     public final int getPreferredWidth()
     {
         int i = (getPaddingWidth());
-        Component isc = ((Component2)content).child;
+        Component isc = ((ContentBox)content).child;
         if(isc != null)
         {
             int j = 0;
@@ -358,7 +358,7 @@ public abstract class Window extends Component2 implements ItemEventListener
     {
         int i;
         i = ((getPaddingHeight() + getRootHeight()));
-        Component isc = ((Component2)content).child;
+        Component isc = ((ContentBox)content).child;
         if(isc != null)
         {
             // Content adds at most the scroll area's height; taller content scrolls.
@@ -427,7 +427,7 @@ public abstract class Window extends Component2 implements ItemEventListener
      */
     public final void attachContent()
     {
-        addListener((ScrollPolicy)content);
+        addListener((KeyListener)content);
         content.setAttached(true);
     }
 }

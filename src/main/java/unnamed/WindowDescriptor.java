@@ -116,7 +116,7 @@ public final class WindowDescriptor {
   }
 
   public static ButtonWidget createButton(String caption, int actionId){
-    final ButtonWidget okButton = MenuFactory.createInfoLabel(caption, -1, -1);
+    final ButtonWidget okButton = MenuFactory.createClickableButton(caption, -1, -1);
     okButton.setId(actionId);
     okButton.setAlign(3);
     return okButton;

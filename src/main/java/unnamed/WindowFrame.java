@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * frame for a window.
  */
-final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener, Painter
+final class WindowFrame implements FocusListener, KeyListener, PositionListener, Painter
 {
     private boolean selectKeyPressed;
     private boolean pointerPressed;
@@ -19,7 +19,7 @@ final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener
         pointerPressed = false;
         this.item = item;
         item.setFocusable(true);
-        this.item.addListener((ScrollPolicy) this);
+        this.item.addListener((KeyListener) this);
         this.item.addListener((PositionListener) this);
         this.item.addListener((FocusListener) this);
         this.item.setSelectable(true);
@@ -40,10 +40,10 @@ final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener
 		isc.setPainter(null);
         this.item.repaint();
 	}
-    public final boolean canFocusNext(Component isc, int j)
+    public final boolean onKeyPressed(Component isc, int j)
     {
         // Key 53 counts as the select key only while arrowNavigation is on; key 8 always counts.
-        // The press is only recorded here; it is acted on in canFocusPrev.
+        // The press is only recorded here; it is acted on in onKeyReleased.
         if(j == 53 && window.arrowNavigation || j == 8)
         {
             selectKeyPressed = true;
@@ -52,7 +52,7 @@ final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener
         return false;
     }
 
-    public final boolean canFocusPrev(Component isc, int j)
+    public final boolean onKeyReleased(Component isc, int j)
     {
         if(selectKeyPressed)
         {
@@ -61,7 +61,7 @@ final class WindowFrame implements FocusListener, ScrollPolicy, PositionListener
         }
         return false;
     }
-    public final boolean canFocusSide(Component isc, int i)
+    public final boolean onKeyRepeated(Component isc, int i)
 	{
         return false;
     }

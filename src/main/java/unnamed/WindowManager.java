@@ -368,7 +368,7 @@ public final class WindowManager {
     }
   }
 
-  public static OfflineNotice createOptionPane(String caption, String text,
+  public static OptionPane createOptionPane(String caption, String text,
                                                String[] buttonLabels,
                                                int[] buttonIds,
                                                ItemEventListener listener,
@@ -379,7 +379,7 @@ public final class WindowManager {
                                                int windowId){
     // The modal argument is ignored: the pane is always built non-modal, and it is shown with the
     // other windows hidden.
-    OfflineNotice messager = initOptionPane(caption, text, buttonLabels, buttonIds,
+    OptionPane messager = initOptionPane(caption, text, buttonLabels, buttonIds,
                                     listener, false, leftCmdId, rightCmdId,
                                     buttonLayoutStyle, anchorPosition, windowId, true);
 
@@ -387,7 +387,7 @@ public final class WindowManager {
     return messager;
   }
 
-  public static OfflineNotice createOptionPane(String caption, String text,
+  public static OptionPane createOptionPane(String caption, String text,
                                                String[] buttonLabels,
                                                int[] buttonIds,
                                                ItemEventListener listener,
@@ -398,11 +398,11 @@ public final class WindowManager {
     return createOptionPane(caption,text,buttonLabels,buttonIds,listener,false,leftCmdId,rightCmdId,buttonLayoutStyle,0,2);
   }
 
-  public static OfflineNotice createOptionPane(String caption, String text, ItemEventListener listener){
+  public static OptionPane createOptionPane(String caption, String text, ItemEventListener listener){
     return createOptionPane(caption, text, null, null, listener, -1, -1, -12, 0);
   }
 
-  private static OfflineNotice initOptionPane(String caption, String text,
+  private static OptionPane initOptionPane(String caption, String text,
                                               String[] buttonLabels,
                                               int[] buttonIds,
                                               ItemEventListener listener,
@@ -413,8 +413,8 @@ public final class WindowManager {
                                               int windowId,
                                               boolean registerAsScreen) {
 
-    // Screen type 2 must produce an OfflineNotice, otherwise the cast fails.
-    OfflineNotice messager = (OfflineNotice)windowFactory.createScreen(2);
+    // Screen type 2 must produce an OptionPane, otherwise the cast fails.
+    OptionPane messager = (OptionPane)windowFactory.createScreen(2);
     messager.title = caption;
 
     MenuFactory.getToolbar(buttonLayoutStyle);
@@ -518,7 +518,7 @@ public final class WindowManager {
     return messager;
  }
 
-  public static OfflineNotice createOptionPane(String caption, String text,
+  public static OptionPane createOptionPane(String caption, String text,
                                                String[] buttonLabels,
                                                int[] buttonIds,
                                                ItemEventListener listener,
@@ -530,7 +530,7 @@ public final class WindowManager {
                           anchorPosition,2, register);
   }
 
-  public static InfoWindow createPanel(String labelValue, ItemEventListener listener){
+  public static InfoWindow showWaitPanel(String labelValue, ItemEventListener listener){
     InfoWindow noticePanel = new InfoWindow(labelValue);
     noticePanel.setId(1);
     registerWindow(noticePanel, listener, 0);
@@ -538,7 +538,7 @@ public final class WindowManager {
     return noticePanel;
   }
 
-  public static void refreshSecondaryWindow(){
+  public static void closeWaitPanel(){
     Window popup = WindowManager.getWindowById(1);
     if (popup != null){
       popup.setState(1);

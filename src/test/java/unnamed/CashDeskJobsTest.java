@@ -44,11 +44,11 @@ public class CashDeskJobsTest {
   private static String paneText(final String startsWith, int state) throws Exception {
     assertTrue(until(new TablesJobsTest.Check() {
       boolean ok() {
-        OfflineNotice p = (OfflineNotice) WindowManager.getWindowById(2);
+        OptionPane p = (OptionPane) WindowManager.getWindowById(2);
         return p != null && p.messageText.text.startsWith(startsWith);
       }
     }));
-    OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+    OptionPane pane = (OptionPane) WindowManager.getWindowById(2);
     String text = pane.messageText.text;
     synchronized (Input.getLock()) {
       pane.setState(state);

@@ -5,18 +5,18 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The chat service client (Util): what the replies and pushes of service 3 do to the
+ * The chat service client (ChatClient): what the replies and pushes of service 3 do to the
  * conversations, the roster and the presence, decoded from the bytes the server sends.
  */
 public class ChatClientTest {
 
-  /** Feeds Util one frame body: an envelope with message type -> msg. */
+  /** Feeds ChatClient one frame body: an envelope with message type -> msg. */
   private static void push(int type, ProtoWriter msg) throws Exception {
     ProtoWriter env = ProtoWriter.create();
     env.writeBytes(type, msg.toByteArray());
-    java.lang.reflect.Field f = Util.class.getDeclaredField("instance");
+    java.lang.reflect.Field f = ChatClient.class.getDeclaredField("instance");
     f.setAccessible(true);
-    ((Util) f.get(null)).parseFrom(env.toByteArray());
+    ((ChatClient) f.get(null)).parseFrom(env.toByteArray());
   }
 
   private static ProtoWriter message(String from, String sender, String text) {
@@ -31,7 +31,7 @@ public class ChatClientTest {
   @Test
   public void privateMessageOpensAConversationAndReachesItsListeners() throws Exception {
     push(101, message("carl@users", "carl", "hi there"));
-    ChatTarget chat = Util.findChannel("Carl@users/phone");
+    ChatTarget chat = ChatClient.findChannel("Carl@users/phone");
     assertNotNull(chat);
     assertFalse(chat.isRoom());
     assertEquals("carl", chat.title);
@@ -56,7 +56,7 @@ public class ChatClientTest {
   @Test
   public void roomMessageForARoomNotEnteredIsDropped() throws Exception {
     push(101, message("77@rooms", "dan", "x"));
-    assertNull(Util.findChannel("77@rooms"));
+    assertNull(ChatClient.findChannel("77@rooms"));
   }
 
   @Test
@@ -68,13 +68,13 @@ public class ChatClientTest {
     ProtoWriter roster = ProtoWriter.create();
     roster.writeBytes(1, c.toByteArray());
     push(2, roster);
-    assertTrue(Util.isInContactList("EVE@users/x"));
+    assertTrue(ChatClient.isInContactList("EVE@users/x"));
 
     ProtoWriter removed = ProtoWriter.create();
     removed.writeInt32(1, 4);
     removed.writeBytes(2, c.toByteArray());
     push(102, removed);
-    assertFalse(Util.isInContactList("eve@users"));
+    assertFalse(ChatClient.isInContactList("eve@users"));
 
     ProtoWriter b = ProtoWriter.create();
     b.writeString(1, "lobby@rooms");
@@ -83,12 +83,12 @@ public class ChatClientTest {
     added.writeInt32(1, 2);
     added.writeBytes(2, b.toByteArray());
     push(103, added);
-    assertTrue(Util.isInContactList("lobby@rooms"));
+    assertTrue(ChatClient.isInContactList("lobby@rooms"));
     ProtoWriter gone = ProtoWriter.create();
     gone.writeInt32(1, 3);
     gone.writeBytes(2, b.toByteArray());
     push(103, gone);
-    assertFalse(Util.isInContactList("lobby@rooms"));
+    assertFalse(ChatClient.isInContactList("lobby@rooms"));
   }
 
   @Test
@@ -99,22 +99,22 @@ public class ChatClientTest {
     p.writeBool(3, true);
     p.writeBool(4, true);
     push(100, p);
-    ContactStatus s = Util.getIcon("Fay@users/pc");
+    ContactStatus s = ChatClient.getStatus("Fay@users/pc");
     assertNotNull(s);
     assertTrue(s.isAvailable());
     assertTrue(s.awayFlag);
     assertEquals(2, s.statusCode);
-    assertNull(Util.getIcon("nobody@users"));
+    assertNull(ChatClient.getStatus("nobody@users"));
   }
 
   @Test
   public void enteredRoomGoesOnlineAndOccupantEventsReachItsScreens() throws Exception {
-    Util.enterRoom("31@rooms");
-    Room room = Util.findRoom("31@rooms");
+    ChatClient.enterRoom("31@rooms");
+    Room room = ChatClient.findRoom("31@rooms");
     assertNotNull(room);
     assertTrue(room.isRoom());
     assertFalse(room.roomOnline);
-    assertFalse(Util.isAvailable("31@rooms"));
+    assertFalse(ChatClient.isAvailable("31@rooms"));
 
     ProtoWriter occ = ProtoWriter.create();
     occ.writeString(1, "31@rooms/gil");
@@ -126,7 +126,7 @@ public class ChatClientTest {
     reply.writeBytes(3, occ.toByteArray());
     push(18, reply);
     assertTrue(room.roomOnline);
-    assertTrue(Util.isAvailable("31@rooms"));
+    assertTrue(ChatClient.isAvailable("31@rooms"));
     assertEquals("Gil", room.getDisplayName("31@rooms/GIL"));
 
     final Object[] got = new Object[2];
@@ -156,14 +156,14 @@ public class ChatClientTest {
     assertEquals(1, ((RoomEvent) got[1]).kickReason);
     assertFalse(room.roomOnline);
 
-    Util.removeRoom(room);
-    assertNull(Util.findRoom("31@rooms"));
+    ChatClient.removeRoom(room);
+    assertNull(ChatClient.findRoom("31@rooms"));
   }
 
   @Test
   public void roomInfoReplyGoesToTheListenerThatAsked() throws Exception {
     final Object[] got = new Object[3];
-    Util.requestRoomInfo("lobby@rooms", new RoomInfoListener() {
+    ChatClient.requestRoomInfo("lobby@rooms", new RoomInfoListener() {
       public void onRoomInfo(String jid, String subject, Integer occupants) {
         got[0] = jid;
         got[1] = subject;
@@ -184,6 +184,6 @@ public class ChatClientTest {
 
   @Test
   public void noReportWithoutConnection() {
-    assertFalse(Util.sendReport("text"));
+    assertFalse(ChatClient.sendReport("text"));
   }
 }

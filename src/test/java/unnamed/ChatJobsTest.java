@@ -44,7 +44,7 @@ public class ChatJobsTest {
     ServerConnection.connect(null);
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
-        return UserSession.isAuthenticated() && Util.isPanelVisible();
+        return UserSession.isAuthenticated() && ChatClient.isChatAvailable();
       }
     }));
   }
@@ -70,15 +70,15 @@ public class ChatJobsTest {
   @Test
   public void roomChatFromTheCommunicationWindow() throws Exception {
     final ContactListPanel panel = communication();
-    Util.enterRoom("lobby@rooms");
-    final Room room = Util.findRoom("lobby@rooms");
+    ChatClient.enterRoom("lobby@rooms");
+    final Room room = ChatClient.findRoom("lobby@rooms");
     assertNotNull(panel.findRoom("lobby@rooms"));
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return room.roomOnline;
       }
     }));
-    assertTrue(Util.isAvailable("lobby@rooms"));
+    assertTrue(ChatClient.isAvailable("lobby@rooms"));
 
     synchronized (Input.getLock()) {
       panel.openRoom("lobby@rooms");
@@ -90,7 +90,7 @@ public class ChatJobsTest {
     // the room is online, so the chat window offers typing
     assertTrue(screen.hasFocusableItems2());
 
-    Util.sendMessage(room, "see <a href=\"http://x.org\">this</a>");
+    ChatClient.sendMessage(room, "see <a href=\"http://x.org\">this</a>");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return screen.getLinkItems().size() > 0;
@@ -102,7 +102,7 @@ public class ChatJobsTest {
     assertEquals("http://x.org", ((LinkItem) screen.getLinkItems().elementAt(0)).url);
 
     final Object[] info = new Object[3];
-    Util.requestRoomInfo("lobby@rooms", new RoomInfoListener() {
+    ChatClient.requestRoomInfo("lobby@rooms", new RoomInfoListener() {
       public void onRoomInfo(String jid, String subject, Integer occupants) {
         info[1] = subject;
         info[2] = occupants;
@@ -116,7 +116,7 @@ public class ChatJobsTest {
     assertEquals("Lobby", info[1]);
     assertEquals(new Integer(1), info[2]);
 
-    Util.removeRoom(room);
+    ChatClient.removeRoom(room);
     assertFalse(room.roomOnline);
     assertNull(panel.findRoom("lobby@rooms"));
   }
@@ -124,8 +124,8 @@ public class ChatJobsTest {
   @Test
   public void theChatWindowClosedWithBackOpensAgainWithItsConversation() throws Exception {
     ContactListPanel panel = communication();
-    Util.enterRoom("lobby@rooms");
-    final Room room = Util.findRoom("lobby@rooms");
+    ChatClient.enterRoom("lobby@rooms");
+    final Room room = ChatClient.findRoom("lobby@rooms");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return room.roomOnline;
@@ -144,7 +144,7 @@ public class ChatJobsTest {
     // the conversation shown again takes its new messages
     final ChatScreen screen = (ChatScreen) field(chat, "screen");
     final int links = screen.getLinkItems().size();
-    Util.sendMessage(room, "<a href=\"http://y.org\">y</a>");
+    ChatClient.sendMessage(room, "<a href=\"http://y.org\">y</a>");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return screen.getLinkItems().size() > links;
@@ -153,7 +153,7 @@ public class ChatJobsTest {
     synchronized (Input.getLock()) {
       chat.setState(0);
     }
-    Util.removeRoom(room);
+    ChatClient.removeRoom(room);
   }
 
   @Test
@@ -164,11 +164,11 @@ public class ChatJobsTest {
       panel.openRoom("ivy@users");
       chat = (Messenger) field(panel, "roster");
     }
-    ChatTarget ivy = Util.findChannel("ivy@users");
-    Util.sendMessage(ivy, "hi ivy");
-    Util.sendMessage(ivy, "how are you");
-    ChatTarget zoe = Util.openChat("zoe@users");
-    Util.sendMessage(zoe, "hi zoe");
+    ChatTarget ivy = ChatClient.findChannel("ivy@users");
+    ChatClient.sendMessage(ivy, "hi ivy");
+    ChatClient.sendMessage(ivy, "how are you");
+    ChatTarget zoe = ChatClient.openChat("zoe@users");
+    ChatClient.sendMessage(zoe, "hi zoe");
     synchronized (Input.getLock()) {
       chat.onCommand(zoe.title, null); // the window's Menu switches to the other conversation
     }
@@ -185,7 +185,7 @@ public class ChatJobsTest {
       screen.dispose();
       screen.setRoom(ivy);
     }
-    Util.sendMessage(ivy, "bye");
+    ChatClient.sendMessage(ivy, "bye");
     assertEquals(3, lines.children.size());
     synchronized (Input.getLock()) {
       screen.dispose();
@@ -196,38 +196,38 @@ public class ChatJobsTest {
       none.setVisible(false);
       Input.resetFocus();
     }
-    Util.removeRoom(ivy);
-    Util.removeRoom(zoe);
+    ChatClient.removeRoom(ivy);
+    ChatClient.removeRoom(zoe);
   }
 
   @Test
   public void friendsAndBookmarksShowInTheirTabs() throws Exception {
     final ContactListPanel panel = communication();
-    Util.addFriend("zed");
+    ChatClient.addFriend("zed");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return panel.findContact("zed@users") != null;
       }
     }));
-    assertTrue(Util.isInContactList("Zed@users"));
+    assertTrue(ChatClient.isInContactList("Zed@users"));
     // asked, not yet answered: no authorization request offered again
     assertEquals(1, panel.findContact("zed@users").contactData.authState);
-    Util.removeContact("zed@users");
+    ChatClient.removeContact("zed@users");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return panel.findContact("zed@users") == null;
       }
     }));
-    assertFalse(Util.isInContactList("zed@users"));
+    assertFalse(ChatClient.isInContactList("zed@users"));
 
-    Util.addBookmark("newbies@rooms", "Newbies");
+    ChatClient.addBookmark("newbies@rooms", "Newbies");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return panel.findContact("newbies@rooms") != null;
       }
     }));
     assertTrue(panel.findContact("newbies@rooms").hasHostData());
-    Util.removeBookmark(panel.findContact("newbies@rooms").hostData);
+    ChatClient.removeBookmark(panel.findContact("newbies@rooms").hostData);
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return panel.findContact("newbies@rooms") == null;
@@ -240,9 +240,9 @@ public class ChatJobsTest {
     synchronized (Input.getLock()) {
       Messenger.openPrivateChat("yuri@users");
     }
-    ChatTarget chat = Util.findChannel("yuri@users");
+    ChatTarget chat = ChatClient.findChannel("yuri@users");
     assertFalse(chat.isRoom());
-    Util.sendMessage(chat, "hi yuri");
+    ChatClient.sendMessage(chat, "hi yuri");
     assertEquals(1, chat.messages.size());
     assertEquals("hi yuri", ((RoomMessage) chat.messages.elementAt(0)).getText());
     synchronized (Input.getLock()) {
@@ -262,7 +262,7 @@ public class ChatJobsTest {
       }
     }));
     assertTrue(((String) chat.reports.get(0)).indexOf("Blank Issue Description") > 0);
-    OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+    OptionPane pane = (OptionPane) WindowManager.getWindowById(2);
     assertEquals("_senddebugtextok", pane.messageText.text);
     synchronized (Input.getLock()) {
       pane.setState(0);
@@ -304,7 +304,7 @@ public class ChatJobsTest {
     synchronized (Input.getLock()) {
       invite.onSelect(1);
     }
-    OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+    OptionPane pane = (OptionPane) WindowManager.getWindowById(2);
     assertEquals(Utils.formatTemplate("_invsmsconfirm", new String[] {"+200"}), pane.messageText.text);
     synchronized (Input.getLock()) {
       pane.setState(0); // closed without pressing "send"
@@ -332,7 +332,7 @@ public class ChatJobsTest {
     synchronized (Input.getLock()) {
       rooms.onCommand("_roomopen", newbies);
     }
-    final Room room = Util.findRoom("newbies@rooms");
+    final Room room = ChatClient.findRoom("newbies@rooms");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return room.roomOnline;
@@ -343,7 +343,7 @@ public class ChatJobsTest {
     synchronized (Input.getLock()) {
       WindowManager.destroyWindow(211, false);
     }
-    Util.removeRoom(room);
+    ChatClient.removeRoom(room);
   }
 
   @Test
@@ -351,8 +351,8 @@ public class ChatJobsTest {
     synchronized (Input.getLock()) {
       assertTrue(WindowManager.getWindowFactory().handleAction(48)); // a local game
     }
-    ListView table = TableManager.getCurrentTable();
-    Room room = Util.findRoom(table.uid + "@rooms");
+    GameTable table = TableManager.getCurrentTable();
+    Room room = ChatClient.findRoom(table.uid + "@rooms");
     assertNotNull(room);
     AddressBookScreen chat;
     synchronized (Input.getLock()) {
@@ -366,6 +366,6 @@ public class ChatJobsTest {
       WindowManager.destroyWindow(220, false);
       WindowManager.destroyWindow(TableManager.getCurrentTableKey(), false);
     }
-    assertNull(Util.findRoom(table.uid + "@rooms"));
+    assertNull(ChatClient.findRoom(table.uid + "@rooms"));
   }
 }

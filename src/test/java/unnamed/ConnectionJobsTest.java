@@ -238,7 +238,7 @@ public class ConnectionJobsTest {
     }
     waitUntil(new Check() {
       boolean ok() {
-        OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+        OptionPane pane = (OptionPane) WindowManager.getWindowById(2);
         return pane != null && pane.messageText.text.equals("The nick taken is taken.");
       }
     });
@@ -273,7 +273,7 @@ public class ConnectionJobsTest {
     }
     final Check refused = new Check() {
       boolean ok() {
-        OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+        OptionPane pane = (OptionPane) WindowManager.getWindowById(2);
         return pane != null && pane.messageText.text.startsWith("Wrong code from the picture");
       }
     };
@@ -303,7 +303,7 @@ public class ConnectionJobsTest {
     }
     waitUntil(new Check() {
       boolean ok() {
-        OfflineNotice pane = (OfflineNotice) WindowManager.getWindowById(2);
+        OptionPane pane = (OptionPane) WindowManager.getWindowById(2);
         return pane != null && pane.messageText.text.startsWith("The password of Newbie");
       }
     });

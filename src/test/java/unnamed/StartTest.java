@@ -39,7 +39,7 @@ public class StartTest {
     }
     assertNotSame(first, Input.getFocused());
     assertTrue(Input.isDescendant(main, Input.getFocused()));
-    Image2 cards = Resources.getImage(27);
+    ImageSheet cards = Resources.getImage(27);
     assertEquals(40, cards.getFrameWidth());
     assertNull(Resources.loadImage(99));
 

@@ -75,8 +75,8 @@ public class TableManagerTest {
     return w;
   }
 
-  private ListViewTest.Table openTable(int id) {
-    ListViewTest.Table t = new ListViewTest.Table(2, ListViewTest.info(id, "ann", new String[] {null, null}));
+  private GameTableTest.Table openTable(int id) {
+    GameTableTest.Table t = new GameTableTest.Table(2, GameTableTest.info(id, "ann", new String[] {null, null}));
     t.uid = TableManager.getTables().size() + 1;
     TableManager.getTables().addElement(t);
     return t;
@@ -109,7 +109,7 @@ public class TableManagerTest {
 
   @Test
   public void eventsWaitUntilTheQueueIsReadyAndThenGoToTheirTableOneByOne() throws Exception {
-    ListViewTest.Table t = openTable(7);
+    GameTableTest.Table t = openTable(7);
     field(TableManager.class, "queueReady", Boolean.FALSE);
     receive(100, tableEvent(5, 7));
     receive(100, tableEvent(9, 7));
@@ -145,7 +145,7 @@ public class TableManagerTest {
 
   @Test
   public void standingUpDropsThePendingBuyInRequestOfTheTable() throws Exception {
-    ListViewTest.Table t = openTable(7);
+    GameTableTest.Table t = openTable(7);
     GameEvent buyIn = new GameEvent();
     buyIn.eventType = 34;
     GameEvent move = new GameEvent();

@@ -105,17 +105,17 @@ public class TablesJobsTest {
   }
 
   /** Creates a two-seat table; the server enters the creator, who then watches it. */
-  private static ListView createTable() throws Exception {
+  private static GameTable createTable() throws Exception {
     return createTable(2);
   }
 
   /** Creates a table of that many seats, as createTable(). */
-  private static ListView createTable(int seats) throws Exception {
+  private static GameTable createTable(int seats) throws Exception {
     final int before = TableManager.getTables().size();
     ChatManager.sendCreateGame(new Integer(14), settings("jagmoney", seats, null));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        ListView t = TableManager.getTable(before);
+        GameTable t = TableManager.getTable(before);
         return t != null && t.view != null && WindowManager.getWindowById(4096 + t.uid) == t.view;
       }
     }));
@@ -129,7 +129,7 @@ public class TablesJobsTest {
     }
     final TableListScreen lobby = (TableListScreen) WindowManager.getWindowById(8);
     assertNotNull(lobby);
-    final ListView table = createTable();
+    final GameTable table = createTable();
     assertTrue(table.isRemoteGame());
     assertTrue(table.isSpectator());
     assertEquals(2, table.players.size());
@@ -177,7 +177,7 @@ public class TablesJobsTest {
 
   @Test
   public void sittingDownTakesTheSeatAndStandingUpGivesItBack() throws Exception {
-    final ListView table = createTable();
+    final GameTable table = createTable();
     ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
@@ -202,7 +202,7 @@ public class TablesJobsTest {
   }
 
   /** This client takes seat 1 of the two-seat table, a second player (a raw connection) seat 2: the game starts. */
-  private static Peer seatBoth(final ListView table, String nick) throws Exception {
+  private static Peer seatBoth(final GameTable table, String nick) throws Exception {
     int id = table.tableInfo.tableId.intValue();
     ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
@@ -220,7 +220,7 @@ public class TablesJobsTest {
 
   @Test
   public void aSecondPlayerSittingDownStartsTheGameThroughTheServer() throws Exception {
-    final ListView table = createTable();
+    final GameTable table = createTable();
     Peer pete = seatBoth(table, "pete");
     assertTrue(waitUntil(new Check() {
       boolean ok() {
@@ -240,7 +240,7 @@ public class TablesJobsTest {
 
   @Test
   public void aHandOfFourNinesIsOfferedARedealAndTheAnswerRedeals() throws Exception {
-    ListView table = createTable();
+    GameTable table = createTable();
     // the first hand (this client's seat) holds the four nines
     List<int[]> deck = new ArrayList<int[]>();
     for (int r = 0; r < 6; r++) {
@@ -252,12 +252,12 @@ public class TablesJobsTest {
     Peer pete = seatBoth(table, "piet");
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        return Input.getActiveWindow() instanceof OfflineNotice
-            && ((OfflineNotice) Input.getActiveWindow()).leftKeyCode == 1700;
+        return Input.getActiveWindow() instanceof OptionPane
+            && ((OptionPane) Input.getActiveWindow()).leftKeyCode == 1700;
       }
     }));
     synchronized (Input.getLock()) {
-      ((OfflineNotice) Input.getActiveWindow()).onItemEvent(7, null, null);
+      ((OptionPane) Input.getActiveWindow()).onItemEvent(7, null, null);
     }
     // the yes is relayed and the server deals anew
     ApplyMove move = new ApplyMove();
@@ -287,7 +287,7 @@ public class TablesJobsTest {
       {1, 2}, {5, 3}, {0, 1}, {4, 3}, {1, 1}, {5, 2}, {2, 1}, {4, 2}, {3, 1}, {4, 0}, {4, 1}};
 
   /** Players (raw connections) take the seats of a table that this client watches: the game starts. */
-  private static Peer[] playersAt(ListView table, String... nicks) throws Exception {
+  private static Peer[] playersAt(GameTable table, String... nicks) throws Exception {
     Peer[] players = new Peer[nicks.length];
     for (int i = 0; i < nicks.length; i++) {
       players[i] = new Peer(nicks[i]);
@@ -300,7 +300,7 @@ public class TablesJobsTest {
   }
 
   /** The players go; this client leaves once the server has them gone (only this client is at the table). */
-  private static void leave(final ListView table, Peer[] players) throws Exception {
+  private static void leave(final GameTable table, Peer[] players) throws Exception {
     for (Peer p : players) {
       p.close();
     }
@@ -406,7 +406,7 @@ public class TablesJobsTest {
 
   @Test
   public void afterAReconnectTheOpenTablesAreEnteredAgain() throws Exception {
-    final ListView table = createTable();
+    final GameTable table = createTable();
     // a second player keeps the table alive while this client is away
     Peer rita = new Peer("rita");
     rita.send(2, 21, rita.ids(table.tableInfo.tableId.intValue(), -1));
@@ -415,7 +415,7 @@ public class TablesJobsTest {
     ServerConnection.reconnect();
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        ListView now = TableManager.getTable(0);
+        GameTable now = TableManager.getTable(0);
         return now != table && now.uid == table.uid && now.view == table.view && !ChatManager.isRestoring();
       }
     }));
@@ -424,7 +424,7 @@ public class TablesJobsTest {
 
   @Test
   public void leavingCloseTheTableWindowAndTheTable() throws Exception {
-    ListView table = createTable();
+    GameTable table = createTable();
     final int uid = table.uid;
     synchronized (Input.getLock()) {
       WindowManager.destroyWindow(4096 + uid, false);
@@ -456,13 +456,13 @@ public class TablesJobsTest {
       }
     }));
     synchronized (Input.getLock()) {
-      OfflineNotice dialog = (OfflineNotice) Input.getActiveWindow();
+      OptionPane dialog = (OptionPane) Input.getActiveWindow();
       dialog.setState(1);
     }
     final Integer id = t.tableId;
     assertTrue(waitUntil(new Check() {
       boolean ok() {
-        ListView entered = TableManager.getTableByTableId(id.intValue());
+        GameTable entered = TableManager.getTableByTableId(id.intValue());
         return entered != null && entered.password != null;
       }
     }));
@@ -498,8 +498,8 @@ public class TablesJobsTest {
 
   @Test
   public void theStarKeySwitchesToTheNextOpenTable() throws Exception {
-    final ListView first = createTable();
-    ListView second = createTable();
+    final GameTable first = createTable();
+    GameTable second = createTable();
     assertSame(second, TableManager.getCurrentTable());
     synchronized (Input.getLock()) {
       second.view.keyPressed(42);
@@ -515,7 +515,7 @@ public class TablesJobsTest {
   @Test
   public void myGamesSwitchesToAJoinedTableByKeys() throws Exception {
     createTable();
-    final ListView second = createTable();
+    final GameTable second = createTable();
     synchronized (Input.getLock()) {
       TableManager.setCurrentTableIndex(0);
       ((GameNavigator) WindowManager.getWindowFactory()).handleAction(36);
@@ -529,8 +529,8 @@ public class TablesJobsTest {
     // the rows of the server's records, which may come after them, are no joined tables
     assertTrue(items.size() == 2 || !((ListItem) items.elementAt(2)).isTable);
     synchronized (Input.getLock()) {
-      Input.lockKeys(Canvas.DOWN);
-      Input.unlockKeys(Canvas.DOWN);
+      Input.pressKey(Canvas.DOWN);
+      Input.releaseKey(Canvas.DOWN);
       CellView row = (CellView) Input.getFocused();
       assertEquals(1, row.row);
       // the focused row is the highlighted one
@@ -552,7 +552,7 @@ public class TablesJobsTest {
     synchronized (Input.getLock()) {
       ((GameNavigator) WindowManager.getWindowFactory()).handleAction(48);
     }
-    final ListView table = createTable();
+    final GameTable table = createTable();
     ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
@@ -606,7 +606,7 @@ public class TablesJobsTest {
         return TableManager.getTables().size() > before && TableManager.getTable(before).view != null;
       }
     }));
-    final ListView table = TableManager.getTable(before);
+    final GameTable table = TableManager.getTable(before);
     synchronized (Input.getLock()) {
       table.addBuyIn();
     }
@@ -638,7 +638,7 @@ public class TablesJobsTest {
 
   @Test
   public void theOwnerChangesTheSettingsOfHisTable() throws Exception {
-    final ListView table = createTable();
+    final GameTable table = createTable();
     final TableInfo old = table.tableInfo;
     ChatManager.dispatch(new Integer(14), old.settings);
     confirm(101);
@@ -668,9 +668,9 @@ public class TablesJobsTest {
 
   @Test
   public void theLobbyHidesFullAndEmptyTablesAndFollowsSeatChanges() {
-    TableInfo full = ListViewTest.info(1, "a", new String[] {"x", "y"});
-    TableInfo empty = ListViewTest.info(2, "a", new String[] {null, null});
-    TableInfo half = ListViewTest.info(3, "a", new String[] {"x", null});
+    TableInfo full = GameTableTest.info(1, "a", new String[] {"x", "y"});
+    TableInfo empty = GameTableTest.info(2, "a", new String[] {null, null});
+    TableInfo half = GameTableTest.info(3, "a", new String[] {"x", null});
     int[] free = {0, 2, 1};
     TableInfo[] all = {full, empty, half};
     Vector tables = new Vector();
@@ -718,8 +718,8 @@ public class TablesJobsTest {
       GridView grid = (GridView) c;
       for (int row = 0; row < grid.getRowCount(); row++) {
         // each cell is a CellView holding the label
-        if (caption.equals(((Label) ((Component2) grid.getCell(0, row)).child).text)) {
-          return ((Label) ((Component2) grid.getCell(1, row)).child).text;
+        if (caption.equals(((Label) ((ContentBox) grid.getCell(0, row)).child).text)) {
+          return ((Label) ((ContentBox) grid.getCell(1, row)).child).text;
         }
       }
     }
@@ -734,8 +734,8 @@ public class TablesJobsTest {
 
   /** The invitation dialog is the active window. */
   static boolean invitationShown() {
-    return Input.getActiveWindow() instanceof OfflineNotice
-        && "_invinfidialogcaption".equals(((OfflineNotice) Input.getActiveWindow()).title);
+    return Input.getActiveWindow() instanceof OptionPane
+        && "_invinfidialogcaption".equals(((OptionPane) Input.getActiveWindow()).title);
   }
 
   /** A second player: a raw connection to the stand-in server, logged in. */

@@ -26,22 +26,22 @@ public class ToolkitTest {
     }
 
     /** Records the listener calls it gets, and consumes the keys it is told to. */
-    private static final class Spy implements ScrollPolicy, PositionListener, FocusListener,
+    private static final class Spy implements KeyListener, PositionListener, FocusListener,
             ItemEventListener {
         final Vector log = new Vector();
         int consume = -1;
 
-        public boolean canFocusNext(Component c, int key) {
+        public boolean onKeyPressed(Component c, int key) {
             log.addElement("press" + key);
             return key == consume;
         }
 
-        public boolean canFocusPrev(Component c, int key) {
+        public boolean onKeyReleased(Component c, int key) {
             log.addElement("release" + key);
             return key == consume;
         }
 
-        public boolean canFocusSide(Component c, int key) {
+        public boolean onKeyRepeated(Component c, int key) {
             log.addElement("repeat" + key);
             return key == consume;
         }
@@ -200,17 +200,17 @@ public class ToolkitTest {
         inner.add(leaf);
         Spy spy = new Spy();
         spy.consume = 5;
-        leaf.addListener((ScrollPolicy) spy);
+        leaf.addListener((KeyListener) spy);
 
         assertTrue(leaf.keyPressed(5));
         assertTrue(handled.isEmpty());
         assertTrue(leaf.keyReleased(5));
-        assertTrue(leaf.keyEvent(5));
+        assertTrue(leaf.keyRepeated(5));
         assertEquals("[press5, release5, repeat5]", spy.log.toString());
 
         // not consumed below: the container's own handleKey takes presses and repeats
         assertTrue(leaf.keyPressed(48));
-        assertTrue(leaf.keyEvent(48));
+        assertTrue(leaf.keyRepeated(48));
         assertFalse(leaf.keyReleased(48));
         assertFalse(leaf.keyPressed(1));
         assertEquals(3, handled.size());
@@ -283,7 +283,7 @@ public class ToolkitTest {
         assertTrue(spy.log.contains("event10"));
 
         // a held key searches the whole column
-        assertTrue(Input.getFocused().keyEvent(Canvas.UP));
+        assertTrue(Input.getFocused().keyRepeated(Canvas.UP));
         assertSame(t.getCell(1, 0), Input.getFocused());
 
         // a column inserted before and a row added below keep the cursor on the focused cell
@@ -362,16 +362,16 @@ public class ToolkitTest {
         Component text = box(50, 200);
         ScrollArea area = new ScrollArea(text, 100, 50);
         area.layout();
-        assertFalse(area.canFocusNext(area, Canvas.DOWN));
+        assertFalse(area.onKeyPressed(area, Canvas.DOWN));
         area.setAttached(true);
         area.setScrollStep(32);
-        assertTrue(area.canFocusNext(area, Canvas.DOWN));
+        assertTrue(area.onKeyPressed(area, Canvas.DOWN));
         assertEquals(32, area.getScrollY());
         area.scrollToEnd();
         assertEquals(150, area.getScrollY());
-        assertTrue(area.canFocusNext(area, Canvas.UP));
+        assertTrue(area.onKeyPressed(area, Canvas.UP));
         assertEquals(118, area.getScrollY());
-        assertFalse(area.canFocusNext(area, Canvas.FIRE));
+        assertFalse(area.onKeyPressed(area, Canvas.FIRE));
     }
 
     @Test

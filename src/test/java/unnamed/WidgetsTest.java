@@ -98,7 +98,7 @@ public class WidgetsTest {
   public void yesNoPaneAnswersWithTheButtonId() {
     synchronized (Input.getLock()) {
       Events l = new Events();
-      OfflineNotice pane = WindowManager.createOptionPane("_info", "_sure?", new String[] {"_yes", "_no"},
+      OptionPane pane = WindowManager.createOptionPane("_info", "_sure?", new String[] {"_yes", "_no"},
           new int[] {1, 2}, l, -1, 5, -10, 0);
       assertSame(pane, WindowManager.getWindowById(2));
       assertTrue(pane.isVisible());
@@ -122,7 +122,7 @@ public class WidgetsTest {
   @Test
   public void paneIgnoresInputDuringItsTimeoutAndClosesAfterItsDelay() throws Exception {
     Events l = new Events();
-    OfflineNotice pane;
+    OptionPane pane;
     synchronized (Input.getLock()) {
       pane = WindowManager.createOptionPane("_info", "_msg", new String[] {"_yes"}, new int[] {1}, l, 1, 2, -10, 0);
       pane.timeout = 60000;
@@ -130,7 +130,7 @@ public class WidgetsTest {
       assertFalse(l.has(2));
       assertSame(pane, WindowManager.getWindowById(2));
       pane.timeout = 0;
-      pane.cg = 50;
+      pane.autoCloseDelay = 50;
     }
     Thread.sleep(80);
     synchronized (Input.getLock()) {
@@ -145,12 +145,12 @@ public class WidgetsTest {
   public void waitPanelClosesWhenTheAnswerCame() {
     synchronized (Input.getLock()) {
       Events l = new Events();
-      InfoWindow panel = WindowManager.createPanel("_sendingsms", l);
+      InfoWindow panel = WindowManager.showWaitPanel("_sendingsms", l);
       assertSame(panel, WindowManager.getWindowById(1));
       // it has no softkeys: back does not close it
       panel.onItemEvent(8, panel, panel);
       assertSame(panel, WindowManager.getWindowById(1));
-      WindowManager.refreshSecondaryWindow();
+      WindowManager.closeWaitPanel();
       assertEquals(2, l.last()[0]);
       assertEquals(1, l.last()[1]);
       assertNull(WindowManager.findDescriptor(panel));
@@ -285,7 +285,7 @@ public class WidgetsTest {
         commands.addElement(command + context);
       }
 
-      public int getViewType() {
+      public int getPageCount() {
         return 2;
       }
     };

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Adds nothing to StatCounter; it exists as a separate final type.
  */
-public final class PlaceholderScreen extends StatCounter
+public final class GameStats extends StatCounter
 {
 }

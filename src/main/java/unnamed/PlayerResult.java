@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ApplicationInfo
+public final class PlayerResult
 {
-    public String appId;
-    public String appVersion;
-    public String appUrl;
-    public ServiceEntry services[];
+    public String playerName;
+    public String outcome;
+    public String endReason;
+    public ServiceEntry values[];
     private ServiceEntry dependencies[];
-    public int serviceIds[];
+    public int scores[];
 
     /**
      * Repeated fields are gathered in vectors and copied into arrays after the loop, so each array
@@ -19,36 +19,36 @@ public final class ApplicationInfo
     {
         int tag;
         CodedInputReader reader;
-        Vector serviceList = new Vector();
+        Vector valueList = new Vector();
         Vector depList = new Vector();
-        Vector depIdList = new Vector();
+        Vector scoreList = new Vector();
 
         for(reader = CodedInputReader.newInstance(buffer); (tag = reader.readTag()) != 0;)
         {
             switch(tag >>> 3)
             {
 			case 1: 
-				appId = reader.readString();
+				playerName = reader.readString();
                 break;
 			case 2: 
-				appVersion = reader.readString();
+				outcome = reader.readString();
                 break;
 			case 3: 
-				appUrl = reader.readString();
+				endReason = reader.readString();
                 break;
 			case 4: 
-				ServiceEntry elem0 = new ServiceEntry();
-				elem0.parseFrom(reader.readMessage());
-				serviceList.addElement(elem0);
+				ServiceEntry value = new ServiceEntry();
+				value.parseFrom(reader.readMessage());
+				valueList.addElement(value);
                 break;               
 			case 5: 
-				ServiceEntry elem1 = new ServiceEntry();
-				elem1.parseFrom(reader.readMessage());
-				depList.addElement(elem1);
+				ServiceEntry dependency = new ServiceEntry();
+				dependency.parseFrom(reader.readMessage());
+				depList.addElement(dependency);
                 break;               
 			// Field 6 is a repeated int32; each occurrence adds one id, duplicates included.
 			case 6: 
-				depIdList.addElement( new Integer( reader.readInt32() ));
+				scoreList.addElement( new Integer( reader.readInt32() ));
                 break;
                 
             default:
@@ -64,16 +64,16 @@ public final class ApplicationInfo
         	dependencies[i] = (ServiceEntry) depList.elementAt(i);
         }
 
-        services       = new ServiceEntry[serviceList.size()];
-        for (int i=0; i<serviceList.size(); i++)
+        values       = new ServiceEntry[valueList.size()];
+        for (int i=0; i<valueList.size(); i++)
         {
-        	services[i] = (ServiceEntry) serviceList.elementAt(i);
+        	values[i] = (ServiceEntry) valueList.elementAt(i);
         }
         
-        serviceIds     = new int[depIdList.size()];
-        for (int i=0; i<depIdList.size(); i++)
+        scores     = new int[scoreList.size()];
+        for (int i=0; i<scoreList.size(); i++)
         {
-        	serviceIds[i] = ((Integer) depIdList.elementAt(i)).intValue();
+        	scores[i] = ((Integer) scoreList.elementAt(i)).intValue();
         }
     }
 }

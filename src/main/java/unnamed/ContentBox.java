@@ -4,15 +4,15 @@ package unnamed;
  * Container with a single content child. Its preferred size is the child's plus the padding; a
  * component of fixed size stretches the child over its inner area.
  */
-public class Component2 extends Container {
+public class ContentBox extends Container {
 
     /** the content. */
     public Component child;
 
-    public Component2() {
+    public ContentBox() {
     }
 
-    public Component2(Component content) {
+    public ContentBox(Component content) {
         setContent(content);
     }
 

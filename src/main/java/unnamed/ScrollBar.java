@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * widget for displaying a vertical bar.
  */
-public final class ProgressBarItem extends Widget {
+public final class ScrollBar extends Widget {
 
-    public static Image2 barStyle;
+    public static ImageSheet barStyle;
 
-    public ProgressBarItem() 
+    public ScrollBar() 
     {
         setImage(barStyle);
         setWidth(6);

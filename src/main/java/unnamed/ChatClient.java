@@ -20,13 +20,13 @@ import java.util.Vector;
  * {1 type, 2 ContactRecord}, 103 bookmark change {1 type, 2 BookmarkInfo}, 104 occupant
  * {1 room jid, 2 occupant jid, 3 name, 4 flags, 5 kickReason, 6 leaveReason}.
  */
-public final class Util implements ByteParser {
+public final class ChatClient implements ByteParser {
 
 	static final int SERVICE_ID = 3;
 	static final String USER_HOST = "users";
 	static final String ROOM_HOST = "rooms";
 
-	private static final Util instance = new Util();
+	private static final ChatClient instance = new ChatClient();
 
 	private static ContactListPanel contactList;
 	/** Open conversations (ChatTarget and Room). */
@@ -43,7 +43,7 @@ public final class Util implements ByteParser {
 		ServerConnection.registerService(SERVICE_ID, instance);
 	}
 
-	private Util() {
+	private ChatClient() {
 	}
 
 	// ---- jids
@@ -69,7 +69,7 @@ public final class Util implements ByteParser {
 		return slash < 0 ? jid : jid.substring(0, slash);
 	}
 
-	public static String getFriendKey(String nick) {
+	public static String getFriendJid(String nick) {
 		return nick + "@" + USER_HOST;
 	}
 
@@ -91,7 +91,7 @@ public final class Util implements ByteParser {
 	/**
 	 * The communication section is available while the server offers the chat service.
 	 */
-	public static boolean isPanelVisible() {
+	public static boolean isChatAvailable() {
 		return ServerConnection.isServiceAvailable(SERVICE_ID);
 	}
 
@@ -116,7 +116,7 @@ public final class Util implements ByteParser {
 	}
 
 	private static void addChannel(ChatTarget t) {
-		t.onLine = isPanelVisible();
+		t.onLine = isChatAvailable();
 		channels.addElement(t);
 		if (contactList != null) {
 			contactList.addRoomEntry(t);
@@ -150,7 +150,7 @@ public final class Util implements ByteParser {
 		return false;
 	}
 
-	public static ContactStatus getIcon(String jid) {
+	public static ContactStatus getStatus(String jid) {
 		return (ContactStatus) presence.get(key(jid));
 	}
 
@@ -166,7 +166,7 @@ public final class Util implements ByteParser {
 	 * The room of a table: a server table's room is entered; a local game gets an offline room
 	 * keyed by the table's uid.
 	 */
-	public static Room getRoomFor(ListView table) {
+	public static Room getRoomFor(GameTable table) {
 		if (table == null) {
 			return null;
 		}
@@ -208,7 +208,7 @@ public final class Util implements ByteParser {
 	}
 
 	public static void addFriend(String nick) {
-		ProtoWriter w = jidMessage(getFriendKey(nick));
+		ProtoWriter w = jidMessage(getFriendJid(nick));
 		w.writeString(2, nick);
 		send(5, w);
 	}
@@ -237,7 +237,7 @@ public final class Util implements ByteParser {
 
 	/** The request is answered: the contact no longer asks. */
 	private static void answered(String jid) {
-		ContactStatus status = getIcon(jid);
+		ContactStatus status = getStatus(jid);
 		if (status != null) {
 			status.awayFlag = false;
 		}

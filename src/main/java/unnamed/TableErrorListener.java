@@ -4,9 +4,9 @@ package unnamed;
  * On event 2, option 1 opens window 115; any other option only refreshes the list. Event 7 always
  * opens window 115.
  */
-final class MenuListener implements ItemEventListener {
+final class TableErrorListener implements ItemEventListener {
 
-  MenuListener(ListView listView) {
+  TableErrorListener(GameTable listView) {
     this.listView = listView;
   }
 
@@ -29,5 +29,5 @@ final class MenuListener implements ItemEventListener {
     }
   }
 
-  private final ListView listView;
+  private final GameTable listView;
 }

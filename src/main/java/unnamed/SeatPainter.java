@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * sit along the top (three seats) or left, top and right (four seats). Each slot shows the
  * player's name and status; while places are being chosen the selected one is highlighted.
  */
-public final class ItemListPainter {
+public final class SeatPainter {
 
     /** size of a seat slot. */
     public static int itemWidth = 112;
@@ -22,7 +22,7 @@ public final class ItemListPainter {
     public Point[] labelPos;
     private final GameLogic game;
 
-    public ItemListPainter(GameLogic game) {
+    public SeatPainter(GameLogic game) {
         this.game = game;
         int n = Math.max(game.maxPlayers, 1);
         int w = Screen.getScreenWidth();
@@ -54,7 +54,7 @@ public final class ItemListPainter {
         boolean chosen = game.seatState == 1 && game.selectedPlace == index;
         GraphicsUtil.fillRectWithBorder(g, p.x, p.y, itemWidth, itemHeight,
                 chosen ? 0xe06b1e : 0x0D4B7B, chosen ? 0xffffff : 0x5a9ec8);
-        Font2 f = Font2.getDefault();
+        TextStyle f = TextStyle.getDefault();
         // the slot names its player, or who sits there before a game; the line below holds the seat's bubble
         String name = seat.player != null ? seat.player.name : seat.statusMessage != null ? seat.statusMessage : "";
         f.drawString(g, fit(f, name), p.x + 3, p.y + 2, 0xffffff);
@@ -66,7 +66,7 @@ public final class ItemListPainter {
     }
 
     /** Cuts text to the slot width. */
-    private static String fit(Font2 f, String s) {
+    private static String fit(TextStyle f, String s) {
         while (s.length() > 1 && f.stringWidth(s) > itemWidth - 6) {
             s = s.substring(0, s.length() - 1);
         }

@@ -5,7 +5,7 @@ package unnamed;
  * menu; the listener inserts the text. Back closes it with type 0. A menu opened over the native
  * editor is not closeable by its back key: the editor comes back only through a choice.
  */
-public class CommandMenu extends TitledWindow {
+public class SmileyPicker extends TitledWindow {
   private static final String[] SMILEYS = {":)", ":(", ";)", ":D", ":P", ":O", ":*", "8)", ":'(", ":|"};
   /** 1 once a smiley was chosen. */
   public int type;
@@ -13,7 +13,7 @@ public class CommandMenu extends TitledWindow {
   public String text;
   public boolean closeable = true;
 
-  public CommandMenu() {
+  public SmileyPicker() {
     super(240, 400, "_picksmile");
     MenuFactory.getToolbar(-11);
     addLabeledItem(MenuFactory.createItemList(SMILEYS), "_picksmile", getId(), -11, true);

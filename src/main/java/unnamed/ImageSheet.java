@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * An image sheet of equal frames laid out in rows. The rows may be split into colour sets, each
  * holding the same frames. An alternate frame is the frame turned by 90 degrees (vertical skins).
  */
-public final class Image2 {
+public final class ImageSheet {
   private final Image image;
   private final int cols;
   private final int rows;
@@ -20,15 +20,15 @@ public final class Image2 {
   private boolean turned;
   private int anchor = Graphics.LEFT | Graphics.TOP;
 
-  public Image2(Image image) {
+  public ImageSheet(Image image) {
     this(image, 1, 1, 1);
   }
 
-  public Image2(Image image, int cols, int rows) {
+  public ImageSheet(Image image, int cols, int rows) {
     this(image, cols, rows, 1);
   }
 
-  public Image2(Image image, int cols, int rows, int sets) {
+  public ImageSheet(Image image, int cols, int rows, int sets) {
     this.image = image;
     this.cols = cols;
     this.rows = rows;

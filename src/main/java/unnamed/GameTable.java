@@ -8,7 +8,7 @@ import java.util.Vector;
  * GameLogic implements the game hooks; events are taken from the queue by GameLogic.tick only
  * while eventsPending is set, so animations finish before the next server event.
  */
-public abstract class ListView {
+public abstract class GameTable {
     /** Set by TableManager, never reused; the table window id is 4096 + uid. */
     public int uid;
     public Logger logger;
@@ -31,7 +31,7 @@ public abstract class ListView {
     public long previousPartyId = -1;
     public Long partyTime;
     /** Results of the last party/game as sent by the server. */
-    public ApplicationInfo[] applicationInfos;
+    public PlayerResult[] playerResults;
     public String currencyName;
     public boolean reserve;
     /** Invite password of a protected table. */
@@ -44,7 +44,7 @@ public abstract class ListView {
     /** People at the table (ServiceOption), for the players list. */
     public Vector tablePlayers = new Vector();
 
-    public ListView(int gameType, TableInfo tableInfo, Logger logger) {
+    public GameTable(int gameType, TableInfo tableInfo, Logger logger) {
         this.gameType = gameType;
         this.tableInfo = tableInfo;
         this.logger = logger;
@@ -71,13 +71,13 @@ public abstract class ListView {
 
     public abstract void startGame(GameEvent event);
     public abstract void handleMove(byte[] moveData, int who) throws ProtoParseException;
-    public abstract void handlePartyFinished2(ApplicationInfo[] results);
-    public abstract void handleGameOver2(ApplicationInfo[] results);
-    public abstract void handleMatchOver2(ApplicationInfo[] results);
+    public abstract void handlePartyFinished(PlayerResult[] results);
+    public abstract void handleGameOver(PlayerResult[] results);
+    public abstract void handleMatchOver(PlayerResult[] results);
     /** Another user sat down. */
     public abstract void onSitDown(PlayerSeat place);
     /** The local user sat down. */
-    public abstract void onSitDown2(PlayerSeat place);
+    public abstract void onOwnSitDown(PlayerSeat place);
     public abstract void onSessionParameter(ServiceEntry option);
     public abstract void startParty();
     public abstract boolean hasGameState();
@@ -110,7 +110,7 @@ public abstract class ListView {
     }
 
     /** True when this table is the one shown (always for a local game). */
-    public final boolean isRemoteUser() {
+    public final boolean isCurrentTable() {
         return isLocalGame() || TableManager.getCurrentTable() == this;
     }
 
@@ -136,7 +136,7 @@ public abstract class ListView {
             return;
         }
         if (view != null) {
-            view.updateChatFocus();
+            view.repaintGameArea();
         }
     }
 
@@ -210,22 +210,22 @@ public abstract class ListView {
         return previousPartyId;
     }
 
-    private ApplicationInfo findResult(Participant p) {
-        if (applicationInfos == null || p == null) {
+    private PlayerResult findResult(Participant p) {
+        if (playerResults == null || p == null) {
             return null;
         }
-        for (int i = 0; i < applicationInfos.length; i++) {
-            if (applicationInfos[i].appId != null && applicationInfos[i].appId.equals(p.name)) {
-                return applicationInfos[i];
+        for (int i = 0; i < playerResults.length; i++) {
+            if (playerResults[i].playerName != null && playerResults[i].playerName.equals(p.name)) {
+                return playerResults[i];
             }
         }
         return null;
     }
 
-    private static int resultValue(ApplicationInfo info, String name) {
-        if (info != null && info.services != null) {
-            for (int i = 0; i < info.services.length; i++) {
-                ServiceEntry e = info.services[i];
+    private static int resultValue(PlayerResult info, String name) {
+        if (info != null && info.values != null) {
+            for (int i = 0; i < info.values.length; i++) {
+                ServiceEntry e = info.values[i];
                 if (name.equals(e.name) && e.data != null) {
                     if (e.data.intValue != null) {
                         return e.data.intValue.intValue();
@@ -241,13 +241,13 @@ public abstract class ListView {
 
     /** Rating games: {rating, change}. */
     public final int[] getScoreChange(Participant p) {
-        ApplicationInfo info = findResult(p);
+        PlayerResult info = findResult(p);
         return new int[] {resultValue(info, "rating"), resultValue(info, "ratingchange")};
     }
 
     /** Money and chips games: {change, total}. */
     public final int[] getMoneyChange(Participant p) {
-        ApplicationInfo info = findResult(p);
+        PlayerResult info = findResult(p);
         return new int[] {resultValue(info, "moneychange"), resultValue(info, "money")};
     }
 
@@ -295,7 +295,7 @@ public abstract class ListView {
                     seat.statusMessage = UserSession.getNick();
                     seat.setSittingOut(false);
                     reserve = e.isReady;
-                    onSitDown2(seat);
+                    onOwnSitDown(seat);
                     if (hasGameState()) {
                         view.clearButtons();
                     } else {
@@ -375,19 +375,19 @@ public abstract class ListView {
                     handleMove(e.gameBytes, e.playerId == null ? -1 : e.playerId.intValue());
                     break;
                 case 6: // party results
-                    applicationInfos = e.spectatorList;
-                    handlePartyFinished2(e.spectatorList);
+                    playerResults = e.spectatorList;
+                    handlePartyFinished(e.spectatorList);
                     break;
                 case 7: // game over
-                    applicationInfos = e.spectatorList;
-                    handleGameOver2(e.spectatorList);
+                    playerResults = e.spectatorList;
+                    handleGameOver(e.spectatorList);
                     if (playerId != -1) {
                         view.onTableState(this);
                     }
                     break;
                 case 8: // match over
-                    applicationInfos = e.spectatorList;
-                    handleMatchOver2(e.spectatorList);
+                    playerResults = e.spectatorList;
+                    handleMatchOver(e.spectatorList);
                     if (playerId != -1) {
                         view.onTableState(this);
                     }

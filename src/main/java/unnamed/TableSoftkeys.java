@@ -5,8 +5,8 @@ package unnamed;
  * window (which opens the table popup and the local menu), and the window's hint sits in the
  * middle of the bar.
  */
-public class ScreenHost extends SoftkeyScreen {
-  public ScreenHost(Screen owner) {
+public class TableSoftkeys extends SoftkeyScreen {
+  public TableSoftkeys(Screen owner) {
     super(360, 640);
     setKeys("_menu", "_localmenu");
     setEventListener(owner);

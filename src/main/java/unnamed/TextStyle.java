@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A text style: an lcdui font with a text colour. It also serves as the colour scheme of labels.
  */
-public final class Font2 {
-  private static Font2 defaultFont;
-  private static Font2 boldFont;
+public final class TextStyle {
+  private static TextStyle defaultFont;
+  private static TextStyle boldFont;
 
   /** the lcdui font. */
   public final Font font;
@@ -20,25 +20,25 @@ public final class Font2 {
    */
   public boolean digits;
 
-  public Font2(Font font) {
+  public TextStyle(Font font) {
     this(font, 0xffffff);
   }
 
-  public Font2(Font font, int color) {
+  public TextStyle(Font font, int color) {
     this.font = font;
     this.color = color;
   }
 
-  public static Font2 getDefault() {
+  public static TextStyle getDefault() {
     if (defaultFont == null) {
-      defaultFont = new Font2(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+      defaultFont = new TextStyle(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     }
     return defaultFont;
   }
 
-  public static Font2 getBold() {
+  public static TextStyle getBold() {
     if (boldFont == null) {
-      boldFont = new Font2(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+      boldFont = new TextStyle(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     }
     return boldFont;
   }

@@ -6,7 +6,7 @@ package unnamed;
  * leftKeyCode and rightKeyCode (state 0 when a code is -1). A pane with an auto-close delay
  * closes itself with state 0 after that many ms; input is ignored for the first timeout ms.
  */
-public class OfflineNotice extends TitledWindow {
+public class OptionPane extends TitledWindow {
   /** 1 puts the buttons in a column, anything else in a row. */
   public int anchorPosition;
   public StaticText messageText;
@@ -15,12 +15,12 @@ public class OfflineNotice extends TitledWindow {
   public int leftKeyCode = -1;
   public int rightKeyCode = -1;
   /** the auto-close delay in ms; -1 for none. */
-  public int cg = -1;
+  public int autoCloseDelay = -1;
   /** ms after showing during which input is ignored (so a key still held does not answer). */
   public long timeout;
   private long shownAt;
 
-  public OfflineNotice() {
+  public OptionPane() {
     super("");
   }
 
@@ -33,8 +33,8 @@ public class OfflineNotice extends TitledWindow {
 
   protected void tick(int dt) {
     super.tick(dt);
-    if (cg > 0 && shownAt > 0 && System.currentTimeMillis() - shownAt >= cg) {
-      cg = -1;
+    if (autoCloseDelay > 0 && shownAt > 0 && System.currentTimeMillis() - shownAt >= autoCloseDelay) {
+      autoCloseDelay = -1;
       setState(0);
     }
   }

@@ -7,10 +7,10 @@ import java.util.Vector;
 import org.junit.Test;
 
 /** The seat and spectator rules of a table and the table events that need no screen. */
-public class ListViewTest {
+public class GameTableTest {
 
   /** A table whose game hooks only record what they were given. */
-  static final class Table extends ListView {
+  static final class Table extends GameTable {
     final Vector calls = new Vector();
     int freePlace = -1;
     boolean gameRunning;
@@ -21,11 +21,11 @@ public class ListViewTest {
 
     public void startGame(GameEvent event) { calls.addElement("start"); }
     public void handleMove(byte[] moveData, int who) { calls.addElement("move " + who); }
-    public void handlePartyFinished2(ApplicationInfo[] results) { calls.addElement("party"); }
-    public void handleGameOver2(ApplicationInfo[] results) { calls.addElement("over"); }
-    public void handleMatchOver2(ApplicationInfo[] results) { calls.addElement("match"); }
+    public void handlePartyFinished(PlayerResult[] results) { calls.addElement("party"); }
+    public void handleGameOver(PlayerResult[] results) { calls.addElement("over"); }
+    public void handleMatchOver(PlayerResult[] results) { calls.addElement("match"); }
     public void onSitDown(PlayerSeat place) { calls.addElement("sat " + place.seatIndex); }
-    public void onSitDown2(PlayerSeat place) { calls.addElement("me " + place.seatIndex); }
+    public void onOwnSitDown(PlayerSeat place) { calls.addElement("me " + place.seatIndex); }
     public void onSessionParameter(ServiceEntry option) { calls.addElement("param " + option.name); }
     public void startParty() { calls.addElement("newparty"); }
     public boolean hasGameState() { return gameRunning; }
@@ -59,7 +59,7 @@ public class ListViewTest {
     assertFalse(remote.isSpectator());
     Table local = new Table(1, null);
     assertFalse(local.isSpectator());
-    assertTrue(local.isRemoteUser());
+    assertTrue(local.isCurrentTable());
     assertNull(local.saveGameData());
     local.gameRunning = true;
     assertEquals(1, local.saveGameData().length);
