@@ -52,16 +52,15 @@ public abstract class AbstractHashtableScreen extends TitledWindow {
             // table.
             case 7:
 
-            AbstractHashtableScreen screen = this;
-            Enumeration keys = screen.settings.keys();
+            Enumeration keys = settings.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                screen.settings.put(key, screen.loadSetting(key));
+                settings.put(key, loadSetting(key));
             }
 
             Input.openSettings();
-            Preferences.saveAll(Preferences.store, "1.0.0", screen.settings, true);
-            screen.saveSettings(screen.settings);
+            Preferences.saveAll(Preferences.store, "1.0.0", settings, true);
+            saveSettings(settings);
 
             setState(1);
             break;

@@ -12,11 +12,11 @@ final class BoundLabel extends Label implements PropertyListener {
     UserSession.addListener(this);
   }
 
-  public final void onPropertyChanged( String message, Object param) {
+  public final void onPropertyChanged( String name, Object value) {
     // Compared by reference, so the notification must pass the same String instance as the key.
-    if (message == key){
+    if (name == key){
       synchronized (Input.getLock()){
-        setLabel(prefix + param);
+        setLabel(prefix + value);
       }
     }
   }

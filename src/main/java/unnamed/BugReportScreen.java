@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Window where the user types a problem description and sends it together with debug information.
  */
@@ -11,7 +13,7 @@ public final class BugReportScreen extends TitledWindow {
         final StaticText description = new StaticText("_dbgreportlabel");
         this.descriptionBox = new EditField();
         this.descriptionBox.setExpandable(true);
-        this.descriptionBox.setAlign(2);
+        this.descriptionBox.setAlign(Graphics.VCENTER);
         this.descriptionBox.label = description;
         final ButtonWidget sendButton = MenuFactory.createClickableButton("_send", -1, -1);
         sendButton.setAlign(3);

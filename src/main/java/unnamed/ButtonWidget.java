@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -9,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
  * component (the arrows of a slider) is shown only while that component has the focus.
  */
 public class ButtonWidget extends Component implements FocusListener {
-  /** FIRE as a game action. */
-  private static final int FIRE = 8;
   /** the skin of slider thumbs and arrow buttons; set by the theme. */
   public static ImageSheet defaultSkin;
   public Label label;
@@ -181,7 +180,7 @@ public class ButtonWidget extends Component implements FocusListener {
 
   /** fire presses the button and its release releases it. */
   boolean ownKey(int type, int key) {
-    if (key != FIRE || type == 2) {
+    if (key != Canvas.FIRE || type == 2) {
       return false;
     }
     if (type == 0) {

@@ -195,16 +195,15 @@ public final class CalendarField extends ContentBox
                 }
             }
 
-            Calendar tempCalendar = scratchCalendar;
-            tempCalendar.setTime(selectedDate);
+            scratchCalendar.setTime(selectedDate);
 
             // The selected day is marked only when the shown month and year are the selected ones.
-            if (tempCalendar.get(Calendar.YEAR)
+            if (scratchCalendar.get(Calendar.YEAR)
                     == calendar.get(Calendar.YEAR)
-                    && tempCalendar.get(Calendar.MONTH)
+                    && scratchCalendar.get(Calendar.MONTH)
                     == calendar.get(Calendar.MONTH))
             {
-                int offset = tempCalendar.get(Calendar.DAY_OF_MONTH) - 1;
+                int offset = scratchCalendar.get(Calendar.DAY_OF_MONTH) - 1;
                 int col = (firstDay + offset) % DAY_NAMES.length;
                 // For example, if the first falls on a Wednesday (offset 2), the 10th is at column
                 // 4 of week row 1.
@@ -219,15 +218,15 @@ public final class CalendarField extends ContentBox
         }
     }
 
-    private Label getDayLabel(int i, int j)
+    private Label getDayLabel(int column, int week)
     {
         // Week rows are shifted by one to skip the weekday header row.
-        return (Label)grid.getCellContent(i, j + 1);
+        return (Label)grid.getCellContent(column, week + 1);
     }
 
-    private Component getDayCell(int i, int j)
+    private Component getDayCell(int column, int week)
     {
-        return grid.getCell(i, j + 1);
+        return grid.getCell(column, week + 1);
     }
 
     private int daysInMonth()
@@ -256,14 +255,13 @@ public final class CalendarField extends ContentBox
     // weekday of the first day of the month, counted from Monday = 0
     private int firstDayOffset()
     {
-        Calendar temp = scratchCalendar;
-        temp.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
-        temp.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-        temp.set(Calendar.DAY_OF_MONTH, 1);
+        scratchCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+        scratchCalendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        scratchCalendar.set(Calendar.DAY_OF_MONTH, 1);
 
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Adding 5 and taking modulo 7 maps
         // Monday (2) to 0 and Sunday (1) to 6.
-        return (temp.get(Calendar.DAY_OF_WEEK) + 5)
+        return (scratchCalendar.get(Calendar.DAY_OF_WEEK) + 5)
             % DAY_NAMES.length;
     }
 
@@ -341,11 +339,10 @@ public final class CalendarField extends ContentBox
             refreshDays();
             // The selection keeps the time of day from the shown calendar and takes its day from
             // the cell.
-            Calendar temp = this.scratchCalendar;
-            temp.setTime(calendar.getTime());
-            temp.set(Calendar.DAY_OF_MONTH, item.getId());
+            scratchCalendar.setTime(calendar.getTime());
+            scratchCalendar.set(Calendar.DAY_OF_MONTH, item.getId());
 
-            selectedDate.setTime(temp.getTime().getTime());
+            selectedDate.setTime(scratchCalendar.getTime().getTime());
             refreshDays();
         }
     }

@@ -83,9 +83,8 @@ final class CellView extends ContentBox implements FocusListener {
 		if (getChildCount() <= 0) {
 			clipped = false;
 		} else {
-			Component ref = this.child;
 			// clip if the content is larger than the cell
-			clipped = owner.showOverflow && (ref.getWidth() > getWidth() || ref.getHeight() > getHeight());
+			clipped = owner.showOverflow && (child.getWidth() > getWidth() || child.getHeight() > getHeight());
 			if (clipped) {
 				GraphicsUtil.pushClip(g);
 				GraphicsUtil.clipTo(g, getBounds());
@@ -94,8 +93,8 @@ final class CellView extends ContentBox implements FocusListener {
 		try {
 			// The highlight colours are set only for this paint and the cell's own transparency
 			// and colour are put back afterwards, so the highlight never sticks.
-			int old2 = getBackgroundColor();
-			boolean old1 = isTransparent();
+			int oldColor = getBackgroundColor();
+			boolean wasTransparent = isTransparent();
 			if (owner.autoSelect && isFocused()) {
 				setTransparent(false);
 				setBackgroundColor(0xa42f5a);
@@ -105,12 +104,12 @@ final class CellView extends ContentBox implements FocusListener {
 					setTransparent(false);
 			        setBackgroundColor(owner.highlightColor);
 			    } else {
-			        setTransparent(old1);
+			        setTransparent(wasTransparent);
 			    }
 			}
 			super.paint(g);
-			setTransparent(old1);
-			setBackgroundColor(old2);
+			setTransparent(wasTransparent);
+			setBackgroundColor(oldColor);
 		} catch (Throwable e) {
 			// The clip is popped on the error path as well, so the graphics clip stack stays
 			// balanced.

@@ -1,12 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * A check box with a caption. Fire or a tap toggles it and fires event 9 with the box as the item.
  */
 public class CheckBoxWidget extends Component {
-  private static final int FIRE = 8;
   private static final int BOX = 14;
   private final Label caption;
   private boolean checked;
@@ -54,7 +54,7 @@ public class CheckBoxWidget extends Component {
 
   /** the release of fire toggles the box. */
   boolean ownKey(int type, int key) {
-    if (type == 1 && key == FIRE) {
+    if (type == 1 && key == Canvas.FIRE) {
       toggle();
       return true;
     }

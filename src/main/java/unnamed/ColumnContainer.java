@@ -56,13 +56,13 @@ public final class ColumnContainer extends Container
      * Every item is held inside its own transparent, borderless container, so getItem(i) is always
      * that wrapper and the real component is its item 0.
      */
-    private static Container wrapInContainer(Component cmp)
+    private static Container wrapInContainer(Component component)
     {
-        Container cntnr = new Container();
-        cntnr.add(cmp);
-        cntnr.clearBorder();
-        cntnr.setTransparent(true);
-        return cntnr;
+        Container wrapper = new Container();
+        wrapper.add(component);
+        wrapper.clearBorder();
+        wrapper.setTransparent(true);
+        return wrapper;
     }
 
     public final void addItem(Component cmp, int pos) 
@@ -91,16 +91,16 @@ public final class ColumnContainer extends Container
         int result = 0;
         for(int i = 0; i < children.size(); i++)
 		{
-            Component isc = ((Container) getItem(i)).getItem(0);
-            int i1;
-            if(isc.hasMaxWidth())
-                i1 = isc.getMaxWidth();
+            Component item = ((Container) getItem(i)).getItem(0);
+            int width;
+            if(item.hasMaxWidth())
+                width = item.getMaxWidth();
             else
-                i1 = isc.getWidth();
-            i1 = Math.max(isc.getPreferredWidth(), i1);
-            if(result < i1)
+                width = item.getWidth();
+            width = Math.max(item.getPreferredWidth(), width);
+            if(result < width)
             {
-                result = i1;
+                result = width;
             }
         }
         return result;
@@ -117,51 +117,50 @@ public final class ColumnContainer extends Container
 	{
         if(isLayoutValid())
             return;
-        ColumnContainer cc = this;
         layoutCount++;
-        int i = (cc.getPreferredWidth());
-        int j = Math.max(cc.getWidth(), i);
-        int k = cc.getMaxWidth();
-        super.setWidth(j);
-        cc.setMaxWidthHint(k);
+        int preferredWidth = getPreferredWidth();
+        int width = Math.max(getWidth(), preferredWidth);
+        int maxWidth = getMaxWidth();
+        super.setWidth(width);
+        setMaxWidthHint(maxWidth);
         // Rows get the inner width; the padding is part of the column width set above.
-        j -= cc.getPaddingWidth();
-        int l = 0;
-        for(int i1 = 0; i1 < cc.children.size(); i1++)
+        width -= getPaddingWidth();
+        int y = 0;
+        for(int i = 0; i < children.size(); i++)
 		{
-            Container cntnr;
-            Component isc1 = (cntnr = (Container) cc.getItem(i1)).getItem(0);
+            Container wrapper;
+            Component item = (wrapper = (Container) getItem(i)).getItem(0);
             int rowHeight;
             // Repeats until the item fits the row height it was given, because laying it out at
             // the new width can make it taller.
             do
             {
-                if(cntnr.getWidth() != j)
+                if(wrapper.getWidth() != width)
                 {
-                    cntnr.setWidth(j);
+                    wrapper.setWidth(width);
                 }
-                if(isc1.hasMaxWidth())
+                if(item.hasMaxWidth())
                 {
-                    isc1.setMaxWidth(j);
+                    item.setMaxWidth(width);
                 }
-                isc1.layout();
+                item.layout();
                 // A row is at least minRowHeight tall.
-                rowHeight = Math.max(Math.max(cc.minRowHeight, isc1.getHeight()), isc1.getPreferredHeight()) + isc1.marginTop + isc1.marginBottom;
-                cntnr.setHeight(rowHeight);
-                cntnr.layout();
-            } while(isc1.getHeight() > rowHeight);
-            cntnr.validate();
-            isc1.validate();
-            cntnr.setPosition(0, l);
-            l += rowHeight;
+                rowHeight = Math.max(Math.max(minRowHeight, item.getHeight()), item.getPreferredHeight()) + item.marginTop + item.marginBottom;
+                wrapper.setHeight(rowHeight);
+                wrapper.layout();
+            } while(item.getHeight() > rowHeight);
+            wrapper.validate();
+            item.validate();
+            wrapper.setPosition(0, y);
+            y += rowHeight;
             // The gap is added only between rows, not after the last one.
-            if(i1 < cc.children.size() - 1)
-                l += cc.rowGap;
+            if(i < children.size() - 1)
+                y += rowGap;
         }
-        l += cc.getPaddingHeight();
-        if(cc.getHeight() != l)
+        y += getPaddingHeight();
+        if(getHeight() != y)
         {
-            super.setHeight(l);
+            super.setHeight(y);
         }
         onLayoutDone();
         setLayoutValid(true);
@@ -187,50 +186,50 @@ public final class ColumnContainer extends Container
         separatorsEnabled = true;
     }
 
-    public final void setSeparatorColor(int i)
+    public final void setSeparatorColor(int color)
 	{
-        separatorColor = i;
+        separatorColor = color;
     }
 
-    protected final void paint(Graphics g, int i, int j)
+    protected final void paint(Graphics g, int x, int y)
 	{
-        super.paint(g, i, j);
+        super.paint(g, x, y);
         if(separatorsEnabled)
 		{
-            int k = g.getColor();
+            int oldColor = g.getColor();
             g.setColor(separatorColor);
-            int l = getBounds().left();
-            int j1 = getBounds().right();
-            int k1 = getOffsetY();
+            int left = getBounds().left();
+            int right = getBounds().right();
+            int offsetY = getOffsetY();
             // Separators between rows sit in the middle of the row gap; the top one sits on the
             // first row's edge.
-            int l1 = -rowGap / 2;
+            int gapShift = -rowGap / 2;
             if(children.size() > 0)
 			{
                 Rect rect = null;
-                for(int i1 = showTopSeparator ? 0 : 1; i1 < children.size(); i1++)
+                for(int i = showTopSeparator ? 0 : 1; i < children.size(); i++)
 				{
-                    rect = getItem(i1).getBounds();
-                    int i2 = rect.top();
-                    if(i1 > 0)
-                        i2 += l1;
-					g.drawLine(l, i2 + k1, j1, i2 + k1);
+                    rect = getItem(i).getBounds();
+                    int lineY = rect.top();
+                    if(i > 0)
+                        lineY += gapShift;
+					g.drawLine(left, lineY + offsetY, right, lineY + offsetY);
                 }
                 // rect is null only when the loop ran no iteration, in which case no bottom line
                 // is drawn.
                 if(rect != null && showBottomSeparator)
                 {
-                    int j2 = rect.bottom();
-                    g.drawLine(l, j2 + k1, j1, j2 + k1);
+                    int bottom = rect.bottom();
+                    g.drawLine(left, bottom + offsetY, right, bottom + offsetY);
                 }
             }
-            g.setColor(k);
+            g.setColor(oldColor);
         }
     }
 
-    public final void setRowGap(int i)
+    public final void setRowGap(int gap)
 	{
-        rowGap = i;
+        rowGap = gap;
         setLayoutValid(false);
     }
 

@@ -8,10 +8,6 @@ import javax.microedition.lcdui.Graphics;
 public final class ComboBox extends Component
         implements Activatable, PositionListener
 {
-    /*========================================================*\
-     | Types
-    \*========================================================*/
-
     private static final int STATE_NORMAL = 0;
     /**
      * Used as the background and arrow image frame index, so the order of these values must match
@@ -26,15 +22,7 @@ public final class ComboBox extends Component
     private static final int MODE_CLOSED = 0;
     private static final int MODE_OPEN = 1;
 
-    /*========================================================*\
-     | Constants
-    \*========================================================*/
-
     private static final int MAX_LIST_HEIGHT = 400;
-
-    /*========================================================*\
-     | Fields
-    \*========================================================*/
 
     // the widget's state, either normal, selected or disabled
     private int state = -1;
@@ -91,10 +79,6 @@ public final class ComboBox extends Component
      */
     private boolean pointerDown = false;
 
-    /*========================================================*\
-     | Initializers
-    \*========================================================*/
-
     public ComboBox()
     {
         // An empty box has no selection and can never open, because setMode forces closed when
@@ -119,7 +103,7 @@ public final class ComboBox extends Component
             Label label = new Label(content[i]);
             label.setId(i);
             label.highlightTextColor = 0xffffff;
-            label.addListener((PositionListener) this);
+            label.addListener(this);
             label.setAlign(Graphics.VCENTER | Graphics.LEFT);
             label.fitToContent();
             items.add(label);
@@ -127,7 +111,7 @@ public final class ComboBox extends Component
             // getSelectedItem relies on the label being its first child.
             Component item = items.getItem(i);
             item.setId(i);
-            item.addListener((PositionListener) this);
+            item.addListener(this);
             item.setClickable(true);
         }
 
@@ -172,10 +156,6 @@ public final class ComboBox extends Component
         setBackgroundImage(defaultStyle);
         updateState();
     }
-
-    /*========================================================*\
-     | Methods
-    \*========================================================*/
 
     public void updateLayout()
     {
@@ -513,8 +493,8 @@ public final class ComboBox extends Component
     public boolean onDrag(
             int x,
             int y,
-            int lastX,
-            int lastY
+            int dx,
+            int dy
             )
     {
         if (pointerInside)
@@ -522,8 +502,8 @@ public final class ComboBox extends Component
             return scrollArea.onDrag(
                     toLocalX(x) + getPaddingLeft(),
                     toLocalY(y) + getPaddingTop(),
-                    lastX,
-                    lastY
+                    dx,
+                    dy
                     );
         }
 
@@ -617,11 +597,9 @@ public final class ComboBox extends Component
                 ScrollArea parent = getScrollParent();
                 if (parent != null)
                 {
-                    int target = savedScroll;
                     // scrollBy takes a relative amount, so the difference from the current scroll
                     // is passed.
-                    int disp = target - parent.getScrollY();
-                    parent.scrollBy(disp);
+                    parent.scrollBy(savedScroll - parent.getScrollY());
                 }
             }
 
@@ -631,8 +609,7 @@ public final class ComboBox extends Component
                 Component parent = getParent();
                 if (parent != null)
                 {
-                    int target = savedItemY;
-                    parent.setPosition(parent.getBounds().offsetX, target);
+                    parent.setPosition(parent.getBounds().offsetX, savedItemY);
                 }
             }
         }
@@ -939,8 +916,7 @@ public final class ComboBox extends Component
             }
 
             // select the item
-            int index = component.getId();
-            selectIndex(index);
+            selectIndex(component.getId());
         }
     }
 
@@ -959,19 +935,19 @@ public final class ComboBox extends Component
     {
     }
 
-    public void setPadding(int x, int y, int width, int height)
+    public void setPadding(int left, int top, int right, int bottom)
     {
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
 
-        super.setPadding(x, y, width, height);
+        super.setPadding(left, top, right, bottom);
 
-        // Grows the stored size by the new position and size, less the old padding, then
+        // Grows the stored size by the new padding, less the old padding, then
         // repositions the list under the field.
-        setHeight(getHeight() - paddingTop - paddingBottom + y + height);
-        setWidth(getWidth() - paddingLeft - paddingRight + x + width);
+        setHeight(getHeight() - paddingTop - paddingBottom + top + bottom);
+        setWidth(getWidth() - paddingLeft - paddingRight + left + right);
 
         // The scroll area bounds are set from the padding values. setListHeight then overrides its
         // height.

@@ -17,12 +17,10 @@ public final class ConfirmationScreen extends TitledWindow {
         columns.setRowGap(5);
         columns.add(agrText);
 
-        // create dialog title container
-        TitledWindow window = ConfirmationScreen.this;
         // Must run before attachContent so the column is part of the window when it is attached.
-        window.addLabeledItem(columns, "_agrmnttitle", 10, -10, true);
+        addLabeledItem(columns, "_agrmnttitle", 10, -10, true);
 
-        ConfirmationScreen.this.attachContent();
+        attachContent();
     }
 
     protected final void onSelect(int commandId) {

@@ -19,8 +19,7 @@ public final class DateField extends TitledWindow
         {
             // On touch devices the spinners take the softkey height, so they are large enough to
             // tap.
-            int buttonHeight = softkeys.leftKey.getHeight();
-            calendar.setSpinnerHeight(buttonHeight);
+            calendar.setSpinnerHeight(softkeys.leftKey.getHeight());
         }
 
         addLabeledItem(

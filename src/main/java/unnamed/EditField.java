@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -16,9 +17,6 @@ public class EditField extends Component implements ItemEventListener, CommandLi
   /** constraint for a date field. */
   public static final int DATE = 32;
   private static final int PASSWORD = 65536;
-  private static final int FIRE = 8;
-  private static final int LEFT = 2;
-  private static final int RIGHT = 5;
   private static final int CLEAR = -8;
   public final TextBox input = new TextBox(this);
   /** the caption of the field, used as the title of the editor. */
@@ -192,7 +190,7 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     if (!editable || type != 0) {
       return false;
     }
-    if (key == FIRE) {
+    if (key == Canvas.FIRE) {
       startEditing();
       return true;
     }
@@ -201,8 +199,8 @@ public class EditField extends Component implements ItemEventListener, CommandLi
     }
     if (key == CLEAR && input.getCaretPosition() > 0) {
       input.deleteBack();
-    } else if ((key == LEFT || key == RIGHT) && input.selected && hasValue()) {
-      input.moveCaret(key == LEFT ? -1 : 1);
+    } else if ((key == Canvas.LEFT || key == Canvas.RIGHT) && input.selected && hasValue()) {
+      input.moveCaret(key == Canvas.LEFT ? -1 : 1);
       repaint();
       return true;
     } else if (key >= 32 && key < 0xffff) {

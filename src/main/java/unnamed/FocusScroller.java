@@ -30,10 +30,10 @@ final class FocusScroller {
 
     ObjectVector focusQueue = new ObjectVector((byte) 0);
 
-    public FocusScroller(Component paramVisual, int row, int col) {
-        this.target = paramVisual;
-        this.offsetX = row;
-        this.offsetY = col;
+    public FocusScroller(Component target, int x, int y) {
+        this.target = target;
+        this.offsetX = x;
+        this.offsetY = y;
     }
 
     /**

@@ -66,20 +66,20 @@ public final class GraphicsUtil {
         return result;
     }
 
-    public static int clampToMax(final int value, final int top) {
-        return clamp(value, 0, top);
+    public static int clampToMax(final int value, final int max) {
+        return clamp(value, 0, max);
     }
 
-    public static int percentOf(final int bottom, final int top) {
-        // Yields 0 to 100; for example 30 of 120 gives 25. A top of 0 throws ArithmeticException.
-        return clamp(bottom, 0, top) * 100 / top;
+    public static int percentOf(final int value, final int total) {
+        // Yields 0 to 100; for example 30 of 120 gives 25. A total of 0 throws ArithmeticException.
+        return clamp(value, 0, total) * 100 / total;
     }
 
-    public static void drawRectBorder(final Graphics graphics, final int x0, final int y0, final int rectWidth, final int itemHeight, final int color) {
-        final int rc = graphics.getColor();
+    public static void drawRectBorder(final Graphics graphics, final int x0, final int y0, final int rectWidth, final int rectHeight, final int color) {
+        final int previousColor = graphics.getColor();
         graphics.setColor(color);
-        graphics.drawRect(x0, y0, rectWidth - 1, itemHeight - 1);
-        graphics.setColor(rc);
+        graphics.drawRect(x0, y0, rectWidth - 1, rectHeight - 1);
+        graphics.setColor(previousColor);
     }
 
     public static void drawRectBorderOf(final Graphics graphics,
@@ -97,7 +97,7 @@ public final class GraphicsUtil {
     /**
      * The extra int arguments are ignored; the colours are fixed.
      */
-    public static void drawGradientPanel(final Graphics graphics, final Rect rect, final int arg2, final int arg3, final int arg4, final int arg5) {
+    public static void drawGradientPanel(final Graphics graphics, final Rect rect, final int fromColor, final int middleColor, final int toColor, final int ratio) {
         drawGradientRect(graphics, rect.left(), rect.top(), rect.width,
                 rect.height, 2583189, 2916276, 2916276, 871291, 50, 2);
     }
@@ -105,24 +105,24 @@ public final class GraphicsUtil {
     /**
      * The extra int arguments are ignored; the colours are fixed.
      */
-    public static void drawShadedRect(final Graphics graphics, final Rect rect, final int arg2, final int arg3, final int arg4, final int arg5, final int arg6) {
+    public static void drawShadedRect(final Graphics graphics, final Rect rect, final int topFrom, final int topTo, final int bottomFrom, final int bottomTo, final int ratio) {
         drawGradientRect(graphics, rect.left(), rect.top(), rect.width,
                 rect.height, 16163885, 14046232, 13648400, 8855573, 50, 0);
     }
 
-    public static void fillRectWithBorder(final Graphics graphics, final int x0, final int y0, final int rectWidth, final int itemHeight, final int color1, final int color2) {
-        fillAlphaRect(graphics, x0, y0, rectWidth, itemHeight, color1);
-        drawRectBorder(graphics, x0, y0, rectWidth, itemHeight, color2);
+    public static void fillRectWithBorder(final Graphics graphics, final int x0, final int y0, final int rectWidth, final int rectHeight, final int fillColor, final int borderColor) {
+        fillAlphaRect(graphics, x0, y0, rectWidth, rectHeight, fillColor);
+        drawRectBorder(graphics, x0, y0, rectWidth, rectHeight, borderColor);
     }
 
     // Two vertical gradients: color1..color2 over the first ratio percent of the height, color3..color4 below
-    private static void drawGradientRect(final Graphics graphics, final int x0, final int y0, final int rectWidth, final int itemHeight, final int color1, final int color2, final int color3, final int color4, final int ratio, final int grade) {
+    private static void drawGradientRect(final Graphics graphics, final int x0, final int y0, final int rectWidth, final int rectHeight, final int color1, final int color2, final int color3, final int color4, final int ratio, final int curve) {
         // Intersects the rect with the current clip so that only visible rows are drawn.
         Rect clip = null;
-        int rightX = x0;
-        int rightW = rectWidth;
-        int boldY = y0;
-        int boldH = itemHeight;
+        int visibleX = x0;
+        int visibleWidth = rectWidth;
+        int visibleY = y0;
+        int visibleHeight = rectHeight;
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
@@ -137,26 +137,26 @@ public final class GraphicsUtil {
             int x1 = xOffset;
             int y1 = yOffset;
             if (xOffset < 0) {
-                rightW = rectWidth + xOffset;
+                visibleWidth = rectWidth + xOffset;
                 x1 = 0;
-                rightX = clipX;
+                visibleX = clipX;
             }
             if (yOffset < 0) {
-                boldH = itemHeight + yOffset;
+                visibleHeight = rectHeight + yOffset;
                 y1 = 0;
-                boldY = clipY;
+                visibleY = clipY;
             }
-            if (rightW <= 0 || boldH <= 0) {
+            if (visibleWidth <= 0 || visibleHeight <= 0) {
                 clip = null;
             } else {
-                if (rightW + x1 > clipWidth) {
-                    rightW = clipWidth - x1;
+                if (visibleWidth + x1 > clipWidth) {
+                    visibleWidth = clipWidth - x1;
                 }
-                if (boldH + y1 > clipHeight) {
-                    boldH = clipHeight - y1;
+                if (visibleHeight + y1 > clipHeight) {
+                    visibleHeight = clipHeight - y1;
                 }
                 final Rect clipRect = (Rect) GraphicsUtil.clipPool.acquire();
-                clipRect.set(rightX, boldY, rightW, boldH);
+                clipRect.set(visibleX, visibleY, visibleWidth, visibleHeight);
                 clip = clipRect;
             }
         }
@@ -166,22 +166,22 @@ public final class GraphicsUtil {
                 final int clipBottom = clip.bottom();
                 // Split row in rect coordinates; for a height of 40 at 50 percent the first
                 // gradient covers rows 0 to 19.
-                final int split = itemHeight * ratio / 100;
+                final int split = rectHeight * ratio / 100;
                 final int breakPoint = y0 + split;
-                final int lastY = min(y0 + itemHeight - 1, clipBottom);
+                final int lastY = min(y0 + rectHeight - 1, clipBottom);
                 int pos = clip.top();
                 if (pos < breakPoint) {
                     // Draws the first gradient only up to the split point or the bottom of the
                     // clip, whichever comes first.
                     final int amount = min(breakPoint, clipBottom + 1) - pos;
-                    fillGradientRows(graphics, x0, pos, rectWidth, amount, y0 - pos, split - 1, color1, color2, grade);
+                    fillGradientRows(graphics, x0, pos, rectWidth, amount, y0 - pos, split - 1, color1, color2, curve);
                     pos += amount;
                 }
-                final int total = itemHeight - split;
+                final int total = rectHeight - split;
                 // The second gradient starts from wherever the first stopped, so a clip that
                 // begins below the split skips the first gradient entirely.
                 if (pos >= breakPoint && pos <= lastY) {
-                    fillGradientRows(graphics, x0, pos, rectWidth, lastY - pos + 1, breakPoint - pos, total - 1, color3, color4, grade);
+                    fillGradientRows(graphics, x0, pos, rectWidth, lastY - pos + 1, breakPoint - pos, total - 1, color3, color4, curve);
                 }
                 graphics.setColor(previousFill);
             } finally {
@@ -193,14 +193,14 @@ public final class GraphicsUtil {
     /**
      * Draws one 1-pixel row per line with the colour interpolated separately for each RGB channel.
      */
-    private static void fillGradientRows(final Graphics graphics, final int x, final int y, final int w, final int rows, final int offset, final int span, final int fromColor, final int toColor, final int steps) {
+    private static void fillGradientRows(final Graphics graphics, final int x, final int y, final int w, final int rows, final int offset, final int span, final int fromColor, final int toColor, final int curve) {
         final int bottomY = y + rows - 1;
         if (y <= bottomY) {
-            GraphicsUtil.redChannel.start(steps, redOf(fromColor), redOf(toColor),
+            GraphicsUtil.redChannel.start(curve, redOf(fromColor), redOf(toColor),
                     span);
-            GraphicsUtil.greenChannel.start(steps, greenOf(fromColor),
+            GraphicsUtil.greenChannel.start(curve, greenOf(fromColor),
                     greenOf(toColor), span);
-            GraphicsUtil.blueChannel.start(steps, fromColor & 0xFF,
+            GraphicsUtil.blueChannel.start(curve, fromColor & 0xFF,
                     toColor & 0xFF, span);
             // Seeks the channels back by the offset so a clipped start draws the colour that row
             // would have in the full gradient.
@@ -209,16 +209,16 @@ public final class GraphicsUtil {
                 GraphicsUtil.greenChannel.seek(-offset);
                 GraphicsUtil.blueChannel.seek(-offset);
             }
-            for (int scan = y, amount = GraphicsUtil.blueChannel.position; scan <= bottomY; ++scan) {
+            for (int scan = y, step = GraphicsUtil.blueChannel.position; scan <= bottomY; ++scan) {
                 graphics
                         .setColor(GraphicsUtil.redChannel.getValue() << 16
                                 | GraphicsUtil.greenChannel.getValue() << 8
                                 | GraphicsUtil.blueChannel.getValue());
                 graphics.fillRect(x, scan, w, 1);
-                ++amount;
-                GraphicsUtil.redChannel.seek(amount);
-                GraphicsUtil.greenChannel.seek(amount);
-                GraphicsUtil.blueChannel.seek(amount);
+                ++step;
+                GraphicsUtil.redChannel.seek(step);
+                GraphicsUtil.greenChannel.seek(step);
+                GraphicsUtil.blueChannel.seek(step);
             }
         }
     }
@@ -254,11 +254,11 @@ public final class GraphicsUtil {
         final int clipY = graphics.getClipY() + translateY;
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        boolean savedClip = false;
+        boolean untranslated = false;
         // drawRGB here works in untranslated coordinates, so the translation is removed and the
         // clip reapplied in absolute terms.
         if (translateX != 0 || translateY != 0) {
-            savedClip = true;
+            untranslated = true;
             left += translateX;
             top += translateY;
             graphics.translate(-translateX, -translateY);
@@ -266,7 +266,7 @@ public final class GraphicsUtil {
         }
         int offsetX = left - clipX;
         int offsetY = top - clipY;
-        Label_0457:
+        fill:
         {
             if (offsetX < clipWidth && offsetY < clipHeight) {
                 int startX = left;
@@ -284,7 +284,7 @@ public final class GraphicsUtil {
                     offsetY = 0;
                 }
                 if (sizeWidth <= 0 || sizeHeight <= 0) {
-                    break Label_0457;
+                    break fill;
                 }
                 if (sizeWidth + offsetX > clipWidth) {
                     sizeWidth = clipWidth - offsetX;
@@ -308,7 +308,7 @@ public final class GraphicsUtil {
         }
         // Only the translation is put back; the clip stays as set in absolute coordinates, which
         // matches the original clip once translation is restored.
-        if (savedClip) {
+        if (untranslated) {
             graphics.translate(translateX, translateY);
         }
     }
@@ -343,26 +343,26 @@ public final class GraphicsUtil {
                 .getClipWidth(), graphics.getClipHeight());
     }
 
-    public static void tileWithin(final Graphics graphics, int clipLeft,
-            int rectTop, final int clipWidth, final int clipHeight,
+    public static void tileWithin(final Graphics graphics, int left,
+            int top, final int width, final int height,
             final ImageSheet tileImage) {
         saveClip(graphics, GraphicsUtil.savedClip);
-        GraphicsUtil.intersectClip.set(clipLeft, rectTop, clipWidth, clipHeight);
+        GraphicsUtil.intersectClip.set(left, top, width, height);
         if (Rect.intersect(GraphicsUtil.savedClip, GraphicsUtil.intersectClip,
                 GraphicsUtil.intersectClip)) {
             setClipTo(graphics, GraphicsUtil.intersectClip);
             final int tileWidth = tileImage.getWidth();
             final int tileHeight = tileImage.getHeight();
             int startX = GraphicsUtil.intersectClip.left();
-            if (startX != clipLeft) {
-                // Aligns the start down to the tile grid anchored at clipLeft, so tiles stay
+            if (startX != left) {
+                // Aligns the start down to the tile grid anchored at left, so tiles stay
                 // aligned when the clip cuts the area; for example a clip at 25 with origin 10 and
                 // tiles 8 wide starts at 24.
-                startX = (startX - clipLeft) / tileWidth * tileWidth + clipLeft;
+                startX = (startX - left) / tileWidth * tileWidth + left;
             }
             int startY = GraphicsUtil.intersectClip.top();
-            if (startY != rectTop) {
-                startY = (startY - rectTop) / tileHeight * tileHeight + rectTop;
+            if (startY != top) {
+                startY = (startY - top) / tileHeight * tileHeight + top;
             }
             final int endX = GraphicsUtil.intersectClip.right();
             final int endY = GraphicsUtil.intersectClip.bottom();
@@ -406,21 +406,21 @@ public final class GraphicsUtil {
     /**
      * Widths are read after each frame is selected, because every frame can have its own width.
      */
-    private static void drawHorizontalSlices(final Graphics graphics, final int left, final int top, final int width, final int height, final ImageSheet image, final int leftFrame, final int middleFrame, final int rightFrame, final boolean sideSlice) {
-        selectFrame(image, leftFrame, sideSlice);
+    private static void drawHorizontalSlices(final Graphics graphics, final int left, final int top, final int width, final int height, final ImageSheet image, final int leftFrame, final int middleFrame, final int rightFrame, final boolean turned) {
+        selectFrame(image, leftFrame, turned);
         final int leftWidth = image.getWidth();
         tileWithin(graphics, left, top, leftWidth, height, image);
-        selectFrame(image, rightFrame, sideSlice);
-        final int sideSliceWidth = image.getWidth();
-        tileWithin(graphics, left + width - sideSliceWidth, top, sideSliceWidth, height, image);
-        selectFrame(image, middleFrame, sideSlice);
-        tileWithin(graphics, left + leftWidth, top, width - (leftWidth + sideSliceWidth), height,
+        selectFrame(image, rightFrame, turned);
+        final int rightWidth = image.getWidth();
+        tileWithin(graphics, left + width - rightWidth, top, rightWidth, height, image);
+        selectFrame(image, middleFrame, turned);
+        tileWithin(graphics, left + leftWidth, top, width - (leftWidth + rightWidth), height,
                 image);
     }
 
     private static void selectFrame(final ImageSheet image, final int frameIndex,
-            final boolean mirror) {
-        if (mirror) {
+            final boolean turned) {
+        if (turned) {
             image.setAltFrame(frameIndex);
         } else {
             image.setFrame(frameIndex);
@@ -437,24 +437,24 @@ public final class GraphicsUtil {
     }
 
     public static void drawThreePart(final Graphics graphics, final int x, final int y, final int width, final int height, final ImageSheet image) {
-        final int heightBottom = image.getFrameHeight(0);
-        final int heightTop = image.getFrameHeight(2);
-        final int heightMiddle = height - (heightBottom + heightTop);
+        final int topHeight = image.getFrameHeight(0);
+        final int bottomHeight = image.getFrameHeight(2);
+        final int middleHeight = height - (topHeight + bottomHeight);
         image.setAltFrame(0);
-        tileWithin(graphics, x, y, width, heightBottom, image);
-        if (heightMiddle > 0) {
+        tileWithin(graphics, x, y, width, topHeight, image);
+        if (middleHeight > 0) {
             image.setAltFrame(1);
-            tileWithin(graphics, x, y + heightBottom, width, heightMiddle,
+            tileWithin(graphics, x, y + topHeight, width, middleHeight,
                     image);
         }
         image.setAltFrame(2);
-        tileWithin(graphics, x, y + (height - heightTop), width, heightTop,
+        tileWithin(graphics, x, y + (height - bottomHeight), width, bottomHeight,
                 image);
     }
 
     public static void drawThreePartIn(final Graphics graphics,
             final Rect rect, final ImageSheet image) {
-        // Draws a nine-patch with mirrored frames rather than calling drawThreePart.
+        // Draws a nine-patch with turned frames rather than calling drawThreePart.
         drawNinePatch(graphics, rect.left(), rect.top(), rect.width,
                 rect.height, image, true);
     }
@@ -466,10 +466,10 @@ public final class GraphicsUtil {
         return GraphicsUtil.screenClip.intersects(rect);
     }
 
-    public static String quote(final Object rt) {
+    public static String quote(final Object value) {
         final StringBuffer buffer = new StringBuffer();
         buffer.append('\"');
-        buffer.append(rt == null ? null : rt.toString());
+        buffer.append(value == null ? null : value.toString());
         buffer.append('\"');
         return buffer.toString();
     }
@@ -571,17 +571,17 @@ public final class GraphicsUtil {
                     // Compares major, minor and patch in order; the first field that differs
                     // decides, so "5.0" counts as newer than "3.2".
                     final String baseline = "3.2";
-                    final int[] array = new int[3];
-                    array[0] = getVersionPart(0, version)
+                    final int[] diffs = new int[3];
+                    diffs[0] = getVersionPart(0, version)
                             - getVersionPart(0, baseline);
-                    array[1] = getVersionPart(1, version)
+                    diffs[1] = getVersionPart(1, version)
                             - getVersionPart(1, baseline);
-                    array[2] = getVersionPart(2, version)
+                    diffs[2] = getVersionPart(2, version)
                             -  getVersionPart(2, baseline);
                     int comparison = 0;
-                    for (int i = 0; i < array.length; ++i) {
-                        if (array[i] != 0) {
-                            comparison = array[i] < 0 ? -1 : 1;
+                    for (int i = 0; i < diffs.length; ++i) {
+                        if (diffs[i] != 0) {
+                            comparison = diffs[i] < 0 ? -1 : 1;
                             break;
                         }
                     }

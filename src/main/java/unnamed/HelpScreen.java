@@ -44,7 +44,7 @@ public final class HelpScreen extends TitledWindow
         // Blank lines are added before and after the content key to give vertical padding inside
         // the text.
         Component content = new StaticText("\n" + contentKey + "\n");
-        ((StaticText)content).setFocusable(true);
+        content.setFocusable(true);
         content.setAlign(20);
         MenuFactory.getToolbar(-14);
         setPadding(2, 2, 2, 2);

@@ -696,7 +696,7 @@ public final class Input extends Canvas {
 
     /** Digits, '*' and '#' stay raw codes, other keys become game actions where they have one. */
     private static int toKey(int raw) {
-        if ((raw >= 48 && raw <= 57) || raw == 35 || raw == 42) {
+        if ((raw >= KEY_NUM0 && raw <= KEY_NUM9) || raw == KEY_POUND || raw == KEY_STAR) {
             return raw;
         }
         int action = 0;
@@ -713,13 +713,13 @@ public final class Input extends Canvas {
         switch (key) {
         case UP:
         case LEFT:
-        case 50:
-        case 52:
+        case KEY_NUM2:
+        case KEY_NUM4:
             return -1;
         case DOWN:
         case RIGHT:
-        case 56:
-        case 54:
+        case KEY_NUM8:
+        case KEY_NUM6:
             return 1;
         default:
             return 0;

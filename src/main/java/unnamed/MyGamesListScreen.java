@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Lists the user's games: joined tables from TableManager come first, then rows for games reported
@@ -44,8 +45,8 @@ public final class MyGamesListScreen extends TitledWindow {
         
         switch(action) {
         case 7:
-            Input.pressKey(8);
-            Input.releaseKey(8);
+            Input.pressKey(Canvas.FIRE);
+            Input.releaseKey(Canvas.FIRE);
             return;
             
         case 8:

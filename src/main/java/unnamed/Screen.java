@@ -81,21 +81,14 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         return 640 - bottomHeight;
     }
     
-    public final void setButtons( Object[] w, int[] actions, int[] _buttonActions, boolean delay )
+    public final void setButtons( Object[] items, int[] ids, int[] keys, boolean highlight )
     {
-        if( w != null )
-        {
-            String text = "GameWindow.setButtons(): ";
-            
-            for( int i = 0; i < w.length; i++  )
-                text += w[i] + "  ";
-        }
-        else
-            delay = false;
+        if( items == null )
+            highlight = false;
                 
-        setButtonsImpl( w, actions, _buttonActions );
+        setButtonsImpl( items, ids, keys );
 
-        if( delay )
+        if( highlight )
             refreshButtons();
         
     }
@@ -127,8 +120,8 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     public final void setSeatButtons( boolean isPlayer, boolean isGaming )
     {
         Object[] items;
-        int[] gwIds;
-        int[] gwActions;
+        int[] ids;
+        int[] keys;
         String key = "2.";
         int firstItem = 0;
                
@@ -140,20 +133,20 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             // moves to slot 1 with key hint "3.".
             firstItem = 1;
             
-            gwIds = new int[] { 3, 2 };
-            gwActions = new int[] { 49, 51 };
+            ids = new int[] { 3, 2 };
+            keys = new int[] { 49, 51 };
             key = "3.";
         }
         else
         {
             items = new Object[1];
-            gwIds = new int[] { 2 };
-            gwActions = new int[] { 50 };
+            ids = new int[] { 2 };
+            keys = new int[] { 50 };
         }
                                         
         items[firstItem] = withKeyHint( key, "_standup" );
                         
-        setButtons( items, gwIds, gwActions, true );
+        setButtons( items, ids, keys, true );
     }
     
     public static String withKeyHint( String key, String title )
@@ -215,7 +208,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     {
         super( 360, 640, "_gamename" );
         setPadding(0, 0, 0, 0);
-        applyTheme((ImageSheet) null);
+        applyTheme(null);
         // we need some unique big id..
         softkeysId = -1000;
         while( Input.getScreen( softkeysId ) != null )
@@ -243,7 +236,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         tableView.setScrollable( true );           
                 
         gameChat = new ChatScreen( null, false );
-        gameChat.addListener( (PositionListener) this );
+        gameChat.addListener( this );
         gameChat.setScrollEnabled( false );
         gameChat.setNameColor( Resources.getFont( 0 ) );
         gameChat.disableTimestamps();
@@ -287,37 +280,37 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         setGameState( 0 );
     }
     
-    public final void showMessage( String title, String content, int id, int compId )
+    public final void showMessage( String title, String content, int id, int autoCloseDelay )
     {
-        OptionPane pager = createPopup( title, content, new String[] { "OK" }, new int[] { -1 }, -1, -1, -12, 0, 0, 0, true, true, compId );
+        OptionPane pager = createPopup( title, content, new String[] { "OK" }, new int[] { -1 }, -1, -1, -12, 0, 0, 0, true, true, autoCloseDelay );
         if( id != -1 )
             pager.setId( id );
         queueDialog( pager );
     }
     
-    public final void showDialog( String title, String x, String[] y, int[] z, int a, int b, int c )
+    public final void showDialog( String title, String text, String[] buttonLabels, int[] buttonIds, int leftCmdId, int rightCmdId, int top )
     {        
-        queueDialog( createPopup( title, x, y, z, a, b, -1, 0, 0, c, true, false, -1 ) );
+        queueDialog( createPopup( title, text, buttonLabels, buttonIds, leftCmdId, rightCmdId, -1, 0, 0, top, true, false, -1 ) );
     }
 
-    private void queueDialog( OptionPane menu )
+    private void queueDialog( OptionPane dialog )
     {
-        pendingDialogs.addElement( new PlayerSlot( menu ) );
+        pendingDialogs.addElement( new PlayerSlot( dialog ) );
     }
     
-    private OptionPane createPopup(String title, String x, String[] y, int[] z, int a, int b, int c, int d, int e, int f, boolean g, boolean h, int compId)
+    private OptionPane createPopup(String title, String text, String[] buttonLabels, int[] buttonIds, int a, int rightCmdId, int toolbarId, int d, int e, int top, boolean g, boolean centerVertically, int autoCloseDelay)
     {
-        // -1 is the default for c and becomes -10; showMessage passes -12 directly.
-        if(c==-1)
-            c=-10;
-        OptionPane popup = WindowManager.createOptionPane(title, x, y, z, relay, a, b, c, 0, false);
-        // The popup is centred horizontally on the 360-pixel width; with h it is also centred in
-        // 597 pixels of height, otherwise f is the top position.
+        // -1 is the default for toolbarId and becomes -10; showMessage passes -12 directly.
+        if(toolbarId==-1)
+            toolbarId=-10;
+        OptionPane popup = WindowManager.createOptionPane(title, text, buttonLabels, buttonIds, relay, a, rightCmdId, toolbarId, 0, false);
+        // The popup is centred horizontally on the 360-pixel width; with centerVertically it is
+        // also centred in 597 pixels of height, otherwise top is the top position.
         a = (360 - popup.getWidth()) / 2;
-        if(h)
-            f=(597 - popup.getHeight()) / 2;
-        popup.setPosition(a, f);
-        popup.autoCloseDelay=compId;
+        if(centerVertically)
+            top=(597 - popup.getHeight()) / 2;
+        popup.setPosition(a, top);
+        popup.autoCloseDelay=autoCloseDelay;
         return popup;
     }
     
@@ -388,18 +381,18 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gameChat.setColorScheme( sc );        
     }
 
-    private void clearContent( Component v, boolean h )
+    private void clearContent( Component buttonRow, boolean dropButtons )
     {
-        // h drops the button state too; the content cell is set again afterwards, with row height
-        // 50 when present and 0 when empty.
-        if( h )
+        // dropButtons drops the button state too; the content cell is set again afterwards, with
+        // row height 50 when present and 0 when empty.
+        if( dropButtons )
         {
             tableView.setCell( null, 0, 0 );
             buttons = null;
             buttonKeys = null;
         }
-        tableView.setCell( v, 0, 0 );
-        tableView.setRowSize( (v != null ? 50 : 0), 0 );        
+        tableView.setCell( buttonRow, 0, 0 );
+        tableView.setRowSize( (buttonRow != null ? 50 : 0), 0 );        
         super.refreshLayout();        
     }
       
@@ -427,20 +420,20 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         super.refreshLayout();
     }
 
-    public final void setContent( Component controller, KeyListener a )
+    public final void setContent( Component content, KeyListener listener )
     {
-        showContent( controller, a );
+        showContent( content, listener );
     }
     
-    private void setButtonsImpl( Object[] itemsb, int[] buttonIds, int[] buttonKeys )
+    private void setButtonsImpl( Object[] items, int[] buttonIds, int[] buttonKeys )
     {
-        if( (itemsb == null) || (itemsb.length == 0) )
+        if( (items == null) || (items.length == 0) )
         {
             clearContent( null, true );
         }
         else
         {
-            int buttonCount = itemsb.length;
+            int buttonCount = items.length;
             // Layout alternates spacer and button columns, 2n+1 in total, with buttons in the odd
             // columns 1, 3, 5. For 2 buttons the widths are {-200, -201, -200, -201, -200}.
             int[] cols = new int[(buttonCount << 1) + 1];
@@ -459,16 +452,16 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             {
                 ButtonWidget button = null;
                 
-                if( itemsb[i] instanceof String )
+                if( items[i] instanceof String )
                 {
-                    button = new ButtonWidget( (String) itemsb[i] );
+                    button = new ButtonWidget( (String) items[i] );
                     button.label.textColor = 0xffffff;
                     GameNavigator.drawBackground( button );
                     button.label.setFont( menuFont );
                 }
-                else if( itemsb[i] instanceof ButtonWidget )
-                    button = (ButtonWidget) itemsb[i];
-                else if( itemsb[i] != null )
+                else if( items[i] instanceof ButtonWidget )
+                    button = (ButtonWidget) items[i];
+                else if( items[i] != null )
                     throw new IllegalArgumentException( "Invalid type of button #" + i );
                     
                 if( button != null )
@@ -511,9 +504,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         }        
     }
     
-    public static void showScreen( int id, boolean nextEffect,int li, boolean dl )
+    public static void showScreen( int id, boolean hideOthers,int effect, boolean center )
     {
-        WindowManager.showWindow( WindowManager.getOrCreateWindow( id ),nextEffect,li,dl);
+        WindowManager.showWindow( WindowManager.getOrCreateWindow( id ),hideOthers,effect,center);
     }
 
     public final boolean removeMatchingDialog() 
@@ -696,7 +689,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     
     public final void onResized(Component item,int w,int h,int delta){}
     
-    public final void onMoved( Component item, int x, int y, boolean h )
+    public final void onMoved( Component item, int x, int y, boolean pressed )
     {
         if( item == gameChat )
         {

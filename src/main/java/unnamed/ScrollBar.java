@@ -30,11 +30,10 @@ public final class ScrollBar extends Widget {
             setHeight(i);
         }
         GraphicsUtil.fillRectOf(gl, getBounds(), 0x103958);
-        Widget scrbarItem = this;
         // Thumb offset is value as a percent of total, scaled over the free track: 50% of a
         // 100-pixel bar with a 20-pixel thumb gives an offset of 40.
-        i = ((total == 0 ? 0 : GraphicsUtil.percentOf(scrbarItem.value, scrbarItem.total)) * (getBounds().height - scrbarItem.getThumbSize())) / 100;
-        GraphicsUtil.drawThreePart(gl, getBounds().left() + 1, getBounds().top() + i, getBounds().width - 2, scrbarItem.getThumbSize(), barStyle);
+        i = ((total == 0 ? 0 : GraphicsUtil.percentOf(value, total)) * (getBounds().height - getThumbSize())) / 100;
+        GraphicsUtil.drawThreePart(gl, getBounds().left() + 1, getBounds().top() + i, getBounds().width - 2, getThumbSize(), barStyle);
     }
 
     protected final void onValueChanged(int i) 

@@ -23,7 +23,7 @@ public final class SidePanel implements Painter, PositionListener {
         closedX = content.getX();
         slide.start(0, closedX, closedX, 0);
         content.setPainter(this);
-        content.addListener((PositionListener) this);
+        content.addListener(this);
     }
 
     public void setOpen(boolean open) {

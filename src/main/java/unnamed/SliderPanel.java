@@ -42,8 +42,8 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 		increaseButton = new ButtonWidget(theme, 1);
 		decreaseButton = new ButtonWidget(theme, 0);
 
-		addListener((FocusListener) increaseButton);
-		addListener((FocusListener) decreaseButton);
+		addListener(increaseButton);
+		addListener(decreaseButton);
 
 		increaseButton.toggleable = true;
 		decreaseButton.toggleable = true;
@@ -319,10 +319,6 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 	}
 
 	private boolean pressButton(int keyCode) {
-		if (-1 != -1) {
-			return false;
-		}
-
 		boolean handled = true;
 		switch (keyCode) {
 		case Canvas.LEFT:
@@ -352,10 +348,6 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 	}
 
 	private boolean releaseButton(int keyCode) {
-		if (-1 != -1) {
-			return false;
-		}
-
 		boolean handled = true;
 		switch (keyCode) {
 		case Canvas.LEFT:
@@ -378,7 +370,7 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 		SliderPanel.theme = theme;
 	}
 
-	public void onItemEvent(int event, Component menu, Component item) {
+	public void onItemEvent(int event, Component source, Component item) {
 		// Only event 1 acts. A press on either arrow changes the model, and any other item is
 		// passed on to this panel's item listener.
 		if (event == 1) {
@@ -388,7 +380,7 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 				increment();
 			} else if (getEventListener() != null) {
 				getEventListener().onItemEvent(
-						1, menu, item);
+						1, source, item);
 			}
 		}
 	}
@@ -404,17 +396,16 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 		return label;
 	}
 
-	public void onMoved(Component component, int scrollX, int scrollY, boolean isDragging) {
+	public void onMoved(Component component, int x, int y, boolean isDragging) {
 		// Only drags change the value in onResized; plain moves do not.
 		dragging = isDragging;
 	}
 
 	public void onResized(Component component, int thumbX, int thumbY, int deltaX) {
 		if (dragging) {
-			int delta = deltaX;
 			int maxThumbMove = slider.getWidth() - thumb.getWidth();
 			// converts the dragged pixels into a value change, rounding up
-			int valueDelta = delta * (getMaxValue() - getMinValue() + (maxThumbMove - 1)) / maxThumbMove;
+			int valueDelta = deltaX * (getMaxValue() - getMinValue() + (maxThumbMove - 1)) / maxThumbMove;
 
 			setValue(getValue() + valueDelta);
 		}

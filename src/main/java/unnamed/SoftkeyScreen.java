@@ -72,7 +72,7 @@ public class SoftkeyScreen extends ContentBox implements ItemEventListener {
     leftKey.setSize(leftKey.anchor, kw, bh - 8, false);
     rightKey.setPosition(w - kw - 2, 4);
     rightKey.setSize(rightKey.anchor, kw, bh - 8, false);
-    Component middle = child != null ? child : (Component) hintLabel;
+    Component middle = child != null ? child : hintLabel;
     hintLabel.setVisible(child == null);
     if (child != null && child.getParent() != bar) {
       bar.add(child);

@@ -12,7 +12,7 @@ public abstract class StatCounter
 	/**
 	* Does nothing.
 	*/
-	public static void ignoreTick(int someInt)
+	public static void ignoreTick(int ignored)
 	{
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Displays a list of tables and their data.
@@ -319,8 +320,8 @@ public final class TableListScreen extends TitledWindow
         {
             case 7:
                 // Keys for window 8 are locked and then unlocked straight away.
-                Input.pressKey(8);
-                Input.releaseKey(8);
+                Input.pressKey(Canvas.FIRE);
+                Input.releaseKey(Canvas.FIRE);
                 break;
 
             case 8:

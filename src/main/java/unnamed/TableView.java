@@ -76,7 +76,7 @@ public final class TableView extends ContentBox implements ItemEventListener {
 	private CellView createCell(int column, int row) {
 		CellView ref;
 		ref = new CellView(this, column, row);
-		ref.setEventListener((ItemEventListener) this);
+		ref.setEventListener(this);
 		return ref; 
 	}
 
@@ -135,7 +135,7 @@ public final class TableView extends ContentBox implements ItemEventListener {
 			ObjectVector nodes = new ObjectVector((byte) 0);
 			Input.traverse(getCellContent(column, row), 2, nodes, true);
 			for (int i = 0; i < nodes.size(); i++) {
-				((Component)nodes.elementAt(i)).removeListener((FocusListener) cellContainer);
+				((Component)nodes.elementAt(i)).removeListener(cellContainer);
 			}
 		}
 		cellContainer.setContent(item);
@@ -143,7 +143,7 @@ public final class TableView extends ContentBox implements ItemEventListener {
 			ObjectVector nodes = new ObjectVector((byte) 0);
 			Input.traverse(item, 2, nodes, true);
 			for (int i = 0; i < nodes.size(); i++) {
-				((Component)nodes.elementAt(i)).addListener((FocusListener) cellContainer);
+				((Component)nodes.elementAt(i)).addListener(cellContainer);
 			}
 		}
 		
@@ -180,8 +180,8 @@ public final class TableView extends ContentBox implements ItemEventListener {
 	    return model.columnWidths[column];
 	}
 	
-	public final void setColumnSize(int column, int h) {
-	    model.setColumnWidth(column, h);
+	public final void setColumnSize(int column, int width) {
+	    model.setColumnWidth(column, width);
 	}
 
 	public final void setRowSize(int h, int row) {
@@ -195,9 +195,9 @@ public final class TableView extends ContentBox implements ItemEventListener {
 	public final void setActive(boolean enable) {
 		// Focusability of the cells changes only when the active state really flips, so repeated
 		// calls with the same value do nothing.
-		boolean selectOld = active != enable;
+		boolean changed = active != enable;
 		active = enable;
-		if (selectOld) {
+		if (changed) {
 			if (!active) {
 				CellView ref = null;
 				for (int i = 0; i < content.children.size(); i++) {
@@ -424,7 +424,6 @@ public final class TableView extends ContentBox implements ItemEventListener {
 		}
 		this.model.insertColumn(column, w);
 		updateSelection();
-		return;
 	}
 
 	/** Expects table data to be setup - inserts one additional row.
@@ -448,7 +447,6 @@ public final class TableView extends ContentBox implements ItemEventListener {
 		model.updateSizes();
 		
 		updateSelection();
-		return;
 	}
 
 	public final boolean handleKey(int keyCode) {

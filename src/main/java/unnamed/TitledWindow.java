@@ -52,49 +52,49 @@ public abstract class TitledWindow extends Window
     /**
      * adds the labeled item.
      */
-    public final void addLabeledItem(Component item, String label, int id, int mpos, boolean forWidget) 
+    public final void addLabeledItem(Component item, String label, int id, int screenId, boolean forWidget) 
     {
-        Label csl = null;
+        Label titleLabel = null;
         // No label is created for widget items or when the label text is null.
         if(!forWidget && label != null)
         {
-            csl = new Label(label);
-            csl.textColor = 0xc0ffff;
-            csl.setFont(TextStyle.getDefault());
-            csl.setAlign(3);
+            titleLabel = new Label(label);
+            titleLabel.textColor = 0xc0ffff;
+            titleLabel.setFont(TextStyle.getDefault());
+            titleLabel.setAlign(3);
         }
-        initItem(item, id, mpos, csl, label);
+        initItem(item, id, screenId, titleLabel, label);
     }
     /**
      * initializes the item.
-     * @param cmp the item
+     * @param item the item
      * @param id the item's id
-     * @param fsid the softkey screen id
-     * @param csltitle the item to show the item title
+     * @param screenId the softkey screen id
+     * @param titleItem the item to show the item title
      * @param text the item title
      */
-    public final void initItem(Component cmp, int id, int fsid, Component csltitle, String text)
+    public final void initItem(Component item, int id, int screenId, Component titleItem, String text)
     {
         title = text;
-        screenId = fsid;
+        this.screenId = screenId;
         setId(id);
 
-		int events[] = {-200};
-		int focusEvents[] = {-201, -200};
+		int columns[] = {-200};
+		int rows[] = {-201, -200};
 		// Rebuilds the root table on every call; the label goes in cell (0,0) and the content area
 		// in cell (0,1), the layout getRootItem relies on.
-		rootGroup = new TableView(events, focusEvents);
+		rootGroup = new TableView(columns, rows);
         rootGroup.setTransparent(true);
         rootGroup.horizontalMove = false;
         rootGroup.verticalMove = false;
         rootGroup.keyNavigation = false;
-        if( csltitle != null )
+        if( titleItem != null )
         {
-            rootGroup.setCell(csltitle, 0, 0);
+            rootGroup.setCell(titleItem, 0, 0);
             rootGroup.layout();
         }
         rootGroup.setCell(content, 0, 1);
-        setContent(cmp);
+        setContent(item);
         // Switches the softkey screen and listener only when this window is already active.
         if(Input.getActiveWindow() == this)
         {
@@ -225,28 +225,28 @@ public abstract class TitledWindow extends Window
      */
     public final void updateTitleLabel()
     {
-        SoftkeyScreen t;
+        SoftkeyScreen softkeys;
         // Before initItem the window is on no screen yet (its root table does not exist).
-        Component gvs = rootGroup != null ? Input.getScreen(screenId) : null;
-        if( gvs != null && ( gvs instanceof SoftkeyScreen ) )
+        Component screen = rootGroup != null ? Input.getScreen(screenId) : null;
+        if( screen != null && ( screen instanceof SoftkeyScreen ) )
         {
-            t = (SoftkeyScreen)gvs;
+            softkeys = (SoftkeyScreen)screen;
         }
         else
         {
             return;
         }
 
-        String te = title;
+        String hint = title;
         ContentBox root;
         // The title text is cleared when a visible title item exists, so it is not shown twice.
         if (!this.hideTitle && (root = (ContentBox)getRootItem()) != null && root.child != null)
         {
-            te = null;
+            hint = null;
         }
 
-        t.hintLabel.setLabel(te);
-        t.hintLabel.setHeight( t.hintLabel.getFont().getLineHeight() + 3 );
+        softkeys.hintLabel.setLabel(hint);
+        softkeys.hintLabel.setHeight( softkeys.hintLabel.getFont().getLineHeight() + 3 );
     }
 
     protected void onVisibilityChanged(boolean visible)

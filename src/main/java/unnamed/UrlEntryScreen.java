@@ -55,8 +55,7 @@ public final class UrlEntryScreen extends TitledWindow {
 	*/
 	public final LinkItem buildLink() {
 		LinkItem url=null;
-		// isEditing is used as the check that the field holds input; without a URL no link is
-		// made.
+		// Without a URL no link is made.
 		if (urlField.hasValue()) {
 			url=new LinkItem(urlField.input.getValue());
 	        if (labelField.hasValue()) {

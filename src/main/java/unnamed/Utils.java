@@ -9,9 +9,9 @@ public final class Utils {
   /**
    * Returns half of the absolute difference between the two values.
    */
-  public static int halfDistance(int width, int count) {
+  public static int halfDistance(int outer, int inner) {
     // Example: (10, 4) gives 3. Odd differences round down, so (10, 3) gives 3.
-    return Math.abs(width - count) >> 1;
+    return Math.abs(outer - inner) >> 1;
   }
 
   /** Orders strings ignoring case; null comes first. */
@@ -121,18 +121,18 @@ public final class Utils {
   /**
    * Newton's method. Example: isqrt(10) goes 10, 5, 3, 3 and returns 3. Negative input throws.
    */
-  public static int isqrt(int width) {
-    if (width < 0) {
+  public static int isqrt(int n) {
+    if (n < 0) {
       throw new NumberFormatException();
     }
-    if (width == 0) {
-      return width;
+    if (n == 0) {
+      return n;
     }
-    int next = width;
+    int next = n;
     int previous;
     do {
       previous = next;
-      next = (next + (width / next)) / 2;
+      next = (next + (n / next)) / 2;
     } while (previous > next);
     return previous;
   }

@@ -5,12 +5,12 @@ final class ValueEditorCloser
 {
   private final JmTransferWindow window;
   
-  ValueEditorCloser(JmTransferWindow paramJmTransferWindow)
+  ValueEditorCloser(JmTransferWindow window)
   {
-    window = paramJmTransferWindow;
+    this.window = window;
   }
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component source, Component item)
   {
     // Puts focus back on the amount field after the error pane.
     Input.requestFocus(window.valueEditor);

@@ -131,13 +131,13 @@ public abstract class Window extends ContentBox implements ItemEventListener
         setSize(pWidth, pHeight);
         // The content area gets the window's inner size, clamped at 0 so padding or the title
         // cannot make it negative.
-        int j = ((pWidth - getPaddingWidth()));
-        if(j < 0)
-            j = 0;
-        int j1 = ((pHeight - getPaddingHeight() - getRootHeight()));
-        if(j1 < 0)
-            j1 = 0;
-        content = new ScrollArea(null, j, j1);
+        int contentWidth = ((pWidth - getPaddingWidth()));
+        if(contentWidth < 0)
+            contentWidth = 0;
+        int contentHeight = ((pHeight - getPaddingHeight() - getRootHeight()));
+        if(contentHeight < 0)
+            contentHeight = 0;
+        content = new ScrollArea(null, contentWidth, contentHeight);
         content.setTransparent(true);
         setWidth(pWidth);
         setHeight(pHeight);
@@ -216,9 +216,9 @@ public abstract class Window extends ContentBox implements ItemEventListener
      * handler for item events.
      * @param eventType the event type
      * @param source the source item
-     * @param fdi the associated item
+     * @param item the associated item
      */
-    public void onItemEvent(int eventType, Component source, Component fdi) { }
+    public void onItemEvent(int eventType, Component source, Component item) { }
 
     /**
      * sets the state of the window.
@@ -230,11 +230,11 @@ public abstract class Window extends ContentBox implements ItemEventListener
 
         onCloseStart();
 
-        Component vmid;
+        Component screen;
         // Detaches this window from its screen only if it is still that screen's listener.
-        if( (vmid = Input.getScreen(screenId) ) != null && vmid.getEventListener() == this)
+        if( (screen = Input.getScreen(screenId) ) != null && screen.getEventListener() == this)
         {
-            vmid.setEventListener(null);
+            screen.setEventListener(null);
         }
         Input.hideWindow(this, closeEffect, animated);
         Input.removeWindow(this);
@@ -260,9 +260,9 @@ public abstract class Window extends ContentBox implements ItemEventListener
 
     /**
      * called when the window is shown.
-     * @param flag true on the first show
+     * @param first true on the first show
      */
-    protected void onVisibilityChanged(boolean flag) {}
+    protected void onVisibilityChanged(boolean first) {}
     protected void onHidden() {}
 
     /**
@@ -277,9 +277,9 @@ public abstract class Window extends ContentBox implements ItemEventListener
 
     /**
      * selection handler.
-     * @param i the id of the selected item
+     * @param id the id of the selected item
      */
-    protected abstract void onSelect(int i);
+    protected abstract void onSelect(int id);
     
 
     public final void setSpacing(int value)
@@ -292,7 +292,7 @@ public abstract class Window extends ContentBox implements ItemEventListener
         int px = this.toLocalX(pointerx);
         int py = this.toLocalY(pointery);
         // Presses outside the content area are consumed here and never reach the children.
-        if( !content.contains(px-content.getRelativeX((Component)this),py-content.getRelativeY((Component)this)) )
+        if( !content.contains(px-content.getRelativeX(this),py-content.getRelativeY(this)) )
         {
             return true;
         }
@@ -337,19 +337,19 @@ public abstract class Window extends ContentBox implements ItemEventListener
     public final int getPreferredWidth()
     {
         int i = (getPaddingWidth());
-        Component isc = ((ContentBox)content).child;
-        if(isc != null)
+        Component inner = content.child;
+        if(inner != null)
         {
-            int j = 0;
-            Component c1;
-            if(rootGroup != null && (c1 = rootGroup.getCellContent(0, 0)) != null)
+            int width = 0;
+            Component titleItem;
+            if(rootGroup != null && (titleItem = rootGroup.getCellContent(0, 0)) != null)
             {
-                j = (c1.getMaxWidth());
+                width = (titleItem.getMaxWidth());
             }
             // Content width is capped at the scroll area's width, but is never narrower than the
             // title item's max width.
-            j = Math.max(j, Math.min(isc.getPreferredWidth(), content.getWidth()));
-            i += ((j + content.getScrollbarWidth()));
+            width = Math.max(width, Math.min(inner.getPreferredWidth(), content.getWidth()));
+            i += ((width + content.getScrollbarWidth()));
         }
         return i;
     }
@@ -358,11 +358,11 @@ public abstract class Window extends ContentBox implements ItemEventListener
     {
         int i;
         i = ((getPaddingHeight() + getRootHeight()));
-        Component isc = ((ContentBox)content).child;
-        if(isc != null)
+        Component inner = content.child;
+        if(inner != null)
         {
             // Content adds at most the scroll area's height; taller content scrolls.
-            i += ((Math.min(isc.getPreferredHeight(), content.getHeight())));
+            i += ((Math.min(inner.getPreferredHeight(), content.getHeight())));
         }
         return i;
     }
@@ -411,9 +411,8 @@ public abstract class Window extends ContentBox implements ItemEventListener
                 relayout();
             } else if(widthFixed)
             {
-                Window lw = this;
                 layout();
-                lw.fitWidth();
+                fitWidth();
             } else if(heightFixed)
             {
                 relayoutHeight();

@@ -42,9 +42,9 @@ public final class WindowDescriptor {
     Container rowPanel = new ColumnContainer();
     StaticText labelText = new StaticText(fieldName);
 
-    Panel unusedPanel = new Panel();
-    unusedPanel.setWordWrap(false);
-    unusedPanel.setAlign(33);
+    Panel fieldRow = new Panel();
+    fieldRow.setWordWrap(false);
+    fieldRow.setAlign(33);
     Label plusLabel = new Label("+");
 
     plusLabel.setAlign(10);
@@ -65,11 +65,11 @@ public final class WindowDescriptor {
 
     editField.setConstraints(3);
 
-    unusedPanel.add(plusLabel);
-    unusedPanel.add(editField);
+    fieldRow.add(plusLabel);
+    fieldRow.add(editField);
 
     rowPanel.add(labelText);
-    rowPanel.add(unusedPanel);
+    rowPanel.add(fieldRow);
 
     Cell cell = new Cell(rowPanel);
     container.add(cell);

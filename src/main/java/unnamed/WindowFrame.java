@@ -32,19 +32,19 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
         item.setPainter(this);
         item.repaint();
     }
-    public final void onFocusLost(Component isc)
+    public final void onFocusLost(Component component)
 	{
 		if( window.selectedFrame == this ) {
 			window.selectedFrame = null;
 		}
-		isc.setPainter(null);
+		component.setPainter(null);
         this.item.repaint();
 	}
-    public final boolean onKeyPressed(Component isc, int j)
+    public final boolean onKeyPressed(Component component, int key)
     {
         // Key 53 counts as the select key only while arrowNavigation is on; key 8 always counts.
         // The press is only recorded here; it is acted on in onKeyReleased.
-        if(j == 53 && window.arrowNavigation || j == 8)
+        if(key == 53 && window.arrowNavigation || key == 8)
         {
             selectKeyPressed = true;
         }
@@ -52,7 +52,7 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
         return false;
     }
 
-    public final boolean onKeyReleased(Component isc, int j)
+    public final boolean onKeyReleased(Component component, int key)
     {
         if(selectKeyPressed)
         {
@@ -61,56 +61,56 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
         }
         return false;
     }
-    public final boolean onKeyRepeated(Component isc, int i)
+    public final boolean onKeyRepeated(Component component, int key)
 	{
         return false;
     }
 
-    public final void onResized(Component isc, int i, int j, int k)
+    public final void onResized(Component component, int x, int y, int dx)
 	{
     }
 
-    public final void onMoved(Component isc, int x, int y, boolean pressed)
+    public final void onMoved(Component component, int x, int y, boolean pressed)
 	{
-        if(!isc.contains(x, y))
+        if(!component.contains(x, y))
             return;
-        if(pressed && Input.canSelect(isc))
+        if(pressed && Input.canSelect(component))
         {
             pointerPressed = true;
             // In pointer mode a press selects and commits at once; otherwise the first press
             // selects and a second press on a selected item activates it.
             if(Input.isPointerMode())
             {
-                Input.requestFocus(isc);
+                Input.requestFocus(component);
                 Input.commitSelection();
             }
             else
 			{
-				if( isc.isSelected() ) {
+				if( component.isSelected() ) {
 					activateItem();
 				}
 				else {
-					Input.requestFocus(isc);
+					Input.requestFocus(component);
 				}
 			}
         }
     }
 
-    public final void onPlaced(Component isc, int x, int y)
+    public final void onPlaced(Component component, int x, int y)
 	{
         // Activates on release only after a press on this item without a drag, with the release
         // still inside it.
-        if(isc == item && Input.isPointerMode() && !Input.wasDragged() && isc.isSelected() && isc.contains(x, y) && Input.canSelect(isc) && pointerPressed)
+        if(component == item && Input.isPointerMode() && !Input.wasDragged() && component.isSelected() && component.contains(x, y) && Input.canSelect(component) && pointerPressed)
         {
             activateItem();
         }
-        if(isc == item)
+        if(component == item)
         {
             pointerPressed = false;
         }
     }
 
-    public final void onRemoved(Component isc1)
+    public final void onRemoved(Component component)
 	{
 		pointerPressed = false;
     }
@@ -124,20 +124,20 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
 		}
 	}
 
-    public final void paintWidget(Component isc, Graphics gl)
+    public final void paintWidget(Component component, Graphics g)
 	{
-        if(!isc.isPlain())
+        if(!component.isPlain())
         {
             GraphicsUtil.drawShadedRect(
-                gl,
-                isc.getBounds(),
+                g,
+                component.getBounds(),
                 0xf6a42d,
                 0xd65418,
                 0xd04210,
                 0x872015,
                 50);
         }
-        isc.paint(gl);
+        component.paint(g);
     }
 
     private void activateItem() {

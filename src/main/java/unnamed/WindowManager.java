@@ -75,7 +75,7 @@ public final class WindowManager {
         window.registeredListener = listener;
         window.registeredLayer = screenId;
         window.setBorderColor(4491451);
-        window.setBackgroundColor(1063256);
+        window.setBackgroundColor(AppConfig.backgroundColor);
         window.hideTitle = true;
 
         Input.addWindow(window, window.getId(), screenId);
@@ -89,8 +89,8 @@ public final class WindowManager {
     registerWindow(window, listener, 0);
   }
 
-  public static void showWindowById(int windowId, boolean modal, int effect, boolean center){
-    showWindow(WindowManager.getWindowById(windowId), modal, effect, center);
+  public static void showWindowById(int windowId, boolean hideOthers, int effect, boolean center){
+    showWindow(WindowManager.getWindowById(windowId), hideOthers, effect, center);
   }
 
   /**
@@ -113,14 +113,14 @@ public final class WindowManager {
   }
 
   /**
-   * Here stacking means the other visible windows are hidden and the window's stacked flag is
-   * cleared. The parameter's meaning is the opposite of the flag's name.
+   * With hideOthers set, the other visible windows are hidden and the window's stacked flag is
+   * cleared.
    */
-  public static void showWindow(TitledWindow window, boolean stacking, int effect, boolean center){
-    showWindowInternal(window, stacking, effect, center, true);
+  public static void showWindow(TitledWindow window, boolean hideOthers, int effect, boolean center){
+    showWindowInternal(window, hideOthers, effect, center, true);
   }
 
-  private static void showWindowInternal(TitledWindow window, boolean stacking, int effect, boolean center, 
+  private static void showWindowInternal(TitledWindow window, boolean hideOthers, int effect, boolean center, 
   boolean updateStacked){
     if (window != null){
       synchronized(Input.getLock()){
@@ -151,7 +151,7 @@ public final class WindowManager {
           if (updateStacked){
             // Redisplays started by destroyWindowById pass false here, so they keep the mode the
             // window was first shown in.
-            windowDescriptor.stacked = !stacking;
+            windowDescriptor.stacked = !hideOthers;
           }
           windowDescriptor.applyTransition(effect);
 
@@ -461,7 +461,7 @@ public final class WindowManager {
                next = new ButtonWidget(-1, -1, buttonLabels[i]);
                next.setId(buttonIds[i]);
 
-               next.setEventListener((ItemEventListener) messager);
+               next.setEventListener(messager);
 
                if (!messager.buttonsEnabled) {
                  next.setPressedVisual(false);
@@ -486,11 +486,11 @@ public final class WindowManager {
                groupContainer.add(next);
           }
 
-          ((Component) groupContainer).setAlign(1);
+          groupContainer.setAlign(1);
 
-          ((Container) groupContainer).setScrollable(false);
+          groupContainer.setScrollable(false);
 
-          baseContainer.add((Component) groupContainer);
+          baseContainer.add(groupContainer);
          }
 
          messager.addLabeledItem(baseContainer, messager.title, 9999, buttonLayoutStyle, false);

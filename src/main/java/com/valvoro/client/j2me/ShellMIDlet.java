@@ -30,8 +30,7 @@ public class ShellMIDlet extends MIDlet {
     if (firstStart){
       firstStart = false;
 
-      StartupThread st = new StartupThread( this );
-      st.start();
+      new StartupThread(this).start();
     } else {
       Input.requestFullRepaint();
       AppContext.getLogger().info("startApp() requesting full repaint of the screen");
