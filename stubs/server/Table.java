@@ -45,7 +45,7 @@ final class Table {
   /** The hands of the deal by participant index (cards as rank * 4 + suit), kept through the exchange. */
   List<List<Integer>> hands = new ArrayList<>();
   /** The declarer's participant index, once the talon is shown; the talon half he takes (two players). */
-  int leader;
+  int declarer;
   int talonFrom;
   /** Redeal offers (move 11) asked and not answered: participant index -> reason. */
   final Map<Integer, Integer> asked = new LinkedHashMap<>();

@@ -543,7 +543,7 @@ public final class TableService implements Service {
         if (card / 4 == 0) nines++;
         points += POINTS[card / 4];
       }
-      int reason = talonOpen && talonPoints < 5 ? (i == t.leader ? 1 : 0)
+      int reason = talonOpen && talonPoints < 5 ? (i == t.declarer ? 1 : 0)
           : t.hands.get(i).isEmpty() ? 0 : nines == 4 ? 2 : points < (n == 2 ? 9 : 7) * 2 ? 3 : 0;
       if (reason == 0 || t.asked.containsKey(i)) continue;
       t.asked.put(i, reason);
@@ -643,7 +643,7 @@ public final class TableService implements Service {
 
   private static void showTalon(Table t, int declarer) throws IOException {
     t.talonShown = true;
-    t.leader = declarer;
+    t.declarer = declarer;
     t.game.talon(t.talon);
     Pb.W m = new Pb.W().num(1, TALON);
     for (int[] card : t.talon) m.msg(5, new Pb.W().num(1, card[0]).num(2, card[1]));

@@ -239,7 +239,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
   
   private static Class cachedListenerClass;
   
-  public final void onRegistered(Class paramClass) {
+  public final void onRequestFailed(Class paramClass) {
     if (paramClass == (cachedListenerClass == null ? (cachedListenerClass = loadClass("hu")) : cachedListenerClass)) {
       WindowManager.closeWaitPanel();
     }
@@ -327,7 +327,7 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
     }
   }
   
-  public final void onClose() {}
+  public final void onRequestSent() {}
   
   private static Class loadClass(String paramString) {
     try {

@@ -134,7 +134,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
     }
 
     private void submitLogin() {
-        GameService.login(loginField.input.getValue(), captchaInput.input.getValue(), this);
+        GameService.requestSmsCode(loginField.input.getValue(), captchaInput.input.getValue(), this);
     }
 
     private void showCountry(Country country) {
@@ -225,7 +225,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
     }
 
     private void refreshCaptcha() {
-        boolean needCaptcha = GameService.needsLogin(this);
+        boolean needCaptcha = GameService.requestCaptcha(this);
 
         if (needCaptcha) {
             WindowManager.showWaitPanel(AppConfig.sendingKey, this);

@@ -464,7 +464,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
                 TableManager.onLeaveTableResponse(st, f.ints[2]);
                 break;
             case 28:
-                TableManager.onTableSettingsResponse(st, f.ints[2], f.ints[3], f.bools[4]);
+                TableManager.onBuyInResult(st, f.ints[2], f.ints[3], f.bools[4]);
                 break;
             case 30:
                 TableManager.onChangeSitOutResponse(st, f.ints[2], f.ints[3],
@@ -472,7 +472,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
                         f.bools[5] == null ? Boolean.TRUE : f.bools[5]);
                 break;
             case 32:
-                TableManager.onBuyinResponse(st, f.ints[2]);
+                TableManager.onStandUpResponse(st, f.ints[2]);
                 break;
             case 34:
                 TableManager.inviteAllPlayers(st, options(f.lists[2]));
@@ -500,14 +500,14 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
                 TableManager.logMoveError(f.ints[2], st);
                 break;
             case 50:
-                TableManager.onTableFilterSelected(st, f.ints[2], entry(f.bytes[3]));
+                TableManager.onSessionParameterSet(st, f.ints[2], entry(f.bytes[3]));
                 break;
             case 52:
                 TableManager.onSitDownSpectatorResponse(st, f.ints[2], f.ints[3],
                         f.bools[4] == null ? Boolean.FALSE : f.bools[4]);
                 break;
             case 56:
-                TableManager.saveTableHashes(st);
+                TableManager.reenterTables(st);
                 break;
             case 58:
                 TableManager.closeAllTables(st);

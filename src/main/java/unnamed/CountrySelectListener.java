@@ -1,7 +1,7 @@
 package unnamed;
 
 // called when asked to select the country
-final class CountrySelectListener implements ConnectionListener {
+final class CountrySelectListener implements CountryListListener {
 
     /**
      * Nothing is shown when the list is null or empty, so the selection screen never gets an empty

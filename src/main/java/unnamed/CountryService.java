@@ -5,18 +5,18 @@ package unnamed;
  * list of countries (15). Replies come back through RegistrationService.
  */
 public final class CountryService {
-  static ConnectionAware currentListener;
-  static ConnectionListener listListener;
+  static CurrentCountryListener currentListener;
+  static CountryListListener listListener;
 
   private CountryService() {
   }
 
-  public static void requestCurrentCountry(ConnectionAware listener) {
+  public static void requestCurrentCountry(CurrentCountryListener listener) {
     currentListener = listener;
     RegistrationService.send(13, ProtoWriter.create());
   }
 
-  public static void requestCountryList(ConnectionListener listener) {
+  public static void requestCountryList(CountryListListener listener) {
     listListener = listener;
     RegistrationService.send(15, ProtoWriter.create());
   }

@@ -86,7 +86,7 @@ public final class CreateGameScreen extends TitledWindow
             if((param = groups[i].header).name.equals("gametype"))
             {
                 AppContext.getLogger().info("set Game Type to " + gameType);
-                param.primary = new ServiceData(gameType);
+                param.defaultValue = new ServiceData(gameType);
             }
 
             // for each parameter
@@ -128,12 +128,12 @@ public final class CreateGameScreen extends TitledWindow
                 data.type = param.type;
                 // A level of 0 leaves size unset, and buildGameInfo sorts entries into lists only
                 // for sizes 1 to 3.
-                if(param.level != 0) data.level = param.level;
+                if(param.list != 0) data.level = param.list;
                 // A missing visibility flag counts as disabled.
-                data.userSetting = param.visible != null ? param.visible.booleanValue() : false;
-                if(param.secondary != null) ParamFormBuilder.toDisplayString(param.secondary, param.type);
-                if(param.tertiary != null) ParamFormBuilder.toDisplayString(param.tertiary, param.type);
-                data.value = param.primary;
+                data.userSetting = param.userSetting != null ? param.userSetting.booleanValue() : false;
+                if(param.minValue != null) ParamFormBuilder.toDisplayString(param.minValue, param.type);
+                if(param.maxValue != null) ParamFormBuilder.toDisplayString(param.maxValue, param.type);
+                data.value = param.defaultValue;
                 extraParams.addElement(data);
             }
         }
@@ -357,7 +357,7 @@ public final class CreateGameScreen extends TitledWindow
             if(params[i].header.name.equals(data.id))
             {
                 // replace parameter with new value
-                params[i].header.primary = ParamFormBuilder.toParamValue(data);
+                params[i].header.defaultValue = ParamFormBuilder.toParamValue(data);
                 break;
             }
             else if((data.parentName != null) && data.parentName.equals(params[i].header.name))
@@ -366,7 +366,7 @@ public final class CreateGameScreen extends TitledWindow
 
                 // get related parameter index
                 Object value;
-                value = ParamFormBuilder.getValueObject(params[i].header.primary, params[i].header.type);
+                value = ParamFormBuilder.getValueObject(params[i].header.defaultValue, params[i].header.type);
                 int index = -1;
                 // Finds which of the parent's allowed values is currently selected. That position
                 // chooses the entries list.
@@ -389,7 +389,7 @@ public final class CreateGameScreen extends TitledWindow
                 for(int j = 0; (j < items.length) && !found; j++) {
                     if(items[j].name.equals(data.id)) {
                         // parameter exists (it's changed)
-                        items[j].primary = ParamFormBuilder.toParamValue(data);
+                        items[j].defaultValue = ParamFormBuilder.toParamValue(data);
                         AppContext.getLogger().info("Related params " + data.id + " set value = " + data.value);
                         found = true;
                     }

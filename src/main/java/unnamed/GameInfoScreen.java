@@ -40,7 +40,7 @@ public final class GameInfoScreen extends TitledWindow
         // build user converts tab
         Label label2 = new Label("_gamecnvts");
         label2.setFont(Resources.getFont(0));
-        form.addPane(buildUserConvertsTab(), label2);
+        form.addPane(buildRulesTab(), label2);
         
         // build results tab
         Label label3 = new Label("_gameres");
@@ -160,7 +160,7 @@ public final class GameInfoScreen extends TitledWindow
         return screen;
     }
 
-    private TableView buildUserConvertsTab() {
+    private TableView buildRulesTab() {
         GameTable table = TableManager.getCurrentTable();
 
         ProfileFormBuilder formBuilder = new ProfileFormBuilder(this);

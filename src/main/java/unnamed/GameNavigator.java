@@ -88,7 +88,7 @@ public abstract class GameNavigator extends MenuFactory {
                 nickField.setMaxSize(8);
                 nickField.setMaxPixelWidth(8 * nickField.getFont().getCharWidth());
                 nickField.setAlign(3);
-                UpdateDialogEvent dialog = new UpdateDialogEvent(360, 597, getScreenTitle(320), nickField);
+                LocalNickDialog dialog = new LocalNickDialog(360, 597, getScreenTitle(320), nickField);
                 StaticText nickLabel;
                 (nickLabel = new StaticText("_enternick:")).setAlign(3);
                 nickField.label = nickLabel;

@@ -37,7 +37,7 @@ public final class GameService {
    * Asks for a new captcha for r; true when the request went out, false without a connection or
    * while a captcha is still on its way (the receiver's refresh on delivery asks for no other).
    */
-  public static boolean needsLogin(CaptchaReceiver r) {
+  public static boolean requestCaptcha(CaptchaReceiver r) {
     if (captchaPending) {
       return false;
     }
@@ -47,7 +47,7 @@ public final class GameService {
   }
 
   /** Asks for the SMS code for phone, proven by the captcha answer. */
-  public static void login(String phone, String captcha, StatusCallback cb) {
+  public static void requestSmsCode(String phone, String captcha, StatusCallback cb) {
     Credentials.setPhone(phone);
     statusCallback = cb;
     ProtoWriter request = ProtoWriter.create();

@@ -187,7 +187,7 @@ public abstract class GameTable {
 
     /** Settings may not be changed while a game runs. */
     public final boolean isLocked() {
-        return hasGameState() || (tableInfo != null && tableInfo.gameState != null);
+        return hasGameState() || (tableInfo != null && tableInfo.runningGameId != null);
     }
 
     /** "jagmoney", "chips", "rating", "ordinary" or "command"; null without table info. */
@@ -320,7 +320,7 @@ public abstract class GameTable {
                 case -6: // left the table: its window closes
                     showStatus(e.statusInfo);
                     if (e.statusInfo.code == 1) {
-                        TableManager.destroyTable2(this);
+                        TableManager.destroyTable(this);
                     }
                     break;
                 case -11: // start request answered; refused: the start button comes back

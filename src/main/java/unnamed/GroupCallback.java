@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pushes of the group service (9), called by Connection2 on the network thread.
+ * Pushes of the group service (9), called by GroupProtocol on the network thread.
  */
 public interface GroupCallback {
   void forwardGroup(StatusInfo response, GroupEntry[] entries, Integer key, Integer memberId, int[] ids);

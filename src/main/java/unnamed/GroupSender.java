@@ -23,7 +23,7 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     }
 
     protected final Protocol createProtocol() {
-        return new Connection2(ServerConnection.getInstance(), this);
+        return new GroupProtocol(ServerConnection.getInstance(), this);
     }
 
     public static Class iaClass;

@@ -96,7 +96,7 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
   
   private static Class cachedRejectClass;
   
-  public final void onRegistered(Class paramClass) {
+  public final void onRequestFailed(Class paramClass) {
     // Any registration event unlocks the form; the rejection message is shown only for class "hw".
     resetTransfer();
     if (paramClass == (cachedRejectClass == null ? (cachedRejectClass = loadClass("hw")) : cachedRejectClass)) {
@@ -117,7 +117,7 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
     resetTransfer();
   }
   
-  public final void onClose() {}
+  public final void onRequestSent() {}
   
   private static Class loadClass(String paramString) {
     try {

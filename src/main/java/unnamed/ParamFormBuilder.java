@@ -26,8 +26,8 @@ public final class ParamFormBuilder {
 		controlData.parentName = extraId;
 
 		// A zero flags value leaves whatever flags a new DataModel starts with.
-		if (paramDef.level != 0) {
-			controlData.level = paramDef.level;
+		if (paramDef.list != 0) {
+			controlData.level = paramDef.list;
 		}
 		
 		// Handle hidden parameters - return null (no UI control)
@@ -36,7 +36,7 @@ public final class ParamFormBuilder {
 			// A null editable means enabled, and a null userSetting means the value comes from the
 			// definition default, not from storage.
 			boolean isEditable = (paramDef.enabled != null) ? paramDef.enabled.booleanValue() : true;
-			boolean isUserSetting = (paramDef.visible != null) ? paramDef.visible.booleanValue() : false;
+			boolean isUserSetting = (paramDef.userSetting != null) ? paramDef.userSetting.booleanValue() : false;
 			controlData.userSetting = isUserSetting;
 			
 			switch (paramDef.type)
@@ -47,7 +47,7 @@ public final class ParamFormBuilder {
 				Panel panel = new Panel();
 				Component inputControl = null;
 				
-				if (paramDef.flags == 1)
+				if (paramDef.form == 1)
 				{
 					Component comboBox = null;
 					Label labelWidget = null;
@@ -105,7 +105,7 @@ public final class ParamFormBuilder {
 					
 					if (selectedIdx == -1)
 					{
-						String defaultLabel = toDisplayString(paramDef.primary, paramDef.type);
+						String defaultLabel = toDisplayString(paramDef.defaultValue, paramDef.type);
 						for (int i = 0; i < paramDef.items.length; i++)
 						{
 							String valStr = toDisplayString(paramDef.items[i], paramDef.type);
@@ -119,7 +119,7 @@ public final class ParamFormBuilder {
 					
 					if (selectedIdx == -1)
 					{
-						AppContext.getLogger().error(new StringBuffer().append("Couldn't determine infex from default value = ").append(toDisplayString(paramDef.primary, paramDef.type)).append(" key = ").append(paramDef.name).append(" dataType = ").append(paramDef.type).toString());
+						AppContext.getLogger().error(new StringBuffer().append("Couldn't determine infex from default value = ").append(toDisplayString(paramDef.defaultValue, paramDef.type)).append(" key = ").append(paramDef.name).append(" dataType = ").append(paramDef.type).toString());
 						AppContext.getLogger().debug("valuesSet = ");
 						for (int i = 0; i < paramDef.items.length; i++)
 						{
@@ -157,7 +157,7 @@ public final class ParamFormBuilder {
 					panel.add(comboBox);
 					inputControl = comboBox;
 				}
-				else if (paramDef.flags == 2)
+				else if (paramDef.form == 2)
 				{
 					Label promptLabel = null;
 					Component editWidget = null;
@@ -197,13 +197,13 @@ public final class ParamFormBuilder {
 					}
 					panel.add(editWidget);
 					
-					if (paramDef.secondary != null)
+					if (paramDef.minValue != null)
 					{
-						toDisplayString(paramDef.secondary, paramDef.type);
+						toDisplayString(paramDef.minValue, paramDef.type);
 					}
-					if (paramDef.tertiary != null)
+					if (paramDef.maxValue != null)
 					{
-						toDisplayString(paramDef.tertiary, paramDef.type);
+						toDisplayString(paramDef.maxValue, paramDef.type);
 					}
 					
 					inputControl = editWidget;
@@ -213,7 +213,7 @@ public final class ParamFormBuilder {
 				// The definition default is overwritten with the current value, so building the
 				// control a second time starts from what was loaded, not from the original
 				// default.
-				paramDef.primary = toParamValue(controlData);
+				paramDef.defaultValue = toParamValue(controlData);
 				// A control built with neither form type is stored under a null key, and Hashtable
 				// rejects a null key.
 				controlsMap.put(inputControl, controlData);
@@ -227,17 +227,17 @@ public final class ParamFormBuilder {
 				// settings when defaults are not forced.
 				if (!isUserSetting || useDefaults)
 				{
-					checked = paramDef.primary.boolValue.booleanValue();
+					checked = paramDef.defaultValue.boolValue.booleanValue();
 				}
 				else
 				{
-					checked = Preferences.getBoolean(gameCode, fallbackCode, paramDef.name, paramDef.primary.boolValue.booleanValue(), true);
+					checked = Preferences.getBoolean(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.boolValue.booleanValue(), true);
 				}
 				
 				checkbox.setChecked(checked);
 				controlData.value = new Boolean(checked);
 				
-				paramDef.primary = toParamValue(controlData);
+				paramDef.defaultValue = toParamValue(controlData);
 				controlsMap.put(checkbox, controlData);
 				checkbox.setFocusable(true);
 				resultControl = checkbox;
@@ -269,22 +269,22 @@ public final class ParamFormBuilder {
 		// The result is always text, so callers compare and parse it in its display form.
 		if (!isUserSetting || useDefaults)
 		{
-			resultValue = toDisplayString(paramDef.primary, paramDef.type);
+			resultValue = toDisplayString(paramDef.defaultValue, paramDef.type);
 		}
 		else
 		{
 			switch (paramDef.type)
 			{
 			case 1:
-				resultValue = String.valueOf(Preferences.getLong(gameCode, fallbackCode, paramDef.name, paramDef.primary.longValue.longValue()));
+				resultValue = String.valueOf(Preferences.getLong(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.longValue.longValue()));
 				AppContext.getLogger().debug(new StringBuffer().append("load long: ").append(resultValue).toString());
 				break;
 			case 2:
-				resultValue = String.valueOf(Preferences.getInt(gameCode, fallbackCode, paramDef.name, paramDef.primary.intValue.intValue()));
+				resultValue = String.valueOf(Preferences.getInt(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.intValue.intValue()));
 				AppContext.getLogger().debug(new StringBuffer().append("load int: ").append(resultValue).toString());
 				break;
 			case 3:
-				resultValue = Preferences.getString(gameCode, fallbackCode, paramDef.name, paramDef.primary.stringValue);
+				resultValue = Preferences.getString(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.stringValue);
 				AppContext.getLogger().debug(new StringBuffer().append("load String: ").append(resultValue).toString());
 				break;
 			}

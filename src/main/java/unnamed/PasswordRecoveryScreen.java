@@ -103,7 +103,7 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
 
     private void refreshCaptcha() {
         // The sending panel opens only when the service reports that a captcha request is needed.
-        boolean needCaptcha = GameService.needsLogin(this);
+        boolean needCaptcha = GameService.requestCaptcha(this);
 
         if (needCaptcha) {
             WindowManager.showWaitPanel(AppConfig.sendingKey, this);
@@ -124,7 +124,7 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
                 }
                 break;
             case 7:
-                GameService.login(loginInput.input.getValue(), captchaInput.input.getValue(), null);
+                GameService.requestSmsCode(loginInput.input.getValue(), captchaInput.input.getValue(), null);
                 break;
             case 8:
                 setState(0);

@@ -153,14 +153,14 @@ public final class RegistrationService extends Protocol {
         GameService.closeNickPanel(status.code == 1, status.code == 1 ? null : status.message);
         break;
       case 14:
-        ConnectionAware current = CountryService.currentListener;
+        CurrentCountryListener current = CountryService.currentListener;
         CountryService.currentListener = null;
         if (current != null) {
           current.onCountrySelected(list.isEmpty() ? null : (Country) list.elementAt(0));
         }
         break;
       case 16:
-        ConnectionListener listListener = CountryService.listListener;
+        CountryListListener listListener = CountryService.listListener;
         CountryService.listListener = null;
         Country[] countries = new Country[list.size()];
         list.copyInto(countries);

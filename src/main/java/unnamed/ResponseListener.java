@@ -5,7 +5,7 @@ package unnamed;
  * through the error dialog.
  */
 final class ResponseListener implements ht {
-    public final void onRegistered(Class comparatorType) {
+    public final void onRequestFailed(Class comparatorType) {
         WindowManager.closeWaitPanel();
     }
 
@@ -19,7 +19,7 @@ final class ResponseListener implements ht {
         }
     }
 
-    public final void onClose() {
+    public final void onRequestSent() {
         WindowManager.showWaitPanel(AppConfig.sendingKey, null);
     }
 }

@@ -39,7 +39,7 @@ public final class SelectCarrierWindow extends TitledWindow implements hs {
     setContent(MenuFactory.createItemList(arrayOfString));
   }
   
-  public final void onRegistered(Class paramClass) {}
+  public final void onRequestFailed(Class paramClass) {}
   
   public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
   {
@@ -57,5 +57,5 @@ public final class SelectCarrierWindow extends TitledWindow implements hs {
     }
   }
   
-  public final void onClose() {}
+  public final void onRequestSent() {}
 }

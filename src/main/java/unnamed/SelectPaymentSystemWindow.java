@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
-public final class SelectPaymentSystemWindow extends TitledWindow implements ConnectionListener, ConnectionAware, hy {
+public final class SelectPaymentSystemWindow extends TitledWindow implements CountryListListener, CurrentCountryListener, hy {
   private final String sessionKey;
   private PaymentSystem[] paymentSystems;
   private ButtonWidget selectCountryButton;
@@ -48,7 +48,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
   {
     super.onVisibilityChanged(paramBoolean);
     if (paramBoolean)
-      CountryService.requestCurrentCountry((ConnectionAware) this);
+      CountryService.requestCurrentCountry((CurrentCountryListener) this);
   }
   
   private void rebuildList() {
@@ -86,7 +86,7 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
     }
   }
   
-  public final void onRegistered(Class paramClass) {
+  public final void onRequestFailed(Class paramClass) {
     synchronized (Input.getLock())
     {
       WindowManager.closeWaitPanel();
@@ -129,11 +129,11 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Con
     }
     else if ((paramInt == 1) && (paramComponent2.getId() == -1))
     {
-      CountryService.requestCountryList((ConnectionListener) this);
+      CountryService.requestCountryList((CountryListListener) this);
     }
   }
   
-  public final void onClose() {}
+  public final void onRequestSent() {}
   
   final void selectCountry(Country paramCountry) {
     selectedCountry = paramCountry;

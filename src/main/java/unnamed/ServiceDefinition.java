@@ -7,15 +7,15 @@ public final class ServiceDefinition
     public String name;
     public String description;
     public int type;
-    public int flags;
-    public ServiceData primary;
+    public int form;
+    public ServiceData defaultValue;
     public Boolean enabled;
-    public ServiceData secondary;
-    public ServiceData tertiary;
+    public ServiceData minValue;
+    public ServiceData maxValue;
     public ServiceData items[];
     public String tags[];
-    public int level;
-    public Boolean visible;
+    public int list;
+    public Boolean userSetting;
     public Boolean hidden;
 
     public final void parseFrom(byte buffer[]) throws ProtoParseException
@@ -41,19 +41,19 @@ public final class ServiceDefinition
                 break;
                 
 			case 3: 
-				// type, flags and level default to 0 when absent, indistinguishable from an
+				// type, form and list default to 0 when absent, indistinguishable from an
 				// explicit 0.
 				type = reader.readUInt32();
                 hasType = true;
                 break;
                 
 			case 4: 
-				flags = reader.readUInt32();
+				form = reader.readUInt32();
                 break;
                 
 			case 5: 
-				primary = new ServiceData();
-				primary.parseFrom(reader.readMessage());
+				defaultValue = new ServiceData();
+				defaultValue.parseFrom(reader.readMessage());
                 break;
                 
 			case 6: 
@@ -61,13 +61,13 @@ public final class ServiceDefinition
                 break;
                 
 			case 7: 
-				secondary = new ServiceData();
-				secondary.parseFrom(reader.readMessage());
+				minValue = new ServiceData();
+				minValue.parseFrom(reader.readMessage());
                 break;
                 
 			case 8: 
-				tertiary = new ServiceData();
-				tertiary.parseFrom(reader.readMessage());
+				maxValue = new ServiceData();
+				maxValue.parseFrom(reader.readMessage());
                 break;
                 
 			case 9: 
@@ -82,11 +82,11 @@ public final class ServiceDefinition
                 break;
                 
 			case 11: 
-				level = reader.readUInt32();
+				list = reader.readUInt32();
                 break;
                 
 			case 12: 
-				visible = new Boolean(reader.readBool());
+				userSetting = new Boolean(reader.readBool());
                 break;
                 
 			case 13: 

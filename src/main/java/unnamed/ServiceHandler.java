@@ -30,11 +30,11 @@ public abstract class ServiceHandler {
    */
   public final boolean registerListener(Class listenerType, ServiceListener l) {
     if (!ServerConnection.isServiceAvailable(serviceId)) {
-      l.onRegistered(listenerType);
+      l.onRequestFailed(listenerType);
       return false;
     }
     registry.listeners.put(listenerType, l);
-    l.onClose();
+    l.onRequestSent();
     return true;
   }
 
@@ -49,7 +49,7 @@ public abstract class ServiceHandler {
       Class type = (Class) e.nextElement();
       ServiceListener l = (ServiceListener) registry.listeners.remove(type);
       if (l != null) {
-        l.onRegistered(type);
+        l.onRequestFailed(type);
       }
     }
   }

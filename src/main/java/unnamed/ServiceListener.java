@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface ServiceListener {
   /** The request for listener type listenerType failed or was dropped. */
-  void onRegistered(Class listenerType);
+  void onRequestFailed(Class listenerType);
 
   /** The request went out. */
-  void onClose();
+  void onRequestSent();
 }

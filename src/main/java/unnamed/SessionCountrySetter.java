@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SessionCountrySetter implements ConnectionAware {
+final class SessionCountrySetter implements CurrentCountryListener {
 
     /**
      * A null country is ignored, so the stored session country is kept.

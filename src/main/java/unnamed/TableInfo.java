@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Description of one game table as the server sends it (game-table service 2). Fields: 1 int32
  * tableId, 2 string title, 3 string ownerName, 4 ServiceBundle settings, 5 repeated
- * ServiceResponse seats, 6 int32 capacity, 7 int32 freeSeats, 8 bool running, 9 int64 gameState
+ * ServiceResponse seats, 6 int32 capacity, 7 int32 freeSeats, 8 bool running, 9 int64 runningGameId
  * (id of the running game, absent when none), 10 bool reserve.
  */
 public final class TableInfo
@@ -19,7 +19,7 @@ public final class TableInfo
     /** Number of free seats. */
     public Integer freeSeats;
     public Boolean running;
-    public Long gameState;
+    public Long runningGameId;
     public Boolean reserve;
 
     public final void parseFrom(byte buffer[])
@@ -60,7 +60,7 @@ public final class TableInfo
                 running = new Boolean(reader.readBool());
                 break;
             case 9:
-                gameState = new Long(reader.readInt64());
+                runningGameId = new Long(reader.readInt64());
                 break;
             case 10:
                 reserve = new Boolean(reader.readBool());

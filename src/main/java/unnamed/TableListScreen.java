@@ -124,7 +124,7 @@ public final class TableListScreen extends TitledWindow
             screen.tables = new Vector();
         }
         // Tables are only appended and are not checked for duplicates here, unlike
-        // onTableCreated2.
+        // onTableCreated.
         for(int i = 0; i < tables.length; i++)
         {
             screen.tables.addElement(tables[i]);
@@ -167,7 +167,7 @@ public final class TableListScreen extends TitledWindow
         return null;
     }
 
-    public final void onTableCreated2(Integer tableId, TableInfo table)
+    public final void onTableCreated(Integer tableId, TableInfo table)
     {
         if(tables == null)
         {
@@ -199,7 +199,7 @@ public final class TableListScreen extends TitledWindow
         return false;
     }
 
-    public final void onTableDestroyed2(Integer tableId)
+    public final void onTableDestroyed(Integer tableId)
     {
         AppContext.getLogger().info("==========> onTableDestroyed(" + tableId + ")");
         TableInfo table = findTable(tables, tableId);
@@ -247,7 +247,7 @@ public final class TableListScreen extends TitledWindow
         }
     }
 
-    public final void onPlaceBusy2(Integer tableId, String nick, int place)
+    public final void onPlaceBusy(Integer tableId, String nick, int place)
     {
         int i;
         TableInfo table;
@@ -276,7 +276,7 @@ public final class TableListScreen extends TitledWindow
         }
     }
 
-    public final void onPlaceEmpty2(Integer tableId, int place)
+    public final void onPlaceEmpty(Integer tableId, int place)
     {
         int i;
         TableInfo table;

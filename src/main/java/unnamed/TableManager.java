@@ -136,14 +136,14 @@ final public class TableManager {
         }
     } // removeGame()
     
-    public static boolean isValidGameType() {
+    public static boolean isMoneyGame() {
         if (selectedGameType.equals("jagmoney")
                 || selectedGameType.equals("chips")) {
             return true;
         } else {
             return false;
         }
-    } // isValidGameType()
+    } // isMoneyGame()
 
     public static void onSitDownSpectatorResponse(StatusInfo statusInfo,
                                                   Integer tableId,
@@ -169,7 +169,7 @@ final public class TableManager {
                     statusInfo, null, null );
             // table may be null if no table has this tableId; this dereference assumes it exists.
             // The sit-down menu is offered again only when no game state is present yet.
-            if (table.tableInfo.gameState == null) {
+            if (table.tableInfo.runningGameId == null) {
                 table.showSitDownMenu();
             }
             return;
@@ -335,7 +335,7 @@ final public class TableManager {
                               "_recovergame", true, null);
     } // reportException()    
     
-    public static void onBuyinResponse(StatusInfo statusInfo, 
+    public static void onStandUpResponse(StatusInfo statusInfo, 
                                        Integer tableId) {
         if (statusInfo.code != 1) {
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(
@@ -371,7 +371,7 @@ final public class TableManager {
                 table.queueEvent(event);
             } // else
         } // if    
-    } // onBuyinResponse()
+    } // onStandUpResponse()
     
     public static void setTablePlayers(StatusInfo statusInfo, 
                                        ServiceOption[] playerInfos, 
@@ -664,9 +664,9 @@ final public class TableManager {
                 // The sit-down menu is offered only to a spectator without a seat (placeIndex -1)
                 // on a table with no game running.
                 if (table.isSpectator() && table.selectedPlace == -1
-                        && table.tableInfo.gameState == null) {
+                        && table.tableInfo.runningGameId == null) {
                     table.showSitDownMenu();
-                } else if (!table.isSpectator() && table.tableInfo.gameState == null) {
+                } else if (!table.isSpectator() && table.tableInfo.runningGameId == null) {
                     // still seated at a re-entered table: start and stand-up buttons
                     table.view.onTableState(table);
                 }
@@ -758,13 +758,13 @@ final public class TableManager {
                 // While restoring, a leave response must not tear down a table that is being
                 // re-entered.
                 if (!ChatManager.isRestoring()) {
-                    destroyTable2(table);
+                    destroyTable(table);
                 } // if
                 break;
             }
 
             case 2:
-                destroyTable2(getTableByTableId(event.tableId.intValue()));
+                destroyTable(getTableByTableId(event.tableId.intValue()));
                 break;
 
             // invitation to a table
@@ -809,7 +809,7 @@ final public class TableManager {
 
             // game module stopping
             case 33:
-                handleGameModuleStopping2();
+                handleGameModuleStopping();
                 break;
 
             // ask for the table password
@@ -840,7 +840,7 @@ final public class TableManager {
                 TableInfo info = event.playerInfo;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onTableCreated2(tableId, info);
+                    tableList.onTableCreated(tableId, info);
                 }
                 break;
             }
@@ -849,7 +849,7 @@ final public class TableManager {
                 Integer tableId = event.tableId;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onTableDestroyed2(tableId);
+                    tableList.onTableDestroyed(tableId);
                 }
                 break;
             }
@@ -860,7 +860,7 @@ final public class TableManager {
                 String name = event.tableInfo.name;
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onPlaceBusy2(tableId, name, place);
+                    tableList.onPlaceBusy(tableId, name, place);
                 }
                 break;
             }
@@ -870,7 +870,7 @@ final public class TableManager {
                 int place = event.placeNumber.intValue();
                 TableListScreen tableList = (TableListScreen)WindowManager.getWindowById(8);
                 if (tableList != null) {
-                    tableList.onPlaceEmpty2(tableId, place);
+                    tableList.onPlaceEmpty(tableId, place);
                 }
                 break;
             }
@@ -900,7 +900,7 @@ final public class TableManager {
     } // processNextEvent()
 
 
-    private static void handleGameModuleStopping2() {
+    private static void handleGameModuleStopping() {
         WindowManager.createOptionPane("_info", 
                                        "_gamemodulestopped", 
                                        null, 
@@ -942,7 +942,7 @@ final public class TableManager {
         tableFilterParams = null;        
     } // handleGameModulStopping()
 
-    static void destroyTable2(GameTable gamePanel) {
+    static void destroyTable(GameTable gamePanel) {
         AppContext.getLogger().debug("destroyTable(): table = " + gamePanel);
                 
         if (gamePanel == null) {
@@ -956,7 +956,7 @@ final public class TableManager {
         // its buy-in pane (109) closes with it
         WindowManager.destroyWindow(109, false);
         WindowManager.destroyWindow(gamePanel.view.getId(), true);
-    } // destroyTable2()
+    } // destroyTable()
     
 
     private static void forwardToTable(GameEvent event) {
@@ -1058,7 +1058,7 @@ final public class TableManager {
 
     } // onLeaveSpectatorResponse()
     
-    public static void saveTableHashes(StatusInfo statusInfo) {
+    public static void reenterTables(StatusInfo statusInfo) {
         if (statusInfo.code != 1) {
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(
                                         statusInfo, null, null);
@@ -1089,7 +1089,7 @@ final public class TableManager {
             ChatManager.requestEnterTable(tableId, invPassword, 
                                   null, false, null);
         } // for        
-    } // saveTableHashes()
+    } // reenterTables()
     
     public static void closeAllTables(StatusInfo statusInfo) {
         if (statusInfo != null && statusInfo.code != 1) {
@@ -1099,7 +1099,7 @@ final public class TableManager {
         
         // close the tables without confirmation, from the last one down to the first
         for (int i = tables.size() - 1; i >= 0; i--) {
-            destroyTable2(getTable(i));
+            destroyTable(getTable(i));
         } // for                      
     } // onCloseTablesResponse()     
     
@@ -1140,7 +1140,7 @@ final public class TableManager {
          TableManager.enqueue(event);
     } // onCreateTableResponse()
 
-    public static void onTableSettingsResponse(StatusInfo statusInfo, 
+    public static void onBuyInResult(StatusInfo statusInfo, 
                                                Integer uid,
                                                Integer timeTo,
                                                Boolean withParent) {
@@ -1168,7 +1168,7 @@ final public class TableManager {
         event.amount = timeTo;
         event.isPrivate = withParent;
         TableManager.enqueue(event);
-    } // onTableSettingsResponse()
+    } // onBuyInResult()
     
     private static void showTableError(String message, 
             GameTable table) {
@@ -1184,7 +1184,7 @@ final public class TableManager {
                                0);
     } // showTableError()    
     
-    public static void onTableFilterSelected(StatusInfo statusInfo,
+    public static void onSessionParameterSet(StatusInfo statusInfo,
                                               Integer timeTo,
                                               ServiceEntry params) {
         if (statusInfo.code != 1) {
@@ -1197,7 +1197,7 @@ final public class TableManager {
         event.tableId = timeTo;
         event.chatInfo = params;
         forwardToTable( event);         
-    } // onTableFilterSelected()
+    } // onSessionParameterSet()
     
     public static void setFilterKey(int gameType) {
         TableManager.filterKey = gameType;

@@ -71,7 +71,7 @@ final class TableRowInfo extends TableRowBase
       localObject = TableRowBase.createHeaderLabel(localFont, "_table");
     } else if (paramInt == betColumn)
     {
-      if (TableManager.isValidGameType()) {
+      if (TableManager.isMoneyGame()) {
         localObject = TableRowBase.createHeaderLabel(localFont, "_bet");
       } else {
         localObject = TableRowBase.createHeaderLabel(localFont, "_rating");

@@ -106,7 +106,7 @@ final class TablesFilterScreen extends TitledWindow
                     {
                         if (categories[i].header.name.equals(model.id))
                         {
-                            categories[i].header.primary = ParamFormBuilder.toParamValue(model);
+                            categories[i].header.defaultValue = ParamFormBuilder.toParamValue(model);
                             setCategories(categories, true);
                             break;
                         }

@@ -9,7 +9,7 @@ public final class UserInfoService implements Service {
    */
   private static int nextRequestId = Integer.MIN_VALUE;
   private static ResponseDispatcher listener = new ResponseDispatcher();
-  private static ServiceConnection connection;
+  private static UserInfoProtocol connection;
 
   /**
    * Entries are removed by ResponseDispatcher when the matching reply arrives. Entries for
@@ -35,7 +35,7 @@ public final class UserInfoService implements Service {
     final int requestId = nextId(listener);
     // Uses the connection created in open(). Calling this before open() throws
     // NullPointerException.
-    final ServiceConnection conn = connection;
+    final UserInfoProtocol conn = connection;
     ProtoWriter protobuf = ProtoWriter.create();
     protobuf.writeString(1, nick);
     protobuf.writeInt32(2, requestId);
@@ -49,7 +49,7 @@ public final class UserInfoService implements Service {
   public static void sendUserInfo(UserInfo info,
       UserInfoCallback listener) {
     final int requestId = nextId(listener);
-    final ServiceConnection conn = connection;
+    final UserInfoProtocol conn = connection;
     ProtoWriter proto = ProtoWriter.create();
     ProtoWriter fields = ProtoWriter.create();
     if (info.nick != null) {
@@ -103,7 +103,7 @@ public final class UserInfoService implements Service {
   public static void requestFriend(final String nick,
       UserInfoCallback listener) {
     final int requestId = nextId(listener);
-    final ServiceConnection conn = connection;
+    final UserInfoProtocol conn = connection;
     ProtoWriter protobuf = ProtoWriter.create();
     protobuf.writeString(1, nick);
     protobuf.writeInt32(2, requestId);
@@ -111,13 +111,13 @@ public final class UserInfoService implements Service {
   }
 
   public static void requestFriendsList() {
-    final ServiceConnection conn = connection;
+    final UserInfoProtocol conn = connection;
     ProtoWriter proto = ProtoWriter.create();
     conn.sendRequest(8, proto.toByteArray());
   }
 
   public static void requestIgnoreList() {
-    final ServiceConnection conn = connection;
+    final UserInfoProtocol conn = connection;
     ProtoWriter proto = ProtoWriter.create();
     conn.sendRequest(9, proto.toByteArray());
   }
@@ -128,7 +128,7 @@ public final class UserInfoService implements Service {
 
   public void open() {
     // The connection is created here, so init() sees a null connection unless open() ran first.
-    connection = new ServiceConnection(ServerConnection.getInstance(), listener);
+    connection = new UserInfoProtocol(ServerConnection.getInstance(), listener);
   }
 
   public void close() {

@@ -176,11 +176,11 @@ public class ConnectionJobsTest {
         events.addElement(image);
       }
     };
-    assertTrue(GameService.needsLogin(receiver));
-    assertFalse(GameService.needsLogin(receiver));
+    assertTrue(GameService.requestCaptcha(receiver));
+    assertFalse(GameService.requestCaptcha(receiver));
     awaitEvents(1);
     assertEquals(120, ((Image) events.elementAt(0)).getWidth());
-    assertTrue(GameService.needsLogin(receiver));
+    assertTrue(GameService.requestCaptcha(receiver));
     awaitEvents(2);
     assertEquals(2, events.size());
   }
@@ -196,7 +196,7 @@ public class ConnectionJobsTest {
     awaitEvents(1);
     assertTrue((String) events.elementAt(0), ((String) events.elementAt(0)).startsWith("10 The nick taken is taken."));
 
-    GameService.login("79001234567", "bad", new StatusCallback() {
+    GameService.requestSmsCode("79001234567", "bad", new StatusCallback() {
       public void handleStatus(StatusInfo message) {
         events.addElement(new Integer(message.code));
       }
@@ -335,12 +335,12 @@ public class ConnectionJobsTest {
 
   @Test
   public void countriesComeFromTheServer() throws Exception {
-    CountryService.requestCountryList(new ConnectionListener() {
+    CountryService.requestCountryList(new CountryListListener() {
       public void onCountriesLoaded(Country[] countries) {
         events.addElement(countries);
       }
     });
-    CountryService.requestCurrentCountry(new ConnectionAware() {
+    CountryService.requestCurrentCountry(new CurrentCountryListener() {
       public void onCountrySelected(Country country) {
         events.addElement(country);
       }

@@ -193,11 +193,11 @@ public class ServerConnectionTest {
         calls.addElement("list");
       }
 
-      public void onRegistered(Class listenerType) {
+      public void onRequestFailed(Class listenerType) {
         calls.addElement(listenerType);
       }
 
-      public void onClose() {
+      public void onRequestSent() {
         calls.addElement("sent");
       }
     }, "ru");

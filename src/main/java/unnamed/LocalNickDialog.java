@@ -1,10 +1,10 @@
 package unnamed;
 
-final class UpdateDialogEvent extends TitledWindow
+final class LocalNickDialog extends TitledWindow
 {
 	private final EditField dialog;
 	
-	UpdateDialogEvent(int eType, int id, String title, EditField dialog)
+	LocalNickDialog(int eType, int id, String title, EditField dialog)
 	{ 
 		super(eType, id, title);
 		this.dialog = dialog;

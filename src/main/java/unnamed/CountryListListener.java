@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the server's country list.
  */
-public interface ConnectionListener {
+public interface CountryListListener {
   void onCountriesLoaded(Country[] countries);
 }

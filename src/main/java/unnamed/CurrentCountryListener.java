@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told the country the server detected for this client (null when unknown).
  */
-public interface ConnectionAware {
+public interface CurrentCountryListener {
   void onCountrySelected(Country country);
 }

@@ -6,10 +6,10 @@ import java.util.Vector;
  * User-info service (4). Replies echo the request id: 2 user, 4 update result, 6 strings;
  * 10/12 friend and ignore lists; pushes 100 account changed, 101 VIP expiries.
  */
-public final class ServiceConnection extends Protocol {
+public final class UserInfoProtocol extends Protocol {
   private final UserInfoCallback listener;
 
-  public ServiceConnection(ServerConnection connection, UserInfoCallback listener) {
+  public UserInfoProtocol(ServerConnection connection, UserInfoCallback listener) {
     super(connection);
     this.listener = listener;
   }

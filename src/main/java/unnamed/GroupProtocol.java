@@ -6,10 +6,10 @@ import java.util.Vector;
  * Group service (9): pushes 100 (group with entries, two ids and an id list), 101 (status only)
  * and 102 (entries), each with the StatusInfo in field 1.
  */
-public final class Connection2 extends Protocol {
+public final class GroupProtocol extends Protocol {
   private final GroupCallback callback;
 
-  public Connection2(ServerConnection connection, GroupCallback callback) {
+  public GroupProtocol(ServerConnection connection, GroupCallback callback) {
     super(connection);
     this.callback = callback;
   }
