@@ -39,19 +39,19 @@ public final class ConnectionCheckScreen extends TitledWindow implements Connect
                     break;
                 case 0:
                     // try connect
-                    ServerConnection.connect(ConnectionCheckScreen.this);
+                    ServerConnection.connect(this);
                     break;
                 case 2:
                     // connection is available
                     WindowManager.createOptionPane("_info", "_checkconok",
-                            ConnectionCheckScreen.this);
+                            this);
                     break;
                 case 3:
                     // retry connection
-                    ServerConnection.connect(connectionType, ConnectionCheckScreen.this);
+                    ServerConnection.connect(connectionType, this);
                     break;
                 default:
-                    WindowManager.createOptionPane("_err", new StringBuffer().append("Unknown state: ").append(state).toString(), null);
+                    WindowManager.createOptionPane("_err", "Unknown state: " + state, null);
                     break;
             }
             // currentState changes only after the action, and onItemEvent decides key handling
@@ -63,8 +63,8 @@ public final class ConnectionCheckScreen extends TitledWindow implements Connect
     /**
      * Callbacks only record the new state; the work happens here, on the next frame.
      */
-    protected final void tick(int arg0) {
-        super.tick(arg0);
+    protected final void tick(int dt) {
+        super.tick(dt);
 
         processState();
     }

@@ -69,7 +69,7 @@ public final class CreateGameScreen extends TitledWindow
         }
 
         this.selectedIndex = selectedIndex;
-        Component gamePanel = null;
+        Component relatedControl = null;
         // Maps each created control to its DataModel. Saving, password checks and request building
         // all walk this table, so only controls registered here are sent.
         paramsByKey = new Hashtable();
@@ -112,10 +112,10 @@ public final class CreateGameScreen extends TitledWindow
                     {
                         // The header name is passed as the parent key, which is how updateParam
                         // later finds the related list for this control.
-                        gamePanel = ParamFormBuilder.createParamControl(related.items[j], paramsByKey, Keys.PARAMS, "1.0.0", updateProfile, groups[i].header.name);
-                        gamePanel.setAlign(2);
-                        gamePanel = new Cell(gamePanel);
-                        paramPanel.add(gamePanel);
+                        relatedControl = ParamFormBuilder.createParamControl(related.items[j], paramsByKey, Keys.PARAMS, "1.0.0", updateProfile, groups[i].header.name);
+                        relatedControl.setAlign(2);
+                        relatedControl = new Cell(relatedControl);
+                        paramPanel.add(relatedControl);
                     }
                 }
             }
@@ -159,10 +159,10 @@ public final class CreateGameScreen extends TitledWindow
         if((focusComponent = getParamComponent(lastChangedName)) == null) focusComponent = paramPanel;
 
         // re-layout after related parameter controls were added
-        if(gamePanel != null)
+        if(relatedControl != null)
         {
             layout();
-            gamePanel.layoutContent();
+            relatedControl.layoutContent();
         }
         
         Input.requestFocus(focusComponent);
@@ -189,7 +189,7 @@ public final class CreateGameScreen extends TitledWindow
     private Object readParamValue(ComboBox component)
     {
         // value selected in the combo box, looked up in its data model
-        return ParamFormBuilder.findMatchingValue((ComboBox)component, (DataModel)paramsByKey.get(component));
+        return ParamFormBuilder.findMatchingValue(component, (DataModel)paramsByKey.get(component));
     }
 
     public final void onItemEvent(int action, Component activeComponent, Component clickedComponent)
@@ -206,13 +206,12 @@ public final class CreateGameScreen extends TitledWindow
                 if(passwordsValid())
                 {
                     // save selected parameters
-                    CreateGameScreen instance = this;
                     // Values are stored in preferences before any request is made, so they are
                     // kept even if sending fails.
                     ParamFormBuilder.saveAllComponents(paramsByKey, Keys.PARAMS, "1.0.0");
 
                     // store actual game type
-                    TableManager.selectedGameType = instance.gameType;
+                    TableManager.selectedGameType = gameType;
                     // Requests are sent only when selectedIndex is 2. For any other index the
                     // values are saved, but no request follows.
                     switch(selectedIndex)
@@ -221,20 +220,20 @@ public final class CreateGameScreen extends TitledWindow
                             switch(flowMode)
                             {
                                 case 1:
-                                    ServiceBundle params;
-                                    params = buildGameInfo();
-                                    // 14 is the same request tag used by the other ChatManager
-                                    // calls in these screens.
-                                    ChatManager.sendCreateGame(new Integer(14), params);
+                                    ServiceBundle settings;
+                                    settings = buildGameInfo();
+                                    // 14 is the game id that ChatManager.sendCreateGame takes as
+                                    // its first argument.
+                                    ChatManager.sendCreateGame(new Integer(14), settings);
                                     break;
 
                                 case 2:
-                                    params = buildGameInfo();
+                                    settings = buildGameInfo();
                                     GameTable currentTable;
-                                    currentTable = (GameTable) TableManager.getCurrentTable();
+                                    currentTable = TableManager.getCurrentTable();
                                     // Assumes the current table is a GameTable while the
                                     // profile-update flow is active.
-                                    ChatManager.sendUpdateGame(currentTable.tableInfo.tableId, params);
+                                    ChatManager.sendUpdateGame(currentTable.tableInfo.tableId, settings);
                                     break;
 
                                 case 3:
@@ -261,8 +260,7 @@ public final class CreateGameScreen extends TitledWindow
                     lastChangedName = model.id;
                     if(clickedComponent instanceof CheckBoxWidget)
                     {
-                        CheckBoxWidget cb; 
-                        model.value = new Boolean(((CheckBoxWidget)(cb = (CheckBoxWidget)clickedComponent)).isChecked());
+                        model.value = new Boolean(((CheckBoxWidget)clickedComponent).isChecked());
                     }
                     else if(clickedComponent instanceof ComboBox)
                     {
@@ -306,18 +304,15 @@ public final class CreateGameScreen extends TitledWindow
                         return;
                     }
                     // update service parameters
-                    CreateGameScreen self = this;
-                    CreateGameScreen instance = self;
                     // The change is written into params before the rebuild, because initParams
                     // builds the form from params. Without this step the rebuilt form would show
                     // the old value.
-                    instance.updateParam(model);
+                    updateParam(model);
 
                     // re-create parameter form
-                    CreateGameScreen screen = instance;
                     // Rebuilds with updateProfile set to true whatever the flow is, so every flow
                     // uses the profile-update mode once a control has changed.
-                    screen.initParams(self.params, instance.selectedIndex, true);
+                    initParams(params, selectedIndex, true);
                 }
                 break;
         }
@@ -495,16 +490,13 @@ public final class CreateGameScreen extends TitledWindow
             }
         }
                     
-        ServiceBundle b;
-
         // add special game type parameter
         value = new ServiceData(gameType);
         // The game type is always sent here, separate from the three lists, with type 3.
         param = new ServiceEntry("gametype", value, 3, null, null);
         // The order is secondary, primary, tertiary, which is different from the numbering of
         // size.
-        b = new ServiceBundle(param, toParamArray(vSecondary), toParamArray(vPrimary), toParamArray(vTertiary));
-        return b;
+        return new ServiceBundle(param, toParamArray(vSecondary), toParamArray(vPrimary), toParamArray(vTertiary));
     }
 
     private static ServiceEntry[] toParamArray(Vector vector) {

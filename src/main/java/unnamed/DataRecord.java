@@ -43,66 +43,66 @@ public final class DataRecord
             // its numbering mirrors RecordEntry.parseFrom.
             for(int k = 0; k < entries.length; k++)
             {
-                RecordEntry recordentry = entries[k];
-                ProtoWriter protowriter2 = ProtoWriter.create();
+                RecordEntry entry = entries[k];
+                ProtoWriter entryWriter = ProtoWriter.create();
                 // The nested option uses the same field numbers as ServiceOption.parseFrom; mode
                 // is written only when non-zero, so a mode of 0 is not sent.
-                if(recordentry.info != null)
+                if(entry.info != null)
                 {
-                    ServiceOption servicedescription = recordentry.info;
-                    ProtoWriter protowriter3 = ProtoWriter.create();
-                    if(servicedescription.name != null)
+                    ServiceOption player = entry.info;
+                    ProtoWriter playerWriter = ProtoWriter.create();
+                    if(player.name != null)
                     {
-                        protowriter3.writeString(1, servicedescription.name);
+                        playerWriter.writeString(1, player.name);
                     }
-                    if(servicedescription.label != null)
+                    if(player.label != null)
                     {
-                        protowriter3.writeString(2, servicedescription.label);
+                        playerWriter.writeString(2, player.label);
                     }
-                    if(servicedescription.count != null)
+                    if(player.count != null)
                     {
-                        protowriter3.writeInt32(3, servicedescription.count.intValue());
+                        playerWriter.writeInt32(3, player.count.intValue());
                     }
-                    if(servicedescription.ready != null)
+                    if(player.ready != null)
                     {
-                        protowriter3.writeBool(4, servicedescription.ready.booleanValue());
+                        playerWriter.writeBool(4, player.ready.booleanValue());
                     }
-                    if(servicedescription.active != null)
+                    if(player.active != null)
                     {
-                        protowriter3.writeBool(5, servicedescription.active.booleanValue());
+                        playerWriter.writeBool(5, player.active.booleanValue());
                     }
-                    if(servicedescription.mode != 0)
+                    if(player.mode != 0)
                     {
-                        protowriter3.writeUInt32(6, servicedescription.mode);
+                        playerWriter.writeUInt32(6, player.mode);
                     }
-                    if(servicedescription.tag != null)
+                    if(player.tag != null)
                     {
-                        protowriter3.writeString(7, servicedescription.tag);
+                        playerWriter.writeString(7, player.tag);
                     }
-                    protowriter2.writeByteArrayField(1, protowriter3.toByteArray());
+                    entryWriter.writeByteArrayField(1, playerWriter.toByteArray());
                 }
-                if(recordentry.index != null)
+                if(entry.index != null)
                 {
-                    protowriter2.writeInt32(2, recordentry.index.intValue());
+                    entryWriter.writeInt32(2, entry.index.intValue());
                 }
-                if(recordentry.blob != null)
+                if(entry.blob != null)
                 {
-                    protowriter2.writeBytes(3, recordentry.blob);
+                    entryWriter.writeBytes(3, entry.blob);
                 }
-                if(recordentry.start != null)
+                if(entry.start != null)
                 {
-                    protowriter2.writeInt64(4, recordentry.start.longValue());
+                    entryWriter.writeInt64(4, entry.start.longValue());
                 }
-                if(recordentry.end != null)
+                if(entry.end != null)
                 {
-                    protowriter2.writeInt64(5, recordentry.end.longValue());
+                    entryWriter.writeInt64(5, entry.end.longValue());
                 }
-                if(recordentry.size != null)
+                if(entry.size != null)
                 {
-                    protowriter2.writeInt64(6, recordentry.size.longValue());
+                    entryWriter.writeInt64(6, entry.size.longValue());
                 }
                 // A null element in entries throws here; elements are assumed non-null.
-                protowriter.writeByteArrayField(5, protowriter2.toByteArray());
+                protowriter.writeByteArrayField(5, entryWriter.toByteArray());
             }
 
         }

@@ -7,9 +7,9 @@ package unnamed;
 final class GameCreateListener implements ItemEventListener
 {
     private final CreateGameScreen screen;
-    GameCreateListener(CreateGameScreen cw)
+    GameCreateListener(CreateGameScreen screen)
     {
-        screen = cw;
+        this.screen = screen;
     }
 
     public final void onItemEvent(int action, Component activeComponent, Component clickedComponent)

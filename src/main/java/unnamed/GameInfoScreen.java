@@ -30,7 +30,7 @@ public final class GameInfoScreen extends TitledWindow
 
         form = new TabContainer();
         form.setSelectable(true);
-        form.setEventListener((ItemEventListener)this);
+        form.setEventListener(this);
 
         // build table properties tab
         Label label1 = new Label("_gameprops");
@@ -71,7 +71,7 @@ public final class GameInfoScreen extends TitledWindow
                 if (firstItem.getId() == 1) {
                     // The only selectable item with id 1 is the "_change" label, shown to the
                     // owner of an unlocked online table.
-                    ChatManager.dispatch(new Integer(14), ((GameTable)TableManager.getCurrentTable()).tableInfo.settings);
+                    ChatManager.dispatch(new Integer(14), TableManager.getCurrentTable().tableInfo.settings);
                 }
                 break;
 
@@ -94,27 +94,27 @@ public final class GameInfoScreen extends TitledWindow
         screen.setRowHeight(windowFont.getHeight() << 1);
 
         // add properties one by one; a local game has no table info
-        if (((GameTable)table).tableInfo != null) {
+        if (table.tableInfo != null) {
         screen.appendRow();
         addCell(screen, i, 0, "_tableid");
         // The row index is incremented only on the value cell, so the label and the value share a
         // row.
-        addCell(screen, i++, 1, ((GameTable)table).tableInfo.tableId.toString());
+        addCell(screen, i++, 1, table.tableInfo.tableId.toString());
 
         screen.appendRow();
         addCell(screen, i, 0, "_tablename");
-        addCell(screen, i++, 1, ((GameTable)table).tableInfo.title);
+        addCell(screen, i++, 1, table.tableInfo.title);
 
         screen.appendRow();
         addCell(screen, i, 0, "_owner");
-        addCell(screen, i++, 1, ((GameTable)table).tableInfo.ownerName);
+        addCell(screen, i++, 1, table.tableInfo.ownerName);
         }
 
         String gametype = "_single";
         ServiceBundle serviceBundle = null;
 
         // Falls back to "_single" when there is no table info.
-        if (((GameTable)table).tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = ((GameTable)table).tableInfo.settings));
+        if (table.tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = table.tableInfo.settings));
         screen.appendRow();
         addCell(screen, i, 0, "_gametype");
 
@@ -167,7 +167,7 @@ public final class GameInfoScreen extends TitledWindow
         
         TableView profilePane = new TableView(new int[] { -200 }, new int[0]);
         if (table.isRemoteGame()) {
-            formBuilder.items = ProfileFormBuilder.collectItems(((GameTable)table).tableInfo.settings);
+            formBuilder.items = ProfileFormBuilder.collectItems(table.tableInfo.settings);
         }
         else {
             formBuilder.items = table.createPlayerList();
@@ -176,10 +176,10 @@ public final class GameInfoScreen extends TitledWindow
         profilePane.addRow(-200);
         // replace a previously built form
         if (formBuilder.form != null) {
-            formBuilder.owner.removeListener((KeyListener) formBuilder.form);
+            formBuilder.owner.removeListener(formBuilder.form);
         }
         formBuilder.form = formBuilder.buildForm();
-        formBuilder.owner.addListener((KeyListener) formBuilder.form);
+        formBuilder.owner.addListener(formBuilder.form);
         formBuilder.form.updateLayout();
         
         profilePane.setCell(formBuilder.form, 0, 0);
@@ -187,7 +187,7 @@ public final class GameInfoScreen extends TitledWindow
         // The current table is fetched again before deciding whether to offer the change link.
         table = TableManager.getCurrentTable();
         if (table.isRemoteGame()) {
-            if (((GameTable)table).isOwner() && !((GameTable)table).isLocked()) {
+            if (table.isOwner() && !table.isLocked()) {
                 Component changeLabel = MenuFactory.createClickableButton("_change", -1, -1);
                 changeLabel.setAlign(1);
                 changeLabel.setId(1);
@@ -210,10 +210,10 @@ public final class GameInfoScreen extends TitledWindow
         // The first seat's results list sets the row count, so every seat needs at least that many
         // results.
         int players = gameData.playerCount();
-        Participant nullSeat = gameData.participant(0);
+        Participant firstSeat = gameData.participant(0);
 
         int[] columnWidth = new int[players];
-        int[] rowHeight = new int[nullSeat.scores.size()];
+        int[] rowHeight = new int[firstSeat.scores.size()];
         for (int i = 0; i < columnWidth.length; i++) {
             // Example: three players give -33 each, and the last column is then overridden to
             // -200.
@@ -242,7 +242,7 @@ public final class GameInfoScreen extends TitledWindow
         }
 
         // add the results
-        for (int i = 0; i < nullSeat.scores.size(); i++) {
+        for (int i = 0; i < firstSeat.scores.size(); i++) {
             for (int j = 0; j < players; j++) {
                 long result = ((Long)gameData.participant(j).scores.elementAt(i)).longValue();
                 StaticText text = new StaticText(formatResult(result, players), windowFont);
@@ -254,7 +254,7 @@ public final class GameInfoScreen extends TitledWindow
         // apply rendering of player cells
         CellStyler.styleTable(resultsTable);
 
-        addListener((KeyListener) resultsTable);
+        addListener(resultsTable);
 
         resultsTable.updateLayout();
 

@@ -2,12 +2,12 @@ package unnamed;
 
 final class LocalNickDialog extends TitledWindow
 {
-	private final EditField dialog;
+	private final EditField nickField;
 	
-	LocalNickDialog(int eType, int id, String title, EditField dialog)
+	LocalNickDialog(int width, int height, String title, EditField nickField)
 	{ 
-		super(eType, id, title);
-		this.dialog = dialog;
+		super(width, height, title);
+		this.nickField = nickField;
 	}
 	
 	protected final void onSelect(int index) { }
@@ -20,8 +20,7 @@ final class LocalNickDialog extends TitledWindow
 		// Event 7 stores the typed value only when non-empty, then sets state 1; event 8 sets
 		// state 0.
 		case 7:
-			TextBox editfield = dialog.input;
-			String s = editfield.getValue();
+			String s = nickField.input.getValue();
 			if (s.length() > 0)
 				AppPrefs.setLastNick(s);
 			setState(1);

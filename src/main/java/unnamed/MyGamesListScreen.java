@@ -98,7 +98,7 @@ public final class MyGamesListScreen extends TitledWindow {
      * by onVisibilityChanged first.
      */
     public final void refreshTables(DataRecord[] data) {
-        Vector _data = new Vector();
+        Vector unjoined = new Vector();
         for(int i = 0; i < data.length; ++i) {
             // Check if there's such table in TableManager
 
@@ -116,16 +116,16 @@ public final class MyGamesListScreen extends TitledWindow {
             if(tableExists) {
                 AppContext.getLogger().log("Skipping existing table with index " + i);
             } else {
-                _data.addElement(data[i]);
+                unjoined.addElement(data[i]);
             }
         }
         
         
 
         // Copies the kept records into an array so the loop below only sees unjoined games.
-        data = new DataRecord[_data.size()];
+        data = new DataRecord[unjoined.size()];
         for(int i = 0; i < data.length; ++i) {
-            data[i] = (DataRecord)_data.elementAt(i);
+            data[i] = (DataRecord)unjoined.elementAt(i);
         }
 
 
@@ -251,8 +251,8 @@ public final class MyGamesListScreen extends TitledWindow {
             items = new Vector();
             GridView dataTable;
             // Four columns: owner, stake or rating, time, and players.
-            int[] register = {-50, -200, -200, -201};
-            dataTable = new GridView(register, filledArray(TableManager.getTables().size()));
+            int[] columnWidths = {-50, -200, -200, -201};
+            dataTable = new GridView(columnWidths, filledArray(TableManager.getTables().size()));
             dataTable.initGrid();
             dataTable.setStyle(0);
             dataTable.setRowHeight(AppConfig.getSoftkeyHeight());
@@ -266,20 +266,20 @@ public final class MyGamesListScreen extends TitledWindow {
             label.setFont(font);
             dataTable.setHeader(label, 0);
 
-            Label label3;
-            label3 = new Label("_btrt");
-            label3.setFont(font);
-            dataTable.setHeader(label3, 1);
+            Label stakeHeader;
+            stakeHeader = new Label("_btrt");
+            stakeHeader.setFont(font);
+            dataTable.setHeader(stakeHeader, 1);
 
-            Label label11;
-            label11 = new Label("_time");
-            label11.setFont(font);
-            dataTable.setHeader(label11, 2);
+            Label timeHeader;
+            timeHeader = new Label("_time");
+            timeHeader.setFont(font);
+            dataTable.setHeader(timeHeader, 2);
 
-            Label label12;
-            label12 = new Label("_players");
-            label12.setFont(font);
-            dataTable.setHeader(label12, 3);
+            Label playersHeader;
+            playersHeader = new Label("_players");
+            playersHeader.setFont(font);
+            dataTable.setHeader(playersHeader, 3);
             dataTable.setItemEventListener(this);
 
             // One row and one ListItem per joined table, in TableManager order.
@@ -297,52 +297,52 @@ public final class MyGamesListScreen extends TitledWindow {
                     GameTable t = TableManager.getTable(i);
                     TableInfo tableinfo = t.tableInfo;
                     
-                    String label60 = "";
-                    Label label3333;
+                    String stakeText = "";
+                    Label cell;
 
-                    label3333 = new Label("");
-                    label3333.setAlign(2);
+                    cell = new Label("");
+                    cell.setAlign(2);
 
                     switch(j) {
 
                         case 0:
                             // A table with no info is shown as "_single" and "-" in the stake and
                             // time columns.
-                            label3333.setLabel((tableinfo == null) ? "_single" : tableinfo.title);
+                            cell.setLabel((tableinfo == null) ? "_single" : tableinfo.title);
                             break;
                         case 1:
                             if (tableinfo == null) {
-                                label3333.setLabel("-");
+                                cell.setLabel("-");
                                 break;
                             }
 
                             ServiceBundle bundle = tableinfo.settings;
-                            label60 = "";
+                            stakeText = "";
 
-                            final String userName = ProfileUtil.getUserName(bundle);
+                            final String gameType = ProfileUtil.getUserName(bundle);
 
-                            if (userName.equals("rating")) {
+                            if (gameType.equals("rating")) {
                                 Integer minRating = ProfileUtil.getMinRating(bundle);
                                 // "ERROR" marks a table whose attributes lack the value its game
                                 // type needs.
-                                label60 = (minRating != null) ? String.valueOf(minRating.intValue()) : "ERROR";
+                                stakeText = (minRating != null) ? String.valueOf(minRating.intValue()) : "ERROR";
                             }
-                            else if (userName.equals("jagmoney") || userName.equals("chips")) {
+                            else if (gameType.equals("jagmoney") || gameType.equals("chips")) {
                                 Integer stake = ProfileUtil.getStake(bundle);
-                                label60 = (stake != null) ? String.valueOf(stake.intValue()) : "ERROR";
+                                stakeText = (stake != null) ? String.valueOf(stake.intValue()) : "ERROR";
                             }
-                            else if (userName.equals("ordinary")) {
-                                label60 = "-";
+                            else if (gameType.equals("ordinary")) {
+                                stakeText = "-";
                             }
-                            label3333.setLabel(label60);
+                            cell.setLabel(stakeText);
                             break;
 
                         case 2:
                             if (tableinfo == null) {
-                                label3333.setLabel("-");
+                                cell.setLabel("-");
                                 break;
                             }
-                            label3333.setLabel(ProfileUtil.formatTimes(tableinfo.settings));
+                            cell.setLabel(ProfileUtil.formatTimes(tableinfo.settings));
 
                             break;
 
@@ -353,14 +353,14 @@ public final class MyGamesListScreen extends TitledWindow {
                             // Shown as free seats over total, for example 4 seats with 1 occupied
                             // gives "3/4".
                             int free = total - occupied;
-                            label3333.setLabel(free + "/" + total);
+                            cell.setLabel(free + "/" + total);
                             break;
                     }
                     
                     // The id is the row index read back in onItemEvent.
-                    label3333.setId(i);
-                    label3333.setFont(font);
-                    dataTable.setCell(label3333, j, i);
+                    cell.setId(i);
+                    cell.setFont(font);
+                    dataTable.setCell(cell, j, i);
 
                 }
             }

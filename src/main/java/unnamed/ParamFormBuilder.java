@@ -49,7 +49,7 @@ public final class ParamFormBuilder {
 				
 				if (paramDef.form == 1)
 				{
-					Component comboBox = null;
+					ComboBox comboBox = null;
 					Label labelWidget = null;
 					String[] displayParts;
 					if (paramDef.tags != null && paramDef.tags.length > 0)
@@ -119,17 +119,17 @@ public final class ParamFormBuilder {
 					
 					if (selectedIdx == -1)
 					{
-						AppContext.getLogger().error(new StringBuffer().append("Couldn't determine infex from default value = ").append(toDisplayString(paramDef.defaultValue, paramDef.type)).append(" key = ").append(paramDef.name).append(" dataType = ").append(paramDef.type).toString());
+						AppContext.getLogger().error("Couldn't determine infex from default value = " + toDisplayString(paramDef.defaultValue, paramDef.type) + " key = " + paramDef.name + " dataType = " + paramDef.type);
 						AppContext.getLogger().debug("valuesSet = ");
 						for (int i = 0; i < paramDef.items.length; i++)
 						{
-							AppContext.getLogger().debug(new StringBuffer().append(toDisplayString(paramDef.items[i], paramDef.type)).append("\n").toString());
+							AppContext.getLogger().debug(toDisplayString(paramDef.items[i], paramDef.type) + "\n");
 						}
 						
 						selectedIdx = 0;
 					}
 					
-					((ComboBox) comboBox).setSelectedIndex(selectedIdx);
+					comboBox.setSelectedIndex(selectedIdx);
 					// This static field keeps only the index of the most recent combo built,
 					// shared by every form.
 					selectedIndex = selectedIdx;
@@ -160,7 +160,7 @@ public final class ParamFormBuilder {
 				else if (paramDef.form == 2)
 				{
 					Label promptLabel = null;
-					Component editWidget = null;
+					EditField editWidget = null;
 
 					if (paramDef.description != null)
 					{
@@ -178,22 +178,22 @@ public final class ParamFormBuilder {
 					}
 					
 					editWidget = new EditField(initialText);
-					((EditField) editWidget).label = promptLabel;
+					editWidget.label = promptLabel;
 					
 					// The value is read from the widget right after it is built; later typing reaches
 					// it through the window's event 9, fired by each change and by the commit.
-					controlData.value = ((EditField) editWidget).input.getValue();
+					controlData.value = editWidget.input.getValue();
 
 					editWidget.setAlign(33);
 					editWidget.setWidth(240);
 
 					if ((paramDef.type == 2) || (paramDef.type == 1))
 					{
-						((EditField) editWidget).setConstraints(2);
+						editWidget.setConstraints(2);
 					}
 					if (controlData.id.startsWith("password"))
 					{
-					((EditField) editWidget).setConstraints( 65536 );
+					editWidget.setConstraints( 65536 );
 					}
 					panel.add(editWidget);
 					
@@ -245,7 +245,7 @@ public final class ParamFormBuilder {
 				checkbox.setClickable(true);
 				break;
 			default:
-				AppContext.getLogger().error(new StringBuffer().append("Unknown params data type: ").append(paramDef.type).toString());
+				AppContext.getLogger().error("Unknown params data type: " + paramDef.type);
 				break;
 			}
 			
@@ -277,15 +277,15 @@ public final class ParamFormBuilder {
 			{
 			case 1:
 				resultValue = String.valueOf(Preferences.getLong(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.longValue.longValue()));
-				AppContext.getLogger().debug(new StringBuffer().append("load long: ").append(resultValue).toString());
+				AppContext.getLogger().debug("load long: " + resultValue);
 				break;
 			case 2:
 				resultValue = String.valueOf(Preferences.getInt(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.intValue.intValue()));
-				AppContext.getLogger().debug(new StringBuffer().append("load int: ").append(resultValue).toString());
+				AppContext.getLogger().debug("load int: " + resultValue);
 				break;
 			case 3:
 				resultValue = Preferences.getString(gameCode, fallbackCode, paramDef.name, paramDef.defaultValue.stringValue);
-				AppContext.getLogger().debug(new StringBuffer().append("load String: ").append(resultValue).toString());
+				AppContext.getLogger().debug("load String: " + resultValue);
 				break;
 			}
 		}
@@ -301,7 +301,7 @@ public final class ParamFormBuilder {
 	{
 		// An unknown data type yields an "Unhandled dataType" message, not an exception, and the
 		// match loops will never match that text.
-		Object result = new StringBuffer().append("Unhandled dataType: ").append(dataType).toString();
+		Object result = "Unhandled dataType: " + dataType;
 		switch (dataType)
 		{
 			case 1:
@@ -324,7 +324,7 @@ public final class ParamFormBuilder {
 	*/
 	public static Object getValueObject(ServiceData paramValue, int dataType)
 	{
-		Object result = new StringBuffer().append("Unhandled dataType: ").append(dataType).toString();
+		Object result = "Unhandled dataType: " + dataType;
 		switch (dataType)
 		{
 			case 1:
@@ -412,7 +412,7 @@ public final class ParamFormBuilder {
 	*/
 	public static void setComboBoxValue(Object targetValue, ComboBox comboBox,
 			DataModel controlData) {
-		AppContext.getLogger().debug(new StringBuffer().append("setComboBoxValue(").append(targetValue).append(")").toString());
+		AppContext.getLogger().debug("setComboBoxValue(" + targetValue + ")");
 		if (controlData != null)
 		{
 			for (int i = 0; i < controlData.values.size(); i++)
@@ -435,7 +435,7 @@ public final class ParamFormBuilder {
 	*/
 	public static void saveAllComponents(Hashtable controlsMap,
 			String gameCode, String fallbackCode) {
-		AppContext.getLogger().debug(new StringBuffer().append("Save ALL components to: ").append(gameCode).toString());
+		AppContext.getLogger().debug("Save ALL components to: " + gameCode);
 		
 		Hashtable valuesMap = new Hashtable(controlsMap.size());
 		Enumeration keys = controlsMap.keys();

@@ -29,29 +29,28 @@ public final class PingServerScreen extends TitledWindow implements PingListener
 
         ServerConnection.addListener(this);
 
-        Thread pingThread = new PingThread(this);
-        pingThread.start();
+        new PingThread(this).start();
 
     }
 
     final void pingLoop() {
         pingNumber = 1;
         // Starts at 30000, the longest wait for a reply, so the first reply becomes the minimum.
-        minPing = 0x7530L;
+        minPing = 30000L;
         maxPing = 0L;
         totalPing = 0L;
         lostPings = 0;
         stopped = false;
 
-        int t = 0;
+        int sent = 0;
         do {
-            if (t >= 10 || stopped) {
+            if (sent >= 10 || stopped) {
                 break;
             }
 
             pingStartTime = System.currentTimeMillis();
 
-            t++;
+            sent++;
 
             try {
                 synchronized (lock) {

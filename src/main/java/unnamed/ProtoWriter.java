@@ -25,8 +25,7 @@ public final class ProtoWriter {
    * @return a new writer
    */
   public static ProtoWriter create() {
-	  byte[] buffer = new byte[1024 * 4];
-  	  return new ProtoWriter(buffer);
+  	  return new ProtoWriter(new byte[1024 * 4]);
   }
 
 	/** Writes the tag for a field with the specified wire type. */

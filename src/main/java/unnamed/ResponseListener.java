@@ -5,7 +5,7 @@ package unnamed;
  * through the error dialog.
  */
 final class ResponseListener implements ht {
-    public final void onRequestFailed(Class comparatorType) {
+    public final void onRequestFailed(Class listenerType) {
         WindowManager.closeWaitPanel();
     }
 

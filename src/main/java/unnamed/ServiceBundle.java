@@ -12,9 +12,9 @@ public final class ServiceBundle
     public ServiceEntry inputs[];
     public ServiceEntry outputs[];
 
-    public ServiceBundle(ServiceEntry servicemeta, ServiceEntry childEntries[], ServiceEntry inputEntries[], ServiceEntry outputEntries[])
+    public ServiceBundle(ServiceEntry root, ServiceEntry childEntries[], ServiceEntry inputEntries[], ServiceEntry outputEntries[])
     {
-        root = servicemeta;
+        this.root = root;
         children = childEntries;
         inputs = inputEntries;
         outputs = outputEntries;
@@ -33,9 +33,7 @@ public final class ServiceBundle
         ProtoWriter protowriter = ProtoWriter.create();
         if(root != null)
         {
-            ServiceEntry servicemeta = root;
-            byte rootBytes[] = servicemeta.toBytes();
-            protowriter.writeByteArrayField(1, rootBytes);
+            protowriter.writeByteArrayField(1, root.toBytes());
         }
         if(children != null)
         {
@@ -43,9 +41,7 @@ public final class ServiceBundle
             // occurrence, keeping array order.
             for(int j = 0; j < children.length;)
             {
-                ServiceEntry servicemeta1 = children[j];
-                byte childBytes[] = servicemeta1.toBytes();
-                protowriter.writeByteArrayField(2, childBytes);
+                protowriter.writeByteArrayField(2, children[j].toBytes());
                 j++;
             }
 
@@ -54,9 +50,7 @@ public final class ServiceBundle
         {
             for(int l = 0; l < inputs.length;)
             {
-                ServiceEntry servicemeta2 = inputs[l];
-                byte inputBytes[] = servicemeta2.toBytes();
-                protowriter.writeByteArrayField(3, inputBytes);
+                protowriter.writeByteArrayField(3, inputs[l].toBytes());
                 l++;
             }
 
@@ -65,9 +59,7 @@ public final class ServiceBundle
         {
             for(int j1 = 0; j1 < outputs.length;)
             {
-                ServiceEntry servicemeta3 = outputs[j1];
-                byte outputBytes[] = servicemeta3.toBytes();
-                protowriter.writeByteArrayField(4, outputBytes);
+                protowriter.writeByteArrayField(4, outputs[j1].toBytes());
                 j1++;
             }
 

@@ -8,11 +8,11 @@ public final class ServiceEntry
     public String label;
     public String summary;
 
-    public ServiceEntry(String name, ServiceData servicemeta, int index, String label, String summary)
+    public ServiceEntry(String name, ServiceData data, int number, String label, String summary)
     {
         this.name = name;
-        data = servicemeta;
-        number = index;
+        this.data = data;
+        this.number = number;
         this.label = label;
         this.summary = summary;
     }
@@ -30,23 +30,23 @@ public final class ServiceEntry
         ProtoWriter protowriter = ProtoWriter.create();
         protowriter.writeString(1, name);
         
-        ServiceData servicemeta = data;
+        ServiceData value = data;
         ProtoWriter protowriter2 = ProtoWriter.create();
-        if(servicemeta.intValue != null)
+        if(value.intValue != null)
         {
-            protowriter2.writeInt32(1, servicemeta.intValue.intValue());
+            protowriter2.writeInt32(1, value.intValue.intValue());
         }
-        if(servicemeta.longValue != null)
+        if(value.longValue != null)
         {
-            protowriter2.writeInt64(2, servicemeta.longValue.longValue());
+            protowriter2.writeInt64(2, value.longValue.longValue());
         }
-        if(servicemeta.stringValue != null)
+        if(value.stringValue != null)
         {
-            protowriter2.writeString(3, servicemeta.stringValue);
+            protowriter2.writeString(3, value.stringValue);
         }
-        if(servicemeta.boolValue != null)
+        if(value.boolValue != null)
         {
-            protowriter2.writeBool(4, servicemeta.boolValue.booleanValue());
+            protowriter2.writeBool(4, value.boolValue.booleanValue());
         }
         protowriter.writeByteArrayField(2, protowriter2.toByteArray());
         

@@ -11,14 +11,14 @@ public final class TableInfoScreen extends TitledWindow {
         this.info = info;
         font = Resources.getFont(1);
 
-        int[] register;
+        int[] columnWidths;
         GridView dataTable;
-        register = new int[2];
+        columnWidths = new int[2];
         
         for (int i = 0; i < 2; i++) {
-            register[i] = -50;
+            columnWidths[i] = -50;
         }
-        dataTable = new GridView(register, new int[0]);
+        dataTable = new GridView(columnWidths, new int[0]);
         dataTable.initGrid();
         dataTable.setStyle(1);
         dataTable.setHighlightColor(0);
@@ -47,17 +47,16 @@ public final class TableInfoScreen extends TitledWindow {
     }
 
     /**
-     * j is the row, k the column; labels in column 0 are padded, values in column 1 use a
-     * different alignment.
+     * Labels in column 0 are padded, values in column 1 use a different alignment.
      */
-    private static void addRow(GridView table, int j, int k, String s) {
-        Label label = new Label(s);
-        label.setAlign(k != 0 ? 3 : 6);
-        table.setCell(label, k, j);
-        if (k == 0) {
-            table.getCell(k, j).setPadding(5, 5, 5, 5);
+    private static void addRow(GridView table, int row, int column, String text) {
+        Label label = new Label(text);
+        label.setAlign(column != 0 ? 3 : 6);
+        table.setCell(label, column, row);
+        if (column == 0) {
+            table.getCell(column, row).setPadding(5, 5, 5, 5);
         }
-        CellStyler.styleCell(table, k, j);
+        CellStyler.styleCell(table, column, row);
     }
 
     public final void onItemEvent(int action, Component source, Component data) {

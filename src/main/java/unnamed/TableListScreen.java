@@ -5,14 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Displays a list of tables and their data.
+ * Shows a lobby table list that the server keeps updated through the on* callbacks. tables is
+ * null until the first request goes out, and again after destroyTableList.
  */
 public final class TableListScreen extends TitledWindow
 {
-    /**
-     * Shows a lobby table list that the server keeps updated through the on* callbacks. tables is
-     * null until the first request goes out, and again after destroyTableList.
-     */
     private Hashtable tableLookup;
 
     private TabContainer tabPanel;
@@ -91,7 +88,7 @@ public final class TableListScreen extends TitledWindow
         cb.setId(id);
         cb.setClickable(true);
         cb.interactive = true;
-        cb.setEventListener((ItemEventListener)this);
+        cb.setEventListener(this);
         cb.setFont(Resources.getFont(2));
         cb.setTextColor(0xFFFFFF);
         return cb;
@@ -106,7 +103,7 @@ public final class TableListScreen extends TitledWindow
         button.setSelectable(true);
         // not reached by focus moves: the digit keys 1 and 2 or a tap press it
         button.setFocusable(false);
-        button.setEventListener((ItemEventListener)this);
+        button.setEventListener(this);
 
         button.label.setFont(font);
         return button;
@@ -209,15 +206,12 @@ public final class TableListScreen extends TitledWindow
         }
         else
         {
-            TableListPanel panel = tableListView;
-            TableInfo table2 = table;
-            TableListPanel panel1 = panel;
             int pos;
             // The row is removed from the view only if it is shown there, since filtering may have
             // hidden it. The table is removed from the data in both cases.
-            if((pos = panel.tableItems.indexOf(table2)) != -1)
+            if((pos = tableListView.tableItems.indexOf(table)) != -1)
             {
-                panel1.removeItem(pos);
+                tableListView.removeItem(pos);
             }
             tables.removeElement(table);
         }
@@ -253,8 +247,7 @@ public final class TableListScreen extends TitledWindow
         TableInfo table;
         if((table = findTable(tables, tableId)) != null)
         {
-            // A seat was taken, so the count goes down and stops at 0. This suggests seatedCount
-            // holds the number of free seats.
+            // A seat was taken, so the count goes down and stops at 0.
             if(0 > (i = table.freeSeats.intValue() - 1)) i = 0;
             table.freeSeats = new Integer(i);
             for(i = 0; i < table.seats.length; i++)
@@ -282,7 +275,7 @@ public final class TableListScreen extends TitledWindow
         TableInfo table;
         if((table = findTable(tables, tableId)) != null)
         {
-            // A seat was freed, so the count goes up but never above maxSeats.
+            // A seat was freed, so the count goes up but never above capacity.
             if((i = table.freeSeats.intValue() + 1) > table.capacity.intValue()) i = table.capacity.intValue();
             table.freeSeats = new Integer(i);
             for(i = 0; i < table.seats.length; i++)

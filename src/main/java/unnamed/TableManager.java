@@ -280,8 +280,8 @@ final public class TableManager {
             Long clientTime,
             TableInfo playerInfo,
             DataRecord gameData,
-            PlayerResult[] queueInfo,
-            ServiceOption serviceConn,
+            PlayerResult[] results,
+            ServiceOption player,
             Integer playerId,
             String nick,
             int timerType,        
@@ -290,17 +290,17 @@ final public class TableManager {
             ServiceEntry params,
             Integer tag) { 
         
-        // This maps the parameters onto GameEvent fields that have different names. serviceConn
-        // goes to tableInfo, queueInfo to spectatorList, clientTimeDelta to expireTime, params to
+        // This maps the parameters onto GameEvent fields that have different names. player
+        // goes to tableInfo, results to spectatorList, clientTimeDelta to expireTime, params to
         // chatInfo and tag to amount. Handlers read those field names.
         GameEvent event = new GameEvent();
         event.eventType = eventType;
         event.tableId = tableId;
         event.tableName = tableName;
-        event.tableInfo = serviceConn;
+        event.tableInfo = player;
         event.placeNumber = placeNum; 
         event.gameData = gameData;
-        event.spectatorList = queueInfo;
+        event.spectatorList = results;
         event.gameBytes = binData;
         event.playerId = playerId;
         event.playerName = nick;
@@ -375,15 +375,15 @@ final public class TableManager {
     
     public static void setTablePlayers(StatusInfo statusInfo, 
                                        ServiceOption[] playerInfos, 
-                                       Integer uid) {
+                                       Integer tableId) {
         if (statusInfo.code != 1) {
             return;
         }
         
         GameTable table = null;
-        if (uid != null) {
-            // The uid argument is looked up as a tableId, not as GameTable.uid.
-            table = getTableByTableId(uid.intValue());
+        if (tableId != null) {
+            // The id is looked up as a tableId, not as GameTable.uid.
+            table = getTableByTableId(tableId.intValue());
             if (table != null) {
                 // playerInfos must be non-null here; an empty array gives an empty player list.
                 Vector playerList = new Vector(playerInfos.length);
@@ -942,20 +942,20 @@ final public class TableManager {
         tableFilterParams = null;        
     } // handleGameModulStopping()
 
-    static void destroyTable(GameTable gamePanel) {
-        AppContext.getLogger().debug("destroyTable(): table = " + gamePanel);
+    static void destroyTable(GameTable table) {
+        AppContext.getLogger().debug("destroyTable(): table = " + table);
                 
-        if (gamePanel == null) {
+        if (table == null) {
             return;
         }
 
         // The table is removed from the list before its window is destroyed, so window callbacks
         // no longer find it by lookup.
-        TableManager.removeTable(gamePanel);
+        TableManager.removeTable(table);
 
         // its buy-in pane (109) closes with it
         WindowManager.destroyWindow(109, false);
-        WindowManager.destroyWindow(gamePanel.view.getId(), true);
+        WindowManager.destroyWindow(table.view.getId(), true);
     } // destroyTable()
     
 
@@ -1038,10 +1038,10 @@ final public class TableManager {
 
 
     public static void onLeaveSpectatorResponse(StatusInfo statusInfo,
-            Integer uid) {
+            Integer tableId) {
         // A leave for a table whose entry was cancelled is consumed silently. The id is taken out
         // of enteringTableIds here, so a later leave for it is handled normally.
-        if (enteringTableIds.removeElement(uid)) {
+        if (enteringTableIds.removeElement(tableId)) {
             return;
         }
 
@@ -1053,7 +1053,7 @@ final public class TableManager {
 
         GameEvent event = new GameEvent();
         event.eventType = -3;
-        event.tableId = uid;
+        event.tableId = tableId;
         TableManager.enqueue(event);
 
     } // onLeaveSpectatorResponse()
@@ -1141,8 +1141,8 @@ final public class TableManager {
     } // onCreateTableResponse()
 
     public static void onBuyInResult(StatusInfo statusInfo, 
-                                               Integer uid,
-                                               Integer timeTo,
+                                               Integer tableId,
+                                               Integer amount,
                                                Boolean withParent) {
         WindowManager.destroyWindow(109, false);
         WindowManager.closeWaitPanel();
@@ -1152,7 +1152,7 @@ final public class TableManager {
             if (statusInfo.code == 30) {
                 synchronized (Input.getLock()) {
                     showTableError(statusInfo.message, 
-                                   getTableByTableId(uid.intValue()));
+                                   getTableByTableId(tableId.intValue()));
                 } // sync
                 return;
             }
@@ -1164,8 +1164,8 @@ final public class TableManager {
         GameEvent event = new GameEvent();
        
         event.eventType = -9;
-        event.tableId = uid;
-        event.amount = timeTo;
+        event.tableId = tableId;
+        event.amount = amount;
         event.isPrivate = withParent;
         TableManager.enqueue(event);
     } // onBuyInResult()
@@ -1185,8 +1185,8 @@ final public class TableManager {
     } // showTableError()    
     
     public static void onSessionParameterSet(StatusInfo statusInfo,
-                                              Integer timeTo,
-                                              ServiceEntry params) {
+                                              Integer tableId,
+                                              ServiceEntry param) {
         if (statusInfo.code != 1) {
             ((GameNavigator)WindowManager.getWindowFactory()).showDialogWithTitle(statusInfo,
                                                             null, null);
@@ -1194,8 +1194,8 @@ final public class TableManager {
         }
         GameEvent event = new GameEvent();
         event.eventType = 30;
-        event.tableId = timeTo;
-        event.chatInfo = params;
+        event.tableId = tableId;
+        event.chatInfo = param;
         forwardToTable( event);         
     } // onSessionParameterSet()
     

@@ -12,7 +12,7 @@ final class TableRowInfo extends TableRowBase
   /**
    * Creates new instance of TableRowInfo
    */
-  public TableRowInfo(TableListScreen paramScreen) {}
+  public TableRowInfo(TableListScreen owner) {}
   
   public final int[] getColumnSizes()
   {
@@ -21,10 +21,10 @@ final class TableRowInfo extends TableRowBase
     // read them.
     if (TableManager.selectedGameType.equals("command"))
     {
-      int[] arrayOfInt;
-      (arrayOfInt = new int[2])[0] = -200;
-      arrayOfInt[1] = edgeColumnWidth;
-      return arrayOfInt;
+      int[] sizes;
+      (sizes = new int[2])[0] = -200;
+      sizes[1] = edgeColumnWidth;
+      return sizes;
     }
     if (TableManager.selectedGameType.equals("ordinary"))
     {
@@ -43,179 +43,179 @@ final class TableRowInfo extends TableRowBase
       playersColumn = 4;
       extraColumn = 5;
     }
-    int[] arrayOfInt;
-    (arrayOfInt = new int[columnCount + 2])[0] = edgeColumnWidth;
-    arrayOfInt[1] = -20;
+    int[] sizes;
+    (sizes = new int[columnCount + 2])[0] = edgeColumnWidth;
+    sizes[1] = -20;
     // Fills indexes 2..columnCount, so the last content column and extra column share the trailing
     // edge slot at columnCount + 1.
     for (int i = 2; i <= columnCount; i++) {
-      arrayOfInt[i] = -200;
+      sizes[i] = -200;
     }
-    arrayOfInt[columnCount + 1] = edgeColumnWidth;
-    return arrayOfInt;
+    sizes[columnCount + 1] = edgeColumnWidth;
+    return sizes;
   }
   
-  public final Component createHeaderCell(int paramInt)
+  public final Component createHeaderCell(int column)
   {
-    TextStyle localFont = Resources.getFont(0);
-    Object localObject = null;
+    TextStyle font = Resources.getFont(0);
+    Component localObject = null;
     // Only index 0 gets a header here; every other index returns null.
     if (TableManager.selectedGameType.equals("command")) {
-      switch (paramInt)
+      switch (column)
       {
       case 0: 
-        localObject = TableRowBase.createHeaderLabel(localFont, "_table");
+        localObject = TableRowBase.createHeaderLabel(font, "_table");
       }
-    } else if (paramInt == 1)
+    } else if (column == 1)
     {
-      localObject = TableRowBase.createHeaderLabel(localFont, "_table");
-    } else if (paramInt == betColumn)
+      localObject = TableRowBase.createHeaderLabel(font, "_table");
+    } else if (column == betColumn)
     {
       if (TableManager.isMoneyGame()) {
-        localObject = TableRowBase.createHeaderLabel(localFont, "_bet");
+        localObject = TableRowBase.createHeaderLabel(font, "_bet");
       } else {
-        localObject = TableRowBase.createHeaderLabel(localFont, "_rating");
+        localObject = TableRowBase.createHeaderLabel(font, "_rating");
       }
-    } else if (paramInt == timeColumn)
+    } else if (column == timeColumn)
     {
-      localObject = TableRowBase.createHeaderLabel(localFont, "_time");
-    } else if (paramInt == playersColumn) {
-      localObject = TableRowBase.createHeaderLabel(localFont, "_players");
+      localObject = TableRowBase.createHeaderLabel(font, "_time");
+    } else if (column == playersColumn) {
+      localObject = TableRowBase.createHeaderLabel(font, "_players");
     }
-    return (Component)localObject;
+    return localObject;
   }
   
-  public final String describeTable(TableInfo paramTableInfo)
+  public final String describeTable(TableInfo info)
   {
-    StringBuffer localStringBuffer1 = new StringBuffer();
-    StringBuffer localStringBuffer2 = new StringBuffer();
-    int i = 0;
+    StringBuffer text = new StringBuffer();
+    StringBuffer names = new StringBuffer();
+    int playerCount = 0;
     // Counts only seats whose player has a non-empty name, so seated players with null or blank
     // names neither appear nor stop the "_empty" text.
-    for (int k = 0; k < paramTableInfo.seats.length; k++) {
-      if ((paramTableInfo.seats[k].detail != null) && (paramTableInfo.seats[k].detail.name != null) && (paramTableInfo.seats[k].detail.name.length() > 0))
+    for (int k = 0; k < info.seats.length; k++) {
+      if ((info.seats[k].detail != null) && (info.seats[k].detail.name != null) && (info.seats[k].detail.name.length() > 0))
       {
-        localStringBuffer2.append(paramTableInfo.seats[k].detail.name);
-        localStringBuffer2.append(" ");
-        i++;
+        names.append(info.seats[k].detail.name);
+        names.append(" ");
+        playerCount++;
       }
     }
-    if (i == 0) {
-      localStringBuffer1.append("_empty");
+    if (playerCount == 0) {
+      text.append("_empty");
     } else {
       // trim() drops the trailing space added after the last name.
-      localStringBuffer1.append("_players: ").append(localStringBuffer2.toString().trim());
+      text.append("_players: ").append(names.toString().trim());
     }
     Object localObject;
-    if ((localObject = ProfileUtil.getIntAttrAlt(paramTableInfo.settings, "minplayers")) != null) {
-      localStringBuffer1.append("; _minplayers: ").append((Integer)localObject);
+    if ((localObject = ProfileUtil.getIntAttrAlt(info.settings, "minplayers")) != null) {
+      text.append("; _minplayers: ").append(localObject);
     }
-    if ((localObject = ProfileUtil.getIntAttrAlt(paramTableInfo.settings, "maxplayers")) != null) {
-      localStringBuffer1.append("; _maxplayers: ").append((Integer)localObject);
+    if ((localObject = ProfileUtil.getIntAttrAlt(info.settings, "maxplayers")) != null) {
+      text.append("; _maxplayers: ").append(localObject);
     }
-    if ((localObject = ProfileUtil.getBooleanAttr(paramTableInfo.settings, "1001points")) != null) {
+    if ((localObject = ProfileUtil.getBooleanAttr(info.settings, "1001points")) != null) {
       if (((Boolean)localObject).booleanValue()) {
-        localStringBuffer1.append("; _c1001: _yes");
+        text.append("; _c1001: _yes");
       } else {
-        localStringBuffer1.append("; _c1001: _no");
+        text.append("; _c1001: _no");
       }
     }
-    if ((localObject = ProfileUtil.getBooleanAttr(paramTableInfo.settings, "redealing")) != null) {
+    if ((localObject = ProfileUtil.getBooleanAttr(info.settings, "redealing")) != null) {
       if (((Boolean)localObject).booleanValue()) {
-        localStringBuffer1.append("; _credealing: _yes");
+        text.append("; _credealing: _yes");
       } else {
-        localStringBuffer1.append("; _credealing: _no");
+        text.append("; _credealing: _no");
       }
     }
-    if ((localObject = ProfileUtil.getBooleanAttr(paramTableInfo.settings, "goldset")) != null) {
+    if ((localObject = ProfileUtil.getBooleanAttr(info.settings, "goldset")) != null) {
       if (((Boolean)localObject).booleanValue()) {
-        localStringBuffer1.append("; _cgoldset: _yes");
+        text.append("; _cgoldset: _yes");
       } else {
-        localStringBuffer1.append("; _cgoldset: _no");
+        text.append("; _cgoldset: _no");
       }
     }
     if (TableManager.selectedGameType.equals("command"))
     {
-      localStringBuffer1.append("; _match ");
+      text.append("; _match ");
       // A null or zero match count is shown as "-".
-      if (((localObject = ProfileUtil.getMatches(paramTableInfo.settings)) != null) && (((Integer)localObject).intValue() != 0)) {
-        localStringBuffer1.append("_to " + localObject);
+      if (((localObject = ProfileUtil.getMatches(info.settings)) != null) && (((Integer)localObject).intValue() != 0)) {
+        text.append("_to " + localObject);
       } else {
-        localStringBuffer1.append("-");
+        text.append("-");
       }
-      localStringBuffer1.append("; _time ");
-      localStringBuffer1.append(ProfileUtil.formatTimes(paramTableInfo.settings));
+      text.append("; _time ");
+      text.append(ProfileUtil.formatTimes(info.settings));
     }
-    return localStringBuffer1.toString();
+    return text.toString();
   }
   
-  public final Component createCell(TableInfo paramTableInfo, int paramInt)
+  public final Component createCell(TableInfo info, int column)
   {
-    Label localLabel1 = new Label((byte) 0);
-    localLabel1.setFont(Resources.getFont(1));
-    localLabel1.setAlign(6);
+    Label label = new Label((byte) 0);
+    label.setFont(Resources.getFont(1));
+    label.setAlign(6);
     if (TableManager.selectedGameType.equals("command")) {
-      switch (paramInt)
+      switch (column)
       {
       case 0: 
-        localLabel1.setLabel(paramTableInfo.title);
-        return localLabel1;
+        label.setLabel(info.title);
+        return label;
       case 1: 
         // Column 1 of the "command" layout is drawn by the base class as its cell 5.
-        return super.createCell(paramTableInfo, 5);
+        return super.createCell(info, 5);
       }
     }
-    if (paramInt == 1)
+    if (column == 1)
     {
-      localLabel1.setLabel(paramTableInfo.title);
+      label.setLabel(info.title);
     }
-    else if (paramInt == betColumn)
+    else if (column == betColumn)
     {
-      ServiceBundle localSettings = paramTableInfo.settings;
-      String str;
-      Integer localInteger;
+      ServiceBundle settings = info.settings;
+      String kind;
+      Integer value;
       // The returned kind decides which attribute fills the cell; a missing minrating or stake
       // shows "ERROR", and an unknown kind shows an empty cell.
-      if ((str = ProfileUtil.getUserName(localSettings)).equals("rating"))
+      if ((kind = ProfileUtil.getUserName(settings)).equals("rating"))
       {
-        if ((localInteger = ProfileUtil.getIntAttr(localSettings, "minrating")) != null) {
-          str = String.valueOf(localInteger.intValue());
+        if ((value = ProfileUtil.getIntAttr(settings, "minrating")) != null) {
+          kind = String.valueOf(value.intValue());
         } else {
-          str = "ERROR";
+          kind = "ERROR";
         }
       }
-      else if ((str.equals("jagmoney")) || (str.equals("chips")))
+      else if ((kind.equals("jagmoney")) || (kind.equals("chips")))
       {
-        if ((localInteger = ProfileUtil.getIntAttr(localSettings, "stake")) != null) {
-          str = String.valueOf(localInteger.intValue());
+        if ((value = ProfileUtil.getIntAttr(settings, "stake")) != null) {
+          kind = String.valueOf(value.intValue());
         } else {
-          str = "ERROR";
+          kind = "ERROR";
         }
       }
-      else if (str.equals("ordinary")) {
-        str = "-";
+      else if (kind.equals("ordinary")) {
+        kind = "-";
       } else {
-        str = "";
+        kind = "";
       }
-      localLabel1.setLabel(str);
+      label.setLabel(kind);
     }
-    else if (paramInt == timeColumn)
+    else if (column == timeColumn)
     {
-      localLabel1.setLabel(ProfileUtil.formatTimes(paramTableInfo.settings));
+      label.setLabel(ProfileUtil.formatTimes(info.settings));
     }
-    else if (paramInt == playersColumn)
+    else if (column == playersColumn)
     {
       // Shows occupied/total, for example capacity 6 with 2 free seats gives "4/6".
-      localLabel1.setLabel(paramTableInfo.capacity.intValue() - paramTableInfo.freeSeats.intValue() + "/" + paramTableInfo.capacity);
+      label.setLabel(info.capacity.intValue() - info.freeSeats.intValue() + "/" + info.capacity);
     }
     else
     {
       // The extra column is also drawn as base cell 5, whatever its own index.
-      if (paramInt == extraColumn) {
-        return super.createCell(paramTableInfo, 5);
+      if (column == extraColumn) {
+        return super.createCell(info, 5);
       }
-      return super.createCell(paramTableInfo, paramInt);
+      return super.createCell(info, column);
     }
-    return localLabel1;
+    return label;
   }
 }

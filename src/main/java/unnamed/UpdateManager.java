@@ -16,13 +16,13 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 	 * @param severity of the update
 	 * @param message to display to the user
 	 * @param location location of the update on the server
-	 * @param _version version of application needed to update to
+	 * @param version version of application needed to update to
 	 */
-	public void handleUpdateResponse(int severity, 	String message, String location, String _version)
+	public void handleUpdateResponse(int severity, 	String message, String location, String version)
 	{
 		// Set only where no dialog is shown; when true, control passes to registration at the end
 		// of this method.
-		boolean status = false;
+		boolean proceedToRegistration = false;
 		
 		WindowManager.closeWaitPanel();
 		
@@ -36,7 +36,7 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 		{
 			AppContext.getLogger().log(TAG + "applicationUpdateResponse() critical update");
 			WindowManager.closeWaitPanel();
-			// The critical flag is set before the dialog, and status stays false, so registration
+			// The critical flag is set before the dialog, and proceedToRegistration stays false, so registration
 			// never starts from this branch.
 			ServerConnection.setCriticalUpdate(true);
 			AppContext.getLogger().log(TAG + "applicationUpdateResponse() showing update dialog");
@@ -48,15 +48,15 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 			String knownVersion = AppPrefs.getPendingVersion();
 			// An empty stored version always falls through to the dialog, so the first regular
 			// update after a purge is always shown.
-			if (knownVersion.length()!=0 && Utils.compareVersions(knownVersion, _version)<=0)
+			if (knownVersion.length()!=0 && Utils.compareVersions(knownVersion, version)<=0)
 			{
-				status = true; 
+				proceedToRegistration = true; 
 			}
 			else
 			{ // need to inform user
 				// The received version and url are stored before the dialog is shown, so the next
 				// regular response carrying the same version skips the dialog.
-				AppPrefs.setPendingVersion(_version);
+				AppPrefs.setPendingVersion(version);
 				AppPrefs.setPendingUrl(location);
 				AppContext.getLogger().log(TAG + "applicationUpdateResponse() asking user for update");
 				showUpdateDialog(message, location, Boolean.TRUE);
@@ -67,12 +67,12 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 			AppContext.getLogger().log("Received application is up to date - logging in");
 			// no available updates -> purge pending version
 			AppPrefs.setPendingVersion("");
-			status = true;
+			proceedToRegistration = true;
 		}
 		
 		
 		
-		if (status)
+		if (proceedToRegistration)
 		{
 			AppContext.getLogger().log(TAG + "applicationUpdateResponse() giving the management to Registration service: RegistrationService.register()");
 			RegistrationService.register();
@@ -163,16 +163,16 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 	/**
 	 * @brief ServiceAvailability interface implementation - available services is arrived from transport
 	 */
-	public void checkAvailableServices(int[] available_services)
+	public void checkAvailableServices(int[] ids)
 	{
 		AppContext.getLogger().log(TAG +"availableServicesList()");
 				
 		boolean isUpdateServiceAvailable = false;
 		// Linear scan for service id 6; an empty array counts as unavailable and goes straight to
 		// registration.
-		for (int i = 0; i < available_services.length; i++)
+		for (int i = 0; i < ids.length; i++)
 		{
-			if (available_services[i] == 6)
+			if (ids[i] == 6)
 			{
 				isUpdateServiceAvailable = true;
 				break;
@@ -188,13 +188,11 @@ public class UpdateManager implements ItemEventListener, ServiceLifecycle, Servi
 			// Reads the static handler set in start(); start() must run before this path, or the
 			// send fails on null.
 			UpdateResponseHandler handler = service;
-			String thousandSuffix = AppConfig.thousandSuffix;
-			String appVersion = AppContext.getAppVersion();
 			String locale = UserSession.getLocale();
 			// request fields 1-3 (field 3 optional), wrapped as field 1 of the outer message
 			ProtoWriter request = ProtoWriter.create();
-			request.writeString(1, thousandSuffix);
-			request.writeString(2, appVersion);
+			request.writeString(1, AppConfig.thousandSuffix);
+			request.writeString(2, AppContext.getAppVersion());
 			// A null locale leaves field 3 out entirely rather than writing an empty string.
 			if (locale != null)
 				request.writeString(3, locale);

@@ -32,20 +32,18 @@ public final class UpdateResponseHandler implements ByteParser
 	{
 		// The loop ends when readTag returns 0, the end-of-input tag for this wire format.
 		int fieldTag;			//!< the current tag of the outer message
-		byte payload[];		//!< the nested message to read from
 		for (CodedInputReader reader = CodedInputReader.newInstance(bytes); (fieldTag = reader.readTag()) != 0;)
 		{
 			// The field number is the tag shifted right by 3; the low 3 bits are the wire type.
 			switch (fieldTag >>> 3)
 			{
-			case 2: // '\002'
+			case 2:
 				// Field 2 carries a nested message holding severity (1), title (2), url (3) and
 				// version (4).
-				payload = reader.readBytes();
-				CodedInputReader payloadReader = CodedInputReader.newInstance(payload);
+				CodedInputReader payloadReader = CodedInputReader.newInstance(reader.readBytes());
 				// Records whether severity was present; a missing severity throws instead of
 				// defaulting to 0, which would read as up to date.
-				boolean flag = false;
+				boolean hasSeverity = false;
 				int severity = 0;
 				String title = null;
 				String version = null;
@@ -55,20 +53,20 @@ public final class UpdateResponseHandler implements ByteParser
 				{
 					switch (tag >>> 3)
 					{
-					case 1: // '\001'
+					case 1:
 						severity = payloadReader.readSInt32();
-						flag = true;
+						hasSeverity = true;
 						break;
-					case 2: // '\002'
+					case 2:
 						title = payloadReader.readString();
 						break;
-					case 3: // '\003'
+					case 3:
 						url = payloadReader.readString();
 						break;
-					case 4: // '\004'
+					case 4:
 						version = payloadReader.readString();
 						break;
-					case 5: // '\005'
+					case 5:
 						// Field 5 is read and discarded.
 						payloadReader.readString();
 						break;
@@ -77,7 +75,7 @@ public final class UpdateResponseHandler implements ByteParser
 						break;
 					}
 				}
-				if (!flag)
+				if (!hasSeverity)
 				{
 					throw ProtoParseException.missingRequiredField();
 				}else
