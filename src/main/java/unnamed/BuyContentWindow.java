@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BuyContentWindow extends TitledWindow implements hu, hx {
+public final class BuyContentWindow extends TitledWindow implements PurchaseListener, PaymentItemsListener {
   private PaymentSystem payRequest;
   private String accountKey = null;
   private String transactionKey;
@@ -12,7 +12,6 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
   private EditField payDataEditor = null;
   private boolean carrierSelecting = false;
   private Carrier selectedCarrier = null;
-  
 
   public BuyContentWindow(PaymentSystem paramPaymentSystem, String paramString1, String paramString2)
   {
@@ -236,11 +235,9 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
       MessageSender.reportError(paramServerResponse);
     }
   }
-  
-  private static Class cachedListenerClass;
-  
+
   public final void onRequestFailed(Class paramClass) {
-    if (paramClass == (cachedListenerClass == null ? (cachedListenerClass = loadClass("hu")) : cachedListenerClass)) {
+    if (paramClass == PurchaseListener.class) {
       WindowManager.closeWaitPanel();
     }
   }
@@ -328,12 +325,4 @@ public final class BuyContentWindow extends TitledWindow implements hu, hx {
   }
   
   public final void onRequestSent() {}
-  
-  private static Class loadClass(String paramString) {
-    try {
-      return Class.forName("unnamed." + paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
 }

@@ -222,9 +222,9 @@ public final class CreateGameScreen extends TitledWindow
                                 case 1:
                                     ServiceBundle settings;
                                     settings = buildGameInfo();
-                                    // 14 is the game id that ChatManager.sendCreateGame takes as
+                                    // 14 is the game id that TableClient.sendCreateGame takes as
                                     // its first argument.
-                                    ChatManager.sendCreateGame(new Integer(14), settings);
+                                    TableClient.sendCreateGame(new Integer(14), settings);
                                     break;
 
                                 case 2:
@@ -233,14 +233,14 @@ public final class CreateGameScreen extends TitledWindow
                                     currentTable = TableManager.getCurrentTable();
                                     // Assumes the current table is a GameTable while the
                                     // profile-update flow is active.
-                                    ChatManager.sendUpdateGame(currentTable.tableInfo.tableId, settings);
+                                    TableClient.sendUpdateGame(currentTable.tableInfo.tableId, settings);
                                     break;
 
                                 case 3:
                                     // The quick game sends a flat parameter list, and the listener
                                     // cancels the request if its waiting window is dismissed.
                                     GameCreateListener gameListener = new GameCreateListener(this);
-                                    ChatManager.startQuickGame(new Integer(14), collectParams(), gameListener);
+                                    TableClient.startQuickGame(new Integer(14), collectParams(), gameListener);
                                     break;
                             }
                             break;

@@ -30,7 +30,7 @@ final class DialogResultListener implements ItemEventListener {
             havevalue = false;
           break;
         }
-        ChatManager.sendDialogResult(resultId, accepted, value, havevalue);
+        TableClient.sendDialogResult(resultId, accepted, value, havevalue);
         TableManager.setQueueReady();
         break;
     }

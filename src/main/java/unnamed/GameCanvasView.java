@@ -489,7 +489,7 @@ public final class GameCanvasView extends Screen implements Painter
 						this.game.beginMatch();
 						break;
 					case 2:
-						ChatManager.notifyButtonPressed (((GameTable) this.game).tableInfo.tableId);
+						TableClient.standUp (((GameTable) this.game).tableInfo.tableId);
 						break;
 					case 3:
                         PlayerSeat participant;
@@ -498,7 +498,7 @@ public final class GameCanvasView extends Screen implements Painter
 							// The sit-out flag is toggled locally before the server is told, so
 							// the sent value is the new one.
 							participant.isSittingOut = !participant.isSittingOut;
-							ChatManager.sendSitOut (((GameTable) this.game).tableInfo.tableId, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
+							TableClient.sendSitOut (((GameTable) this.game).tableInfo.tableId, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
 						}
 						break;
 					case 1100:

@@ -44,7 +44,7 @@ implements ActionHandler {
     		{
     			if( view.isOwner() )
     			{
-      				ChatManager.openScreen( 14 );
+      				TableClient.requestAllPlayers( 14 );
       			}
       			else
       			{
@@ -70,7 +70,7 @@ implements ActionHandler {
 					// sitOutCheckbox is set only when tab 2 is built, so this item needs that tab
 					// to have been built first.
 					sitOutCheckbox.setChecked( !sitOutCheckbox.isChecked() );
-					ChatManager.sendSitOut( view.tableInfo.tableId, 
+					TableClient.sendSitOut( view.tableInfo.tableId, 
 						new Integer(player.seatIndex), 
 						new Boolean(player.isSittingOut));
 					if( (player.isAway && !player.isSittingOut) )

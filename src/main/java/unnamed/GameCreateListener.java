@@ -22,7 +22,7 @@ final class GameCreateListener implements ItemEventListener
                 if(((TitledWindow)clickedComponent).state == 0)
                 {
                     // Cancel the pending quick game request
-                    ChatManager.cancelRequest(new Integer(14));
+                    TableClient.cancelQuickGame(new Integer(14));
                 }
                 screen.setState(0);
                 break;

@@ -71,7 +71,7 @@ public final class GameInfoScreen extends TitledWindow
                 if (firstItem.getId() == 1) {
                     // The only selectable item with id 1 is the "_change" label, shown to the
                     // owner of an unlocked online table.
-                    ChatManager.dispatch(new Integer(14), TableManager.getCurrentTable().tableInfo.settings);
+                    TableClient.requestEditForm(new Integer(14), TableManager.getCurrentTable().tableInfo.settings);
                 }
                 break;
 

@@ -1700,7 +1700,7 @@ public final class GameLogic extends GameTable implements StateListener
 				}
 				if (isRemoteGame()) {
 					((GameCanvasView)view).inputEnabled = false;
-					ChatManager.sendMove(tableInfo.tableId, move.encode(), new Long(partyId));
+					TableClient.sendMove(tableInfo.tableId, move.encode(), new Long(partyId));
 					return false;
 				}
 				handleMove(move.encode(), p.id);
@@ -1982,7 +1982,7 @@ public final class GameLogic extends GameTable implements StateListener
 		}
         if (isRemoteGame()) {
             
-			ChatManager.sendMove(
+			TableClient.sendMove(
 					tableInfo.tableId,
 					applyMove.encode(), 
 					new Long(partyId));
@@ -2110,7 +2110,7 @@ public final class GameLogic extends GameTable implements StateListener
 			}
 		}
 		if (isRemoteGame()) {
-	    	ChatManager.sendMove(
+	    	TableClient.sendMove(
 				tableInfo.tableId, 
 				move.encode(), 
 				new Long(partyId));
@@ -2125,7 +2125,7 @@ public final class GameLogic extends GameTable implements StateListener
     	ApplyMove move = new ApplyMove();
     	move.type = 12;
 
-    	ChatManager.sendMove(
+    	TableClient.sendMove(
 			tableInfo.tableId, 
 			move.encode(), 
 			new Long(partyId));
@@ -2819,7 +2819,7 @@ public final class GameLogic extends GameTable implements StateListener
         ((GameCanvasView)view).
         	focusPlace(selectedPlace);
         
-        ChatManager.sitDown(
+        TableClient.sitDown(
         		tableInfo.tableId, 
         		new Integer(spectatorId));
     }
@@ -2883,7 +2883,7 @@ public final class GameLogic extends GameTable implements StateListener
 				"automoves", paramValue, 
 				4, "", "");
 
-		ChatManager.sendParameter(
+		TableClient.sendParameter(
 				tableInfo.tableId, 
 				serviceOption);
 	}

@@ -357,7 +357,7 @@ public abstract class GameNavigator extends MenuFactory {
                 showFxSettings(2);
                 return true;
             case 27:
-                ChatManager.post(new Integer(14));
+                TableClient.requestQuickGameForm(new Integer(14));
                 return true;
             case 32:
             case 33:

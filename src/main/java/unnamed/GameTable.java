@@ -270,7 +270,7 @@ public abstract class GameTable {
     }
 
     public final void beginMatch() {
-        ChatManager.startGame(tableInfo.tableId);
+        TableClient.startGame(tableInfo.tableId);
     }
 
     private void showStatus(StatusInfo status) {
@@ -281,7 +281,7 @@ public abstract class GameTable {
 
     /**
      * Handles one table event: negative types are replies queued by TableManager, positive ones
-     * server pushes (see ChatManager for their numbers).
+     * server pushes (see TableClient for their numbers).
      */
     public void processEvent(GameEvent e) {
         logger.debug("table " + uid + ": " + e);

@@ -26,26 +26,23 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
         return new GroupProtocol(ServerConnection.getInstance(), this);
     }
 
-    public static Class iaClass;
     public final void forwardGroup(StatusInfo response, GroupEntry[] invitations, Integer serviceId, Integer justification, int[] damn) {
         // The reply is dropped when no listener of this interface is registered.
-        ia roomStateListener = (ia) getListener(iaClass == null ? (iaClass = loadClass("ia")) : iaClass);
+        GroupListener roomStateListener = (GroupListener) getListener(GroupListener.class);
         if (roomStateListener != null) {
             roomStateListener.onGroup(response, invitations, serviceId, justification, damn);
         }
     }
 
-    public static Class ibClass;
     public final void forwardPlain(StatusInfo response) {
-        ib roomCloseListener = (ib) getListener(ibClass == null ? (ibClass = loadClass("ib")) : ibClass);
+        GroupStatusListener roomCloseListener = (GroupStatusListener) getListener(GroupStatusListener.class);
         if (roomCloseListener != null) {
             roomCloseListener.onPlain(response);
         }
     }
 
-    public static Class icClass;
     public final void forwardArray(StatusInfo response, GroupEntry[] invitations) {
-        ic roomMemberListener = (ic) getListener(icClass == null ? (icClass = loadClass("ic")) : icClass);
+        GroupEntriesListener roomMemberListener = (GroupEntriesListener) getListener(GroupEntriesListener.class);
         if (roomMemberListener != null) {
             roomMemberListener.onArray(response, invitations);
         }
@@ -57,18 +54,6 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
     public static void reportError(StatusInfo response) {
         if (response.message != null) {
             WindowManager.createOptionPane("_err", response.message, null);
-        }
-    }
-
-    /**
-     * Turns a missing listener interface into an unchecked error so the lookups need no exception
-     * handling.
-     */
-    public static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

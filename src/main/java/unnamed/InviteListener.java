@@ -15,7 +15,7 @@ final class InviteListener implements ItemEventListener {
   public final void onItemEvent(int event, Component source, Component dest) {
     if (event == 2 && inviteId != null) {
       int option = ((TitledWindow) dest).state;
-      ChatManager.sendDialogResult(inviteId, option == 1 ? Boolean.TRUE : Boolean.FALSE, "", false);
+      TableClient.sendDialogResult(inviteId, option == 1 ? Boolean.TRUE : Boolean.FALSE, "", false);
     }
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class JmTransferWindow extends TitledWindow implements hv, hw {
+public final class JmTransferWindow extends TitledWindow implements TransferFeeListener, TransferListener {
   EditField nickEditor;
   EditField valueEditor;
   private boolean transferInProgress = false;
@@ -8,7 +8,6 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
   int amount = 0;
   
   String recipientNick = "";
-  
 
   public JmTransferWindow()
   {
@@ -86,20 +85,17 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
       resetTransfer();
     }
   }
-  
 
   final void resetTransfer()
   {
     transferInProgress = false;
     amount = 0;
   }
-  
-  private static Class cachedRejectClass;
-  
+
   public final void onRequestFailed(Class paramClass) {
-    // Any registration event unlocks the form; the rejection message is shown only for class "hw".
+    // Any registration event unlocks the form; the rejection message is shown only for the transfer request.
     resetTransfer();
-    if (paramClass == (cachedRejectClass == null ? (cachedRejectClass = loadClass("hw")) : cachedRejectClass)) {
+    if (paramClass == TransferListener.class) {
       WindowManager.createOptionPane("_err", "_jmtransferrejecttext", null);
     }
   }
@@ -118,12 +114,4 @@ public final class JmTransferWindow extends TitledWindow implements hv, hw {
   }
   
   public final void onRequestSent() {}
-  
-  private static Class loadClass(String paramString) {
-    try {
-      return Class.forName("unnamed." + paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
 }

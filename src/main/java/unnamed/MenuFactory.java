@@ -161,7 +161,7 @@ public class MenuFactory {
         if (table != null) {
           WindowManager.destroyWindow(4095, false);
           if (table.tableInfo != null && table.tableInfo.tableId != null) {
-            ChatManager.leaveTable(table.tableInfo.tableId);
+            TableClient.leaveTable(table.tableInfo.tableId);
           } else {
             WindowManager.destroyWindow(TableManager.getCurrentTableKey(), true);
           }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MessageSender extends ServiceHandler implements PaymentCallback {
 
-    public static ht listener = new ResponseListener();
+    public static SubscriptionListener listener = new ResponseListener();
 
     private static MessageSender instance;
 
@@ -33,11 +33,10 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         return new PaymentProtocol(ServerConnection.getInstance(), this);
     }
 
-    private static Class hsClass;
-    public static void sendSimpleRequest(hs callback, String s) {
+    public static void sendSimpleRequest(CarrierListListener callback, String s) {
         // The request is sent only if the listener was registered; when registration fails nothing
         // goes out and the callback is never invoked.
-        if (getInstance().registerListener(hsClass == null ? (hsClass = loadClass("hs")) : hsClass, callback)) {
+        if (getInstance().registerListener(CarrierListListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
             // A null string leaves field 1 out of the message entirely rather than writing an
@@ -53,33 +52,31 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
 
     public final void deliverList(Carrier[] arr) {
         // If no listener of this interface is registered the reply is dropped silently.
-        hs callback = (hs) getListener(hsClass == null ? (hsClass = loadClass("hs")) : hsClass);
+        CarrierListListener callback = (CarrierListListener) getListener(CarrierListListener.class);
         if (callback != null) {
             callback.onList(arr);
         }
     }
 
-    private static Class htClass;
-    public static void sendSubscribe(ht callback) {
-        if (getInstance().registerListener(htClass == null ? (htClass = loadClass("ht")) : htClass, callback)) {
+    public static void sendSubscribe(SubscriptionListener callback) {
+        if (getInstance().registerListener(SubscriptionListener.class, callback)) {
             ((PaymentProtocol) getInstance().protocol).sendRequest(13, ProtoWriter.create().toByteArray());
         }
     }
 
     public final void deliverMessage(StatusInfo response) {
-        ht callback = (ht) getListener(htClass == null ? (htClass = loadClass("ht")) : htClass);
+        SubscriptionListener callback = (SubscriptionListener) getListener(SubscriptionListener.class);
         if (callback != null) {
             callback.onMessage(response);
         }
     }
 
-    private static Class huClass;
     /**
      * Parameter names do not follow the field numbers: field1 goes to tag 1, field3 to tag 3, so
      * callers must pass them in the declared order, not the numeric one.
      */
-    public static void sendFieldUpdate(hu callback, String field3, String field2, String field1, String field4, int field5, String field6) {
-        if (getInstance().registerListener(huClass == null ? (huClass = loadClass("hu")) : huClass, callback)) {
+    public static void sendFieldUpdate(PurchaseListener callback, String field3, String field2, String field1, String field4, int field5, String field6) {
+        if (getInstance().registerListener(PurchaseListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
             // Fields 1, 3, 4 and 5 are always written; only 2 and 6 are optional and skipped when
@@ -99,15 +96,14 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     public final void deliverFieldUpdate(StatusInfo response, String message1, String message2) {
-        hu callback = (hu) getListener(huClass == null ? (huClass = loadClass("hu")) : huClass);
+        PurchaseListener callback = (PurchaseListener) getListener(PurchaseListener.class);
         if (callback != null) {
             callback.onFieldUpdate(response, message1, message2);
         }
     }
 
-    private static Class hvClass;
-    public static void sendIntRequest(hv callback, int i) {
-        if (getInstance().registerListener(hvClass == null ? (hvClass = loadClass("hv")) : hvClass, callback)) {
+    public static void sendIntRequest(TransferFeeListener callback, int i) {
+        if (getInstance().registerListener(TransferFeeListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
             builder.writeInt32(1, i);
@@ -116,15 +112,14 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     public final void deliverIntValue(StatusInfo response, Integer value) {
-        hv callback = (hv) getListener(hvClass == null ? (hvClass = loadClass("hv")) : hvClass);
+        TransferFeeListener callback = (TransferFeeListener) getListener(TransferFeeListener.class);
         if (callback != null) {
             callback.onIntValue(response, value);
         }
     }
 
-    private static Class hwClass;
-    public static void sendStringInt(hw callback, String text, int value) {
-        if (getInstance().registerListener(hwClass == null ? (hwClass = loadClass("hw")) : hwClass, callback)) {
+    public static void sendStringInt(TransferListener callback, String text, int value) {
+        if (getInstance().registerListener(TransferListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
             builder.writeString(1, text);
@@ -134,18 +129,17 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     public final void deliverPlain(StatusInfo response) {
-        hw callback = (hw) getListener(hwClass == null ? (hwClass = loadClass("hw")) : hwClass);
+        TransferListener callback = (TransferListener) getListener(TransferListener.class);
         if (callback != null) {
             callback.onPlain(response);
         }
     }
 
-    private static Class hxClass;
     /**
      * Fields 1 to 3 are always written; field 4 is skipped when null.
      */
-    public static void sendRecordRequest(hx recordListener, String field1, String field2, String field3, String field4) {
-        if (getInstance().registerListener(hxClass == null ? (hxClass = loadClass("hx")) : hxClass, recordListener)) {
+    public static void sendRecordRequest(PaymentItemsListener recordListener, String field1, String field2, String field3, String field4) {
+        if (getInstance().registerListener(PaymentItemsListener.class, recordListener)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
             builder.writeString(1, field1);
@@ -159,16 +153,15 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     public final void deliverRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean hasMore) {
-        hx recordListener = (hx) getListener(hxClass == null ? (hxClass = loadClass("hx")) : hxClass);
+        PaymentItemsListener recordListener = (PaymentItemsListener) getListener(PaymentItemsListener.class);
         if (recordListener != null) {
             // A missing hasMore flag is treated as false, so the listener never sees null.
             recordListener.onRecords(response, items, carrier, hasMore == null ? false : hasMore.booleanValue());
         }
     }
 
-    private static Class hyClass;
-    public static void sendPairRequest(hy callback, String s, String login) {
-        if (getInstance().registerListener(hyClass == null ? (hyClass = loadClass("hy")) : hyClass, callback)) {
+    public static void sendPairRequest(PaymentSystemsListener callback, String s, String login) {
+        if (getInstance().registerListener(PaymentSystemsListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
             builder.writeString(1, s);
@@ -178,7 +171,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     public final void deliverPairs(StatusInfo response, PaymentSystem[] arr) {
-        hy callback = (hy) getListener(hyClass == null ? (hyClass = loadClass("hy")) : hyClass);
+        PaymentSystemsListener callback = (PaymentSystemsListener) getListener(PaymentSystemsListener.class);
         if (callback != null) {
             callback.onPairs(response, arr);
         }
@@ -190,18 +183,6 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     public static void reportError(StatusInfo response) {
         if (response.message != null) {
             WindowManager.createOptionPane("_err", response.message, null);
-        }
-    }
-
-    /**
-     * Resolves a listener interface by simple name; a missing class becomes an error instead of a
-     * checked exception, so callers need no try block.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName("unnamed." + name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -87,7 +87,7 @@ public final class MyGamesListScreen extends TitledWindow {
             } else {
                 // Server rows carry the timestamp of their record as tableId, which is sent with
                 // command 14.
-                ChatManager.sendCommand(14, item.tableId);
+                TableClient.loadGame(14, item.tableId);
             }
             break;
         }
@@ -383,7 +383,7 @@ public final class MyGamesListScreen extends TitledWindow {
             // shown.
             if (ServerConnection.isConnected()) {
                 statusLabel.setLabel("_loading");
-                ChatManager.sendRequest(14);
+                TableClient.requestMyGames(14);
             }
 
 

@@ -19,7 +19,7 @@ public class PasswordDialog extends TitledWindow {
 
   public void onItemEvent(int event, Component source, Component item) {
     if (event == 7) {
-      ChatManager.requestEnterTable(tableId, field.input.getValue(), null, false, null);
+      TableClient.requestEnterTable(tableId, field.input.getValue(), null, false, null);
       setState(1);
     } else if (event == 8) {
       setState(0);

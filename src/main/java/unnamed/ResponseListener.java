@@ -4,7 +4,7 @@ package unnamed;
  * Default handler for subscribe replies: code 12 is shown as information, any other code goes
  * through the error dialog.
  */
-final class ResponseListener implements ht {
+final class ResponseListener implements SubscriptionListener {
     public final void onRequestFailed(Class listenerType) {
         WindowManager.closeWaitPanel();
     }

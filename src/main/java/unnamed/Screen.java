@@ -180,7 +180,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
             {
                 try
                 {
-                    ChatManager.sendLeaveSpectator(currInfo.tableInfo.tableId);
+                    TableClient.sendLeaveSpectator(currInfo.tableInfo.tableId);
                 }
                 catch( Exception ex )
                 {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectCarrierWindow extends TitledWindow implements hs {
+public final class SelectCarrierWindow extends TitledWindow implements CarrierListListener {
   private Carrier[] carriers;
   Carrier selectedCarrier;
   private String accountKey;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
-public final class SelectPaymentSystemWindow extends TitledWindow implements CountryListListener, CurrentCountryListener, hy {
+public final class SelectPaymentSystemWindow extends TitledWindow implements CountryListListener, CurrentCountryListener, PaymentSystemsListener {
   private final String sessionKey;
   private PaymentSystem[] paymentSystems;
   private ButtonWidget selectCountryButton;

@@ -49,7 +49,7 @@ public final class SoundSettings implements ItemEventListener {
         // Only a selection event (2) from the list while in mode 1 sends an invitation.
         if (eventType == 2 && target == chatItem &&
             chatItem.mode == 1) {
-                ChatManager.invite(chatItem.getSelectedName(),
+                TableClient.invite(chatItem.getSelectedName(),
                                          ((GameTable)TableManager.
                                          getCurrentTable()).tableInfo.tableId);
                 TableManager.getCurrentTable().view.appendLog(

@@ -30,7 +30,7 @@ public final class StartupThread extends Thread {
             SoundSettings.setVolumeLevel(SoundSettings.getVolumeLevel(), false);
 
             UserInfoService.register();
-            ChatManager.register();
+            TableClient.register();
             UpdateManager.instance = new UpdateManager();
             ServerConnection.add(UpdateManager.instance);
 

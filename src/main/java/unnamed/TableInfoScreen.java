@@ -64,11 +64,11 @@ public final class TableInfoScreen extends TitledWindow {
         switch(action) {
             case 7:
                 // Sends the table id and the "minbuyin" attribute; the screen stays open.
-                ChatManager.sendCommand(info.tableId, ProfileUtil.getIntAttr(info.settings, "minbuyin"));
+                TableClient.buyIn(info.tableId, ProfileUtil.getIntAttr(info.settings, "minbuyin"));
                 break;
             case 8:
                 // Leaving the table also closes this screen.
-                ChatManager.leaveTable(info.tableId);
+                TableClient.leaveTable(info.tableId);
                 setState(0);
                 break;
 

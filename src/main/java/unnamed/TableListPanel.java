@@ -152,7 +152,7 @@ final class TableListPanel implements ItemEventListener
                 }
                 else
                 {
-                    ChatManager.requestEnterTable(info.tableId, "", null, false, null);
+                    TableClient.requestEnterTable(info.tableId, "", null, false, null);
                 }
                 break;
         }

@@ -353,7 +353,7 @@ public final class TableListScreen extends TitledWindow
                     {
                         // Table list is left blank until the server replies.
                         setStatus("_loading");
-                        ChatManager.requestTableList(new Integer(14), TableManager.getTableListFilters(), new Boolean(true), new Integer(TableManager.tableFilterVersion));
+                        TableClient.requestTableList(new Integer(14), TableManager.getTableListFilters(), new Boolean(true), new Integer(TableManager.tableFilterVersion));
                         break;
                     }
                     lst.reload();
@@ -373,7 +373,7 @@ public final class TableListScreen extends TitledWindow
                     }
                     else
                     {
-                        ChatManager.requestTableFilter(new Integer(14));
+                        TableClient.requestTableFilter(new Integer(14));
                     }
                 }
                 else if(id == 2)
@@ -385,7 +385,7 @@ public final class TableListScreen extends TitledWindow
                     // Resets the filter key before asking for the table list of the current game
                     // type.
                     TableManager.setFilterKey(0);
-                    ChatManager.requestTables(new Integer(14), params);
+                    TableClient.requestCreateForm(new Integer(14), params);
                 }
                 break;
         }
@@ -395,7 +395,7 @@ public final class TableListScreen extends TitledWindow
     {
         // Leaves the server list before clearing tables, so the null check in the callbacks
         // reports late updates instead of applying them.
-        ChatManager.leaveTableList();
+        TableClient.leaveTableList();
         tableListView.setActive(false);
         tables = null;
     }
@@ -475,7 +475,7 @@ public final class TableListScreen extends TitledWindow
                 tables = new Vector();
                 // Table list is left blank until the server replies.
                 setStatus("_loading");
-                ChatManager.requestTableList(new Integer(14), TableManager.getTableListFilters(), new Boolean(true), new Integer(TableManager.tableFilterVersion));
+                TableClient.requestTableList(new Integer(14), TableManager.getTableListFilters(), new Boolean(true), new Integer(TableManager.tableFilterVersion));
             }
         }
         catch(Throwable e)

@@ -246,7 +246,7 @@ final public class TableManager {
         if (tableInfo != null 
             && enteringTableIds.contains(tableInfo.tableId)) {
             log.debug("SKIP ENTERING to the table " + tableInfo.tableId);
-            ChatManager.cancelEntering(tableInfo.tableId);
+            TableClient.cancelEntering(tableInfo.tableId);
             return;
         }
         if (statusInfo.code != 1) {
@@ -255,8 +255,8 @@ final public class TableManager {
             String msg = statusInfo.message;                     
             // During connection restore, a failed table must still advance the restore sequence,
             // or the remaining tables would never be re-entered.
-            if (ChatManager.isRestoring()) {                     
-                ChatManager.restoreNextTable();                                         
+            if (TableClient.isRestoring()) {                     
+                TableClient.restoreNextTable();                                         
                 msg = msg + "\n_rectabledel";                     
             }
 
@@ -331,7 +331,7 @@ final public class TableManager {
         // The current table's window is closed first, and then the table given by tableId is
         // re-entered to recover it. These may be different tables.
         WindowManager.destroyWindow(getCurrentTableKey(), true);
-        ChatManager.requestEnterTable(tableId, "", 
+        TableClient.requestEnterTable(tableId, "", 
                               "_recovergame", true, null);
     } // reportException()    
     
@@ -693,12 +693,12 @@ final public class TableManager {
                 } // if
                 
                 // if we are in the state of connection restoring
-                if (ChatManager.isRestoring()) {
-                    ChatManager.restoreNextTable();
+                if (TableClient.isRestoring()) {
+                    TableClient.restoreNextTable();
                  
                     // restoring finished: show the last played table
-                    if (!ChatManager.isRestoring()) {
-                        Integer tableId = ChatManager.getLastTableId();
+                    if (!TableClient.isRestoring()) {
+                        Integer tableId = TableClient.getLastTableId();
                         if (tableId != null) {
                             GameTable _table = getTableByTableId(tableId.intValue());
                             if (_table != null) {
@@ -757,7 +757,7 @@ final public class TableManager {
 
                 // While restoring, a leave response must not tear down a table that is being
                 // re-entered.
-                if (!ChatManager.isRestoring()) {
+                if (!TableClient.isRestoring()) {
                     destroyTable(table);
                 } // if
                 break;
@@ -1076,7 +1076,7 @@ final public class TableManager {
                     passwords.put(table.tableInfo.tableId, 
                                         table.password);
                 } // if
-                ChatManager.resetRestoreState();
+                TableClient.resetRestoreState();
             } // if
         } // for
         for (int i = 0; i < tableIds.size(); i++) {
@@ -1086,7 +1086,7 @@ final public class TableManager {
             if (invPassword == null) {
                 invPassword = "";
             } // if
-            ChatManager.requestEnterTable(tableId, invPassword, 
+            TableClient.requestEnterTable(tableId, invPassword, 
                                   null, false, null);
         } // for        
     } // reenterTables()

@@ -13,7 +13,7 @@ final class TableRetryListener implements ItemEventListener {
           for (int i = 0; i < TableManager.storedTables.size(); i++) {
             Integer id = (Integer) TableManager.storedTables.elementAt(i);
             TableManager.log.debug("try come up to table with id " + id);
-            ChatManager.requestEnterTable(id, "", null, false, null);
+            TableClient.requestEnterTable(id, "", null, false, null);
           }
           // Cleared after the loop, so a later event 2 does nothing until tables are stored again.
           TableManager.storedTables = null;

@@ -285,11 +285,11 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
         }
 
         if (status == 0) {
-          ChatManager.invite(this.nick, table.tableInfo.tableId);
+          TableClient.invite(this.nick, table.tableInfo.tableId);
           TableManager.getCurrentTable().view.appendLog(
               Strings.get("_invsend1 " + this.nick + " _invsend2"));
         } else {
-          ChatManager.cancelInvite(this.nick, table.tableInfo.tableId);
+          TableClient.cancelInvite(this.nick, table.tableInfo.tableId);
         }
       } else {
         table.view.showMessage("_invtplrs", "_invitowneronly", -1, 2000);

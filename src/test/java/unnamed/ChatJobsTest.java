@@ -272,7 +272,7 @@ public class ChatJobsTest {
   @Test
   public void aMoveErrorSendsTheReportByItself() throws Exception {
     // a move at a table with no running game: the server answers with a move error
-    ChatManager.sendMove(new Integer(999), new byte[] {8, 1}, new Long(0));
+    TableClient.sendMove(new Integer(999), new byte[] {8, 1}, new Long(0));
     final ChatService chat = server.service(3);
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {

@@ -188,7 +188,7 @@ public class ServerConnectionTest {
     await(serviceLists, 1);
     UserSession.setAuthenticated(true);
     final Vector calls = new Vector();
-    MessageSender.sendSimpleRequest(new hs() {
+    MessageSender.sendSimpleRequest(new CarrierListListener() {
       public void onList(Carrier[] carriers) {
         calls.addElement("list");
       }
@@ -207,7 +207,7 @@ public class ServerConnectionTest {
 
     peer.close();
     await(calls, 2);
-    assertEquals(hs.class, calls.elementAt(1));
+    assertEquals(CarrierListListener.class, calls.elementAt(1));
     assertFalse(ServerConnection.isConnected());
     assertFalse(UserSession.isAuthenticated());
   }

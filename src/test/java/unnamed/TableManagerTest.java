@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * The table event queue of TableManager, fed the way the server feeds it: frames of the game-table
- * service decoded by ChatManager.
+ * service decoded by TableClient.
  */
 public class TableManagerTest {
 
@@ -31,8 +31,8 @@ public class TableManagerTest {
     TableManager.enteringTableIds = new Vector();
     queue = (Vector) field(TableManager.class, "eventQueue", new Vector());
     TableManager.setQueueReady();
-    ChatManager.register();
-    service = (ByteParser) field(ChatManager.class, "receiver", null);
+    TableClient.register();
+    service = (ByteParser) field(TableClient.class, "receiver", null);
   }
 
   private static ProtoWriter ok() {

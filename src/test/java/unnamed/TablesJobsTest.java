@@ -112,7 +112,7 @@ public class TablesJobsTest {
   /** Creates a table of that many seats, as createTable(). */
   private static GameTable createTable(int seats) throws Exception {
     final int before = TableManager.getTables().size();
-    ChatManager.sendCreateGame(new Integer(14), settings("jagmoney", seats, null));
+    TableClient.sendCreateGame(new Integer(14), settings("jagmoney", seats, null));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         GameTable t = TableManager.getTable(before);
@@ -178,7 +178,7 @@ public class TablesJobsTest {
   @Test
   public void sittingDownTakesTheSeatAndStandingUpGivesItBack() throws Exception {
     final GameTable table = createTable();
-    ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
+    TableClient.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return table.playerId == 1;
@@ -186,13 +186,13 @@ public class TablesJobsTest {
     }));
     assertEquals("tess", table.getSeat(1).statusMessage);
     assertFalse(table.isSpectator());
-    ChatManager.sendSitOut(table.tableInfo.tableId, new Integer(1), Boolean.TRUE);
+    TableClient.sendSitOut(table.tableInfo.tableId, new Integer(1), Boolean.TRUE);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return table.getSeat(1).isSittingOut;
       }
     }));
-    ChatManager.notifyButtonPressed(table.tableInfo.tableId);
+    TableClient.standUp(table.tableInfo.tableId);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return table.playerId == -1;
@@ -204,7 +204,7 @@ public class TablesJobsTest {
   /** This client takes seat 1 of the two-seat table, a second player (a raw connection) seat 2: the game starts. */
   private static Peer seatBoth(final GameTable table, String nick) throws Exception {
     int id = table.tableInfo.tableId.intValue();
-    ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
+    TableClient.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return table.playerId == 1;
@@ -416,7 +416,7 @@ public class TablesJobsTest {
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         GameTable now = TableManager.getTable(0);
-        return now != table && now.uid == table.uid && now.view == table.view && !ChatManager.isRestoring();
+        return now != table && now.uid == table.uid && now.view == table.view && !TableClient.isRestoring();
       }
     }));
     rita.close();
@@ -438,7 +438,7 @@ public class TablesJobsTest {
     createTable();
     createTable();
     // request 57: the server leaves every table of this client and answers 58
-    ServerConnection.getInstance().send(ChatManager.SERVICE, 57, new byte[0]);
+    ServerConnection.getInstance().send(TableClient.SERVICE, 57, new byte[0]);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return TableManager.getTables().size() == 0;
@@ -480,7 +480,7 @@ public class TablesJobsTest {
     TableInfo t = new TableInfo();
     t.parseFrom(Peer.field(ivy.await(2, 14), 2));
     final Integer id = t.tableId;
-    ChatManager.requestEnterTable(id, "", null, false, null);
+    TableClient.requestEnterTable(id, "", null, false, null);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return WindowManager.getWindowById(107) instanceof PasswordDialog;
@@ -553,7 +553,7 @@ public class TablesJobsTest {
       ((GameNavigator) WindowManager.getWindowFactory()).handleAction(48);
     }
     final GameTable table = createTable();
-    ChatManager.sitDown(table.tableInfo.tableId, new Integer(1));
+    TableClient.sitDown(table.tableInfo.tableId, new Integer(1));
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return table.playerId == 1;
@@ -600,7 +600,7 @@ public class TablesJobsTest {
     money.inputs = new ServiceEntry[] {new ServiceEntry("stake", stake, 2, null, null),
         new ServiceEntry("minbuyin", buyIn, 2, null, null)};
     final int before = TableManager.getTables().size();
-    ChatManager.sendCreateGame(new Integer(14), money);
+    TableClient.sendCreateGame(new Integer(14), money);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
         return TableManager.getTables().size() > before && TableManager.getTable(before).view != null;
@@ -627,7 +627,7 @@ public class TablesJobsTest {
   @Test
   public void aQuickGameFromItsFormEntersATable() throws Exception {
     final int before = TableManager.getTables().size();
-    ChatManager.post(new Integer(14));
+    TableClient.requestQuickGameForm(new Integer(14));
     confirm(101);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
@@ -640,7 +640,7 @@ public class TablesJobsTest {
   public void theOwnerChangesTheSettingsOfHisTable() throws Exception {
     final GameTable table = createTable();
     final TableInfo old = table.tableInfo;
-    ChatManager.dispatch(new Integer(14), old.settings);
+    TableClient.requestEditForm(new Integer(14), old.settings);
     confirm(101);
     assertTrue(waitUntil(new Check() {
       boolean ok() {
@@ -653,7 +653,7 @@ public class TablesJobsTest {
   @Test
   public void theTablesFilterIsStoredForTheGameTypeAndSentWithTheList() throws Exception {
     TableManager.selectedGameType = "chips";
-    ChatManager.requestTableFilter(new Integer(14));
+    TableClient.requestTableFilter(new Integer(14));
     confirm(102);
     byte[] stored = Preferences.getBytes(Keys.FILTERS, "1.0.0", "keys_chips");
     assertNotNull(stored);

@@ -25,12 +25,12 @@ import java.util.Vector;
  * 34 buy-in requested. Push 102 = players at a table: 1 status, 2 repeated ServiceOption,
  * 3 table id.
  */
-public final class ChatManager implements ByteParser, ItemEventListener, PropertyListener {
+public final class TableClient implements ByteParser, ItemEventListener, PropertyListener {
 
     /** Service id of the game-table service. */
     static final int SERVICE = 2;
 
-    private static ChatManager receiver;
+    private static TableClient receiver;
 
     private static int restorePending;
     private static Integer lastTableId;
@@ -38,14 +38,14 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     /** Table whose enter request the waiting window belongs to (listener instances only). */
     private final Integer enteringId;
 
-    private ChatManager(Integer enteringId) {
+    private TableClient(Integer enteringId) {
         this.enteringId = enteringId;
     }
 
     /** Registers the reply decoder with the connection; called once at start. */
     static void register() {
         if (receiver == null) {
-            receiver = new ChatManager(null);
+            receiver = new TableClient(null);
             ServerConnection.registerService(SERVICE, receiver);
             UserSession.addListener(receiver);
         }
@@ -111,7 +111,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     }
 
     /** The create-game form for the game type in params. */
-    public static void requestTables(Integer game, ServiceEntry[] params) {
+    public static void requestCreateForm(Integer game, ServiceEntry[] params) {
         ProtoWriter w = head(game);
         writeEntries(w, 2, params);
         waitFor(null, null);
@@ -119,13 +119,13 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     }
 
     /** The quick-game form. */
-    public static void post(Integer game) {
+    public static void requestQuickGameForm(Integer game) {
         waitFor(null, null);
         send(9, head(game));
     }
 
     /** The form to change the settings of the current table. */
-    public static void dispatch(Integer game, ServiceBundle settings) {
+    public static void requestEditForm(Integer game, ServiceBundle settings) {
         ProtoWriter w = head(game);
         w.writeBytes(2, settings.toBytes());
         waitFor(null, null);
@@ -154,7 +154,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
         send(17, w);
     }
 
-    public static void cancelRequest(Integer game) {
+    public static void cancelQuickGame(Integer game) {
         send(19, head(game));
     }
 
@@ -167,7 +167,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
         w.writeString(2, password == null ? "" : password);
         w.writeBool(3, recovering);
         TableManager.enteringTableIds.removeElement(tableId);
-        waitFor(messageKey, listener != null ? listener : new ChatManager(tableId));
+        waitFor(messageKey, listener != null ? listener : new TableClient(tableId));
         send(21, w);
     }
 
@@ -185,7 +185,7 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     }
 
     /** Buy-in of the given amount. */
-    public static void sendCommand(Integer tableId, Integer amount) {
+    public static void buyIn(Integer tableId, Integer amount) {
         ProtoWriter w = head(tableId);
         w.writeInt32(2, amount.intValue());
         waitFor(null, null);
@@ -201,12 +201,12 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     }
 
     /** Stand up: the seat is given back and the user stays as spectator. */
-    public static void notifyButtonPressed(Integer tableId) {
+    public static void standUp(Integer tableId) {
         send(31, head(tableId));
     }
 
     /** List of all players, to invite one. */
-    public static void openScreen(int game) {
+    public static void requestAllPlayers(int game) {
         waitFor(null, null);
         send(33, head(new Integer(game)));
     }
@@ -229,12 +229,12 @@ public final class ChatManager implements ByteParser, ItemEventListener, Propert
     }
 
     /** My played games. */
-    public static void sendRequest(int game) {
+    public static void requestMyGames(int game) {
         send(39, head(new Integer(game)));
     }
 
     /** Loads the played game with the given record id. */
-    public static void sendCommand(int game, Long recordId) {
+    public static void loadGame(int game, Long recordId) {
         ProtoWriter w = head(new Integer(game));
         w.writeInt64(2, recordId.longValue());
         send(41, w);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface hs extends ServiceListener {
+public interface CarrierListListener extends ServiceListener {
     /**
      * Receives the carrier list sent back for request type 1.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ia extends ServiceListener {
+public interface GroupListener extends ServiceListener {
     /**
      * Receives a group reply with its entries, two optional ids and an id array.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ht extends ServiceListener {
+public interface SubscriptionListener extends ServiceListener {
     /**
      * Receives the single reply to the subscribe request.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface hy extends ServiceListener {
+public interface PaymentSystemsListener extends ServiceListener {
     /**
      * Receives the payment systems sent back for the pair request.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ic extends ServiceListener {
+public interface GroupEntriesListener extends ServiceListener {
     /**
      * Receives a group reply together with its entries.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface hu extends ServiceListener {
+public interface PurchaseListener extends ServiceListener {
     /**
      * Receives the reply to the field update request with two extra messages.
      */

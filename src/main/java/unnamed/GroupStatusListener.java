@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ib extends ServiceListener {
+public interface GroupStatusListener extends ServiceListener {
     /**
      * Receives a group reply that carries only its status.
      */

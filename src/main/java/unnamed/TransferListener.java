@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface hw extends ServiceListener {
+public interface TransferListener extends ServiceListener {
     /**
      * Receives a reply that carries only the response status.
      */

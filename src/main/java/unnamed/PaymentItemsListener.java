@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface hx extends ServiceListener {
+public interface PaymentItemsListener extends ServiceListener {
     /**
      * Receives records; hasMore has already been defaulted to false when absent.
      */

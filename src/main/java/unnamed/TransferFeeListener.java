@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface hv extends ServiceListener {
+public interface TransferFeeListener extends ServiceListener {
     /**
      * Receives the reply to the integer request; the value may be null.
      */
