@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class BuyContentWindow extends TitledWindow implements PurchaseListener, PaymentItemsListener {
-  private PaymentSystem payRequest;
-  private String accountKey = null;
-  private String transactionKey;
+  private PaymentSystem paymentSystem;
+  private String countryCode = null;
+  private String sessionKey;
   private ButtonWidget carrierButton;
   
   private ColumnContainer contentList;
@@ -13,11 +13,11 @@ public final class BuyContentWindow extends TitledWindow implements PurchaseList
   private boolean carrierSelecting = false;
   private Carrier selectedCarrier = null;
 
-  public BuyContentWindow(PaymentSystem paramPaymentSystem, String paramString1, String paramString2)
+  public BuyContentWindow(PaymentSystem paymentSystem, String countryCode, String sessionKey)
   {
-    payRequest = paramPaymentSystem;
-    accountKey = paramString1;
-    transactionKey = paramString2;
+    this.paymentSystem = paymentSystem;
+    this.countryCode = countryCode;
+    this.sessionKey = sessionKey;
     MenuFactory.getToolbar(-11);
     
     // One column and three rows: row 0 holds the title, row 1 the pay-data editor or carrier
@@ -26,301 +26,302 @@ public final class BuyContentWindow extends TitledWindow implements PurchaseList
     mainPanel.setCellBackground(0, 0, 14707486);
     mainPanel.keyNavigation = false;
     
-    Label localLabel = MenuFactory.createWhiteLabel(new StringBuffer().append("_buycontentthrough ").append(this.payRequest.title).toString());
-    localLabel.setAlign(3);
-    mainPanel.setCell(localLabel, 0, 0);
-    if (this.payRequest.payDataRequest != null)
+    Label titleLabel = MenuFactory.createWhiteLabel("_buycontentthrough " + this.paymentSystem.title);
+    titleLabel.setAlign(3);
+    mainPanel.setCell(titleLabel, 0, 0);
+    if (this.paymentSystem.payDataRequest != null)
     {
-      Container localContainer = new Container();
-      StaticText localStaticText = new StaticText(this.payRequest.payDataRequest);
-      localStaticText.setWrapped(false);
-      EditField localEditField = new EditField();
-      localEditField.label = localStaticText;
-      localEditField.setAlign(3);
-      localEditField.setFramed(true);
-      Container localRow = new ColumnContainer();
-      localRow.add(localStaticText);
-      localRow.add(localEditField);
-      Component localCell = new Cell(localRow);
-      localCell.setPadding(1, 1, 1, 2);
-      localCell.setFocusable(false);
-      localContainer.add(localCell);
-      payDataEditor = localEditField;
+      Container editorHolder = new Container();
+      StaticText payDataLabel = new StaticText(this.paymentSystem.payDataRequest);
+      payDataLabel.setWrapped(false);
+      EditField editField = new EditField();
+      editField.label = payDataLabel;
+      editField.setAlign(3);
+      editField.setFramed(true);
+      Container editorRow = new ColumnContainer();
+      editorRow.add(payDataLabel);
+      editorRow.add(editField);
+      Component editorCell = new Cell(editorRow);
+      editorCell.setPadding(1, 1, 1, 2);
+      editorCell.setFocusable(false);
+      editorHolder.add(editorCell);
+      payDataEditor = editField;
       // Type 1 is numeric only and type 2 is free text; any other type fails construction at once.
-      if (payRequest.payDataType == 1) {
+      if (paymentSystem.payDataType == 1) {
         payDataEditor.setConstraints(2);
-      } else if (payRequest.payDataType != 2) {
+      } else if (paymentSystem.payDataType != 2) {
         throwUnknownPayType();
       }
       // Pre-fills the editor with the last accepted value saved for this payment system's name.
-      payDataEditor.setValue((String)Preferences.get(new StringBuffer().append("paymentSystemEditor").append(payRequest.name).toString(), ""));
-      if (payRequest.maxLength != null)
-        payDataEditor.setMaxSize(payRequest.maxLength.intValue());
-      mainPanel.setCell(localContainer.getItem(0), 0, 1);
+      payDataEditor.setValue((String)Preferences.get("paymentSystemEditor" + paymentSystem.name, ""));
+      if (paymentSystem.maxLength != null)
+        payDataEditor.setMaxSize(paymentSystem.maxLength.intValue());
+      mainPanel.setCell(editorHolder.getItem(0), 0, 1);
     }
     rebuildItemList();
     
-    addLabeledItem(mainPanel, new StringBuffer().append("_buycontentwndcaption - ").append(paramPaymentSystem.title).toString(), 25, -11, true);
+    addLabeledItem(mainPanel, "_buycontentwndcaption - " + paymentSystem.title, 25, -11, true);
   }
   
   private void rebuildItemList() {
     // A null item list is treated as empty, so the scroll area is still put in place before
     // content arrives.
-    int i = this.contentItems != null ? this.contentItems.length : 0;
+    int itemCount = this.contentItems != null ? this.contentItems.length : 0;
     contentList = MenuFactory.createVerticalList();
     if (contentItems != null)
     {
-      for (int k = 0; k < i; k++)
+      for (int i = 0; i < itemCount; i++)
       {
-        Component localComponent;
-        (localComponent = new StaticText(contentItems[k].title)).setAlign(2);
+        Component itemText = new StaticText(contentItems[i].title);
+        itemText.setAlign(2);
         // The component id is the index into contentItems that onSelect later receives.
-        localComponent.setId(k);
-        Cell localCell;
-        (localCell = new Cell(localComponent)).setFocusable(true);
-        contentList.add(localCell);
+        itemText.setId(i);
+        Cell itemCell = new Cell(itemText);
+        itemCell.setFocusable(true);
+        contentList.add(itemCell);
       }
     }
     
-    ScrollArea localScrollArea;
-    (localScrollArea = new ScrollArea(contentList, 0, 0)).setScrollable(true);
-    mainPanel.setCell(localScrollArea, 0, 2);
+    ScrollArea scrollArea = new ScrollArea(contentList, 0, 0);
+    scrollArea.setScrollable(true);
+    mainPanel.setCell(scrollArea, 0, 2);
     super.updateFrames();
   }
   
   private void throwUnknownPayType() {
-    throw new RuntimeException(new StringBuffer().append("Unknown pay data type: ").append(payRequest.payDataType).toString());
+    throw new RuntimeException("Unknown pay data type: " + paymentSystem.payDataType);
   }
   
-  protected final void onSelect(int paramInt)
+  protected final void onSelect(int itemIndex)
   {
-    if (paramInt >= 0) {
-      System.out.println(new StringBuffer().append(">>>BuyContentWindow.onItemPressed()").append(contentItems[paramInt].itemId).toString());
-      System.out.println(new StringBuffer().append(">>>BuyContentWindow.onItemPressed()").append(contentItems[paramInt].title).toString());
-      Object localObject1 = null;
-      EditField localEditField1 = null;
-      String str1 = null;
-      String str2 = null;
+    if (itemIndex >= 0) {
+      System.out.println(">>>BuyContentWindow.onItemPressed()" + contentItems[itemIndex].itemId);
+      System.out.println(">>>BuyContentWindow.onItemPressed()" + contentItems[itemIndex].title);
+      String errorMessage = null;
+      EditField focusEditor = null;
+      String payData = null;
+      String carrierCode = null;
       // The carrier code is sent only when the system requires one and one has been picked;
       // otherwise it is null.
       if ((needsCarrier()) && (selectedCarrier != null)) {
-        str2 = selectedCarrier.code;
+        carrierCode = selectedCarrier.code;
       }
-      if (payRequest.payDataRequest != null)
+      if (paymentSystem.payDataRequest != null)
       {
         if (payDataEditor == null)
         {
-          String str5 = "Pay data editor can't be null, cuz there is payDataRequest";
-          AppContext.getLogger().error(str5);
-          throw new RuntimeException(str5);
+          String logMessage = "Pay data editor can't be null, cuz there is payDataRequest";
+          AppContext.getLogger().error(logMessage);
+          throw new RuntimeException(logMessage);
         }
-        String str3 = payDataEditor.input.getValue();
-        int i = 1;
-        int j = 0;
-        int k = 0;
-        int m = 0;
-        // All three checks run, so the flags can record several failures; i is cleared by any of
-        // them.
-        if ((payRequest.minLength != null) && (str3.length() < payRequest.minLength.intValue()))
+        String input = payDataEditor.input.getValue();
+        boolean valid = true;
+        boolean tooShort = false;
+        boolean tooLong = false;
+        boolean notDigits = false;
+        // All three checks run, so the flags can record several failures; valid is cleared by any
+        // of them.
+        if ((paymentSystem.minLength != null) && (input.length() < paymentSystem.minLength.intValue()))
         {
-          i = 0;
-          j = 1;
+          valid = false;
+          tooShort = true;
         }
-        if ((payRequest.maxLength != null) && (str3.length() > payRequest.maxLength.intValue()))
+        if ((paymentSystem.maxLength != null) && (input.length() > paymentSystem.maxLength.intValue()))
         {
-          i = 0;
-          k = 1;
+          valid = false;
+          tooLong = true;
         }
-        char c;
-        if (payRequest.payDataType == 1)
+        if (paymentSystem.payDataType == 1)
         {
-          for (int n = 0; n < str3.length(); n++) {
-            if (((c = str3.charAt(n)) < '0') || (c > '9'))
+          for (int n = 0; n < input.length(); n++) {
+            char c = input.charAt(n);
+            if ((c < '0') || (c > '9'))
             {
-              i = 0;
-              m = 1;
+              valid = false;
+              notDigits = true;
               break;
             }
           }
-        } else if (payRequest.payDataType != 2) {
+        } else if (paymentSystem.payDataType != 2) {
           throwUnknownPayType();
         }
-        if (i == 0)
+        if (!valid)
         {
-          localObject1 = "_buycontentpaydataerrmsg";
-          String str4 = null;
-          if ((j != 0) || (k != 0) || (m != 0))
+          errorMessage = "_buycontentpaydataerrmsg";
+          String lengthHint = null;
+          if (tooShort || tooLong || notDigits)
           {
-            int i1;
             // When min equals max the message asks for an exact length and gives min as an empty
             // string, so only the max value is shown.
-            if ((i1 = (payRequest.minLength != null) && (payRequest.minLength.equals(payRequest.maxLength)) ? 1 : 0) == 0) {
-              str4 = "_buycontentmustbeinrange";
+            boolean exactLength = (paymentSystem.minLength != null) && (paymentSystem.minLength.equals(paymentSystem.maxLength));
+            if (!exactLength) {
+              lengthHint = "_buycontentmustbeinrange";
             } else {
-              str4 = "_buycontentmustbeequalsto";
+              lengthHint = "_buycontentmustbeequalsto";
             }
-            str4 = Utils.formatTemplate(str4, new String[] { (payRequest.minLength != null) && (i1 == 0) ? payRequest.minLength.toString() : "", payRequest.maxLength != null ? payRequest.maxLength.toString() : "", payRequest.payDataType == 1 ? "_buycontentnumbers" : "_buycontentcharacters" });
+            lengthHint = Utils.formatTemplate(lengthHint, new String[] { (paymentSystem.minLength != null) && !exactLength ? paymentSystem.minLength.toString() : "", paymentSystem.maxLength != null ? paymentSystem.maxLength.toString() : "", paymentSystem.payDataType == 1 ? "_buycontentnumbers" : "_buycontentcharacters" });
           }
-          if (str4 != null) {
-            localObject1 = new StringBuffer().append((String)localObject1).append(" (").append(str4).append(").").toString();
+          if (lengthHint != null) {
+            errorMessage = errorMessage + " (" + lengthHint + ").";
           }
-          localEditField1 = payDataEditor;
+          focusEditor = payDataEditor;
         } else
         {
-          str1 = payDataEditor.input.getValue();
+          payData = payDataEditor.input.getValue();
           // The value is saved only after it passes validation, and it is reused by the
           // constructor next time.
-          Preferences.put(new StringBuffer().append("paymentSystemEditor").append(payRequest.name).toString(), str1);
+          Preferences.put("paymentSystemEditor" + paymentSystem.name, payData);
         }
       }
-      if (localObject1 != null)
+      if (errorMessage != null)
       {
-        if (localEditField1 != null) {
-          Input.requestFocus(localEditField1);
+        if (focusEditor != null) {
+          Input.requestFocus(focusEditor);
         }
-        WindowManager.createOptionPane("_err", (String)localObject1, null);
+        WindowManager.createOptionPane("_err", errorMessage, null);
         return;
       }
       // Validation errors return before this point, so nothing is sent while the input is invalid.
       WindowManager.showWaitPanel(AppConfig.sendingKey, null);
-      MessageSender.sendFieldUpdate(this, transactionKey, str2, accountKey, payRequest.name, contentItems[paramInt].itemId.intValue(), str1);
+      MessageSender.requestPurchase(this, sessionKey, carrierCode, countryCode, paymentSystem.name, contentItems[itemIndex].itemId.intValue(), payData);
     }
   }
   
   private boolean needsCarrier() {
-    if ((payRequest.carrierRequired != null) && (payRequest.carrierRequired.booleanValue())) {
+    if ((paymentSystem.carrierRequired != null) && (paymentSystem.carrierRequired.booleanValue())) {
       return true;
     }
     return false;
   }
   
-  protected final void onVisibilityChanged(boolean paramBoolean)
+  protected final void onVisibilityChanged(boolean visible)
   {
-    super.onVisibilityChanged(paramBoolean);
-    if (paramBoolean) {
+    super.onVisibilityChanged(visible);
+    if (visible) {
       refreshSummary();
     }
   }
   
-  public final void onRecords(StatusInfo paramServerResponse, PaymentItem[] paramArrayOfPaymentItem, Carrier paramCarrier, boolean paramBoolean)
+  public final void onPaymentItems(StatusInfo response, PaymentItem[] items, Carrier suggestedCarrier, boolean carrierSelectable)
   {
-    if (paramServerResponse.code == 1) {
+    if (response.code == 1) {
       synchronized (Input.getLock())
       {
-        contentItems = paramArrayOfPaymentItem;
-        boolean bool1 = paramBoolean;
+        contentItems = items;
         // The carrier row is built only when the flag turns on; it replaces the pay-data cell in
         // row 1.
-        if (carrierSelecting != bool1)
+        if (carrierSelecting != carrierSelectable)
         {
-          carrierSelecting = bool1;
-          if (bool1)
+          carrierSelecting = carrierSelectable;
+          if (carrierSelectable)
           {
-            Container localContainer = new Container();
-            carrierButton = MenuFactory.addTitledRow(localContainer, "_buycontentselectcarrier:", "_doselect");
+            Container rowHolder = new Container();
+            carrierButton = MenuFactory.addTitledRow(rowHolder, "_buycontentselectcarrier:", "_doselect");
             carrierButton.setId(-1);
-            Component localComponent = localContainer.getItem(0);
-            localContainer.removeAll();
-            mainPanel.setCell(localComponent, 0, 1);
+            Component carrierRow = rowHolder.getItem(0);
+            rowHolder.removeAll();
+            mainPanel.setCell(carrierRow, 0, 1);
           }
         }
         // A carrier suggested by the server is applied only if the user has not picked one yet;
         // the carrier row above is built first.
-        if ((paramCarrier != null) && (selectedCarrier == null)) {
-          selectCarrier(paramCarrier);
+        if ((suggestedCarrier != null) && (selectedCarrier == null)) {
+          selectCarrier(suggestedCarrier);
         }
         rebuildItemList();
       }
     } else {
-      MessageSender.reportError(paramServerResponse);
+      MessageSender.reportError(response);
     }
   }
 
-  public final void onRequestFailed(Class paramClass) {
-    if (paramClass == PurchaseListener.class) {
+  public final void onRequestFailed(Class listenerType) {
+    if (listenerType == PurchaseListener.class) {
       WindowManager.closeWaitPanel();
     }
   }
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component source, Component item)
   {
-    if (paramInt == 8)
+    if (event == 8)
     {
       setState(0);
     } else {
-      if (paramInt == 7)
+      if (event == 7)
       {
         onSelect(getFocusedId());
         return; }
-      SelectCarrierWindow localSelectCarrierWindow;
-      if (paramInt == 1) {
-        switch (paramComponent2.getId())
+      SelectCarrierWindow carrierWindow;
+      if (event == 1) {
+        switch (item.getId())
         {
         case -1: 
           // Id -1 belongs to the carrier button; the picker's result comes back through the
           // event-2 branch with id 26.
-          WindowManager.registerWindow(localSelectCarrierWindow = new SelectCarrierWindow(accountKey), this);
-          WindowManager.showWindow(localSelectCarrierWindow, true, WindowManager.defaultTransition, true);
+          carrierWindow = new SelectCarrierWindow(countryCode);
+          WindowManager.registerWindow(carrierWindow, this);
+          WindowManager.showWindow(carrierWindow, true, WindowManager.defaultTransition, true);
         }
-      } else if ((paramInt == 2) && (paramComponent2.getId() == 26))
+      } else if ((event == 2) && (item.getId() == 26))
       {
-        if (((localSelectCarrierWindow = (SelectCarrierWindow)paramComponent2).state == 1) && (localSelectCarrierWindow.selectedCarrier != null)) {
-          selectCarrier(localSelectCarrierWindow.selectedCarrier);
+        carrierWindow = (SelectCarrierWindow)item;
+        if ((carrierWindow.state == 1) && (carrierWindow.selectedCarrier != null)) {
+          selectCarrier(carrierWindow.selectedCarrier);
         }
       }
     }
   }
   
-  private void selectCarrier(Carrier paramCarrier) {
-    selectedCarrier = paramCarrier;
-    // carrierButton exists only after onRecords has enabled carrier selection.
-    carrierButton.setLabel(paramCarrier.title);
+  private void selectCarrier(Carrier carrier) {
+    selectedCarrier = carrier;
+    // carrierButton exists only after onPaymentItems has enabled carrier selection.
+    carrierButton.setLabel(carrier.title);
     carrierButton.fitContent();
     refreshSummary();
   }
   
   private void refreshSummary() {
-    String str = null;
+    String carrierCode = null;
     if ((needsCarrier()) && (selectedCarrier != null)) {
-      str = selectedCarrier.code;
+      carrierCode = selectedCarrier.code;
     }
-    MessageSender.sendRecordRequest(this, accountKey, transactionKey, payRequest.name, str);
+    MessageSender.requestPaymentItems(this, countryCode, sessionKey, paymentSystem.name, carrierCode);
   }
   
-  public final void onFieldUpdate(StatusInfo paramServerResponse, String paramString1, String paramString2) {
+  public final void onPurchase(StatusInfo response, String smsNumber, String smsText) {
     WindowManager.closeWaitPanel();
-    int i = 0;
+    boolean failed = false;
     // When a carrier is required, success shows the SMS text to send; otherwise status 6 shows the
     // server message; any other status is reported as an error.
     if (needsCarrier())
     {
-      if (paramServerResponse.code == 1)
+      if (response.code == 1)
       {
         if (needsCarrier())
         {
-          String str = Utils.formatTemplate("_buycontentsmssendtext", new String[] { paramString2, paramString1 });
+          String smsPrompt = Utils.formatTemplate("_buycontentsmssendtext", new String[] { smsText, smsNumber });
           if (SmsSender.isSmsSupported())
           {
-            WindowManager.createOptionPane("_info", str, new String[] { "_sendsms" }, new int[] { 1 }, new SendSmsListener(paramString2, paramString1), 1, -1, -14, 0);
+            WindowManager.createOptionPane("_info", smsPrompt, new String[] { "_sendsms" }, new int[] { 1 }, new SendSmsListener(smsText, smsNumber), 1, -1, -14, 0);
           }
           else
           {
-            WindowManager.createOptionPane("_info", str, null);
+            WindowManager.createOptionPane("_info", smsPrompt, null);
           }
         }
       }
       else {
-        i = 1;
+        failed = true;
       }
     }
-    else if (paramServerResponse.code == 6) {
-      WindowManager.createOptionPane("_info", paramServerResponse.message, null);
+    else if (response.code == 6) {
+      WindowManager.createOptionPane("_info", response.message, null);
     }
     else {
-      i = 1;
+      failed = true;
     }
-    if (i != 0) {
-      MessageSender.reportError(paramServerResponse);
+    if (failed) {
+      MessageSender.reportError(response);
     }
   }
   

@@ -73,18 +73,17 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         loginItems.add(new Cell(container));
 
         // build dialog
-        Component dialog = loginItems;
-        loginItems.setPadding(loginItems.getX(), UiSettings.getPadding(), dialog.getWidth(),
-                dialog.getHeight());
-        addLabeledItem(dialog, "_newpl", 12, -11, true);
+        loginItems.setPadding(loginItems.getX(), UiSettings.getPadding(), loginItems.getWidth(),
+                loginItems.getHeight());
+        addLabeledItem(loginItems, "_newpl", 12, -11, true);
     }
 
     protected final void onSelect(int commandId) {
     }
 
     /**
-     * Id 1 refreshes the captcha and id 2 submits. Id 6 is deliberately ignored, and id 7 opens
-     * registration.
+     * Id 1 refreshes the captcha and id 2 asks for the SMS code. Id 6 is deliberately ignored, and
+     * id 7 opens the country chooser.
      */
     private void handleCommand(int command) {
         switch (command) {
@@ -92,7 +91,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
                 refreshCaptcha();
                 break;
             case 2:
-                submitLogin();
+                requestSmsCode();
                 break;
             case 6:
                 break;
@@ -108,22 +107,22 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
      * Dispatches item events.
      *
      * @param eventType {@inheritDoc}
-     * @param c         {@inheritDoc}
-     * @param a         {@inheritDoc}
+     * @param component {@inheritDoc}
+     * @param item      {@inheritDoc}
      */
-    public final void onItemEvent(int eventType, Component c, Component a) {
-        super.onItemEvent(eventType, c, a);
+    public final void onItemEvent(int eventType, Component component, Component item) {
+        super.onItemEvent(eventType, component, item);
 
         switch (eventType) {
             case 1:
-                handleCommand(a.getId());
+                handleCommand(item.getId());
                 break;
             case 2:
                 // Type 2 takes the command from the state of the closed child window.
-                handleCommand(((TitledWindow) a).state);
+                handleCommand(((TitledWindow) item).state);
                 break;
             case 7:
-                submitLogin();
+                requestSmsCode();
                 break;
             case 8:
                 setState(0);
@@ -133,7 +132,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         }
     }
 
-    private void submitLogin() {
+    private void requestSmsCode() {
         GameService.requestSmsCode(loginField.input.getValue(), captchaInput.input.getValue(), this);
     }
 
@@ -152,12 +151,10 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         // input is being handled.
         synchronized (Input.getLock()) {
             // set country name label
-            countryLabel.setLabel(new StringBuffer().append("_cntry: ").append(country.name).toString());
-
-            StringBuffer sb;
+            countryLabel.setLabel("_cntry: " + country.name);
 
             // fill login with the digits of the country pattern
-            sb = new StringBuffer();
+            StringBuffer digits = new StringBuffer();
 
             if (country.pattern != null) {
                 for (int i = 0; i < country.pattern.length(); i++) {
@@ -165,12 +162,12 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
 
                     // Only digits are copied, so a pattern such as "+7 (###)" prefills "7".
                     if ((c >= '0') && (c <= '9')) {
-                        sb.append(c);
+                        digits.append(c);
                     }
                 }
             }
 
-            String icon = sb.toString();
+            String phonePrefix = digits.toString();
 
             boolean selected = loginField.hasSelection();
 
@@ -180,7 +177,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
             }
 
             //set the field value
-            loginField.setValue(icon);
+            loginField.setValue(phonePrefix);
 
             //restore selection
             if (selected) {
@@ -195,7 +192,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
                 maxLength = Math.max(0, country.maxLength.intValue());
             }
 
-            // set max length to maxLength
+            // no limit given: use the default
             if (maxLength == 0) {
                 maxLength = 15;
             }
@@ -211,7 +208,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
      * @see CaptchaReceiver#setCaptcha(javax.microedition.lcdui.Image,
      *      java.lang.String)
      */
-    public final void setCaptcha(Image icon, String text) {
+    public final void setCaptcha(Image image, String text) {
         synchronized (Input.getLock()) {
             WindowManager.closeWaitPanel();
 
@@ -219,23 +216,23 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
                 captchaLabel.setLabel(text);
             }
 
-            captchaImage.setImage(icon);
+            captchaImage.setImage(image);
             captchaInput.setValue("");
         }
     }
 
     private void refreshCaptcha() {
-        boolean needCaptcha = GameService.requestCaptcha(this);
+        boolean sent = GameService.requestCaptcha(this);
 
-        if (needCaptcha) {
+        if (sent) {
             WindowManager.showWaitPanel(AppConfig.sendingKey, this);
         }
     }
 
-    public final void onPropertyChanged(String id, Object value) {
+    public final void onPropertyChanged(String name, Object value) {
         // This compares references, not contents, so a different String instance holding the same
         // text will not match.
-        if (id == "country") {
+        if (name == "country") {
             showCountry((Country) value);
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
  * A mobile operator offered for premium SMS payments (payment service message Carrier).
  */
 public final class Carrier {
-    /** Operator code sent back with record and purchase requests. */
+    /** Operator code sent back with payment items and purchase requests. */
     public String code;
     public String title;
 

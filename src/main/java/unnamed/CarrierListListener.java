@@ -2,7 +2,7 @@ package unnamed;
 
 public interface CarrierListListener extends ServiceListener {
     /**
-     * Receives the carrier list sent back for request type 1.
+     * Receives the carriers sent back for the carrier list request (type 1).
      */
     public void onList(Carrier[] carriers);
 }

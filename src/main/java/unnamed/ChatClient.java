@@ -239,7 +239,7 @@ public final class ChatClient implements ByteParser {
 	private static void answered(String jid) {
 		ContactStatus status = getStatus(jid);
 		if (status != null) {
-			status.awayFlag = false;
+			status.asksAuthorization = false;
 		}
 	}
 
@@ -627,8 +627,8 @@ public final class ChatClient implements ByteParser {
 	}
 
 	private static void notifySinks(Room room, String occupant, RoomEvent event) {
-		for (int i = 0; i < room.pendingMessages.size(); i++) {
-			((MessageSink) room.pendingMessages.elementAt(i)).onRoomEvent(occupant, event);
+		for (int i = 0; i < room.sinks.size(); i++) {
+			((MessageSink) room.sinks.elementAt(i)).onRoomEvent(occupant, event);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public final class ChatScreen extends Widget
     /** Command handler attached to the table. */
     private KeyRelay commandHandler;
     /** Quick boolean flag denoting whether the view is scrollable. */
-    private boolean scrollbarVisible = false;
+    private boolean scrollEnabled = false;
 
     private static String ACTION_PREFIX="/me ";
 
@@ -48,7 +48,7 @@ public final class ChatScreen extends Widget
      * @param inputMode whether the user can send messages
      */
     public ChatScreen(ChatTarget room, boolean inputMode) {
-        // initailize "this" item
+        // initialize "this" item
         setFocusable(true);
 
         // create the content table
@@ -63,7 +63,7 @@ public final class ChatScreen extends Widget
         scrollPane.setContent(messageList);
         scrollPane.setScrollable(true);
         add(scrollPane);
-        // Called while scrollbarVisible is still false, so the scroll step, smoothing and wrap
+        // Called while scrollEnabled is still false, so the scroll step, smoothing and wrap
         // settings are applied at least once.
         setScrollEnabled(true);
 
@@ -97,17 +97,17 @@ public final class ChatScreen extends Widget
     /**
      * Sets whether or not the subcells are scrollable.
      * 
-     * @param b true to enable scrolling, false otherwise
+     * @param enabled true to enable scrolling, false otherwise
      */
-    public final void setScrollEnabled(final boolean b) {
+    public final void setScrollEnabled(final boolean enabled) {
         // The scroll settings are touched only on a real change; the flag is stored either way.
-        if (scrollbarVisible != b) {
+        if (scrollEnabled != enabled) {
             // Step 0 while scrolling is enabled, 32 while it is disabled.
-            scrollPane.setScrollStep(b ? 0 : 32);
-            scrollPane.setSmooth(b);
-            scrollPane.setWrap(b);
+            scrollPane.setScrollStep(enabled ? 0 : 32);
+            scrollPane.setSmooth(enabled);
+            scrollPane.setWrap(enabled);
         }
-        scrollbarVisible = b;
+        scrollEnabled = enabled;
     }
 
     /**
@@ -159,7 +159,7 @@ public final class ChatScreen extends Widget
             ((TitledWindow)focus).updateFrames();
     }
 
-    public final boolean hasFocusableItems2() {
+    public final boolean isInputActive() {
         return inputActive;
     }
 
@@ -188,7 +188,7 @@ public final class ChatScreen extends Widget
      * @param color the color scheme, or null to use the
      *              default color scheme
      */
-    public final void setNameColor(final TextStyle color) {
+    public final void setSystemMessageColor(final TextStyle color) {
         // Compared by reference, so passing the same scheme again does not repaint.
         if (colorOverride != color) {
             colorOverride = color;
@@ -220,12 +220,12 @@ public final class ChatScreen extends Widget
     }
     
     /**
-     * Initialize focus and scrolling..
+     * Sets whether the screen takes the focus (the scrollable flag is not changed).
      *
-     * @param z the new state
+     * @param focusable the new state
      */
-    public final void setScrollable(boolean z) {
-        setFocusable(z);
+    public final void setScrollable(boolean focusable) {
+        setFocusable(focusable);
     }
 
     public final boolean hasScrollableItems() {
@@ -267,10 +267,10 @@ public final class ChatScreen extends Widget
             // the conversation shown is read
             room.refreshState();
             if (room.isRoom()) {
-                Room r = (Room) room;
+                Room chatRoom = (Room) room;
                 // The screen is registered once per room.
-                if (!r.pendingMessages.contains(this)) {
-                    r.pendingMessages.addElement(this);
+                if (!chatRoom.sinks.contains(this)) {
+                    chatRoom.sinks.addElement(this);
                 }
             }
 
@@ -293,8 +293,7 @@ public final class ChatScreen extends Widget
         if (currentRoom != null) {
             currentRoom.removeListener(this);
             if (currentRoom.isRoom()) {
-                Room r = (Room) currentRoom;
-                r.pendingMessages.removeElement(this);
+                ((Room) currentRoom).sinks.removeElement(this);
             }
             currentRoom = null;
         }
@@ -505,8 +504,8 @@ public final class ChatScreen extends Widget
      * @param target the target item
      */
     public final void onItemEvent(int eventType, Component source, Component target) {
-        // closeAction from the input field means the native editor's send command was chosen.
-        if (target == inputField && eventType == Messenger.closeAction)
+        // sendAction from the input field means the native editor's send command was chosen.
+        if (target == inputField && eventType == Messenger.sendAction)
             this.sendAndClearInput();
         else if (target.getId() == 1) {
             sendAndClearInput();
@@ -517,56 +516,56 @@ public final class ChatScreen extends Widget
                                      WindowManager.defaultTransition, true);
         } else if (eventType == 2) {
             if (target instanceof SmileyPicker) {
-                final SmileyPicker sourceMenu=(SmileyPicker)target;
-                if (sourceMenu.type == 1)
-                    insertText(sourceMenu.text);
+                final SmileyPicker picker=(SmileyPicker)target;
+                if (picker.type == 1)
+                    insertText(picker.text);
             }
         }
     }
 
     /** Disables the room notices. */
-    public final void disableInputSound() {
+    public final void disableRoomEvents() {
         this.showRoomEvents=false;
     }
 
-    private boolean isRoomMember() {
+    private boolean isRestoredRoom() {
         // Only a Room whose restored flag is set counts.
         if (currentRoom.isRoom() && ((Room)currentRoom).restored)
             return true;
         return false;
     }
 
-    public final void onRoomEvent(final String user, final RoomEvent event) {
+    public final void onRoomEvent(final String occupantJid, final RoomEvent event) {
         if (currentRoom.isRoom()) {
-            final Room currentRoom=(Room)this.currentRoom;
-            setInputEnabled(currentRoom.roomOnline);
+            final Room room=(Room)currentRoom;
+            setInputEnabled(room.roomOnline);
 
             if (event!=null) {
                 String caption=null;
                 // Notices show only when enabled here, not for a restored room, and when the
                 // preference, false by default, is on.
                 final boolean notify=showRoomEvents &&
-                                     !isRoomMember() &&
+                                     !isRestoredRoom() &&
                                      ((Boolean)Preferences.get(Keys.STATUSES,
                                                                Boolean.FALSE)).
                                      booleanValue();
                 
                 if (notify) {
 		            if (event.kickReason==1 &&
-		                !isRoomMember())
+		                !isRestoredRoom())
 		                caption = "_roomkicked";
 		            else if (event.kickReason==2 &&
-		                     !isRoomMember())
+		                     !isRestoredRoom())
 		                caption = "_roombanned";
 		            else if (event.leaveReason==1)
 		                caption="_roomleft";
 		            else if (event.leaveReason!=1 &&
 		                     event.leaveReason!=2 &&
-		                     currentRoom.getMemberFlags(user)==0)
+		                     room.getMemberFlags(occupantJid)==0)
 		                caption = "_roomjoined";
 		            
 		            if (caption != null)
-		                appendMessage(currentRoom.getDisplayName(user) + " " + 
+		                appendMessage(room.getDisplayName(occupantJid) + " " + 
 		                              Strings.get(caption), null,
 		                              System.currentTimeMillis(), true);
                 }
@@ -594,16 +593,16 @@ public final class ChatScreen extends Widget
         return urlItems;
     }
     
-    public final boolean onKeyPressed(final Component c, final int i) {
-        return scrollPane.onKeyPressed(c, i);
+    public final boolean onKeyPressed(final Component component, final int direction) {
+        return scrollPane.onKeyPressed(component, direction);
     }
 
-    public final boolean onKeyReleased(final Component c, final int i) {
-        return scrollPane.onKeyReleased(c, i);
+    public final boolean onKeyReleased(final Component component, final int direction) {
+        return scrollPane.onKeyReleased(component, direction);
     }
 
-    public final boolean onKeyRepeated(final Component c, final int i) {
-        return scrollPane.onKeyRepeated(c, i);
+    public final boolean onKeyRepeated(final Component component, final int direction) {
+        return scrollPane.onKeyRepeated(component, direction);
     }
 
     /**

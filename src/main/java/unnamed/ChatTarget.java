@@ -33,14 +33,14 @@ public class ChatTarget {
 		return false;
 	}
 
-	public final void addListener(ChatEventListener l) {
-		if (!listeners.contains(l)) {
-			listeners.addElement(l);
+	public final void addListener(ChatEventListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.addElement(listener);
 		}
 	}
 
-	public final void removeListener(ChatEventListener l) {
-		listeners.removeElement(l);
+	public final void removeListener(ChatEventListener listener) {
+		listeners.removeElement(listener);
 	}
 
 	/**

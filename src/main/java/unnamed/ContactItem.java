@@ -11,16 +11,16 @@ final class ContactItem extends Widget {
     /** Status for the current contact. */
     private ContactStatus contactStatus;
     /** Label containing the contact icon. */
-    private Icon nameLabel = new Icon(Resources.getImage(18));
-    /** Label containing the formatted, more detailed information. */
-    Label detailLabel = new Label();
+    private Icon statusIcon = new Icon(Resources.getImage(18));
+    /** Label with the name shown for the contact. */
+    Label nameLabel = new Label();
 
     /** True if this item is selected, false otherwise. */
     boolean selected = false;
     /** Contact data binded to this contact item. */
     ContactRecord contactData;
     /** Book marked data binded to this contact item. */
-    BookmarkInfo hostData;
+    BookmarkInfo bookmark;
     /** Chat room binded to this volatile contact item. */
     private ChatTarget roomRef;
 
@@ -46,7 +46,7 @@ final class ContactItem extends Widget {
         this.contactGroup = contactGroup;
         this.contactData = contact;
         // Calls setName before init, which builds the panel that shows the label.
-        this.setName((contactData.name));
+        this.setName(contactData.name);
         this.init();
     }
     
@@ -60,7 +60,7 @@ final class ContactItem extends Widget {
     public ContactItem(ContactListPanel contactGroup,
                         BookmarkInfo bookmarkItem) {
         this.contactGroup=contactGroup;
-        this.hostData=bookmarkItem;
+        this.bookmark=bookmarkItem;
         // Null makes setName use the default name derived from the bookmark name.
         this.setName(null);
         this.init();
@@ -71,13 +71,13 @@ final class ContactItem extends Widget {
      * volatile room entry.
      *
      * @param contactGroup the container which holds the item
-     * @param old the room binded to the item
+     * @param room the room binded to the item
      */
     public ContactItem(final ContactListPanel contactGroup, final ChatTarget
-                                                                          old) {
+                                                                          room) {
         this.contactGroup = contactGroup;
-        this.roomRef = old;
-        this.setName(old.title);
+        this.roomRef = room;
+        this.setName(room.title);
         this.init();
     }
     
@@ -89,17 +89,17 @@ final class ContactItem extends Widget {
         final Panel panel = new Panel(AppConfig.getCellWidth());
         panel.setPadding(AppConfig.getCellHeight(), 0, 0, 0);
         panel.setScrollable(true);
-        nameLabel.setAlign(3);
-        detailLabel.setAlign(6);
-        detailLabel.setFillWidth(true);
-        detailLabel.backgroundColor = 0xFFFFFF;
-        detailLabel.textColor = 0;
+        statusIcon.setAlign(3);
+        nameLabel.setAlign(6);
+        nameLabel.setFillWidth(true);
+        nameLabel.backgroundColor = 0xFFFFFF;
+        nameLabel.textColor = 0;
+        panel.add(statusIcon);
         panel.add(nameLabel);
-        panel.add(detailLabel);
         this.setContent(panel);
         this.setFocusable(true);
         // The status comes from ChatClient, and the icon is set without a blink.
-        this.setStatus(ChatClient.getStatus(this.getDisplayName()), false);
+        this.setStatus(ChatClient.getStatus(this.getJid()), false);
         this.updateIcon(false);
     }
 	
@@ -111,9 +111,9 @@ final class ContactItem extends Widget {
     public final void setName(final String name) {
         // A blank or whitespace-only name falls back to the default name.
         if (name==null || name.trim().length()==0) {
-            detailLabel.setLabel(ChatClient.getLocalPart(getDisplayName()));
+            nameLabel.setLabel(ChatClient.getLocalPart(getJid()));
         } else {
-            detailLabel.setLabel(name);
+            nameLabel.setLabel(name);
         }
     }
 
@@ -123,20 +123,20 @@ final class ContactItem extends Widget {
         // On deselection the icon is recomputed; while selected it is forced to state 8, which
         // shows as icon 1.
         if (selected != oldState) {
-            nameLabel.setHighlight(selected);
+            statusIcon.setHighlight(selected);
             if (!selected) this.updateIcon(false);
         }
         if (selected) setIconState(8);
     }
 
     /**
-     * Returns the away flag of the contact status.
+     * Tells whether the contact asks for authorization.
      *
-     * @return the away flag, or false without a status
+     * @return the contact status's flag, or false without a status
      */
-    protected final boolean isAway() {
+    protected final boolean isAskingAuthorization() {
         if (this.contactStatus != null) {
-            return this.contactStatus.awayFlag;
+            return this.contactStatus.asksAuthorization;
         }
         return false;
     }
@@ -158,7 +158,7 @@ final class ContactItem extends Widget {
             // State 8 is the selected marker and shares icon 1.
             id=1;
         }
-        nameLabel.setFrame(id);
+        statusIcon.setFrame(id);
     }
 
     /**
@@ -169,30 +169,30 @@ final class ContactItem extends Widget {
     private void updateIcon(final boolean blink) {
         // Rooms and bookmarks take their icon from availability of the name, not from a contact
         // status.
-        if (isRoomOnline()) {
-            if (!ChatClient.isAvailable(getDisplayName())) {
+        if (isRoomItem()) {
+            if (!ChatClient.isAvailable(getJid())) {
                 setIconState(5);
                 this.online=false;
             } else {
                 setIconState(6);
                 this.online=true;
             }
-        } else if (isAway()) {
+        } else if (isAskingAuthorization()) {
             setIconState(4);
-            this.nameLabel.setHighlight(true);
+            this.statusIcon.setHighlight(true);
         } else {
             if (selected) {
                 // A selected item keeps the selected icon; setSelected returns here without
                 // recursion because the state does not change.
                 this.setSelected(true);
             } else {
-                nameLabel.setHighlight(false);
+                statusIcon.setHighlight(false);
                 int state=5;
                 
                 if (this.contactStatus != null) {
-                    if (isAway()) {
+                    if (isAskingAuthorization()) {
                         setIconState(4);
-                        nameLabel.setHighlight(true);
+                        statusIcon.setHighlight(true);
                     } else if (this.online) {
                         state=6;
                         
@@ -215,7 +215,7 @@ final class ContactItem extends Widget {
                                 break;
                         }
                         if (blink) {
-                            BlinkCursor cursor=this.nameLabel.cursor;
+                            BlinkCursor cursor=this.statusIcon.cursor;
                             cursor.setActive(true);
                             // The blink lasts 3000 ms from now.
                             cursor.timeout=3000;
@@ -263,13 +263,13 @@ final class ContactItem extends Widget {
      * Activates the item, triggering its action.
      */
     private void activateItem() {
-        final String name = getDisplayName();
+        final String jid = getJid();
         
-        // An online room is entered before it is opened.
-        if (this.isRoomOnline())
-            ChatClient.enterRoom(name);
+        // A room or bookmark is entered before it is opened.
+        if (this.isRoomItem())
+            ChatClient.enterRoom(jid);
 
-        this.contactGroup.openRoom(name);
+        this.contactGroup.openRoom(jid);
     }
 
     /**
@@ -308,28 +308,28 @@ final class ContactItem extends Widget {
     }
 
     /**
-     * Returns the display name of the item.
+     * Returns the jid of the item.
      * 
-     * @return the display name
+     * @return the jid
      */
-    public final String getDisplayName() {
-        // Contact data first, then the room, then the bookmark; a bookmark item must have
-        // hostData.
+    public final String getJid() {
+        // Contact data first, then the room, then the bookmark; a bookmark item has only
+        // its bookmark.
         if (this.contactData != null)
             return this.contactData.jid;
         else if (this.roomRef != null)
             return this.roomRef.jid;
         else
-            return this.hostData.jid;
+            return this.bookmark.jid;
     }
 
     /**
-     * Checks if a chat host data object is bind to the item.
+     * Checks if the item is a bookmark.
      * 
-     * @return true if a chat host data object is bind, false otherwise
+     * @return true if a bookmark is bound, false otherwise
      */
-    public final boolean hasHostData() {
-        if (this.hostData != null)
+    public final boolean isBookmark() {
+        if (this.bookmark != null)
             return true;
         return false;
     }
@@ -339,11 +339,11 @@ final class ContactItem extends Widget {
      * 
      * @return true for a bookmark or a room, false otherwise
      */    
-    public final boolean isRoomOnline() {
+    public final boolean isRoomItem() {
         final ChatTarget room=(this.roomRef != null ? this.roomRef : 
-                               ChatClient.findChannel(this.getDisplayName()));
+                               ChatClient.findChannel(this.getJid()));
         // A bookmark always counts; otherwise a room must be found and be a real room.
-        if (!hasHostData() && (room==null || !room.isRoom()))
+        if (!isBookmark() && (room==null || !room.isRoom()))
             return false;
 
         return true;

@@ -41,22 +41,22 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	
 	public ContactListPanel() {
 		tabs = new TabContainer(16, true);
-		tabs.setEventListener((ItemEventListener) this);
+		tabs.setEventListener(this);
 		
 		friendsModel = GameNavigator.createTwoThirdsPanel();
 		friendsView = new ScrollArea(friendsModel, 0, 0);
 		friendsView.setScrollable(true);
-		tabs.addPane(friendsView, makeColumn(20));
+		tabs.addPane(friendsView, makeTabIcon(20));
 		
 		bookmarksModel = GameNavigator.createTwoThirdsPanel();
 		bookmarksView = new ScrollArea(bookmarksModel, 0, 0);
 		bookmarksView.setScrollable(true);
-		tabs.addPane(bookmarksView, makeColumn(21));
+		tabs.addPane(bookmarksView, makeTabIcon(21));
 		
 		roomsModel = GameNavigator.createTwoThirdsPanel();
 		roomsView = new ScrollArea(roomsModel, 0, 0);
 		roomsView.setScrollable(true);
-		tabs.addPane(roomsView, makeColumn(19));
+		tabs.addPane(roomsView, makeTabIcon(19));
 
 		// The constructor registers itself with ChatClient before requesting contacts and bookmarks, so
 		// the replies reach this panel.
@@ -70,7 +70,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	protected final void onSelect(int key) {
 	}
 	
-	private static Icon makeColumn(int imageId) {
+	private static Icon makeTabIcon(int imageId) {
 		return new Icon(Resources.getImage(imageId));
 	}
 
@@ -87,10 +87,10 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	}
 	
 	final void openRoom(String jid) {
-		Messenger r = getRoster();
+		Messenger messenger = getRoster();
 
-		r.setRoomOpen(jid, true);
-		WindowManager.showWindow(r, true, -1, true);
+		messenger.setRoomOpen(jid, true);
+		WindowManager.showWindow(messenger, true, -1, true);
 	}
 	
 	public final boolean handleKey(int code) {
@@ -149,22 +149,22 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			roster.setState(0);
 			roster.dispose();
 		}
-		ChatClient.setContactList((ContactListPanel) null);
+		ChatClient.setContactList(null);
 	}
 	
 	/**
 	 * Refreshes the matching room entry as well, because one jid can appear in both lists.
 	 */
-	private void applyAuthorization(ContactItem contact, boolean b) {
-		if (b) {
-			ChatClient.authorize(contact.getDisplayName(), contact.detailLabel.text);
+	private void applyAuthorization(ContactItem contact, boolean authorize) {
+		if (authorize) {
+			ChatClient.authorize(contact.getJid(), contact.nameLabel.text);
 		} else {
-			ChatClient.refuseAuthorization(contact.getDisplayName());
+			ChatClient.refuseAuthorization(contact.getJid());
 		}
 		contact.refreshIcon();
-		ContactItem item = findRoom(contact.getDisplayName());
-		if(item != null){
-			item.refreshIcon();
+		ContactItem roomItem = findRoom(contact.getJid());
+		if(roomItem != null){
+			roomItem.refreshIcon();
 		}
 	}
 	
@@ -175,67 +175,67 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			WindowManager.showWindow(WindowManager.getOrCreateWindow(116), true, WindowManager.defaultTransition, true);
 		} else if ((contact = (ContactItem) data) != null) {
 			if (command.equals("_roomopen")) {
-				ChatClient.enterRoom(contact.getDisplayName());
-				openRoom(contact.getDisplayName());
+				ChatClient.enterRoom(contact.getJid());
+				openRoom(contact.getJid());
 			} else if (command.equals("_sendimmsg")) {
-				openRoom(contact.getDisplayName());
+				openRoom(contact.getJid());
 			} else if (command.equals("_authorizerequest")) {
-				ChatClient.requestAuthorization(contact.getDisplayName());
+				ChatClient.requestAuthorization(contact.getJid());
 			} else if (command.equals("_authorize")) {
 				applyAuthorization(contact, true);
 			} else if (command.equals("_refuseauthreq")) {
 				applyAuthorization(contact, false);
 			} else if (command.equals("_remove")) {
-				// Non-room contacts are removed as contacts; online rooms with host data have
+				// Non-room contacts are removed as contacts; room items with a bookmark have
 				// their bookmark removed.
-				if (!contact.isRoomOnline()) {
-					ChatClient.removeContact(contact.getDisplayName());
-				} else if (contact.hostData != null) {
-					ChatClient.removeBookmark(contact.hostData);
+				if (!contact.isRoomItem()) {
+					ChatClient.removeContact(contact.getJid());
+				} else if (contact.bookmark != null) {
+					ChatClient.removeBookmark(contact.bookmark);
 				}
 			} else if (command.equals("_unsubscribe")) {
 				// no action
 			} else if (command.equals("_detailed")) {
-				if (contact.isRoomOnline()) {
-					ChatClient.requestRoomInfo(contact.getDisplayName(), this);
+				if (contact.isRoomItem()) {
+					ChatClient.requestRoomInfo(contact.getJid(), this);
 				} else {
-					UserInfoScreen inform = new UserInfoScreen(ChatClient.getLocalPart(contact.getDisplayName()), 360, 597);
-					WindowManager.registerWindow(inform, this);
-					WindowManager.showWindow(inform, true, WindowManager.defaultTransition, true);
+					UserInfoScreen info = new UserInfoScreen(ChatClient.getLocalPart(contact.getJid()), 360, 597);
+					WindowManager.registerWindow(info, this);
+					WindowManager.showWindow(info, true, WindowManager.defaultTransition, true);
 				}
 			} else if (command.equals("_roombookmark")) {
-				ChatClient.addBookmark(contact.getDisplayName(), contact.detailLabel.text);
+				ChatClient.addBookmark(contact.getJid(), contact.nameLabel.text);
 			} else if (command.equals("_addtofriends")) {
-				ChatClient.addFriend(ChatClient.getLocalPart(contact.getDisplayName()));
+				ChatClient.addFriend(ChatClient.getLocalPart(contact.getJid()));
 			}
 		}
 
 		// Handled outside the chain above, so it runs whether or not data was given.
 		if (command.equals("_publicrooms")) {
-			RoomsDialog wnd = new RoomsDialog();
-			WindowManager.registerWindow(wnd, null);
-			WindowManager.showWindow(wnd, true, WindowManager.defaultTransition, true);
+			RoomsDialog dialog = new RoomsDialog();
+			WindowManager.registerWindow(dialog, null);
+			WindowManager.showWindow(dialog, true, WindowManager.defaultTransition, true);
 		}
 	}
 	
 	/**
-	 * The menu depends on whether the item is an online room, which tab is selected, and whether
+	 * The menu depends on whether the item is a room item, which tab is selected, and whether
 	 * the jid is already in the contact list.
 	 */
 	public final Vector getMenuItems(int state, Object contextData) {
 		ContactItem contact = (ContactItem) contextData;
 		Vector cmds = new Vector();
-		boolean bookmarks = tabs.isSelectedPane(bookmarksView);
-		boolean friends = tabs.isSelectedPane(friendsView);
-		boolean rooms = tabs.isSelectedPane(roomsView);
+		boolean bookmarksTab = tabs.isSelectedPane(bookmarksView);
+		boolean friendsTab = tabs.isSelectedPane(friendsView);
+		boolean roomsTab = tabs.isSelectedPane(roomsView);
 		if (contact != null) {
-			if (contact.isRoomOnline()) {
+			if (contact.isRoomItem()) {
 				cmds.addElement("_roomopen");
 			} else {
 				cmds.addElement("_sendimmsg");
 				cmds.addElement("_detailed");
-				if (friends) {
-					if (contact.isAway()) {
+				if (friendsTab) {
+					if (contact.isAskingAuthorization()) {
 						cmds.addElement("_authorize");
 						cmds.addElement("_refuseauthreq");
 					}
@@ -245,27 +245,27 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 					}
 				}
 			}
-			if (!ChatClient.isInContactList(contact.getDisplayName())) {
-				if (contact.isRoomOnline()) {
+			if (!ChatClient.isInContactList(contact.getJid())) {
+				if (contact.isRoomItem()) {
 					cmds.addElement("_roombookmark");
 				} else {
 					cmds.addElement("_addtofriends");
 				}
 			}
-			// Online rooms get "_detailed" here, after the bookmark option; other contacts already
+			// Rooms and bookmarks get "_detailed" here, after the bookmark option; other contacts already
 			// got it above.
-			if (contact.isRoomOnline()) {
+			if (contact.isRoomItem()) {
 				cmds.addElement("_detailed");
 			}
 			// Entries in the active rooms tab cannot be removed from this menu.
-			if (!rooms) {
+			if (!roomsTab) {
 				cmds.addElement("_remove");
 			}
 		}
-		if (bookmarks) {
+		if (bookmarksTab) {
 			cmds.addElement("_publicrooms");
 		}
-		if (friends) {
+		if (friendsTab) {
 			cmds.addElement("_srchplr");
 		}
 		return PopupMenu.toMenuItems(cmds);
@@ -280,10 +280,10 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	 * nothing matches.
 	 */
 	public final ContactItem findContact(String jid) {
-		String displayName = ChatClient.normalizeJid(jid);
+		String normalizedJid = ChatClient.normalizeJid(jid);
 		for (int i = 0; i < contacts.size(); i++) {
 			ContactItem contact = (ContactItem) contacts.elementAt(i);
-			if (contact.getDisplayName().equalsIgnoreCase(displayName)) {
+			if (contact.getJid().equalsIgnoreCase(normalizedJid)) {
 				return contact;
 			}
 		}
@@ -291,10 +291,10 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	}
 	
 	public final ContactItem findRoom(String jid) {
-		String displayName = ChatClient.normalizeJid(jid);
+		String normalizedJid = ChatClient.normalizeJid(jid);
 		for (int i = 0; i < rooms.size(); i++) {
 			ContactItem room = (ContactItem) rooms.elementAt(i);
-			if (room.getDisplayName().equalsIgnoreCase(displayName)) {
+			if (room.getJid().equalsIgnoreCase(normalizedJid)) {
 				return room;
 			}
 		}
@@ -330,7 +330,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			contacts.addElement(contact);
 			friendsModel.add(contact);
 			
-			ChatTarget room = ChatClient.findChannel(contact.getDisplayName());
+			ChatTarget room = ChatClient.findChannel(contact.getJid());
 			if (room != null && room.canJoin()) {
 				contact.setSelected(true);
 			}
@@ -346,7 +346,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 			contacts.addElement(contact);
 			bookmarksModel.add(contact);
 			
-			Room room = ChatClient.findRoom(contact.getDisplayName());
+			Room room = ChatClient.findRoom(contact.getJid());
 			if (room != null && room.canJoin()) {
 				contact.setSelected(true);
 			}
@@ -412,7 +412,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 				// A change in online state changes sort order, so the owning tab and the rooms tab
 				// are marked for resorting.
 				if (wasOnline != contact.online) {
-					if (!contact.hasHostData()) {
+					if (!contact.isBookmark()) {
 						setFriendsDirty(true);
 					} else {
 						setBookmarksDirty(true);
@@ -439,8 +439,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 				case 1:
 				case 2:
 				case 3: {
-					Messenger roster = getRoster();
-					roster.setRoomOpen(roomJid, false);
+					getRoster().setRoomOpen(roomJid, false);
 					
 					ChatTarget room = ChatClient.findChannel(roomJid);
 					
@@ -487,15 +486,15 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		}
 	}
 	
-	public final void addRoomEntry(ChatTarget new_channel_him) {
-		ContactItem contact = findRoom(new_channel_him.jid);
+	public final void addRoomEntry(ChatTarget channel) {
+		ContactItem contact = findRoom(channel.jid);
 		if (contact == null) {
 			setRoomsDirty(true);
-			contact = new ContactItem(this, new_channel_him);
+			contact = new ContactItem(this, channel);
 			contact.setId(nextId++);
 			rooms.addElement(contact);
 			roomsModel.add(contact);
-			if (new_channel_him.canJoin()) {
+			if (channel.canJoin()) {
                 contact.setSelected(true);
             }
 			
@@ -503,9 +502,9 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		super.updateFrames();
 	}
 	
-	public final void removeRoomEntry(ChatTarget channelDataHim) {
-		if (channelDataHim != null) {
-			ContactItem contact = findRoom(channelDataHim.jid);
+	public final void removeRoomEntry(ChatTarget channel) {
+		if (channel != null) {
+			ContactItem contact = findRoom(channel.jid);
 			// Removing a room that is not present passes null to the removal calls.
 			rooms.removeElement(contact);
 			roomsModel.removeItem(contact);
@@ -526,11 +525,11 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 	protected final void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		if (visible) {
-			ObjectVector oldies = ChatClient.getChannels();
+			ObjectVector channels = ChatClient.getChannels();
 			ChatTarget room;
 			
-			for (int i = 0; i < oldies.size(); i++) {
-				room = (ChatTarget) oldies.elementAt(i);
+			for (int i = 0; i < channels.size(); i++) {
+				room = (ChatTarget) channels.elementAt(i);
 				getRoster().setRoomOpen(room.jid, false);
 			}
 			if (!rooms.isEmpty()) {

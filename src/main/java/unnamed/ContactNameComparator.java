@@ -6,10 +6,9 @@ package unnamed;
 final class ContactNameComparator implements Comparator {
 
     public final int compare(Object o1, Object o2) {
-        ContactEntry c1, c2;
-        c1 = (ContactEntry) o1;
-        c2 = (ContactEntry) o2;
-        return Utils.textComparator.compare(c1.name, c2.name);
+        ContactEntry first = (ContactEntry) o1;
+        ContactEntry second = (ContactEntry) o2;
+        return Utils.textComparator.compare(first.name, second.name);
     }
 
 }

@@ -8,7 +8,7 @@ public final class ContactStatus {
     /** Presence show code: 1 online, 2 away, 3 chatty, 4 busy, 5 not available. */
     public int statusCode;
     /** Set when this contact asks us for authorization. */
-    public boolean awayFlag;
+    public boolean asksAuthorization;
     private boolean available;
 
     public final boolean isAvailable() {
@@ -33,7 +33,7 @@ public final class ContactStatus {
                     available = reader.readBool();
                     break;
                 case 4:
-                    awayFlag = reader.readBool();
+                    asksAuthorization = reader.readBool();
                     break;
                 default:
                     reader.skipField(tag);

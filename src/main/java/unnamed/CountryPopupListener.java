@@ -6,20 +6,21 @@ final class CountryPopupListener
   private final CountrySelectScreen screen;
   private final SelectPaymentSystemWindow window;
   
-  CountryPopupListener(SelectPaymentSystemWindow paramSelectPaymentSystemWindow, CountrySelectScreen paramCountrySelectScreen)
+  CountryPopupListener(SelectPaymentSystemWindow window, CountrySelectScreen screen)
   {
-    window = paramSelectPaymentSystemWindow;
-    screen = paramCountrySelectScreen;
+    this.window = window;
+    this.screen = screen;
   }
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component menu, Component item)
   {
-    Country localCountry;
     // Reacts only when this popup itself closes with result 1 and a country was chosen.
-    if ((paramInt == 2) && (screen == paramComponent2) && (screen.state == 1) && ((localCountry = screen.selectedCountry) != null))
+    if ((event == 2) && (screen == item) && (screen.state == 1))
     {
-      SelectPaymentSystemWindow localSelectPaymentSystemWindow = window;
-      localSelectPaymentSystemWindow.selectCountry(localCountry);
+      Country country = screen.selectedCountry;
+      if (country != null) {
+        window.selectCountry(country);
+      }
     }
   }
 }

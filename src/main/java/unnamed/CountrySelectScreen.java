@@ -13,12 +13,11 @@ public final class CountrySelectScreen extends TitledWindow {
         countries = countryList;
 
         // get country names from list
-        Country[] list = countryList;
         // Names follow the same index order as countries, so the focused item index also indexes
         // the array.
         String[] names = new String[countryList.length];
-        for (int i = 0; i < list.length; i++) {
-            names[i] = list[i].name;
+        for (int i = 0; i < countryList.length; i++) {
+            names[i] = countryList[i].name;
         }
 
         // create parent list with items

@@ -114,7 +114,7 @@ public final class GameInfoScreen extends TitledWindow
         ServiceBundle serviceBundle = null;
 
         // Falls back to "_single" when there is no table info.
-        if (table.tableInfo != null) gametype = ProfileUtil.getUserName((serviceBundle = table.tableInfo.settings));
+        if (table.tableInfo != null) gametype = ProfileUtil.getGameType((serviceBundle = table.tableInfo.settings));
         screen.appendRow();
         addCell(screen, i, 0, "_gametype");
 

@@ -78,7 +78,7 @@ public abstract class GameNavigator extends MenuFactory {
                 screen = new Messenger(null);
                 break;
             case 220:
-                screen = new AddressBookScreen();
+                screen = new TableChatScreen();
                 break;
             case 320: {
                 EditField nickField;

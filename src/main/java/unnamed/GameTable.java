@@ -51,7 +51,7 @@ public abstract class GameTable {
         players = new Vector();
         inGameQueue = new Vector();
         if (tableInfo != null) {
-            String type = ProfileUtil.getUserName(tableInfo.settings);
+            String type = ProfileUtil.getGameType(tableInfo.settings);
             currencyName = "chips".equals(type) ? "Ch" : "JM";
         }
         if (gameType == 2 && tableInfo != null && tableInfo.seats != null) {
@@ -192,7 +192,7 @@ public abstract class GameTable {
 
     /** "jagmoney", "chips", "rating", "ordinary" or "command"; null without table info. */
     public final String getGameType() {
-        return tableInfo == null ? null : ProfileUtil.getUserName(tableInfo.settings);
+        return tableInfo == null ? null : ProfileUtil.getGameType(tableInfo.settings);
     }
 
     public final int getOccupiedCount() {

@@ -4,5 +4,5 @@ public interface GroupEntriesListener extends ServiceListener {
     /**
      * Receives a group reply together with its entries.
      */
-    public void onArray(StatusInfo roomMessage, GroupEntry[] roomReceivers);
+    public void onArray(StatusInfo response, GroupEntry[] entries);
 }

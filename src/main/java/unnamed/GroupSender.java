@@ -26,25 +26,25 @@ public final class GroupSender extends ServiceHandler implements GroupCallback {
         return new GroupProtocol(ServerConnection.getInstance(), this);
     }
 
-    public final void forwardGroup(StatusInfo response, GroupEntry[] invitations, Integer serviceId, Integer justification, int[] damn) {
+    public final void forwardGroup(StatusInfo response, GroupEntry[] entries, Integer key, Integer memberId, int[] ids) {
         // The reply is dropped when no listener of this interface is registered.
-        GroupListener roomStateListener = (GroupListener) getListener(GroupListener.class);
-        if (roomStateListener != null) {
-            roomStateListener.onGroup(response, invitations, serviceId, justification, damn);
+        GroupListener listener = (GroupListener) getListener(GroupListener.class);
+        if (listener != null) {
+            listener.onGroup(response, entries, key, memberId, ids);
         }
     }
 
     public final void forwardPlain(StatusInfo response) {
-        GroupStatusListener roomCloseListener = (GroupStatusListener) getListener(GroupStatusListener.class);
-        if (roomCloseListener != null) {
-            roomCloseListener.onPlain(response);
+        GroupStatusListener listener = (GroupStatusListener) getListener(GroupStatusListener.class);
+        if (listener != null) {
+            listener.onPlain(response);
         }
     }
 
-    public final void forwardArray(StatusInfo response, GroupEntry[] invitations) {
-        GroupEntriesListener roomMemberListener = (GroupEntriesListener) getListener(GroupEntriesListener.class);
-        if (roomMemberListener != null) {
-            roomMemberListener.onArray(response, invitations);
+    public final void forwardArray(StatusInfo response, GroupEntry[] entries) {
+        GroupEntriesListener listener = (GroupEntriesListener) getListener(GroupEntriesListener.class);
+        if (listener != null) {
+            listener.onArray(response, entries);
         }
     }
 

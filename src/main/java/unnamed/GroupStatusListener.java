@@ -4,5 +4,5 @@ public interface GroupStatusListener extends ServiceListener {
     /**
      * Receives a group reply that carries only its status.
      */
-    public void onPlain(StatusInfo roomMessage);
+    public void onPlain(StatusInfo response);
 }

@@ -19,34 +19,34 @@ final public class InviteFriendsScreen extends TitledWindow {
     public InviteFriendsScreen() {
         MenuFactory.getToolbar(-11);
         ColumnContainer container = MenuFactory.createVerticalList();
-        Container contactsList = new ColumnContainer();
-        StaticText l = new StaticText("_friendnumber");
-        Panel settingRow;
-        (settingRow = new Panel()).setWordWrap(false);
-        settingRow.setAlign(33);
-        Component wCountryCode;
-        (wCountryCode = new Label("+")).setAlign(10);
+        Container manualEntry = new ColumnContainer();
+        StaticText numberLabel = new StaticText("_friendnumber");
+        Panel numberRow = new Panel();
+        numberRow.setWordWrap(false);
+        numberRow.setAlign(33);
+        Component plusLabel = new Label("+");
+        plusLabel.setAlign(10);
         numberInput = new EditField();
         // Id -10 is what onSelect checks for manual entry; contact rows use ids 0 and up, so this
         // must stay negative.
         numberInput.setId(-10);
         numberInput.setAlign(6);
         numberInput.setMaxSize(15);
-        numberInput.label = l;
+        numberInput.label = numberLabel;
         // 288 is the row width shared between the "+" label and the field, so the two fit on one
         // line.
-        numberInput.setWidth(288 - wCountryCode.getWidth());
+        numberInput.setWidth(288 - plusLabel.getWidth());
         numberInput.setConstraints(3);
-        settingRow.add(wCountryCode);
-        settingRow.add(numberInput);
-        contactsList.add(l);
-        contactsList.add(settingRow);
-        container.add(new Cell(contactsList));
+        numberRow.add(plusLabel);
+        numberRow.add(numberInput);
+        manualEntry.add(numberLabel);
+        manualEntry.add(numberRow);
+        container.add(new Cell(manualEntry));
         loadContacts(container);
         addLabeledItem(container, "_invfriendcapt", 230, -11, true);
     }
 
-    private void loadContacts(ColumnContainer c) {
+    private void loadContacts(ColumnContainer list) {
         Logger logger = AppContext.getLogger();
         // Without this property the PIM classes may be absent, so calling PIM.getInstance would
         // fail; the screen then shows only the manual field.
@@ -54,16 +54,16 @@ final public class InviteFriendsScreen extends TitledWindow {
             logger.info("PIM service not available!");
             return;
         }
-        ObjectVector tmp = new ObjectVector((byte) 0);
-        PIM thePIM = PIM.getInstance();
+        ObjectVector entries = new ObjectVector((byte) 0);
+        PIM pim = PIM.getInstance();
         try {
-            ContactList list = (ContactList) thePIM.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
-            Enumeration contactList = list.items();
+            ContactList contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+            Enumeration items = contactList.items();
             // Declared outside the loop, so every branch below must reassign it or the previous
             // contact's name would leak in.
             String firstName = "";
-            while (contactList.hasMoreElements()) {
-                Contact contact = (Contact) contactList.nextElement();
+            while (items.hasMoreElements()) {
+                Contact contact = (Contact) items.nextElement();
                 // a contact without a name has no value to ask for: it counts as an empty name
                 String[] names = contact.countValues(Contact.NAME) > 0 ? contact.getStringArray(Contact.NAME, 0) : new String[0];
                 String lastName = "";
@@ -88,9 +88,9 @@ final public class InviteFriendsScreen extends TitledWindow {
                 firstName = firstName + lastName;
                 // The number is the first TEL value, null for a contact without one; it is shown
                 // as-is in the list.
-                tmp.addElement(new ContactEntry(firstName, contact.countValues(Contact.TEL) > 0 ? contact.getString(Contact.TEL, 0) : null));
+                entries.addElement(new ContactEntry(firstName, contact.countValues(Contact.TEL) > 0 ? contact.getString(Contact.TEL, 0) : null));
             }
-            list.close();
+            contactList.close();
         } catch (PIMException err) {
             logger.error("Contact List not available! " + err.toString());
         } catch (SecurityException sec) {
@@ -98,30 +98,30 @@ final public class InviteFriendsScreen extends TitledWindow {
         } catch (Exception err) {
             logger.error("Some exeption occurs while retrieve Contact List! " + err.toString());
         }
-        this.contacts = new ContactEntry[tmp.size()];
-        tmp.copyInto(this.contacts);
+        this.contacts = new ContactEntry[entries.size()];
+        entries.copyInto(this.contacts);
         // Sorting by display name after copying means the array index becomes each row's id, so
         // rows and contacts stay matched.
         Utils.sort(this.contacts, new ContactNameComparator());
         for (int i = 0; i < this.contacts.length; i++) {
-            ContactEntry c1 = this.contacts[i];
-            Component label;
-            (label = new StaticText(new StringBuffer().append(c1.name).append(": ").append(c1.number).toString())).setAlign(6);
+            ContactEntry entry = this.contacts[i];
+            Component label = new StaticText(entry.name + ": " + entry.number);
+            label.setAlign(6);
             // The id is the index into contacts; onSelect relies on this mapping.
             label.setId(i);
-            Cell cell;
-            (cell = new Cell(label)).setFocusable(true);
-            c.add(cell);
+            Cell cell = new Cell(label);
+            cell.setFocusable(true);
+            list.add(cell);
         }
     }
 
-    public final void onItemEvent(int i, Component comp1, Component comp2) {
+    public final void onItemEvent(int eventType, Component source, Component item) {
         // Event 8 closes the screen and event 7 selects the focused item.
-        if (i == 8) {
+        if (eventType == 8) {
             setState(0);
             return;
         }
-        if (i == 7) {
+        if (eventType == 7) {
             onSelect(getFocusedId());
         }
     }

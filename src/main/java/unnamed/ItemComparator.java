@@ -11,14 +11,14 @@ final class ItemComparator implements Comparator {
 		
 		if (s.online) {
 			if (t.online) {
-				return Utils.textComparator.compare(s.detailLabel.text, t.detailLabel.text);
+				return Utils.textComparator.compare(s.nameLabel.text, t.nameLabel.text);
 			} else {
 				return -1;
 			}
 		} else if (t.online) {
 			return 1;
 		} else {
-			return Utils.textComparator.compare(s.detailLabel.text, t.detailLabel.text);
+			return Utils.textComparator.compare(s.nameLabel.text, t.nameLabel.text);
 		}
 	}
 	

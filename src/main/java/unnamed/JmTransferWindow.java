@@ -12,76 +12,74 @@ public final class JmTransferWindow extends TitledWindow implements TransferFeeL
   public JmTransferWindow()
   {
     MenuFactory.getToolbar(-14);
-    ColumnContainer localColumnContainer = new ColumnContainer();
-    Container localHeader = localColumnContainer;
-    localColumnContainer.add(GameNavigator.createMoneyBar("jagmoney"));
-    localHeader.setSpacing(0);
-    localHeader.setBorderVisible(false);
-    ColumnContainer localContainer = MenuFactory.createVerticalList();
-    nickEditor = WindowDescriptor.buildTextFieldRow(localContainer, "_jmtransfernickeditorlabel");
-    Container localRow = new ColumnContainer();
-    Label localLabel = MenuFactory.createWhiteLabel("_jmtransfervalue");
-    EditField localEditField = new EditField();
-    localEditField.setAlign(3);
-    localEditField.label = localLabel;
-    localEditField.setFramed(false);
-    localEditField.setWidth(240);
-    localRow.add(localLabel);
-    localRow.add(localEditField);
-    localContainer.add(new Cell(localRow));
-    valueEditor = localEditField;
+    ColumnContainer header = new ColumnContainer();
+    header.add(GameNavigator.createMoneyBar("jagmoney"));
+    header.setSpacing(0);
+    header.setBorderVisible(false);
+    ColumnContainer form = MenuFactory.createVerticalList();
+    nickEditor = WindowDescriptor.buildTextFieldRow(form, "_jmtransfernickeditorlabel");
+    Container valueRow = new ColumnContainer();
+    Label valueLabel = MenuFactory.createWhiteLabel("_jmtransfervalue");
+    EditField valueField = new EditField();
+    valueField.setAlign(3);
+    valueField.label = valueLabel;
+    valueField.setFramed(false);
+    valueField.setWidth(240);
+    valueRow.add(valueLabel);
+    valueRow.add(valueField);
+    form.add(new Cell(valueRow));
+    valueEditor = valueField;
     valueEditor.setConstraints(2);
-    Component localButton = MenuFactory.createClickableButton("_dotransfer", -1, -1);
-    localButton.setId(0);
-    localButton.setAlign(3);
-    localContainer.add(new Cell(localButton));
+    Component transferButton = MenuFactory.createClickableButton("_dotransfer", -1, -1);
+    transferButton.setId(0);
+    transferButton.setAlign(3);
+    form.add(new Cell(transferButton));
     
-    initItem(localContainer, 12, -14, localHeader, "_jmtransfer");
+    initItem(form, 12, -14, header, "_jmtransfer");
     relayoutHeight();
   }
   
-  protected final void onSelect(int paramInt) {}
+  protected final void onSelect(int id) {}
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2) {
-    if (paramInt == 1) {
-      if (paramComponent2.getId() == 0) {
-        JmTransferWindow localJmTransferWindow = this;
+  public final void onItemEvent(int event, Component menu, Component item) {
+    if (event == 1) {
+      if (item.getId() == 0) {
         // Clicks while a transfer is in progress are ignored.
-        if (!localJmTransferWindow.transferInProgress) {
-          localJmTransferWindow.amount = 0;
+        if (!transferInProgress) {
+          amount = 0;
           try {
             // Non-numeric input leaves amount at 0, which is then rejected as a wrong value, as is
             // a negative amount.
-            localJmTransferWindow.amount = Integer.parseInt(localJmTransferWindow.valueEditor.input.getValue());
+            amount = Integer.parseInt(valueEditor.input.getValue());
           }
-          catch (NumberFormatException localNumberFormatException) {}
-          localJmTransferWindow.recipientNick = localJmTransferWindow.nickEditor.input.getValue();
-          if (localJmTransferWindow.recipientNick.length() == 0) {
-            WindowManager.createOptionPane("_err", "_jmtransferwrongnick", new NickEditorCloser(localJmTransferWindow));
-          } else if (localJmTransferWindow.amount <= 0) {
-            WindowManager.createOptionPane("_err", "_jmtransferwrongvalue", new ValueEditorCloser(localJmTransferWindow));
+          catch (NumberFormatException e) {}
+          recipientNick = nickEditor.input.getValue();
+          if (recipientNick.length() == 0) {
+            WindowManager.createOptionPane("_err", "_jmtransferwrongnick", new NickEditorCloser(this));
+          } else if (amount <= 0) {
+            WindowManager.createOptionPane("_err", "_jmtransferwrongvalue", new ValueEditorCloser(this));
           } else {
             // The flag stays set until resetTransfer, which the reply or a cancel calls.
-            localJmTransferWindow.transferInProgress = true;
-            MessageSender.sendIntRequest(localJmTransferWindow, localJmTransferWindow.amount);
+            transferInProgress = true;
+            MessageSender.requestTransferFee(this, amount);
           }
         }
       }
-    } else if (paramInt == 8) {
+    } else if (event == 8) {
       setState(0);
     }
   }
   
-  public final void onIntValue(StatusInfo paramServerResponse, Integer paramInteger)
+  public final void onTransferFee(StatusInfo response, Integer fee)
   {
-    if (paramServerResponse.code == 1) {
-      // Template arguments: amount, recipient, amount plus the returned value, and the returned
-      // value itself.
-      WindowManager.createOptionPane("_confirmation", Utils.formatTemplate("_jmtransferconfirmtext", new String[] { String.valueOf(amount), recipientNick, String.valueOf(amount + paramInteger.intValue()), String.valueOf(paramInteger.intValue()) }), new String[] { "_dotransfer" }, new int[] { 1 }, new TransferConfirmHandler(this), 1, 2, -14, 0);
+    if (response.code == 1) {
+      // Template arguments: amount, recipient, amount plus the returned fee, and the returned
+      // fee itself.
+      WindowManager.createOptionPane("_confirmation", Utils.formatTemplate("_jmtransferconfirmtext", new String[] { String.valueOf(amount), recipientNick, String.valueOf(amount + fee.intValue()), String.valueOf(fee.intValue()) }), new String[] { "_dotransfer" }, new int[] { 1 }, new TransferConfirmHandler(this), 1, 2, -14, 0);
     }
     else
     {
-      MessageSender.reportError(paramServerResponse);
+      MessageSender.reportError(response);
       resetTransfer();
     }
   }
@@ -92,23 +90,23 @@ public final class JmTransferWindow extends TitledWindow implements TransferFeeL
     amount = 0;
   }
 
-  public final void onRequestFailed(Class paramClass) {
+  public final void onRequestFailed(Class listenerType) {
     // Any registration event unlocks the form; the rejection message is shown only for the transfer request.
     resetTransfer();
-    if (paramClass == TransferListener.class) {
+    if (listenerType == TransferListener.class) {
       WindowManager.createOptionPane("_err", "_jmtransferrejecttext", null);
     }
   }
   
-  public final void onPlain(StatusInfo paramServerResponse) {
+  public final void onPlain(StatusInfo response) {
     // Status 8 means success here; other statuses are reported as errors. The state is reset in
     // both cases.
-    if (paramServerResponse.code == 8)
+    if (response.code == 8)
     {
       WindowManager.createOptionPane("_jmtransfersuccess", Utils.formatTemplate("_jmtransfersuccesstext", new String[] { String.valueOf(amount), recipientNick }), null);
     }
     else {
-      MessageSender.reportError(paramServerResponse);
+      MessageSender.reportError(response);
     }
     resetTransfer();
   }

@@ -26,23 +26,23 @@ public final class LoginScreen extends TitledWindow {
         // add inner list
         formItems.add(infoList);
 
-        // add registered player list
+        // heading for players who already have an account
         textComponent = new StaticText("_alreadyregistered");
         textComponent.setAlign(3);
         textComponent.textColor = 0xffff00;
 
-        // add text field to list
+        // add heading to list
         formItems.add(textComponent);
 
-        // create player list
-        Container playerItems = MenuFactory.createVerticalList();
-        loginField = WindowDescriptor.buildNamedField(playerItems, "_logininfo:");
-        passwordField = WindowDescriptor.buildPasswordRow(playerItems);
+        // create login form
+        Container loginItems = MenuFactory.createVerticalList();
+        loginField = WindowDescriptor.buildNamedField(loginItems, "_logininfo:");
+        passwordField = WindowDescriptor.buildPasswordRow(loginItems);
 
-        playerItems.add(WindowDescriptor.createButton("_loginbtnlabel", 4));
-        playerItems.add(WindowDescriptor.createButton("_recoverscrlabel", 6));
+        loginItems.add(WindowDescriptor.createButton("_loginbtnlabel", 4));
+        loginItems.add(WindowDescriptor.createButton("_recoverscrlabel", 6));
 
-        formItems.add(playerItems);
+        formItems.add(loginItems);
 
         // add dialog container
         addLabeledItem(formItems, "_loginscreen", 11, -14, true);
@@ -61,7 +61,7 @@ public final class LoginScreen extends TitledWindow {
                 ServerConnection.disconnect();
             }
         } catch (Throwable exc) {
-            AppContext.getLogger().error(new StringBuffer().append("LoginScreen.onDestroy(): ").append(exc).toString());
+            AppContext.getLogger().error("LoginScreen.onDestroy(): " + exc);
 
             exc.printStackTrace();
         }
@@ -73,21 +73,21 @@ public final class LoginScreen extends TitledWindow {
      * Navigate to next screen.
      *
      * @param eventType {@inheritDoc}
-     * @param c         {@inheritDoc}
-     * @param a         {@inheritDoc}
+     * @param component {@inheritDoc}
+     * @param item      {@inheritDoc}
      */
-    public final void onItemEvent(int eventType, Component c, Component a) {
-        super.onItemEvent(eventType, c, a);
+    public final void onItemEvent(int eventType, Component component, Component item) {
+        super.onItemEvent(eventType, component, item);
 
         switch (eventType) {
             case 1:
-                handleCommand(a.getId());
+                handleCommand(item.getId());
                 break;
             case 2:
                 // Results from window 12 are ignored; other child windows pass their state on as a
                 // command.
-                if (a.getId() != 12) {
-                    handleCommand(((TitledWindow) a).state);
+                if (item.getId() != 12) {
+                    handleCommand(((TitledWindow) item).state);
                 }
                 break;
             case 8:
@@ -121,7 +121,7 @@ public final class LoginScreen extends TitledWindow {
                     ConnectionCheckScreen screen = new ConnectionCheckScreen();
                     GameService.connectedWindow = command == 6 ? 18 : 12;
 
-                    WindowManager.registerWindow(screen, LoginScreen.this);
+                    WindowManager.registerWindow(screen, this);
                     WindowManager.showWindow(screen, true, WindowManager.defaultTransition, true);
                     return;
                 }

@@ -48,10 +48,10 @@ public final class MessageInputBox extends EditField {
      * Called by the Displayable for sub-screen listening.
      * 
      * @param command a command
-     * @param d the source displayable
+     * @param displayable the source displayable
      */
     public final void commandAction(final Command command,
-                                    final Displayable d) {
+                                    final Displayable displayable) {
         final boolean send=command==sendCommand;
         if (send || command==backCommand) {
             if (textBox != null) 
@@ -62,15 +62,15 @@ public final class MessageInputBox extends EditField {
             textBox=null;
             this.finishEditing();
             Input.restoreFocus();
-            // closeAction is sent only for send, after focus is restored, so the chat screen sends
+            // sendAction is sent only for send, after focus is restored, so the chat screen sends
             // the text.
             if (send)
-                this.fireEvent(Messenger.closeAction);
+                this.fireEvent(Messenger.sendAction);
         } else if (command==smileCommand) {
-            SmileyPicker cmdMenu=new SmileyPicker();
-            cmdMenu.closeable=false;
-            WindowManager.registerWindow(cmdMenu, this);
-            WindowManager.showWindow(cmdMenu, false,
+            SmileyPicker picker=new SmileyPicker();
+            picker.closeable=false;
+            WindowManager.registerWindow(picker, this);
+            WindowManager.showWindow(picker, false,
                                      WindowManager.defaultTransition, true);
             // The menu is shown over the text box; onItemEvent brings the box back.
             Input.restoreFocus();
@@ -87,11 +87,11 @@ public final class MessageInputBox extends EditField {
     public final void onItemEvent(int eventType, Component source, Component target) {
         if (eventType == 2) {
             Input.show(textBox);
-        	final SmileyPicker sourceMenu=(SmileyPicker)target;
-            if (sourceMenu.type == 1) {
-                final String command=sourceMenu.text;
-                if (command!=null)
-                    textBox.insert(command, textBox.getCaretPosition());
+        	final SmileyPicker picker=(SmileyPicker)target;
+            if (picker.type == 1) {
+                final String smiley=picker.text;
+                if (smiley!=null)
+                    textBox.insert(smiley, textBox.getCaretPosition());
             }
         }
     }

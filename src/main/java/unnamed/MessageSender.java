@@ -22,7 +22,7 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         if (instance == null) {
             instance = new MessageSender();
         }
-        return (MessageSender) instance;
+        return instance;
     }
 
     /**
@@ -33,16 +33,16 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         return new PaymentProtocol(ServerConnection.getInstance(), this);
     }
 
-    public static void sendSimpleRequest(CarrierListListener callback, String s) {
+    public static void requestCarriers(CarrierListListener callback, String countryCode) {
         // The request is sent only if the listener was registered; when registration fails nothing
         // goes out and the callback is never invoked.
         if (getInstance().registerListener(CarrierListListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
-            // A null string leaves field 1 out of the message entirely rather than writing an
+            // A null country code leaves field 1 out of the message entirely rather than writing an
             // empty value.
-            if (s != null) {
-                builder.writeString(1, s);
+            if (countryCode != null) {
+                builder.writeString(1, countryCode);
             }
             // Request type 1 pairs with deliverList; the type numbers must match what the protocol
             // dispatches.
@@ -50,11 +50,11 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverList(Carrier[] arr) {
+    public final void deliverList(Carrier[] carriers) {
         // If no listener of this interface is registered the reply is dropped silently.
         CarrierListListener callback = (CarrierListListener) getListener(CarrierListListener.class);
         if (callback != null) {
-            callback.onList(arr);
+            callback.onList(carriers);
         }
     }
 
@@ -72,58 +72,59 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     /**
-     * Parameter names do not follow the field numbers: field1 goes to tag 1, field3 to tag 3, so
-     * callers must pass them in the declared order, not the numeric one.
+     * Asks to buy one payment item. The parameters are not in field order: countryCode goes to
+     * field 1, carrierCode to 2, sessionKey to 3, paymentSystemName to 4, itemId to 5 and payData
+     * to 6, so callers must pass them in the declared order, not the numeric one.
      */
-    public static void sendFieldUpdate(PurchaseListener callback, String field3, String field2, String field1, String field4, int field5, String field6) {
+    public static void requestPurchase(PurchaseListener callback, String sessionKey, String carrierCode, String countryCode, String paymentSystemName, int itemId, String payData) {
         if (getInstance().registerListener(PurchaseListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
-            // Fields 1, 3, 4 and 5 are always written; only 2 and 6 are optional and skipped when
-            // null.
-            builder.writeString(1, field1);
-            if (field2 != null) {
-                builder.writeString(2, field2);
+            // Fields 1, 3, 4 and 5 are always written; only the carrier code (2) and the pay data
+            // (6) are optional and skipped when null.
+            builder.writeString(1, countryCode);
+            if (carrierCode != null) {
+                builder.writeString(2, carrierCode);
             }
-            builder.writeString(3, field3);
-            builder.writeString(4, field4);
-            builder.writeInt32(5, field5);
-            if (field6 != null) {
-                builder.writeString(6, field6);
+            builder.writeString(3, sessionKey);
+            builder.writeString(4, paymentSystemName);
+            builder.writeInt32(5, itemId);
+            if (payData != null) {
+                builder.writeString(6, payData);
             }
             protocol.sendRequest(7, builder.toByteArray());
         }
     }
 
-    public final void deliverFieldUpdate(StatusInfo response, String message1, String message2) {
+    public final void deliverPurchase(StatusInfo response, String smsNumber, String smsText) {
         PurchaseListener callback = (PurchaseListener) getListener(PurchaseListener.class);
         if (callback != null) {
-            callback.onFieldUpdate(response, message1, message2);
+            callback.onPurchase(response, smsNumber, smsText);
         }
     }
 
-    public static void sendIntRequest(TransferFeeListener callback, int i) {
+    public static void requestTransferFee(TransferFeeListener callback, int amount) {
         if (getInstance().registerListener(TransferFeeListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
-            builder.writeInt32(1, i);
+            builder.writeInt32(1, amount);
             protocol.sendRequest(11, builder.toByteArray());
         }
     }
 
-    public final void deliverIntValue(StatusInfo response, Integer value) {
+    public final void deliverTransferFee(StatusInfo response, Integer fee) {
         TransferFeeListener callback = (TransferFeeListener) getListener(TransferFeeListener.class);
         if (callback != null) {
-            callback.onIntValue(response, value);
+            callback.onTransferFee(response, fee);
         }
     }
 
-    public static void sendStringInt(TransferListener callback, String text, int value) {
+    public static void sendTransfer(TransferListener callback, String recipientNick, int amount) {
         if (getInstance().registerListener(TransferListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
-            builder.writeString(1, text);
-            builder.writeInt32(2, value);
+            builder.writeString(1, recipientNick);
+            builder.writeInt32(2, amount);
             protocol.sendRequest(9, builder.toByteArray());
         }
     }
@@ -136,44 +137,46 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
     }
 
     /**
-     * Fields 1 to 3 are always written; field 4 is skipped when null.
+     * Asks for the items that can be bought through one payment system. The country code, session
+     * key and payment system name (fields 1 to 3) are always written; the carrier code (field 4)
+     * is skipped when null.
      */
-    public static void sendRecordRequest(PaymentItemsListener recordListener, String field1, String field2, String field3, String field4) {
-        if (getInstance().registerListener(PaymentItemsListener.class, recordListener)) {
+    public static void requestPaymentItems(PaymentItemsListener callback, String countryCode, String sessionKey, String paymentSystemName, String carrierCode) {
+        if (getInstance().registerListener(PaymentItemsListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
-            builder.writeString(1, field1);
-            builder.writeString(2, field2);
-            builder.writeString(3, field3);
-            if (field4 != null) {
-                builder.writeString(4, field4);
+            builder.writeString(1, countryCode);
+            builder.writeString(2, sessionKey);
+            builder.writeString(3, paymentSystemName);
+            if (carrierCode != null) {
+                builder.writeString(4, carrierCode);
             }
             protocol.sendRequest(5, builder.toByteArray());
         }
     }
 
-    public final void deliverRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean hasMore) {
-        PaymentItemsListener recordListener = (PaymentItemsListener) getListener(PaymentItemsListener.class);
-        if (recordListener != null) {
-            // A missing hasMore flag is treated as false, so the listener never sees null.
-            recordListener.onRecords(response, items, carrier, hasMore == null ? false : hasMore.booleanValue());
+    public final void deliverPaymentItems(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean carrierSelectable) {
+        PaymentItemsListener callback = (PaymentItemsListener) getListener(PaymentItemsListener.class);
+        if (callback != null) {
+            // A missing carrierSelectable flag is treated as false, so the listener never sees null.
+            callback.onPaymentItems(response, items, carrier, carrierSelectable == null ? false : carrierSelectable.booleanValue());
         }
     }
 
-    public static void sendPairRequest(PaymentSystemsListener callback, String s, String login) {
+    public static void requestPaymentSystems(PaymentSystemsListener callback, String countryCode, String sessionKey) {
         if (getInstance().registerListener(PaymentSystemsListener.class, callback)) {
             PaymentProtocol protocol = (PaymentProtocol) getInstance().protocol;
             ProtoWriter builder = ProtoWriter.create();
-            builder.writeString(1, s);
-            builder.writeString(2, login);
+            builder.writeString(1, countryCode);
+            builder.writeString(2, sessionKey);
             protocol.sendRequest(3, builder.toByteArray());
         }
     }
 
-    public final void deliverPairs(StatusInfo response, PaymentSystem[] arr) {
+    public final void deliverPaymentSystems(StatusInfo response, PaymentSystem[] systems) {
         PaymentSystemsListener callback = (PaymentSystemsListener) getListener(PaymentSystemsListener.class);
         if (callback != null) {
-            callback.onPairs(response, arr);
+            callback.onPaymentSystems(response, systems);
         }
     }
 

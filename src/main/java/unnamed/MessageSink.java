@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives presence changes of the occupants of a room; registered in Room.pendingMessages.
+ * Receives presence changes of the occupants of a room; registered in Room.sinks.
  */
 public interface MessageSink {
 

@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class Messenger extends TitledWindow implements ActionHandler {
 
 	/** Item event the message editor sends when its native "send" command is chosen. */
-	public static final int closeAction = 13;
+	public static final int sendAction = 13;
 
 	private final ContactListPanel parent;
 	private final ChatScreen screen;
@@ -37,9 +37,9 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 	 * Opens the conversation with jid in the chat window and shows it.
 	 */
 	public static void openPrivateChat(String jid) {
-		Messenger m = (Messenger) WindowManager.getOrCreateWindow(211);
-		m.setRoomOpen(jid, true);
-		WindowManager.showWindow(m, true, WindowManager.defaultTransition, true);
+		Messenger messenger = (Messenger) WindowManager.getOrCreateWindow(211);
+		messenger.setRoomOpen(jid, true);
+		WindowManager.showWindow(messenger, true, WindowManager.defaultTransition, true);
 	}
 
 	/**
@@ -108,12 +108,12 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		Vector cmds = new Vector();
 		ObjectVector channels = ChatClient.getChannels();
 		for (int i = 0; i < channels.size(); i++) {
-			ChatTarget t = (ChatTarget) channels.elementAt(i);
-			if (t != current) {
-				cmds.addElement((t.unread ? "*" : "") + t.title);
+			ChatTarget channel = (ChatTarget) channels.elementAt(i);
+			if (channel != current) {
+				cmds.addElement((channel.unread ? "*" : "") + channel.title);
 			}
 		}
-		if (screen.hasFocusableItems2()) {
+		if (screen.isInputActive()) {
 			cmds.addElement("_picksmile");
 			cmds.addElement("_enterurlscreencaption");
 		}
@@ -139,9 +139,9 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 		} else {
 			ObjectVector channels = ChatClient.getChannels();
 			for (int i = 0; i < channels.size(); i++) {
-				ChatTarget t = (ChatTarget) channels.elementAt(i);
-				if (command.equals(t.title) || command.equals("*" + t.title)) {
-					setRoomOpen(t.jid, true);
+				ChatTarget channel = (ChatTarget) channels.elementAt(i);
+				if (command.equals(channel.title) || command.equals("*" + channel.title)) {
+					setRoomOpen(channel.jid, true);
 					break;
 				}
 			}
@@ -158,7 +158,7 @@ public final class Messenger extends TitledWindow implements ActionHandler {
 	}
 
 	protected final void onClosed() {
-		// Only the communication window shows its chat window again.
+		// The contact list's chat window is kept for reuse (the list disposes it); any other is disposed.
 		if (parent == null) {
 			dispose();
 		}

@@ -164,7 +164,7 @@ public final class MyGamesListScreen extends TitledWindow {
             String gameType;
             // For "jagmoney" or "chips" the stake is shown, for "rating" the minimum rating, and
             // for anything else "-".
-            gameType = ProfileUtil.getUserName(data[i].extension);
+            gameType = ProfileUtil.getGameType(data[i].extension);
                 
                 if (gameType.equals("jagmoney") || gameType.equals("chips")) {
                     stakes = String.valueOf(ProfileUtil.getStake(data[i].extension));
@@ -319,7 +319,7 @@ public final class MyGamesListScreen extends TitledWindow {
                             ServiceBundle bundle = tableinfo.settings;
                             stakeText = "";
 
-                            final String gameType = ProfileUtil.getUserName(bundle);
+                            final String gameType = ProfileUtil.getGameType(bundle);
 
                             if (gameType.equals("rating")) {
                                 Integer minRating = ProfileUtil.getMinRating(bundle);

@@ -5,12 +5,12 @@ final class NickEditorCloser
 {
   private final JmTransferWindow window;
   
-  NickEditorCloser(JmTransferWindow paramJmTransferWindow)
+  NickEditorCloser(JmTransferWindow window)
   {
-    window = paramJmTransferWindow;
+    this.window = window;
   }
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component menu, Component item)
   {
     // Puts focus back on the nick field after the error pane.
     Input.requestFocus(window.nickEditor);

@@ -134,7 +134,7 @@ public final class NickNameScreen extends TitledWindow {
                     WindowManager.createOptionPane("_err", nickLabel.text, null);
                     break;
                 }
-                WindowManager.showWaitPanel(AppConfig.sendingKey, NickNameScreen.this);
+                WindowManager.showWaitPanel(AppConfig.sendingKey, this);
                 GameService.changeNickname(nick);
                 break;
             case 2:

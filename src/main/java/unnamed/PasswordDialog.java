@@ -8,8 +8,8 @@ public class PasswordDialog extends TitledWindow {
   private final EditField field;
   private final Integer tableId;
 
-  public PasswordDialog(int w, int h, String title, EditField field, Integer tableId) {
-    super(w, h, title);
+  public PasswordDialog(int width, int height, String title, EditField field, Integer tableId) {
+    super(width, height, title);
     this.field = field;
     this.tableId = tableId;
   }

@@ -17,12 +17,12 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
 
         items.add(text);
 
-        Container liContainer = new ColumnContainer();
+        Container row = new ColumnContainer();
 
-        Label passwordLabel = new Label("_loginlabel:");
-        passwordLabel.setAlign(20);
+        Label loginLabel = new Label("_loginlabel:");
+        loginLabel.setAlign(20);
 
-        liContainer.add(passwordLabel);
+        row.add(loginLabel);
 
         loginInput = new EditField(Credentials.getPhone());
         // The phone login field is limited to 15 characters, the same default length the captcha
@@ -33,35 +33,35 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
         loginInput.setAlign(33);
         loginInput.setWidth(240);
 
-        liContainer.add(loginInput);
+        row.add(loginInput);
 
-        items.add(new Cell(liContainer));
-        liContainer = new ColumnContainer();
+        items.add(new Cell(row));
+        row = new ColumnContainer();
 
         captchaImage = new CaptchaImage();
         captchaImage.setAlign(3);
         captchaImage.setWidth(120);
         captchaImage.setHeight(60);
 
-        liContainer.add(captchaImage);
+        row.add(captchaImage);
 
-        Component comp = MenuFactory.createClickableButton("_rfrsh", -1, -1);
-        comp.setId(1);
-        comp.setAlign(3);
+        Component refreshButton = MenuFactory.createClickableButton("_rfrsh", -1, -1);
+        refreshButton.setId(1);
+        refreshButton.setAlign(3);
 
         // add refresh button
-        liContainer.add(comp);
+        row.add(refreshButton);
 
         // add row to the container
-        items.add(new Cell(liContainer));
+        items.add(new Cell(row));
 
         // holds captcha items
-        liContainer = new ColumnContainer();
+        row = new ColumnContainer();
 
         captchaLabel = new StaticText();
         captchaLabel.setAlign(20);
 
-        liContainer.add(captchaLabel);
+        row.add(captchaLabel);
 
         captchaInput = new EditField("");
         captchaInput.setConstraints(3);
@@ -70,9 +70,9 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
         captchaInput.setAlign(33);
         captchaInput.setWidth(240);
 
-        liContainer.add(captchaInput);
+        row.add(captchaInput);
 
-        items.add(new Cell(liContainer));
+        items.add(new Cell(row));
 
         MenuFactory.getToolbar(-11);
 
@@ -90,32 +90,30 @@ public final class PasswordRecoveryScreen extends TitledWindow implements Captch
      * A null text keeps the old label. The input is always cleared so that a stale answer is not
      * reused.
      */
-    public final void setCaptcha(Image arg0, String captchaText) {
+    public final void setCaptcha(Image image, String captchaText) {
         WindowManager.closeWaitPanel();
 
         if (captchaText != null) {
             captchaLabel.setLabel(captchaText);
         }
 
-        captchaImage.setImage(arg0);
+        captchaImage.setImage(image);
         captchaInput.setValue("");
     }
 
     private void refreshCaptcha() {
-        // The sending panel opens only when the service reports that a captcha request is needed.
-        boolean needCaptcha = GameService.requestCaptcha(this);
+        // The sending panel opens only when the captcha request actually went out.
+        boolean sent = GameService.requestCaptcha(this);
 
-        if (needCaptcha) {
+        if (sent) {
             WindowManager.showWaitPanel(AppConfig.sendingKey, this);
         }
     }
 
-    public final void onItemEvent(int eventType, Component c, Component a) {
+    public final void onItemEvent(int eventType, Component component, Component item) {
         switch (eventType) {
             case 1:
-                int cmd = a.getId();
-
-                switch (cmd) {
+                switch (item.getId()) {
                     case 1:
                         refreshCaptcha();
                         break;

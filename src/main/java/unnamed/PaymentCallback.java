@@ -8,13 +8,13 @@ public interface PaymentCallback {
 
   void deliverMessage(StatusInfo response);
 
-  void deliverFieldUpdate(StatusInfo response, String message1, String message2);
+  void deliverPurchase(StatusInfo response, String smsNumber, String smsText);
 
-  void deliverIntValue(StatusInfo response, Integer value);
+  void deliverTransferFee(StatusInfo response, Integer fee);
 
   void deliverPlain(StatusInfo response);
 
-  void deliverRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean hasMore);
+  void deliverPaymentItems(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean carrierSelectable);
 
-  void deliverPairs(StatusInfo response, PaymentSystem[] systems);
+  void deliverPaymentSystems(StatusInfo response, PaymentSystem[] systems);
 }

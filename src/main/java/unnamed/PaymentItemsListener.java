@@ -2,7 +2,9 @@ package unnamed;
 
 public interface PaymentItemsListener extends ServiceListener {
     /**
-     * Receives records; hasMore has already been defaulted to false when absent.
+     * Receives the items of the payment items request (type 5) and the carrier suggested by the
+     * server (may be null); carrierSelectable tells whether the user may pick a carrier and has
+     * already been defaulted to false when absent.
      */
-    public void onRecords(StatusInfo response, PaymentItem[] items, Carrier carrier, boolean hasMore);
+    public void onPaymentItems(StatusInfo response, PaymentItem[] items, Carrier carrier, boolean carrierSelectable);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface PaymentSystemsListener extends ServiceListener {
     /**
-     * Receives the payment systems sent back for the pair request.
+     * Receives the payment systems sent back for the payment systems request (type 3).
      */
-    public void onPairs(StatusInfo response, PaymentSystem[] systems);
+    public void onPaymentSystems(StatusInfo response, PaymentSystem[] systems);
 }

@@ -11,7 +11,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
     private EditField nameField;
     private ComboBox sexChoice;
     private Country selectedCountry;
-    private ButtonWidget countryField;
+    private ButtonWidget countryButton;
     private EditField cityField;
     private EditField birthdayField;
     private Date birthday;
@@ -46,11 +46,11 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         // anything is loaded.
         String countryText = UserSession.getCountry() != null && UserSession.getCountry().name != null
                 ? UserSession.getCountry().name : "_selectcountrybtnlabel";
-        countryField = MenuFactory.createClickableButton(countryText, -1, -1);
-        countryField.setAlign(33);
+        countryButton = MenuFactory.createClickableButton(countryText, -1, -1);
+        countryButton.setAlign(33);
         // Id 7 is checked in onItemEvent to open the country picker.
-        countryField.setId(7);
-        countryRow.add(countryField);
+        countryButton.setId(7);
+        countryRow.add(countryButton);
         formContainer.add(new Cell(countryRow));
 
         Container cityRow = new ColumnContainer();
@@ -68,8 +68,8 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         label = new Label("_bday:");
         label.setAlign(20);
         birthdayRow.add(label);
-        // Pre-fills the birthday with the current time minus 568052352000 ms, which is 6575 days,
-        // about 18 years.
+        // Pre-fills the birthday with the current time minus 568052352000 ms, about 6574.7 days or
+        // 18 years.
         birthday = new Date(System.currentTimeMillis() - 568052352000L);
         birthdayField = new EditField(birthday);
         birthdayField.label = label;
@@ -171,53 +171,49 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
      */
     private void saveProfile() {
         WindowManager.showWaitPanel(AppConfig.sendingKey, this);
-        ProfileEditForm self = this;
         UserInfo profile = new UserInfo();
-        if (self.nameField.isChanged()) {
-            profile.name = ((EditField) (self.nameField)).input.getValue();
+        if (nameField.isChanged()) {
+            profile.name = nameField.input.getValue();
         }
-        if (self.birthdayField.isChanged()) {
-            profile.birthday = new Long(self.birthday.getTime());
+        if (birthdayField.isChanged()) {
+            profile.birthday = new Long(birthday.getTime());
         }
-        if (self.sexChoice.selectedIndex != -1) {
-            profile.gender = self.sexChoice.selectedIndex;
+        if (sexChoice.selectedIndex != -1) {
+            profile.gender = sexChoice.selectedIndex;
         }
-        if (self.selectedCountry != null) {
-            profile.country = self.selectedCountry.name;
-            profile.countryCode = self.selectedCountry.code;
+        if (selectedCountry != null) {
+            profile.country = selectedCountry.name;
+            profile.countryCode = selectedCountry.code;
         }
-        if (self.cityField.isChanged()) {
-            profile.city = ((EditField) (self.cityField)).input.getValue();
+        if (cityField.isChanged()) {
+            profile.city = cityField.input.getValue();
         }
-        if (self.phoneModelField.isChanged()) {
-            profile.phoneModel = ((EditField) (self.phoneModelField)).input.getValue();
+        if (phoneModelField.isChanged()) {
+            profile.phoneModel = phoneModelField.input.getValue();
         }
-        if (self.aboutField.isChanged()) {
-            profile.about = ((EditField) (self.aboutField)).input.getValue();
+        if (aboutField.isChanged()) {
+            profile.about = aboutField.input.getValue();
         }
         UserInfoService.sendUserInfo(profile, this);
     }
 
-    public final void onStrings(String[] edgeParameters, int netSize) {}
+    public final void onStrings(String[] strings, int requestId) {}
 
     /**
      * Runs on the network callback, so it takes the UI lock before touching the fields; a null
      * profile leaves the form untouched.
      */
-    public final void onUser(UserInfo info, int errorCode) {
+    public final void onUser(UserInfo profile, int requestId) {
         synchronized (Input.getLock()) {
             WindowManager.closeWaitPanel();
-            UserInfo profile = info;
-            ProfileEditForm self = this;
             if (profile != null) {
-                self.nameField.setValue(profile.name);
+                nameField.setValue(profile.name);
                 if (profile.birthday != null) {
-                    EditField currentEditField = self.birthdayField;
+                    EditField field = birthdayField;
                     long time = profile.birthday.longValue();
-                    EditField field = currentEditField;
                     // The date can only be set on a field with constraint 32 that already holds a
                     // date; otherwise a warning is logged and the birthday is left as is.
-                    if (currentEditField.input.getConstraints() == 32 && field.date != null) {
+                    if (field.input.getConstraints() == 32 && field.date != null) {
                         field.date.setTime(time);
                         // Marking the field changed means a loaded birthday is sent back on the
                         // next save.
@@ -231,16 +227,16 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
                         AppContext.getLogger().warn(buffer.toString());
                     }
                 }
-                self.sexChoice.setSelectedIndex(profile.gender);
+                sexChoice.setSelectedIndex(profile.gender);
                 if (profile.country != null && profile.countryCode != null) {
-                    // Country built from the loaded name and code only, with empty phone prefix
-                    // and a 0 id.
-                    self.selectedCountry = new Country(profile.country, profile.countryCode, "", new Integer(0));
-                    self.setCountry(self.selectedCountry);
+                    // Country built from the loaded name and code only, with an empty phone
+                    // pattern and max length 0.
+                    selectedCountry = new Country(profile.country, profile.countryCode, "", new Integer(0));
+                    setCountry(selectedCountry);
                 }
-                self.cityField.setValue(profile.city);
-                self.phoneModelField.setValue(profile.phoneModel);
-                self.aboutField.setValue(profile.about);
+                cityField.setValue(profile.city);
+                phoneModelField.setValue(profile.phoneModel);
+                aboutField.setValue(profile.about);
             }
         }
     }
@@ -249,7 +245,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
      * For a new user the result is shown and only a success sets saved; for an existing user the
      * form closes whatever the result.
      */
-    public final void onBoolean(Boolean result, int errorCode) {
+    public final void onBoolean(Boolean result, int requestId) {
         synchronized (Input.getLock()) {
             WindowManager.closeWaitPanel();
             if (isNewUser) {
@@ -273,15 +269,15 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         }
     }
 
-    public final void onAccountChanged(int netSize, int errorCode, Integer position) {}
+    public final void onAccountChanged(int type, int total, Integer blocked) {}
 
     private void setCountry(Country country) {
         if (country != null && country.name != null) {
             selectedCountry = country;
             // Width is reset before fitContent so the button resizes to the new label.
-            countryField.setWidth(0);
-            countryField.setLabel(country.name);
-            countryField.fitContent();
+            countryButton.setWidth(0);
+            countryButton.setLabel(country.name);
+            countryButton.fitContent();
         }
     }
 
@@ -297,5 +293,5 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         UserSession.removeListener(this);
     }
 
-    public final void onUsersChanged(UserSummary[] notifications) {}
+    public final void onUsersChanged(UserSummary[] summaries) {}
 }

@@ -57,10 +57,10 @@ public final class ProfileFormBuilder {
     final GridView form = new GridView(new int[] {
       -201,
       -201
-    }, createColumnWidths(), true);
+    }, createRowHeights(), true);
 
     form.initGrid();
-    form.setEventListener((ItemEventListener) owner);
+    form.setEventListener(owner);
 
     for (int i = 0; i < items.size(); i++) {
       ServiceEntry entry = (ServiceEntry) items.elementAt(i);
@@ -83,12 +83,12 @@ public final class ProfileFormBuilder {
     return form;
   }
 
-  private int[] createColumnWidths() {
+  private int[] createRowHeights() {
     // Makes one -201 entry per item, matching one row for each item in buildForm.
-    int[] lines = new int[items.size()];
-    for (int i = 0; i < lines.length; i++) {
-      lines[i] = -201;
+    int[] heights = new int[items.size()];
+    for (int i = 0; i < heights.length; i++) {
+      heights[i] = -201;
     }
-    return lines;
+    return heights;
   }
 }

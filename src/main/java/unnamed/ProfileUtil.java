@@ -8,7 +8,7 @@ public final class ProfileUtil implements ItemEventListener {
     /**
      * Returns null for a null bundle, but expects root and its data to be present otherwise.
      */
-    public static String getUserName(ServiceBundle bundle) {
+    public static String getGameType(ServiceBundle bundle) {
         if (bundle == null) {
             return null;
         } else {
@@ -152,20 +152,20 @@ public final class ProfileUtil implements ItemEventListener {
      * colon, and with neither the result is empty.
      */
     public static String formatTimes(ServiceBundle bundle) {
-        String titleStr = "";
+        String times = "";
         String divider = "";
         Long moveTime = getLongAttr(bundle, "movetime");
         if (moveTime != null) {
-            titleStr = Utils.formatDuration(moveTime);
+            times = Utils.formatDuration(moveTime.longValue());
             divider = ":";
         }
 
         Long partyTime = getLongAttr(bundle, "partytime");
         if (partyTime != null) {
-            titleStr = titleStr + divider + Utils.formatDuration(partyTime.longValue());
+            times = times + divider + Utils.formatDuration(partyTime.longValue());
         }
 
-        return titleStr;
+        return times;
     }
 
     /**

@@ -2,7 +2,8 @@ package unnamed;
 
 public interface PurchaseListener extends ServiceListener {
     /**
-     * Receives the reply to the field update request with two extra messages.
+     * Receives the reply to the purchase request (type 7) with the number to send the payment SMS
+     * to and the SMS text.
      */
-    public void onFieldUpdate(StatusInfo response, String message1, String message2);
+    public void onPurchase(StatusInfo response, String smsNumber, String smsText);
 }

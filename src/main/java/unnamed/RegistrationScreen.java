@@ -60,24 +60,24 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
         addFormRow(formItems, cell);
     }
 
-    private static void addFormRow(final Container formComponent, final Component component) {
+    private static void addFormRow(final Container formItems, final Component component) {
         component.setPadding(1, 2, 1, 2);
 
-        formComponent.add(component);
+        formItems.add(component);
     }
 
     /**
      * Dispatch item event.
      *
      * @param eventType {@inheritDoc}
-     * @param c         {@inheritDoc}
-     * @param a         {@inheritDoc}
+     * @param component {@inheritDoc}
+     * @param item      {@inheritDoc}
      */
-    public final void onItemEvent(int eventType, Component c, Component a) {
+    public final void onItemEvent(int eventType, Component component, Component item) {
         // Type 1 dispatches by button id, and type 7 submits the registration as command 3. Type 8
         // disconnects and goes back to the main window.
         if (eventType == 1) {
-            handleCommand(a.getId());
+            handleCommand(item.getId());
         }
 
         if (eventType == 7) {
@@ -129,7 +129,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
                 case 1:
                     // On success the stored token is cleared before the success dialog opens.
                     Credentials.setToken("");
-                    WindowManager.createOptionPane("_regsuccesscaption", message.message, new RegistrationSuccessHandler(RegistrationScreen.this));
+                    WindowManager.createOptionPane("_regsuccesscaption", message.message, new RegistrationSuccessHandler(this));
                     break;
                 case 8:
                     // Code 8 repeats the nickname check with the current field value.

@@ -11,7 +11,7 @@ final class RegistrationSuccessHandler implements ItemEventListener {
         this.screen = screen;
     }
 
-    public final void onItemEvent(int eventType, Component component, Component arg) {
+    public final void onItemEvent(int eventType, Component component, Component item) {
         if (eventType == 2) {
             // The screen is closed first; then windows 12, 18 (recovery) and 11 are destroyed; then the user is
             // marked registered; the launcher starts last.

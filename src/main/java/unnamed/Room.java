@@ -9,10 +9,9 @@ public final class Room extends ChatTarget {
 	Hashtable members = new Hashtable();
 	
 	/**
-	 * Queue of messages held for this room; only declared here, nothing in this class reads or
-	 * fills it.
+	 * The MessageSinks told of the presence changes of this room's occupants.
 	 */
-	Vector pendingMessages = new Vector();
+	Vector sinks = new Vector();
 	
 	// set for rooms created by the offline-room constructor
 	boolean restored = false;
@@ -41,12 +40,12 @@ public final class Room extends ChatTarget {
 		restored = true;
 		// The local part of the jid must be a decimal number, otherwise parseInt throws
 		// NumberFormatException and the room is not built.
-		int tableid = Integer.parseInt(ChatClient.getLocalPart(jid));
-		GameTable table = TableManager.getTableByTableId(tableid);
+		int tableId = Integer.parseInt(ChatClient.getLocalPart(jid));
+		GameTable table = TableManager.getTableByTableId(tableId);
 		// Only offline rooms fall back to looking the number up as a uid when no table has it as a
 		// table id.
 		if (table==null && offline) {
-			table = TableManager.getTableByUid(tableid);
+			table = TableManager.getTableByUid(tableId);
 		}
 		
 		if (table!=null){
@@ -62,41 +61,39 @@ public final class Room extends ChatTarget {
 	}
 	
 	/**
-	 * Keys are stored lowercase, so the lookup lowers the argument first; a null nickname throws
+	 * Keys are stored lowercase, so the lookup lowers the argument first; a null jid throws
 	 * NullPointerException.
 	 */
-	final Member findMember(String nickname){
-		nickname=nickname.toLowerCase();
-		Member res=(Member)members.get(nickname);
-		return res;
+	final Member findMember(String occupantJid){
+		return (Member)members.get(occupantJid.toLowerCase());
 	}
 	
 	/**
 	 * Returns 0 when no member matches, the same value as a member with no flags set.
 	 */
-	public final int getMemberFlags(String nickname){
-		int res=0;
-		Member member=findMember(nickname);
+	public final int getMemberFlags(String occupantJid){
+		int flags=0;
+		Member member=findMember(occupantJid);
 		if (member!=null){
-			res = member.flags;
+			flags = member.flags;
 		}
-		return res;
+		return flags;
 	}
 	
 	/**
 	 * Falls back to the resource part of the jid when the member is unknown or has no display
 	 * name.
 	 */
-	public final String getDisplayName(String jidOrSubject){
-		String res;
+	public final String getDisplayName(String occupantJid){
+		String name;
 
-		Member member=findMember(jidOrSubject);
+		Member member=findMember(occupantJid);
 		if (member!=null && member.displayName!=null){
-			res=member.displayName;
+			name=member.displayName;
 		} else {
-			res=ChatClient.getResourcePart(jidOrSubject);
+			name=ChatClient.getResourcePart(occupantJid);
 		}
-		return res;
+		return name;
 	}
 	
 	/**
@@ -105,16 +102,16 @@ public final class Room extends ChatTarget {
 	 */
 	protected final void clearMemberState(){
 		if (userJoined){
-			StringBuffer jid=new StringBuffer();
-			jid.append(this.jid);
-			jid.append('/');
-			jid.append(UserSession.getNick());
+			StringBuffer ownJid=new StringBuffer();
+			ownJid.append(this.jid);
+			ownJid.append('/');
+			ownJid.append(UserSession.getNick());
 			
 			// Own member key is "roomjid/nick", e.g. a room "1@host" with nick "bob" looks up
 			// "1@host/bob".
-			Member me_member=findMember(jid.toString());
-			if (me_member!=null){
-				me_member.flags=0;
+			Member ownMember=findMember(ownJid.toString());
+			if (ownMember!=null){
+				ownMember.flags=0;
 			}
 			
 			if (!restored){

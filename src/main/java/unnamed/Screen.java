@@ -102,7 +102,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         setButtonsImpl( null, null, null );
         // The owner branch shows only the start button; everyone else also gets stand up, with its
         // action 49 before start's 51.
-        if( "command".equals( ProfileUtil.getUserName( info.tableInfo.settings ) ) )
+        if( "command".equals( ProfileUtil.getGameType( info.tableInfo.settings ) ) )
         {
         	Object[] buttons = new Object[1];
             buttons[0] = withKeyHint( "3.", "_start" );
@@ -238,9 +238,9 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         gameChat = new ChatScreen( null, false );
         gameChat.addListener( this );
         gameChat.setScrollEnabled( false );
-        gameChat.setNameColor( Resources.getFont( 0 ) );
+        gameChat.setSystemMessageColor( Resources.getFont( 0 ) );
         gameChat.disableTimestamps();
-        gameChat.disableInputSound();
+        gameChat.disableRoomEvents();
         setColorScheme( Resources.getFont( 4 ) );
         
         Room chatRoom = ChatClient.getRoomFor( TableManager.getCurrentTable() );

@@ -3,49 +3,48 @@ package unnamed;
 public final class SelectCarrierWindow extends TitledWindow implements CarrierListListener {
   private Carrier[] carriers;
   Carrier selectedCarrier;
-  private String accountKey;
+  private String countryCode;
   
 
-  public SelectCarrierWindow(String paramString)
+  public SelectCarrierWindow(String countryCode)
   {
-    accountKey = paramString;
+    this.countryCode = countryCode;
     MenuFactory.getToolbar(-11);
     addLabeledItem(new Container(), "_selectcarriercaption", 26, -11, true);
   }
   
 
-  protected final void onSelect(int paramInt) {
-    // paramInt indexes carriers directly, so it has to stay within the list given to onList.
-    selectedCarrier = carriers[paramInt];
+  protected final void onSelect(int carrierIndex) {
+    // carrierIndex indexes carriers directly, so it has to stay within the list given to onList.
+    selectedCarrier = carriers[carrierIndex];
     setState(1);
   }
   
-  protected final void onVisibilityChanged(boolean paramBoolean) {
-    super.onVisibilityChanged(paramBoolean);
-    if (paramBoolean) {
-      MessageSender.sendSimpleRequest(this, accountKey);
+  protected final void onVisibilityChanged(boolean visible) {
+    super.onVisibilityChanged(visible);
+    if (visible) {
+      MessageSender.requestCarriers(this, countryCode);
     }
   }
   
-  public final void onList(Carrier[] paramArrayOfCarrier) {
+  public final void onList(Carrier[] carrierList) {
     // A new list clears any earlier pick so a stale carrier cannot be returned.
     selectedCarrier = null;
-    carriers = paramArrayOfCarrier;
-    Carrier[] localCarriers = paramArrayOfCarrier;
-    String[] arrayOfString = new String[paramArrayOfCarrier.length];
-    for (int i = 0; i < localCarriers.length; i++) {
-      arrayOfString[i] = localCarriers[i].title;
+    carriers = carrierList;
+    String[] titles = new String[carrierList.length];
+    for (int i = 0; i < carrierList.length; i++) {
+      titles[i] = carrierList[i].title;
     }
-    setContent(MenuFactory.createItemList(arrayOfString));
+    setContent(MenuFactory.createItemList(titles));
   }
   
-  public final void onRequestFailed(Class paramClass) {}
+  public final void onRequestFailed(Class listenerType) {}
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component menu, Component item)
   {
     // The base handler runs first, before select (7) or cancel (8) are handled here.
-    super.onItemEvent(paramInt, paramComponent1, paramComponent2);
-    switch (paramInt)
+    super.onItemEvent(event, menu, item);
+    switch (event)
     {
     case 7: 
       onSelect(getFocusedId());

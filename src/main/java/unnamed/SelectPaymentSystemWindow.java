@@ -10,33 +10,32 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Cou
   private TableView mainPanel;
   
 
-  public SelectPaymentSystemWindow(String paramString)
+  public SelectPaymentSystemWindow(String sessionKey)
   {
     MenuFactory.getToolbar(-11);
-    sessionKey = paramString;
-    String str2 = "_selectpaymentsystemcaption";
+    this.sessionKey = sessionKey;
     // Row 0 is the country selector; row 1 receives the payment system list once loaded.
     mainPanel = new TableView(new int[] { -200 }, new int[] { -201, -201 });
     mainPanel.keyNavigation = false;
-    Container localContainer = new Container();
-    selectCountryButton = MenuFactory.addTitledRow(localContainer, "_selectcountrybtnlabel", "_doselect");
+    Container countryRow = new Container();
+    selectCountryButton = MenuFactory.addTitledRow(countryRow, "_selectcountrybtnlabel", "_doselect");
     selectCountryButton.setId(-1);
-    mainPanel.setCell(localContainer.getItem(0), 0, 0);
+    mainPanel.setCell(countryRow.getItem(0), 0, 0);
     
-    addLabeledItem(mainPanel, str2, 24, -11, true);
+    addLabeledItem(mainPanel, "_selectpaymentsystemcaption", 24, -11, true);
   }
   
 
-  protected final void onSelect(int paramInt)
+  protected final void onSelect(int systemIndex)
   {
-    if (paramInt >= 0)
+    if (systemIndex >= 0)
     {
       // A buy window opens only after a country is chosen; otherwise focus goes to the country
       // button and an error is shown.
       if (selectedCountry != null) {
-        BuyContentWindow localBuyContentWindow;
-        WindowManager.registerWindow(localBuyContentWindow = new BuyContentWindow(paymentSystems[paramInt], selectedCountry.code, sessionKey), null);
-        WindowManager.showWindow(localBuyContentWindow, true, WindowManager.defaultTransition, true);
+        BuyContentWindow buyWindow = new BuyContentWindow(paymentSystems[systemIndex], selectedCountry.code, sessionKey);
+        WindowManager.registerWindow(buyWindow, null);
+        WindowManager.showWindow(buyWindow, true, WindowManager.defaultTransition, true);
         return;
       }
       Input.requestFocus(selectCountryButton);
@@ -44,49 +43,49 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Cou
     }
   }
   
-  protected final void onVisibilityChanged(boolean paramBoolean)
+  protected final void onVisibilityChanged(boolean visible)
   {
-    super.onVisibilityChanged(paramBoolean);
-    if (paramBoolean)
-      CountryService.requestCurrentCountry((CurrentCountryListener) this);
+    super.onVisibilityChanged(visible);
+    if (visible)
+      CountryService.requestCurrentCountry(this);
   }
   
   private void rebuildList() {
     if (paymentSystems != null) {
-      Container localContainer = MenuFactory.createVerticalList();
-      Component[] arrayOfComponent = new Component[paymentSystems.length];
+      Container list = MenuFactory.createVerticalList();
+      Component[] cells = new Component[paymentSystems.length];
       for (int i = 0; i < paymentSystems.length; i++)
       {
-        PaymentSystem localPaymentSystem = paymentSystems[i];
-        Panel localPanel = new Panel(5);
-        Label localLabel;
-        (localLabel = MenuFactory.createWhiteLabel(localPaymentSystem.title)).setAlign(2);
-        localPanel.add(localLabel);
-        localPanel.setFocusable(true);
+        PaymentSystem system = paymentSystems[i];
+        Panel row = new Panel(5);
+        Label titleLabel = MenuFactory.createWhiteLabel(system.title);
+        titleLabel.setAlign(2);
+        row.add(titleLabel);
+        row.setFocusable(true);
         // The id is the index into paymentSystems that onSelect receives.
-        localPanel.setId(i);
-        arrayOfComponent[i] = new Cell(localPanel);
+        row.setId(i);
+        cells[i] = new Cell(row);
       }
-      localContainer.addAll(arrayOfComponent);
-      mainPanel.setCell(localContainer, 0, 1);
+      list.addAll(cells);
+      mainPanel.setCell(list, 0, 1);
       super.updateFrames();
     }
   }
   
-  public final void onPairs(StatusInfo paramServerResponse, PaymentSystem[] paramArrayOfPaymentSystem) {
+  public final void onPaymentSystems(StatusInfo response, PaymentSystem[] systems) {
     WindowManager.closeWaitPanel();
-    if (paramServerResponse.code == 1) {
+    if (response.code == 1) {
       synchronized (Input.getLock())
       {
-        paymentSystems = paramArrayOfPaymentSystem;
+        paymentSystems = systems;
         rebuildList();
       }
     } else {
-      MessageSender.reportError(paramServerResponse);
+      MessageSender.reportError(response);
     }
   }
   
-  public final void onRequestFailed(Class paramClass) {
+  public final void onRequestFailed(Class listenerType) {
     synchronized (Input.getLock())
     {
       WindowManager.closeWaitPanel();
@@ -99,65 +98,64 @@ public final class SelectPaymentSystemWindow extends TitledWindow implements Cou
    * closing.
    */
   protected final void onClosed() {
-    RequestRegistry localRegistry = MessageSender.getRegistry();
-    SelectPaymentSystemWindow localSelectPaymentSystemWindow = this;
+    RequestRegistry registry = MessageSender.getRegistry();
     synchronized (Input.getLock())
     {
       // The entry is removed while the same Hashtable is enumerated; all of this happens under the
       // input lock.
-      Enumeration localEnumeration = localRegistry.listeners.keys();
-      while (localEnumeration.hasMoreElements())
+      Enumeration listenerTypes = registry.listeners.keys();
+      while (listenerTypes.hasMoreElements())
       {
-        Class localClass = (Class)localEnumeration.nextElement();
-        if ((ServiceListener)localRegistry.listeners.get(localClass) == localSelectPaymentSystemWindow)
+        Class listenerType = (Class)listenerTypes.nextElement();
+        if (registry.listeners.get(listenerType) == this)
         {
-          localRegistry.listeners.remove(localClass);
+          registry.listeners.remove(listenerType);
         }
       }
     }
   }
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component menu, Component item)
   {
-    if (paramInt == 8)
+    if (event == 8)
     {
       setState(0);
     }
-    else if (paramInt == 7)
+    else if (event == 7)
     {
       onSelect(getFocusedId());
     }
-    else if ((paramInt == 1) && (paramComponent2.getId() == -1))
+    else if ((event == 1) && (item.getId() == -1))
     {
-      CountryService.requestCountryList((CountryListListener) this);
+      CountryService.requestCountryList(this);
     }
   }
   
   public final void onRequestSent() {}
   
-  final void selectCountry(Country paramCountry) {
-    selectedCountry = paramCountry;
+  final void selectCountry(Country country) {
+    selectedCountry = country;
     selectCountryButton.setLabel(selectedCountry.name);
     selectCountryButton.fitContent();
     // Each country change requests the payment system list again for that country.
-    MessageSender.sendPairRequest(this, selectedCountry.code, sessionKey);
+    MessageSender.requestPaymentSystems(this, selectedCountry.code, sessionKey);
   }
   
-  public final void onCountriesLoaded(Country[] paramArrayOfCountry) {
-    if ((paramArrayOfCountry != null) && (paramArrayOfCountry.length > 0))
+  public final void onCountriesLoaded(Country[] countries) {
+    if ((countries != null) && (countries.length > 0))
     {
-      CountrySelectScreen localCountrySelectScreen;
-      WindowManager.registerWindow(localCountrySelectScreen = new CountrySelectScreen(paramArrayOfCountry), new CountryPopupListener(this, localCountrySelectScreen));
-      WindowManager.showWindow(localCountrySelectScreen, true, WindowManager.defaultTransition, true);
+      CountrySelectScreen countryScreen = new CountrySelectScreen(countries);
+      WindowManager.registerWindow(countryScreen, new CountryPopupListener(this, countryScreen));
+      WindowManager.showWindow(countryScreen, true, WindowManager.defaultTransition, true);
     }
   }
   
-  public final void onCountrySelected(Country paramCountry) {
+  public final void onCountrySelected(Country country) {
     synchronized (Input.getLock()) {
       // The detected country is applied only if the user has not chosen one; otherwise the current
       // list is rebuilt.
-      if ((paramCountry != null) && (selectedCountry == null)) {
-        selectCountry(paramCountry);
+      if ((country != null) && (selectedCountry == null)) {
+        selectCountry(country);
       } else {
         rebuildList();
       }

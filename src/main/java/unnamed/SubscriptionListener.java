@@ -2,7 +2,7 @@ package unnamed;
 
 public interface SubscriptionListener extends ServiceListener {
     /**
-     * Receives the single reply to the subscribe request.
+     * Receives the single reply to the subscribe request (type 13).
      */
     public void onMessage(StatusInfo response);
 }

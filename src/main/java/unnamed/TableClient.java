@@ -344,89 +344,89 @@ public final class TableClient implements ByteParser, ItemEventListener, Propert
      * fields as string, bytes and list of bytes; field 1 of a reply is the StatusInfo.
      */
     private static Fields read(byte[] msg, boolean hasStatus) throws ProtoParseException {
-        Fields f = new Fields();
-        CodedInputReader r = CodedInputReader.newInstance(msg);
+        Fields fields = new Fields();
+        CodedInputReader reader = CodedInputReader.newInstance(msg);
         int tag;
-        while ((tag = r.readTag()) != 0) {
-            int n = tag >>> 3;
-            if (n >= 18) {
-                r.skipField(tag);
+        while ((tag = reader.readTag()) != 0) {
+            int field = tag >>> 3;
+            if (field >= 18) {
+                reader.skipField(tag);
             } else if ((tag & 7) == 0) {
-                long v = r.readInt64();
-                f.longs[n] = new Long(v);
-                f.ints[n] = new Integer((int) v);
-                f.bools[n] = new Boolean(v != 0);
+                long value = reader.readInt64();
+                fields.longs[field] = new Long(value);
+                fields.ints[field] = new Integer((int) value);
+                fields.bools[field] = new Boolean(value != 0);
             } else if ((tag & 7) == 2) {
-                byte[] b = r.readBytes();
-                if (n == 1 && hasStatus) {
-                    f.status.parseFrom(b);
+                byte[] data = reader.readBytes();
+                if (field == 1 && hasStatus) {
+                    fields.status.parseFrom(data);
                 } else {
-                    f.bytes[n] = b;
-                    f.lists[n].addElement(b);
+                    fields.bytes[field] = data;
+                    fields.lists[field].addElement(data);
                     try {
-                        f.strings[n] = new String(b, "UTF-8");
+                        fields.strings[field] = new String(data, "UTF-8");
                     } catch (java.io.UnsupportedEncodingException e) {
-                        f.strings[n] = new String(b);
+                        fields.strings[field] = new String(data);
                     }
                 }
             } else {
-                r.skipField(tag);
+                reader.skipField(tag);
             }
         }
-        return f;
+        return fields;
     }
 
-    private static TableInfo table(byte[] b) throws ProtoParseException {
-        if (b == null) {
+    private static TableInfo table(byte[] data) throws ProtoParseException {
+        if (data == null) {
             return null;
         }
-        TableInfo t = new TableInfo();
-        t.parseFrom(b);
-        return t;
+        TableInfo info = new TableInfo();
+        info.parseFrom(data);
+        return info;
     }
 
-    private static TableInfo[] tables(Vector v) throws ProtoParseException {
-        TableInfo[] a = new TableInfo[v.size()];
-        for (int i = 0; i < a.length; i++) {
-            a[i] = table((byte[]) v.elementAt(i));
+    private static TableInfo[] tables(Vector list) throws ProtoParseException {
+        TableInfo[] result = new TableInfo[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = table((byte[]) list.elementAt(i));
         }
-        return a;
+        return result;
     }
 
-    private static ServiceGroup[] groups(Vector v) throws ProtoParseException {
-        ServiceGroup[] a = new ServiceGroup[v.size()];
-        for (int i = 0; i < a.length; i++) {
-            a[i] = new ServiceGroup();
-            a[i].parseFrom((byte[]) v.elementAt(i));
+    private static ServiceGroup[] groups(Vector list) throws ProtoParseException {
+        ServiceGroup[] result = new ServiceGroup[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new ServiceGroup();
+            result[i].parseFrom((byte[]) list.elementAt(i));
         }
-        return a;
+        return result;
     }
 
-    private static ServiceOption[] options(Vector v) throws ProtoParseException {
-        ServiceOption[] a = new ServiceOption[v.size()];
-        for (int i = 0; i < a.length; i++) {
-            a[i] = new ServiceOption();
-            a[i].parseFrom((byte[]) v.elementAt(i));
+    private static ServiceOption[] options(Vector list) throws ProtoParseException {
+        ServiceOption[] result = new ServiceOption[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new ServiceOption();
+            result[i].parseFrom((byte[]) list.elementAt(i));
         }
-        return a;
+        return result;
     }
 
-    private static DataRecord record(byte[] b) throws ProtoParseException {
-        if (b == null) {
+    private static DataRecord record(byte[] data) throws ProtoParseException {
+        if (data == null) {
             return null;
         }
-        DataRecord d = new DataRecord();
-        d.parseFrom(b);
-        return d;
+        DataRecord record = new DataRecord();
+        record.parseFrom(data);
+        return record;
     }
 
-    private static ServiceEntry entry(byte[] b) throws ProtoParseException {
-        if (b == null) {
+    private static ServiceEntry entry(byte[] data) throws ProtoParseException {
+        if (data == null) {
             return null;
         }
-        ServiceEntry e = new ServiceEntry();
-        e.parseFrom(b);
-        return e;
+        ServiceEntry entry = new ServiceEntry();
+        entry.parseFrom(data);
+        return entry;
     }
 
     private static void dispatchMessage(int type, byte[] msg) throws ProtoParseException {
@@ -485,10 +485,10 @@ public final class TableClient implements ByteParser, ItemEventListener, Propert
                 TableManager.onKickedResponse(st, f.strings[2]);
                 break;
             case 40: {
-                Vector v = f.lists[2];
-                DataRecord[] records = new DataRecord[v.size()];
+                Vector list = f.lists[2];
+                DataRecord[] records = new DataRecord[list.size()];
                 for (int i = 0; i < records.length; i++) {
-                    records[i] = record((byte[]) v.elementAt(i));
+                    records[i] = record((byte[]) list.elementAt(i));
                 }
                 TableManager.onGameStateResponse(st, records);
                 break;
@@ -516,11 +516,11 @@ public final class TableClient implements ByteParser, ItemEventListener, Propert
                 TableManager.onGameStart(st, f.longs[2]);
                 break;
             case 100: {
-                Vector v = f.lists[8];
-                PlayerResult[] results = new PlayerResult[v.size()];
+                Vector list = f.lists[8];
+                PlayerResult[] results = new PlayerResult[list.size()];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = new PlayerResult();
-                    results[i].parseFrom((byte[]) v.elementAt(i));
+                    results[i].parseFrom((byte[]) list.elementAt(i));
                 }
                 ServiceOption player = null;
                 if (f.bytes[9] != null) {

@@ -176,7 +176,7 @@ final class TableRowInfo extends TableRowBase
       Integer value;
       // The returned kind decides which attribute fills the cell; a missing minrating or stake
       // shows "ERROR", and an unknown kind shows an empty cell.
-      if ((kind = ProfileUtil.getUserName(settings)).equals("rating"))
+      if ((kind = ProfileUtil.getGameType(settings)).equals("rating"))
       {
         if ((value = ProfileUtil.getIntAttr(settings, "minrating")) != null) {
           kind = String.valueOf(value.intValue());

@@ -5,18 +5,18 @@ final class TransferConfirmHandler
 {
   private final JmTransferWindow window;
   
-  TransferConfirmHandler(JmTransferWindow paramJmTransferWindow)
+  TransferConfirmHandler(JmTransferWindow window)
   {
-    window = paramJmTransferWindow;
+    this.window = window;
   }
   
-  public final void onItemEvent(int paramInt, Component paramComponent1, Component paramComponent2)
+  public final void onItemEvent(int event, Component menu, Component item)
   {
-    if (paramInt == 2) {
+    if (event == 2) {
       // Result 1 sends the transfer to the recorded nick; any other result unlocks the form for a
       // new try.
-      if (((TitledWindow)paramComponent2).state == 1) {
-        MessageSender.sendStringInt(window, window.recipientNick, window.amount);
+      if (((TitledWindow)item).state == 1) {
+        MessageSender.sendTransfer(window, window.recipientNick, window.amount);
       } else {
         window.resetTransfer();
       }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface TransferFeeListener extends ServiceListener {
     /**
-     * Receives the reply to the integer request; the value may be null.
+     * Receives the reply to the transfer fee request (type 11); the fee may be null.
      */
-    public void onIntValue(StatusInfo response, Integer value);
+    public void onTransferFee(StatusInfo response, Integer fee);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface TransferListener extends ServiceListener {
     /**
-     * Receives a reply that carries only the response status.
+     * Receives the reply to the transfer request (type 9), which carries only the response status.
      */
     public void onPlain(StatusInfo response);
 }

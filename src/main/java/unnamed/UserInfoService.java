@@ -8,7 +8,7 @@ public final class UserInfoService implements Service {
    * the counter wraps around.
    */
   private static int nextRequestId = Integer.MIN_VALUE;
-  private static ResponseDispatcher listener = new ResponseDispatcher();
+  private static ResponseDispatcher dispatcher = new ResponseDispatcher();
   private static UserInfoProtocol connection;
 
   /**
@@ -24,22 +24,21 @@ public final class UserInfoService implements Service {
   /**
    * Registers the callback before anything is sent, so a fast reply can always find it.
    */
-  private static int nextId(UserInfoCallback listener) {
+  private static int nextId(UserInfoCallback callback) {
     Integer id = new Integer(nextRequestId++);
-    callbacks.put(id, listener);
-    return id;
+    callbacks.put(id, callback);
+    return id.intValue();
   }
 
   public static void requestUserByName(final String nick,
-      UserInfoCallback listener) {
-    final int requestId = nextId(listener);
+      UserInfoCallback callback) {
+    final int requestId = nextId(callback);
     // Uses the connection created in open(). Calling this before open() throws
     // NullPointerException.
-    final UserInfoProtocol conn = connection;
-    ProtoWriter protobuf = ProtoWriter.create();
-    protobuf.writeString(1, nick);
-    protobuf.writeInt32(2, requestId);
-    conn.sendRequest(1, protobuf.toByteArray());
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, nick);
+    request.writeInt32(2, requestId);
+    connection.sendRequest(1, request.toByteArray());
   }
 
   /**
@@ -47,10 +46,9 @@ public final class UserInfoService implements Service {
    * 0 is treated as unset.
    */
   public static void sendUserInfo(UserInfo info,
-      UserInfoCallback listener) {
-    final int requestId = nextId(listener);
-    final UserInfoProtocol conn = connection;
-    ProtoWriter proto = ProtoWriter.create();
+      UserInfoCallback callback) {
+    final int requestId = nextId(callback);
+    ProtoWriter request = ProtoWriter.create();
     ProtoWriter fields = ProtoWriter.create();
     if (info.nick != null) {
       fields.writeString(1, info.nick);
@@ -86,7 +84,7 @@ public final class UserInfoService implements Service {
       fields.writeInt64(11, info.regDate.longValue());
     }
     if (info.vip != null) {
-      fields.writeBool(12, info.vip);
+      fields.writeBool(12, info.vip.booleanValue());
     }
     if (info.status != null) {
       fields.writeString(13, info.status);
@@ -95,31 +93,28 @@ public final class UserInfoService implements Service {
       fields.writeString(14, info.vipType);
     }
     // The user fields are nested as field 1, and the request id goes in field 2.
-    proto.writeByteArrayField(1, fields.toByteArray());
-    proto.writeInt32(2, requestId);
-    conn.sendRequest(3, proto.toByteArray());
+    request.writeByteArrayField(1, fields.toByteArray());
+    request.writeInt32(2, requestId);
+    connection.sendRequest(3, request.toByteArray());
   }
 
   public static void requestFriend(final String nick,
-      UserInfoCallback listener) {
-    final int requestId = nextId(listener);
-    final UserInfoProtocol conn = connection;
-    ProtoWriter protobuf = ProtoWriter.create();
-    protobuf.writeString(1, nick);
-    protobuf.writeInt32(2, requestId);
-    conn.sendRequest(5, protobuf.toByteArray());
+      UserInfoCallback callback) {
+    final int requestId = nextId(callback);
+    ProtoWriter request = ProtoWriter.create();
+    request.writeString(1, nick);
+    request.writeInt32(2, requestId);
+    connection.sendRequest(5, request.toByteArray());
   }
 
   public static void requestFriendsList() {
-    final UserInfoProtocol conn = connection;
-    ProtoWriter proto = ProtoWriter.create();
-    conn.sendRequest(8, proto.toByteArray());
+    ProtoWriter request = ProtoWriter.create();
+    connection.sendRequest(8, request.toByteArray());
   }
 
   public static void requestIgnoreList() {
-    final UserInfoProtocol conn = connection;
-    ProtoWriter proto = ProtoWriter.create();
-    conn.sendRequest(9, proto.toByteArray());
+    ProtoWriter request = ProtoWriter.create();
+    connection.sendRequest(9, request.toByteArray());
   }
 
   public void init() {
@@ -128,7 +123,7 @@ public final class UserInfoService implements Service {
 
   public void open() {
     // The connection is created here, so init() sees a null connection unless open() ran first.
-    connection = new UserInfoProtocol(ServerConnection.getInstance(), listener);
+    connection = new UserInfoProtocol(ServerConnection.getInstance(), dispatcher);
   }
 
   public void close() {

@@ -29,8 +29,8 @@ public final class UserSession {
     /**
      * VIP status is only presence in the map; expiry times are not compared with the clock here.
      */
-    public static boolean hasVip(String vipSlug) {
-        if (vipExpiry.get(vipSlug) != null) {
+    public static boolean hasVip(String vipType) {
+        if (vipExpiry.get(vipType) != null) {
             return true;
         } else {
             return false;
@@ -76,9 +76,9 @@ public final class UserSession {
         notifyListeners("totaljm", new Integer(total));
     }
 
-    public static void setBlockedJm(int total) {
-        blockedJm = total;
-        notifyListeners("blockedjm", new Integer(total));
+    public static void setBlockedJm(int blocked) {
+        blockedJm = blocked;
+        notifyListeners("blockedjm", new Integer(blocked));
     }
 
     public static int getTotalJm() {
@@ -94,9 +94,9 @@ public final class UserSession {
         notifyListeners("totalchips", new Integer(total));
     }
 
-    public static void setBlockedChips(int total) {
-        blockedChips = total;
-        notifyListeners("blockedchips", new Integer(total));
+    public static void setBlockedChips(int blocked) {
+        blockedChips = blocked;
+        notifyListeners("blockedchips", new Integer(blocked));
     }
 
     public static int getTotalChips() {
@@ -146,12 +146,12 @@ public final class UserSession {
      * A null, zero or negative time removes the entry; e.g. 0 clears the VIP, any positive value
      * stores it.
      */
-    public static void setVipExpiry(String prizeKey, Long expiryTime) {
+    public static void setVipExpiry(String vipType, Long expiryTime) {
         long time = expiryTime == null ? 0L : expiryTime.longValue();
         if (time > 0L) {
-            vipExpiry.put(prizeKey, expiryTime);
+            vipExpiry.put(vipType, expiryTime);
         } else {
-            vipExpiry.remove(prizeKey);
+            vipExpiry.remove(vipType);
         }
 
         // Listeners get null as the value and must read the map themselves.

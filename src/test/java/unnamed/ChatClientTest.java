@@ -102,7 +102,7 @@ public class ChatClientTest {
     ContactStatus s = ChatClient.getStatus("Fay@users/pc");
     assertNotNull(s);
     assertTrue(s.isAvailable());
-    assertTrue(s.awayFlag);
+    assertTrue(s.asksAuthorization);
     assertEquals(2, s.statusCode);
     assertNull(ChatClient.getStatus("nobody@users"));
   }
@@ -130,7 +130,7 @@ public class ChatClientTest {
     assertEquals("Gil", room.getDisplayName("31@rooms/GIL"));
 
     final Object[] got = new Object[2];
-    room.pendingMessages.addElement(new MessageSink() {
+    room.sinks.addElement(new MessageSink() {
       public void onRoomEvent(String user, RoomEvent event) {
         got[0] = user;
         got[1] = event;

@@ -88,7 +88,7 @@ public class ChatJobsTest {
     assertSame(room, screen.getRoom());
     assertTrue(panel.findRoom("lobby@rooms").selected);
     // the room is online, so the chat window offers typing
-    assertTrue(screen.hasFocusableItems2());
+    assertTrue(screen.isInputActive());
 
     ChatClient.sendMessage(room, "see <a href=\"http://x.org\">this</a>");
     assertTrue(waitUntil(new TablesJobsTest.Check() {
@@ -226,8 +226,8 @@ public class ChatJobsTest {
         return panel.findContact("newbies@rooms") != null;
       }
     }));
-    assertTrue(panel.findContact("newbies@rooms").hasHostData());
-    ChatClient.removeBookmark(panel.findContact("newbies@rooms").hostData);
+    assertTrue(panel.findContact("newbies@rooms").isBookmark());
+    ChatClient.removeBookmark(panel.findContact("newbies@rooms").bookmark);
     assertTrue(waitUntil(new TablesJobsTest.Check() {
       boolean ok() {
         return panel.findContact("newbies@rooms") == null;
@@ -354,14 +354,14 @@ public class ChatJobsTest {
     GameTable table = TableManager.getCurrentTable();
     Room room = ChatClient.findRoom(table.uid + "@rooms");
     assertNotNull(room);
-    AddressBookScreen chat;
+    TableChatScreen chat;
     synchronized (Input.getLock()) {
-      chat = (AddressBookScreen) WindowManager.getOrCreateWindow(220);
+      chat = (TableChatScreen) WindowManager.getOrCreateWindow(220);
     }
     ChatScreen screen = (ChatScreen) field(chat, "screen");
     assertSame(room, screen.getRoom());
     // a local table's room is never online: no typing
-    assertFalse(screen.hasFocusableItems2());
+    assertFalse(screen.isInputActive());
     synchronized (Input.getLock()) {
       WindowManager.destroyWindow(220, false);
       WindowManager.destroyWindow(TableManager.getCurrentTableKey(), false);

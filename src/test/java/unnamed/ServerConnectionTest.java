@@ -188,7 +188,7 @@ public class ServerConnectionTest {
     await(serviceLists, 1);
     UserSession.setAuthenticated(true);
     final Vector calls = new Vector();
-    MessageSender.sendSimpleRequest(new CarrierListListener() {
+    MessageSender.requestCarriers(new CarrierListListener() {
       public void onList(Carrier[] carriers) {
         calls.addElement("list");
       }

@@ -43,15 +43,15 @@ public class Connection implements MessageConnection, ClosedConnection {
   }
 
   public Message newMessage(String type, String address) {
-    Text t = new Text();
-    t.address = address;
-    return t;
+    Text sms = new Text();
+    sms.address = address;
+    return sms;
   }
 
   public void send(Message message) throws IOException {
-    Text t = (Text) message;
-    t.sent = new Date();
-    System.out.println("SMS to " + t.address + ":\n" + t.text);
+    Text sms = (Text) message;
+    sms.sent = new Date();
+    System.out.println("SMS to " + sms.address + ":\n" + sms.text);
   }
 
   public int numberOfSegments(Message message) {

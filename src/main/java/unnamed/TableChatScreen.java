@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Full-size chat of the current table's room (220), with input.
  */
-public final class AddressBookScreen extends TitledWindow {
+public final class TableChatScreen extends TitledWindow {
 
 	private final ChatScreen screen;
 
-	public AddressBookScreen() {
+	public TableChatScreen() {
 		screen = new ChatScreen(ChatClient.getRoomFor(TableManager.getCurrentTable()), true);
 		MenuFactory.getToolbar(-11);
 		addLabeledItem(screen, "_sendmsg", 220, -11, true);
