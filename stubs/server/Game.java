@@ -47,7 +47,7 @@ final class Game {
         System.err.println("game: " + error);
       }
     });
-    state = new GameState(rules, bot.options);
+    state = new GameState(rules, bot.context);
   }
 
   /** A deal (move 1, or 4: a redeal, which keeps the first bidder) with every hand, cards as rank * 4 + suit. */
@@ -58,7 +58,7 @@ final class Game {
       for (int card : hands.get(i)) state.seats.giveCard(i, new Card(card / 4, card % 4));
     }
     if (type == TableService.POCKET) state.engine.goldSetCompleted = value == 1;
-    state.finished = type == TableService.REDEAL;
+    state.redealt = type == TableService.REDEAL;
     bot.dealAndBegin(state, false);
   }
 
@@ -100,12 +100,12 @@ final class Game {
         Pb card = new Pb((byte[]) c);
         cards.addElement(new Card(card.int32(1, 0), card.int32(2, 0)));
       }
-      bot.makeMove2(state, state.seats.current(), type == TableService.CARD ? cards.elementAt(0) : cards);
+      bot.makeMove(state, state.seats.current(), type == TableService.CARD ? cards.elementAt(0) : cards);
       if (type == TableService.CARD && (state.engine.marriageDeclared || state.engine.acesMarriage)) {
         value = state.engine.marriageDeclared ? 1 : 2;
       }
     } else if (type == TableService.BID || type == TableService.TALON_SIDE || type == TableService.RASP) {
-      bot.makeMove2(state, state.seats.current(), new Integer(move.int32(2, 0)));
+      bot.makeMove(state, state.seats.current(), new Integer(move.int32(2, 0)));
     }
     if (state.state == 12) {
       // the trick is taken: the next starts while cards are left (as GameLogic.onVisibilityHint)

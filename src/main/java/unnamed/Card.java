@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A playing card: 4 suits (0 spades, 1 clubs, 2 diamonds, 3 hearts) by 6 ranks (0 nine, 1 jack,
  * 2 queen, 3 king, 4 ten, 5 ace). Card(-1, -1) is the hidden card of a hand not shown. The
- * position is (col = suit, row = rank), so equality comes from Position2.
+ * position is (col = suit, row = rank), so equality comes from GridPosition.
  */
-public final class Card extends Position2 {
+public final class Card extends GridPosition {
 
     /** Card points by rank: 9, J, Q, K, 10, A. */
     private static final int[] POINTS = { 0, 2, 3, 4, 10, 11 };

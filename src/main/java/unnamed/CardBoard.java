@@ -61,12 +61,12 @@ final class CardBoard {
     }
     // Suits 0 and 1 use colour set 0, suits 2 and 3 use colour set 1.
     switch (suit) {
-      case 0: // '\0'
-      case 1: // '\001'
+      case 0:
+      case 1:
         rankImage.setColorSet(0);
         break;
-      case 2: // '\002'
-      case 3: // '\003'
+      case 2:
+      case 3:
         rankImage.setColorSet(1);
         break;
     }
@@ -197,7 +197,7 @@ final class CardBoard {
       count = visibleCount + 1;
     }
     switch (game.gameState.playerCount) {
-      case 2: // '\002'
+      case 2:
         if (flag && !sliding) {
           drawBacks(g, leftX - pairShift, rightX - pairShift, centerX - pairShift, topY, topY, bottomY, count);
           // Three fewer backs are drawn on the right side, so it fills only after the left side
@@ -240,32 +240,32 @@ final class CardBoard {
     }
     Vector extraCards = game.gameState.engine.talon.extraCards;
     switch (game.midletState) {
-      case 9: // '\t'
+      case 9:
         for (int i = 0; i < 4; i++) {
           drawCard(-1, -1, 3, false, moveX[i].getValue(), moveY[i].getValue(), g);
         }
 
         break;
 
-      case 12: // '\f'
+      case 12:
         for (int i = 0; i < 4; i++) {
-          Position2 card = (Position2)extraCards.elementAt(i);
+          GridPosition card = (GridPosition)extraCards.elementAt(i);
           drawCard(card.col, card.row, 0, false, talonSlots[i].x, talonSlots[i].y, g);
         }
 
         break;
 
-      case 11: // '\013'
+      case 11:
         for (int i = 0; i < 4; i++) {
-          Position2 card = (Position2)extraCards.elementAt(i);
+          GridPosition card = (GridPosition)extraCards.elementAt(i);
           drawCard(card.col, card.row, 0, false, moveX[i].getValue(), moveY[i].getValue(), g);
         }
 
         break;
 
-      case 10: // '\n'
+      case 10:
         for (int i = 0; i < 4; i++) {
-          Position2 card = (Position2)extraCards.elementAt(i);
+          GridPosition card = (GridPosition)extraCards.elementAt(i);
           drawCard(card.col, card.row, 0, true, talonSlots[i].x, talonSlots[i].y, g);
         }
 
@@ -320,11 +320,11 @@ final class CardBoard {
    */
   private void drawFaces(Graphics g, boolean flag, int x1, int x2, int x3, int topRowY, int bottomRowY) {
     Vector faceCards = game.gameState.engine.talon.talon();
-    Position2 first = (Card)faceCards.elementAt(0);
+    GridPosition first = (Card)faceCards.elementAt(0);
     drawCard(first.col, first.row, 0, flag, x1, topRowY, g);
-    Position2 second = (Card)faceCards.elementAt(1);
+    GridPosition second = (Card)faceCards.elementAt(1);
     drawCard(second.col, second.row, 0, flag, x2, topRowY, g);
-    Position2 third = (Card)faceCards.elementAt(2);
+    GridPosition third = (Card)faceCards.elementAt(2);
     drawCard(third.col, third.row, 0, flag, x3, bottomRowY, g);
   }
 
@@ -373,7 +373,7 @@ final class CardBoard {
     } else {
       int currentId = game.gameState.seats.current().id;
       switch (((GameCanvasView) game.view).prevIndex(currentId)) {
-        case 0: // '\0'
+        case 0:
           if (place == 1) {
             x = leftX;
           } else if (place == 3) {
@@ -383,7 +383,7 @@ final class CardBoard {
           }
           break;
 
-        case 1: // '\001'
+        case 1:
           if (place == 0) {
             x = leftX;
           } else if (place == 2) {
@@ -395,7 +395,7 @@ final class CardBoard {
           }
           break;
 
-        case 2: // '\002'
+        case 2:
           if (place == 1) {
             y = topY;
             x = leftX;
@@ -405,7 +405,7 @@ final class CardBoard {
           }
           break;
 
-        case 3: // '\003'
+        case 3:
           if (place == 0) {
             x = rightX;
           } else if (place == 2) {
@@ -480,13 +480,13 @@ final class CardBoard {
       returnX = null;
       returnY = null;
       switch (game.gameState.state) {
-        case 7: // '\007'
+        case 7:
           game.midletState = 5;
           game.setWaiting(true);
           view.inputEnabled = true;
           break;
 
-        case 12: // '\f'
+        case 12:
           game.onVisibilityHint();
           break;
       }
@@ -531,7 +531,7 @@ final class CardBoard {
     int ownerId;
     Point[] from;
     switch (game.gameState.state) {
-      case 7: // '\007'
+      case 7:
         ownerId = game.gameState.seats.activePlayer;
         int side = game.gameState.engine.talon.getSide();
         if (players == 2) {
@@ -575,8 +575,8 @@ final class CardBoard {
         moveY = new Tween[3];
         break;
 
-      case 12: // '\f'
-        ownerId = game.gameState.turn;
+      case 12:
+        ownerId = game.gameState.trickWinner;
         Match match = game.gameState.seats;
         from = new Point[players];
         // Slots without a played card stay null and get no tween, so moveX may hold null entries.
@@ -616,7 +616,7 @@ final class CardBoard {
   final void startDeal() {
     moveX = new Tween[4];
     moveY = new Tween[4];
-    Point target = seatPos[((GameCanvasView)game.view).relativeIndex(game.gameState.turn)];
+    Point target = seatPos[((GameCanvasView)game.view).relativeIndex(game.gameState.trickWinner)];
     int targetX = target.x;
     int targetY = target.y;
     for (int i = 0; i < 4; i++) {
@@ -679,13 +679,13 @@ final class CardBoard {
     int nextSeat = view.relativeIndex(match.nextPlayer(activeId));
     int prevSeat = view.relativeIndex(match.getPrevious(activeId));
     switch (players) {
-      case 3: // '\003'
-      case 4: // '\004'
+      case 3:
+      case 4:
         to[0] = seatPos[nextSeat];
         to[1] = seatPos[prevSeat];
         break;
 
-      case 2: // '\002'
+      case 2:
         to[0] = seatPos[nextSeat];
         int side = game.gameState.engine.talon.getSide();
         int slotX = 4;

@@ -20,7 +20,7 @@ public final class Engine {
     static final int BARREL = 880;
 
     public Match match;
-    public GameEngineOptions talon = new GameEngineOptions();
+    public Talon talon = new Talon();
     public Random rng;
     /** 1 for each card played in this deal, by suit and rank. */
     public byte[][] playedCards = new byte[4][6];
@@ -150,12 +150,12 @@ public final class Engine {
 
     /**
      * Looks for a reason to offer a redeal: a talon under 5 points (asked of the declarer, only
-     * once the talon is open), four nines in a hand, or a hand under Deck.minPoints points.
+     * once the talon is open), four nines in a hand, or a hand under RedealOffer.minPoints points.
      * Returns null if there is none. Hidden hands are not checked.
      */
-    public final Deck findRedeal(boolean talonOpen) {
+    public final RedealOffer findRedeal(boolean talonOpen) {
         if (talonOpen && CardUtil.pointsOf(talon.talon()) < 5) {
-            return new Deck(1, match.leader);
+            return new RedealOffer(1, match.leader);
         }
         int reason = 0;
         int owner = -1;
@@ -171,12 +171,12 @@ public final class Engine {
             if (nines == 4) {
                 reason = 2;
                 owner = i;
-            } else if (CardUtil.pointsOf(p.hand) < Deck.minPoints(match.playerCount())) {
+            } else if (CardUtil.pointsOf(p.hand) < RedealOffer.minPoints(match.playerCount())) {
                 reason = 3;
                 owner = i;
             }
         }
-        return owner == -1 ? null : new Deck(reason, owner);
+        return owner == -1 ? null : new RedealOffer(reason, owner);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class Engine {
                 if (p.onBarrel) {
                     given = i;
                 } else {
-                    value += mult * ScoreUtil.roundScore(talon.getTrickPoints());
+                    value += mult * ScoreUtil.roundScore(talon.getPoints());
                 }
             } else if (i == match.leader) {
                 prefix |= DECLARER;

@@ -20,7 +20,7 @@ public final class GameCanvasView extends Screen implements Painter
 	
 	public CardBoard tableRenderer;
 	
-	public CardSelection bidPanel;
+	public CardSelection cardSelection;
 	
 	private Logger log;
 	
@@ -109,7 +109,7 @@ public final class GameCanvasView extends Screen implements Painter
 		// a previously attached game.
 		placeRenderer = new SeatPainter (game);
 		tableRenderer = new CardBoard (game);
-        bidPanel = new CardSelection (game);
+        cardSelection = new CardSelection (game);
 		
 		if (this.game.isLocalGame() && !this.game.loaded)
 		{
@@ -118,7 +118,7 @@ public final class GameCanvasView extends Screen implements Painter
 		else if (this.game.isLocalGame())
 		{
 			// a loaded local game offers the local user his prompts again
-			this.game.sendBotMovesIfNeeded ();
+			this.game.setButtonsOnMyMove ();
 			this.game.onStateChanged (this.game.gameState.state, this.game.gameState.state);
 		}
 	}
@@ -140,7 +140,7 @@ public final class GameCanvasView extends Screen implements Painter
                 this.game.selectedPlace = 0;
 			}
 		}
-		while (!isPlaceFree2 (this.game.selectedPlace)); 
+		while (!isPlaceFree (this.game.selectedPlace)); 
 
 		return this.game.selectedPlace;		
 	}
@@ -161,7 +161,7 @@ public final class GameCanvasView extends Screen implements Painter
                  this.game.selectedPlace = this.game.players.size() - 1;
 			}
 		}
-		while (!isPlaceFree2 (this.game.selectedPlace)); 
+		while (!isPlaceFree (this.game.selectedPlace)); 
 
 		return this.game.selectedPlace;				
 	}
@@ -171,12 +171,12 @@ public final class GameCanvasView extends Screen implements Painter
 	 * @param index
 	 * @return true if place is free.
 	 */
-	final boolean isPlaceFree2 (int index)
+	final boolean isPlaceFree (int index)
 	{
 		log.debug ("isPlaceFree(" + index + ")" + ", screnPlaceOffset = " + screenPlaceOffset);
 		
 		// The argument is a screen index and is shifted by nextIndex before the lookup. A place
-		// counts as free only when its statusMessage is empty; an unknown place counts as taken.
+		// counts as free only when its playerNick is empty; an unknown place counts as taken.
 		index = nextIndex (index);
 		
 		log.debug ("looking for place #" + index);
@@ -188,9 +188,9 @@ public final class GameCanvasView extends Screen implements Painter
 			log.error ("Place #" + index + " not found");
 			return false;
 		}
-		log.debug ("return " + (place.statusMessage.length() == 0));
+		log.debug ("return " + (place.playerNick.length() == 0));
 		
-		if (place.statusMessage.length() == 0)
+		if (place.playerNick.length() == 0)
 		{
 			return true;
 		}
@@ -323,7 +323,7 @@ public final class GameCanvasView extends Screen implements Painter
 				if (this.game.selectedPlace > 0)
 				{
 					focusPlace (this.game.selectedPlace);
-					if (isPlaceFree2 (0))
+					if (isPlaceFree (0))
 					{
 						this.game.selectedPlace = 0;
 						focusPlace (this.game.selectedPlace);
@@ -353,7 +353,7 @@ public final class GameCanvasView extends Screen implements Painter
 					break;
 				}
 				// move focus to the previous enabled card
-				CardSelection selection = this.bidPanel;
+				CardSelection selection = this.cardSelection;
 				// With a single card in hand there is nothing to move to, and only the hand area
 				// is repainted.
 				if (selection.cards.size() != 1)
@@ -387,7 +387,7 @@ public final class GameCanvasView extends Screen implements Painter
 					break;
 				}
 				// move focus to the next enabled card
-				CardSelection selection = this.bidPanel;
+				CardSelection selection = this.cardSelection;
 				if (selection.cards.size() != 1)
 				{
 					SelectableCard focused = (SelectableCard) selection.cards.elementAt (selection.focusIndex);
@@ -417,7 +417,7 @@ public final class GameCanvasView extends Screen implements Painter
 				// taken from the selected card.
 				if (state == 9)
 				{
-					this.bidPanel.takeFocusedCard();
+					this.cardSelection.takeFocusedCard();
 					inputEnabled = false;
 					
 					this.game.sendMove (-1);
@@ -430,7 +430,7 @@ public final class GameCanvasView extends Screen implements Painter
 					}
 					// When toggleCard returns false the exchange menu opens, with actions
 					// 1500/1600 handled in onItemEvent.
-					if (!this.bidPanel.toggleCard())
+					if (!this.cardSelection.toggleCard())
 					{
 						showExchangeButtons();
 					}
@@ -702,11 +702,11 @@ public final class GameCanvasView extends Screen implements Painter
 						{
 							renderer.extraImage.setFrame (frame);
 							// A trick marker frame of -1 means none. The marker is drawn at a
-							// fixed point; when markerShown is set it is drawn again with frame 4
+							// fixed point; when acesMarriageShown is set it is drawn again with frame 4
 							// over any trick frame.
 							renderer.extraImage.draw (g, 43, 305);
 						}
-						if (renderer.game.redealingFlag)
+						if (renderer.game.acesMarriageShown)
 						{
 							renderer.extraImage.setFrame (4);
 							renderer.extraImage.draw (g, 43, 305);
@@ -740,7 +740,7 @@ public final class GameCanvasView extends Screen implements Painter
 			
 			// paint cards of given seat
 			CardBoard renderer = this.tableRenderer;
-			CardSelection selection = this.bidPanel;
+			CardSelection selection = this.cardSelection;
 			if (seat.player != null)
 			{
 				Participant participant = (Participant) seat.player;
@@ -874,7 +874,7 @@ public final class GameCanvasView extends Screen implements Painter
 		{
 			return true;
 		}
-		// If the pointer hits no slot, j stays -1; isPlaceFree2(-1) is still called with it.
+		// If the pointer hits no slot, j stays -1; isPlaceFree(-1) is still called with it.
 		// Tapping the focused free place takes the seat, while tapping another free place only
 		// moves focus.
 		if (this.game.seatState == 1)
@@ -890,7 +890,7 @@ public final class GameCanvasView extends Screen implements Painter
 					break;
 				}
 			}
-			if (isPlaceFree2 (j))
+			if (isPlaceFree (j))
 			{
 				focusPlace (this.game.selectedPlace);
 				if (j == this.game.selectedPlace)
@@ -931,7 +931,7 @@ public final class GameCanvasView extends Screen implements Painter
 						if (x >= left && x < left + CardBoard.cardWidth)
 						{
 							SelectableCard card;
-							if ((card = (SelectableCard) ((GameCanvasView) renderer.game.view).bidPanel.cards.elementAt (k)) != null && card.enabled)
+							if ((card = (SelectableCard) ((GameCanvasView) renderer.game.view).cardSelection.cards.elementAt (k)) != null && card.enabled)
 							{
 								int top = bottomY;
 								int bottom = bottomY + CardBoard.cardHeight;
@@ -952,19 +952,19 @@ public final class GameCanvasView extends Screen implements Painter
 			{
 				// The first tap on a card focuses it and a second tap acts on it, matching the
 				// FIRE key.
-				if (this.bidPanel.focusIndex == cardIndex)
+				if (this.cardSelection.focusIndex == cardIndex)
 				{
 					switch (state)
 					{
 						case 7:
-							if (!this.bidPanel.toggleCard())
+							if (!this.cardSelection.toggleCard())
 							{
 								showExchangeButtons();
 							}
 							break;
 						case 9:
 							this.inputEnabled = false;
-							this.bidPanel.takeFocusedCard();
+							this.cardSelection.takeFocusedCard();
 							this.game.sendMove (-1);
 							break;
 						default:
@@ -973,9 +973,9 @@ public final class GameCanvasView extends Screen implements Painter
 				}
 				else // different primary
 				{
-					((SelectableCard) this.bidPanel.cards.elementAt (this.bidPanel.focusIndex)).primary = false;
-					SelectableCard card = (SelectableCard) this.bidPanel.cards.elementAt (cardIndex);
-					this.bidPanel.focusIndex = cardIndex;
+					((SelectableCard) this.cardSelection.cards.elementAt (this.cardSelection.focusIndex)).primary = false;
+					SelectableCard card = (SelectableCard) this.cardSelection.cards.elementAt (cardIndex);
+					this.cardSelection.focusIndex = cardIndex;
 					card.primary = true;
 				}
 				focusArea (0);
@@ -1050,7 +1050,7 @@ public final class GameCanvasView extends Screen implements Painter
 	{
 		clearBidSlider();
 		tableRenderer = new CardBoard (game);
-		bidPanel = new CardSelection (game);
+		cardSelection = new CardSelection (game);
 		inputEnabled = true;
 		repaintGameArea();
 	}

@@ -131,9 +131,9 @@ public final class GameInfoScreen extends TitledWindow
             if (gametype.equals("rating")) {
                 for (int j = 0; j < this.table.players.size(); j++) {
                     PlayerSeat seat = (PlayerSeat)this.table.players.elementAt(j);
-                    if (seat.statusMessage.length() > 0) {
+                    if (seat.playerNick.length() > 0) {
                         screen.appendRow();
-                        addCell(screen, i, 0, seat.statusMessage);
+                        addCell(screen, i, 0, seat.playerNick);
                         addCell(screen, i++, 1, "R 1600");
                     }
                 }

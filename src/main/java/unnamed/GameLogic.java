@@ -34,12 +34,12 @@ public final class GameLogic extends GameTable implements StateListener
     public boolean loaded;
     public boolean autoMoves;
     public boolean autoMovesPending;
-    public boolean redealingFlag;
+    public boolean acesMarriageShown;
 
     // Счётчик тиков ожидания между шагами анимации и ходами ботов.
     private int moveWaitCounter;
     /** The redeal offer the local user was last asked about (local game). */
-    private Deck askedRedeal;
+    private RedealOffer askedRedeal;
 
     public int midletState;
 
@@ -94,9 +94,9 @@ public final class GameLogic extends GameTable implements StateListener
                     playerName = (tableInfo != null && tableInfo.seats[placeIndex].detail != null) ? 
                                         tableInfo.seats[placeIndex].detail.name : "";
                     // The name is normalised to "" so that later length and equals checks on
-                    // statusMessage never see null.
+                    // playerNick never see null.
                     playerName = (playerName != null) ? playerName : "";
-                    place.statusMessage = playerName;                 
+                    place.playerNick = playerName;                 
                     
                     players.addElement(place);
                 }
@@ -180,7 +180,7 @@ public final class GameLogic extends GameTable implements StateListener
 		}
         
         gameState = new GameState(
-                savedState, gameLogicHelper.options);
+                savedState, gameLogicHelper.context);
         gameState.listener = this;
         
         try
@@ -209,9 +209,9 @@ public final class GameLogic extends GameTable implements StateListener
 					PlayerSeat place = (PlayerSeat) players.elementAt(i);
 					logger.debug("placeIdx = " + i
 							+ " placeNumber = " + place.seatIndex);
-					if (place.statusMessage.length() > 0 && !place.isAway) {
+					if (place.playerNick.length() > 0 && !place.isAway) {
 						logger.debug("placeIdx = " + i
-								+ " playerName = " + place.statusMessage);
+								+ " playerName = " + place.playerNick);
 						/*
 						 * Берем очередного по порядку Participant из коллекции
 						 */
@@ -223,7 +223,7 @@ public final class GameLogic extends GameTable implements StateListener
 		
 						// Привязываем объекты place и player друг к другу
 						place.player = pl;
-						pl.name = place.statusMessage;
+						pl.name = place.playerNick;
 						// The participant id becomes the seat number. getById and getSeat rely on
 						// the two being the same.
 						pl.id = place.seatIndex;
@@ -264,7 +264,7 @@ public final class GameLogic extends GameTable implements StateListener
         currentPlayer.name = AppPrefs.getLastNick();
         PlayerSeat place = (PlayerSeat) players.elementAt(0);
         place.player = currentPlayer;
-        place.statusMessage = currentPlayer.name;
+        place.playerNick = currentPlayer.name;
         
         // Имена для ботов выбираются случайно из списка без повторов
         Vector players2 = gameState.seats.participants;
@@ -297,7 +297,7 @@ public final class GameLogic extends GameTable implements StateListener
 			pl.name = name;
 			place = (PlayerSeat) players.elementAt(i);
 			place.player = pl;
-			place.statusMessage = pl.name;
+			place.playerNick = pl.name;
 
 		}
 
@@ -425,16 +425,16 @@ public final class GameLogic extends GameTable implements StateListener
         }
         
         gameState.options = rules;
-        gameState.finished = settings.redealt.booleanValue();
-        gameState.minBet = settings.redealMode.intValue();
-        gameState.maxBet = settings.bidRound.intValue();
-        gameState.pot = settings.bidCount.intValue();
+        gameState.redealt = settings.redealt.booleanValue();
+        gameState.redealQuestion = settings.redealQuestion.intValue();
+        gameState.firstBidder = settings.firstBidder.intValue();
+        gameState.lastBid = settings.lastBid.intValue();
         gameState.playerCount = settings.playerCount.intValue();
         // From here on the saved player count wins over the count taken from options or table
         // info.
         playerCount = gameState.playerCount;
-        gameState.turn = settings.skipState.intValue();
-        gameState.variant = settings.passCount.intValue();
+        gameState.trickWinner = settings.trickWinner.intValue();
+        gameState.variant = settings.variant.intValue();
         gameState.seats = new Match();
         gameState.engine = new Engine(gameState.seats, gameState.options, context);
 
@@ -530,8 +530,8 @@ public final class GameLogic extends GameTable implements StateListener
             PlayerSeat place = getSeat(participant.id);
             place.player = participant;
             
-            if (place.statusMessage.equals("")) {
-            	place.statusMessage = participant.name;
+            if (place.playerNick.equals("")) {
+            	place.playerNick = participant.name;
             }
 		
             // инициализируем таймер задержки хода
@@ -564,7 +564,7 @@ public final class GameLogic extends GameTable implements StateListener
         gameState.seats.activePlayer = settings.activeIndex.intValue();
 
         // заносим данные об игровом процессе для текущей партии
-        GameEngineOptions gameOptions = gameState.engine.talon;
+        Talon gameOptions = gameState.engine.talon;
         Vector talon = new Vector();
         
         
@@ -582,8 +582,8 @@ public final class GameLogic extends GameTable implements StateListener
         gameState.engine.goldSetCompleted = settings.goldSetCompleted.booleanValue();
         gameState.engine.acesMarriage  = settings.acesMarriage.booleanValue();
         
-        // redealingFlag mirrors whether an aces marriage was in force when the game was saved.
-        redealingFlag  = gameState.engine.acesMarriage;
+        // acesMarriageShown mirrors whether an aces marriage was in force when the game was saved.
+        acesMarriageShown  = gameState.engine.acesMarriage;
         gameState.engine.marriageDeclared = settings.marriageDeclared.booleanValue();
         gameState.engine.setCurrentBid(
         		settings.bid.intValue());
@@ -592,10 +592,10 @@ public final class GameLogic extends GameTable implements StateListener
         
         if (settings.redeal != null) {
         	
-        	gameState.deck = new Deck();
-        	gameState.deck.playerIndex = 
+        	gameState.redealOffer = new RedealOffer();
+        	gameState.redealOffer.playerIndex = 
         		settings.redeal.playerIndex.intValue();
-        	gameState.deck.setReason(
+        	gameState.redealOffer.setReason(
         		settings.redeal.reason);
         }
 
@@ -717,7 +717,7 @@ public final class GameLogic extends GameTable implements StateListener
 				
 				// Called only for its effect elsewhere. It restarts the visual deal after the hand
 				// has been applied.
-				dealInitialCards2();
+				clearPrompt();
 			}
 			break;
 				
@@ -733,7 +733,7 @@ public final class GameLogic extends GameTable implements StateListener
 										player.name + ": _pass" :
 										player.name + ": _bid " + bidding));
 
-				gameLogicHelper.makeMove2(gameState, 
+				gameLogicHelper.makeMove(gameState, 
 						gameState.seats.current(), new Integer(bidding));
 				// The pending automoves change is applied only after the move by the local player
 				// who requested it.
@@ -746,24 +746,24 @@ public final class GameLogic extends GameTable implements StateListener
 			case 3: {
 
 				// A redeal answer is ignored unless an offer is pending.
-				if (gameState.deck != null) {
+				if (gameState.redealOffer != null) {
 					
-					Deck deck = gameState.deck;
+					RedealOffer offer = gameState.redealOffer;
 					int redealAnswer = move.value.intValue();
 				
-					gameLogicHelper.makeMove2(
+					gameLogicHelper.makeMove(
 							gameState, 
-							gameState.seats.participant(gameState.deck.playerIndex), 
+							gameState.seats.participant(gameState.redealOffer.playerIndex), 
 							new Integer(redealAnswer));
 					
 					// Пересдача
 					if (redealAnswer == 1) {
 						
-						String message = gameState.seats.participant(deck.playerIndex).name + " _redealcards " + 
-								redealMessage(deck.reason);
+						String message = gameState.seats.participant(offer.playerIndex).name + " _redealcards " + 
+								redealMessage(offer.reason);
 
 						// Оповестить других об этом действии.
-						if (deck.playerIndex != gameState.seats.indexOf(currentPlayer)) {
+						if (offer.playerIndex != gameState.seats.indexOf(currentPlayer)) {
 							view.showMessage(
 									"_th", message, 
 									-1, 3000);
@@ -780,7 +780,7 @@ public final class GameLogic extends GameTable implements StateListener
 					// A refusal during trick play rebuilds the local player's card choices,
 					// because the offer may have hidden them.
 					if ((gs = gameState).state == 9 && isMyTurn()) {
-						((GameCanvasView)view).bidPanel.init((Vector)TrickGameBot.getLegalMoves(gameState, currentPlayer));
+						((GameCanvasView)view).cardSelection.init((Vector)TrickGameBot.getLegalMoves(gameState, currentPlayer));
 		                ((GameCanvasView)view).focusArea(0);
 					}
 				}
@@ -790,9 +790,9 @@ public final class GameLogic extends GameTable implements StateListener
 			case 4: {
 
 				// A redeal announced by the server has the hands redealt, the pending offer
-				// cleared and turns reset. The return skips finishMove2 because the deal animation
+				// cleared and turns reset. The return skips finishMove because the deal animation
 				// takes over.
-				dealInitialCards2();
+				clearPrompt();
 
 				int inviter = move.initiator.intValue();
 				logger.debug("got redealing from #" + inviter);
@@ -814,8 +814,8 @@ public final class GameLogic extends GameTable implements StateListener
 				((GameCanvasView)view).hideDialogs();
 				
 				view.onPartyStarted();
-				gameState.finished = true;
-				gameState.deck = null;
+				gameState.redealt = true;
+				gameState.redealOffer = null;
 				
 				applyMove(move);
 
@@ -839,7 +839,7 @@ public final class GameLogic extends GameTable implements StateListener
                 playerName += " _talon";
     			gcv.appendLog(Strings.get(playerName));
 
-                gameLogicHelper.makeMove2(
+                gameLogicHelper.makeMove(
                 		gameState, 
                 		gameState.seats.current(), new Integer(saltSet));
 			}
@@ -858,14 +858,14 @@ public final class GameLogic extends GameTable implements StateListener
 
 				GameState tempState = gameState;
 				// The state goes to 6 so that the redeal check runs against the new talon. It then
-				// moves to 10. If a redeal was found, the method returns before finishMove2, so
+				// moves to 10. If a redeal was found, the method returns before finishMove, so
 				// the bot or user answers the offer first.
 				tempState.setState(6);
-				if (tempState.options.redealing && tempState.deck == null) {
-					tempState.deck = 
+				if (tempState.options.redealing && tempState.redealOffer == null) {
+					tempState.redealOffer = 
 						tempState.engine.findRedeal(true);
-					if (tempState.deck != null) {
-						tempState.minBet = 2;
+					if (tempState.redealOffer != null) {
+						tempState.redealQuestion = 2;
 					}
 				}
 				
@@ -890,7 +890,7 @@ public final class GameLogic extends GameTable implements StateListener
 				view.appendLog(
 						Strings.get(message));
 
-				if (gameState.deck != null) {
+				if (gameState.redealOffer != null) {
 					return;
 				}
 				
@@ -900,7 +900,7 @@ public final class GameLogic extends GameTable implements StateListener
 			case 7: {
 
 				int redealAnswer = move.value.intValue();
-				gameLogicHelper.makeMove2(gameState, gameState.seats.current(), 
+				gameLogicHelper.makeMove(gameState, gameState.seats.current(), 
 						new Integer(redealAnswer));
 			}
 			break;
@@ -928,11 +928,11 @@ public final class GameLogic extends GameTable implements StateListener
 				// The local player's own exchange is applied at once. Another player's exchange is
 				// animated first (midletState 6), and midletState 7 applies it afterwards.
 				if (isMyTurn()) {
-					gameLogicHelper.makeMove2(
+					gameLogicHelper.makeMove(
 							gameState, gameState.seats.current(), exchangedCards);
 					break;
 				}
-				dealInitialCards2();
+				clearPrompt();
 				((GameCanvasView)view).tableRenderer.startSlide();
 		        midletState = 6;
 			}
@@ -965,7 +965,7 @@ public final class GameLogic extends GameTable implements StateListener
 						messageStr +=
 								", " + Strings.get("_caces");
 						gameState.engine.acesMarriage = true;
-						redealingFlag = true;
+						acesMarriageShown = true;
 						if (!isMyTurn()) {
 							score = 200;
 						}
@@ -985,7 +985,7 @@ public final class GameLogic extends GameTable implements StateListener
                 boolean marriageDeclared = gameState != null && 
         		        gameState.seats.trickLeader == gameState.seats.activePlayer;
                 
-				gameLogicHelper.makeMove2(gameState, 
+				gameLogicHelper.makeMove(gameState, 
 						gameState.seats.current(), card);
 				autoMoveChanged(who);
 
@@ -1009,7 +1009,7 @@ public final class GameLogic extends GameTable implements StateListener
 			case 11:
 				if (move.value.intValue() == 1) {
 					// 11 only asks the user about a redeal offer. No state changes, and
-					// finishMove2 does not run.
+					// finishMove does not run.
 					askRedeal(move.reason);
 				}
 				return;
@@ -1018,7 +1018,7 @@ public final class GameLogic extends GameTable implements StateListener
 				break;
 		}
 		
-		finishMove2();
+		finishMove();
 	}
 	
 	private void autoMoveChanged(int participantId) {
@@ -1068,7 +1068,7 @@ public final class GameLogic extends GameTable implements StateListener
 	 * In a remote game it restarts the timer of the player now to move. In any game it then offers
 	 * the local controls if it is that player's turn.
 	 */
-	private void finishMove2() {
+	private void finishMove() {
 		if (isRemoteGame()) {
 			PlayerSeat place = getSeat(
 					gameState.seats.current().id);
@@ -1079,7 +1079,7 @@ public final class GameLogic extends GameTable implements StateListener
 			}
 			place.timerStart = System.currentTimeMillis();
 		}
-		sendBotMovesIfNeeded();
+		setButtonsOnMyMove();
 	}
 
 	/**
@@ -1098,7 +1098,7 @@ public final class GameLogic extends GameTable implements StateListener
 			for (int j = 0; j < players.size(); j++) {
 				PlayerSeat ps = (PlayerSeat) players.elementAt(
 						j);
-				if (ps.statusMessage.equals(playerName)) {
+				if (ps.playerNick.equals(playerName)) {
 					p = (Participant) ps.player;
 					break;
 				}
@@ -1157,11 +1157,11 @@ public final class GameLogic extends GameTable implements StateListener
 		Participant p = gameState.engine.getWinner();
 
 		if (p != null) {
-			gameState.hands = new Vector();
-			gameState.hands.addElement(p);
+			gameState.winners = new Vector();
+			gameState.winners.addElement(p);
 			return;
 		}
-		gameState.hands = null;
+		gameState.winners = null;
 	}
 	
 	/**
@@ -1177,7 +1177,7 @@ public final class GameLogic extends GameTable implements StateListener
 			return "Четыре девятки на руках!";
 		case 3:
 			return "На руках менее " + 
-				Deck.minPoints(gameState.playerCount) + 
+				RedealOffer.minPoints(gameState.playerCount) + 
 				" очков!";
 		default:
 			return "НЕВЕРНЫЙ ТИП ПЕРЕСДАЧИ: " + redealCode;
@@ -1499,12 +1499,12 @@ public final class GameLogic extends GameTable implements StateListener
             		return false;
             	}
             	
-    			gameLogicHelper.makeMove2(
+    			gameLogicHelper.makeMove(
     					gameState, 
     					gameState.seats.current(), 
     					exchangedCards);
                 gameState.seats.current();
-                finishMove2();
+                finishMove();
         		setWaiting(true);
 				return false;
 
@@ -1662,18 +1662,18 @@ public final class GameLogic extends GameTable implements StateListener
 		GameState state = this.gameState;
 		
 		// Ходы ботов выполняются с задержкой в несколько тиков
-		if (state.deck != null) {
-			Participant p = state.seats.participant(state.deck.playerIndex);
+		if (state.redealOffer != null) {
+			Participant p = state.seats.participant(state.redealOffer.playerIndex);
 			if (p.isBot) {
 				if (++moveWaitCounter > 2) {
 					moveWaitCounter = 0;
 					return sendRedealMove(
 							p);
 				}
-			} else if (isLocalGame() && askedRedeal != state.deck) {
+			} else if (isLocalGame() && askedRedeal != state.redealOffer) {
 				// A local game asks its user itself; a remote one waits for the server's move 11.
-				askedRedeal = state.deck;
-				askRedeal(state.deck.reason);
+				askedRedeal = state.redealOffer;
+				askRedeal(state.redealOffer.reason);
 			}
 		}
 		
@@ -1738,7 +1738,7 @@ public final class GameLogic extends GameTable implements StateListener
 		try {
 	        ApplyMove move = new ApplyMove();
 	        Integer menuState = 
-	        	(Integer) gameLogicHelper.getOptimalMove2(
+	        	(Integer) gameLogicHelper.getOptimalMove(
 	                    gameState, p);
 
 	        switch (gameState.state)
@@ -1783,14 +1783,14 @@ public final class GameLogic extends GameTable implements StateListener
 	            
 	            String cards = "";
 
-	            for (int i = 0; i < gameState.discards.size(); i++) {
-	                Card card = (Card)gameState.discards.elementAt(i);
+	            for (int i = 0; i < gameState.playableCards.size(); i++) {
+	                Card card = (Card)gameState.playableCards.elementAt(i);
 	            		cards += card + " ";
 	            }
 
 	            move.type = 9;
-	            // For a card move, the bot's choice is an index into gameState.discards.
-	            Card card = (Card)gameState.discards.elementAt(
+	            // For a card move, the bot's choice is an index into gameState.playableCards.
+	            Card card = (Card)gameState.playableCards.elementAt(
 	                    menuState.intValue());
 	            CardRecord record = new CardRecord(
 	                    new Integer(card.rank), 
@@ -1829,7 +1829,7 @@ public final class GameLogic extends GameTable implements StateListener
 	private boolean sendRedealMove(Participant p)
 	    throws ProtoParseException {
 	    
-	    if (gameState.deck.reason == 1) {
+	    if (gameState.redealOffer.reason == 1) {
 	        if (gameState.seats.indexOf(p) != gameState.seats.leader)
 	        {
 	            return false;
@@ -1838,7 +1838,7 @@ public final class GameLogic extends GameTable implements StateListener
 	    }
 	    
 	    Integer menuState = 
-	        (Integer)gameLogicHelper.getOptimalMove2(
+	        (Integer)gameLogicHelper.getOptimalMove(
 	                gameState, p);
 	    ApplyMove move = new ApplyMove();
 	    move.type = 3;
@@ -1851,7 +1851,7 @@ public final class GameLogic extends GameTable implements StateListener
 	/**
 	 * Clears the local user's prompt (buttons and hint) before a deal or exchange animation.
 	 */
-	private void dealInitialCards2() {
+	private void clearPrompt() {
 		view.clearButtons();
 		view.setHint("");
 	}
@@ -1861,7 +1861,7 @@ public final class GameLogic extends GameTable implements StateListener
 	 */
 	public final void finishRound() {
 		GameCanvasView gcv = (GameCanvasView) view;
-		gcv.bidPanel.init((Vector) TrickGameBot.getLegalMoves(gameState, currentPlayer));
+		gcv.cardSelection.init((Vector) TrickGameBot.getLegalMoves(gameState, currentPlayer));
 		gcv.focusArea(0);
 	}
 
@@ -1904,7 +1904,7 @@ public final class GameLogic extends GameTable implements StateListener
 
         case 7: {
         	applyMove.type = 8;
-        	CardSelection navigator = ((GameCanvasView)view).bidPanel;
+        	CardSelection navigator = ((GameCanvasView)view).cardSelection;
         	Vector cards;
         	if (navigator.cards == null) {
         		navigator.game.logger.error("CardNavigator.getMarkedCards(): items is NULL");
@@ -1943,7 +1943,7 @@ public final class GameLogic extends GameTable implements StateListener
 
 	            applyMove.type = 9;
 	            Card card = ((GameCanvasView)view).
-	            	bidPanel.takenCard.card;
+	            	cardSelection.takenCard.card;
 
 	            CardRecord record = new CardRecord(
 	                    new Integer(card.rank), 
@@ -1996,7 +1996,7 @@ public final class GameLogic extends GameTable implements StateListener
      */
     public final void onVisibilityHint()
     {
-        redealingFlag = false;
+        acesMarriageShown = false;
         
         GameState tempState = gameState;
         TrickGameBot.nextTrick(tempState);
@@ -2058,8 +2058,8 @@ public final class GameLogic extends GameTable implements StateListener
                 // the server deals the next party of a server table
                 tempState.setState(isLocalGame() ? 13 : 0);
             } else {
-                tempState.hands = new Vector();
-                tempState.hands.addElement(playerWon);
+                tempState.winners = new Vector();
+                tempState.winners.addElement(playerWon);
                 tempState.setState(14);
             }
 
@@ -2169,7 +2169,7 @@ public final class GameLogic extends GameTable implements StateListener
         switch (newState) {
 		case 3:
 		case 4:
-			sendBotMovesIfNeeded();
+			setButtonsOnMyMove();
 			return;
 
 		case 6: {
@@ -2198,7 +2198,7 @@ public final class GameLogic extends GameTable implements StateListener
             if (isMyTurn()) {
                 Vector marriages = (Vector)TrickGameBot.getLegalMoves(
                         gameState, currentPlayer);
-                ((GameCanvasView)view).bidPanel.init(marriages);
+                ((GameCanvasView)view).cardSelection.init(marriages);
                 ((GameCanvasView)view).focusArea(0);
                 return;
             }
@@ -2209,7 +2209,7 @@ public final class GameLogic extends GameTable implements StateListener
 	        	StatCounter.incrementStat("_totalgame");
 		        StatCounter.incrementStat(
 		        "_totalgame"+gameState.playerCount);
-		        if (gameState.hands.contains(currentPlayer)) {
+		        if (gameState.winners.contains(currentPlayer)) {
 		        	StatCounter.incrementStat("_totalwins");
 		        }
         	}
@@ -2225,7 +2225,7 @@ public final class GameLogic extends GameTable implements StateListener
 	 * nothing. It does nothing when it is not the local turn, when automoves will act, or when the
 	 * local player must first answer a redeal.
 	 */
-	final void sendBotMovesIfNeeded() {
+	final void setButtonsOnMyMove() {
 		
 		GameCanvasView gcv = ((GameCanvasView)view);
 		if (!isMyTurn()) {
@@ -2244,8 +2244,8 @@ public final class GameLogic extends GameTable implements StateListener
         	return;
         }
 
-    	if (gameState.deck != null) {
-        	if (gameState.deck.playerIndex == gameState.seats.activePlayer) {
+    	if (gameState.redealOffer != null) {
+        	if (gameState.redealOffer.playerIndex == gameState.seats.activePlayer) {
         		logger.debug(
         				"setButtonsOnMyMove() return when redealing");
             	return;
@@ -2313,7 +2313,7 @@ public final class GameLogic extends GameTable implements StateListener
 		}
 
         case 7:
-            gcv.bidPanel.init((Vector)TrickGameBot.getLegalMoves(gameState, this.currentPlayer));
+            gcv.cardSelection.init((Vector)TrickGameBot.getLegalMoves(gameState, this.currentPlayer));
 			gcv.focusArea(0);
 			return;
     	
@@ -2379,7 +2379,7 @@ public final class GameLogic extends GameTable implements StateListener
      */
     public final void onOwnSitDown(PlayerSeat place) {
     	logger.debug(
-    			"I'am sit down " + place.statusMessage + " on place #" + place.seatIndex);
+    			"I'am sit down " + place.playerNick + " on place #" + place.seatIndex);
     	
     	playerId = place.seatIndex;
     	logger.debug(
@@ -2407,7 +2407,7 @@ public final class GameLogic extends GameTable implements StateListener
 				case 7:
 				case 8:
 				case 10: 
-					sendBotMovesIfNeeded();
+					setButtonsOnMyMove();
 					break;
 				default:
 					break;
@@ -2416,9 +2416,9 @@ public final class GameLogic extends GameTable implements StateListener
 			onStateChanged(
 					gameState.state, 
 					gameState.state);
-	        if (gameState.deck != null && 
-	        		gameState.seats.participant(gameState.deck.playerIndex).id == playerId) {
-	            askRedeal(gameState.deck.reason);
+	        if (gameState.redealOffer != null && 
+	        		gameState.seats.participant(gameState.redealOffer.playerIndex).id == playerId) {
+	            askRedeal(gameState.redealOffer.reason);
 	        }
     	}
     	selectedPlace = -1;
@@ -2438,7 +2438,7 @@ public final class GameLogic extends GameTable implements StateListener
 		
 		// Подготавливаем данные о победителе, которые будут записаны в
 		// модель.
-		gameState.hands = new Vector();
+		gameState.winners = new Vector();
 		
 		for (int i = 0; i < results.length; i++)
 		{
@@ -2454,7 +2454,7 @@ public final class GameLogic extends GameTable implements StateListener
 					if (p.name.equals(winnerName)) {
 						logger.debug(
 								"setting winner reference: " + p);
-						this.gameState.hands.addElement(p);
+						this.gameState.winners.addElement(p);
 						break;
 					}
 				}
@@ -2486,7 +2486,7 @@ public final class GameLogic extends GameTable implements StateListener
 		
 		String closeMessage = "";
 		String separator = "";
-		if (this.gameState.hands.size() == 1) {
+		if (this.gameState.winners.size() == 1) {
 			closeMessage = Strings.get(
 					"_winner: ");
 		} else {
@@ -2495,9 +2495,9 @@ public final class GameLogic extends GameTable implements StateListener
 		}
 		
 		// В случае ничьи выводим список всех победителей.
-		for (int i = 0; i < this.gameState.hands.size(); i++) {
+		for (int i = 0; i < this.gameState.winners.size(); i++) {
 			Participant p = (Participant)
-				this.gameState.hands.elementAt(i);
+				this.gameState.winners.elementAt(i);
 			if (i > 0) {
 				separator = ", ";
 			} else { separator = "";}
@@ -2572,9 +2572,9 @@ public final class GameLogic extends GameTable implements StateListener
     	if (matchState == null) {
     		return result;
     	}
-        if (gameState.hands != null &&
-                gameState.hands.size() > 0) {
-            int winnerId = ((Participant)gameState.hands.firstElement()).id;
+        if (gameState.winners != null &&
+                gameState.winners.size() > 0) {
+            int winnerId = ((Participant)gameState.winners.firstElement()).id;
             for (int i = 0; i < matchState.playerIds.length; i++) {
                 if (winnerId == matchState.playerIds[i]) {
                     return i;
@@ -2682,14 +2682,14 @@ public final class GameLogic extends GameTable implements StateListener
         settings.biddingGoldSetAllowed =  new Boolean(gameState.options.biddingGoldSetAllowed);
 
         settings.targetPoints = new Integer(gameState.options.targetPoints);
-        settings.redealt = new Boolean(gameState.finished);
+        settings.redealt = new Boolean(gameState.redealt);
         settings.state = new Integer(gameState.state);
-        settings.redealMode = new Integer(gameState.minBet);
-        settings.bidRound = new Integer(gameState.maxBet);
-        settings.bidCount = new Integer(gameState.pot);
+        settings.redealQuestion = new Integer(gameState.redealQuestion);
+        settings.firstBidder = new Integer(gameState.firstBidder);
+        settings.lastBid = new Integer(gameState.lastBid);
         settings.playerCount = new Integer(gameState.playerCount);
-        settings.skipState = new Integer(gameState.turn);
-        settings.passCount = new Integer(gameState.variant);
+        settings.trickWinner = new Integer(gameState.trickWinner);
+        settings.variant = new Integer(gameState.variant);
         
         settings.dealer = new Integer(gameState.seats.dealer);
         settings.declarer = new Integer(gameState.seats.leader);
@@ -2718,11 +2718,11 @@ public final class GameLogic extends GameTable implements StateListener
 
         settings.partyNumber = new Integer(gameState.engine.partyNumber);
         
-        if (gameState.deck != null) {
-        	SavedDeck deck = new SavedDeck();
-        	deck.playerIndex = new Integer(gameState.deck.playerIndex);
-        	deck.reason = new Integer(gameState.deck.reason);
-        	settings.redeal = deck;
+        if (gameState.redealOffer != null) {
+        	SavedRedealOffer offer = new SavedRedealOffer();
+        	offer.playerIndex = new Integer(gameState.redealOffer.playerIndex);
+        	offer.reason = new Integer(gameState.redealOffer.reason);
+        	settings.redeal = offer;
         }
         settings.history = gameState.engine.history;
 
@@ -2803,7 +2803,7 @@ public final class GameLogic extends GameTable implements StateListener
 
 	public final int findFreePlace() {
         for (int i = 0; i < players.size(); i++) {
-            if (((GameCanvasView)view).isPlaceFree2(i)) {
+            if (((GameCanvasView)view).isPlaceFree(i)) {
         			
                 logger.debug("getFreePlaceIdx: " + i);
                 return i;

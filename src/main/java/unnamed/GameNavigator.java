@@ -411,7 +411,7 @@ public abstract class GameNavigator extends MenuFactory {
                 return true;
             }
             case 49: {
-                SavedGameMenu loadScreen = new SavedGameMenu("_singleloadtitle", 2);
+                SavedGameMenu loadScreen = new SavedGameMenu("_singleloadtitle", SavedGameMenu.LOAD_GAME);
                 WindowManager.registerWindow(loadScreen, loadScreen.getEventListener());
                 WindowManager.showWindow(loadScreen, true,
                         WindowManager.defaultTransition, true);
@@ -427,7 +427,7 @@ public abstract class GameNavigator extends MenuFactory {
                 return true;
             }
             case 54: {
-                SavedGameMenu saveScreen = new SavedGameMenu("_singlesavetitle", 1);
+                SavedGameMenu saveScreen = new SavedGameMenu("_singlesavetitle", SavedGameMenu.SAVE_GAME);
                 WindowManager.registerWindow(saveScreen, saveScreen.getEventListener());
                 WindowManager.showWindow(saveScreen, true,
                         WindowManager.defaultTransition, true);

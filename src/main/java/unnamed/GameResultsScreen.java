@@ -42,13 +42,13 @@ public final class GameResultsScreen extends TitledWindow
         {
             // At the end of a match the first hand is shown as the match winner, whatever the end
             // reason.
-            title = "\n_gamefinished!\n" + ((Participant)game.hands.firstElement()).name + " _winmatch!";
+            title = "\n_gamefinished!\n" + ((Participant)game.winners.firstElement()).name + " _winmatch!";
         }
         else
         {
             if (reason == null || reason.equals("ordinary"))
             {
-                title = "\n_gamefinished!\n" + ((Participant)game.hands.firstElement()).name + " _won!";
+                title = "\n_gamefinished!\n" + ((Participant)game.winners.firstElement()).name + " _won!";
             }
             else if (reason.equals("timeout"))
             {
@@ -145,8 +145,8 @@ public final class GameResultsScreen extends TitledWindow
                 PlayerScore playerScore = (PlayerScore) sortedScores.elementAt(i);
                 Participant hand = playerScore.player;
                 int color = 0x4882A4;
-                // Each hand in game.hands is highlighted with the darker colour.
-                if (game.hands != null && isWinner(hand)) {
+                // Each winner's hand is highlighted with the darker colour.
+                if (game.winners != null && isWinner(hand)) {
                     color = 0x225D7E;
                 }
                 addRow(scoreTable, hand.name, windowFont, 0, i, color);
@@ -282,8 +282,8 @@ public final class GameResultsScreen extends TitledWindow
     }
 
     private boolean isWinner(Participant hand) {
-        for (int i = 0; i < game.hands.size(); i++) {
-            if (hand.equals(game.hands.elementAt(i))) return true;
+        for (int i = 0; i < game.winners.size(); i++) {
+            if (hand.equals(game.winners.elementAt(i))) return true;
         }
         return false;
     }

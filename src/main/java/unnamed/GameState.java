@@ -9,19 +9,19 @@ import java.util.Vector;
 public final class GameState {
     public StateListener listener = null;
     public int playerCount;
-    public int turn;
+    public int trickWinner;
     public GameRules options;
     public Match seats;
-    public Deck deck;
-    public Vector hands;
-    public Vector discards;
+    public RedealOffer redealOffer;
+    public Vector winners;
+    public Vector playableCards;
     public int variant;
-    public int pot;
-    public int minBet;
-    public int maxBet;
+    public int lastBid;
+    public int redealQuestion;
+    public int firstBidder;
 
     public int state;
-    public boolean finished = false;
+    public boolean redealt = false;
     public Engine engine;
 
     /** Creates an empty game state. */

@@ -58,9 +58,9 @@ public abstract class GameTable {
             for (int i = 0; i < tableInfo.seats.length; i++) {
                 ServiceResponse s = tableInfo.seats[i];
                 PlayerSeat seat = new PlayerSeat(s.id.intValue());
-                seat.statusMessage = (s.detail != null && s.detail.name != null) ? s.detail.name : "";
+                seat.playerNick = (s.detail != null && s.detail.name != null) ? s.detail.name : "";
                 // a table entered again while this user still has a seat at it
-                if (seat.statusMessage.length() > 0 && seat.statusMessage.equals(UserSession.getNick())) {
+                if (seat.playerNick.length() > 0 && seat.playerNick.equals(UserSession.getNick())) {
                     playerId = seat.seatIndex;
                     seatState = 3;
                 }
@@ -198,7 +198,7 @@ public abstract class GameTable {
     public final int getOccupiedCount() {
         int n = 0;
         for (int i = 0; i < players.size(); i++) {
-            String name = ((PlayerSeat) players.elementAt(i)).statusMessage;
+            String name = ((PlayerSeat) players.elementAt(i)).playerNick;
             if (name != null && name.length() > 0) {
                 n++;
             }
@@ -292,7 +292,7 @@ public abstract class GameTable {
                     if (seat == null) {
                         break;
                     }
-                    seat.statusMessage = UserSession.getNick();
+                    seat.playerNick = UserSession.getNick();
                     seat.setSittingOut(false);
                     reserve = e.isReady;
                     onOwnSitDown(seat);
@@ -305,7 +305,7 @@ public abstract class GameTable {
                 case -2: // stood up
                     seat = getSeat(playerId);
                     if (seat != null) {
-                        seat.statusMessage = "";
+                        seat.playerNick = "";
                         seat.player = null;
                         seat.setSpectatorStatus(0);
                     }
@@ -349,14 +349,14 @@ public abstract class GameTable {
                     break;
                 case 1: // another user sat down
                     if (seat != null) {
-                        seat.statusMessage = e.tableInfo != null && e.tableInfo.name != null
+                        seat.playerNick = e.tableInfo != null && e.tableInfo.name != null
                                 ? e.tableInfo.name : e.playerName;
                         onSitDown(seat);
                     }
                     break;
                 case 3: // a player left the seat
                     if (seat != null) {
-                        seat.statusMessage = "";
+                        seat.playerNick = "";
                         seat.setSpectatorStatus(0);
                         seat.resetTimers();
                         if (isSpectator() && !hasGameState() && seatState == 2) {

@@ -33,7 +33,7 @@ final class PlayerListMenu extends TitledWindow
         Vector list = new Vector();
         for (int i = 0; i < table.players.size(); i++)
         {
-            String name = ((PlayerSeat) table.players.elementAt(i)).statusMessage;
+            String name = ((PlayerSeat) table.players.elementAt(i)).playerNick;
             if (name != null && name.length() > 0) list.addElement(name);
         }
         for (int i = 0; i < table.tablePlayers.size(); i++)

@@ -22,12 +22,12 @@ public final class PlayerSeat
 	public int seatIndex;
 	public int spectatorStatus;
 	public Participant player;
-	public String statusMessage;
+	public String playerNick;
 
 	public PlayerSeat(int place)
 	{
 		seatIndex = place;
-		statusMessage = "";
+		playerNick = "";
 		waitingMessage = null;
 	}
 

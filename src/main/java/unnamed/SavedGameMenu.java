@@ -59,7 +59,7 @@ extends TitledWindow
 			if( saveInfo.length() == 0 )
 			{
 				saveInfo = new StringBuffer().append(Strings.get("_empty")).append(" ").append(i).toString();
-				enabled = (SavedGameMenu.mode == 1);
+				enabled = (SavedGameMenu.mode == SAVE_GAME);
 			}
 			item = WindowManager.getWindowFactory()
 									.createMenuItem( saveInfo, 1000 + i, enabled );
@@ -68,7 +68,7 @@ extends TitledWindow
 		}
 		// Slot 1006 is the autosave slot; it appears only in load mode and is always enabled, so
 		// loading it can still find no data.
-		if(SavedGameMenu.mode == 2)
+		if(SavedGameMenu.mode == LOAD_GAME)
 		{
 			// append autosave slot item
 			item=WindowManager.getWindowFactory().createMenuItem(

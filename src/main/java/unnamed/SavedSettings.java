@@ -4,19 +4,19 @@ import java.util.Vector;
 
 /**
  * The game-wide part of a saved game (kept in RMS only). Booleans are fields 1-10, Integers
- * 11-26, 27 repeated CardRecord talon, 28 SavedDeck redeal, 29 repeated int32 history.
+ * 11-26, 27 repeated CardRecord talon, 28 SavedRedealOffer redeal, 29 repeated int32 history.
  */
 public final class SavedSettings {
 
     public Boolean redealing, acesMarriageAllowed, goldSetAllowed, zeroGoldSetAllowed,
             biddingGoldSetAllowed, redealt, goldSetActive, goldSetCompleted, acesMarriage,
             marriageDeclared;
-    public Integer targetPoints, state, redealMode, bidRound, bidCount, playerCount, skipState,
-            passCount, dealer, declarer, trickLeader, activeIndex, tricksPlayed, trump, bid,
+    public Integer targetPoints, state, redealQuestion, firstBidder, lastBid, playerCount, trickWinner,
+            variant, dealer, declarer, trickLeader, activeIndex, tricksPlayed, trump, bid,
             partyNumber;
     public CardRecord[] talon = new CardRecord[0];
     /** May be null. */
-    public SavedDeck redeal;
+    public SavedRedealOffer redeal;
     /** The contract of each finished party (Integer), as Engine.history. */
     public Vector history = new Vector();
 
@@ -27,8 +27,8 @@ public final class SavedSettings {
     }
 
     private Integer[] numbers() {
-        return new Integer[] { targetPoints, state, redealMode, bidRound, bidCount, playerCount,
-                skipState, passCount, dealer, declarer, trickLeader, activeIndex, tricksPlayed,
+        return new Integer[] { targetPoints, state, redealQuestion, firstBidder, lastBid, playerCount,
+                trickWinner, variant, dealer, declarer, trickLeader, activeIndex, tricksPlayed,
                 trump, bid, partyNumber };
     }
 
@@ -66,7 +66,7 @@ public final class SavedSettings {
             } else if (field == 27) {
                 cards.addElement(CardRecord.decode(r.readBytes()));
             } else if (field == 28) {
-                redeal = SavedDeck.decode(r.readBytes());
+                redeal = SavedRedealOffer.decode(r.readBytes());
             } else if (field == 29) {
                 history.addElement(new Integer(r.readInt32()));
             } else {
@@ -85,12 +85,12 @@ public final class SavedSettings {
         marriageDeclared = f[9];
         targetPoints = n[0];
         state = n[1];
-        redealMode = n[2];
-        bidRound = n[3];
-        bidCount = n[4];
+        redealQuestion = n[2];
+        firstBidder = n[3];
+        lastBid = n[4];
         playerCount = n[5];
-        skipState = n[6];
-        passCount = n[7];
+        trickWinner = n[6];
+        variant = n[7];
         dealer = n[8];
         declarer = n[9];
         trickLeader = n[10];

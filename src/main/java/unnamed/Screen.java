@@ -295,7 +295,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
 
     private void queueDialog( OptionPane dialog )
     {
-        pendingDialogs.addElement( new PlayerSlot( dialog ) );
+        pendingDialogs.addElement( new PendingDialog( dialog ) );
     }
     
     private OptionPane createPopup(String title, String text, String[] buttonLabels, int[] buttonIds, int a, int rightCmdId, int toolbarId, int d, int e, int top, boolean g, boolean centerVertically, int autoCloseDelay)
@@ -336,13 +336,13 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         if( !pendingDialogs.isEmpty() && state != 3 
             && isVisible() && !Input.isLocked() ){
                 setGameState( 3 );
-                PlayerSlot slot = (PlayerSlot) pendingDialogs.firstElement();
-                // A slot carries either a ready window or an id to look up or create one.
-                TitledWindow gw = slot.table != null ? slot.table : WindowManager.getOrCreateWindow( slot.tableId );
-                pendingDialogs.removeElement( slot );
+                PendingDialog pending = (PendingDialog) pendingDialogs.firstElement();
+                // A pending dialog carries either a ready window or an id to look up or create one.
+                TitledWindow gw = pending.window != null ? pending.window : WindowManager.getOrCreateWindow( pending.windowId );
+                pendingDialogs.removeElement( pending );
                 shownDialog = gw;
                 WindowManager.registerWindow( gw, relay );
-                WindowManager.showWindow( gw, slot.isSeated, slot.seatIndex, slot.isStanding );
+                WindowManager.showWindow( gw, pending.hideOthers, pending.effect, pending.center );
             }
         
         super.tick( dt );
@@ -513,10 +513,10 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     {
         for( int i = 0; i < pendingDialogs.size(); i++ )
         {
-            PlayerSlot slot = (PlayerSlot) pendingDialogs.elementAt( i );
-            // Only the first pending dialog whose slot tableId is 109 is removed.
-            if( slot.tableId == 109 )
-                return pendingDialogs.removeElement( slot );
+            PendingDialog pending = (PendingDialog) pendingDialogs.elementAt( i );
+            // Only the first pending dialog whose window id is 109 is removed.
+            if( pending.windowId == 109 )
+                return pendingDialogs.removeElement( pending );
         }
         return false;
     }

@@ -56,7 +56,7 @@ public final class SeatPainter {
                 chosen ? 0xe06b1e : 0x0D4B7B, chosen ? 0xffffff : 0x5a9ec8);
         TextStyle f = TextStyle.getDefault();
         // the slot names its player, or who sits there before a game; the line below holds the seat's bubble
-        String name = seat.player != null ? seat.player.name : seat.statusMessage != null ? seat.statusMessage : "";
+        String name = seat.player != null ? seat.player.name : seat.playerNick != null ? seat.playerNick : "";
         f.drawString(g, fit(f, name), p.x + 3, p.y + 2, 0xffffff);
         String status = seat.waitingMessage;
         if (status != null && status.length() > 0) {

@@ -14,7 +14,7 @@ final class TableErrorListener implements ItemEventListener {
     switch (event) {
       case 2:
         switch (((TitledWindow)dest).state) {
-          case 1: // '\001'
+          case 1:
             WindowManager.showWindow(WindowManager.getOrCreateWindow(115), true, WindowManager.defaultTransition, true);
             break;
         }

@@ -7,17 +7,17 @@ public final class TrickGameBot
 
   private Logger logger;
 
-  /** Game options */
-  public Context options;
+  /** The bots' context (their random source). */
+  public Context context;
 
   /**
    *
-   * @param options Options
+   * @param context Context
    * @param logger Logger
    */
-  public TrickGameBot(Context options, Logger logger)
+  public TrickGameBot(Context context, Logger logger)
   {
-    this.options = options;
+    this.context = context;
     this.logger = logger;
   }
 
@@ -35,10 +35,10 @@ public final class TrickGameBot
     Participant participant = state.seats.current();
     int activePlayer = state.seats.activePlayer;
 
-    if(state.deck != null)
+    if(state.redealOffer != null)
     {
       // The redeal owner is asked only to choose yes (1) or no (0), whatever the game state.
-      if(mask.size() == state.seats.participant(state.deck.playerIndex).id)
+      if(mask.size() == state.seats.participant(state.redealOffer.playerIndex).id)
       {
         moves = new Vector();
         moves.addElement(new Integer(0));
@@ -82,7 +82,7 @@ public final class TrickGameBot
   }
 
   /// Получение оптимального хода
-  public final Object getOptimalMove2(Object moveEvt, SizeSource mask)
+  public final Object getOptimalMove(Object moveEvt, SizeSource mask)
   {
     GameState state = (GameState)moveEvt;
     int place = mask.size();
@@ -93,25 +93,25 @@ public final class TrickGameBot
       return null;
     }
 
-    if(state.deck != null)
+    if(state.redealOffer != null)
     {
-      if(mask.size() == state.seats.participant(state.deck.playerIndex).id)
+      if(mask.size() == state.seats.participant(state.redealOffer.playerIndex).id)
       {
-        // minBet holds the kind of redeal question: 1 on the first deal, 2 after a declined talon,
-        // 3 when a marriage is found after the discard; each answer is 1 for redeal and 0 to play
-        // on.
-        switch(state.minBet)
+        // redealQuestion holds the kind of redeal question: 1 on the first deal, 2 after a
+        // declined talon, 3 when a marriage is found after the discard; each answer is 1 for
+        // redeal and 0 to play on.
+        switch(state.redealQuestion)
         {
           case 1:
             Player p = part.player;
-            Deck deck = state.deck;
+            RedealOffer offer = state.redealOffer;
             boolean needRedeal = false;
             int minBet = state.engine.minimumBid;
             Vector hand = part.hand;
-            switch(deck.reason)
+            switch(offer.reason)
             {
-              // A deck of kind 3 always redeals, and kind 2 redeals only if the hand scores below
-              // the minimum bid.
+              // An offer of reason 3 always redeals, and reason 2 redeals only if the hand scores
+              // below the minimum bid.
               case 3:
                 needRedeal = true;
                 break;
@@ -133,14 +133,14 @@ public final class TrickGameBot
             boolean bidding = false;
             boolean needRemarriage = true;
             p = part.player;
-            deck = state.deck;
+            offer = state.redealOffer;
             hand = part.hand;
             minBet = state.engine.minimumBid;
-            if(state.seats.leader == state.deck.playerIndex)
+            if(state.seats.leader == state.redealOffer.playerIndex)
               bidding = true;
-            // Keeps the deal only when the redeal owner holds the contract, the deck is not kind 3
-            // and the hand reaches the minimum bid.
-            if(deck.reason != 3 &&
+            // Keeps the deal only when the redeal owner holds the contract, the offer is not of
+            // reason 3 and the hand reaches the minimum bid.
+            if(offer.reason != 3 &&
                bidding &&
                p.scorer.score(hand) >= minBet)
               needRemarriage = false;
@@ -231,7 +231,7 @@ public final class TrickGameBot
         return new Integer(move);
 
       case 9:
-        return new Integer(part.player.chooseCard(state.discards, part.hand));
+        return new Integer(part.player.chooseCard(state.playableCards, part.hand));
 
       case 10:
         p = part.player;
@@ -256,7 +256,7 @@ public final class TrickGameBot
     GameState state = (GameState)evt;
     state.setState(2);
 
-    if(state.finished)
+    if(state.redealt)
     {
       ;
     }else
@@ -286,7 +286,7 @@ public final class TrickGameBot
 
       // The first bidder is remembered in maxBet and leads bidding; on a finished state it keeps
       // its earlier value.
-      state.maxBet = state.seats.firstBidder();
+      state.firstBidder = state.seats.firstBidder();
     }
 
     state.engine.talon.setTrumpSuit(-1);
@@ -296,7 +296,7 @@ public final class TrickGameBot
     if(newDeal)
     {
       state.engine.match.prepareRound();
-      state.engine.talon.clearScores();
+      state.engine.talon.reset();
       switch(state.engine.match.playerCount())
       {
         case 2:
@@ -323,13 +323,13 @@ public final class TrickGameBot
 
     }
 
-    state.finished = false;
+    state.redealt = false;
 
     if(state.options.redealing)
     {
-      state.deck = state.engine.findRedeal(false);
-      if(state.deck != null)
-        state.minBet = 1;
+      state.redealOffer = state.engine.findRedeal(false);
+      if(state.redealOffer != null)
+        state.redealQuestion = 1;
     }
 
     // The opening bid is 100 with a short deck and 120 otherwise, and the first bidder is
@@ -343,11 +343,11 @@ public final class TrickGameBot
     {
       logger.info("start bidding");
 
-      state.seats.leader = state.maxBet;
+      state.seats.leader = state.firstBidder;
       state.seats.resetTricks();
       // The first bidder may not pass until someone else bids.
-      state.seats.participant(state.maxBet).canPass = false;
-      state.seats.activePlayer = state.seats.nextPlayer(state.maxBet);
+      state.seats.participant(state.firstBidder).canPass = false;
+      state.seats.activePlayer = state.seats.nextPlayer(state.firstBidder);
 
       state.setState(3);
       continueBidding(state);
@@ -363,7 +363,7 @@ public final class TrickGameBot
   /** The golden set: no auction, the first bidder plays the opening bid and leads at once. */
   public static void handleGoldSet(GameState state)
   {
-    state.seats.leader = state.maxBet;
+    state.seats.leader = state.firstBidder;
     state.seats.activePlayer = state.seats.leader;
     beginTrickPhase(state);
   }
@@ -413,27 +413,27 @@ public final class TrickGameBot
     Participant player =
       model.seats.participant(playerIndex);
 
-    // A pot of 0 means a pass: the player sits out the rest of the bidding with bid 0.
-    if(model.pot == 0)
+    // A last bid of 0 means a pass: the player sits out the rest of the bidding with bid 0.
+    if(model.lastBid == 0)
     {
       player.passed = true;
       player.bid = 0;
 
     }else // player bid
     {
-      int minBid = ScoreUtil.roundScore(model.pot);
+      int minBid = ScoreUtil.roundScore(model.lastBid);
       engine.setCurrentBid(minBid);
 
-      player.bid = model.pot;
-      // The raw pot is overwritten at once; the stored bid is the value rounded by ScoreUtil.
+      player.bid = model.lastBid;
+      // The raw bid is overwritten at once; the stored bid is the value rounded by ScoreUtil.
       player.bid = minBid;
       player.hasBid = true;
       model.seats.leader = playerIndex;
 
       // Once someone other than the first bidder bids, the first bidder, who could not pass at the
       // start, may pass.
-      if(playerIndex != model.maxBet)
-        model.seats.participant(model.maxBet).canPass = true;
+      if(playerIndex != model.firstBidder)
+        model.seats.participant(model.firstBidder).canPass = true;
     }
 
     if(!engine.isBiddingOver())
@@ -456,7 +456,7 @@ public final class TrickGameBot
 
   private static void beginTrickPhase(GameState state)
   {
-    state.engine.talon.setPhase(0);
+    state.engine.talon.setSide(0);
 
     // Two players choose a talon first (state 4); larger tables go straight to state 5.
     switch(state.playerCount)
@@ -503,45 +503,45 @@ public final class TrickGameBot
     state.setState(7);
   }
 
-  public final Object makeMove2(Object evt,
+  public final Object makeMove(Object evt,
                                 SizeSource space1,
                                 Object outgoing)
   {
     GameState model = (GameState)evt;
 
-    if(model.deck != null)
+    if(model.redealOffer != null)
     {
-      if(space1.size() == model.seats.participant(model.deck.playerIndex).size())
+      if(space1.size() == model.seats.participant(model.redealOffer.playerIndex).size())
       {
         int need = ((Integer)outgoing).intValue();
 
-        logger.info("move from player "+space1.size()+" redealing: "+((need == 1) ? "yes" : "no")+" cause: "+model.deck.getReason());
+        logger.info("move from player "+space1.size()+" redealing: "+((need == 1) ? "yes" : "no")+" cause: "+model.redealOffer.getReason());
 
         // A yes to redeal ends the deal and clears the redeal question.
         if(need == 1)
         {
-          model.finished = true;
-          model.deck = null;
-          model.minBet = -1;
+          model.redealt = true;
+          model.redealOffer = null;
+          model.redealQuestion = -1;
           return outgoing;
         }
 
         boolean replaced = false;
-        Deck deck;
+        RedealOffer offer;
         // While answering the talon question, another redeal with a different reason replaces the
         // current one and asks again as type 2.
         if(model.getState() == 10 &&
-           (deck = model.engine.findRedeal(true)) != null &&
-           deck.getReason() != model.deck.getReason())
+           (offer = model.engine.findRedeal(true)) != null &&
+           offer.getReason() != model.redealOffer.getReason())
         {
-          model.minBet = 2;
-          model.deck = deck;
+          model.redealQuestion = 2;
+          model.redealOffer = offer;
           replaced = true;
         }
         if(!replaced)
         {
-          model.finished = false;
-          model.deck = null;
+          model.redealt = false;
+          model.redealOffer = null;
         }
 
         return outgoing;
@@ -573,7 +573,7 @@ public final class TrickGameBot
           throw sneakyThrow(new Exception("Couldn't find player with place #" + space1.size()));
         }
 
-        model.pot = ScoreUtil.roundScore(move);
+        model.lastBid = ScoreUtil.roundScore(move);
         handleBid(model);
 
         return outgoing;
@@ -584,10 +584,10 @@ public final class TrickGameBot
 
         if(move == 0)
         {
-          model.engine.talon.setPhase(2);
+          model.engine.talon.setSide(2);
         }else
         {
-          model.engine.talon.setPhase(5);
+          model.engine.talon.setSide(5);
         }
 
         model.setState(5);
@@ -611,7 +611,7 @@ public final class TrickGameBot
               engine.match.giveCard(j,(Card)cards1.elementAt(0));
 
               Card card1 = (Card)cards1.elementAt(1);
-              engine.talon.recordCard(card1);
+              engine.talon.setAside(card1);
 
               if(!CardUtil.isSpecial(card1))
               {
@@ -652,9 +652,9 @@ public final class TrickGameBot
 
         if(model.options.redealing)
         {
-          model.deck = model.engine.findRedeal(false);
-          if(model.deck != null)
-            model.minBet = 3;
+          model.redealOffer = model.engine.findRedeal(false);
+          if(model.redealOffer != null)
+            model.redealQuestion = 3;
         }
 
         // With bidding, the leader must confirm the contract next; otherwise the current bid
@@ -815,22 +815,22 @@ public final class TrickGameBot
           {
             winner = judge.match.trickLeader;
           }
-          model.turn = winner;
+          model.trickWinner = winner;
 
           Engine scoring = model.engine;
           int points = scoring.match.trickPoints();
           Participant taker;
           // A trick worth 0 points still counts as a trick taken.
-          if((taker = scoring.match.participant(model.turn)) != null)
+          if((taker = scoring.match.participant(model.trickWinner)) != null)
           {
             taker.tricks++;
             taker.addBonus(points);
           }
 
           model.seats.trickLeader =
-            model.turn;
+            model.trickWinner;
           model.seats.activePlayer =
-            model.turn;
+            model.trickWinner;
         }else
         {
           startTrick(model);
@@ -881,7 +881,7 @@ public final class TrickGameBot
       ((Participant)m3.participants.elementAt(i)).tricks = 0;
     }
 
-    model.turn = -1;
+    model.trickWinner = -1;
     startTrick(model);
   }
 
@@ -912,20 +912,20 @@ public final class TrickGameBot
 					long prefix = 0L;
 
 					if (i == engine.match.dealer) {
-						prefix = 137438953472L;
+						prefix = Engine.DEALER;
 					}
 					
 					// Outside the gold set, prices double. For example, a defender's fixed 60
 					// becomes 120.
 					if (!engine.isGoldSetCompleted()) {
 						priceMultiplier = 2;
-						prefix |= 0x200000000L;
+						prefix |= Engine.DOUBLED;
 					}
 
 					if (engine.match.isInactive(i)) {
 						int bonus = 0;
 						if (!player.onBarrel) {
-							bonus = ScoreUtil.roundScore(engine.talon.getTrickPoints());
+							bonus = ScoreUtil.roundScore(engine.talon.getPoints());
 						} else if (player.onBarrel) {
 							givenUserId = i;
 						}
@@ -938,7 +938,7 @@ public final class TrickGameBot
 							value -= priceMultiplier * 
 								engine.minimumBid;
 
-							prefix |= 0x400000000L;
+							prefix |= Engine.DECLARER;
 	                        
 	                        if (player.onBarrel) {
 	                        	prefix = Engine.barrelPrefix(
@@ -951,18 +951,18 @@ public final class TrickGameBot
 								value += priceMultiplier * 60;
 							} else {
 								player.markBarrelParty();
-								prefix |= 0x20000000000L;
+								prefix |= Engine.BARREL_PARTY;
 							}
 							
-							// Игрок, набравший 880 очков, садится на бочку
-							if (value >= 880) {
+							// A player who reaches 880 points climbs on the barrel.
+							if (value >= Engine.BARREL) {
 								if (!player.onBarrel) {
 		                        	player.onBarrel = true;
 		                        	player.partiesOnBarrel = 0;
 		                        	scores.addElement(new Integer(i));
-		                        	value = 880;
+		                        	value = Engine.BARREL;
 		                        	prefix = Score.encode(
-		                        			prefix, 880);
+		                        			prefix, Engine.BARREL);
 		                        } else {
 		                        	givenUserId = i;
 		                        }
@@ -976,10 +976,10 @@ public final class TrickGameBot
                 		scores, givenUserId);
             } else {
             	tempState.engine.skipParty(
-                		tempState.turn);
+                		tempState.trickWinner);
             }
 
-            tempState.finished = false;
+            tempState.redealt = false;
 
             Engine tempEngine = tempState.engine;
             // The gold set completes when a multiple of the player count in parties has been
@@ -1008,7 +1008,7 @@ public final class TrickGameBot
 
   public static void startTrick(GameState model)
   {
-    model.discards =
+    model.playableCards =
       model.engine.playableCards();
 
     model.setState(9);
@@ -1022,7 +1022,7 @@ public final class TrickGameBot
     Vector bids;
 
     // The redeal owner gets no hint while a redeal question is open.
-    if(model.deck != null && model.deck.playerIndex == model.seats.activePlayer)
+    if(model.redealOffer != null && model.redealOffer.playerIndex == model.seats.activePlayer)
       return null;
 
     switch(model.state)
@@ -1041,11 +1041,11 @@ public final class TrickGameBot
 
       case 9:
         // A hint is given only when just one card can be played.
-        if(model.discards != null && model.discards.size() == 1)
+        if(model.playableCards != null && model.playableCards.size() == 1)
         {
           move = new Move();
           move.moveType = 9;
-          move.card = (Card)model.discards.firstElement();
+          move.card = (Card)model.playableCards.firstElement();
         }
         break;
 

@@ -274,11 +274,11 @@ public final class UserInfoScreen extends TitledWindow implements ActionHandler,
         int status = 0;
         String nick = this.nick;
         GameTable table2 = table;
-        // Finds the seat whose statusMessage equals the viewed nick. A status of 0, or no match,
+        // Finds the seat whose playerNick equals the viewed nick. A status of 0, or no match,
         // sends an invite; otherwise the invite is cancelled.
         for (int i = 0; i < table2.players.size(); i++) {
           PlayerSeat player = (PlayerSeat) table2.players.elementAt(i);
-          if (player.statusMessage.equals(nick)) {
+          if (player.playerNick.equals(nick)) {
             status = player.spectatorStatus;
             break;
           }

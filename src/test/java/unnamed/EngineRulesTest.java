@@ -90,13 +90,13 @@ public class EngineRulesTest {
     assertFalse(g.seats.participant(0).canPass);
     assertEquals(1, g.seats.activePlayer);
     // seat 2 raises; the first bidder may pass now
-    bot.makeMove2(g, g.seats.participant(1), new Integer(105));
+    bot.makeMove(g, g.seats.participant(1), new Integer(105));
     assertEquals(1, g.seats.leader);
     assertTrue(g.seats.participant(0).canPass);
     assertEquals(2, g.seats.activePlayer);
-    bot.makeMove2(g, g.seats.participant(2), new Integer(0));
+    bot.makeMove(g, g.seats.participant(2), new Integer(0));
     assertTrue(g.seats.participant(2).passed);
-    bot.makeMove2(g, g.seats.participant(0), new Integer(0));
+    bot.makeMove(g, g.seats.participant(0), new Integer(0));
     assertEquals(5, g.state);
     assertEquals(1, g.seats.leader);
     assertEquals(105, g.engine.minimumBid);
@@ -127,11 +127,11 @@ public class EngineRulesTest {
     assertEquals(6, talon.size());
     g.state = 4;
     g.seats.activePlayer = g.seats.leader;
-    bot.makeMove2(g, g.seats.current(), new Integer(1));
+    bot.makeMove(g, g.seats.current(), new Integer(1));
     assertEquals(5, g.engine.talon.getSide());
     assertEquals(talon.elementAt(3), g.engine.talon.talon().firstElement());
     g.setState(10);
-    bot.makeMove2(g, g.seats.current(), new Integer(0));
+    bot.makeMove(g, g.seats.current(), new Integer(0));
     assertEquals(7, g.state);
     Participant leader = g.seats.participant(g.seats.leader);
     assertEquals(12, leader.hand.size());
@@ -140,7 +140,7 @@ public class EngineRulesTest {
     Vector both = new Vector();
     both.addElement(give);
     both.addElement(aside);
-    bot.makeMove2(g, leader, both);
+    bot.makeMove(g, leader, both);
     assertEquals(10, leader.hand.size());
     assertTrue(g.seats.participant(1 - g.seats.leader).hand.contains(give));
     Vector extra = g.engine.talon.extraCards;
@@ -163,15 +163,15 @@ public class EngineRulesTest {
     g.seats.activePlayer = 1;
     g.engine.setCurrentBid(100);
     g.setState(10);
-    bot.makeMove2(g, g.seats.participant(1), new Integer(0));
+    bot.makeMove(g, g.seats.participant(1), new Integer(0));
     assertEquals(7, g.state);
     assertEquals(10, g.seats.cardCount(1));
-    bot.makeMove2(g, g.seats.participant(1), cards("9s 9d"));
+    bot.makeMove(g, g.seats.participant(1), cards("9s 9d"));
     assertEquals(8, g.seats.cardCount(1));
     assertTrue(g.seats.participant(2).hand.contains(card("9s")));
     assertTrue(g.seats.participant(0).hand.contains(card("9d")));
     assertEquals(8, g.state);
-    bot.makeMove2(g, g.seats.participant(1), new Integer(110));
+    bot.makeMove(g, g.seats.participant(1), new Integer(110));
     assertEquals(110, g.seats.participant(1).bid);
     assertEquals(9, g.state);
     assertEquals(1, g.seats.trickLeader);
@@ -184,7 +184,7 @@ public class EngineRulesTest {
     g.seats.leader = 0;
     g.engine.talon.setTalon(cards("Th Tc Ad"));
     g.setState(10);
-    bot.makeMove2(g, g.seats.participant(0), new Integer(1));
+    bot.makeMove(g, g.seats.participant(0), new Integer(1));
     assertEquals(11, g.state);
     assertEquals(0, g.seats.cardCount(0));
   }
@@ -209,7 +209,7 @@ public class EngineRulesTest {
   public void leadingAKingOfAHeldMarriageMakesTrumpAndScoresIt() {
     GameState g = trickPhase(true, "Kh Qh 9s", "9h Js Jc", "Jh As Ac");
     TrickGameBot bot = new TrickGameBot(new Context(), LOG);
-    bot.makeMove2(g, g.seats.participant(0), card("Kh"));
+    bot.makeMove(g, g.seats.participant(0), card("Kh"));
     assertTrue(g.engine.marriageDeclared);
     assertEquals(3, g.engine.talon.getTrumpSuit());
     assertEquals(100, g.seats.participant(0).bonusCount);
@@ -221,22 +221,22 @@ public class EngineRulesTest {
   public void noMarriageBeforeTheFirstTrickOrWithoutThePartner() {
     GameState g = trickPhase(true, "Kh Qh 9s", "9h Js Jc", "Jh As Ac");
     g.seats.participant(0).tricks = 0;
-    new TrickGameBot(new Context(), LOG).makeMove2(g, g.seats.participant(0), card("Kh"));
+    new TrickGameBot(new Context(), LOG).makeMove(g, g.seats.participant(0), card("Kh"));
     assertEquals(-1, g.engine.talon.getTrumpSuit());
     assertEquals(0, g.seats.participant(0).bonusCount);
     g = trickPhase(true, "Kh Qs 9s", "9h Js Jc", "Jh As Ac");
-    new TrickGameBot(new Context(), LOG).makeMove2(g, g.seats.participant(0), card("Qs"));
+    new TrickGameBot(new Context(), LOG).makeMove(g, g.seats.participant(0), card("Qs"));
     assertEquals(-1, g.engine.talon.getTrumpSuit());
   }
 
   @Test
   public void theAcesMarriageScores200OnlyWhenAllowed() {
     GameState g = trickPhase(true, "Ah As Ac Ad", "9h Js Jc 9c", "Jh Qs Kc 9d");
-    new TrickGameBot(new Context(), LOG).makeMove2(g, g.seats.participant(0), card("Ah"));
+    new TrickGameBot(new Context(), LOG).makeMove(g, g.seats.participant(0), card("Ah"));
     assertTrue(g.engine.acesMarriage);
     assertEquals(200, g.seats.participant(0).bonusCount);
     g = trickPhase(false, "Ah As Ac Ad", "9h Js Jc 9c", "Jh Qs Kc 9d");
-    new TrickGameBot(new Context(), LOG).makeMove2(g, g.seats.participant(0), card("Ah"));
+    new TrickGameBot(new Context(), LOG).makeMove(g, g.seats.participant(0), card("Ah"));
     assertEquals(0, g.seats.participant(0).bonusCount);
   }
 
@@ -249,13 +249,13 @@ public class EngineRulesTest {
     GameState g = trickPhase(true, "10h 9c", "Ah Jc", "9s Qd");
     g.engine.talon.setTrumpSuit(0);
     TrickGameBot bot = new TrickGameBot(new Context(), LOG);
-    bot.makeMove2(g, g.seats.participant(0), card("10h"));
-    bot.makeMove2(g, g.seats.participant(1), card("Ah"));
+    bot.makeMove(g, g.seats.participant(0), card("10h"));
+    bot.makeMove(g, g.seats.participant(1), card("Ah"));
     // no hearts: a trump must be played
     assertEquals(cards("9s"), g.engine.playableCards());
-    bot.makeMove2(g, g.seats.participant(2), card("9s"));
+    bot.makeMove(g, g.seats.participant(2), card("9s"));
     assertEquals(12, g.state);
-    assertEquals(2, g.turn);
+    assertEquals(2, g.trickWinner);
     assertEquals(1, g.seats.participant(2).tricks);
     assertEquals(21, g.seats.participant(2).bonusCount);
     assertEquals(2, g.seats.activePlayer);
@@ -363,7 +363,7 @@ public class EngineRulesTest {
     hand(g, 2, "Js Jc Jd Qs 9c 9s Qc");
     g.seats.leader = 0;
     g.engine.talon.setTalon(cards("9h Jh Jd"));
-    Deck d = g.engine.findRedeal(true);
+    RedealOffer d = g.engine.findRedeal(true);
     assertEquals(1, d.reason);
     assertEquals(0, d.playerIndex);
     hand(g, 1, "9s 9c 9d 9h As 10d Ah");
@@ -374,7 +374,7 @@ public class EngineRulesTest {
     d = g.engine.findRedeal(false);
     assertEquals(3, d.reason);
     assertEquals(2, d.playerIndex);
-    assertEquals(14, Deck.minPoints(3));
+    assertEquals(14, RedealOffer.minPoints(3));
     hand(g, 2, "Js Jc Jd As Qc 9s Kh");
     assertNull(g.engine.findRedeal(false));
   }
@@ -385,18 +385,18 @@ public class EngineRulesTest {
     TrickGameBot bot = new TrickGameBot(new Context(), LOG);
     bot.dealAndBegin(g, true);
     int dealer = g.seats.dealer;
-    g.deck = new Deck();
-    g.deck.playerIndex = 1;
-    g.deck.reason = 3;
-    g.minBet = 1;
+    g.redealOffer = new RedealOffer();
+    g.redealOffer.playerIndex = 1;
+    g.redealOffer.reason = 3;
+    g.redealQuestion = 1;
     Participant owner = g.seats.participant(1);
-    assertEquals(new Integer(1), bot.getOptimalMove2(g, owner));
-    bot.makeMove2(g, owner, new Integer(1));
-    assertTrue(g.finished);
-    assertNull(g.deck);
+    assertEquals(new Integer(1), bot.getOptimalMove(g, owner));
+    bot.makeMove(g, owner, new Integer(1));
+    assertTrue(g.redealt);
+    assertNull(g.redealOffer);
     bot.startDeal(g);
     assertEquals(dealer, g.seats.dealer);
-    assertFalse(g.finished);
+    assertFalse(g.redealt);
   }
 
   // --- match end ---

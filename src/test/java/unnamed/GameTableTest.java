@@ -92,10 +92,10 @@ public class GameTableTest {
     sat.tableInfo = new ServiceOption();
     sat.tableInfo.name = "dan";
     t.processEvent(sat);
-    assertEquals("dan", t.getSeat(2).statusMessage);
+    assertEquals("dan", t.getSeat(2).playerNick);
     assertEquals("sat 2", t.calls.elementAt(0));
     t.processEvent(event(3, 2));
-    assertEquals("", t.getSeat(2).statusMessage);
+    assertEquals("", t.getSeat(2).playerNick);
   }
 
   @Test

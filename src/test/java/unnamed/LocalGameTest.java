@@ -120,7 +120,7 @@ public class LocalGameTest {
         return g.gameState.state == 0;
       }
     }));
-    Participant winner = (Participant) game.gameState.hands.firstElement();
+    Participant winner = (Participant) game.gameState.winners.firstElement();
     assertTrue(winner.totalScore() >= 1000);
     int played = game.gameState.engine.partyNumber - 1;
     assertTrue(played > 1);
@@ -130,7 +130,7 @@ public class LocalGameTest {
     assertEquals(parties + played, stat("_totalparty"));
     // a win of the local user is counted too
     int wins = stat("_totalwins");
-    game.gameState.hands.setElementAt(game.currentPlayer, 0);
+    game.gameState.winners.setElementAt(game.currentPlayer, 0);
     game.onStateChanged(13, 14);
     assertEquals(wins + 1, stat("_totalwins"));
   }
@@ -235,7 +235,7 @@ public class LocalGameTest {
         assertEquals(a.playedCard, b.playedCard);
         assertEquals(a.isBot, b.isBot);
       }
-      assertEquals(before.discards, after.discards);
+      assertEquals(before.playableCards, after.playableCards);
     }
     botForUser(loaded);
     assertTrue(run(loaded, new Until() {
@@ -261,7 +261,7 @@ public class LocalGameTest {
   /** Plays one move for the local user the way his keys do, unless automoves has one. */
   static void userMove(GameLogic g) {
     GameState s = g.gameState;
-    if (s.deck != null && s.seats.participant(s.deck.playerIndex) == g.currentPlayer) {
+    if (s.redealOffer != null && s.seats.participant(s.redealOffer.playerIndex) == g.currentPlayer) {
       g.sendRedealingMove(0);
       return;
     }
@@ -271,7 +271,7 @@ public class LocalGameTest {
       return;
     }
     Vector options = (Vector) TrickGameBot.getLegalMoves(s, g.currentPlayer);
-    CardSelection hand = ((GameCanvasView) g.view).bidPanel;
+    CardSelection hand = ((GameCanvasView) g.view).cardSelection;
     switch (s.state) {
       case 3:
         g.sendMove(g.currentPlayer.canPass ? 0 : ((Integer) options.firstElement()).intValue());

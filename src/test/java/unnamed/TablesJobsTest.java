@@ -184,7 +184,7 @@ public class TablesJobsTest {
         return table.playerId == 1;
       }
     }));
-    assertEquals("tess", table.getSeat(1).statusMessage);
+    assertEquals("tess", table.getSeat(1).playerNick);
     assertFalse(table.isSpectator());
     TableClient.sendSitOut(table.tableInfo.tableId, new Integer(1), Boolean.TRUE);
     assertTrue(waitUntil(new Check() {
@@ -198,7 +198,7 @@ public class TablesJobsTest {
         return table.playerId == -1;
       }
     }));
-    assertEquals("", table.getSeat(1).statusMessage);
+    assertEquals("", table.getSeat(1).playerNick);
   }
 
   /** This client takes seat 1 of the two-seat table, a second player (a raw connection) seat 2: the game starts. */
@@ -227,7 +227,7 @@ public class TablesJobsTest {
         return table.partyId == 1 && table.hasGameState();
       }
     }));
-    assertEquals("pete", table.getSeat(2).statusMessage);
+    assertEquals("pete", table.getSeat(2).playerNick);
     assertEquals(2, ((GameLogic) table).gameState.playerCount);
     // without the golden set the deal opens the bidding
     assertTrue(waitUntil(new Check() {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The state of one deal: the talon, the half chosen from it (two players), the trump and the
  * cards set aside.
  */
-public final class GameEngineOptions {
+public final class Talon {
 
     /** All talon cards: 6 with two players (two halves of 3), 3 otherwise. */
     public Vector cards = new Vector();
@@ -37,7 +37,7 @@ public final class GameEngineOptions {
     }
 
     /** Talon side: 0 none chosen, 2 the left half, 5 the right half. */
-    public final void setPhase(int side) {
+    public final void setSide(int side) {
         this.side = side;
     }
 
@@ -63,18 +63,18 @@ public final class GameEngineOptions {
     }
 
     /** The card points of the talon. */
-    public final int getTrickPoints() {
+    public final int getPoints() {
         return CardUtil.pointsOf(cards);
     }
 
     /** Sets a card aside (two players); the unchosen talon half joins it in extraCards. */
-    public final void recordCard(Card card) {
+    public final void setAside(Card card) {
         extraCards = half(side == 5 ? 0 : 3);
         extraCards.addElement(card);
     }
 
     /** Resets the deal state for a new deal. */
-    public final void clearScores() {
+    public final void reset() {
         trump = -1;
         side = 0;
         tricksPlayed = 0;

@@ -4,16 +4,16 @@ package unnamed;
  * A pending redeal offer: the participant asked and the reason (1 weak talon, 2 four nines in
  * the hand, 3 too few points in the hand).
  */
-public final class Deck {
+public final class RedealOffer {
 
     /** Match index of the participant asked. */
     public int playerIndex;
     public int reason;
 
-    public Deck() {
+    public RedealOffer() {
     }
 
-    Deck(int reason, int playerIndex) {
+    RedealOffer(int reason, int playerIndex) {
         this.reason = reason;
         this.playerIndex = playerIndex;
     }

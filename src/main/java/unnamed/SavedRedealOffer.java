@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A pending redeal offer in a saved game: 1 int32 playerIndex, 2 int32 reason.
  */
-public final class SavedDeck {
+public final class SavedRedealOffer {
 
     public Integer playerIndex;
     public Integer reason;
@@ -15,9 +15,9 @@ public final class SavedDeck {
         return w.toByteArray();
     }
 
-    static SavedDeck decode(byte[] data) throws ProtoParseException {
+    static SavedRedealOffer decode(byte[] data) throws ProtoParseException {
         CodedInputReader r = CodedInputReader.newInstance(data);
-        SavedDeck d = new SavedDeck();
+        SavedRedealOffer d = new SavedRedealOffer();
         for (int tag; (tag = r.readTag()) != 0;) {
             switch (tag >>> 3) {
             case 1:

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Utility class for 2D coordinates.
  */
-public class Position2 {
+public class GridPosition {
 
     /** Column coordinate. */
     public int col;
@@ -11,10 +11,8 @@ public class Position2 {
     /** Row coordinate. */
     public int row;
 
-    // ctors
-
     /** Creates an un-initialized position. */
-    public Position2() {
+    public GridPosition() {
         // Do nothing.
     }
 
@@ -24,25 +22,23 @@ public class Position2 {
      * @param col column coordinate
      * @param row row coordinate
      */
-    public Position2(int col, int row) {
+    public GridPosition(int col, int row) {
         this.col = col;
         this.row = row;
     }
 
-    // visitors
-
     /**
      * Determines whether this object is equal to another.
-     * Two <code>Position2</code> are considered equal if they represent
+     * Two <code>GridPosition</code> are considered equal if they represent
      * the same coordinates.
      *
-     * @param o The object to compare this <code>Position2</code> against.
+     * @param o The object to compare this <code>GridPosition</code> against.
      * @return  <code>true</code> if the <code>Object</code> are equal;
      *          <code>false</code> otherwise.
      */
     public boolean equals(Object o) {
         // Both coordinates must match; the instanceof check also makes null compare unequal.
-        return o instanceof Position2 && (o == this ||
-                col == ((Position2) o).col && row == ((Position2) o).row);
+        return o instanceof GridPosition && (o == this ||
+                col == ((GridPosition) o).col && row == ((GridPosition) o).row);
     }
 }
