@@ -4,5 +4,5 @@ public interface CarrierListListener extends ServiceListener {
     /**
      * Receives the carriers sent back for the carrier list request (type 1).
      */
-    public void onList(Carrier[] carriers);
+    public void onCarriers(Carrier[] carriers);
 }

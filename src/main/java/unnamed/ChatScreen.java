@@ -228,11 +228,11 @@ public final class ChatScreen extends Widget
         setFocusable(focusable);
     }
 
-    public final boolean hasScrollableItems() {
+    public final boolean hasFocusableItems() {
         return hasFocusable();
     }
 
-    public final boolean hasFocusableItems() {
+    public final boolean hasScrollableItems() {
         return hasScrollable();
     }
 
@@ -318,7 +318,7 @@ public final class ChatScreen extends Widget
             currentRoom.refreshState();
     }
 
-    public final Component getMessageSink() {
+    public final Component getStatusLabel() {
         return statusLabel;
     }
 

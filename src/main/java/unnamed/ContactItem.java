@@ -269,7 +269,7 @@ final class ContactItem extends Widget {
         if (this.isRoomItem())
             ChatClient.enterRoom(jid);
 
-        this.contactGroup.openRoom(jid);
+        this.contactGroup.openChat(jid);
     }
 
     /**

@@ -86,7 +86,7 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		return roster;
 	}
 	
-	final void openRoom(String jid) {
+	final void openChat(String jid) {
 		Messenger messenger = getRoster();
 
 		messenger.setRoomOpen(jid, true);
@@ -176,9 +176,9 @@ public final class ContactListPanel extends TitledWindow implements RoomInfoList
 		} else if ((contact = (ContactItem) data) != null) {
 			if (command.equals("_roomopen")) {
 				ChatClient.enterRoom(contact.getJid());
-				openRoom(contact.getJid());
+				openChat(contact.getJid());
 			} else if (command.equals("_sendimmsg")) {
-				openRoom(contact.getJid());
+				openChat(contact.getJid());
 			} else if (command.equals("_authorizerequest")) {
 				ChatClient.requestAuthorization(contact.getJid());
 			} else if (command.equals("_authorize")) {

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class GameService {
   /** The country chooser of the registration form. */
-  public static final int SCREEN_REGISTER = 1;
+  public static final int SCREEN_COUNTRY_LIST = 1;
   /** The new-player form became visible: ask the server for this client's country. */
-  public static final int SCREEN_LOGIN = 2;
+  public static final int SCREEN_NEW_PLAYER = 2;
 
   static CaptchaReceiver captchaReceiver;
   static boolean captchaPending;
@@ -26,9 +26,9 @@ public final class GameService {
   }
 
   public static void openScreen(int screen) {
-    if (screen == SCREEN_LOGIN) {
+    if (screen == SCREEN_NEW_PLAYER) {
       CountryService.requestCurrentCountry(new SessionCountrySetter());
-    } else if (screen == SCREEN_REGISTER) {
+    } else if (screen == SCREEN_COUNTRY_LIST) {
       CountryService.requestCountryList(new CountrySelectListener());
     }
   }
@@ -106,7 +106,7 @@ public final class GameService {
   }
 
   /** Sends the SMS with the code (the password) again. */
-  public static void requestPasswordReset(String phone) {
+  public static void resendSmsCode(String phone) {
     ProtoWriter request = ProtoWriter.create();
     request.writeString(1, phone);
     sendWithPanel(11, request);

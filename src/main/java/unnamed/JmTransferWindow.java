@@ -98,7 +98,7 @@ public final class JmTransferWindow extends TitledWindow implements TransferFeeL
     }
   }
   
-  public final void onPlain(StatusInfo response) {
+  public final void onTransfer(StatusInfo response) {
     // Status 8 means success here; other statuses are reported as errors. The state is reset in
     // both cases.
     if (response.code == 8)

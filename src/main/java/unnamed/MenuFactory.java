@@ -40,7 +40,7 @@ public class MenuFactory {
       case 11:
         return new LoginScreen();
       case 12:
-        return new CaptchaLoginScreen();
+        return new NewPlayerScreen();
       case 13:
         return new ProfileEditForm("_prfl", true);
       case 14:

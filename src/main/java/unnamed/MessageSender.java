@@ -44,17 +44,17 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
             if (countryCode != null) {
                 builder.writeString(1, countryCode);
             }
-            // Request type 1 pairs with deliverList; the type numbers must match what the protocol
+            // Request type 1 pairs with deliverCarriers; the type numbers must match what the protocol
             // dispatches.
             protocol.sendRequest(1, builder.toByteArray());
         }
     }
 
-    public final void deliverList(Carrier[] carriers) {
+    public final void deliverCarriers(Carrier[] carriers) {
         // If no listener of this interface is registered the reply is dropped silently.
         CarrierListListener callback = (CarrierListListener) getListener(CarrierListListener.class);
         if (callback != null) {
-            callback.onList(carriers);
+            callback.onCarriers(carriers);
         }
     }
 
@@ -129,10 +129,10 @@ public final class MessageSender extends ServiceHandler implements PaymentCallba
         }
     }
 
-    public final void deliverPlain(StatusInfo response) {
+    public final void deliverTransfer(StatusInfo response) {
         TransferListener callback = (TransferListener) getListener(TransferListener.class);
         if (callback != null) {
-            callback.onPlain(response);
+            callback.onTransfer(response);
         }
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Replies of the payment service (8), called by PaymentProtocol on the network thread.
  */
 public interface PaymentCallback {
-  void deliverList(Carrier[] carriers);
+  void deliverCarriers(Carrier[] carriers);
 
   void deliverMessage(StatusInfo response);
 
@@ -12,7 +12,7 @@ public interface PaymentCallback {
 
   void deliverTransferFee(StatusInfo response, Integer fee);
 
-  void deliverPlain(StatusInfo response);
+  void deliverTransfer(StatusInfo response);
 
   void deliverPaymentItems(StatusInfo response, PaymentItem[] items, Carrier carrier, Boolean carrierSelectable);
 

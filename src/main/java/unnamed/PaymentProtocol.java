@@ -51,7 +51,7 @@ public final class PaymentProtocol extends Protocol {
         carriers[i] = new Carrier();
         carriers[i].parseFrom((byte[]) entries.elementAt(i));
       }
-      callback.deliverList(carriers);
+      callback.deliverCarriers(carriers);
       break;
     case 4:
       PaymentSystem[] systems = new PaymentSystem[entries.size()];
@@ -74,7 +74,7 @@ public final class PaymentProtocol extends Protocol {
       callback.deliverPurchase(response, smsNumber, smsText);
       break;
     case 10:
-      callback.deliverPlain(response);
+      callback.deliverTransfer(response);
       break;
     case 12:
       callback.deliverTransferFee(response, fee);

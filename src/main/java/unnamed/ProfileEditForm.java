@@ -146,7 +146,7 @@ public final class ProfileEditForm extends TitledWindow implements PropertyListe
         switch (eventType) {
             case 1:
                 if (item.getId() == 7) {
-                    GameService.openScreen(GameService.SCREEN_REGISTER);
+                    GameService.openScreen(GameService.SCREEN_COUNTRY_LIST);
                 } else if (item.getId() == 0) {
                     saveProfile();
                 }

@@ -95,7 +95,7 @@ public final class RegistrationScreen extends TitledWindow implements MessageLis
      */
     private void handleCommand(int commandId) {
         if (commandId == 1) {
-            GameService.requestPasswordReset(Credentials.getPhone());
+            GameService.resendSmsCode(Credentials.getPhone());
             return;
         }
 

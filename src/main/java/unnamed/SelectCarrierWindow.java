@@ -15,7 +15,7 @@ public final class SelectCarrierWindow extends TitledWindow implements CarrierLi
   
 
   protected final void onSelect(int carrierIndex) {
-    // carrierIndex indexes carriers directly, so it has to stay within the list given to onList.
+    // carrierIndex indexes carriers directly, so it has to stay within the list given to onCarriers.
     selectedCarrier = carriers[carrierIndex];
     setState(1);
   }
@@ -27,7 +27,7 @@ public final class SelectCarrierWindow extends TitledWindow implements CarrierLi
     }
   }
   
-  public final void onList(Carrier[] carrierList) {
+  public final void onCarriers(Carrier[] carrierList) {
     // A new list clears any earlier pick so a stale carrier cannot be returned.
     selectedCarrier = null;
     carriers = carrierList;

@@ -81,7 +81,7 @@ public class ChatJobsTest {
     assertTrue(ChatClient.isAvailable("lobby@rooms"));
 
     synchronized (Input.getLock()) {
-      panel.openRoom("lobby@rooms");
+      panel.openChat("lobby@rooms");
     }
     Messenger chat = (Messenger) field(panel, "roster");
     final ChatScreen screen = (ChatScreen) field(chat, "screen");
@@ -133,11 +133,11 @@ public class ChatJobsTest {
     }));
     Messenger chat;
     synchronized (Input.getLock()) {
-      panel.openRoom("lobby@rooms");
+      panel.openChat("lobby@rooms");
       chat = (Messenger) field(panel, "roster");
       chat.onItemEvent(8, chat, chat); // Back
       assertFalse(WindowManager.isTopWindow(chat));
-      panel.openRoom("lobby@rooms");
+      panel.openChat("lobby@rooms");
     }
     assertTrue(WindowManager.isTopWindow(chat));
     assertTrue(chat.isVisible());
@@ -161,7 +161,7 @@ public class ChatJobsTest {
     ContactListPanel panel = communication();
     Messenger chat;
     synchronized (Input.getLock()) {
-      panel.openRoom("ivy@users");
+      panel.openChat("ivy@users");
       chat = (Messenger) field(panel, "roster");
     }
     ChatTarget ivy = ChatClient.findChannel("ivy@users");

@@ -189,7 +189,7 @@ public class ServerConnectionTest {
     UserSession.setAuthenticated(true);
     final Vector calls = new Vector();
     MessageSender.requestCarriers(new CarrierListListener() {
-      public void onList(Carrier[] carriers) {
+      public void onCarriers(Carrier[] carriers) {
         calls.addElement("list");
       }
 

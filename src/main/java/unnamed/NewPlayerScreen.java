@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CaptchaLoginScreen extends TitledWindow implements CaptchaReceiver, StatusCallback, PropertyListener {
+public final class NewPlayerScreen extends TitledWindow implements CaptchaReceiver, StatusCallback, PropertyListener {
 
     private ButtonWidget changeButton;
     private EditField loginField;
@@ -11,7 +11,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
     private EditField captchaInput;
     private StaticText countryLabel;
 
-    public CaptchaLoginScreen() {
+    public NewPlayerScreen() {
         MenuFactory.getToolbar(-11);
 
         // create dialog list
@@ -96,7 +96,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
             case 6:
                 break;
             case 7:
-                GameService.openScreen(GameService.SCREEN_REGISTER);
+                GameService.openScreen(GameService.SCREEN_COUNTRY_LIST);
                 break;
             default:
                 break;
@@ -258,7 +258,7 @@ public final class CaptchaLoginScreen extends TitledWindow implements CaptchaRec
         // screen as open.
         if (visible) {
             refreshCaptcha();
-            GameService.openScreen(GameService.SCREEN_LOGIN);
+            GameService.openScreen(GameService.SCREEN_NEW_PLAYER);
         }
     }
 
