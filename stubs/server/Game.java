@@ -108,7 +108,7 @@ final class Game {
       bot.makeMove(state, state.seats.current(), new Integer(move.int32(2, 0)));
     }
     if (state.state == 12) {
-      // the trick is taken: the next starts while cards are left (as GameLogic.onVisibilityHint)
+      // the trick is taken: the next starts while cards are left (as GameLogic.onTrickShown)
       TrickGameBot.nextTrick(state);
     }
     if (state.state == 11 || state.state == 12) {

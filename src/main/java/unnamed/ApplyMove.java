@@ -39,7 +39,7 @@ public final class ApplyMove {
 
     public final void decode(byte[] data) throws ProtoParseException {
         CodedInputReader r = CodedInputReader.newInstance(data);
-        Vector list = new Vector();
+        Vector records = new Vector();
         for (int tag; (tag = r.readTag()) != 0;) {
             switch (tag >>> 3) {
             case 1:
@@ -55,7 +55,7 @@ public final class ApplyMove {
                 initiator = new Integer(r.readInt32());
                 break;
             case 5:
-                list.addElement(CardRecord.decode(r.readBytes()));
+                records.addElement(CardRecord.decode(r.readBytes()));
                 break;
             case 6:
                 reason = r.readInt32();
@@ -65,6 +65,6 @@ public final class ApplyMove {
                 break;
             }
         }
-        cards = CardRecord.toArray(list);
+        cards = CardRecord.toArray(records);
     }
 }

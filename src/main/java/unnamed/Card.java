@@ -40,14 +40,14 @@ public final class Card extends GridPosition {
 
     /** Short text for the game log, such as "Q" and a suit sign. */
     public final String getLabel() {
-        if (CardUtil.isSpecial(this)) {
+        if (CardUtil.isHidden(this)) {
             return "?";
         }
         return RANKS[rank] + SUITS[suit];
     }
 
     public final String toString() {
-        if (CardUtil.isSpecial(this)) {
+        if (CardUtil.isHidden(this)) {
             return "??";
         }
         return RANKS[rank] + SUIT_CHARS.charAt(suit);

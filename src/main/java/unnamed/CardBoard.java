@@ -22,7 +22,7 @@ final class CardBoard {
     miniCardImage = Resources.getImage(29);
     extraImage = Resources.getImage(30);
     this.game = game;
-    placeRenderer = ((GameCanvasView) game.view).placeRenderer;
+    seatPainter = ((GameCanvasView) game.view).seatPainter;
     cardWidth = cardImage.getFrameWidth();
     cardHeight = cardImage.getHeight();
     miniHeight = miniCardImage.getHeight();
@@ -146,17 +146,17 @@ final class CardBoard {
     seatPos = new Point[count];
     seatPos[0] = new Point(Utils.halfDistance(Screen.getScreenWidth(), cardWidth), ownSeatY());
     for (int i = 1; i < count; i++) {
-      seatPos[i] = new Point(placeRenderer.slotPos[i].x + Utils.halfDistance(SeatPainter.itemWidth, miniWidth), placeRenderer.slotPos[i].y + SeatPainter.itemHeight + 2);
+      seatPos[i] = new Point(seatPainter.slotPos[i].x + Utils.halfDistance(SeatPainter.itemWidth, miniWidth), seatPainter.slotPos[i].y + SeatPainter.itemHeight + 2);
     }
 
   }
 
   /**
    * Paints the three trick cards. With two players, one group is drawn on each side, shifted by
-   * pairShift, and the talon side decides which group shows faces. flag draws backs only unless a
-   * slide is in progress.
+   * pairShift, and the talon side decides which group shows faces. backsOnly draws backs only
+   * unless a slide is in progress.
    */
-  final void paintMoving(Graphics g, boolean flag) {
+  final void paintMoving(Graphics g, boolean backsOnly) {
     int shift = pairShift;
     int faceX1 = leftX;
     int faceX2 = rightX;
@@ -193,12 +193,12 @@ final class CardBoard {
     int count = game.gameState.playerCount == 2 ? 6 : 3;
     // In midlet state 3, the number of backs follows visibleCount, as cards are being dealt one at
     // a time.
-    if (game.midletState == 3) {
+    if (game.animationPhase == 3) {
       count = visibleCount + 1;
     }
     switch (game.gameState.playerCount) {
       case 2:
-        if (flag && !sliding) {
+        if (backsOnly && !sliding) {
           drawBacks(g, leftX - pairShift, rightX - pairShift, centerX - pairShift, topY, topY, bottomY, count);
           // Three fewer backs are drawn on the right side, so it fills only after the left side
           // has three.
@@ -220,7 +220,7 @@ final class CardBoard {
         }
 
       default:
-        if (flag && !sliding) {
+        if (backsOnly && !sliding) {
           drawBacks(g, leftX, rightX, centerX, topY, topY, bottomY, count);
         } else {
           drawFaces(g, sliding, faceX1, faceX2, faceX3, faceTopY, faceBottomY);
@@ -239,7 +239,7 @@ final class CardBoard {
       return;
     }
     Vector extraCards = game.gameState.engine.talon.extraCards;
-    switch (game.midletState) {
+    switch (game.animationPhase) {
       case 9:
         for (int i = 0; i < 4; i++) {
           drawCard(-1, -1, 3, false, moveX[i].getValue(), moveY[i].getValue(), g);
@@ -293,7 +293,7 @@ final class CardBoard {
                       cardWidth) -
                      4 - 3 * 2;
     }
-    for (int i = 0; (i < 4); i++) {
+    for (int i = 0; i < 4; i++) {
       slots[i] = new Point(slotX + (i << 1), middleY);
     }
 
@@ -318,14 +318,14 @@ final class CardBoard {
   /**
    * Needs at least three talon cards: two on the top row and one on the bottom row.
    */
-  private void drawFaces(Graphics g, boolean flag, int x1, int x2, int x3, int topRowY, int bottomRowY) {
+  private void drawFaces(Graphics g, boolean flip, int x1, int x2, int x3, int topRowY, int bottomRowY) {
     Vector faceCards = game.gameState.engine.talon.talon();
-    GridPosition first = (Card)faceCards.elementAt(0);
-    drawCard(first.col, first.row, 0, flag, x1, topRowY, g);
-    GridPosition second = (Card)faceCards.elementAt(1);
-    drawCard(second.col, second.row, 0, flag, x2, topRowY, g);
-    GridPosition third = (Card)faceCards.elementAt(2);
-    drawCard(third.col, third.row, 0, flag, x3, bottomRowY, g);
+    Card first = (Card)faceCards.elementAt(0);
+    drawCard(first.col, first.row, 0, flip, x1, topRowY, g);
+    Card second = (Card)faceCards.elementAt(1);
+    drawCard(second.col, second.row, 0, flip, x2, topRowY, g);
+    Card third = (Card)faceCards.elementAt(2);
+    drawCard(third.col, third.row, 0, flip, x3, bottomRowY, g);
   }
 
   /**
@@ -441,11 +441,11 @@ final class CardBoard {
       slideDir = -1;
     } else if (slideOffset <= 0) {
       slideOffset = 0;
-      if (game.midletState == 10) {
-        game.midletState = 12;
+      if (game.animationPhase == 10) {
+        game.animationPhase = 12;
       } else {
         game.setWaiting(true);
-        game.midletState = -1;
+        game.animationPhase = -1;
       }
     }
     ((GameCanvasView)game.view).focusTable();
@@ -481,13 +481,13 @@ final class CardBoard {
       returnY = null;
       switch (game.gameState.state) {
         case 7:
-          game.midletState = 5;
+          game.animationPhase = 5;
           game.setWaiting(true);
           view.inputEnabled = true;
           break;
 
         case 12:
-          game.onVisibilityHint();
+          game.onTrickShown();
           break;
       }
       return;
@@ -639,9 +639,10 @@ final class CardBoard {
     spacing = 2;
     int rowWidth;
     // shrink the gap until the row fits on screen
-    do
+    do {
       spacing--;
-    while ((rowWidth = cardWidth * count + (count - 1) * spacing) > Screen.getScreenWidth());
+      rowWidth = cardWidth * count + (count - 1) * spacing;
+    } while (rowWidth > Screen.getScreenWidth());
     return Utils.halfDistance(screenWidth, rowWidth);
   }
 
@@ -649,10 +650,9 @@ final class CardBoard {
    * Own cards sit 1 px above the bottom item list.
    */
   static int ownSeatY() {
-    int seatY = Screen.getTableHeight() -
+    return Screen.getTableHeight() -
                     SeatPainter.itemHeight -
                      cardHeight - 1;
-    return seatY;
   }
 
   /**
@@ -677,7 +677,7 @@ final class CardBoard {
     Point[] to = new Point[2];
     int activeId = match.activePlayer;
     int nextSeat = view.relativeIndex(match.nextPlayer(activeId));
-    int prevSeat = view.relativeIndex(match.getPrevious(activeId));
+    int prevSeat = view.relativeIndex(match.previousPlayer(activeId));
     switch (players) {
       case 3:
       case 4:
@@ -741,10 +741,10 @@ final class CardBoard {
   private int middleY;
   Point talonSlots[];
   private Point seatPos[];
-  SeatPainter placeRenderer;
+  SeatPainter seatPainter;
   private ImageSheet rankImage;
   private ImageSheet cardImage;
   ImageSheet miniCardImage;
   ImageSheet extraImage;
-  int offsets[];
+  int dealtCounts[];
 }

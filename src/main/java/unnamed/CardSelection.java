@@ -19,16 +19,16 @@ public final class CardSelection {
     if (selectedCount >= 2) {
       return false;
     }
-    SelectableCard selectablecard = (SelectableCard)cards.elementAt(focusIndex);
-    if (selectablecard.selected) {
-      selectablecard.selected = false;
+    SelectableCard focused = (SelectableCard)cards.elementAt(focusIndex);
+    if (focused.selected) {
+      focused.selected = false;
       // Deselecting the only selected card clears the first index; lastSelected is kept.
       if (selectedCount == 1) {
         firstSelected = -1;
       }
       selectedCount--;
     } else {
-      selectablecard.selected = true;
+      focused.selected = true;
       selectedCount++;
       if (selectedCount == 1) {
         firstSelected = focusIndex;
@@ -38,7 +38,7 @@ public final class CardSelection {
     }
     // On the second pick the card loses its primary mark and the hint is cleared.
     if (selectedCount >= 2) {
-      selectablecard.primary = false;
+      focused.primary = false;
       game.view.setHint("");
       return false;
     }
@@ -78,34 +78,33 @@ public final class CardSelection {
 
   /**
    * Rebuilds the list from the current hand. A card is enabled only if it appears in the given
-   * vector, and the first enabled card gets focus and the primary mark. If none matches,
+   * playable cards, and the first enabled card gets focus and the primary mark. If none matches,
    * focusIndex stays -1.
    */
-  public final void init(Vector vector) {
-    selectedKinds = vector;
+  public final void init(Vector playableCards) {
+    this.playableCards = playableCards;
     focusIndex = -1;
     firstSelected = -1;
     lastSelected = -1;
     selectedCount = 0;
     cards = new Vector();
-    Vector vector1 = game.currentPlayer.hand;
-    for (int i = 0; i < vector1.size(); i++) {
-      Card card = (Card)vector1.elementAt(i);
-      boolean flag = selectedKinds.indexOf(card) != -1;
-      boolean flag1 = false;
-      if (flag && focusIndex == -1) {
+    Vector hand = game.currentPlayer.hand;
+    for (int i = 0; i < hand.size(); i++) {
+      Card card = (Card)hand.elementAt(i);
+      boolean enabled = playableCards.indexOf(card) != -1;
+      boolean primary = false;
+      if (enabled && focusIndex == -1) {
         focusIndex = i;
-        flag1 = true;
+        primary = true;
       }
-      SelectableCard selectablecard = new SelectableCard(card, flag, flag1);
-      cards.addElement(selectablecard);
+      cards.addElement(new SelectableCard(card, enabled, primary));
     }
 
     showHint();
   }
 
   public Vector cards;
-  Vector selectedKinds;
+  Vector playableCards;
   SelectableCard takenCard;
   int focusIndex;
   private int selectedCount;

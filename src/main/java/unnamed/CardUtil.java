@@ -12,12 +12,12 @@ public final class CardUtil {
     }
 
     /** True for the hidden placeholder card, which has no suit or rank. */
-    public static boolean isSpecial(Card card) {
+    public static boolean isHidden(Card card) {
         return card.rank < 0 || card.suit < 0;
     }
 
     /** The bonus of a marriage (queen and king) of the given suit. */
-    public static int suitFor(int suit) {
+    public static int marriageValue(int suit) {
         return MARRIAGES[suit];
     }
 

@@ -98,8 +98,8 @@ public final class ComboBox extends Component
 
         for (int i = 0; i < content.length; i++)
         {
-            // Both the label and its row container carry the option index as id, so onMoved can
-            // map a moved component back to its index.
+            // Both the label and its row container carry the option index as id, so
+            // onPointerMoved can map a moved component back to its index.
             Label label = new Label(content[i]);
             label.setId(i);
             label.highlightTextColor = 0xffffff;
@@ -881,7 +881,7 @@ public final class ComboBox extends Component
         super.invalidateLayout();
     }
 
-    public void onResized(
+    public void onPointerDragged(
             Component component,
             int width,
             int height,
@@ -890,7 +890,7 @@ public final class ComboBox extends Component
     {
     }
 
-    public void onMoved(
+    public void onPointerMoved(
             Component component,
             int x,
             int y,
@@ -920,7 +920,7 @@ public final class ComboBox extends Component
         }
     }
 
-    public void onPlaced(Component component, int x, int y)
+    public void onPointerReleased(Component component, int x, int y)
     {
         // if the option item was pressed
         if (mode == MODE_OPEN
@@ -931,7 +931,7 @@ public final class ComboBox extends Component
         }
     }
 
-    public void onRemoved(Component component)
+    public void onPointerCancelled(Component component)
     {
     }
 

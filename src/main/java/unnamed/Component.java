@@ -739,7 +739,10 @@ public class Component {
         keyListeners = add(keyListeners, l);
     }
 
-    /** Pointer listener: onMoved on press and drag, onResized on drag, onPlaced on release. */
+    /**
+     * Pointer listener: onPointerMoved on press and drag, onPointerDragged on drag,
+     * onPointerReleased on release.
+     */
     public void addListener(PositionListener l) {
         positionListeners = add(positionListeners, l);
     }
@@ -802,7 +805,7 @@ public class Component {
         return false;
     }
 
-    /** 0 press, 1 drag, 2 release, 3 cancel, 4 drag reported as held (onMoved true). */
+    /** 0 press, 1 drag, 2 release, 3 cancel, 4 drag reported as held (onPointerMoved true). */
     final void firePosition(int type, int x, int y, int dx, int dy) {
         if (positionListeners == null) {
             return;
@@ -810,14 +813,14 @@ public class Component {
         for (int i = 0; i < positionListeners.size(); i++) {
             PositionListener l = (PositionListener) positionListeners.elementAt(i);
             if (type == 0) {
-                l.onMoved(this, x, y, true);
+                l.onPointerMoved(this, x, y, true);
             } else if (type == 1 || type == 4) {
-                l.onMoved(this, x, y, type == 4);
-                l.onResized(this, x, y, dx);
+                l.onPointerMoved(this, x, y, type == 4);
+                l.onPointerDragged(this, x, y, dx);
             } else if (type == 2) {
-                l.onPlaced(this, x, y);
+                l.onPointerReleased(this, x, y);
             } else {
-                l.onRemoved(this);
+                l.onPointerCancelled(this);
             }
         }
     }

@@ -79,7 +79,7 @@ public final class Engine {
      * whose passes come as moves).
      */
     public final boolean hasPassed(int index) {
-        return !match.participant(index).hasDiscarded() && maxBid(index) < minimumBid + 5;
+        return !match.participant(index).isHandHidden() && maxBid(index) < minimumBid + 5;
     }
 
     /** True when nobody but the leader may still bid. */
@@ -161,7 +161,7 @@ public final class Engine {
         int owner = -1;
         for (int i = 0; i < match.playerCount() && owner == -1; i++) {
             Participant p = match.participant(i);
-            if (match.isInactive(i) || p.hasDiscarded() || p.hand.isEmpty()) {
+            if (match.isInactive(i) || p.isHandHidden() || p.hand.isEmpty()) {
                 continue;
             }
             int nines = 0;
@@ -185,7 +185,7 @@ public final class Engine {
      */
     public final boolean hasAceMarriage() {
         Participant p = match.participant(match.trickLeader);
-        if (p.playedCard == null || p.playedCard.rank != 5 || p.hasDiscarded() || p.tricks == 0) {
+        if (p.playedCard == null || p.playedCard.rank != 5 || p.isHandHidden() || p.tricks == 0) {
             return false;
         }
         for (int s = 0; s < 4; s++) {
@@ -227,12 +227,12 @@ public final class Engine {
      * on the barrel gets nothing as a defender. A player not on the barrel who reaches 880 stops
      * at 880 and climbs on it.
      */
-    public final void skipParty(int lastTrick) {
+    public final void scoreParty(int lastTrick) {
         if (match.playerCount() == 2 && lastTrick >= 0) {
             match.participant(lastTrick).addBonus(CardUtil.pointsOf(talon.extraCards));
         }
         int mult = goldSetCompleted ? 1 : 2;
-        int given = -1;
+        int barrelDefender = -1;
         Vector climbers = new Vector();
         for (int i = 0; i < match.playerCount(); i++) {
             Participant p = match.participant(i);
@@ -243,7 +243,7 @@ public final class Engine {
             }
             if (match.isInactive(i)) {
                 if (p.onBarrel) {
-                    given = i;
+                    barrelDefender = i;
                 } else {
                     value += mult * ScoreUtil.roundScore(talon.getPoints());
                 }
@@ -256,7 +256,7 @@ public final class Engine {
             } else if (p.onBarrel) {
                 p.markBarrelParty();
                 prefix |= BARREL_PARTY;
-                given = i;
+                barrelDefender = i;
             } else if (ScoreUtil.roundScore(p.bonusCount) == 0) {
                 p.boltCount++;
                 prefix |= BOLT;
@@ -275,22 +275,23 @@ public final class Engine {
             }
             p.addScore(Score.encode(prefix, value));
         }
-        applyBarrels(climbers, given);
+        applyBarrels(climbers, barrelDefender);
     }
 
     /**
      * The barrel rules after a party. A player who climbed on knocks off whoever sat there before,
-     * and a player who has spent 3 parties on it without winning (givenUserId) falls off. Falling
-     * off costs 120. A player on the barrel whose total dropped below 880 is off it as well.
+     * and a player who has spent 3 parties on it without winning (barrelDefender) falls off.
+     * Falling off costs 120. A player on the barrel whose total dropped below 880 is off it
+     * as well.
      */
-    public final void applyBarrels(Vector newOnBarrel, int givenUserId) {
+    public final void applyBarrels(Vector newOnBarrel, int barrelDefender) {
         for (int i = 0; i < match.playerCount(); i++) {
             Participant p = match.participant(i);
             if (!p.onBarrel || newOnBarrel.contains(new Integer(i))
                     || p.totalScore() >= gameRules.targetPoints) {
                 continue;
             }
-            if (!newOnBarrel.isEmpty() || (i == givenUserId && p.partiesOnBarrel >= 3)) {
+            if (!newOnBarrel.isEmpty() || (i == barrelDefender && p.partiesOnBarrel >= 3)) {
                 long last = ((Long) p.scores.lastElement()).longValue();
                 p.scores.setElementAt(new Long(Score.encode(last, (int) last - 120)),
                         p.scores.size() - 1);

@@ -55,13 +55,13 @@ public final class FxSettings extends AbstractHashtableScreen {
     relayout();
   }
 
-  public void onItemEvent(int cmd, Component source, Component param) {
-    super.onItemEvent(cmd, source, param);
+  public void onItemEvent(int event, Component source, Component item) {
+    super.onItemEvent(event, source, item);
 
-    switch (cmd) {
+    switch (event) {
     case 9:
-      if (param == volumeSlider) {
-        int index = ((ComboBox) param).selectedIndex;
+      if (item == volumeSlider) {
+        int index = volumeSlider.selectedIndex;
         // Previews the new level straight away. An index of 0 means off, so there is no preview
         // sound.
         SoundSettings.setVolumeLevel(index, false);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -16,9 +17,9 @@ public final class GameCanvasView extends Screen implements Painter
 
 	private GameLogic game;
 	
-	SeatPainter placeRenderer;
+	SeatPainter seatPainter;
 	
-	public CardBoard tableRenderer;
+	public CardBoard cardBoard;
 	
 	public CardSelection cardSelection;
 	
@@ -53,10 +54,10 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	final int prevIndex (int index)
 	{
-		int result;
 		// Screen indices lag game seat indices by screenPlaceOffset and wrap below zero. With
-		// placeCount 4 and offset 1, index 0 maps to 3 and index 2 maps to 1.
-		if ((result = index - this.screenPlaceOffset) < 0) 
+		// maxPlayers 4 and offset 1, index 0 maps to 3 and index 2 maps to 1.
+		int result = index - this.screenPlaceOffset;
+		if (result < 0) 
 			result = this.game.maxPlayers + result;
 		return result;
 	}
@@ -69,12 +70,11 @@ public final class GameCanvasView extends Screen implements Painter
 	 */
 	final int nextIndex (int index)
 	{
-		int result;
-		
-		// Inverse of prevIndex, but the wrap fires only when the sum exceeds placeCount, so a sum
-		// exactly equal to placeCount is returned unwrapped. With placeCount 4 and offset 1, index
+		// Inverse of prevIndex, but the wrap fires only when the sum exceeds maxPlayers, so a sum
+		// exactly equal to maxPlayers is returned unwrapped. With maxPlayers 4 and offset 1, index
 		// 3 maps to 4 and index 4 maps to 1.
-		if ((result = this.screenPlaceOffset + index) > this.game.maxPlayers) 
+		int result = this.screenPlaceOffset + index;
+		if (result > this.game.maxPlayers) 
 			result -= this.game.maxPlayers;
 		return result;
 	}
@@ -107,13 +107,13 @@ public final class GameCanvasView extends Screen implements Painter
 		
 		// Renderers hold the game passed in, so they are rebuilt on every attach to avoid drawing
 		// a previously attached game.
-		placeRenderer = new SeatPainter (game);
-		tableRenderer = new CardBoard (game);
+		seatPainter = new SeatPainter (game);
+		cardBoard = new CardBoard (game);
         cardSelection = new CardSelection (game);
 		
 		if (this.game.isLocalGame() && !this.game.loaded)
 		{
-			this.game.resetMove ();
+			this.game.startDealAnimation ();
 		}
 		else if (this.game.isLocalGame())
 		{
@@ -131,7 +131,7 @@ public final class GameCanvasView extends Screen implements Painter
 	private int nextFreePlace ()
 	{
 		// The loop only ends on a free place, so with no free place it never returns.
-		// selectedPlace wraps at places.size(), not at placeCount.
+		// selectedPlace wraps at players.size(), not at maxPlayers.
 		do
 		{
             this.game.selectedPlace++;
@@ -181,9 +181,9 @@ public final class GameCanvasView extends Screen implements Painter
 		
 		log.debug ("looking for place #" + index);
 		
-		PlayerSeat place;
+		PlayerSeat place = this.game.getSeat (index);
 		
-		if ((place = this.game.getSeat (index)) == null)
+		if (place == null)
 		{
 			log.error ("Place #" + index + " not found");
 			return false;
@@ -249,12 +249,12 @@ public final class GameCanvasView extends Screen implements Painter
 		}
 		catch (Exception e)
 		{
-			final String s = "gameUpdate Error!" + e.toString ();
-			log.error (s);
-			appendLog (s);
+			final String message = "gameUpdate Error!" + e.toString ();
+			log.error (message);
+			appendLog (message);
 			e.printStackTrace ();
 			// Any failure during an update is reported and the table is re-entered to recover it.
-			TableManager.reportException (((GameTable) this.game).tableInfo.tableId);
+			TableManager.reportException (this.game.tableInfo.tableId);
 		}
 	}
 	
@@ -269,15 +269,15 @@ public final class GameCanvasView extends Screen implements Painter
 				? this.game.gameState.state 
 				: -1;
 
-		// View mode 1 is place choosing: every key is consumed here and no move input is handled.
+		// seatState 1 is place choosing: every key is consumed here and no move input is handled.
 		// Each focusPlace pair marks the old and new slot dirty so both get repainted.
 		if (this.game.seatState == 1)
 		{
 			// choosing a place
 			switch (keyCode)
 			{
-			case 1:  // UP
-			case 50: // key 2
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				// UP only acts from slot 0 and leaves focus where it is when the search wraps back
 				// to 0.
 				if (this.game.selectedPlace == 0)
@@ -289,8 +289,8 @@ public final class GameCanvasView extends Screen implements Painter
 					}
 				}
 				break;
-			case 2:  // LEFT
-			case 52: // key 4
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				focusPlace (this.game.selectedPlace);
 				// Slot 0 is the bottom of the screen, so from there LEFT and RIGHT step the other
 				// way round the circle.
@@ -304,8 +304,8 @@ public final class GameCanvasView extends Screen implements Painter
 				}
 				focusPlace (this.game.selectedPlace);
 				break;
-			case 5:  // RIGHT
-			case 54: // key 6
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				focusPlace (this.game.selectedPlace);
 				if (this.game.selectedPlace > 0)
 				{
@@ -317,8 +317,8 @@ public final class GameCanvasView extends Screen implements Painter
 				}
 				focusPlace (this.game.selectedPlace);
 				break;
-			case 6:  // DOWN
-			case 56: // key 8
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				// DOWN jumps to slot 0 only when that slot is free; otherwise focus stays put.
 				if (this.game.selectedPlace > 0)
 				{
@@ -330,9 +330,9 @@ public final class GameCanvasView extends Screen implements Painter
 					}
 				}
 				break;
-			case 8:  // FIRE
-			case 53: // key 5
-				this.game.removeSpectator();
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
+				this.game.sitDownAtSelectedPlace();
 				break;
 			default:
 				break;
@@ -344,8 +344,8 @@ public final class GameCanvasView extends Screen implements Painter
 		{
 			switch (keyCode)
 			{
-			case 2:  // LEFT
-			case 52: // key 4
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 			{
 				// Card navigation works only in states 7 (exchange) and 9 (playing a card).
 				if (state != 7 && state != 9)
@@ -367,8 +367,8 @@ public final class GameCanvasView extends Screen implements Painter
 							j != selection.focusIndex;
 							j = j == 0 ? selection.cards.size() - 1 : j - 1)
 					{
-						SelectableCard card;
-						if ((card = (SelectableCard) selection.cards.elementAt (j)).enabled)
+						SelectableCard card = (SelectableCard) selection.cards.elementAt (j);
+						if (card.enabled)
 						{
 							selection.focusIndex = j;
 							card.primary = true;
@@ -379,8 +379,8 @@ public final class GameCanvasView extends Screen implements Painter
 				focusArea (0);
 				break;
 			}
-			case 5:  // RIGHT
-			case 54: // key 6
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 			{
 				if (state != 7 && state != 9)
 				{
@@ -398,8 +398,8 @@ public final class GameCanvasView extends Screen implements Painter
 							j != selection.focusIndex;
 							j = (j + 1) % selection.cards.size())
 					{
-						SelectableCard card;
-						if ((card = (SelectableCard) selection.cards.elementAt (j)).enabled)
+						SelectableCard card = (SelectableCard) selection.cards.elementAt (j);
+						if (card.enabled)
 						{
 							selection.focusIndex = j;
 							card.primary = true;
@@ -410,8 +410,8 @@ public final class GameCanvasView extends Screen implements Painter
 				focusArea (0);
 				break;
 			}
-			case 8:  // FIRE
-			case 53: // key 5
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 				// In state 9 the focused card is played at once. Input stays disabled until
 				// something re-enables inputEnabled, which blocks double sends; -1 marks a move
 				// taken from the selected card.
@@ -455,8 +455,7 @@ public final class GameCanvasView extends Screen implements Painter
 
 		int[] actions = { 1500, 1600 };						
 		
-		// keys 1 and 3
-		int[] keys = { 49, 51 };
+		int[] keys = { Canvas.KEY_NUM1, Canvas.KEY_NUM3 };
 		
 		setButtons (labels, actions, keys, true);
 	}
@@ -489,16 +488,16 @@ public final class GameCanvasView extends Screen implements Painter
 						this.game.beginMatch();
 						break;
 					case 2:
-						TableClient.standUp (((GameTable) this.game).tableInfo.tableId);
+						TableClient.standUp (this.game.tableInfo.tableId);
 						break;
 					case 3:
-                        PlayerSeat participant;
-						if ((participant = this.game.getSeat (((GameTable) this.game).playerId)) != null)
+                        PlayerSeat seat = this.game.getSeat (this.game.playerId);
+						if (seat != null)
 						{
 							// The sit-out flag is toggled locally before the server is told, so
 							// the sent value is the new one.
-							participant.isSittingOut = !participant.isSittingOut;
-							TableClient.sendSitOut (((GameTable) this.game).tableInfo.tableId, new Integer (participant.seatIndex), new Boolean (participant.isSittingOut));							
+							seat.isSittingOut = !seat.isSittingOut;
+							TableClient.sendSitOut (this.game.tableInfo.tableId, new Integer (seat.seatIndex), new Boolean (seat.isSittingOut));							
 						}
 						break;
 					case 1100:
@@ -520,13 +519,13 @@ public final class GameCanvasView extends Screen implements Painter
 						this.game.sendMove (0);
 						break;
 					case 1500:
-						this.tableRenderer.startSlide();
-						// midletState 6 marks the exchange slide in progress, and drawPlaces then
+						this.cardBoard.startSlide();
+						// animationPhase 6 marks the exchange slide in progress, and drawPlaces then
 						// draws the chosen cards at the sliding positions.
-						this.game.midletState = 6;
+						this.game.animationPhase = 6;
 						break;
 					case 1600:
-						this.game.finishRound();
+						this.game.cancelExchange();
 						focusArea (0);
 						break;
 					case 1900:
@@ -569,11 +568,11 @@ public final class GameCanvasView extends Screen implements Painter
 					case 3:
 						// show rules
 						Screen.showScreen (800, false, 16, true);
-						GameInfoScreen wnd;
-						if ((wnd = (GameInfoScreen) WindowManager.getWindowById (800)) != null)
+						GameInfoScreen rulesScreen = (GameInfoScreen) WindowManager.getWindowById (800);
+						if (rulesScreen != null)
 						{
-							wnd.buildScreen();
-							wnd.refresh();
+							rulesScreen.buildScreen();
+							rulesScreen.refresh();
 						}
 
 						break;
@@ -610,7 +609,7 @@ public final class GameCanvasView extends Screen implements Painter
 		}
 		
 		//draw images depending on game state
-		switch (this.game.midletState)
+		switch (this.game.animationPhase)
 		{
 			case 1: 
 				drawPlaces (g);
@@ -635,7 +634,7 @@ public final class GameCanvasView extends Screen implements Painter
 					case 3:
 					case 5:
 						drawPlaces (g);
-						this.tableRenderer.paintMoving (g, true);
+						this.cardBoard.paintMoving (g, true);
 						break;
 					
 					case 4:
@@ -643,26 +642,26 @@ public final class GameCanvasView extends Screen implements Painter
 					case 11:
 						// Paint order sets layering: here moving cards go under the places, while
 						// in states 3 and 5 they are drawn over them.
-						this.tableRenderer.paintMoving (g, false);
+						this.cardBoard.paintMoving (g, false);
 						drawPlaces (g);
 						break;
 
 					case 7:
 					{
-						if (this.game.midletState == 4)
+						if (this.game.animationPhase == 4)
 						{
-							this.tableRenderer.paintMoving (g, false);
+							this.cardBoard.paintMoving (g, false);
 						}
 						else
 						{
-							this.tableRenderer.paintCards (g);
+							this.cardBoard.paintCards (g);
 						}
 						drawPlaces (g);
 
 						// cards being slid during exchange
-						CardBoard renderer = this.tableRenderer;
+						CardBoard renderer = this.cardBoard;
 						// Opponents' exchange slide always draws exactly two cards, so
-						// exchangeCards must hold at least two while sliding.
+						// exchangedCards must hold at least two while sliding.
 						if (!renderer.game.isMyTurn() && renderer.isSlidingCards())
 						{
 							for (int i = 0; i < 2; i++)
@@ -675,35 +674,35 @@ public final class GameCanvasView extends Screen implements Painter
 					}
 						
 					case 8:
-						this.tableRenderer.paintCards (g);
+						this.cardBoard.paintCards (g);
 						drawPlaces (g);
 						break;
 						
 					case 9:
 					case 12:
 					{
-						this.tableRenderer.paintCards (g);
+						this.cardBoard.paintCards (g);
 
 						// cards played to the trick
-						CardBoard renderer = this.tableRenderer;
+						CardBoard renderer = this.cardBoard;
 						Vector participants = renderer.game.gameState.seats.participants;
 						for (int i = 0; i < participants.size(); i++)
 						{
 							Participant participant = (Participant) participants.elementAt (i);
-							Card played;
-							if ((played = participant.playedCard) != null)
+							Card played = participant.playedCard;
+							if (played != null)
 							{
 								Point position = renderer.cardPosition (participant.id, i);
 								renderer.drawCard (played.suit, played.rank, 0, false, position.x, position.y, g);
 							}
 						}
-						int frame;
-						if ((frame = renderer.game.gameState.engine.talon.getTrumpSuit()) != -1)
+						int trumpSuit = renderer.game.gameState.engine.talon.getTrumpSuit();
+						if (trumpSuit != -1)
 						{
-							renderer.extraImage.setFrame (frame);
-							// A trick marker frame of -1 means none. The marker is drawn at a
+							renderer.extraImage.setFrame (trumpSuit);
+							// A trump suit of -1 means no trump marker. The marker is drawn at a
 							// fixed point; when acesMarriageShown is set it is drawn again with frame 4
-							// over any trick frame.
+							// over any trump frame.
 							renderer.extraImage.draw (g, 43, 305);
 						}
 						if (renderer.game.acesMarriageShown)
@@ -717,9 +716,9 @@ public final class GameCanvasView extends Screen implements Painter
 					}
 
 					default:
-						String s = "drawGameState(): Wrong game state: " + this.game.gameState.state;
-						log.error (s);
-						appendLog (s);
+						String message = "drawGameState(): Wrong game state: " + this.game.gameState.state;
+						log.error (message);
+						appendLog (message);
 						break;
 				} // game state switch
 		}
@@ -736,10 +735,10 @@ public final class GameCanvasView extends Screen implements Painter
             PlayerSeat seat = (PlayerSeat) this.game.players.elementAt (i);
 			
 			// paint slot
-			this.placeRenderer.paintSlot (g, seat);
+			this.seatPainter.paintSlot (g, seat);
 			
 			// paint cards of given seat
-			CardBoard renderer = this.tableRenderer;
+			CardBoard renderer = this.cardBoard;
 			CardSelection selection = this.cardSelection;
 			if (seat.player != null)
 			{
@@ -749,13 +748,13 @@ public final class GameCanvasView extends Screen implements Painter
 				int screenIndex = ((GameCanvasView) renderer.game.view).prevIndex (seat.seatIndex);
 				Vector hand = participant.hand;
 				int size = hand.size();
-				// While dealing (midletState 2), only the number of cards dealt so far is drawn,
+				// While dealing (animationPhase 2), only the number of cards dealt so far is drawn,
 				// not the whole hand.
-				if (renderer.game.midletState == 2 && size > 0)
+				if (renderer.game.animationPhase == 2 && size > 0)
 				{
-					size = renderer.offsets[renderer.game.gameState.seats.indexOf (participant)];
+					size = renderer.dealtCounts[renderer.game.gameState.seats.indexOf (participant)];
 				}
-				if (screenIndex == 0 && !participant.hasDiscarded())
+				if (screenIndex == 0 && !participant.isHandHidden())
 				{
 					// own cards face up, drawn from right to left
 					int x = renderer.centerRow (size) + (size - 1) * (CardBoard.cardWidth + renderer.spacing);
@@ -804,9 +803,9 @@ public final class GameCanvasView extends Screen implements Painter
 							renderer.drawCard (item.card.suit, item.card.rank, mode, false, focusX, focusY, g);
 						}
 						// Chosen exchange cards show only in state 7 during the exchange phases
-						// (midletState 5 or 6), and follow the slide while it runs. A choice of -1
+						// (animationPhase 5 or 6), and follow the slide while it runs. A choice of -1
 						// means no card chosen.
-						if (hasSelected && renderer.game.gameState.state == 7 && (renderer.game.midletState == 5 || renderer.game.midletState == 6))
+						if (hasSelected && renderer.game.gameState.state == 7 && (renderer.game.animationPhase == 5 || renderer.game.animationPhase == 6))
 						{
 							// cards chosen for exchange
 							int firstX = renderer.leftX;
@@ -820,13 +819,13 @@ public final class GameCanvasView extends Screen implements Painter
 								secondX = renderer.slideX[1].getValue();
 								secondY = renderer.slideY[1].getValue();
 							}
-							Card first;
-							if ((first = selection.firstSelected == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.firstSelected)).card) != null)
+							Card first = selection.firstSelected == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.firstSelected)).card;
+							if (first != null)
 							{
 								renderer.drawCard (first.suit, first.rank, 0, false, firstX, firstY, g);
 							}
-							Card second;
-							if ((second = selection.lastSelected == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.lastSelected)).card) != null)
+							Card second = selection.lastSelected == -1 ? null : ((SelectableCard) selection.cards.elementAt (selection.lastSelected)).card;
+							if (second != null)
 							{
 								renderer.drawCard (second.suit, second.rank, 0, false, secondX, secondY, g);
 							}
@@ -850,11 +849,11 @@ public final class GameCanvasView extends Screen implements Painter
 					{
 						offset = -2 - CardBoard.miniHeight;
 					}
-					int y = renderer.placeRenderer.slotPos[screenIndex].y + offset;
+					int y = renderer.seatPainter.slotPos[screenIndex].y + offset;
 					// Backs overlap with a 2 px step, so the stack is (size*2 + backWidth) wide
 					// and is centred under the slot. Slot 0 places them above the slot instead of
 					// below.
-					int x = renderer.placeRenderer.slotPos[screenIndex].x + Utils.halfDistance (SeatPainter.itemWidth, (size << 1) + CardBoard.miniWidth);
+					int x = renderer.seatPainter.slotPos[screenIndex].x + Utils.halfDistance (SeatPainter.itemWidth, (size << 1) + CardBoard.miniWidth);
 					for (int j = 0; j < size; j++)
 					{
 						renderer.miniCardImage.draw (g, x, y);
@@ -874,33 +873,33 @@ public final class GameCanvasView extends Screen implements Painter
 		{
 			return true;
 		}
-		// If the pointer hits no slot, j stays -1; isPlaceFree(-1) is still called with it.
+		// If the pointer hits no slot, touchedPlace stays -1; isPlaceFree(-1) is still called with it.
 		// Tapping the focused free place takes the seat, while tapping another free place only
 		// moves focus.
 		if (this.game.seatState == 1)
 		{
 			// find the place slot under the pointer
-			int j = -1;
-			for (int k = 0; k < this.placeRenderer.slotPos.length; k++)
+			int touchedPlace = -1;
+			for (int k = 0; k < this.seatPainter.slotPos.length; k++)
 			{
-				if (y > this.placeRenderer.slotPos[k].y && y < this.placeRenderer.slotPos[k].y + SeatPainter.itemHeight
-						&& x > this.placeRenderer.slotPos[k].x && x < this.placeRenderer.slotPos[k].x + SeatPainter.itemWidth)
+				if (y > this.seatPainter.slotPos[k].y && y < this.seatPainter.slotPos[k].y + SeatPainter.itemHeight
+						&& x > this.seatPainter.slotPos[k].x && x < this.seatPainter.slotPos[k].x + SeatPainter.itemWidth)
 				{
-					j = k;
+					touchedPlace = k;
 					break;
 				}
 			}
-			if (isPlaceFree (j))
+			if (isPlaceFree (touchedPlace))
 			{
 				focusPlace (this.game.selectedPlace);
-				if (j == this.game.selectedPlace)
+				if (touchedPlace == this.game.selectedPlace)
 				{
-					this.game.removeSpectator();
+					this.game.sitDownAtSelectedPlace();
 				}
 				else
 				{
-                    this.game.selectedPlace = j;
-					focusPlace (j);
+                    this.game.selectedPlace = touchedPlace;
+					focusPlace (touchedPlace);
 				}
 			}
 		}
@@ -913,7 +912,7 @@ public final class GameCanvasView extends Screen implements Painter
 			}
 
 			// find own card under the pointer
-			CardBoard renderer = this.tableRenderer;
+			CardBoard renderer = this.cardBoard;
 			int bottomY = CardBoard.ownSeatY();
 			int cardIndex = -1;
 			// The vertical band includes the raised third of the focused card.
@@ -925,13 +924,13 @@ public final class GameCanvasView extends Screen implements Painter
 				{
 					for (int k = 0; k < size; k++)
 					{
-						// Tap hit test: cards are laid out left to right from computeLeftX, so the
+						// Tap hit test: cards are laid out left to right from centerRow, so the
 						// k-th card matches the k-th selection entry. Only the primary card's
 						// raised part counts above bottomY, and disabled cards never hit.
 						if (x >= left && x < left + CardBoard.cardWidth)
 						{
-							SelectableCard card;
-							if ((card = (SelectableCard) ((GameCanvasView) renderer.game.view).cardSelection.cards.elementAt (k)) != null && card.enabled)
+							SelectableCard card = (SelectableCard) ((GameCanvasView) renderer.game.view).cardSelection.cards.elementAt (k);
+							if (card != null && card.enabled)
 							{
 								int top = bottomY;
 								int bottom = bottomY + CardBoard.cardHeight;
@@ -993,14 +992,14 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void focusPlace (int index)
 	{
 		int width = SeatPainter.itemWidth;
-		int x = this.placeRenderer.slotPos[index].x;
+		int x = this.seatPainter.slotPos[index].x;
 		// Slot 0 spans the whole screen width, so its whole row is repainted.
 		if (index == 0) 
 		{
 			x = 0;
 			width = Screen.getScreenWidth();
 		}
-		repaintRegion (x, this.placeRenderer.slotPos[index].y, width, SeatPainter.itemHeight);		
+		repaintRegion (x, this.seatPainter.slotPos[index].y, width, SeatPainter.itemHeight);		
 	}
 	
 	/**
@@ -1012,16 +1011,16 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void focusArea (int index)
 	{
 		int width = SeatPainter.itemWidth;
-		int x = this.tableRenderer.placeRenderer.slotPos[index].x;
-		int y = this.tableRenderer.placeRenderer.slotPos[index].y + SeatPainter.itemHeight + 2;
+		int x = this.cardBoard.seatPainter.slotPos[index].x;
+		int y = this.cardBoard.seatPainter.slotPos[index].y + SeatPainter.itemHeight + 2;
 		int height = CardBoard.cardHeight;
 		// area 0 is the own hand
 		if (index == 0)
 		{
 			// Area 0 covers a 360 px wide band from the top row down to the bottom of the own
 			// hand, so it includes the exchange cards and the raised focus card.
-			height = height + CardBoard.ownSeatY() - this.tableRenderer.topY;
-			y = this.tableRenderer.topY;
+			height = height + CardBoard.ownSeatY() - this.cardBoard.topY;
+			y = this.cardBoard.topY;
 			x = 0;
 			width = 360;
 		}
@@ -1030,7 +1029,7 @@ public final class GameCanvasView extends Screen implements Painter
 	
 	public final void focusLabel (int index)
 	{
-		repaintRegion (this.placeRenderer.labelPos[index].x,this.placeRenderer.labelPos[index].y, SeatPainter.labelWidth, SeatPainter.labelHeight);
+		repaintRegion (this.seatPainter.labelPos[index].x,this.seatPainter.labelPos[index].y, SeatPainter.labelWidth, SeatPainter.labelHeight);
 	}
 	
 	/**
@@ -1049,7 +1048,7 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void onPartyStarted()
 	{
 		clearBidSlider();
-		tableRenderer = new CardBoard (game);
+		cardBoard = new CardBoard (game);
 		cardSelection = new CardSelection (game);
 		inputEnabled = true;
 		repaintGameArea();
@@ -1061,7 +1060,7 @@ public final class GameCanvasView extends Screen implements Painter
 	public final void focusTable()
 	{
 		// Height runs from the top row to the bottom edge of a card in the bottom row.
-		repaintRegion (0, this.tableRenderer.topY, Screen.getScreenWidth(), this.tableRenderer.bottomY + CardBoard.cardHeight - this.tableRenderer.topY);
+		repaintRegion (0, this.cardBoard.topY, Screen.getScreenWidth(), this.cardBoard.bottomY + CardBoard.cardHeight - this.cardBoard.topY);
 	}
 
 }

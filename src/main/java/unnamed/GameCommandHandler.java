@@ -19,76 +19,76 @@ implements ActionHandler {
     {
     	if( itemId.equals("_sendmsg") )
     	{
-    		GameTable view = TableManager.getCurrentTable();
-	      	if( view.isRemoteGame() )
+    		GameTable table = TableManager.getCurrentTable();
+	      	if( table.isRemoteGame() )
 	      	{
 	      		WindowManager.getOrCreateWindow( 220 );
 	      		WindowManager.showWindowById( 220, true, 16, false );
 	      	}
 	      	else
 	      	{
-	      		view.view.showMessage("_info" , "_sendingerr", -1, 2000);
+	      		table.view.showMessage("_info" , "_sendingerr", -1, 2000);
       		}
       	}
       	else if( itemId.equals("_plrsingame") )
       	{
-    		GameTable view = TableManager.getCurrentTable();
-      		PlayerListMenu menu = new PlayerListMenu( view, PlayerListMenu.IN_GAME );
+    		GameTable table = TableManager.getCurrentTable();
+      		PlayerListMenu menu = new PlayerListMenu( table, PlayerListMenu.IN_GAME );
 			WindowManager.registerWindow( menu, null );
 			WindowManager.showWindow(menu, true, 16, false);
       	}
       	else if( itemId.equals("_invtplrs") )
       	{
-    		GameTable view = TableManager.getCurrentTable();
-    		if( view.isRemoteGame() )
+    		GameTable table = TableManager.getCurrentTable();
+    		if( table.isRemoteGame() )
     		{
-    			if( view.isOwner() )
+    			if( table.isOwner() )
     			{
       				TableClient.requestAllPlayers( 14 );
       			}
       			else
       			{
-      				view.view.showMessage("_invtplrs" , "_invitowneronly", -1, 2000);
+      				table.view.showMessage("_invtplrs" , "_invitowneronly", -1, 2000);
       			}
       		}
       		else
       		{
-      			view.view.showMessage("_info" , "_invitsingle", -1, 2000);
+      			table.view.showMessage("_info" , "_invitsingle", -1, 2000);
       		}
 		}
 		else if( itemId.equals("_sitout") )
 		{
-    		GameTable view = TableManager.getCurrentTable();
-			if( view != null )
+    		GameTable table = TableManager.getCurrentTable();
+			if( table != null )
 			{
 				// Sit-out is toggled locally and on the checkbox before the server is told, so
 				// both flip even when the send fails.
-				PlayerSeat player = view.getSeat( view.playerId );
+				PlayerSeat player = table.getSeat( table.playerId );
 				if( player != null )
 				{
 					player.isSittingOut = !player.isSittingOut;
 					// sitOutCheckbox is set only when tab 2 is built, so this item needs that tab
 					// to have been built first.
 					sitOutCheckbox.setChecked( !sitOutCheckbox.isChecked() );
-					TableClient.sendSitOut( view.tableInfo.tableId, 
+					TableClient.sendSitOut( table.tableInfo.tableId, 
 						new Integer(player.seatIndex), 
 						new Boolean(player.isSittingOut));
 					if( (player.isAway && !player.isSittingOut) )
 					{
 						// The screen is refreshed only when an away player comes back in.
-						view.view.repaintGameArea();
+						table.view.repaintGameArea();
 					}
 				}
 			}
 		}
 		else if( itemId.equals("_addjmbuyin") )
 		{
-    		GameTable view = TableManager.getCurrentTable();
-			if( view != null )
+    		GameTable table = TableManager.getCurrentTable();
+			if( table != null )
 			{
 				// The return value is discarded, so only addBuyIn has an effect.
-				view.getSeat( view.playerId );
-				view.addBuyIn();
+				table.getSeat( table.playerId );
+				table.addBuyIn();
 			}
 		}
 		else if( itemId.equals("_gameprops") )
@@ -148,7 +148,7 @@ implements ActionHandler {
 		 
 		public final int getPageCount()
 		{
-			// This menu reports type 4.
+			// one page for each of the tabs 0 to 3 of getMenuItems
 			return 4; 
 		}
 	}

@@ -30,7 +30,7 @@ public final class GameEvent
 
 	public final String toString()
 	{
-		String msg = new StringBuffer().append("GameEvent: ").toString();
+		String msg = "GameEvent: ";
 		// Only the negative response codes get names; any other code prints as a plain number.
 		switch( eventType )
 		{

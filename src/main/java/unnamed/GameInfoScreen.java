@@ -170,7 +170,7 @@ public final class GameInfoScreen extends TitledWindow
             formBuilder.items = ProfileFormBuilder.collectItems(table.tableInfo.settings);
         }
         else {
-            formBuilder.items = table.createPlayerList();
+            formBuilder.items = table.createRulesRows();
         }
         
         profilePane.addRow(-200);

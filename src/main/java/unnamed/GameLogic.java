@@ -3,10 +3,12 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Table-side controller for one card game. It drives a local game with bots or a remote game fed
- * by server moves, and advances deal, exchange and trick animations from tick(). midletState holds
- * the animation or UI phase, and gameState.state holds the rule-engine phase.
+ * by server moves, and advances deal, exchange and trick animations from tick(). animationPhase
+ * holds the animation or UI phase, and gameState.state holds the rule-engine phase.
  */
 public final class GameLogic extends GameTable implements StateListener
 {
@@ -14,21 +16,21 @@ public final class GameLogic extends GameTable implements StateListener
     private int timerTick = 0;
     
     /**
-     * Set by a type 8 move and read again in midletState 7, after the exchange animation ends. It
-     * must stay unchanged between those two points.
+     * Set by a type 8 move and read again in animationPhase 7, after the exchange animation ends.
+     * It must stay unchanged between those two points.
      */
     public Vector exchangedCards;    // хранит ссылку на последний обмен картами (своими или чужими)
     
-    private static final String[] emptyStrings = new String[] { "Alex", "Maria", "Oleg", "Nina", "Pavel" };
+    private static final String[] botNames = new String[] { "Alex", "Maria", "Oleg", "Nina", "Pavel" };
     
     /** Объект, управляющий игрой от лица бота. */
-    private TrickGameBot gameLogicHelper;
+    private TrickGameBot bot;
 
     public GameState gameState = null;
     public Participant currentPlayer;
 
-    private byte[] savedState = null;
-    private static GameStats cardGame;
+    private byte[] rulesBytes = null;
+    private static GameStats gameStats;
     public MatchState matchState;
 
     public boolean loaded;
@@ -41,7 +43,7 @@ public final class GameLogic extends GameTable implements StateListener
     /** The redeal offer the local user was last asked about (local game). */
     private RedealOffer askedRedeal;
 
-    public int midletState;
+    public int animationPhase;
 
 
 
@@ -50,7 +52,7 @@ public final class GameLogic extends GameTable implements StateListener
         super(gameType, tableInfo, logger);
         
         SavedSettings settings = null;
-        midletState = 1;
+        animationPhase = 1;
 
         // The stored player count is the default. A restored record overrides it for game type 1,
         // and table prefs override it for type 2 through buildSettings.
@@ -106,7 +108,7 @@ public final class GameLogic extends GameTable implements StateListener
 				
 				// Type 2 takes its rules from the table prefs. startGame later overwrites only
 				// byte 0 with playerCount.
-				savedState = buildSettings(tableInfo);
+				rulesBytes = buildSettings(tableInfo);
                 break;
 			default:
 				break;
@@ -145,22 +147,22 @@ public final class GameLogic extends GameTable implements StateListener
     public final void startGame(GameEvent event) {
         
         logger.debug("------> Game Started for "+playerCount);
-        gameLogicHelper = new TrickGameBot(new Context(), logger);
+        bot = new TrickGameBot(new Context(), logger);
         // -1 means the UI waits for user interaction, so no animation phase is active.
-        midletState = -1;    // user interaction
+        animationPhase = -1;    // user interaction
  
         switch (gameType)
         {
         	case 1:
-                if (cardGame == null)
+                if (gameStats == null)
                 {
-                    getCardGame();
+                    getGameStats();
                 }
                 // This is the layout GameState expects. Byte 0 is the player count, byte 1 is that
                 // count minus one (2 for 3 players), byte 2 is fixed, bytes 3–6 are option flags
                 // as 0/1, and bytes 7–8 are left 0 here. buildSettings fills the same indices from
                 // table prefs.
-                savedState = new byte[] {
+                rulesBytes = new byte[] {
                         /* 0 */    (byte)playerCount,    
                         /* 1 */    (byte)(playerCount - 1),
                         /* 2 */    14,
@@ -173,14 +175,14 @@ public final class GameLogic extends GameTable implements StateListener
                 };
         		break;
     		case 2:
-    			savedState[0] = (byte)playerCount;
+    			rulesBytes[0] = (byte)playerCount;
     			break;
     		default:
     			break;
 		}
         
         gameState = new GameState(
-                savedState, gameLogicHelper.context);
+                rulesBytes, bot.context);
         gameState.listener = this;
         
         try
@@ -199,7 +201,7 @@ public final class GameLogic extends GameTable implements StateListener
 		        /*
 		         * Расставить игроков по местам.
 		         */
-		        Vector players2 = gameState.seats.participants;
+		        Vector participants = gameState.seats.participants;
 				// i walks every seat, but index advances only for occupied, present seats. The
 				// k-th occupied seat therefore gets the k-th participant, so seat order must match
 				// participant order.
@@ -215,18 +217,18 @@ public final class GameLogic extends GameTable implements StateListener
 						/*
 						 * Берем очередного по порядку Participant из коллекции
 						 */
-						Participant pl = (Participant) players2.elementAt(index++);
+						Participant participant = (Participant) participants.elementAt(index++);
 						logger.debug("Th Player at index = "
-									+ (index - 1) + " with name: " + pl.name);
+									+ (index - 1) + " with name: " + participant.name);
 		
 						place.clearStatus();
 		
 						// Привязываем объекты place и player друг к другу
-						place.player = pl;
-						pl.name = place.playerNick;
+						place.player = participant;
+						participant.name = place.playerNick;
 						// The participant id becomes the seat number. getById and getSeat rely on
 						// the two being the same.
-						pl.id = place.seatIndex;
+						participant.id = place.seatIndex;
 					}
 				}
 
@@ -267,20 +269,20 @@ public final class GameLogic extends GameTable implements StateListener
         place.playerNick = currentPlayer.name;
         
         // Имена для ботов выбираются случайно из списка без повторов
-        Vector players2 = gameState.seats.participants;
+        Vector participants = gameState.seats.participants;
         // Bot names are drawn from a copy, so the static list keeps its entries. A drawn name is
         // blanked out so it cannot repeat. The loop keeps drawing until it hits a non-blank entry,
         // so the list needs at least as many names as there are bots, or it never ends.
-        String[] names = new String[emptyStrings.length];
+        String[] names = new String[botNames.length];
 		System.arraycopy(
-			emptyStrings, 0, 
+			botNames, 0, 
 			names, 0, 
-			emptyStrings.length);
+			botNames.length);
         
-        for (int i = 1; i < players2.size(); i++)
+        for (int i = 1; i < participants.size(); i++)
 		{
         	
-			Participant pl = (Participant) players2.elementAt(i);
+			Participant participant = (Participant) participants.elementAt(i);
     		
     		String name;
 			while (true) {
@@ -294,31 +296,31 @@ public final class GameLogic extends GameTable implements StateListener
 				}
 			}
 			
-			pl.name = name;
+			participant.name = name;
 			place = (PlayerSeat) players.elementAt(i);
-			place.player = pl;
-			place.playerNick = pl.name;
+			place.player = participant;
+			place.playerNick = participant.name;
 
 		}
 
-        gameLogicHelper.dealAndBegin(gameState, true);        
+        bot.dealAndBegin(gameState, true);        
     }
 
     /**
-     * Starts the deal animation (midletState 2). Every hand count goes back to zero, and dealing
+     * Starts the deal animation (animationPhase 2). Every hand count goes back to zero, and dealing
      * begins at the match's first-to-deal seat.
      */
-    final void resetMove() {
+    final void startDealAnimation() {
         setWaiting(false);
         ((GameCanvasView)view).inputEnabled = false;
         
-        CardBoard cb = ((GameCanvasView)view).tableRenderer;
-        cb.offsets = new int[cb.game.
+        CardBoard board = ((GameCanvasView)view).cardBoard;
+        board.dealtCounts = new int[board.game.
                        gameState.seats.playerCount()];
-        cb.stepCount = cb.game.
+        board.stepCount = board.game.
             gameState.seats.firstBidder();
         moveWaitCounter = 0;
-        midletState = 2;
+        animationPhase = 2;
     }
     
     public final void startParty() {
@@ -403,7 +405,7 @@ public final class GameLogic extends GameTable implements StateListener
         
         loadMatchState(record);
         Context context = new Context();
-        gameLogicHelper = new TrickGameBot(context, logger);
+        bot = new TrickGameBot(context, logger);
         
         // создаем модель
         gameState = new GameState();
@@ -443,30 +445,30 @@ public final class GameLogic extends GameTable implements StateListener
 
         boolean autoMovesRestored = false;
 
-        // record.entries must have at least playerCount entries. Each bundle's position must
+        // record.entries must have at least playerCount entries. Each saved position must
         // be a distinct value in 0..playerCount-1, or a slot in participants stays null and
         // match.add receives null.
         for (int i = 0; i < playerCount; ++i)
         {
         	
-            RecordEntry playerState = record.entries[i];
-            PlayerState bundle = new PlayerState();
-            bundle.decode(playerState.blob);
-        	int id = bundle.id.intValue();
-            Participant participant = new Participant(id, bundle.isBot);
-            int position = bundle.position.intValue();
+            RecordEntry entry = record.entries[i];
+            PlayerState playerState = new PlayerState();
+            playerState.decode(entry.blob);
+        	int id = playerState.id.intValue();
+            Participant participant = new Participant(id, playerState.isBot);
+            int position = playerState.position.intValue();
             participants[position] = participant;
             
-        	participant.boltCount = bundle.boltCount.intValue();
-        	participant.barrelCount = bundle.barrelCount.intValue();
-        	participant.partiesOnBarrel = bundle.partiesOnBarrel.intValue();
-        	participant.bonusCount = bundle.bonusCount.intValue();
-        	participant.penaltyCount = bundle.penaltyCount.intValue();
-        	participant.bid = bundle.bid.intValue();
+        	participant.boltCount = playerState.boltCount.intValue();
+        	participant.barrelCount = playerState.barrelCount.intValue();
+        	participant.partiesOnBarrel = playerState.partiesOnBarrel.intValue();
+        	participant.bonusCount = playerState.bonusCount.intValue();
+        	participant.penaltyCount = playerState.penaltyCount.intValue();
+        	participant.bid = playerState.bid.intValue();
         	
-        	participant.passed = bundle.passed.booleanValue();
-        	participant.hasBid = bundle.hasBid.booleanValue();
-        	participant.onBarrel = bundle.onBarrel.booleanValue();
+        	participant.passed = playerState.passed.booleanValue();
+        	participant.hasBid = playerState.hasBid.booleanValue();
+        	participant.onBarrel = playerState.onBarrel.booleanValue();
 
 			// Имена игроков устанавливаются из информации о столе
 			if (tableInfo != null) {
@@ -493,14 +495,14 @@ public final class GameLogic extends GameTable implements StateListener
 					}
 				}
 			} else {
-				participant.name = playerState.info.name;
+				participant.name = entry.info.name;
 			}
 
 
 			//Восстанавливаем руки
-	        for (int j = 0; j < bundle.hand.length; ++j)
+	        for (int j = 0; j < playerState.hand.length; ++j)
 	        {
-	        	CardRecord cardRecord = bundle.hand[j];
+	        	CardRecord cardRecord = playerState.hand[j];
 	            // A saved hand may contain the hidden (-1,-1) placeholder cards that applyMove
 	            // deals to opponents. They come back as ordinary Card objects.
 	            Card card = new Card(
@@ -508,19 +510,19 @@ public final class GameLogic extends GameTable implements StateListener
 	            participant.addCard(card);
 	        }
 	        
-	        if (bundle.lastCard != null) {
-	        	CardRecord card = bundle.lastCard;
+	        if (playerState.lastCard != null) {
+	        	CardRecord lastCard = playerState.lastCard;
 	        	participant.playedCard = 
-	        	new Card(card.rank.intValue(), card.suit.intValue());
+	        	new Card(lastCard.rank.intValue(), lastCard.suit.intValue());
 	        }
 
 			//Восстанавливаем очки
-	        for (int j = 0; j < bundle.scores.length; ++j)
+	        for (int j = 0; j < playerState.scores.length; ++j)
 	        {
-	        	participant.addScore(bundle.scores[j]);
+	        	participant.addScore(playerState.scores[j]);
 	        }
 
-        	// Only bots get an AI player. Humans keep a null ai.
+        	// Only bots get an AI player. Humans keep a null player.
         	if (participant.isBot) {
 	        	participant.player = 
 	        	new Player(gameState.engine, context);
@@ -535,8 +537,8 @@ public final class GameLogic extends GameTable implements StateListener
             }
 		
             // инициализируем таймер задержки хода
-            if (playerState.end != null) {
-            	place.startDelayTimer(playerState.end.longValue());
+            if (entry.end != null) {
+            	place.startDelayTimer(entry.end.longValue());
             }
 
         }
@@ -564,19 +566,19 @@ public final class GameLogic extends GameTable implements StateListener
         gameState.seats.activePlayer = settings.activeIndex.intValue();
 
         // заносим данные об игровом процессе для текущей партии
-        Talon gameOptions = gameState.engine.talon;
-        Vector talon = new Vector();
+        Talon engineTalon = gameState.engine.talon;
+        Vector talonCards = new Vector();
         
         
         for (int i = 0; i < settings.talon.length; ++i)
         {
-            talon.addElement(new Card(
+            talonCards.addElement(new Card(
             		settings.talon[i].rank.intValue(), settings.talon[i].suit.intValue()));
         }        
         
-        gameOptions.setTalon(talon);
-        gameOptions.setTricksPlayed(settings.tricksPlayed.intValue());
-        gameOptions.setTrumpSuit(settings.trump.intValue());
+        engineTalon.setTalon(talonCards);
+        engineTalon.setTricksPlayed(settings.tricksPlayed.intValue());
+        engineTalon.setTrumpSuit(settings.trump.intValue());
 
         gameState.engine.goldSetActive = settings.goldSetActive.booleanValue();
         gameState.engine.goldSetCompleted = settings.goldSetCompleted.booleanValue();
@@ -600,14 +602,14 @@ public final class GameLogic extends GameTable implements StateListener
         }
 
         // The restored game starts with no animation phase running.
-        midletState = -1;
+        animationPhase = -1;
 
         if (tableInfo != null) {
 			partyTime = ProfileUtil.getPartyTime(tableInfo.settings);
 		}
         
         if (isLocalGame()) {
-			getCardGame();
+			getGameStats();
 		}
 
         // Saved in state 9, the current trick is started before setState so that move options
@@ -627,8 +629,8 @@ public final class GameLogic extends GameTable implements StateListener
      * applies it after that player's move, so a bid or card in progress does not switch mode
      * mid-turn.
      */
-    private void setAutoMoves(boolean autoMoves) {
-        autoMovesPending = autoMoves;
+    private void setAutoMoves(boolean enabled) {
+        autoMovesPending = enabled;
         if (!hasGameState() || !isMyTurn()) {
             this.autoMoves = autoMovesPending;
 			Preferences.putBoolean(
@@ -642,38 +644,38 @@ public final class GameLogic extends GameTable implements StateListener
      */
 	private byte[] buildSettings(TableInfo tableInfo) {
 		
-		Integer value; 
+		Integer maxPlayersAttr; 
 		byte[] settings = new byte[9];
 
 		ServiceBundle prefs = tableInfo.settings;
-		Boolean optionalBoolean;
-		if ((value = ProfileUtil.getIntAttrAlt(prefs, "maxplayers")) != null) {
-			maxPlayers = value.intValue();
+		Boolean flag;
+		if ((maxPlayersAttr = ProfileUtil.getIntAttrAlt(prefs, "maxplayers")) != null) {
+			maxPlayers = maxPlayersAttr.intValue();
 			settings[0] = (byte)maxPlayers;
 		}
 
-		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "1001points")) != null) {
-			settings[3] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		if ((flag = ProfileUtil.getBooleanAttr(prefs, "1001points")) != null) {
+			settings[3] = (byte)(flag.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "redealing")) != null) {
-			settings[4] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		if ((flag = ProfileUtil.getBooleanAttr(prefs, "redealing")) != null) {
+			settings[4] = (byte)(flag.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "acesmarr")) != null) {
-			settings[5] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		if ((flag = ProfileUtil.getBooleanAttr(prefs, "acesmarr")) != null) {
+			settings[5] = (byte)(flag.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "goldset")) != null) {
-			settings[6] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		if ((flag = ProfileUtil.getBooleanAttr(prefs, "goldset")) != null) {
+			settings[6] = (byte)(flag.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "zerogoldset")) != null) {
-			settings[7] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		if ((flag = ProfileUtil.getBooleanAttr(prefs, "zerogoldset")) != null) {
+			settings[7] = (byte)(flag.booleanValue() ? 1 : 0);
 		}
 
-		if ((optionalBoolean = ProfileUtil.getBooleanAttr(prefs, "biddinggoldset")) != null) {
-			settings[8] = (byte)(optionalBoolean.booleanValue() ? 1 : 0);
+		if ((flag = ProfileUtil.getBooleanAttr(prefs, "biddinggoldset")) != null) {
+			settings[8] = (byte)(flag.booleanValue() ? 1 : 0);
 		}
 
 		return settings;
@@ -682,9 +684,9 @@ public final class GameLogic extends GameTable implements StateListener
 	/**
 	 * The answer buttons send commands 1700 and 1800.
 	 */
-	private void askRedeal(int code) {
+	private void askRedeal(int reason) {
         view.showDialog(
-		null, redealMessage(code) + " _redealingcards", 
+		null, redealMessage(reason) + " _redealingcards", 
 		new String[] { "_yes", "_no" }, new int[] { 1700, 1800 }, 
 		1700, 1800, 2);
 	}
@@ -695,11 +697,11 @@ public final class GameLogic extends GameTable implements StateListener
 	 * @param moveData данные о ходе игрока
 	 * @throws ProtoParseException
 	 ********************************************************************/
-	public final void handleMove(byte[] moveData, int who) throws ProtoParseException {
+	public final void handleMove(byte[] moveData, int moverId) throws ProtoParseException {
         ApplyMove move = new ApplyMove();
 		move.decode(moveData);
 		
-		logger.debug("handle move for player #" + who + " type = " + move.type);
+		logger.debug("handle move for player #" + moverId + " type = " + move.type);
 
 		switch (move.type) {
 
@@ -711,7 +713,7 @@ public final class GameLogic extends GameTable implements StateListener
 				gameState.seats.dealer = move.dealer.intValue();
 				
 				applyMove(move);
-				resetMove();
+				startDealAnimation();
 				
 				view.repaintGameArea();
 				
@@ -723,21 +725,20 @@ public final class GameLogic extends GameTable implements StateListener
 				
 			case 2: {
 				
-				int bidding = move.value.intValue();
+				int bid = move.value.intValue();
 				
-				Screen gcv = view;
 				Participant player = gameState.seats.current();
-				gcv.appendLog(
+				view.appendLog(
 						Strings.get(
-								(bidding == 0)? 
+								(bid == 0)? 
 										player.name + ": _pass" :
-										player.name + ": _bid " + bidding));
+										player.name + ": _bid " + bid));
 
-				gameLogicHelper.makeMove(gameState, 
-						gameState.seats.current(), new Integer(bidding));
+				bot.makeMove(gameState, 
+						gameState.seats.current(), new Integer(bid));
 				// The pending automoves change is applied only after the move by the local player
 				// who requested it.
-				autoMoveChanged(who);
+				autoMoveChanged(moverId);
 				// an automatic bid turned the input off until a move comes back, as a card does
 				((GameCanvasView)view).inputEnabled = true;
 			}
@@ -751,7 +752,7 @@ public final class GameLogic extends GameTable implements StateListener
 					RedealOffer offer = gameState.redealOffer;
 					int redealAnswer = move.value.intValue();
 				
-					gameLogicHelper.makeMove(
+					bot.makeMove(
 							gameState, 
 							gameState.seats.participant(gameState.redealOffer.playerIndex), 
 							new Integer(redealAnswer));
@@ -770,16 +771,15 @@ public final class GameLogic extends GameTable implements StateListener
 						}
 						view.appendLog(Strings.get(message));
 
-						gameLogicHelper.startDeal(gameState);
-						resetMove();
+						bot.startDeal(gameState);
+						startDealAnimation();
 						view.repaintGameArea();
 						return;
 					}
 					
-					GameState gs;
 					// A refusal during trick play rebuilds the local player's card choices,
 					// because the offer may have hidden them.
-					if ((gs = gameState).state == 9 && isMyTurn()) {
+					if (gameState.state == 9 && isMyTurn()) {
 						((GameCanvasView)view).cardSelection.init((Vector)TrickGameBot.getLegalMoves(gameState, currentPlayer));
 		                ((GameCanvasView)view).focusArea(0);
 					}
@@ -821,27 +821,26 @@ public final class GameLogic extends GameTable implements StateListener
 
 				gameState.seats.resetTurns();
 				
-				resetMove();
+				startDealAnimation();
 				view.repaintGameArea();
 				return;
 			}
 
 			case 5: {
 				
-				int saltSet = move.value.intValue();
+				int talonChoice = move.value.intValue();
 				
-				Screen gcv = view;
 				Participant player = gameState.seats.current();
 				
-				String playerName = player.name + " _selected ";
+				String message = player.name + " _selected ";
 				// 0 selects the left talon. Any other value selects the right.
-				playerName += (saltSet == 0) ? "_left1" : "_right1";
-                playerName += " _talon";
-    			gcv.appendLog(Strings.get(playerName));
+				message += (talonChoice == 0) ? "_left1" : "_right1";
+                message += " _talon";
+    			view.appendLog(Strings.get(message));
 
-                gameLogicHelper.makeMove(
+                bot.makeMove(
                 		gameState, 
-                		gameState.seats.current(), new Integer(saltSet));
+                		gameState.seats.current(), new Integer(talonChoice));
 			}
 			break;
 				
@@ -856,33 +855,32 @@ public final class GameLogic extends GameTable implements StateListener
 				}
 				gameState.engine.talon.setTalon(talon);
 
-				GameState tempState = gameState;
 				// The state goes to 6 so that the redeal check runs against the new talon. It then
 				// moves to 10. If a redeal was found, the method returns before finishMove, so
 				// the bot or user answers the offer first.
-				tempState.setState(6);
-				if (tempState.options.redealing && tempState.redealOffer == null) {
-					tempState.redealOffer = 
-						tempState.engine.findRedeal(true);
-					if (tempState.redealOffer != null) {
-						tempState.redealQuestion = 2;
+				gameState.setState(6);
+				if (gameState.options.redealing && gameState.redealOffer == null) {
+					gameState.redealOffer = 
+						gameState.engine.findRedeal(true);
+					if (gameState.redealOffer != null) {
+						gameState.redealQuestion = 2;
 					}
 				}
 				
-				tempState.setState(10);
-				if (!tempState.engine.isGoldSetCompleted()) {
-					if (tempState.engine.isGoldSetCompleted()) {
-						TrickGameBot.handleGoldSet(tempState);
+				gameState.setState(10);
+				if (!gameState.engine.isGoldSetCompleted()) {
+					if (gameState.engine.isGoldSetCompleted()) {
+						TrickGameBot.handleGoldSet(gameState);
 					}
 				}
 				
 				StringBuffer talonString = new StringBuffer();
-				Vector v = gameState.engine.talon.talon();
-				for (int i = 0; i < v.size(); i++) {
+				Vector talonCards = gameState.engine.talon.talon();
+				for (int i = 0; i < talonCards.size(); i++) {
 					if (i > 0) {
 						talonString.append(", ");
 					}
-					talonString.append(((Card)v.elementAt(i)).getLabel());
+					talonString.append(((Card)talonCards.elementAt(i)).getLabel());
 				}
 				
 				String message = gameState.seats.participant(gameState.seats.leader).name + 
@@ -900,7 +898,7 @@ public final class GameLogic extends GameTable implements StateListener
 			case 7: {
 
 				int redealAnswer = move.value.intValue();
-				gameLogicHelper.makeMove(gameState, gameState.seats.current(), 
+				bot.makeMove(gameState, gameState.seats.current(), 
 						new Integer(redealAnswer));
 			}
 			break;
@@ -926,15 +924,15 @@ public final class GameLogic extends GameTable implements StateListener
 						((Card)exchangedCards.elementAt(1)).getLabel());
 				
 				// The local player's own exchange is applied at once. Another player's exchange is
-				// animated first (midletState 6), and midletState 7 applies it afterwards.
+				// animated first (animationPhase 6), and animationPhase 7 applies it afterwards.
 				if (isMyTurn()) {
-					gameLogicHelper.makeMove(
+					bot.makeMove(
 							gameState, gameState.seats.current(), exchangedCards);
 					break;
 				}
 				clearPrompt();
-				((GameCanvasView)view).tableRenderer.startSlide();
-		        midletState = 6;
+				((GameCanvasView)view).cardBoard.startSlide();
+		        animationPhase = 6;
 			}
 			break;
 
@@ -944,7 +942,7 @@ public final class GameLogic extends GameTable implements StateListener
 				Card card = new Card(
 						cardRecord.rank.intValue(), cardRecord.suit.intValue());
 				
-				String messageStr = gameState.seats.current().name + ": " + card.getLabel();
+				String message = gameState.seats.current().name + ": " + card.getLabel();
 
 				// value 1 declares a marriage and sets trump to the played suit. value 2 declares
 				// the aces marriage. The bonus is added here only for other players. For the local
@@ -954,15 +952,15 @@ public final class GameLogic extends GameTable implements StateListener
                     int score = -1;
                     
 					if (move.value.intValue() == 1) {
-						messageStr +=
+						message +=
 								", " + Strings.get("_marriage");
 						gameState.engine.talon.setTrumpSuit(cardRecord.suit.intValue());
 						if (!isMyTurn()) {
-							score = CardUtil.suitFor(cardRecord.suit.intValue());
+							score = CardUtil.marriageValue(cardRecord.suit.intValue());
 						}
 					}
 					else if (move.value.intValue() == 2) {
-						messageStr +=
+						message +=
 								", " + Strings.get("_caces");
 						gameState.engine.acesMarriage = true;
 						acesMarriageShown = true;
@@ -972,9 +970,9 @@ public final class GameLogic extends GameTable implements StateListener
 					}
                         
                     if (score != -1) {
-                        Participant p = 
+                        Participant player = 
                             gameState.seats.participant(gameState.seats.activePlayer);
-                        p.addBonus(score);
+                        player.addBonus(score);
                     }
 				}
                 
@@ -982,24 +980,23 @@ public final class GameLogic extends GameTable implements StateListener
                 
                 // These flags are read before the move is applied, because applyMove changes whose
                 // turn it is and the trick leader.
-                boolean marriageDeclared = gameState != null && 
+                boolean leadsTrick = gameState != null && 
         		        gameState.seats.trickLeader == gameState.seats.activePlayer;
                 
-				gameLogicHelper.makeMove(gameState, 
+				bot.makeMove(gameState, 
 						gameState.seats.current(), card);
-				autoMoveChanged(who);
+				autoMoveChanged(moverId);
 
-				showMarriageMessage(activePlayerMove, marriageDeclared);
+				countMarriageStats(activePlayerMove, leadsTrick);
 				
-				GameState tempState = gameState;
 				// Entering state 12 resets the wait counter, so the trick-collect delay always
 				// starts from zero.
-				if (tempState.state == 12) {
+				if (gameState.state == 12) {
 					moveWaitCounter = 0;
 				}
 
 				view.appendLog(
-						Strings.get(messageStr));
+						Strings.get(message));
 				
 				((GameCanvasView)view).inputEnabled = true;
 				
@@ -1035,10 +1032,10 @@ public final class GameLogic extends GameTable implements StateListener
 	/** 
 	 * Учитывает в статистике объявленные марьяжи локального игрока.
 	 */
-	private void showMarriageMessage(boolean activePlayerMove, boolean marriageDeclared) {
+	private void countMarriageStats(boolean activePlayerMove, boolean leadsTrick) {
 		
        	if (isLocalGame() && activePlayerMove) {
-			if (gameState.engine.acesMarriage && marriageDeclared) {
+			if (gameState.engine.acesMarriage && leadsTrick) {
 				StatCounter.incrementStat("_totalmara");
 			}
 			if (gameState.engine.marriageDeclared) {
@@ -1093,50 +1090,49 @@ public final class GameLogic extends GameTable implements StateListener
 
 			String playerName = results[i].playerName;
 
-			Participant p = null;
+			Participant participant = null;
 
 			for (int j = 0; j < players.size(); j++) {
-				PlayerSeat ps = (PlayerSeat) players.elementAt(
+				PlayerSeat seat = (PlayerSeat) players.elementAt(
 						j);
-				if (ps.playerNick.equals(playerName)) {
-					p = (Participant) ps.player;
+				if (seat.playerNick.equals(playerName)) {
+					participant = seat.player;
 					break;
 				}
 			}
 
-			if (p != null) {
+			if (participant != null) {
 				try {
 					// Сохраняем результаты игры за текущего игрока
 					for (int j = 0; j < results[i].values.length; j++) {
 						if (results[i].values[j].name.equals("RESULT")) {
-							p.addScore(results[i].values[j].data.longValue.longValue());
+							participant.addScore(results[i].values[j].data.longValue.longValue());
 
-							Screen gcv = view;
 							String prefix = results[i].playerName + ": ";
 							// очки за последнюю партию: разница двух последних записей
 							int partyScore;
 							int previous = 0;
-							if (p.scores.size() == 0) {
+							if (participant.scores.size() == 0) {
 								partyScore = 0;
 							} else {
-								int latest = (int) ((Long) p.scores.lastElement()).longValue();
-								if (p.scores.size() > 1) {
-									previous = (int) ((Long) p.scores.elementAt(p.scores.size() - 2)).longValue();
+								int latest = (int) ((Long) participant.scores.lastElement()).longValue();
+								if (participant.scores.size() > 1) {
+									previous = (int) ((Long) participant.scores.elementAt(participant.scores.size() - 2)).longValue();
 								}
 								partyScore = latest - previous;
 							}
-							gcv.appendLog(prefix + partyScore);
+							view.appendLog(prefix + partyScore);
 
 						} else if (results[i].values[j].name.equals("numbolts")) {
-							p.boltCount = results[i].values[j].data.intValue.
+							participant.boltCount = results[i].values[j].data.intValue.
 								intValue();
 
 						} else if (results[i].values[j].name.equals("numbarrels")) {
-							p.barrelCount = results[i].values[j].data.intValue.
+							participant.barrelCount = results[i].values[j].data.intValue.
 								intValue();
 
 						} else if (results[i].values[j].name.equals("numpartiesonbarrel")) {
-							p.partiesOnBarrel = results[i].values[j].data.intValue.
+							participant.partiesOnBarrel = results[i].values[j].data.intValue.
 								intValue();
 						}
 					}
@@ -1154,11 +1150,11 @@ public final class GameLogic extends GameTable implements StateListener
 
 		// Подготавливаем данные о победителе, которые будут записаны в
 		// модель.
-		Participant p = gameState.engine.getWinner();
+		Participant winner = gameState.engine.getWinner();
 
-		if (p != null) {
+		if (winner != null) {
 			gameState.winners = new Vector();
-			gameState.winners.addElement(p);
+			gameState.winners.addElement(winner);
 			return;
 		}
 		gameState.winners = null;
@@ -1207,20 +1203,20 @@ public final class GameLogic extends GameTable implements StateListener
         }
 
         // Остальным игрокам раздаём закрытые карты
-        final Vector players2 = gameState.seats.participants;
+        final Vector participants = gameState.seats.participants;
         // One shared placeholder instance is added to every hidden hand.
-        Card card = new Card(-1, -1);
+        Card hiddenCard = new Card(-1, -1);
         int cardsCount = gameState.playerCount == 2 ? 9 : 7;
         
-        for (int i = 0; i < players2.size(); i++)
+        for (int i = 0; i < participants.size(); i++)
 		{
-			Participant player = (Participant) players2.elementAt(
+			Participant player = (Participant) participants.elementAt(
 					i);
 			if (player.id != playerId && !gameState.seats.isInactive(
                     gameState.seats.indexOf(player))) {
 				for (int j = 0; j < cardsCount; ++j)
 				{
-					player.addCard(card);
+					player.addCard(hiddenCard);
 				}
 			}
 		}
@@ -1233,7 +1229,7 @@ public final class GameLogic extends GameTable implements StateListener
             gameState.engine.goldSetCompleted =
                     move.value.intValue() == 1;
         }
-        gameLogicHelper.dealAndBegin(
+        bot.dealAndBegin(
                 gameState, false);		
 	}
 
@@ -1260,51 +1256,50 @@ public final class GameLogic extends GameTable implements StateListener
 					if (seat != null && seat.isSittingOut) {
 
 						// Обновить таймеры отсутствующего пользователя.
-						PlayerSeat place = seat;
 						boolean encashed;
-						if (!place.isSittingOut) {
+						if (!seat.isSittingOut) {
 							encashed = false;
 						} else {
 	
 							long currentTime = System.currentTimeMillis();
 							long delta = 
 								currentTime - 
-								place.timerStart;
+								seat.timerStart;
 	
-							switch (place.timerType) {
+							switch (seat.timerType) {
 							case 1:
-								place.timerStart = currentTime;
+								seat.timerStart = currentTime;
 								// The bank time is used first. When it runs out, the overdraft is
 								// taken from the delay time and the timer switches to type 2. For
 								// example, bank 200 with delta 500 gives bank 0 and delay reduced
 								// by 300.
-								place.bankTimeout -= delta;
+								seat.bankTimeout -= delta;
 								
-								if (place.bankTimeout < 0L) {
-									place.delayTimeout += 
-										place.bankTimeout;
-									place.timerType = 2;
-									place.bankTimeout = 0L;
+								if (seat.bankTimeout < 0L) {
+									seat.delayTimeout += 
+										seat.bankTimeout;
+									seat.timerType = 2;
+									seat.bankTimeout = 0L;
 								}
 								encashed = true;
 								break;
 	
 							case 2:
-								place.timerStart = currentTime;
-								place.delayTimeout -= delta;
+								seat.timerStart = currentTime;
+								seat.delayTimeout -= delta;
 								
-								if (place.delayTimeout < 0L) {
-									place.delayTimeout = 0L;
+								if (seat.delayTimeout < 0L) {
+									seat.delayTimeout = 0L;
 								}
 								encashed = true;
 								break;
 								
 							case 4:
-								place.timerStart = currentTime;
-								place.actionTimeout -= delta;
+								seat.timerStart = currentTime;
+								seat.actionTimeout -= delta;
 								
-								if (place.actionTimeout < 0L) {
-									place.actionTimeout = 0L;
+								if (seat.actionTimeout < 0L) {
+									seat.actionTimeout = 0L;
 								}
 								encashed = true;
 								break;
@@ -1336,7 +1331,7 @@ public final class GameLogic extends GameTable implements StateListener
         for (int i = 0; i < players.size(); i++) {
         	PlayerSeat seat = (PlayerSeat) players.elementAt(i);
         	boolean expired;
-        	if (seat.waitingMessage != null && seat.statusCode > 0) {
+        	if (seat.statusText != null && seat.statusCode > 0) {
         		// Each bubble keeps its own timestamp, so its lifetime is counted in wall-clock
         		// time whatever the tick rate.
         		int elapsed = (int) (System.currentTimeMillis() - seat.lastStatusTime);
@@ -1344,7 +1339,7 @@ public final class GameLogic extends GameTable implements StateListener
         		seat.lastStatusTime = System.currentTimeMillis();
         		if (seat.statusCode <= 0) {
         			seat.statusCode = 0;
-        			seat.waitingMessage = null;
+        			seat.statusText = null;
         			expired = true;
         		} else {
         			expired = false;
@@ -1357,47 +1352,46 @@ public final class GameLogic extends GameTable implements StateListener
         	}
         }
         
-        switch (midletState) {
+        switch (animationPhase) {
 		
 			case 1:
 				return false;
 			
 			case 2: {
-			    if (canvas.tableRenderer == null) {
+			    if (canvas.cardBoard == null) {
 			    	return false;
 			    }
 				// The counter is zeroed before each step, so one card goes to one seat per tick.
 				// The deal rotates through the seats.
 				if (++moveWaitCounter > 0) {
-					CardBoard cardBoard = canvas.tableRenderer;
+					CardBoard cardBoard = canvas.cardBoard;
 					GameCanvasView boardView = (GameCanvasView) cardBoard.game.view;
 					boardView.focusArea(
 							boardView.relativeIndex(
 									cardBoard.stepCount));
 
-					int count = cardBoard.game.gameState.seats.playerCount();
-					cardBoard.offsets[cardBoard.stepCount]++;
+					int seatCount = cardBoard.game.gameState.seats.playerCount();
+					cardBoard.dealtCounts[cardBoard.stepCount]++;
 					cardBoard.stepCount++;
-					if (cardBoard.stepCount > (count - 1)) {
+					if (cardBoard.stepCount > (seatCount - 1)) {
 						cardBoard.stepCount = 0;
 				    }
 
-			        int count2 = cardBoard.game.gameState.seats.playerCount();
 			        int cardCount = cardBoard.game.gameState.seats.cardCount(0);
 			        boolean dealingComplete = true;
-				    for (int i = 0; i < count2; i++) {
+				    for (int i = 0; i < seatCount; i++) {
 				    	// Dealing is treated as done once each seat has been shown cardCount - 1
 				    	// cards. The count of seat 0 serves for every seat.
-				    	if (cardBoard.offsets[i] < (cardCount - 1)) {
+				    	if (cardBoard.dealtCounts[i] < (cardCount - 1)) {
 				    		dealingComplete = false;
 				    		break;
 				    	}
 					}
 
 					if (dealingComplete) {
-						cardBoard.game.midletState = 3;
+						cardBoard.game.animationPhase = 3;
 						cardBoard.visibleCount = 0;
-						cardBoard.offsets = null;
+						cardBoard.dealtCounts = null;
 						// the hands are drawn whole from now on
 						boardView.focusArea(0);
 					}
@@ -1409,11 +1403,11 @@ public final class GameLogic extends GameTable implements StateListener
 			}
 			
 			case 3: {
-			    if (canvas.tableRenderer == null) {
+			    if (canvas.cardBoard == null) {
 			    	return false;
 			    }
 				if (++moveWaitCounter > 0) {
-		            CardBoard cardBoard = canvas.tableRenderer;
+		            CardBoard cardBoard = canvas.cardBoard;
 		            
 					((GameCanvasView)cardBoard.game.view).focusTable();
 					
@@ -1425,15 +1419,14 @@ public final class GameLogic extends GameTable implements StateListener
 						(cardBoard.game.gameState.playerCount == 2) ? 6 : 3;
 					if (cardBoard.visibleCount > (talonSize - 1)) {
 						
-						GameLogic logic;
-						(logic = 
-						cardBoard.game).midletState = -1;
+						GameLogic logic = cardBoard.game;
+						logic.animationPhase = -1;
 						((GameCanvasView)logic.view).inputEnabled = true;
 						logic.setWaiting(true);
 
 						// If the engine reached the exchange state during the animation, its
 						// notice is replayed, because onStateChanged(7) skipped the animation
-						// while midletState was not -1.
+						// while animationPhase was not -1.
 						if (logic.gameState.state == 7) {
 							logic.onStateChanged(7, 7);
 						}
@@ -1445,44 +1438,44 @@ public final class GameLogic extends GameTable implements StateListener
 			}
 
 			case 4:
-			    if (canvas.tableRenderer != null && canvas.tableRenderer.isMoving()) {
-			    	canvas.tableRenderer.finishMove(timePassed);
+			    if (canvas.cardBoard != null && canvas.cardBoard.isMoving()) {
+			    	canvas.cardBoard.finishMove(timePassed);
 			        return false;
 			    }
 				break;
         
 			case 6:
-			    if (canvas.tableRenderer != null && canvas.tableRenderer.isSlidingCards()) {
+			    if (canvas.cardBoard != null && canvas.cardBoard.isSlidingCards()) {
 
-			        CardBoard cr = canvas.tableRenderer;
-			        boolean firstMove = false;
-			        GameCanvasView cv = 
-			        	(GameCanvasView) cr.game.view;
+			        CardBoard board = canvas.cardBoard;
+			        boolean slideDone = false;
+			        GameCanvasView boardView = 
+			        	(GameCanvasView) board.game.view;
 
-			        if (cr.isSlidingCards()) {
+			        if (board.isSlidingCards()) {
 			            
 			        	for (int i = 0; i < 2; i++) {
 			        		
-			                cv.focusPoint(
-			                        cr.slideX[i].getValue(), 
-			                        cr.slideY[i].getValue());
+			                boardView.focusPoint(
+			                        board.slideX[i].getValue(), 
+			                        board.slideY[i].getValue());
 			                
 			                // обе анимации обновляются, без короткого замыкания
-			                if (!cr.slideX[i].update(timePassed) & 
-			                		!cr.slideY[i].update(timePassed)) {
-			                	firstMove = true;
+			                if (!board.slideX[i].update(timePassed) & 
+			                		!board.slideY[i].update(timePassed)) {
+			                	slideDone = true;
 			                }
 			                
-			                cv.focusPoint(
-			                		cr.slideX[i].getValue(), 
-			                		cr.slideY[i].getValue());
+			                boardView.focusPoint(
+			                		board.slideX[i].getValue(), 
+			                		board.slideY[i].getValue());
 			            }
 			        }
 
-			        if (firstMove) {
-						cr.game.midletState = 7;
-						cr.slideX = null;
-				        cr.slideY = null;
+			        if (slideDone) {
+						board.game.animationPhase = 7;
+						board.slideX = null;
+				        board.slideY = null;
 			        }
 				    return false;
 			    }
@@ -1492,14 +1485,14 @@ public final class GameLogic extends GameTable implements StateListener
 			// the cards stored in exchangedCards are applied now.
 			case 7:
 
-				midletState = -1;
+				animationPhase = -1;
             	if (isMyTurn()) {
             		sendMove(-1);
             		setWaiting(true);            		
             		return false;
             	}
             	
-    			gameLogicHelper.makeMove(
+    			bot.makeMove(
     					gameState, 
     					gameState.seats.current(), 
     					exchangedCards);
@@ -1509,53 +1502,53 @@ public final class GameLogic extends GameTable implements StateListener
 				return false;
 
 			case 9:
-			    if (canvas.tableRenderer != null && canvas.tableRenderer.isMoving()) {
-				    CardBoard cardBoard2;
-				    if ((cardBoard2 = canvas.tableRenderer).anyMoverDone(timePassed)) {
+			    if (canvas.cardBoard != null && canvas.cardBoard.isMoving()) {
+				    CardBoard board = canvas.cardBoard;
+				    if (board.anyMoverDone(timePassed)) {
 
-				    	cardBoard2.moveX = null;
-				    	cardBoard2.moveY = null;
-						cardBoard2.game.midletState = 10;
+				    	board.moveX = null;
+				    	board.moveY = null;
+						board.game.animationPhase = 10;
 						
-				    	cardBoard2.slideDir = 1;
-				    	cardBoard2.slideOffset = 0;
+				    	board.slideDir = 1;
+				    	board.slideOffset = 0;
 				    }
 				    return false;
 			    }
 			    break;
 			    
 			case 10:
-			    if (canvas.tableRenderer != null && canvas.tableRenderer.hasPendingSlide()) {
-			        canvas.tableRenderer.stepSlide();
+			    if (canvas.cardBoard != null && canvas.cardBoard.hasPendingSlide()) {
+			        canvas.cardBoard.stepSlide();
 			        return false;
 			    }
 			    break;
         		
 			case 11:
-			    if (canvas.tableRenderer != null && canvas.tableRenderer.isMoving()) {
-			    	CardBoard cardBoard2;
-	        		if ((cardBoard2 = canvas.tableRenderer).anyMoverDone(timePassed)) {
+			    if (canvas.cardBoard != null && canvas.cardBoard.isMoving()) {
+			    	CardBoard board = canvas.cardBoard;
+	        		if (board.anyMoverDone(timePassed)) {
 	        			
-			        	cardBoard2.moveX = null;
-			        	cardBoard2.moveY = null;
-	        			cardBoard2.game.setWaiting(true);
-	        			((GameCanvasView)cardBoard2.game.view).inputEnabled = true;
-	        			cardBoard2.game.midletState = -1;
-	        		    cardBoard2.game.finishParty();
+			        	board.moveX = null;
+			        	board.moveY = null;
+	        			board.game.setWaiting(true);
+	        			((GameCanvasView)board.game.view).inputEnabled = true;
+	        			board.game.animationPhase = -1;
+	        		    board.game.finishParty();
 	        		}
 	        		return false;
 			    }
 			    break;
 
 			case 12:
-			    if (canvas.tableRenderer == null) {
+			    if (canvas.cardBoard == null) {
 			    	return false;
 			    }
 				// About 10 ticks pass before the collect animation of the finished trick begins.
 				if (++moveWaitCounter > 10) {
 		        	moveWaitCounter = 0;
-		        	canvas.tableRenderer.startDeal();
-		        	midletState = 11;
+		        	canvas.cardBoard.startDeal();
+		        	animationPhase = 11;
 				}
 	        	break;
 			
@@ -1574,8 +1567,8 @@ public final class GameLogic extends GameTable implements StateListener
         	break;
 
         case 10:
-        	if (canvas.tableRenderer != null && canvas.tableRenderer.hasPendingSlide()) {
-        		canvas.tableRenderer.stepSlide();
+        	if (canvas.cardBoard != null && canvas.cardBoard.hasPendingSlide()) {
+        		canvas.cardBoard.stepSlide();
         		return false;
         	}
         	break;
@@ -1596,23 +1589,23 @@ public final class GameLogic extends GameTable implements StateListener
         }
 
         case 12:
-        	if (canvas.tableRenderer == null) {
+        	if (canvas.cardBoard == null) {
         		return false;
         	}
-        	if (canvas.tableRenderer.isMoving()) {
-        		canvas.tableRenderer.finishMove(timePassed);
+        	if (canvas.cardBoard.isMoving()) {
+        		canvas.cardBoard.finishMove(timePassed);
         		return false;
         	}
 	        if (++moveWaitCounter > 2) {
 	        	moveWaitCounter = 0;
-	        	canvas.tableRenderer.startMove();
+	        	canvas.cardBoard.startMove();
             }
             return false;
 
         case 13: {
-        	gameLogicHelper.startDeal(this.gameState);
+        	bot.startDeal(this.gameState);
         	view.appendLog(Strings.get("_party #" + this.gameState.engine.partyNumber + " _started"));
-        	resetMove();
+        	startDealAnimation();
         	// true tells the caller that a new deal has begun.
         	return true;
         }
@@ -1631,10 +1624,10 @@ public final class GameLogic extends GameTable implements StateListener
 	            } else if (matchState == null) {
 	            	showMatchOver();
 	            	if (isRemoteGame()) {
-	            		gameLogicHelper = null;
+	            		bot = null;
 	            		this.gameState = null;
 	                    playerResults = null;
-	                    midletState = 1;
+	                    animationPhase = 1;
 	                    for (int i = 0; i < players.size(); i++) {
 	                        PlayerSeat place = 
 	                            (PlayerSeat) players.elementAt(
@@ -1659,32 +1652,30 @@ public final class GameLogic extends GameTable implements StateListener
         	break;
 		}
 
-		GameState state = this.gameState;
-		
 		// Ходы ботов выполняются с задержкой в несколько тиков
-		if (state.redealOffer != null) {
-			Participant p = state.seats.participant(state.redealOffer.playerIndex);
-			if (p.isBot) {
+		if (gameState.redealOffer != null) {
+			Participant offerPlayer = gameState.seats.participant(gameState.redealOffer.playerIndex);
+			if (offerPlayer.isBot) {
 				if (++moveWaitCounter > 2) {
 					moveWaitCounter = 0;
 					return sendRedealMove(
-							p);
+							offerPlayer);
 				}
-			} else if (isLocalGame() && askedRedeal != state.redealOffer) {
+			} else if (isLocalGame() && askedRedeal != gameState.redealOffer) {
 				// A local game asks its user itself; a remote one waits for the server's move 11.
-				askedRedeal = state.redealOffer;
-				askRedeal(state.redealOffer.reason);
+				askedRedeal = gameState.redealOffer;
+				askRedeal(gameState.redealOffer.reason);
 			}
 		}
 		
-		Participant p = gameState.seats.participant(gameState.seats.activePlayer);
-		if (p.isBot) {
+		Participant mover = gameState.seats.participant(gameState.seats.activePlayer);
+		if (mover.isBot) {
 			if (++moveWaitCounter > 2) {
 				moveWaitCounter = 0;
 				return sendBotMove(
-						p);
+						mover);
 			} 
-		} else if (autoMoves && p == currentPlayer
+		} else if (autoMoves && mover == currentPlayer
 				&& (isLocalGame() || ((GameCanvasView)view).inputEnabled)) {
 			// The forced move of the local user (sendMove skips it) is made here; at a server
 			// table it is sent once like any move of the user.
@@ -1703,7 +1694,7 @@ public final class GameLogic extends GameTable implements StateListener
 					TableClient.sendMove(tableInfo.tableId, move.encode(), new Long(partyId));
 					return false;
 				}
-				handleMove(move.encode(), p.id);
+				handleMove(move.encode(), mover.id);
 				return true;
 			}
 		}
@@ -1731,15 +1722,15 @@ public final class GameLogic extends GameTable implements StateListener
 
 	/**
 	 * Asks the bot AI for its choice and sends it through handleMove as if it had arrived, so bot
-	 * and human moves share one path. menuState is an index into the options for that state.
+	 * and human moves share one path. The bot's choice is an index into the options for that state.
 	 * Checked exceptions pass through unwrapped.
 	 */
-	private boolean sendBotMove(Participant p) {
+	private boolean sendBotMove(Participant botPlayer) {
 		try {
 	        ApplyMove move = new ApplyMove();
-	        Integer menuState = 
-	        	(Integer) gameLogicHelper.getOptimalMove(
-	                    gameState, p);
+	        Integer choice = 
+	        	(Integer) bot.getOptimalMove(
+	                    gameState, botPlayer);
 
 	        switch (gameState.state)
 	        {
@@ -1751,12 +1742,12 @@ public final class GameLogic extends GameTable implements StateListener
 	        case 3:
 	        case 8: {
 	                move.type = 2;
-	                move.value = menuState;
+	                move.value = choice;
 	        } break;
 
 			case 4: {
 				move.type = 5;
-				move.value = menuState;
+				move.value = choice;
 			}
 			break;
 
@@ -1765,7 +1756,7 @@ public final class GameLogic extends GameTable implements StateListener
 	            	
 	        	move.type = 8;
 	            	
-	        	Vector cards = p.player.selectCards(p.hand);
+	        	Vector cards = botPlayer.player.selectCards(botPlayer.hand);
 	        	move.cards = new CardRecord[cards.size()];
 	            	
 	        	for (int i = 0; i < cards.size(); i++) {
@@ -1791,7 +1782,7 @@ public final class GameLogic extends GameTable implements StateListener
 	            move.type = 9;
 	            // For a card move, the bot's choice is an index into gameState.playableCards.
 	            Card card = (Card)gameState.playableCards.elementAt(
-	                    menuState.intValue());
+	                    choice.intValue());
 	            CardRecord record = new CardRecord(
 	                    new Integer(card.rank), 
 	                    new Integer(card.suit));
@@ -1803,7 +1794,7 @@ public final class GameLogic extends GameTable implements StateListener
 	        case 10: {
 
 	        	move.type = 7;
-	            move.value = menuState;
+	            move.value = choice;
 	            
 	        } break;
 
@@ -1814,7 +1805,7 @@ public final class GameLogic extends GameTable implements StateListener
 			}
 
 	        handleMove(
-	                move.encode(), p.id);
+	                move.encode(), botPlayer.id);
 
 	        return true;
 		} catch (Throwable thrown) {
@@ -1826,24 +1817,24 @@ public final class GameLogic extends GameTable implements StateListener
 	 * A redeal caused by a weak talon (reason 1) is answered only by the declarer. A bot in any
 	 * other seat returns false and is asked again on a later tick.
 	 */
-	private boolean sendRedealMove(Participant p)
+	private boolean sendRedealMove(Participant botPlayer)
 	    throws ProtoParseException {
 	    
 	    if (gameState.redealOffer.reason == 1) {
-	        if (gameState.seats.indexOf(p) != gameState.seats.leader)
+	        if (gameState.seats.indexOf(botPlayer) != gameState.seats.leader)
 	        {
 	            return false;
 	        }
 	        
 	    }
 	    
-	    Integer menuState = 
-	        (Integer)gameLogicHelper.getOptimalMove(
-	                gameState, p);
+	    Integer answer = 
+	        (Integer)bot.getOptimalMove(
+	                gameState, botPlayer);
 	    ApplyMove move = new ApplyMove();
 	    move.type = 3;
-	    move.value = (menuState);
-	    handleMove(move.encode(), p.id);
+	    move.value = answer;
+	    handleMove(move.encode(), botPlayer.id);
 	    
 	    return true;
 	}	
@@ -1859,10 +1850,10 @@ public final class GameLogic extends GameTable implements StateListener
 	/**
 	 * Cancels the exchange choice: the own hand is offered again with nothing selected.
 	 */
-	public final void finishRound() {
-		GameCanvasView gcv = (GameCanvasView) view;
-		gcv.cardSelection.init((Vector) TrickGameBot.getLegalMoves(gameState, currentPlayer));
-		gcv.focusArea(0);
+	public final void cancelExchange() {
+		GameCanvasView canvas = (GameCanvasView) view;
+		canvas.cardSelection.init((Vector) TrickGameBot.getLegalMoves(gameState, currentPlayer));
+		canvas.focusArea(0);
 	}
 
 	public final boolean isMyTurn() {
@@ -1924,10 +1915,10 @@ public final class GameLogic extends GameTable implements StateListener
         	applyMove.cards = new CardRecord[cards.size()];
         	
         	for (int i = 0; i < cards.size(); i++) {
-        		Card card_ = (Card)cards.elementAt(i);
+        		Card card = (Card)cards.elementAt(i);
         		CardRecord record = new CardRecord(
-                        new Integer(card_.rank), 
-                        new Integer(card_.suit));
+                        new Integer(card.rank), 
+                        new Integer(card.suit));
         		applyMove.cards[i] = record;
         	}
         } break;
@@ -1966,8 +1957,7 @@ public final class GameLogic extends GameTable implements StateListener
 			try {
 				
 				byte[] moveData = applyMove.encode();
-				Participant p = currentPlayer;
-				handleMove(moveData, p.id);
+				handleMove(moveData, currentPlayer.id);
 				return;
 			} catch (Exception e) {
 				String message = 
@@ -1992,46 +1982,45 @@ public final class GameLogic extends GameTable implements StateListener
     /**
      * Runs after a trick has been shown. It clears the aces-marriage marker and starts the next
      * trick if cards remain. Once the party is over, two players get a four-card gathering
-     * animation (midletState 9), and otherwise the party finishes at once.
+     * animation (animationPhase 9), and otherwise the party finishes at once.
      */
-    public final void onVisibilityHint()
+    public final void onTrickShown()
     {
         acesMarriageShown = false;
         
-        GameState tempState = gameState;
-        TrickGameBot.nextTrick(tempState);
+        TrickGameBot.nextTrick(gameState);
         
 		boolean isGameFinished = 
-				!tempState.engine.hasCardsLeft() || 
-				 tempState.state == 11;
+				!gameState.engine.hasCardsLeft() || 
+				 gameState.state == 11;
 
 		if (isGameFinished) {
 
 	        if (gameState.playerCount == 2) {
-		        midletState = 9;
-		        CardBoard cb = ((GameCanvasView)view).tableRenderer;
-		        cb.game.setWaiting(false);
+		        animationPhase = 9;
+		        CardBoard board = ((GameCanvasView)view).cardBoard;
+		        board.game.setWaiting(false);
 		        
-				Point[] arr = cb.computeSlots();
-				cb.moveX = new Tween[4];
-				cb.moveY = new Tween[4];
+				Point[] slots = board.computeSlots();
+				board.moveX = new Tween[4];
+				board.moveY = new Tween[4];
 				
-				for (int i = 0; i < arr.length; ++i)
+				for (int i = 0; i < slots.length; ++i)
 				{
-					cb.moveX[i] = new Tween();
-					cb.moveX[i].start(
+					board.moveX[i] = new Tween();
+					board.moveX[i].start(
 							2, 
-							arr[i].x, cb.talonSlots[i].x, 
+							slots[i].x, board.talonSlots[i].x, 
 							700);
-					cb.moveY[i] = new Tween();
-					cb.moveY[i].start(
+					board.moveY[i] = new Tween();
+					board.moveY[i].start(
 							2, 
-							arr[i].y, cb.talonSlots[i].y, 
+							slots[i].y, board.talonSlots[i].y, 
 							700);
 					
-					((GameCanvasView)cb.game.view).focusPoint(
-	    					arr[i].x,
-	    					arr[i].y);
+					((GameCanvasView)board.game.view).focusPoint(
+	    					slots[i].x,
+	    					slots[i].y);
 				}
 				return;
 	        }
@@ -2052,15 +2041,14 @@ public final class GameLogic extends GameTable implements StateListener
 	private void finishParty()
 	{
         // the client's engine scores the party, at a server table too (the server does not score)
-            GameState tempState = gameState;
-            Participant playerWon = TrickGameBot.finishParty(tempState);
-            if (playerWon == null) {
+            Participant winner = TrickGameBot.finishParty(gameState);
+            if (winner == null) {
                 // the server deals the next party of a server table
-                tempState.setState(isLocalGame() ? 13 : 0);
+                gameState.setState(isLocalGame() ? 13 : 0);
             } else {
-                tempState.winners = new Vector();
-                tempState.winners.addElement(playerWon);
-                tempState.setState(14);
+                gameState.winners = new Vector();
+                gameState.winners.addElement(winner);
+                gameState.setState(14);
             }
 
             StatCounter.incrementStat("_totalparty");
@@ -2090,13 +2078,13 @@ public final class GameLogic extends GameTable implements StateListener
 	/**  
 	 * Уведомление о пересдаче
 	 */
-	public final void sendRedealingMove(int value) {
+	public final void sendRedealingMove(int answer) {
         logger.debug(
         		">>> prepareRedealingMove()");
     	
     	ApplyMove move = new ApplyMove();
     	move.type = 3;
-    	move.value = new Integer(value);
+    	move.value = new Integer(answer);
     	
 		if (isLocalGame()) {
 			try {
@@ -2139,9 +2127,8 @@ public final class GameLogic extends GameTable implements StateListener
 	    
 	    Vector talon =  gameState.engine.talon.cards;
 	    
-	    ApplyMove applyMove;
-	    (applyMove = 
-	    	new ApplyMove()).type = 6;
+	    ApplyMove applyMove = new ApplyMove();
+	    applyMove.type = 6;
 		applyMove.cards = new CardRecord[
                talon.size()];
 		
@@ -2173,12 +2160,12 @@ public final class GameLogic extends GameTable implements StateListener
 			return;
 
 		case 6: {
-			if (view != null && ((GameCanvasView)view).tableRenderer != null) {
-				CardBoard cb = ((GameCanvasView)view).tableRenderer;
-				cb.game.setWaiting(false);
-				cb.slideDir = 1;
-				cb.slideOffset = 0;
-				cb.game.midletState = 8;
+			if (view != null && ((GameCanvasView)view).cardBoard != null) {
+				CardBoard board = ((GameCanvasView)view).cardBoard;
+				board.game.setWaiting(false);
+				board.slideDir = 1;
+				board.slideOffset = 0;
+				board.game.animationPhase = 8;
 				return;
 			}
 			
@@ -2187,18 +2174,18 @@ public final class GameLogic extends GameTable implements StateListener
         case 7: {
         	// The exchange animation starts only from the idle phase. Otherwise talon dealing
         	// replays this state when it finishes.
-        	if (midletState == -1 && view != null && ((GameCanvasView)view).tableRenderer != null) {
-        		midletState = 4;
-        		((GameCanvasView)view).tableRenderer.startMove();
+        	if (animationPhase == -1 && view != null && ((GameCanvasView)view).cardBoard != null) {
+        		animationPhase = 4;
+        		((GameCanvasView)view).cardBoard.startMove();
         		return;
         	}
         } break;
 
         case 9: {
             if (isMyTurn()) {
-                Vector marriages = (Vector)TrickGameBot.getLegalMoves(
+                Vector legalCards = (Vector)TrickGameBot.getLegalMoves(
                         gameState, currentPlayer);
-                ((GameCanvasView)view).cardSelection.init(marriages);
+                ((GameCanvasView)view).cardSelection.init(legalCards);
                 ((GameCanvasView)view).focusArea(0);
                 return;
             }
@@ -2221,13 +2208,13 @@ public final class GameLogic extends GameTable implements StateListener
 	}
 	
 	/**
-	 * Sets up the local player's controls for the current state. Despite its name it sends
-	 * nothing. It does nothing when it is not the local turn, when automoves will act, or when the
-	 * local player must first answer a redeal.
+	 * Sets up the local player's controls for the current state. It does nothing when it is not
+	 * the local turn, when automoves will act, or when the local player must first answer a
+	 * redeal.
 	 */
 	final void setButtonsOnMyMove() {
 		
-		GameCanvasView gcv = ((GameCanvasView)view);
+		GameCanvasView canvas = (GameCanvasView)view;
 		if (!isMyTurn()) {
 			return;
 		}
@@ -2257,7 +2244,7 @@ public final class GameLogic extends GameTable implements StateListener
 	       		SoundPlayer.playSound(3);
 	        }
 	        if (Preferences.getBoolean(Preferences.store, "1.0.0", "2fxmove", true, true)) {
-	       		SoundPlayer.playSecondSound();
+	       		SoundPlayer.vibrate();
 	        }
     	}
 
@@ -2269,71 +2256,62 @@ public final class GameLogic extends GameTable implements StateListener
     			return;
     		}
 
-    		Vector v = (Vector)TrickGameBot.getLegalMoves(
+    		Vector bids = (Vector)TrickGameBot.getLegalMoves(
     					gameState, this.currentPlayer);
     		Object[] buttons;
     		int[] commands;
     		int[] softKeys;
             // An empty option list means the player can only pass. The pass button then moves to
             // key 2.
-            if (v.size() > 0) {
-            	SliderPanel opt = gcv.createBidSlider(
-            			(Integer)v.firstElement(), 
-            			(Integer)v.elementAt(v.size() - 1));
-        		(buttons = new Object[2])[0] = Screen.withKeyHint(
-        				"1.", "_pass");
-    			buttons[1] = buildButtonLabel(
-    					Screen.withKeyHint(
-    							"3.", "_bid"), 
-    							opt);
-        		(commands = new int[2])[0] = 1100;
-        		commands[1] = 1200;
-    			(softKeys = new int[2])[0] = 49;
-    			softKeys[1] = 51;
+            if (bids.size() > 0) {
+            	SliderPanel bidSlider = canvas.createBidSlider(
+            			(Integer)bids.firstElement(), 
+            			(Integer)bids.elementAt(bids.size() - 1));
+        		buttons = new Object[] {
+        				Screen.withKeyHint("1.", "_pass"),
+        				buildButtonLabel(Screen.withKeyHint("3.", "_bid"), bidSlider) };
+        		commands = new int[] { 1100, 1200 };
+    			softKeys = new int[] { Canvas.KEY_NUM1, Canvas.KEY_NUM3 };
             } else {
-        		(buttons = new Object[1])[0] = Screen.withKeyHint("2.", "_pass");
-				(commands = new int[1])[0] = 1100;
-        		(softKeys = 
-        				new int[1])[0] = 50;
+        		buttons = new Object[] { Screen.withKeyHint("2.", "_pass") };
+				commands = new int[] { 1100 };
+        		softKeys = new int[] { Canvas.KEY_NUM2 };
             }
-        	gcv.setButtons(
+        	canvas.setButtons(
         			buttons, commands, softKeys, true);
         	return;
         }
     	
 		case 4: {
-    		Object[] buttons;
-    		(buttons = new Object[2])[0] = Screen.withKeyHint("1.", "_left");
-    		buttons[1] = Screen.withKeyHint("3.", "_right");
-    		gcv.setButtons(
+    		Object[] buttons = new Object[] {
+    				Screen.withKeyHint("1.", "_left"), Screen.withKeyHint("3.", "_right") };
+    		canvas.setButtons(
     				buttons, new int[] { 1900, 2000 }, 
-    				new int[] { 49, 51 }, 
+    				new int[] { Canvas.KEY_NUM1, Canvas.KEY_NUM3 }, 
     				true);
     		return;
 		}
 
         case 7:
-            gcv.cardSelection.init((Vector)TrickGameBot.getLegalMoves(gameState, this.currentPlayer));
-			gcv.focusArea(0);
+            canvas.cardSelection.init((Vector)TrickGameBot.getLegalMoves(gameState, this.currentPlayer));
+			canvas.focusArea(0);
 			return;
     	
 		case 8: {
-    		Vector v = (Vector)TrickGameBot.getLegalMoves(
+    		Vector bids = (Vector)TrickGameBot.getLegalMoves(
     				gameState, this.currentPlayer);
-			SliderPanel opt = gcv.createBidSlider(
-					(Integer)v.firstElement(), 
-					(Integer)v.elementAt(
-							v.size() - 1));
+			SliderPanel bidSlider = canvas.createBidSlider(
+					(Integer)bids.firstElement(), 
+					(Integer)bids.elementAt(
+							bids.size() - 1));
 
-			Object[] buttons;
-			(buttons = new Object[1])[0] = buildButtonLabel(
-					Screen.withKeyHint("2.", "_bid"), opt);
-    		gcv.setButtons(
-    				buttons, new int[] { 1200 }, new int[] { 50 }, true);
+			Object[] buttons = new Object[] { buildButtonLabel(
+					Screen.withKeyHint("2.", "_bid"), bidSlider) };
+    		canvas.setButtons(
+    				buttons, new int[] { 1200 }, new int[] { Canvas.KEY_NUM2 }, true);
 
-    		Participant player = this.currentPlayer;
-    		gcv.repaintRegion(
-    				gcv.placeRenderer.slotPos[0].x, 
+    		canvas.repaintRegion(
+    				canvas.seatPainter.slotPos[0].x, 
     				CardBoard.ownSeatY(), 
     						SeatPainter.itemWidth, 
     						CardBoard.cardHeight);
@@ -2341,11 +2319,10 @@ public final class GameLogic extends GameTable implements StateListener
 		} break;
 
         case 10: {
-			Object[] buttons;
-			(buttons = new Object[2])[0] = Screen.withKeyHint("1.", "_play");
-			buttons[1] = Screen.withKeyHint("3.", "_rasp");
-			gcv.setButtons(
-			    buttons, new int[] { 1400, 1300 }, new int[] { 49, 51 }, true);
+			Object[] buttons = new Object[] {
+					Screen.withKeyHint("1.", "_play"), Screen.withKeyHint("3.", "_rasp") };
+			canvas.setButtons(
+			    buttons, new int[] { 1400, 1300 }, new int[] { Canvas.KEY_NUM1, Canvas.KEY_NUM3 }, true);
             return;
 		}
 
@@ -2354,19 +2331,18 @@ public final class GameLogic extends GameTable implements StateListener
 	}
 	}
 	
-    private static Object buildButtonLabel(String text, SliderPanel optionsField) {
+    private static Object buildButtonLabel(String text, SliderPanel slider) {
         ButtonWidget button = new ButtonWidget();
-        Container fp = new ColumnContainer();
+        Container column = new ColumnContainer();
         Label label = new Label(text);
-        Component labelComponent = label;
         label.setFont(Resources.getFont(1));
-        labelComponent.setAlign(3);
-        fp.add(labelComponent);
+        label.setAlign(3);
+        column.add(label);
 
-        optionsField.setAlign(3);
-        fp.add(optionsField);
+        slider.setAlign(3);
+        column.add(slider);
         button.setContent(
-        		fp, -1, -1);
+        		column, -1, -1);
 
         GameNavigator.drawBackground(button);
         
@@ -2384,12 +2360,12 @@ public final class GameLogic extends GameTable implements StateListener
     	playerId = place.seatIndex;
     	logger.debug(
     			"gameState = " + gameState +
-    			"  midletState = " + midletState);
+    			"  animationPhase = " + animationPhase);
     	
     	seatState = 3;
     	
     	if (gameState == null) {
-    		midletState = 1;
+    		animationPhase = 1;
     	} else {
 
 			currentPlayer = 
@@ -2448,13 +2424,13 @@ public final class GameLogic extends GameTable implements StateListener
 				logger.debug(
 						"received winner name = " + winnerName);
 				
-				Vector v = this.gameState.seats.participants;
-				for (int j = 0; j < v.size(); j++) {
-					Participant p = (Participant)v.elementAt(j);
-					if (p.name.equals(winnerName)) {
+				Vector participants = this.gameState.seats.participants;
+				for (int j = 0; j < participants.size(); j++) {
+					Participant participant = (Participant)participants.elementAt(j);
+					if (participant.name.equals(winnerName)) {
 						logger.debug(
-								"setting winner reference: " + p);
-						this.gameState.winners.addElement(p);
+								"setting winner reference: " + participant);
+						this.gameState.winners.addElement(participant);
 						break;
 					}
 				}
@@ -2496,12 +2472,12 @@ public final class GameLogic extends GameTable implements StateListener
 		
 		// В случае ничьи выводим список всех победителей.
 		for (int i = 0; i < this.gameState.winners.size(); i++) {
-			Participant p = (Participant)
+			Participant winner = (Participant)
 				this.gameState.winners.elementAt(i);
 			if (i > 0) {
 				separator = ", ";
 			} else { separator = "";}
-			closeMessage += separator + p.name;
+			closeMessage += separator + winner.name;
 		}
 		closeMessage += "\n";
 		view.appendLog(
@@ -2530,9 +2506,9 @@ public final class GameLogic extends GameTable implements StateListener
 		
 		showMatchOver();
 		matchState = null;
-		gameLogicHelper = null;
+		bot = null;
 		gameState = null;
-		midletState = 1;
+		animationPhase = 1;
 		
 		for (int i = 0; i < players.size(); i++) {
 			PlayerSeat seat = (PlayerSeat) players.elementAt(i); 
@@ -2545,9 +2521,8 @@ public final class GameLogic extends GameTable implements StateListener
      * @return String
      */
     private String matchSummary() {
-        StringBuffer sb = null;
-        sb = new StringBuffer();
-        sb.append(new StringBuffer().append("_game ").append(matchState.gameNumber).append(":\n").toString());
+        StringBuffer sb = new StringBuffer();
+        sb.append("_game " + matchState.gameNumber + ":\n");
 
         int winIndex = winnerIndex();
         for (int i = 0; i < matchState.playerIds.length; i++) {
@@ -2562,7 +2537,7 @@ public final class GameLogic extends GameTable implements StateListener
             // The stored match scores do not yet include this game, so the winner gets one extra.
             if (i == winIndex) score++;
             
-            sb.append(new StringBuffer().append(name).append(":  ").append(score).append("\n").toString());
+            sb.append(name + ":  " + score + "\n");
         }
         
         return sb.toString();
@@ -2629,12 +2604,12 @@ public final class GameLogic extends GameTable implements StateListener
 	public final void updateSettings(TableInfo table) {
 		super.updateSettings(table);
 		int oldMaxPlayersCount = maxPlayers;
-		savedState = buildSettings(table);
+		rulesBytes = buildSettings(table);
 		
-		GameInfoScreen mns = (GameInfoScreen) WindowManager.getWindowById(800);
-		if (mns != null) {
-			mns.buildScreen();
-			mns.refresh();
+		GameInfoScreen infoScreen = (GameInfoScreen) WindowManager.getWindowById(800);
+		if (infoScreen != null) {
+			infoScreen.buildScreen();
+			infoScreen.refresh();
 		}
 		
 		// Добавляем недостающие места за столом
@@ -2645,14 +2620,14 @@ public final class GameLogic extends GameTable implements StateListener
               players.addElement(place);
           }
           GameCanvasView canvas = (GameCanvasView) view;
-          canvas.tableRenderer.placeRenderer = canvas.placeRenderer = new SeatPainter(this);
-          ((GameCanvasView) view).tableRenderer.initSeats();
+          canvas.cardBoard.seatPainter = canvas.seatPainter = new SeatPainter(this);
+          ((GameCanvasView) view).cardBoard.initSeats();
           ((GameCanvasView) view).repaintGameArea();
 		}
 	}
     
 	/** The rules of a local game as rows of the game properties window, like a server table's settings. */
-	public final Vector createPlayerList() {
+	public final Vector createRulesRows() {
 		GameRules rules = gameState.options;
 		String[] labels = {"_c1001", "_credealing", "_acesmarr", "_cgoldset"};
 		boolean[] flags = {rules.targetPoints == 1001, rules.redealing, rules.acesMarriageAllowed, rules.goldSetAllowed};
@@ -2728,55 +2703,55 @@ public final class GameLogic extends GameTable implements StateListener
 
 		dataRecord.entries = new RecordEntry[gameState.playerCount];
 		for (int i = 0; i < gameState.playerCount; i++) {
-			RecordEntry record = new RecordEntry();
-			PlayerState bundle = new PlayerState();
+			RecordEntry entry = new RecordEntry();
+			PlayerState playerState = new PlayerState();
 			Participant player = gameState.seats.participant(i);
 
-			bundle.boltCount = new Integer(player.boltCount);
-			bundle.barrelCount = new Integer(player.barrelCount);
-			bundle.partiesOnBarrel = new Integer(player.partiesOnBarrel);
-			bundle.bonusCount = new Integer(player.bonusCount);
-			bundle.penaltyCount = new Integer(player.penaltyCount);
-			bundle.bid = new Integer(player.bid);
-			bundle.id = new Integer(player.id);
-			bundle.position = new Integer(i);
+			playerState.boltCount = new Integer(player.boltCount);
+			playerState.barrelCount = new Integer(player.barrelCount);
+			playerState.partiesOnBarrel = new Integer(player.partiesOnBarrel);
+			playerState.bonusCount = new Integer(player.bonusCount);
+			playerState.penaltyCount = new Integer(player.penaltyCount);
+			playerState.bid = new Integer(player.bid);
+			playerState.id = new Integer(player.id);
+			playerState.position = new Integer(i);
 
-			bundle.passed = new Boolean(player.passed);
-			bundle.hasBid = new Boolean(player.hasBid);
-			bundle.onBarrel = new Boolean(player.onBarrel);
-			bundle.isBot = new Boolean(player.isBot);
+			playerState.passed = new Boolean(player.passed);
+			playerState.hasBid = new Boolean(player.hasBid);
+			playerState.onBarrel = new Boolean(player.onBarrel);
+			playerState.isBot = new Boolean(player.isBot);
 
 			if (player.playedCard != null) {
-				bundle.lastCard = new CardRecord(
+				playerState.lastCard = new CardRecord(
 			            new Integer(player.playedCard.rank), 
 			            new Integer(player.playedCard.suit));
 			}
 			
-			Vector v = player.scores;
-			bundle.scores = new long[v.size()];
-			for (int j =0; j < v.size(); j++) {
+			Vector scores = player.scores;
+			playerState.scores = new long[scores.size()];
+			for (int j =0; j < scores.size(); j++) {
 				long score = 
-					((Long)v.elementAt(j)).longValue();
-				bundle.scores[j] = score;
+					((Long)scores.elementAt(j)).longValue();
+				playerState.scores[j] = score;
 			}
 
 			Vector cards = player.hand;
-			bundle.hand = new CardRecord[cards.size()];
+			playerState.hand = new CardRecord[cards.size()];
 			for (int j = 0; j < cards.size(); j++) {
 				Card card = (Card)cards.elementAt(j);
-				CardRecord cr = new CardRecord(
+				CardRecord cardRecord = new CardRecord(
 	                    new Integer(card.rank), 
 	                    new Integer(card.suit));
-				bundle.hand[j] = cr;
+				playerState.hand[j] = cardRecord;
 			}
 
 			ServiceOption info = new ServiceOption();
 			info.name = player.name;
 
-			record.info = info;
-			record.blob = bundle.encode();
+			entry.info = info;
+			entry.blob = playerState.encode();
 
-			dataRecord.entries[i] = record;
+			dataRecord.entries[i] = entry;
 		}
 
         dataRecord.signature = settings.encode();
@@ -2786,19 +2761,17 @@ public final class GameLogic extends GameTable implements StateListener
     // Формирование даты
     public final String currentTimeString() {
     	
-    	String result = Utils.formatDate(
+    	return Utils.formatDate(
     			System.currentTimeMillis());
-        
-        return result;
     }
 
-	private static StatCounter getCardGame() {
-		if (cardGame == null) {
-			cardGame = new GameStats();
+	private static StatCounter getGameStats() {
+		if (gameStats == null) {
+			gameStats = new GameStats();
 		}
 		
         StatCounter.ignoreTick(2);
-        return cardGame;
+        return gameStats;
 	}
 
 	public final int findFreePlace() {
@@ -2813,39 +2786,39 @@ public final class GameLogic extends GameTable implements StateListener
         return -1;
     }
     
-    public final void removeSpectator() {
-    	int spectatorId = ((GameCanvasView)view).
+    public final void sitDownAtSelectedPlace() {
+    	int seatId = ((GameCanvasView)view).
             nextIndex(selectedPlace);
         ((GameCanvasView)view).
         	focusPlace(selectedPlace);
         
         TableClient.sitDown(
         		tableInfo.tableId, 
-        		new Integer(spectatorId));
+        		new Integer(seatId));
     }
     
     /**
      * Formats milliseconds as [h:]mm:ss. For example, 3725000 gives "1:02:05" and 65000 gives
      * "01:05".
      */
-    static String formatTime(long l) {
-        long seconds = l / 1000L;
+    static String formatTime(long millis) {
+        long seconds = millis / 1000L;
         long minutes = seconds / 60L;
         int hour = (int) (minutes / 60L);
         long sec = seconds - minutes * 60L;
         long min = minutes - hour * 60;
 
-        String s = hour == 0 ? "" : new StringBuffer().append(hour).append(":").toString();
-        String ms_str = new StringBuffer().append(min).append("").toString();
-        if (ms_str.length() == 1) {
-            ms_str = "0" + ms_str;
+        String hourPart = hour == 0 ? "" : hour + ":";
+        String minPart = "" + min;
+        if (minPart.length() == 1) {
+            minPart = "0" + minPart;
         }
-        String ss_str = new StringBuffer().append(sec).append("").toString();
-        if (ss_str.length() == 1) {
-            ss_str = "0" + ss_str;
+        String secPart = "" + sec;
+        if (secPart.length() == 1) {
+            secPart = "0" + secPart;
         }
 
-        return s + ms_str + ":" + ss_str;
+        return hourPart + minPart + ":" + secPart;
     }
 
 	/**
@@ -2875,10 +2848,10 @@ public final class GameLogic extends GameTable implements StateListener
 				Keys.PARAMS, "1.0.0", "automoves", autoMoves, true);
 	}
 
-	final void sendAutoMovesParam(final boolean autoMoves) {
+	final void sendAutoMovesParam(final boolean enabled) {
 		
 		ServiceData paramValue = new ServiceData();
-		paramValue.boolValue = new Boolean(autoMoves);
+		paramValue.boolValue = new Boolean(enabled);
 		ServiceEntry serviceOption = new ServiceEntry(
 				"automoves", paramValue, 
 				4, "", "");
@@ -2888,9 +2861,9 @@ public final class GameLogic extends GameTable implements StateListener
 				serviceOption);
 	}
 	
-	public final void setAutoMovesRemote(boolean autoMoves) {
+	public final void setAutoMovesRemote(boolean enabled) {
 		if (isRemoteGame()) {
-			sendAutoMovesParam(autoMoves);
+			sendAutoMovesParam(enabled);
 		}
 	}
 

@@ -32,37 +32,37 @@ public abstract class GameNavigator extends MenuFactory {
                 if (id == 0) {
                     toolbarId = -19;
                 }
-                MenuScreen screen2 = new MenuScreen(this);
+                MenuScreen menuScreen = new MenuScreen(this);
                 MenuFactory.getToolbar(toolbarId);
                 if (id == 0) {
                     Component header = MenuFactory.createHeader(2);
-                    screen2.headerRows = 1;
+                    menuScreen.headerRows = 1;
                     Container menu = this.buildMenu(id);
-                    ScrollArea scroll;
-                    (scroll = new ScrollArea(menu, 0, 0)).setExpand(true);
-                    TableView table;
-                    (table = new TableView(new int[]{-200}, new int[]{-201, -200})).setExpand(true);
+                    ScrollArea scroll = new ScrollArea(menu, 0, 0);
+                    scroll.setExpand(true);
+                    TableView table = new TableView(new int[]{-200}, new int[]{-201, -200});
+                    table.setExpand(true);
                     table.setCell(header, 0, 0);
                     table.setCell(scroll, 0, 1);
                     table.keyNavigation = false;
-                    screen2.addLabeledItem(table, getScreenTitle(id), id, toolbarId, true);
+                    menuScreen.addLabeledItem(table, getScreenTitle(id), id, toolbarId, true);
                 } else if ((id != 110) && (id != 115)) {
-                    screen2.addLabeledItem(this.buildMenu(id), getScreenTitle(id), id, toolbarId, true);
-                    screen2.relayout();
+                    menuScreen.addLabeledItem(this.buildMenu(id), getScreenTitle(id), id, toolbarId, true);
+                    menuScreen.relayout();
                 } else {
                     ColumnContainer titleContainer = new ColumnContainer();
                     titleContainer.add(createMoneyBar("jagmoney"));
                     titleContainer.setDecorated(false);
                     titleContainer.setBackgroundColor(0);
-                    screen2.showMoneyBar = true;
-                    screen2.setContentWithHeader(this.buildMenu(id), id, toolbarId, titleContainer, getScreenTitle(id));
-                    screen2.relayout();
+                    menuScreen.showMoneyBar = true;
+                    menuScreen.setContentWithHeader(this.buildMenu(id), id, toolbarId, titleContainer, getScreenTitle(id));
+                    menuScreen.relayout();
                 }
                 // These colours apply to every menu screen built in this case.
-                screen2.setBackgroundColor(4491451);
-                screen2.setBorderColor(1063256);
-                screen2.setDecorated(false);
-                screen = screen2;
+                menuScreen.setBackgroundColor(4491451);
+                menuScreen.setBorderColor(1063256);
+                menuScreen.setDecorated(false);
+                screen = menuScreen;
                 break;
             }
             case 111:
@@ -81,19 +81,19 @@ public abstract class GameNavigator extends MenuFactory {
                 screen = new TableChatScreen();
                 break;
             case 320: {
-                EditField nickField;
-                (nickField = new EditField(AppPrefs.getLastNick())).setFocusable(true);
+                EditField nickField = new EditField(AppPrefs.getLastNick());
+                nickField.setFocusable(true);
                 // Nicks are at most 8 characters, and the width fits exactly 8 characters of the
                 // field's font.
                 nickField.setMaxSize(8);
                 nickField.setMaxPixelWidth(8 * nickField.getFont().getCharWidth());
                 nickField.setAlign(3);
                 LocalNickDialog dialog = new LocalNickDialog(360, 597, getScreenTitle(320), nickField);
-                StaticText nickLabel;
-                (nickLabel = new StaticText("_enternick:")).setAlign(3);
+                StaticText nickLabel = new StaticText("_enternick:");
+                nickLabel.setAlign(3);
                 nickField.label = nickLabel;
-                Container content;
-                (content = new ColumnContainer()).add(nickLabel);
+                Container content = new ColumnContainer();
+                content.add(nickLabel);
                 content.add(nickField);
                 MenuFactory.getToolbar(-11);
                 dialog.setPadding(0, 10, 0, 10);
@@ -125,57 +125,57 @@ public abstract class GameNavigator extends MenuFactory {
      * handleAction treats -1 as no screen.
      */
     protected static int mapScreenId(int id) {
-        int cmdId;
+        int screenId;
         switch (id) {
             case 1:
-                cmdId = 100;
+                screenId = 100;
                 break;
             case 5:
-                cmdId = 500;
+                screenId = 500;
                 break;
             case 8:
-                cmdId = 110;
+                screenId = 110;
                 break;
             case 10:
-                cmdId = 130;
+                screenId = 130;
                 break;
             case 11:
-                cmdId = 140;
+                screenId = 140;
                 break;
             case 13:
-                cmdId = 220;
+                screenId = 220;
                 break;
             case 23:
-                cmdId = 320;
+                screenId = 320;
                 break;
             case 26:
-                cmdId = 111;
+                screenId = 111;
                 break;
             case 29:
-                cmdId = 114;
+                screenId = 114;
                 break;
             case 31:
-                cmdId = 116;
+                screenId = 116;
                 break;
             case 32:
-                cmdId = 8;
+                screenId = 8;
                 break;
             // Commands 49 and 54 both map to 131, but handleAction returns earlier for them.
             case 49:
             case 54:
-                cmdId = 131;
+                screenId = 131;
                 break;
             case 55:
-                cmdId = 113;
+                screenId = 113;
                 break;
             case 66:
-                cmdId = 151;
+                screenId = 151;
                 break;
             default:
-                cmdId = MenuFactory.mapScreenId(id);
+                screenId = MenuFactory.mapScreenId(id);
                 break;
         }
-        return cmdId;
+        return screenId;
     }
 
     protected Container buildMenu(int id) {
@@ -190,9 +190,9 @@ public abstract class GameNavigator extends MenuFactory {
                 menu.add(createMenuItem("_abt0", 7, true));
                 break;
             case 110:
-                String currentVersion = AppPrefs.getPendingVersion();
+                String pendingVersion = AppPrefs.getPendingVersion();
                 // The update item appears only when the two versions compare as greater than 0.
-                if (Utils.compareVersions(AppContext.getAppVersion(), currentVersion) > 0) {
+                if (Utils.compareVersions(AppContext.getAppVersion(), pendingVersion) > 0) {
                     menu.add(createMenuItem("_updatemidlet", 62, true));
                 }
                 menu.add(createMenuItem("_fstgm", 27, true));
@@ -294,16 +294,16 @@ public abstract class GameNavigator extends MenuFactory {
      */
     public static Component createMoneyBar(String gameType) {
         TextStyle font = Resources.getFont(2);
-        Panel bar;
-        (bar = new Panel(2)).setExpand(false);
+        Panel bar = new Panel(2);
+        bar.setExpand(false);
         bar.setAlign(1);
-        Label nickLabel;
         // bound to the session's nick, which the nick change (window 14) sets after the login
-        (nickLabel = new BoundLabel("", UserSession.getNick(), "nick")).setFont(font);
+        Label nickLabel = new BoundLabel("", UserSession.getNick(), "nick");
+        nickLabel.setFont(font);
         nickLabel.textColor = 0xFFFF00;
         bar.add(nickLabel);
-        VipLabel vipLabel;
-        (vipLabel = new VipLabel()).setFont(font);
+        VipLabel vipLabel = new VipLabel();
+        vipLabel.setFont(font);
         bar.add(vipLabel);
 
         Label moneyLabel;
@@ -386,7 +386,6 @@ public abstract class GameNavigator extends MenuFactory {
                     default:
                         break;
                 }
-                TableListScreen listScreen;
                 // a lobby built for another game type closes; the chosen type gets its own
                 if (!TableManager.selectedGameType.equals(shownType)
                         || TableManager.teamGameListType != shownTeamList) {
@@ -394,19 +393,20 @@ public abstract class GameNavigator extends MenuFactory {
                 }
                 // Reuses the registered list screen so its state survives; it is created only when
                 // absent.
-                if ((listScreen = (TableListScreen) WindowManager.getWindowById(8)) == null) {
+                TableListScreen listScreen = (TableListScreen) WindowManager.getWindowById(8);
+                if (listScreen == null) {
                     listScreen = (TableListScreen) WindowManager.getOrCreateWindow(8);
                 }
                 WindowManager.showWindow(listScreen, true, WindowManager.defaultTransition, true);
                 return true;
             }
             case 36: {
-                MyGamesListScreen my;
-                if ((my = (MyGamesListScreen) WindowManager.getWindowById(106)) == null) {
-                    my = new MyGamesListScreen(360, 597);
-                    WindowManager.registerWindow(my, my.getEventListener());
+                MyGamesListScreen myGamesScreen = (MyGamesListScreen) WindowManager.getWindowById(106);
+                if (myGamesScreen == null) {
+                    myGamesScreen = new MyGamesListScreen(360, 597);
+                    WindowManager.registerWindow(myGamesScreen, myGamesScreen.getEventListener());
                 }
-                WindowManager.showWindow(my, true,
+                WindowManager.showWindow(myGamesScreen, true,
                         WindowManager.defaultTransition, true);
                 return true;
             }
@@ -482,30 +482,30 @@ public abstract class GameNavigator extends MenuFactory {
         return true;
     }
 
-    private static void showFxSettings(int id) {
-        FxSettings screen = new FxSettings(id);
+    private static void showFxSettings(int mode) {
+        FxSettings screen = new FxSettings(mode);
         WindowManager.registerWindow(screen, screen.getEventListener());
         WindowManager.showWindow(screen, true,
                 WindowManager.defaultTransition, true);
     }
 
-    public void openSavedGame(DataRecord seekList) {
+    public void openSavedGame(DataRecord saved) {
     }
 
-    public GameTable addRemoteTable(TableInfo seekInfo, DataRecord seeks) {
+    public GameTable addRemoteTable(TableInfo tableInfo, DataRecord gameData) {
         return null;
     }
 
-    public GameTable createGameTable(Logger ctrl, int action, TableInfo player, DataRecord seekList) {
+    public GameTable createGameTable(Logger log, int type, TableInfo tableInfo, DataRecord gameData) {
         return null;
     }
 
     public static void showListScreen(
             ServiceGroup[] categories, int seekType, int gameType) {
-        CreateGameScreen listScreen;
         // An existing screen is only re-initialised and not shown again; a new one is registered
         // and shown.
-        if ((listScreen = (CreateGameScreen) WindowManager.getWindowById(101)) == null) {
+        CreateGameScreen listScreen = (CreateGameScreen) WindowManager.getWindowById(101);
+        if (listScreen == null) {
             listScreen = new CreateGameScreen(
                     categories, seekType, gameType);
             WindowManager.registerWindow(listScreen, listScreen.getEventListener());
@@ -517,16 +517,16 @@ public abstract class GameNavigator extends MenuFactory {
     }
 
     public static void showTablesFilter(ServiceGroup[] categories) {
-        TablesFilterScreen listScreen;
+        TablesFilterScreen filterScreen = (TablesFilterScreen) WindowManager.getWindowById(102);
 
-        if ((listScreen = (TablesFilterScreen) WindowManager.getWindowById(102)) == null) {
-            listScreen = new TablesFilterScreen(360, 597, GameNavigator.getScreenTitle(102), categories);
-            WindowManager.registerWindow(listScreen, listScreen.getEventListener());
+        if (filterScreen == null) {
+            filterScreen = new TablesFilterScreen(360, 597, GameNavigator.getScreenTitle(102), categories);
+            WindowManager.registerWindow(filterScreen, filterScreen.getEventListener());
             WindowManager.showWindowById(102, true, 16, true);
             return;
         }
         // Same pattern as showListScreen: an existing filter screen only gets the new categories.
-        listScreen.setCategories(categories, false);
+        filterScreen.setCategories(categories, false);
     }
 
     public static void drawBackground(ButtonWidget button) {
@@ -542,18 +542,18 @@ public abstract class GameNavigator extends MenuFactory {
     }
 
     public static ColumnContainer createTwoThirdsPanel() {
-        ColumnContainer c;
-        (c = MenuFactory.createVerticalList()).setMinRowHeight((AppConfig.getSoftkeyHeight() << 1) / 3);
-        return c;
+        ColumnContainer panel = MenuFactory.createVerticalList();
+        panel.setMinRowHeight((AppConfig.getSoftkeyHeight() << 1) / 3);
+        return panel;
     }
 
-    public static int indexOfItem(Vector data,
-            TableInfo currentGroup) {
-        // A null group returns -1, the same as not found.
-        if (currentGroup == null) {
+    public static int indexOfItem(Vector tables,
+            TableInfo table) {
+        // A null table returns -1, the same as not found.
+        if (table == null) {
             return -1;
         }
-        return data.indexOf(currentGroup);
+        return tables.indexOf(table);
     }
 
     public final int getIconIndex(int screenId) {
@@ -614,7 +614,7 @@ public abstract class GameNavigator extends MenuFactory {
         return iconId;
     }
 
-    public String describeTableForInvite(TableInfo game) {
+    public String describeTableForInvite(TableInfo info) {
         return ".\n";
     }
 
@@ -635,14 +635,14 @@ public abstract class GameNavigator extends MenuFactory {
             // press.
             case 30:
             case 41: {
-                String captions[] = new String[]{"_cshdsk"};
-                int id[] = new int[]{1};
+                String[] captions = new String[]{"_cshdsk"};
+                int[] buttonIds = new int[]{1};
                 ProfileUtil listener = new ProfileUtil();
                 // Option panes are created while holding the focus lock so focus does not change
                 // midway.
                 synchronized (Input.getLock()) {
                     WindowManager.createOptionPane(title, message,
-                            captions, id, listener, -1, -1, -14, 0);
+                            captions, buttonIds, listener, -1, -1, -14, 0);
                 }
                 return;
             }

@@ -6,7 +6,7 @@ public final class GameResultsScreen extends TitledWindow
 {
     private int mode;
     private GameLogic table;
-    private GameState game;
+    private GameState gameState;
     private TextStyle font;
     private TextStyle windowFont;
 
@@ -14,7 +14,7 @@ public final class GameResultsScreen extends TitledWindow
     {
         super(x, y, "");
         this.table = table;
-        this.game = table.gameState;
+        this.gameState = table.gameState;
         this.mode = mode;
 
         // set back to true in onClosed
@@ -23,15 +23,13 @@ public final class GameResultsScreen extends TitledWindow
         windowFont = Resources.getFont(1);
         font = TextStyle.getDefault();
 
-        int menu_id = -10;
+        int toolbarId = -10;
         // Mode 2 uses a different toolbar menu, and the same id is passed to addLabeledItem below.
         if (mode == 2) {
-            menu_id = -12;
+            toolbarId = -12;
         }
 
-        MenuFactory.getToolbar(menu_id);
-
-        String reason = endReason;
+        MenuFactory.getToolbar(toolbarId);
 
         Container container = new ColumnContainer();
         container.setMargins(0, 15, 0, 0);
@@ -42,45 +40,45 @@ public final class GameResultsScreen extends TitledWindow
         {
             // At the end of a match the first hand is shown as the match winner, whatever the end
             // reason.
-            title = "\n_gamefinished!\n" + ((Participant)game.winners.firstElement()).name + " _winmatch!";
+            title = "\n_gamefinished!\n" + ((Participant)gameState.winners.firstElement()).name + " _winmatch!";
         }
         else
         {
-            if (reason == null || reason.equals("ordinary"))
+            if (endReason == null || endReason.equals("ordinary"))
             {
-                title = "\n_gamefinished!\n" + ((Participant)game.winners.firstElement()).name + " _won!";
+                title = "\n_gamefinished!\n" + ((Participant)gameState.winners.firstElement()).name + " _won!";
             }
-            else if (reason.equals("timeout"))
+            else if (endReason.equals("timeout"))
             {
                 title = "\n_timeexp ";
                 // Appends the playerName of the first entry whose outcome is "loose"; if none
                 // matches, only the time-expired text is shown.
-                for (int i = 0; i < ((GameTable)table).playerResults.length; i++)
+                for (int i = 0; i < table.playerResults.length; i++)
                 {
-                    if (((GameTable)table).playerResults[i].outcome.equals("loose"))
+                    if (table.playerResults[i].outcome.equals("loose"))
                     {
-                        title += ((GameTable)table).playerResults[i].playerName;
+                        title += table.playerResults[i].playerName;
                         break;
                     }
                 }
-            } else if (reason.equals("giveup")) {
-                for (int i = 0; i < ((GameTable)table).playerResults.length; i++)
-                    if (((GameTable)table).playerResults[i].outcome.equals("loose")) {
-                        title += ((GameTable)table).playerResults[i].playerName;
+            } else if (endReason.equals("giveup")) {
+                for (int i = 0; i < table.playerResults.length; i++)
+                    if (table.playerResults[i].outcome.equals("loose")) {
+                        title += table.playerResults[i].playerName;
                         break;
                     }
-                // For a give-up the title starts with the loser's id, with no leading newline.
+                // For a give-up the title starts with the loser's name, with no leading newline.
                 title += " _capit. _gamefinished!";
             }
         }            
        
-        StaticText titlecell = new StaticText(title);
-        titlecell.setAlign(3);        
-        titlecell.setFont(font);
-        container.add(titlecell);        
+        StaticText titleText = new StaticText(title);
+        titleText.setAlign(3);        
+        titleText.setFont(font);
+        container.add(titleText);        
 
-        String scoreType;
-        if ((scoreType = table.getGameType()) == null) {
+        String scoreType = table.getGameType();
+        if (scoreType == null) {
             scoreType = "";
         }
         
@@ -94,7 +92,7 @@ public final class GameResultsScreen extends TitledWindow
 
         // create results table
         int columnWidth[] = new int[columns];
-        int rowHeight[] = new int[game.playerCount];
+        int rowHeight[] = new int[gameState.playerCount];
         if (columns == 3)
         {
             // Negative widths are passed straight to TableView; the three-column layout gives the
@@ -146,7 +144,7 @@ public final class GameResultsScreen extends TitledWindow
                 Participant hand = playerScore.player;
                 int color = 0x4882A4;
                 // Each winner's hand is highlighted with the darker colour.
-                if (game.winners != null && isWinner(hand)) {
+                if (gameState.winners != null && isWinner(hand)) {
                     color = 0x225D7E;
                 }
                 addRow(scoreTable, hand.name, windowFont, 0, i, color);
@@ -173,20 +171,20 @@ public final class GameResultsScreen extends TitledWindow
             }
         } else {            
             for (int i = 0; i < sortedScores.size(); i++) {
-                PlayerResult p = (PlayerResult) sortedScores.elementAt(i);
+                PlayerResult result = (PlayerResult) sortedScores.elementAt(i);
                 int color = 0x4882A4;
                 // Team rows are sorted highest first, so only the top row is highlighted.
                 if (i == 0) {
                     color = 0x225D7E;
                 }
-                addRow(scoreTable, p.playerName, windowFont, 0, i, color);
-                addRow(scoreTable, "" + p.scores[p.scores.length-1], windowFont, 1, i, color);
+                addRow(scoreTable, result.playerName, windowFont, 0, i, color);
+                addRow(scoreTable, "" + result.scores[result.scores.length-1], windowFont, 1, i, color);
             }
         }
 
         container.add(scoreTable);
 
-        addLabeledItem(container, title, 5122, menu_id, true);
+        addLabeledItem(container, title, 5122, toolbarId, true);
 
         arrowNavigation = false;
 
@@ -219,9 +217,9 @@ public final class GameResultsScreen extends TitledWindow
     private Vector buildScores()
     {
         Vector playerScores = new Vector();
-        int count = game.seats.playerCount();
+        int count = gameState.seats.playerCount();
         for (int i = 0; i < count; i++) {
-            Participant hand = game.seats.participant(i);
+            Participant hand = gameState.seats.participant(i);
             playerScores.addElement(new PlayerScore(hand, table.getScoreChange(hand)));
         }
         return playerScores;
@@ -229,11 +227,11 @@ public final class GameResultsScreen extends TitledWindow
 
     private Vector buildSortedScores()
     {
-        int count = game.seats.playerCount();
+        int count = gameState.seats.playerCount();
         Vector scores = new Vector();
         Vector sortedScores = new Vector();
         for (int i = 0; i < count; i++) {
-            Participant hand = game.seats.participant(i);
+            Participant hand = gameState.seats.participant(i);
             scores.addElement(new PlayerScore(hand, table.getMoneyChange(hand)));
         }
         
@@ -261,29 +259,29 @@ public final class GameResultsScreen extends TitledWindow
      */
     private Vector buildTeamOrder() {
         Vector result = new Vector();
-        result.addElement(((GameTable)table).playerResults[0]);
-        for (int i = 1; i < ((GameTable)table).playerResults.length; i++) {
+        result.addElement(table.playerResults[0]);
+        for (int i = 1; i < table.playerResults.length; i++) {
             int j;
             // Scans from the end to find the first element with a strictly greater key and inserts
             // just after it, so equal keys keep their input order.
             for (j = result.size()-1; j >= 0; j--) {
-                PlayerResult p1 = (PlayerResult)result.elementAt(j);
-                PlayerResult p2 = ((GameTable)table).playerResults[i];
-                if (p1.scores[p1.scores.length-1] > p2.scores[p2.scores.length-1]) {
-                    result.insertElementAt(p2, j+1);
+                PlayerResult placed = (PlayerResult)result.elementAt(j);
+                PlayerResult next = table.playerResults[i];
+                if (placed.scores[placed.scores.length-1] > next.scores[next.scores.length-1]) {
+                    result.insertElementAt(next, j+1);
                     break;
                 }
             }
             // No element has a greater key, so this one becomes the new first.
-            if (j == -1) result.insertElementAt(((GameTable)table).playerResults[i], 0);
+            if (j == -1) result.insertElementAt(table.playerResults[i], 0);
         }
         
         return result;
     }
 
     private boolean isWinner(Participant hand) {
-        for (int i = 0; i < game.winners.size(); i++) {
-            if (hand.equals(game.winners.elementAt(i))) return true;
+        for (int i = 0; i < gameState.winners.size(); i++) {
+            if (hand.equals(gameState.winners.elementAt(i))) return true;
         }
         return false;
     }

@@ -29,48 +29,48 @@ public final class GameState {
         // Do nothing.
     }
 
-    public GameState(Object aParams, Context aContext) {
-        // Parameter bytes:
+    public GameState(Object rulesBytes, Context context) {
+        // Rules bytes:
         // [playerCount, variant, bots, 1001 points, redealing, aces marriage, golden set,
         // zero golden set, bidding in the golden set]
-        byte[] aByteParams = (byte[])aParams ;
+        byte[] rules = (byte[])rulesBytes ;
         int i ;
-        Participant lPlr ;
+        Participant participant ;
 
 
-        playerCount = aByteParams[0] ;
-        variant = aByteParams[1] ;
+        playerCount = rules[0] ;
+        variant = rules[1] ;
         options = new GameRules() ;
         // Target points: 1001 or 1000.
-        if (aByteParams[3] == 1){
+        if (rules[3] == 1){
             options.targetPoints = 1001 ;
         }
         else {
             options.targetPoints = 1000 ;
         }
         // Features
-        options.redealing = (aByteParams[4] == 1) ;
-        options.acesMarriageAllowed = (aByteParams[5] == 1) ;
-        options.goldSetAllowed = (aByteParams[6] == 1) ;
-        options.zeroGoldSetAllowed = (aByteParams[7] == 1) ;
-        options.biddingGoldSetAllowed = (aByteParams[8] == 1) ;
+        options.redealing = (rules[4] == 1) ;
+        options.acesMarriageAllowed = (rules[5] == 1) ;
+        options.goldSetAllowed = (rules[6] == 1) ;
+        options.zeroGoldSetAllowed = (rules[7] == 1) ;
+        options.biddingGoldSetAllowed = (rules[8] == 1) ;
 
         seats = new Match() ;
         // The engine is built before seats are filled, so it sees the same Match instance that is
         // populated below.
-        engine = new Engine(seats, options, aContext) ;
+        engine = new Engine(seats, options, context) ;
         // Bit i of the players byte gives seat i + 1 a player.
         for (i = 0; i < playerCount; i++) {
             // Bit 0 maps to seat 1; players byte 0b101 with three seats gives players in seats 1
             // and 3 only.
-            if (((aByteParams[2] >> i) & 1) == 1){
-                lPlr = new Participant(i + 1, true) ;
-                lPlr.player = new Player(engine, aContext) ;
+            if (((rules[2] >> i) & 1) == 1){
+                participant = new Participant(i + 1, true) ;
+                participant.player = new Player(engine, context) ;
             }
             else {
-                lPlr = new Participant(i + 1, false) ;
+                participant = new Participant(i + 1, false) ;
             }
-            seats.add(lPlr) ;
+            seats.add(participant) ;
         }
 
         // Moving to state 1 happens before any listener can be set, so no callback fires here.
@@ -92,7 +92,7 @@ public final class GameState {
     }
 
     /**
-     * Gets the model state.
+     * Gets the current state.
      *
      * @return current state
      */

@@ -84,7 +84,7 @@ public abstract class GameTable {
     public abstract int findFreePlace();
     public abstract byte[] saveState();
     public abstract String currentTimeString();
-    public abstract Vector createPlayerList();
+    public abstract Vector createRulesRows();
 
     public final void setCreatedAt(Long createdAt) {
         this.createdAt = createdAt;

@@ -17,7 +17,7 @@ public class GridPosition {
     }
 
     /**
-     * Creates an position with the given coordinates.
+     * Creates a position with the given coordinates.
      *
      * @param col column coordinate
      * @param row row coordinate

@@ -64,7 +64,7 @@ public final class Match {
     }
 
     /** The previous index before index that takes part in the deal. */
-    public final int getPrevious(int index) {
+    public final int previousPlayer(int index) {
         int n = participants.size();
         int i = (index + n - 1) % n;
         while (isInactive(i)) {
@@ -139,7 +139,7 @@ public final class Match {
     }
 
     /** Resets the bidding flags of everyone at the start of an auction. */
-    public final void resetTricks() {
+    public final void resetBidding() {
         for (int i = 0; i < participants.size(); i++) {
             Participant p = participant(i);
             p.passed = false;

@@ -11,7 +11,6 @@ public final class Move {
 
     public final String toString() {
         // Null intMove or card is printed as "null".
-        return new StringBuffer().append("ThMove: ").append("moveType = ").append(moveType)
-                .append(" intMove = ").append(intMove).append(" card = ").append(card).toString();
+        return "ThMove: moveType = " + moveType + " intMove = " + intMove + " card = " + card;
     }
 }

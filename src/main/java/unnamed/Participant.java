@@ -64,7 +64,7 @@ public final class Participant implements SizeSource {
     }
 
     /** True when the hand is not known here (it holds hidden cards). */
-    public final boolean hasDiscarded() {
+    public final boolean isHandHidden() {
         return hand.indexOf(new Card(-1, -1)) != -1;
     }
 

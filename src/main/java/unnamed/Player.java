@@ -130,7 +130,7 @@ public final class Player {
      * Whether to concede the deal once the talon is seen: when the hand and the talon are
      * expected to fall 30 points or more short of the contract.
      */
-    public boolean wantsRedeal(Vector hand) {
+    public boolean wantsToConcede(Vector hand) {
         Vector all = new Vector();
         for (int i = 0; i < hand.size(); i++) {
             all.addElement(hand.elementAt(i));

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * List of player nicks: all players (to invite one, mode nameOrder) or the people at the current
+ * List of player nicks: all players (to invite one, mode INVITE) or the people at the current
  * table (IN_GAME). Choosing a row closes the window with state 1; its listener reads the choice.
  */
 final class PlayerListMenu extends TitledWindow
 {
-    static final int nameOrder = 1;
+    static final int INVITE = 1;
     static final int IN_GAME = 2;
 
     int mode;
@@ -53,7 +53,7 @@ final class PlayerListMenu extends TitledWindow
     }
 
     /** Sets the action label shown for the list (e.g. "_invite"). */
-    void setOwnName(String key)
+    void setTitleKey(String key)
     {
         title = key;
         updateTitleLabel();

@@ -4,7 +4,7 @@ public final class PlayerSeat
 {
 	public int statusCode;
 	public long lastStatusTime;
-	public String waitingMessage;
+	public String statusText;
 	public long timerStart;
 	public long bankTimeout;
 	public long delayTimeout;
@@ -28,7 +28,7 @@ public final class PlayerSeat
 	{
 		seatIndex = place;
 		playerNick = "";
-		waitingMessage = null;
+		statusText = null;
 	}
 
 	public final void showReady()
@@ -42,14 +42,14 @@ public final class PlayerSeat
 	 */
 	public final void setStatusText( String msg, int timeout)
 	{
-		waitingMessage = msg;
+		statusText = msg;
 		statusCode = -1;
 		lastStatusTime = System.currentTimeMillis();
 	}
 
 	public final void clearStatus()
 	{
-		waitingMessage = null;
+		statusText = null;
 		statusCode=0;
 	}
 
@@ -61,9 +61,9 @@ public final class PlayerSeat
 
 	public final void setSpectatorStatus(int status)
 	{ 
-		AppContext.getLogger().debug( new StringBuffer().append(">>>>>> Spectator status changed: (")
-				.append(spectatorStatus).append(", ").append(status)
-				.append(") at palce ").append(seatIndex).toString() );
+		AppContext.getLogger().debug( ">>>>>> Spectator status changed: ("
+				+ spectatorStatus + ", " + status
+				+ ") at palce " + seatIndex );
 		spectatorStatus = status;
 	}
 
@@ -105,9 +105,9 @@ public final class PlayerSeat
 		return isAway; 
 	}
 	
-	public final void setAway( boolean add )
+	public final void setAway( boolean away )
 	{ 
-		isAway=add;
+		isAway=away;
 	}
 	
 	public final boolean isSittingOut()
@@ -115,9 +115,9 @@ public final class PlayerSeat
 		return isSittingOut;
 	}
 
-	public final void setSittingOut( boolean sitout )
+	public final void setSittingOut( boolean sittingOut )
 	{ 
-		isSittingOut=sitout; 
+		isSittingOut=sittingOut; 
 	}
 
 	public final void resetTimers()
@@ -129,9 +129,9 @@ public final class PlayerSeat
 		timerType = -1;
 	}
 
-	public final void setPendingAction(int a)
+	public final void setPendingAction(int action)
 	{
-		pendingAction = a;
+		pendingAction = action;
 	}
 
 	public final Participant getPlayer()
@@ -139,7 +139,7 @@ public final class PlayerSeat
 		 return player; 
 	}
 
-	public final void setPlayer( Participant plr)
+	public final void setPlayer( Participant participant)
 	{
 		// The argument is ignored and player is always cleared.
 		player=null;

@@ -1,15 +1,17 @@
 package unnamed;
 
 /**
- * Callbacks for a component being placed, removed, moved or resized.
+ * Pointer callbacks of a component: onPointerMoved on press and drag, onPointerDragged on drag,
+ * onPointerReleased on release and onPointerCancelled on cancel. Coordinates are those of the
+ * pointer.
  */
 public interface PositionListener {
 
-    void onPlaced(final Component component, final int offsetX, final int offsetY);
+    void onPointerReleased(Component component, int x, int y);
 
-    void onRemoved(final Component component);
+    void onPointerCancelled(Component component);
 
-    void onMoved(final Component component, final int offsetX, final int offsetY, final boolean depth);
+    void onPointerMoved(Component component, int x, int y, boolean pressed);
 
-    void onResized(final Component component, final int width, final int height, final int offsetY);
+    void onPointerDragged(Component component, int x, int y, int dx);
 }

@@ -21,7 +21,7 @@ extends TitledWindow
 	public final static int LOAD_GAME = 2;
 	
 	/**
-	* Constans for save record serialization
+	* Constants for save record serialization
 	*/
 	private final static String SLOT_NAME_KEY = "sn";
 	private final static String SLOT_DATA_KEY = "sd";
@@ -33,9 +33,9 @@ extends TitledWindow
 	private static int mode;
 	private static PreferenceStore saveStore=null;
 
-	private final static String STAT_KEY_S = new StringBuffer().append("sg_s").append(14).toString();
-	private final static String STAT_KEY_HS = new StringBuffer().append("sg_hs").append(14).toString();
-	private final static String STAT_KEY_BT = new StringBuffer().append("sg_bt").append(14).toString();
+	private final static String STAT_KEY_S = "sg_s" + 14;
+	private final static String STAT_KEY_HS = "sg_hs" + 14;
+	private final static String STAT_KEY_BT = "sg_bt" + 14;
 
 	public SavedGameMenu( String title, int mode )
 	{
@@ -58,11 +58,11 @@ extends TitledWindow
 			enabled = true;
 			if( saveInfo.length() == 0 )
 			{
-				saveInfo = new StringBuffer().append(Strings.get("_empty")).append(" ").append(i).toString();
+				saveInfo = Strings.get("_empty") + " " + i;
 				enabled = (SavedGameMenu.mode == SAVE_GAME);
 			}
 			item = WindowManager.getWindowFactory()
-									.createMenuItem( saveInfo, 1000 + i, enabled );
+									.createMenuItem( saveInfo, id, enabled );
 			item.setPadding(10, 1, 1, 1);
 			list.add(item);
 		}
@@ -94,18 +94,18 @@ extends TitledWindow
 	}
 
 	// Writes game save data to persistent storage slot
-	private static void writeSlot( int idx, String slotId, byte[] data )
+	private static void writeSlot( int slotId, String slotName, byte[] data )
 	{
-		saveStore.putString( SLOT_NAME_KEY+idx, slotId );
-		saveStore.putBytes( SLOT_DATA_KEY+idx, data );
+		saveStore.putString( SLOT_NAME_KEY+slotId, slotName );
+		saveStore.putBytes( SLOT_DATA_KEY+slotId, data );
 	}
 
 	// Auto-saves current game to the auto-save slot
-	public static void autoSave( GameTable view )
+	public static void autoSave( GameTable table )
 	{
 		openSaveStore();
 		AppContext.getLogger().debug("auto saving game with slot id "+1006);
-		byte[] gameData = view.saveGameData();
+		byte[] gameData = table.saveGameData();
 		if( gameData != null )
 		{
 			AppContext.getLogger().debug("data size = "+gameData.length);
@@ -138,25 +138,25 @@ extends TitledWindow
 	// In LOAD mode: loads game from slot.
 	protected final void onSelect( int index )
 	{
-		Logger dbg = AppContext.getLogger();
-		GameTable view;
-		String nick;
-		dbg.debug( ">>>>>>>>>>> pressed item " + index );
+		Logger log = AppContext.getLogger();
+		GameTable table;
+		String slotName;
+		log.debug( ">>>>>>>>>>> pressed item " + index );
 		switch( mode )
 		{
 			case SAVE_GAME:
-				view = TableManager.getCurrentTable();
-				if( view != null )
+				table = TableManager.getCurrentTable();
+				if( table != null )
 				{
-					nick = view.currentTimeString();
-					byte[] gameData = view.saveGameData();
+					slotName = table.currentTimeString();
+					byte[] gameData = table.saveGameData();
 					String caption;
 					String text;
 					if( gameData != null )
 					{
 						// Save mode stores under the chosen item id, which must be a slot id of
 						// 1001 to 1005.
-						writeSlot(index, nick, gameData );
+						writeSlot(index, slotName, gameData );
 						caption = "_info";
 						text = "_gamesaved";
 					}
@@ -169,28 +169,28 @@ extends TitledWindow
 					// the table screen.
 					WindowManager.destroyWindow(131, true);
 					WindowManager.destroyWindow(4095, true);
-					view.view.showMessage( caption, text, -1, 2000 );
+					table.view.showMessage( caption, text, -1, 2000 );
 				}
 				else
 				{
-					dbg.error(
+					log.error(
 						"========>>> Can't find table for game saving!!!");
 				}
 				break;
 			case LOAD_GAME:
-				byte[] data = saveStore.getBytes( SLOT_DATA_KEY+index , (byte[])null);
+				byte[] data = saveStore.getBytes( SLOT_DATA_KEY+index , null);
 				// An empty slot just returns, and the menu stays open.
 				if( data == null )
 				{
 					AppContext.getLogger().debug( "No saved game in slot " + index );
 					return;
 				}
-				DataRecord gd=new DataRecord();
+				DataRecord savedGame=new DataRecord();
 				try
 				{
-					gd.parseFrom(data);
+					savedGame.parseFrom(data);
 					((GameNavigator)WindowManager.getWindowFactory())
-						.openSavedGame(gd);
+						.openSavedGame(savedGame);
 					// destroy saved game menu
 					WindowManager.destroyWindow(131, false);
 				}
@@ -202,12 +202,7 @@ extends TitledWindow
 				}
 				break;
 			default:
-				dbg.error(
-					new StringBuffer()
-						.append("SavingLoadingMenu(): Wrong window mode: ")
-						.append( mode )
-						.toString()
-					);
+				log.error( "SavingLoadingMenu(): Wrong window mode: " + mode );
 		}
 	}		
 }

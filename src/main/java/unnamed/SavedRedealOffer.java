@@ -17,20 +17,20 @@ public final class SavedRedealOffer {
 
     static SavedRedealOffer decode(byte[] data) throws ProtoParseException {
         CodedInputReader r = CodedInputReader.newInstance(data);
-        SavedRedealOffer d = new SavedRedealOffer();
+        SavedRedealOffer offer = new SavedRedealOffer();
         for (int tag; (tag = r.readTag()) != 0;) {
             switch (tag >>> 3) {
             case 1:
-                d.playerIndex = new Integer(r.readInt32());
+                offer.playerIndex = new Integer(r.readInt32());
                 break;
             case 2:
-                d.reason = new Integer(r.readInt32());
+                offer.reason = new Integer(r.readInt32());
                 break;
             default:
                 r.skipField(tag);
                 break;
             }
         }
-        return d;
+        return offer;
     }
 }

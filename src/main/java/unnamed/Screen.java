@@ -682,14 +682,14 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
     
     private boolean chatPressed = false;
     
-    public final void onRemoved( Component item ){
+    public final void onPointerCancelled( Component item ){
         if( item == gameChat)
             chatPressed = false;
     }
     
-    public final void onResized(Component item,int w,int h,int delta){}
+    public final void onPointerDragged(Component item,int w,int h,int delta){}
     
-    public final void onMoved( Component item, int x, int y, boolean pressed )
+    public final void onPointerMoved( Component item, int x, int y, boolean pressed )
     {
         if( item == gameChat )
         {
@@ -698,7 +698,7 @@ public abstract class Screen extends TitledWindow implements PositionListener, P
         }
     }    
     
-    public final void onPlaced( Component item, int x, int y )
+    public final void onPointerReleased( Component item, int x, int y )
     {
         if( item == gameChat )
         {

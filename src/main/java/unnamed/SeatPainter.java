@@ -58,7 +58,7 @@ public final class SeatPainter {
         // the slot names its player, or who sits there before a game; the line below holds the seat's bubble
         String name = seat.player != null ? seat.player.name : seat.playerNick != null ? seat.playerNick : "";
         f.drawString(g, fit(f, name), p.x + 3, p.y + 2, 0xffffff);
-        String status = seat.waitingMessage;
+        String status = seat.statusText;
         if (status != null && status.length() > 0) {
             Point l = labelPos[index];
             f.drawString(g, fit(f, status), l.x + 3, l.y + 1, 0xffff00);

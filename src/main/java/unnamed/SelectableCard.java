@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Hand card with selection state; primary marks the card that first had focus.
+ * Hand card with selection state; primary marks the card that has the focus.
  */
 public final class SelectableCard {
 

@@ -45,18 +45,18 @@ public final class SidePanel implements Painter, PositionListener {
         c.paint(g);
     }
 
-    public void onPlaced(Component c, int x, int y) {
+    public void onPointerReleased(Component c, int x, int y) {
         if (c.contains(x, y)) {
             owner.openSubWindow();
         }
     }
 
-    public void onRemoved(Component c) {
+    public void onPointerCancelled(Component c) {
     }
 
-    public void onMoved(Component c, int x, int y, boolean pressed) {
+    public void onPointerMoved(Component c, int x, int y, boolean pressed) {
     }
 
-    public void onResized(Component c, int x, int y, int dx) {
+    public void onPointerDragged(Component c, int x, int y, int dx) {
     }
 }

@@ -396,12 +396,12 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 		return label;
 	}
 
-	public void onMoved(Component component, int x, int y, boolean isDragging) {
-		// Only drags change the value in onResized; plain moves do not.
+	public void onPointerMoved(Component component, int x, int y, boolean isDragging) {
+		// Only drags change the value in onPointerDragged; plain moves do not.
 		dragging = isDragging;
 	}
 
-	public void onResized(Component component, int thumbX, int thumbY, int deltaX) {
+	public void onPointerDragged(Component component, int thumbX, int thumbY, int deltaX) {
 		if (dragging) {
 			int maxThumbMove = slider.getWidth() - thumb.getWidth();
 			// converts the dragged pixels into a value change, rounding up
@@ -411,11 +411,11 @@ implements ItemEventListener, KeyListener, PositionListener, Painter, BoundedVal
 		}
 	}
 
-	public void onPlaced(Component component, int x, int y) {
+	public void onPointerReleased(Component component, int x, int y) {
 		dragging = false;
 	}
 
-	public void onRemoved(Component component) {
+	public void onPointerCancelled(Component component) {
 		dragging = false;
 	}
 

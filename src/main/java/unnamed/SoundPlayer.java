@@ -34,7 +34,7 @@ public final class SoundPlayer {
     }
 
     /** The vibration that goes with an event or a move. */
-    public static void playSecondSound() {
+    public static void vibrate() {
         if (AppContext.getDisplay() != null) {
             AppContext.getDisplay().vibrate(VIBRATION_MS);
         }

@@ -4,7 +4,7 @@ package unnamed;
 * Sound settings and invitation handling.
 */
 public final class SoundSettings implements ItemEventListener {
-    private PlayerListMenu chatItem;
+    private PlayerListMenu playerList;
 
     public SoundSettings() {
     }
@@ -15,7 +15,7 @@ public final class SoundSettings implements ItemEventListener {
         if (Preferences.getBoolean(Preferences.store, "1.0.0", "1fxevent", true, true))
             SoundPlayer.playSound(1);
         if (Preferences.getBoolean(Preferences.store, "1.0.0", "2fxevent", true, true))
-            SoundPlayer.playSecondSound();
+            SoundPlayer.vibrate();
     }
     
     /**
@@ -41,19 +41,19 @@ public final class SoundSettings implements ItemEventListener {
             Preferences.putInt(Preferences.store, "1.0.0", "fxsndvollvl", volumeLevel, true);
     }
     
-    public SoundSettings(PlayerListMenu targetList) {
-        this.chatItem=targetList;
+    public SoundSettings(PlayerListMenu playerList) {
+        this.playerList=playerList;
     }
     
     public final void onItemEvent(int eventType, Component source, Component target) {
-        // Only a selection event (2) from the list while in mode 1 sends an invitation.
-        if (eventType == 2 && target == chatItem &&
-            chatItem.mode == 1) {
-                TableClient.invite(chatItem.getSelectedName(),
-                                         ((GameTable)TableManager.
-                                         getCurrentTable()).tableInfo.tableId);
+        // Only a selection event (2) from the list while in invite mode sends an invitation.
+        if (eventType == 2 && target == playerList &&
+            playerList.mode == PlayerListMenu.INVITE) {
+                TableClient.invite(playerList.getSelectedName(),
+                                         TableManager.
+                                         getCurrentTable().tableInfo.tableId);
                 TableManager.getCurrentTable().view.appendLog(
-                         Strings.get("_invsend1 ") + chatItem.getSelectedName() +
+                         Strings.get("_invsend1 ") + playerList.getSelectedName() +
                          Strings.get(" _invsend2"));
             }
     }

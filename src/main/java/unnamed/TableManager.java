@@ -588,8 +588,8 @@ final public class TableManager {
         PlayerListMenu list = new PlayerListMenu(
                                 players, 
                                 "_plrsinthegame", 
-                                PlayerListMenu.nameOrder);
-        list.setOwnName("_invite");
+                                PlayerListMenu.INVITE);
+        list.setTitleKey("_invite");
         
         WindowManager.registerWindow(list, new SoundSettings(list));
         WindowManager.showWindow(list, true, 16, true);

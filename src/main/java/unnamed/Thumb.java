@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The knob of a slider. Dragging it reports onMoved(.., true) and onResized(.., dx) to its
- * position listeners; a draggable thumb also moves itself along its container.
+ * The knob of a slider. Dragging it reports onPointerMoved(.., true) and onPointerDragged(.., dx)
+ * to its position listeners; a draggable thumb also moves itself along its container.
  */
 public final class Thumb extends Component {
 

@@ -23,14 +23,14 @@ public final class TrickGameBot
 
   /**
    *
-   * @param moveEvt a <code>Object</code> value
-   * @param mask Mask
-   * @return a <code>Object</code> value
+   * @param game the GameState
+   * @param player the player asking; its size is its seat id
+   * @return a Vector of the legal moves, or null
    */
-  public static Object getLegalMoves(Object moveEvt, SizeSource mask)
+  public static Object getLegalMoves(Object game, SizeSource player)
   {
     Vector moves = null;
-    GameState state = (GameState)moveEvt;
+    GameState state = (GameState)game;
 
     Participant participant = state.seats.current();
     int activePlayer = state.seats.activePlayer;
@@ -38,7 +38,7 @@ public final class TrickGameBot
     if(state.redealOffer != null)
     {
       // The redeal owner is asked only to choose yes (1) or no (0), whatever the game state.
-      if(mask.size() == state.seats.participant(state.redealOffer.playerIndex).id)
+      if(player.size() == state.seats.participant(state.redealOffer.playerIndex).id)
       {
         moves = new Vector();
         moves.addElement(new Integer(0));
@@ -48,7 +48,7 @@ public final class TrickGameBot
     }
 
     // Only the seat whose turn it is gets legal moves; every other seat receives null.
-    if(mask.size() != participant.id)
+    if(player.size() != participant.id)
     {
       return null;
     }
@@ -57,14 +57,12 @@ public final class TrickGameBot
     {
       case 3:
         // New bids must beat the current minimum by at least 5.
-        Vector vec = state.engine.possibleBids(activePlayer,state.engine.minimumBid + 5);
-        return vec;
+        return state.engine.possibleBids(activePlayer,state.engine.minimumBid + 5);
 
       case 7:
         return state.seats.legalCardsFor(state.seats.leader);
 
       case 8:
-        Vector vector = new Vector();
         moves = state.engine.possibleBids(activePlayer,
                                           state.engine.minimumBid);
         if(moves.size() == 0)
@@ -82,12 +80,12 @@ public final class TrickGameBot
   }
 
   /// Получение оптимального хода
-  public final Object getOptimalMove(Object moveEvt, SizeSource mask)
+  public final Object getOptimalMove(Object game, SizeSource player)
   {
-    GameState state = (GameState)moveEvt;
-    int place = mask.size();
-    Participant part = state.seats.getById(place);
-    if(part == null || !part.isBot)
+    GameState state = (GameState)game;
+    int place = player.size();
+    Participant bot = state.seats.getById(place);
+    if(bot == null || !bot.isBot)
     {
       logger.error("getOptimalMove(): wrong bot on place: "+place);
       return null;
@@ -95,56 +93,55 @@ public final class TrickGameBot
 
     if(state.redealOffer != null)
     {
-      if(mask.size() == state.seats.participant(state.redealOffer.playerIndex).id)
+      if(player.size() == state.seats.participant(state.redealOffer.playerIndex).id)
       {
-        // redealQuestion holds the kind of redeal question: 1 on the first deal, 2 after a
-        // declined talon, 3 when a marriage is found after the discard; each answer is 1 for
-        // redeal and 0 to play on.
+        // redealQuestion holds the kind of redeal question: 1 after the deal, 2 once the talon
+        // is open, 3 after the exchange; each answer is 1 for redeal and 0 to play on.
         switch(state.redealQuestion)
         {
           case 1:
-            Player p = part.player;
+            Player p = bot.player;
             RedealOffer offer = state.redealOffer;
             boolean needRedeal = false;
-            int minBet = state.engine.minimumBid;
-            Vector hand = part.hand;
+            int currentBid = state.engine.minimumBid;
+            Vector hand = bot.hand;
             switch(offer.reason)
             {
               // An offer of reason 3 always redeals, and reason 2 redeals only if the hand scores
-              // below the minimum bid.
+              // below the current bid.
               case 3:
                 needRedeal = true;
                 break;
               case 2:
-                if(p.scorer.score(hand) < minBet)
+                if(p.scorer.score(hand) < currentBid)
                   needRedeal = true;
                 break;
             }
-            return new Integer((needRedeal == true) ? 1 : 0);
+            return new Integer(needRedeal ? 1 : 0);
           case 2:
-            p = part.player;
-            boolean needRaspisat = false;
-            minBet = state.engine.minimumBid;
-            hand = part.hand;
-            if(p.scorer.score(hand) < minBet)
-              needRaspisat = true;
-            return new Integer((needRaspisat == true) ? 1 : 0);
+            p = bot.player;
+            boolean weakHand = false;
+            currentBid = state.engine.minimumBid;
+            hand = bot.hand;
+            if(p.scorer.score(hand) < currentBid)
+              weakHand = true;
+            return new Integer(weakHand ? 1 : 0);
           case 3:
-            boolean bidding = false;
-            boolean needRemarriage = true;
-            p = part.player;
+            boolean isDeclarer = false;
+            boolean redealAfterExchange = true;
+            p = bot.player;
             offer = state.redealOffer;
-            hand = part.hand;
-            minBet = state.engine.minimumBid;
+            hand = bot.hand;
+            currentBid = state.engine.minimumBid;
             if(state.seats.leader == state.redealOffer.playerIndex)
-              bidding = true;
+              isDeclarer = true;
             // Keeps the deal only when the redeal owner holds the contract, the offer is not of
-            // reason 3 and the hand reaches the minimum bid.
+            // reason 3 and the hand reaches the current bid.
             if(offer.reason != 3 &&
-               bidding &&
-               p.scorer.score(hand) >= minBet)
-              needRemarriage = false;
-            return new Integer((needRemarriage == true) ? 1 : 0);
+               isDeclarer &&
+               p.scorer.score(hand) >= currentBid)
+              redealAfterExchange = false;
+            return new Integer(redealAfterExchange ? 1 : 0);
         }
       }
     }
@@ -155,75 +152,72 @@ public final class TrickGameBot
         return null;
 
       case 3:
-        Vector vec;
-        vec = state.engine.possibleBids(state.seats.activePlayer,
+        Vector bids = state.engine.possibleBids(state.seats.activePlayer,
                                         state.engine.minimumBid + 5);
         // With no bid on offer, 0 (pass) is added so the fallback below never reads firstElement
         // of an empty vector; if passing is not allowed the vector stays empty and firstElement
         // throws.
-        if(vec.size() == 0 && part.canPass)
-          vec.addElement(new Integer(0));
+        if(bids.size() == 0 && bot.canPass)
+          bids.addElement(new Integer(0));
 
-        Player p = part.player;
-        Vector hand = part.hand;
-        boolean canPass = part.canPass;
-        boolean forced = part.onBarrel;
+        Player p = bot.player;
+        Vector hand = bot.hand;
+        boolean canPass = bot.canPass;
+        boolean onBarrel = bot.onBarrel;
         int bid = p.scorer.score(hand);
-        boolean bidding = true;
 
-        int move = p.pickBid(vec,bid,bidding);
+        int move = p.pickBid(bids,bid,true);
         if(move < 0)
         {
-          // With a forced limit, a hand within 35 points of the player's limit is raised to bid
-          // the limit itself.
-          if(forced && (bid + 35 >= p.limit))
+          // On the barrel, a hand within 35 points of the player's limit is raised to bid the
+          // limit itself.
+          if(onBarrel && (bid + 35 >= p.limit))
             bid = p.limit;
           // Fallback when the player's own pickBid returns a negative value: pass below the lowest
           // offered bid if passing is allowed, otherwise take the lowest bid; at or above it take
           // the second offered bid if there is one.
-          int thres = ((Integer)vec.firstElement()).intValue();
-          if(bid < thres)
-            move = (canPass == true) ? 0 : thres;
-          else if(bid == thres)
+          int lowest = ((Integer)bids.firstElement()).intValue();
+          if(bid < lowest)
+            move = canPass ? 0 : lowest;
+          else if(bid == lowest)
             move = bid;
           else
-            move = (vec.size() > 1) ?
-                      ((Integer)vec.elementAt(1)).intValue() :
-                      thres;
+            move = (bids.size() > 1) ?
+                      ((Integer)bids.elementAt(1)).intValue() :
+                      lowest;
         }
 
         return new Integer(move);
 
       case 4:
-        return new Integer(part.player.rng.nextInt(2));
+        return new Integer(bot.player.rng.nextInt(2));
 
       case 7:
-        hand = part.hand;
-        Vector pos = part.player.selectCards(hand);
-        int discards = 0;
-        for(int i=0; i < pos.size(); i++)
-          discards |= (1<<hand.indexOf(pos.elementAt(i)));
-        return new Integer(discards);
+        hand = bot.hand;
+        Vector chosen = bot.player.selectCards(hand);
+        int chosenBits = 0;
+        for(int i=0; i < chosen.size(); i++)
+          chosenBits |= (1<<hand.indexOf(chosen.elementAt(i)));
+        return new Integer(chosenBits);
 
       case 8:
         Vector moves =
-                (Vector)getLegalMoves(moveEvt,part);
-        p = part.player;
-        hand = part.hand;
-        forced = part.onBarrel;
+                (Vector)getLegalMoves(game,bot);
+        p = bot.player;
+        hand = bot.hand;
+        onBarrel = bot.onBarrel;
         bid = p.scorer.score(hand);
-        bidding = false;
 
-        move = p.pickBid(moves,bid,bidding);
+        move = p.pickBid(moves,bid,false);
         if(move < 0)
         {
-          if(forced && (bid + 35 >= p.limit))
+          if(onBarrel && (bid + 35 >= p.limit))
             bid = p.limit;
           // Confirming a contract never goes below the lowest legal bid; getLegalMoves adds
           // minimumBid when the list is empty, so firstElement is always present here.
-          int thres = ((Integer)moves.firstElement()).intValue();
-          if(bid < thres)
-            move = thres;
+          int lowest = ((Integer)moves.firstElement()).intValue();
+          if(bid < lowest)
+            move = lowest;
           else
             move = bid;
         }
@@ -231,13 +225,13 @@ public final class TrickGameBot
         return new Integer(move);
 
       case 9:
-        return new Integer(part.player.chooseCard(state.playableCards, part.hand));
+        return new Integer(bot.player.chooseCard(state.playableCards, bot.hand));
 
       case 10:
-        p = part.player;
-        boolean redeal = p.wantsRedeal(part.hand);
+        p = bot.player;
+        boolean concede = p.wantsToConcede(bot.hand);
 
-        return new Integer((redeal == true) ? 1 : 0);
+        return new Integer(concede ? 1 : 0);
 
       default:
         logger.error("getOptimalMove(): unhandled game state: "+state.state);
@@ -245,47 +239,43 @@ public final class TrickGameBot
     }
   }
 
-  public final Object startDeal(Object evt)
+  public final Object startDeal(Object game)
   {
-    GameState state = dealAndBegin(evt,true);
-    return state;
+    return dealAndBegin(game,true);
   }
 
-  public final GameState dealAndBegin(Object evt, boolean newDeal)
+  public final GameState dealAndBegin(Object game, boolean newDeal)
   {
-    GameState state = (GameState)evt;
+    GameState state = (GameState)game;
     state.setState(2);
 
-    if(state.redealt)
-    {
-      ;
-    }else
+    if(!state.redealt)
     {
       if(newDeal)
       {
         // pick a random dealer for the first deal, otherwise pass the deal on
-        Engine dealing = state.engine;
-        int dealer = dealing.match.dealer;
+        Engine engine = state.engine;
+        int dealer = engine.match.dealer;
         int nextDealer;
         if(dealer == -1)
         {
           // Any place may deal first.
-          nextDealer = dealing.rng.nextInt(dealing.match.playerCount());
+          nextDealer = engine.rng.nextInt(engine.match.playerCount());
         }else
         {
           // Passes the deal to the next place, wrapping around: dealer 3 of 4 becomes 0.
           dealer++;
-          nextDealer = dealer % dealing.match.playerCount();
+          nextDealer = dealer % engine.match.playerCount();
         }
-        dealing.match.dealer = nextDealer;
-        // Logs the seat of state.seats.dealer, which is read from seats rather than from the
-        // match.dealer just assigned.
+        engine.match.dealer = nextDealer;
+        // Logs the seat of state.seats.dealer; seats is the Match of the engine, so this is the
+        // dealer just assigned.
         logger.info("dealer at place #"+
           state.seats.participant(state.seats.dealer).id);
       }
 
-      // The first bidder is remembered in maxBet and leads bidding; on a finished state it keeps
-      // its earlier value.
+      // The first bidder is remembered in firstBidder and leads bidding; after a redeal
+      // (redealt) it keeps its earlier value.
       state.firstBidder = state.seats.firstBidder();
     }
 
@@ -332,8 +322,8 @@ public final class TrickGameBot
         state.redealQuestion = 1;
     }
 
-    // The opening bid is 100 with a short deck and 120 otherwise, and the first bidder is
-    // committed to it.
+    // The opening bid is 100 once the golden set is over and 120 during it, and the first
+    // bidder is committed to it.
     int bid = state.engine.isGoldSetCompleted() ? 100 : 120;
     logger.info("initial bid: "+bid);
     state.engine.setCurrentBid(bid);
@@ -344,7 +334,7 @@ public final class TrickGameBot
       logger.info("start bidding");
 
       state.seats.leader = state.firstBidder;
-      state.seats.resetTricks();
+      state.seats.resetBidding();
       // The first bidder may not pass until someone else bids.
       state.seats.participant(state.firstBidder).canPass = false;
       state.seats.activePlayer = state.seats.nextPlayer(state.firstBidder);
@@ -360,29 +350,29 @@ public final class TrickGameBot
     return state;
   }
 
-  /** The golden set: no auction, the first bidder plays the opening bid and leads at once. */
+  /** The golden set: no auction, the first bidder plays the opening bid and goes to the talon. */
   public static void handleGoldSet(GameState state)
   {
     state.seats.leader = state.firstBidder;
     state.seats.activePlayer = state.seats.leader;
-    beginTrickPhase(state);
+    beginTalonPhase(state);
   }
 
   private void continueBidding(GameState state)
   {
     Vector bids;
-    int as;
+    int index;
 
-    // Skips seats that sat out, passed or are out; the trick phase starts as soon as the engine
+    // Skips seats that sat out, passed or are out; the talon phase starts as soon as the engine
     // says bidding is over.
     for( ; ; )
     {
-      as = state.seats.activePlayer;
-      if(state.seats.participant(as).passed || state.engine.hasPassed(as) ||
-         state.seats.isInactive(as))
+      index = state.seats.activePlayer;
+      if(state.seats.participant(index).passed || state.engine.hasPassed(index) ||
+         state.seats.isInactive(index))
       {
         state.seats.activePlayer =
-          state.seats.nextPlayer(as);
+          state.seats.nextPlayer(index);
 
         if(state.engine.isBiddingOver())
         {
@@ -390,7 +380,7 @@ public final class TrickGameBot
 
           state.seats.activePlayer =
             state.seats.leader;
-          beginTrickPhase(state);
+          beginTalonPhase(state);
           return;
         }
         state.setState(3);
@@ -398,63 +388,63 @@ public final class TrickGameBot
       }
       break;
     }
-    bids = state.engine.possibleBids(as,state.engine.minimumBid + 5);
+    bids = state.engine.possibleBids(index,state.engine.minimumBid + 5);
 
-    String strb = "";
+    String bidList = "";
     for(int i=0; i < bids.size(); i++)
-      strb = strb + bids.elementAt(i).toString() + " ";
-    logger.info("bids for player #"+state.seats.participant(as).id+": "+strb);
+      bidList = bidList + bids.elementAt(i).toString() + " ";
+    logger.info("bids for player #"+state.seats.participant(index).id+": "+bidList);
   }
 
-  private void handleBid(GameState model)
+  private void handleBid(GameState state)
   {
-    Engine engine = model.engine;
-    int playerIndex = model.seats.activePlayer;
+    Engine engine = state.engine;
+    int playerIndex = state.seats.activePlayer;
     Participant player =
-      model.seats.participant(playerIndex);
+      state.seats.participant(playerIndex);
 
     // A last bid of 0 means a pass: the player sits out the rest of the bidding with bid 0.
-    if(model.lastBid == 0)
+    if(state.lastBid == 0)
     {
       player.passed = true;
       player.bid = 0;
 
     }else // player bid
     {
-      int minBid = ScoreUtil.roundScore(model.lastBid);
-      engine.setCurrentBid(minBid);
+      int roundedBid = ScoreUtil.roundScore(state.lastBid);
+      engine.setCurrentBid(roundedBid);
 
-      player.bid = model.lastBid;
+      player.bid = state.lastBid;
       // The raw bid is overwritten at once; the stored bid is the value rounded by ScoreUtil.
-      player.bid = minBid;
+      player.bid = roundedBid;
       player.hasBid = true;
-      model.seats.leader = playerIndex;
+      state.seats.leader = playerIndex;
 
       // Once someone other than the first bidder bids, the first bidder, who could not pass at the
       // start, may pass.
-      if(playerIndex != model.firstBidder)
-        model.seats.participant(model.firstBidder).canPass = true;
+      if(playerIndex != state.firstBidder)
+        state.seats.participant(state.firstBidder).canPass = true;
     }
 
     if(!engine.isBiddingOver())
     {
-      model.seats.activePlayer =
-        model.seats.nextPlayer(
+      state.seats.activePlayer =
+        state.seats.nextPlayer(
           playerIndex
         );
 
-      continueBidding(model);
+      continueBidding(state);
     }else
     {
       logger.info("bidding completed after players bids");
-      model.seats.activePlayer =
-        model.seats.leader;
+      state.seats.activePlayer =
+        state.seats.leader;
 
-      beginTrickPhase(model);
+      beginTalonPhase(state);
     }
   }
 
-  private static void beginTrickPhase(GameState state)
+  private static void beginTalonPhase(GameState state)
   {
     state.engine.talon.setSide(0);
 
@@ -472,17 +462,14 @@ public final class TrickGameBot
 
   public static void takeTalon(GameState state)
   {
-    Engine ruler = state.engine;
     Engine engine = state.engine;
-    boolean hasDiscarded =
-      engine.match.participant(engine.match.leader).hasDiscarded();
-    Vector talon = ruler.talon.talon();
-    String strb = "Talon: ";
+    boolean isHandHidden =
+      engine.match.participant(engine.match.leader).isHandHidden();
+    Vector talon = engine.talon.talon();
     for(int i=0; i < talon.size(); i++)
     {
-      // After the leader has discarded, talon cards go to the leader's hand as placeholder
-      // Card(-1, -1), yet the log still names the real cards.
-      if(hasDiscarded)
+      // When the leader's hand is hidden, talon cards go to it as placeholder Card(-1, -1).
+      if(isHandHidden)
         engine.match.giveCard(
           engine.match.leader,
           new Card(-1, -1)
@@ -493,36 +480,33 @@ public final class TrickGameBot
           engine.match.leader,
           (Card)talon.elementAt(i)
         );
-
-      strb = strb + ((Card)talon.elementAt(i)).toString() + " ";
     }
 
-    Match m1 = state.seats;
-    ((Participant)m1.participants.elementAt(m1.leader)).sortHand();
+    state.seats.participant(state.seats.leader).sortHand();
 
     state.setState(7);
   }
 
-  public final Object makeMove(Object evt,
-                                SizeSource space1,
+  public final Object makeMove(Object game,
+                                SizeSource player,
                                 Object outgoing)
   {
-    GameState model = (GameState)evt;
+    GameState state = (GameState)game;
 
-    if(model.redealOffer != null)
+    if(state.redealOffer != null)
     {
-      if(space1.size() == model.seats.participant(model.redealOffer.playerIndex).size())
+      if(player.size() == state.seats.participant(state.redealOffer.playerIndex).size())
       {
-        int need = ((Integer)outgoing).intValue();
+        int answer = ((Integer)outgoing).intValue();
 
-        logger.info("move from player "+space1.size()+" redealing: "+((need == 1) ? "yes" : "no")+" cause: "+model.redealOffer.getReason());
+        logger.info("move from player "+player.size()+" redealing: "+((answer == 1) ? "yes" : "no")+" cause: "+state.redealOffer.getReason());
 
         // A yes to redeal ends the deal and clears the redeal question.
-        if(need == 1)
+        if(answer == 1)
         {
-          model.redealt = true;
-          model.redealOffer = null;
-          model.redealQuestion = -1;
+          state.redealt = true;
+          state.redealOffer = null;
+          state.redealQuestion = -1;
           return outgoing;
         }
 
@@ -530,38 +514,38 @@ public final class TrickGameBot
         RedealOffer offer;
         // While answering the talon question, another redeal with a different reason replaces the
         // current one and asks again as type 2.
-        if(model.getState() == 10 &&
-           (offer = model.engine.findRedeal(true)) != null &&
-           offer.getReason() != model.redealOffer.getReason())
+        if(state.getState() == 10 &&
+           (offer = state.engine.findRedeal(true)) != null &&
+           offer.getReason() != state.redealOffer.getReason())
         {
-          model.redealQuestion = 2;
-          model.redealOffer = offer;
+          state.redealQuestion = 2;
+          state.redealOffer = offer;
           replaced = true;
         }
         if(!replaced)
         {
-          model.redealt = false;
-          model.redealOffer = null;
+          state.redealt = false;
+          state.redealOffer = null;
         }
 
         return outgoing;
       }
     }
 
-    switch(model.getState())
+    switch(state.getState())
     {
       case 3:
         int move = ((Integer)outgoing).intValue();
-        logger.info("move from player "+space1.size()+" set bid: "+move);
+        logger.info("move from player "+player.size()+" set bid: "+move);
 
         Participant participant = null;
         int index = -1;
 
-        int count = model.seats.playerCount();
+        int count = state.seats.playerCount();
         for(int i=0; i < count; i++)
         {
-          participant = model.seats.participant(i);
-          if(participant.size() == space1.size())
+          participant = state.seats.participant(i);
+          if(participant.size() == player.size())
           {
             index = i;
             break;
@@ -570,55 +554,54 @@ public final class TrickGameBot
 
         if(index == -1 || participant == null)
         {
-          throw sneakyThrow(new Exception("Couldn't find player with place #" + space1.size()));
+          throw sneakyThrow(new Exception("Couldn't find player with place #" + player.size()));
         }
 
-        model.lastBid = ScoreUtil.roundScore(move);
-        handleBid(model);
+        state.lastBid = ScoreUtil.roundScore(move);
+        handleBid(state);
 
         return outgoing;
 
       case 4:
         move = ((Integer)outgoing).intValue();
-        logger.info("move from player "+space1.size()+" select talon: "+move);
+        logger.info("move from player "+player.size()+" select talon: "+move);
 
         if(move == 0)
         {
-          model.engine.talon.setSide(2);
+          state.engine.talon.setSide(2);
         }else
         {
-          model.engine.talon.setSide(5);
+          state.engine.talon.setSide(5);
         }
 
-        model.setState(5);
+        state.setState(5);
         return outgoing;
 
       case 7:
         Vector cards = (Vector)outgoing;
 
-        Engine engine = model.engine;
-        Vector cards1 = cards;
+        Engine engine = state.engine;
         switch(engine.match.playerCount())
         {
           case 2:
             {
-              int j = engine.match.nextPlayer(
+              int next = engine.match.nextPlayer(
                 engine.match.leader
               );
 
               // With two players the first chosen card goes to the opponent and the second is
               // recorded as set aside; ordinary ones are marked played.
-              engine.match.giveCard(j,(Card)cards1.elementAt(0));
+              engine.match.giveCard(next,(Card)cards.elementAt(0));
 
-              Card card1 = (Card)cards1.elementAt(1);
-              engine.talon.setAside(card1);
+              Card asideCard = (Card)cards.elementAt(1);
+              engine.talon.setAside(asideCard);
 
-              if(!CardUtil.isSpecial(card1))
+              if(!CardUtil.isHidden(asideCard))
               {
                 engine.
                   playedCards
-                    [card1.suit]
-                      [card1.rank] = 1;
+                    [asideCard.suit]
+                      [asideCard.rank] = 1;
               }
 
               break;
@@ -627,106 +610,100 @@ public final class TrickGameBot
           case 3:
           case 4:
             {
-              int j = engine.match.nextPlayer(
+              int next = engine.match.nextPlayer(
                 engine.match.leader
               );
-                  engine.match.giveCard(j,
-                (Card)cards1.elementAt(0));
+                  engine.match.giveCard(next,
+                (Card)cards.elementAt(0));
 
-              int k = engine.match.getPrevious(
+              int previous = engine.match.previousPlayer(
                 engine.match.leader
               );
-              engine.match.giveCard(k,
-                (Card)cards1.elementAt(1));
+              engine.match.giveCard(previous,
+                (Card)cards.elementAt(1));
               break;
             }
         }
 
         // Both chosen cards leave the leader's hand whatever the player count.
         engine.match.
-                  removeCard(engine.match.leader,(Card)cards1.elementAt(0));
+                  removeCard(engine.match.leader,(Card)cards.elementAt(0));
         engine.match.
-                  removeCard(engine.match.leader,(Card)cards1.elementAt(1));
+                  removeCard(engine.match.leader,(Card)cards.elementAt(1));
 
-        model.seats.finishDeal();
+        state.seats.finishDeal();
 
-        if(model.options.redealing)
+        if(state.options.redealing)
         {
-          model.redealOffer = model.engine.findRedeal(false);
-          if(model.redealOffer != null)
-            model.redealQuestion = 3;
+          state.redealOffer = state.engine.findRedeal(false);
+          if(state.redealOffer != null)
+            state.redealQuestion = 3;
         }
 
         // With bidding, the leader must confirm the contract next; otherwise the current bid
         // stands and play starts.
-        if(model.engine.isGoldSetCompleted() || model.options.biddingGoldSetAllowed)
+        if(state.engine.isGoldSetCompleted() || state.options.biddingGoldSetAllowed)
         {
-          model.setState(8);
+          state.setState(8);
           return outgoing;
         }
 
-        int bid1 = model.engine.currentBid();
-        model.seats.participant(model.seats.leader).setBid(bid1);
-        handleSpectatorSit(model);
+        state.seats.participant(state.seats.leader).setBid(state.engine.currentBid());
+        beginPlay(state);
 
         return outgoing;
 
       case 8:
         int bid = ((Integer)outgoing).intValue();
-        logger.info("move from player "+space1.size()+" confirm bid: "+bid);
+        logger.info("move from player "+player.size()+" confirm bid: "+bid);
 
-        int bid_ = model.engine.currentBid();
+        int currentBid = state.engine.currentBid();
         // A confirmed bid lower than the current bid is raised to the current bid, so the contract
         // can only rise.
-        if(bid < bid_)
-          bid = bid_;
-        model.engine.setCurrentBid(bid);
-        model.seats.participant(model.seats.leader).setBid(model.engine.currentBid());
-        handleSpectatorSit(model);
+        if(bid < currentBid)
+          bid = currentBid;
+        state.engine.setCurrentBid(bid);
+        state.seats.participant(state.seats.leader).setBid(state.engine.currentBid());
+        beginPlay(state);
 
         return outgoing;
 
       case 9:
-        logger.info("move from player "+space1.size()+" trick card: "+outgoing);
+        logger.info("move from player "+player.size()+" trick card: "+outgoing);
 
-        Card trickC = (Card)outgoing;
+        Card card = (Card)outgoing;
 
-        Engine rules1 = model.engine;
-        Card card = trickC;
-
-        Engine engine2 = rules1;
+        Engine rules = state.engine;
         Participant mover =
-          engine2.match.participant(engine2.match.activePlayer);
+          rules.match.participant(rules.match.activePlayer);
         mover.playedCard = card;
         mover.playCard(card);
 
-        engine2.
+        rules.
           playedCards[card.suit][card.rank] = 1;
 
-        int playerIndex = model.seats.activePlayer;
-        model.engine.marriageDeclared = false;
-        model.engine.setAcesMarriage(false);
+        int playerIndex = state.seats.activePlayer;
+        state.engine.marriageDeclared = false;
+        state.engine.setAcesMarriage(false);
 
-        if(playerIndex == model.seats.trickLeader)
+        if(playerIndex == state.seats.trickLeader)
         {
-          Engine m = model.engine;
-          Match table = m.match;
           participant =
-            (Participant)table.participants.elementAt(
-              table.activePlayer
+            rules.match.participant(
+              rules.match.activePlayer
             );
           int trumpSuit = -1;
           // leading a queen or king of a held marriage announces trump
-          if(!participant.hasDiscarded() &&
+          if(!participant.isHandHidden() &&
             (participant.playedCard.rank == 3 ||
              participant.playedCard.rank == 2))
           {
-            int search = participant.playedCard.rank == 3 ? 2 : 3;
+            int partnerRank = participant.playedCard.rank == 3 ? 2 : 3;
 
-            Card cc = new Card(search,participant.playedCard.suit);
+            Card partner = new Card(partnerRank,participant.playedCard.suit);
             if(participant.hand != null &&
                participant.hand.size() > 0 &&
-               participant.hand.contains(cc))
+               participant.hand.contains(partner))
             {
               if(participant.tricks > 0)
               {
@@ -737,8 +714,8 @@ public final class TrickGameBot
 
           if(trumpSuit != -1)
           {
-            m.marriageDeclared = true;
-            m.talon.
+            rules.marriageDeclared = true;
+            rules.talon.
               setTrumpSuit(
                 trumpSuit
               );
@@ -747,157 +724,153 @@ public final class TrickGameBot
           if(trumpSuit != -1)
           {
             logger.info(
-              model.seats.participant(playerIndex).size()+
+              state.seats.participant(playerIndex).size()+
               " announced trump: "+
-              ((Card)outgoing).toString()
+              card.toString()
             );
 
-            model.
+            state.
               seats.
                 participant(playerIndex).
                 addBonus(
-                  CardUtil.suitFor(trumpSuit)
+                  CardUtil.marriageValue(trumpSuit)
                 );
           }
 
-          if(model.options.acesMarriageAllowed)
-            if(model.engine.hasAceMarriage())
+          if(state.options.acesMarriageAllowed)
+            if(state.engine.hasAceMarriage())
             {
-              model.engine.setAcesMarriage(true);
+              state.engine.setAcesMarriage(true);
               logger.info(
-                model.seats.participant(playerIndex).size()+
+                state.seats.participant(playerIndex).size()+
                 " announced ACES marriage"
               );
-              model.
+              state.
                 seats.
-                participant(model.seats.activePlayer).
+                participant(state.seats.activePlayer).
                 addBonus(200);
 
             }
         }
 
-        model.seats.activePlayer =
-          model.seats.nextPlayer(
-            model.seats.activePlayer
+        state.seats.activePlayer =
+          state.seats.nextPlayer(
+            state.seats.activePlayer
           );
 
         // Back at the trick leader means everyone has played: the highest card by compareWith
         // under the trump suit wins, and the winner leads next.
-        if(model.seats.activePlayer == model.seats.trickLeader)
+        if(state.seats.activePlayer == state.seats.trickLeader)
         {
-          model.setState(12);
+          state.setState(12);
 
           // find who takes the trick
-          Engine judge = model.engine;
-          Card leadCard = judge.match.leadCard();
-          int second = judge.match.nextPlayer(judge.match.trickLeader);
-          Card secondCard = judge.match.playedCardOf(second);
+          Card leadCard = rules.match.leadCard();
+          int second = rules.match.nextPlayer(rules.match.trickLeader);
+          Card secondCard = rules.match.playedCardOf(second);
           int winner;
-          if(leadCard.compareWith(secondCard, judge.talon.getTrumpSuit()) < 0)
+          if(leadCard.compareWith(secondCard, rules.talon.getTrumpSuit()) < 0)
           {
-            if(judge.match.playerCount() == 2)
+            if(rules.match.playerCount() == 2)
             {
               winner = second;
             }else
             {
-              int third = judge.match.nextPlayer(second);
-              winner = secondCard.compareWith(judge.match.playedCardOf(third), judge.talon.getTrumpSuit()) < 0 ?
+              int third = rules.match.nextPlayer(second);
+              winner = secondCard.compareWith(rules.match.playedCardOf(third), rules.talon.getTrumpSuit()) < 0 ?
                          third : second;
             }
-          }else if(judge.match.playerCount() != 2)
+          }else if(rules.match.playerCount() != 2)
           {
-            int third = judge.match.nextPlayer(second);
-            if(leadCard.compareWith(judge.match.playedCardOf(third), judge.talon.getTrumpSuit()) < 0)
+            int third = rules.match.nextPlayer(second);
+            if(leadCard.compareWith(rules.match.playedCardOf(third), rules.talon.getTrumpSuit()) < 0)
               winner = third;
             else
-              winner = judge.match.trickLeader;
+              winner = rules.match.trickLeader;
           }else
           {
-            winner = judge.match.trickLeader;
+            winner = rules.match.trickLeader;
           }
-          model.trickWinner = winner;
+          state.trickWinner = winner;
 
-          Engine scoring = model.engine;
-          int points = scoring.match.trickPoints();
-          Participant taker;
+          int points = rules.match.trickPoints();
           // A trick worth 0 points still counts as a trick taken.
-          if((taker = scoring.match.participant(model.trickWinner)) != null)
+          Participant taker = rules.match.participant(state.trickWinner);
+          if(taker != null)
           {
             taker.tricks++;
             taker.addBonus(points);
           }
 
-          model.seats.trickLeader =
-            model.trickWinner;
-          model.seats.activePlayer =
-            model.trickWinner;
+          state.seats.trickLeader =
+            state.trickWinner;
+          state.seats.activePlayer =
+            state.trickWinner;
         }else
         {
-          startTrick(model);
+          startTrick(state);
         }
 
         return outgoing;
 
       case 10:
-        int move1 = ((Integer)outgoing).intValue();
-        logger.info("move from player "+space1.size()+" raspisat? "+((move1 == 1) ? "yes" : "no"));
+        int concede = ((Integer)outgoing).intValue();
+        logger.info("move from player "+player.size()+" raspisat? "+((concede == 1) ? "yes" : "no"));
 
-        if(move1 == 1)
+        if(concede == 1)
         {
-          model.setState(11);
+          state.setState(11);
           return outgoing;
         }
 
-        takeTalon(model);
+        takeTalon(state);
 
         return outgoing;
 
       default:
-        logger.error("makeMove(): invalid game state - "+model.getState());
+        logger.error("makeMove(): invalid game state - "+state.getState());
         throw sneakyThrow(new Exception("invalid game state - "+
-                 model.getState()));
+                 state.getState()));
     }
   }
 
-  private static void handleSpectatorSit(GameState model)
+  private static void beginPlay(GameState state)
   {
-    model.seats.trickLeader =
-      model.seats.leader;
-    model.seats.activePlayer =
-      model.seats.leader;
+    state.seats.trickLeader =
+      state.seats.leader;
+    state.seats.activePlayer =
+      state.seats.leader;
 
     // Trump and round scores are reset so the trick phase starts from no trump.
-    model.engine.talon.setTrumpSuit(-1);
+    state.engine.talon.setTrumpSuit(-1);
 
-    Match m2 = model.seats;
-    for(int i=0; i < m2.playerCount(); i++)
+    for(int i=0; i < state.seats.playerCount(); i++)
     {
-      ((Participant)m2.participants.elementAt(i)).bonusCount = 0;
+      state.seats.participant(i).bonusCount = 0;
     }
 
-    Match m3 = model.seats;
-    for(int i=0; i < m3.playerCount(); i++)
+    for(int i=0; i < state.seats.playerCount(); i++)
     {
-      ((Participant)m3.participants.elementAt(i)).tricks = 0;
+      state.seats.participant(i).tricks = 0;
     }
 
-    model.trickWinner = -1;
-    startTrick(model);
+    state.trickWinner = -1;
+    startTrick(state);
   }
 
   /**
-   * Scores the finished party: a conceded one (state 11) here, a played-out one by Engine.skipParty;
-   * then the golden set and the party number move on. Returns the winner of the match, null while
-   * nobody has reached the target.
+   * Scores the finished party: a conceded one (state 11) here, a played-out one by
+   * Engine.scoreParty; then the golden set and the party number move on. Returns the winner of
+   * the match, null while nobody has reached the target.
    */
-  public static Participant finishParty(GameState tempState)
+  public static Participant finishParty(GameState state)
   {
-            if (tempState.state == 11) {
+            if (state.state == 11) {
                 
-                Engine engine = tempState.engine;
+                Engine engine = state.engine;
                 
-                int givenUserId = -1;
-                Vector scores = new Vector();
+                int barrelDefender = -1;
+                Vector climbers = new Vector();
                 int priceMultiplier = 1;
                 int playerCount = engine.match.playerCount();
                 
@@ -915,7 +888,7 @@ public final class TrickGameBot
 						prefix = Engine.DEALER;
 					}
 					
-					// Outside the gold set, prices double. For example, a defender's fixed 60
+					// During the golden set, prices double. For example, a defender's fixed 60
 					// becomes 120.
 					if (!engine.isGoldSetCompleted()) {
 						priceMultiplier = 2;
@@ -926,8 +899,8 @@ public final class TrickGameBot
 						int bonus = 0;
 						if (!player.onBarrel) {
 							bonus = ScoreUtil.roundScore(engine.talon.getPoints());
-						} else if (player.onBarrel) {
-							givenUserId = i;
+						} else {
+							barrelDefender = i;
 						}
 						player.addScore(Score.encode(prefix, value + priceMultiplier * bonus));
 					} else {
@@ -959,12 +932,12 @@ public final class TrickGameBot
 								if (!player.onBarrel) {
 		                        	player.onBarrel = true;
 		                        	player.partiesOnBarrel = 0;
-		                        	scores.addElement(new Integer(i));
+		                        	climbers.addElement(new Integer(i));
 		                        	value = Engine.BARREL;
 		                        	prefix = Score.encode(
 		                        			prefix, Engine.BARREL);
 		                        } else {
-		                        	givenUserId = i;
+		                        	barrelDefender = i;
 		                        }
 							}
 						}
@@ -973,79 +946,79 @@ public final class TrickGameBot
 				}
                 
                 engine.applyBarrels(
-                		scores, givenUserId);
+                		climbers, barrelDefender);
             } else {
-            	tempState.engine.skipParty(
-                		tempState.trickWinner);
+            	state.engine.scoreParty(
+                		state.trickWinner);
             }
 
-            tempState.redealt = false;
+            state.redealt = false;
 
-            Engine tempEngine = tempState.engine;
+            Engine engine = state.engine;
             // The gold set completes when a multiple of the player count in parties has been
             // played. For example, party 6 with 3 players completes it.
-            if (!tempEngine.goldSetCompleted) {
-            	tempEngine.goldSetCompleted = 
-            		(tempEngine.goldSetActive && 
-            		 tempEngine.partyNumber % tempEngine.match.playerCount() == 0);
+            if (!engine.goldSetCompleted) {
+            	engine.goldSetCompleted = 
+            		(engine.goldSetActive && 
+            		 engine.partyNumber % engine.match.playerCount() == 0);
             }
             
-            tempState.engine.storeResults();
-            tempState.engine.nextParty();
+            state.engine.storeResults();
+            state.engine.nextParty();
 
-            return tempState.engine.getWinner();
+            return state.engine.getWinner();
   }
 
   /** After a shown trick: the turns reset, the aces marriage ends, and the next trick starts while cards are left. */
-  public static void nextTrick(GameState model)
+  public static void nextTrick(GameState state)
   {
-    model.seats.resetTurns();
-    model.engine.acesMarriage = false;
-    if (model.engine.hasCardsLeft()) {
-      startTrick(model);
+    state.seats.resetTurns();
+    state.engine.acesMarriage = false;
+    if (state.engine.hasCardsLeft()) {
+      startTrick(state);
     }
   }
 
-  public static void startTrick(GameState model)
+  public static void startTrick(GameState state)
   {
-    model.playableCards =
-      model.engine.playableCards();
+    state.playableCards =
+      state.engine.playableCards();
 
-    model.setState(9);
+    state.setState(9);
   }
 
-  public static Move getMoveHint(GameState model)
+  public static Move getMoveHint(GameState state)
   {
     Move move = null;
 
-    Participant player = model.seats.current();
+    Participant player = state.seats.current();
     Vector bids;
 
     // The redeal owner gets no hint while a redeal question is open.
-    if(model.redealOffer != null && model.redealOffer.playerIndex == model.seats.activePlayer)
+    if(state.redealOffer != null && state.redealOffer.playerIndex == state.seats.activePlayer)
       return null;
 
-    switch(model.state)
+    switch(state.state)
     {
       case 3:
-        bids = model.engine.possibleBids(model.seats.activePlayer,model.engine.minimumBid + 5);
+        bids = state.engine.possibleBids(state.seats.activePlayer,state.engine.minimumBid + 5);
         if(player.canPass)
           bids.addElement(new Integer(0));
         move = makeBidOption(bids);
         break;
 
       case 8:
-        bids = (Vector)TrickGameBot.getLegalMoves(model,player);
+        bids = (Vector)TrickGameBot.getLegalMoves(state,player);
         move = makeBidOption(bids);
         break;
 
       case 9:
         // A hint is given only when just one card can be played.
-        if(model.playableCards != null && model.playableCards.size() == 1)
+        if(state.playableCards != null && state.playableCards.size() == 1)
         {
           move = new Move();
           move.moveType = 9;
-          move.card = (Card)model.playableCards.firstElement();
+          move.card = (Card)state.playableCards.firstElement();
         }
         break;
 
@@ -1065,7 +1038,7 @@ public final class TrickGameBot
     {
       move = new Move();
       move.moveType = 2;
-      move.intMove = ((Integer)bids.firstElement()).intValue();
+      move.intMove = (Integer)bids.firstElement();
     }
 
     return move;

@@ -66,11 +66,11 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
         return false;
     }
 
-    public final void onResized(Component component, int x, int y, int dx)
+    public final void onPointerDragged(Component component, int x, int y, int dx)
 	{
     }
 
-    public final void onMoved(Component component, int x, int y, boolean pressed)
+    public final void onPointerMoved(Component component, int x, int y, boolean pressed)
 	{
         if(!component.contains(x, y))
             return;
@@ -96,7 +96,7 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
         }
     }
 
-    public final void onPlaced(Component component, int x, int y)
+    public final void onPointerReleased(Component component, int x, int y)
 	{
         // Activates on release only after a press on this item without a drag, with the release
         // still inside it.
@@ -110,7 +110,7 @@ final class WindowFrame implements FocusListener, KeyListener, PositionListener,
         }
     }
 
-    public final void onRemoved(Component component)
+    public final void onPointerCancelled(Component component)
 	{
 		pointerPressed = false;
     }

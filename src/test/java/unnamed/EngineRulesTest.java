@@ -279,7 +279,7 @@ public class EngineRulesTest {
   @Test
   public void theDeclarerWinsOrLosesTheContractAndDefendersScoreRoundedPoints() {
     GameState g = party(110, 112, 8, 0);
-    g.engine.skipParty(0);
+    g.engine.scoreParty(0);
     Match m = g.seats;
     assertEquals(110, total(m.participant(0)));
     assertEquals(10, total(m.participant(1)));
@@ -291,7 +291,7 @@ public class EngineRulesTest {
     assertTrue((entry & 0x2000000000L) != 0);
     assertTrue((((Long) m.participant(0).scores.lastElement()).longValue() & 0x400000000L) != 0);
     g = party(120, 100, 20, 0);
-    g.engine.skipParty(0);
+    g.engine.scoreParty(0);
     assertEquals(-120, total(g.seats.participant(0)));
   }
 
@@ -301,7 +301,7 @@ public class EngineRulesTest {
     Participant p = g.seats.participant(1);
     p.boltCount = 2;
     p.addScore(50);
-    g.engine.skipParty(0);
+    g.engine.scoreParty(0);
     assertEquals(-70, total(p));
     assertEquals(1, p.penaltyCount);
     g = game(3, false, false, true, true);
@@ -309,7 +309,7 @@ public class EngineRulesTest {
     g.engine.setCurrentBid(120);
     g.seats.participant(0).bonusCount = 121;
     g.seats.participant(1).bonusCount = 33;
-    g.engine.skipParty(0);
+    g.engine.scoreParty(0);
     assertEquals(240, total(g.seats.participant(0)));
     assertEquals(70, total(g.seats.participant(1)));
   }
@@ -322,7 +322,7 @@ public class EngineRulesTest {
     old.onBarrel = true;
     Participant climber = g.seats.participant(1);
     climber.addScore(860);
-    g.engine.skipParty(0);
+    g.engine.scoreParty(0);
     assertTrue(climber.onBarrel);
     assertEquals(880, total(climber));
     assertFalse(old.onBarrel);
@@ -338,7 +338,7 @@ public class EngineRulesTest {
     p.onBarrel = true;
     for (int i = 0; i < 3; i++) {
       assertTrue(p.onBarrel);
-      g.engine.skipParty(0);
+      g.engine.scoreParty(0);
       assertTrue((((Long) p.scores.lastElement()).longValue() & 0x20000000000L) != 0
           || !p.onBarrel);
     }
@@ -349,7 +349,7 @@ public class EngineRulesTest {
     Participant d = g.seats.participant(0);
     d.addScore(880);
     d.onBarrel = true;
-    g.engine.skipParty(0);
+    g.engine.scoreParty(0);
     assertSame(d, g.engine.getWinner());
   }
 

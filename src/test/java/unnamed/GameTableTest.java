@@ -32,7 +32,7 @@ public class GameTableTest {
     public int findFreePlace() { return freePlace; }
     public byte[] saveState() { return new byte[] {1}; }
     public String currentTimeString() { return "now"; }
-    public Vector createPlayerList() { return new Vector(); }
+    public Vector createRulesRows() { return new Vector(); }
   }
 
   static TableInfo info(int id, String owner, String[] seatNames) {

@@ -153,7 +153,7 @@ public class LocalGameTest {
       }
     }));
     synchronized (Input.getLock()) {
-      CardBoard board = ((GameCanvasView) game.view).tableRenderer;
+      CardBoard board = ((GameCanvasView) game.view).cardBoard;
       board.startMove();
       Image image = Image.createImage(360, 640);
       board.paintMoving(image.getGraphics(), false);
@@ -197,7 +197,7 @@ public class LocalGameTest {
     assertTrue(run(game, new Until() {
       boolean done(GameLogic g) {
         return g.gameState.engine.partyNumber >= 2 && g.gameState.state == 9
-            && g.gameState.seats.current().hand.size() < 7 && g.midletState == -1;
+            && g.gameState.seats.current().hand.size() < 7 && g.animationPhase == -1;
       }
     }));
     GameState before = game.gameState;
@@ -266,7 +266,7 @@ public class LocalGameTest {
       return;
     }
     // -1: waiting for the user; 5: choosing the exchange cards
-    if (!g.isMyTurn() || g.midletState != -1 && g.midletState != 5
+    if (!g.isMyTurn() || g.animationPhase != -1 && g.animationPhase != 5
         || TrickGameBot.getMoveHint(s) != null) {
       return;
     }

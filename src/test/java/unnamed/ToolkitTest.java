@@ -46,19 +46,19 @@ public class ToolkitTest {
             return key == consume;
         }
 
-        public void onPlaced(Component c, int x, int y) {
+        public void onPointerReleased(Component c, int x, int y) {
             log.addElement("placed " + x + "," + y);
         }
 
-        public void onRemoved(Component c) {
+        public void onPointerCancelled(Component c) {
             log.addElement("removed");
         }
 
-        public void onMoved(Component c, int x, int y, boolean down) {
+        public void onPointerMoved(Component c, int x, int y, boolean down) {
             log.addElement("moved " + x + "," + y + " " + down);
         }
 
-        public void onResized(Component c, int x, int y, int dx) {
+        public void onPointerDragged(Component c, int x, int y, int dx) {
             log.addElement("dragged " + dx);
         }
 
