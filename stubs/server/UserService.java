@@ -32,7 +32,13 @@ final class UserService implements Service {
         if (ok) {
           String nick = new Pb(info).str(1);
           ok = nick == null || nick.equalsIgnoreCase(me.nick);
-          if (ok) me.profile = info;
+          if (ok) {
+            // An edit carries only the fields it changes: they follow the stored ones, and the later field wins.
+            ByteArrayOutputStream merged = new ByteArrayOutputStream();
+            if (me.profile != null) merged.write(me.profile);
+            merged.write(info);
+            me.profile = merged.toByteArray();
+          }
         }
         c.send(4, 4, new Pb.W().bool(1, ok).num(2, id));
         break;
