@@ -32,13 +32,8 @@ final class UserService implements Service {
         if (ok) {
           String nick = new Pb(info).str(1);
           ok = nick == null || nick.equalsIgnoreCase(me.nick);
-          if (ok) {
-            // An edit carries only the fields it changes: they follow the stored ones, and the later field wins.
-            ByteArrayOutputStream merged = new ByteArrayOutputStream();
-            if (me.profile != null) merged.write(me.profile);
-            merged.write(info);
-            me.profile = merged.toByteArray();
-          }
+          // An edit carries only the fields it changes: they follow the stored ones.
+          if (ok) me.profile = merge(me.profile, info);
         }
         c.send(4, 4, new Pb.W().bool(1, ok).num(2, id));
         break;
@@ -75,9 +70,14 @@ final class UserService implements Service {
    * Field 12 is true on one's own profile, which lets the client offer editing.
    */
   static byte[] profile(Account a, boolean own) throws IOException {
+    return merge(a.profile, new Pb.W().str(1, a.nick).num(10, a.lastLogin).num(11, a.registered).bool(12, own).toBytes());
+  }
+
+  /** The fields of stored (if any), then those of later: a field in both takes later's value when read. */
+  private static byte[] merge(byte[] stored, byte[] later) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    if (a.profile != null) out.write(a.profile);
-    out.write(new Pb.W().str(1, a.nick).num(10, a.lastLogin).num(11, a.registered).bool(12, own).toBytes());
+    if (stored != null) out.write(stored);
+    out.write(later);
     return out.toByteArray();
   }
 
